@@ -1,0 +1,7 @@
+package BelraNia;
+
+/**
+ * Adds nothing to AbstractKeyHolder.
+ */
+class BaseKeyHolder extends AbstractKeyHolder {
+}

@@ -1,0 +1,55 @@
+package BelraNia;
+
+/**
+ * Binary trie mapping bit sequences from CodeTable to characters; a byte equal to 1 steps right,
+ * any other value steps left.
+ */
+class BitCodeTrie {
+
+    private TreeNode root = new TreeNode(null, null, null);
+
+    BitCodeTrie() {
+        this.buildTrie();
+    }
+
+    private void buildTrie() {
+        for (int i = 0; i < CodeTable.count(); i++) {
+            this.insertCode(CodeTable.codeAt(i), CodeTable.charAt(i));
+        }
+    }
+
+    private void insertCode(byte[] code, char c) {
+        TreeNode node = root;
+        for (int i = 0; i < code.length; i++) {
+            if (code[i] != 1) {
+                if (node.left == null) {
+                    node.left = new TreeNode(node, null, null);
+                }
+                node = node.left;
+            } else {
+                if (node.right == null) {
+                    node.right = new TreeNode(node, null, null);
+                }
+                node = node.right;
+            }
+        }
+        node.character = c;
+    }
+
+    /**
+     * Returns false when the bits stop at an inner node; a path leaving the tree makes node null
+     * and throws instead of returning false.
+     */
+    public boolean decodeCode(byte[] code, StringBuffer unpacked) {
+        TreeNode node = root;
+        for (int i = 0; i < code.length; i++) {
+            node = code[i] == 1 ? node.right : node.left;
+        }
+        // leaf node contains character...
+        if (node.left == null && node.right == null) {
+            unpacked.append(node.character);
+            return true;
+        }
+        return false;
+    }
+}

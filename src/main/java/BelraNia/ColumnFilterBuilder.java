@@ -1,0 +1,154 @@
+package BelraNia;
+
+final class ColumnFilterBuilder
+{
+
+    /**
+     * <p>Builds a new instance of <code>ColumnFilterBuilder</code> using the
+     * specified set of columns.</p>
+     *
+     * @param columns       The set of columns.
+     * @param filterColumns The set of filterable columns.
+     */
+    public ColumnFilterBuilder(ColumnMetadata[] columns, ColumnMetadata[] filterColumns)
+    {
+        this.columns       = columns;
+        this.filterColumns = filterColumns;
+
+        // columnIndexes[i] holds the position of columns[i] in filterColumns, or -1 when it cannot
+        // be filtered.
+        this.columnIndexes = new int[columns.length];
+
+        for (int i = 0; i < this.columns.length; i++)
+        {
+            ColumnMetadata column = this.columns[i];
+            int filterIndex = indexOfColumn(this.filterColumns, column.getName());
+
+            this.columnIndexes[i] = filterIndex;
+        }
+    }
+
+    /**
+     * <p>Builds and returns a session filter corresponding to the specified
+     * field values.</p>
+     *
+     * @param fields An array of generic field values.
+     *
+     * @return Returns an instance of <code>ProviderBase</code>
+     * wrapping a filter on the specified fields.
+     *
+     * @throws Exception Thrown if the filter could not be built.
+     */
+    public ProviderBase buildFilter(Object[] fields) throws Exception
+    {
+        FilterExpression filter = null;
+
+        for (int i = 0; i < this.columnIndexes.length; i++)
+        {
+            ColumnMetadata column = this.columns[i];
+            int columnIndex = this.columnIndexes[i];
+
+            if (columnIndex != -1)
+            {
+                // fields is indexed by position in filterColumns, not in columns, so it must be at
+                // least as long as filterColumns.
+                FormattedValue value = new FormattedValue(column.getDataType(), fields[columnIndex], "yyyy-MM-dd'T'HH:mm:ss.fffzzz");
+
+                ParameterExpression field = new ParameterExpression("@" + column.getName(), value);
+                ComparisonExpression fieldFilter = new ComparisonExpression(new ColumnReference(column.getName()), ComparisonOperator.EQUAL, field);
+
+                // Comparisons are chained left to right with AND; for columns a and b the result
+                // is (a = @a) AND (b = @b).
+                if (filter != null)
+                    filter = new LogicalExpression(filter, LogicalOperator.And, fieldFilter);
+                else
+                    filter = fieldFilter;
+            }
+        }
+
+        // When no column can be filtered, the wrapper holds a null filter.
+        return new SessionWrapper(filter);
+    }
+
+    private final ColumnMetadata[] columns;
+    private final ColumnMetadata[] filterColumns;
+    private final int[] columnIndexes;
+
+    private static int indexOfColumn(ColumnMetadata[] columns, String columnName)
+    {
+        // Names are matched case-insensitively, and the first match wins.
+        for (int i = 0; i < columns.length; i++)
+            if (StringUtil.equalsIgnoreCase(columns[i].getName(), columnName))
+                return i;
+
+        return -1;
+    }
+
+    /**
+     * <p>Returns an array of <code>ColumnMetadata</code> elements
+     * containing those columns which are filterable from the specified set of
+     * columns.</p>
+     *
+     * @param columns The set of columns from which to extract the filterable
+     *                columns.
+     *
+     * @return Returns an array of filterable columns.
+     */
+    public static ColumnMetadata[] getFilterableColumns(ColumnMetadata[] columns)
+    {
+        ColumnList list = new ColumnList();
+        for (ColumnMetadata column : columns)
+        {
+            if (column.isFilterable())
+                list.addColumn(column);
+        }
+        return list.toArray();
+    }
+
+    /**
+     * <p>Returns a fields list object, containing all fields associated with
+     * the specified session filter.</p>
+     *
+     * @param filter The session filter from which to extract fields.
+     *
+     * @return Returns an instance of <code>ParameterList</code>
+     * containing the fields from the session filter.
+     */
+    public static ParameterList toFieldList(Session filter)
+    {
+        ParameterList fieldList = new ParameterList();
+        addFields(fieldList, filter);
+
+        return fieldList;
+    }
+
+    /**
+     * <p>Recursively adds all comparison fields from the specified
+     * <code>Session</code> instance to the specified
+     * <code>ParameterList</code> instance.</p>
+     *
+     * @param fields The fields list to which to add the fields.
+     * @param filter The filter from which to retrieve comparison fields.
+     */
+    private static void addFields(ParameterList fields, Session filter)
+    {
+        if (filter instanceof ComparisonExpression)
+        {
+            ComparisonExpression cmp = (ComparisonExpression)filter;
+            // Assumes the operand of every comparison is a ParameterExpression, which holds for
+            // filters built by buildFilter.
+            ParameterExpression field = (ParameterExpression)cmp.getOperand();
+
+            fields.add(new TypedValue2(field.getName(), field.getValue()));
+        }
+        else if (filter instanceof LogicalExpression)
+        {
+            LogicalExpression lst = (LogicalExpression)filter;
+
+            addFields(fields, lst.getLeft());
+            // Left is added before right, so fields come out in the same order buildFilter
+            // combined them.
+            addFields(fields, lst.getRight());
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package BelraNia;
+
+public interface DataSource2 extends AttributeSink, AttributeSource
+{
+
+}

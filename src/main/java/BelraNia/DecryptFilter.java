@@ -1,0 +1,9 @@
+package BelraNia;
+
+/**
+ * Marker interface: adds no members to Filter.
+ */
+public interface DecryptFilter
+	extends Filter
+{
+}

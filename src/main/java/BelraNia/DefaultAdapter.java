@@ -1,0 +1,7 @@
+package BelraNia;
+
+/**
+ * All behaviour comes from AdapterBase.
+ */
+public class DefaultAdapter extends AdapterBase {
+}

@@ -1,0 +1,3 @@
+package BelraNia;
+
+public class DefaultComponent extends BaseComponent {}

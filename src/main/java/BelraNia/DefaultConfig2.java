@@ -1,0 +1,9 @@
+package BelraNia;
+
+/**
+ * Adds nothing to ConfigBase.
+ */
+public class DefaultConfig2 extends ConfigBase
+{
+
+}

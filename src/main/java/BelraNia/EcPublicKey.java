@@ -1,0 +1,19 @@
+package BelraNia;
+
+import java.math.BigInteger;
+import java.security.spec.ECPoint;
+
+class EcPublicKey extends EcKeyBase {
+	
+/**
+ * Copies the affine x and y of the point and looks up the curve by its name.
+ */
+public EcPublicKey(String curve, ECPoint point, BigInteger order, String compressedPoint) 
+{
+	 this.curve = CurveRegistry.getCurve(curve);
+	 this.x = point.getAffineX();
+	 this.y = point.getAffineY();
+	 this.order = order;
+	 this.setFormat(compressedPoint);
+	}
+}

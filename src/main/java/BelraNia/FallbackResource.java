@@ -1,0 +1,7 @@
+package BelraNia;
+
+/**
+ * Resource type whose behavior comes from ResourceSupport.
+ */
+class FallbackResource extends ResourceSupport {
+}

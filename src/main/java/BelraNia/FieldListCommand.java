@@ -1,0 +1,42 @@
+package BelraNia;
+
+final class FieldListCommand extends CommandHandler
+{
+	private final SchemaProvider schemaLoader;
+
+	public FieldListCommand(ServerContext serverContext, final SchemaProvider tableLoader, ConnectionLog poolLogger) {
+		super(serverContext, poolLogger);
+		schemaLoader = tableLoader;
+	}
+
+	@Override
+	public ParsedValue execute(XmlNode stmt) throws Exception {
+		logger.log(2, context.getConnectionId(), XmlNode.commandName(stmt.getCommand()) + " " + stmt.getArgument());
+		// Without a session catalog, both the access check and the schema lookup use
+		// INFORMATION_SCHEMA.
+		String catalog = context.getSession().catalog != null ? context.getSession().catalog.getName() : "INFORMATION_SCHEMA";
+		String table = stmt.getArgument();
+
+		Privilege statement = new Privilege("COM_FIELD_LIST " + stmt.getArgument(), CommandType.COM_FIELD_LIST);
+
+		// The access check runs before any schema is loaded; a denial is logged and returned as an
+		// ACCESS_DENIED error result instead of being thrown.
+		AccessCheck authenticator = new AccessCheck(context.getServer().catalogs.find(catalog), statement, context.getSession().user.getName());
+	    if(!authenticator.isAllowed()) {
+		    String em = Messages.format("Access denied for user '{0}'@'{1}'. {2}",
+				    new Object[] {context.getSession().user.getName(), context.getSession().user.getHost(),
+						    Messages.format("The user {0} does not have the permission for {1}",
+								    new Object[] {context.getSession().user.getName(), statement.getName()})});
+		    logger.log(0, context.getConnectionId(), em);
+			return new ErrorResult(context, ErrorCode.ACCESS_DENIED.withMessage(em));
+	    }
+		FieldFetcher fetcher = new FieldFetcher(context);
+		fetcher.setCatalog(catalog);
+		fetcher.setTable(table);
+		// The schema is loaded for the same catalog that passed the access check.
+		fetcher.setSchema(schemaLoader.load(context.getServer().catalogs.find(catalog)));
+
+		TableMetadata results = (TableMetadata) fetcher.fetch();
+		return new FieldListResult(context, results);
+	}
+}

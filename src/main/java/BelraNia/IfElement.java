@@ -1,0 +1,15 @@
+package BelraNia;
+
+import java.util.Enumeration;
+
+/**
+ * The rsb:if element.
+ */
+public class IfElement implements ScriptKeyword, ElseContainer
+{
+    /**
+     * Protected so subclasses of this keyword can read the parsed element.
+     */
+    protected ParsedElement element;
+    protected qda_placeholder_guard guardUnused;
+}

@@ -1,0 +1,393 @@
+package BelraNia;
+
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+/**
+ * Converts parsed JSON data to relational data
+ */
+public class JsonFlattener extends JsonReaderBase {
+
+	/****************************** Instance fields ***************************************/
+	private boolean enabled = true;
+	/**
+	 * The id column name is appended to record paths and to table names, e.g. tableName "orders"
+	 * gives the column "orders_id".
+	 */
+	private String idColumn = "_id";
+	private String rootPath = "";
+	private String tableName = null;
+	// 0 = hierarchy, 1 = flattened documents, 2 = relational
+	private int mode = 0;
+	private String separator = ":";
+	/**
+	 * Slot 0 counts root records and slot 1 counts child rows in relational mode. In flattened
+	 * mode each path gets its own slot through pathIndexes, and growBuffers doubles the arrays
+	 * when they fill.
+	 */
+	private int[] counters = new int[12];
+	private String[] counterNames = new String[12];
+	private Hashtable<String, Integer> pathIndexes = new Hashtable<String, Integer>();
+	/**
+	 * While rootSeen is false, the top-level alias logic in onOpen and onColumnEnd is skipped.
+	 */
+	boolean rootSeen = false;
+	boolean topLevel = true;
+	Hashtable<String, String> aliases = new Hashtable<String, String>();
+
+	/******************************  Public Interface  ***************************************/
+
+	/**
+	 * @param context
+	 * @throws JsonException
+	 */
+	public JsonFlattener(JsonContext context) throws JsonException {
+		super(context);
+		
+	}
+
+	// Without collection tables, the collection paths are collected while parsing.
+	@Override
+	public void setCollectionTables(ArrayList<String> collectionTables) throws JsonException {
+		super.setCollectionTables(collectionTables);
+
+		// An empty list clears the known collection paths, so they are collected again from the
+		// data as parsing proceeds.
+		if(collectionTables.size() == 0){
+			collectionPaths.clear();
+			rootSeen = true;
+		}
+	}
+	
+	/**
+	 * @param enabled
+	 *            the enabled to set
+	 */
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+
+	}
+
+	/**
+	 * @param idField
+	 *            the idField to set
+	 */
+	public void setIdColumn(String idField) {
+
+		// Null or empty input is ignored, so the default "_id" stays in place.
+		if (Util.isNullOrEmpty(idField))
+			return;
+
+		this.idColumn = idField;
+
+	}
+
+	/**
+	 * @param tableName
+	 *            the tableName to set
+	 */
+	public void setTableName(String tableName) {
+		this.tableName = tableName;
+	}
+
+	/**
+	 * @param root
+	 *            the rootNode to set
+	 */
+	public void setRootPath(String root) {
+		// check for null or empty string; set field
+		if (Util.isNullOrEmpty(root))
+			return;
+
+		// When no table name has been set, it defaults to the last '/' segment of the root, e.g.
+		// "/json/orders" gives "orders".
+		this.rootPath = normalizePath(root);
+		
+		//initialize tableName with rightmost path segment of rootpath if not set
+		if(Util.isNullOrEmpty(tableName))
+			tableName = rootPath.substring(rootPath.lastIndexOf('/')+1);
+	}
+
+	/**
+	 * @param parseMode
+	 *            the parseMode to set
+	 */
+	public void setMode(String parseMode) {
+		// Matching ignores case. Any value other than RELATIONAL or FLATTENEDDOCUMENTS selects
+		// hierarchy mode (0).
+		String upper = parseMode.toUpperCase();
+		if (upper.toUpperCase().equals("RELATIONAL"))
+			mode = 2;
+		else if (upper.toUpperCase().equals("FLATTENEDDOCUMENTS")) {
+			mode = 1;
+		} else
+			mode = 0;
+	}
+
+	/**
+	 * @param separator
+	 *            the separator to set
+	 */
+	public void setSeparator(String separator) {
+		this.separator = separator;
+	}
+
+	/******************************  JsonParser Overrides  ***************************************/
+
+	/**
+	 * @see BelraNia.JsonReaderBase#onToken(java.lang.String)
+	 */
+	@Override
+	public void onToken(String s) {
+		// The first exception is stored in error and every later callback is then ignored, so
+		// parsing does not throw from inside the callbacks.
+		if(null != error)
+			return;
+		try {
+			super.onToken(s);
+		} catch (Exception e) {
+			error = e;
+		}
+	}
+
+	@Override
+	public void onOpen(String openSymbol) {
+		if (null != error) {
+			return;
+		}
+
+		try {
+			if (rootSeen) {
+				if (this.depth == rootDepth && openSymbol.equals("json")) {
+					writer.setPath("/json");
+					if(collectionPaths.contains("/json") == false){
+						collectionPaths.add("/json");
+					}
+					topLevel = false;
+				} else if (topLevel && openSymbol.equals("json")) {
+					writer.setPath("/json");
+				} else if (openSymbol.equals("{")) {
+					// an object opened directly inside an array
+					int cur = symbols.size() - 2;
+					// symbols holds the open symbol just pushed at the end, so size-2 is its
+					// enclosing container.
+					if (symbols.get(cur).equals("[")) {
+
+						// still at the top level: write the collected aliases with the new record
+						if (topLevel) {
+							// The record is started before the aliases are flushed, so top-level
+							// values captured earlier land in this record.
+							writer.startRecord();
+							flushAliases();
+						}
+
+						if (mode != 0 || !writer.inRecord()) {
+							String currentPath = path.toString();
+							if (collectionPaths.contains(currentPath) == false)
+								collectionPaths.add(currentPath);
+						}
+
+						topLevel = false;
+					}
+				}
+			}
+			// The extra bookkeeping above must run before the base class handles the open, because
+			// the base step can start the record that the id columns below are written into.
+			super.onOpen(openSymbol);
+
+			if (!writer.inRecord())
+				return;
+
+			if(enabled && indexRows) {
+				if(recordPath.length() == writer.getPath().length() || ((collectionMode) && collectionTables.contains(writer.getPath()))){
+					if(mode == 2){
+						// An object at root depth advances the parent counter. Deeper records
+						// write both the parent id (counters[0]) and their own running id
+						// (counters[1]).
+						if(recordPath.length() == rootPath.length()){
+							counters[0]++;
+						}
+						else if(recordPath.length() == writer.getPath().length()){
+							//add id/index field to root of mapped document
+							if(!Util.isNullOrEmpty(tableName)){
+								String fullname = recordPath.toString()+"/"+ tableName +idColumn;
+
+								if(columnAliases.containsKey(fullname)){
+									writer.writeValue(fullname, (String) columnAliases.get(fullname), Util.format(counters[0]));
+								} else{
+									writer.writeValue(fullname, tableName + idColumn, Util.format(counters[0]));
+								}
+							}
+
+							counters[1]++;
+
+							String fullname = recordPath.toString()+"/"+idColumn;
+							if(columnAliases.containsKey(fullname)){
+								writer.writeValue(fullname, (String) columnAliases.get(fullname), Util.format(counters[1]));
+							} else{
+								writer.writeValue(fullname, idColumn, Util.format(counters[1]));
+							}
+						}
+						else{
+							//check for mapped relational fields
+							String path = recordPath.substring(0, recordPath.lastIndexOf("/")) +"/*";
+							if(writer.getPath().equals(path)){
+								//add id/index field to root of mapped document
+								if(!Util.isNullOrEmpty(tableName)){
+									String fullname = writer.getPath()+"/"+ tableName +idColumn;
+									if(columnAliases.containsKey(fullname)){
+										writer.writeValue(fullname, (String) columnAliases.get(fullname), Util.format(counters[0]));
+									} else{
+										writer.writeValue(fullname, tableName + idColumn, Util.format(counters[0]));
+									}
+								}
+								
+								counters[1]++;
+								String fullname = path+"/"+idColumn;
+								if(columnAliases.containsKey(fullname)){
+									writer.writeValue(fullname, (String) columnAliases.get(fullname), Util.format(counters[1]));
+								} else{
+									writer.writeValue(fullname, idColumn, Util.format(counters[1]));
+								}
+							}
+
+						}
+					}
+					else if (mode == 1){
+						int index = 0;
+
+						if(!pathIndexes.containsKey(writer.getPath())){
+							// A new path takes the next free slot, so slot numbers follow the
+							// order in which paths are first seen.
+							index = pathIndexes.size();
+
+							//grow the counter buffers when they are full
+							if(index >= counters.length)
+								growBuffers();
+
+							pathIndexes.put(writer.getPath(), index);
+
+							counters[index] = 0;
+
+							//set column name for id field
+							counterNames[index] = RelationalJsonWriter.getLastPathSegment(writer.getPath(), separator, collectionMode) + separator + idColumn;
+							// When two collection paths end in the same segment, the later one
+							// gets a suffixed name so the id columns stay distinct.
+							if(collectionMode){
+								for (int i=index-1; i>=0; i--) {
+									if (counterNames[index].equals(counterNames[i])) {
+										counterNames[index] = RelationalJsonWriter.getLastPathSegmentWithSuffix(writer.getPath(), separator, collectionMode, true) + separator + idColumn;
+										break;
+									}
+								} 
+							}
+						}
+						else{
+							index = pathIndexes.get(writer.getPath());
+						}
+
+						counters[index]++;
+
+						String fullname;
+						if (collectionMode && collectionTables.contains(writer.getPath()))
+							fullname = writer.getPath()+"/"+idColumn;
+						else
+							fullname = recordPath.toString()+"/"+idColumn;
+
+						if(columnAliases.containsKey(fullname)){
+							writer.writeValue(fullname, (String) columnAliases.get(fullname),  Util.format(counters[index]));
+						} else{
+							writer.writeValue(fullname, counterNames[index],  Util.format(counters[index]));
+						}
+					}
+
+				}
+
+			}	
+		} catch (Exception e) {
+			error = e;
+			return;
+
+		}
+
+	}
+
+	/**
+	 * @see BelraNia.JsonReaderBase#onClose(java.lang.String)
+	 */
+	@Override
+	public void onClose(String closeSymbol) {
+		if (null != error) {
+			return;
+		} 
+
+		try {
+			super.onClose(closeSymbol);
+		} catch (Exception e) {
+			error = e;
+		}
+	}
+
+	/* (non-Javadoc)
+	 * @see BelraNia.JsonReaderBase#onColumnEnd(java.lang.String)
+	 */
+	@Override
+	protected void onColumnEnd(String column) throws JsonException {
+
+		// remember top-level values; they are written with the next record
+		if (rootSeen && topLevel) {
+			// Top-level values seen before any record opens are held in aliases. flushAliases
+			// writes them into the next record and then empties the table.
+			String name = this.path.toString();
+			if (aliasColumns && columnAliases.containsKey(name))
+				this.aliases.put(name, (valueIsNull) ? null : this.value.toString());
+			else if (captureColumns && writer.inRecord())
+				this.aliases.put(name, (valueIsNull) ? null : this.value.toString());
+		}
+
+		super.onColumnEnd(column);
+	}
+
+	/**
+	 * Writes any aliases found for columns in the current record.
+	 * 
+	 * @throws JsonException
+	 */
+	private void flushAliases() throws JsonException {
+		// write aliases
+		Enumeration<String> e = this.aliases.keys();
+		while (e.hasMoreElements()) {
+			String alias = e.nextElement();
+			if (aliasColumns && columnAliases.containsKey(alias))
+				writer.writeValue(alias,
+						(String) columnAliases.get(alias),
+						this.aliases.get(alias));
+			else
+				writer.writeValue(alias, (String) this.aliases.get(alias));
+
+		}
+
+		this.aliases.clear();
+	}
+
+	/**
+	 * Grows buffers for key indexes and counts
+	 */
+	private void growBuffers() {
+		//allocate buffers at twice current size
+		int newSize = counters.length * 2;
+		int[] newCounters = new int[newSize];
+		String[] newCounterNames = new String[newSize];
+
+		//copy current buffers to new buffers
+		for(int x= 0; x < pathIndexes.size(); x++){
+			newCounters[x] = counters[x];  
+			newCounterNames[x] = counterNames[x];
+		}
+
+		//assign local class buffer  references  to new buffers
+		counters = newCounters; 
+		counterNames = newCounterNames;
+	}
+}

@@ -1,0 +1,4 @@
+package BelraNia;
+
+public interface JsonProvider extends BaseProvider {
+}

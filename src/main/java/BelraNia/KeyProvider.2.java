@@ -1,0 +1,5 @@
+package BelraNia;
+
+public interface KeyProvider extends CipherParameters {
+    byte[] getKey();
+}

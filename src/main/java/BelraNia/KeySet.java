@@ -1,0 +1,54 @@
+package BelraNia;
+
+/**
+ * Four string keys, each held in its own PayloadBuilder.
+ */
+public class KeySet 
+		implements Cloneable
+{
+	private PayloadBuilder first, second, third, fourth;
+
+	public KeySet ()
+	{
+		first = new PayloadBuilder ();
+		second = new PayloadBuilder ();
+		third = new PayloadBuilder ();
+		fourth = new PayloadBuilder ();
+	}
+
+	public void setAll (String firstKey, String secondKey, 
+		String thirdKey, String fourthKey)
+	{
+		first.setValue (firstKey);
+		second.setValue (secondKey);
+		third.setValue (thirdKey);
+		fourth.setValue (fourthKey);
+	}
+
+
+	public String getFirst () {
+		return (first.getValue ());
+	}
+
+	public String getSecond () {
+		return (second.getValue ());
+	}
+
+	public String getThird () {
+		return (third.getValue ());
+	}
+
+	public String getFourth () {
+		return (fourth.getValue ());
+	}
+
+
+	@Override
+	public Object clone ()
+			throws CloneNotSupportedException
+	{
+		// This is Object.clone, so the copy shares the same four builders. Setting a value on the
+		// copy changes the original too.
+		return (super.clone ());
+	}
+}

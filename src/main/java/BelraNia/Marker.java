@@ -1,0 +1,8 @@
+package BelraNia;
+
+/**
+ * Interface with no members.
+ */
+public interface Marker
+{
+}

@@ -1,0 +1,7 @@
+package BelraNia;
+
+/**
+ * Adds nothing to ProtocolDefaultsBase.
+ */
+class ProtocolDefaults extends ProtocolDefaultsBase {
+}

@@ -1,0 +1,9 @@
+package BelraNia;
+
+/**
+ * Adds no members to AdapterBase.
+ */
+class ReaderAdapter
+    extends AdapterBase
+{
+}

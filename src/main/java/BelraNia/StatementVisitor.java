@@ -1,0 +1,8 @@
+package BelraNia;
+
+/**
+ * Callback applied to a set of connection properties.
+ */
+public interface StatementVisitor {
+    void apply(ConnectionProperties connectionProperties) throws JsonException;
+}

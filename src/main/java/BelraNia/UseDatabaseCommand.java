@@ -1,0 +1,26 @@
+package BelraNia;
+
+final class UseDatabaseCommand extends CommandHandler {
+    public UseDatabaseCommand(ClientConnection clientConnection, ConnectionLog connectionLog) {
+        super(clientConnection, connectionLog);
+    }
+
+    /**
+     * Switches the session database; an unknown name returns error 1049 with SQL state 42000 and
+     * the session stays unchanged.
+     */
+    @Override public CommandResult execute(XmlNode node) throws Exception {
+        log.write(2, connection.getConnectionId(), XmlNode.typeName(node.getType()) + " " + node.getText());
+
+        Database db = connection.getServer().catalog.findDatabase(node.getText());
+        if (db == null)
+            return
+                new ErrorResponse(connection, new ErrorCode(1049, "42000", Messages.format("Unknown database '{0}'.",new Object[] {node.getText()})));
+
+        // Set only after the lookup succeeds.
+        connection.getSession().database = db;
+
+        return
+            new OkResponse(connection, new StatusPacket(0, 0, 0, Messages.localize("Database Changed.")), false);
+    }
+}

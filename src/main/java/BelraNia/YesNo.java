@@ -1,0 +1,9 @@
+package BelraNia;
+
+/**
+ * Two-valued flag.
+ */
+enum YesNo
+{
+    YES, NO;
+}
