@@ -2,7 +2,7 @@ package BelraNia;
 
 import java.util.Locale;
 
-public class ConnectionStringBuilder
+public class ContextSettings
 {
 	public static final int DEFAULT_MODE = 0;
 	public static final int ALTERNATE_MODE = 2;

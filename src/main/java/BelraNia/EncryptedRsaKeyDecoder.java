@@ -2,9 +2,9 @@ package BelraNia;
 
 import java.math.BigInteger;
 
-class EncryptedKeyDecoder extends RsaKey {
+class EncryptedRsaKeyDecoder extends RsaKey {
 
-    public EncryptedKeyDecoder(byte[] encoded, String passphrase) {
+    public EncryptedRsaKeyDecoder(byte[] encoded, String passphrase) {
         try {
             KeyBlobReader strm = new KeyBlobReader(encoded);
             strm.readHeader();

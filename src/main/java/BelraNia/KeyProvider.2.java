@@ -1,5 +1,0 @@
-package BelraNia;
-
-public interface KeyProvider extends CipherParameters {
-    byte[] getKey();
-}
