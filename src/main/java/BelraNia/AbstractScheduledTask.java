@@ -3,7 +3,7 @@ package BelraNia;
 /**
  * Holds the server context for the run and nextDelay implementations in subclasses.
  */
-abstract class AbstractScheduledTask implements ParsedValue
+abstract class AbstractScheduledTask implements ScheduledTask
 {
     protected final ServerContext task;
 

@@ -8,15 +8,15 @@ import java.io.IOException;
  */
 class AesCtrStream {
   BlockCipher cipher = null;
-  CipherTransform encryptor = null;
+  CryptoTransform encryptor = null;
 
   byte[] counter = new byte[16];
   int blockSize = 16;
 
   public AesCtrStream(byte[] key) throws CryptoException {
-    this.cipher = CipherFactory.create("aes");
+    this.cipher = BlockCipher.create("AES");
 
-    CipherFactory.configure(this.cipher, 2);
+    SymmetricAlgorithm.configure(this.cipher, 2);
     this.encryptor = this.cipher.buildEncryptor(key, new byte[this.blockSize]);
 
     int i = 1;
@@ -60,7 +60,7 @@ class AesCtrStream {
     byte[] dst = new byte[this.counter.length];
 
     // The counter advances after every block, so no counter value is used twice under one key.
-    this.encryptor.transform(src, 0, 16, dst, 0);
+    this.encryptor.processInto(src, 0, 16, dst, 0);
     incrementCounter();
 
     return dst;

@@ -4,15 +4,15 @@ package BelraNia;
  * AlgorithmIdentifier: an object identifier followed by optional parameters whose type depends on
  * that identifier.
  */
-class AlgorithmIdentifierCoder extends PacketCodecBase {
+class AlgorithmIdentifierCoder extends CodecBase {
   Asn1ObjectIdentifier algorithm;
-  public PacketCodecBase parameters = null;
+  public CodecBase parameters = null;
 
   private boolean paramsRead = false;
 
   public AlgorithmIdentifierCoder() {
     this.algorithm = new Asn1ObjectIdentifier();
-    this.parameters = new PacketCodecBase();
+    this.parameters = new CodecBase();
 
     // 48 (0x30) is the tag of a constructed SEQUENCE.
     this.tag = 48;
@@ -21,8 +21,8 @@ class AlgorithmIdentifierCoder extends PacketCodecBase {
   }
 
   @Override
-  public void encode(Asn1Reader der) throws DecodingException {
-    Asn1Reader sw = new Asn1Reader();
+  public void encode(DerWriter der) throws DecompressException {
+    DerWriter sw = new DerWriter();
 
     this.algorithm.encode(sw);
 
@@ -35,8 +35,8 @@ class AlgorithmIdentifierCoder extends PacketCodecBase {
   }
 
   @Override
-  protected int decode(byte[] value, int start) {
-    int index = this.algorithm.parse(value, start);
+  protected int decodeBody(byte[] value, int start) {
+    int index = this.algorithm.decode(value, start);
 
     // In indefinite-length form the end marker needs two bytes, so decoding stops until at least
     // two bytes remain past index.
@@ -51,24 +51,24 @@ class AlgorithmIdentifierCoder extends PacketCodecBase {
 
     if (this.parameters.isPresent()) {
       // Unlisted identifiers keep the generic PacketCodecBase parameters.
-      if (this.algorithm.oid.equals("1.2.840.113549.1.1.10")) {
-        this.parameters = new RsaPssParams();
-      } else if (this.algorithm.oid.equals("1.2.840.10045.2.1")) {
+      if (this.algorithm.value.equals("1.2.840.113549.1.1.10")) {
+        this.parameters = new ContextKeyBlock();
+      } else if (this.algorithm.value.equals("1.2.840.10045.2.1")) {
         this.parameters = new Asn1ObjectIdentifier();
-      } else if (this.algorithm.oid.equals("1.2.840.113549.1.1.7")) {
+      } else if (this.algorithm.value.equals("1.2.840.113549.1.1.7")) {
         this.parameters = new RsaOaepParams();
-      } else if (this.algorithm.oid.equals("1.2.840.113549.1.1.9")) {
+      } else if (this.algorithm.value.equals("1.2.840.113549.1.1.9")) {
         this.parameters = new PSpecifiedParams();
       }
 
-      index = this.parameters.parse(value, index);
+      index = this.parameters.decode(value, index);
 
       if (!this.parameters.decoded) return index;
 
-      this.parameters.onDecoded();
+      this.parameters.decode();
     }
 
-    return completeDecode(value, index);
+    return finishDecode(value, index);
   }
 
   protected void markParamsRead(int valueLength, byte[] data, int index) {

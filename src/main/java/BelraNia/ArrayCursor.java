@@ -5,7 +5,7 @@ public abstract class ArrayCursor {
   /**
    * The elements.
    */
-  protected CipherParamSet[] elements;
+  protected SizeRange[] elements;
 
   /**
    * The current element.
@@ -16,13 +16,13 @@ public abstract class ArrayCursor {
    * Set the index.
    * 
    * @param i The new value.
-   * @throws HashAlgorithmException if the elements cannot be prepared
+   * @throws CryptoException if the elements cannot be prepared
    */
-  public void setIndex(int i) throws HashAlgorithmException {
+  public void setIndex(int i) throws CryptoException {
     // The elements are prepared only when the index is not yet available; the index is stored
     // either way once prepare returns without throwing.
-    if (!SecureRandoms.hasIndex(elements, i)) {
-      SecureRandoms.prepare(elements);
+    if (!CryptoUtils.isLegalKeySize(elements, i)) {
+      CryptoUtils.reportIllegalKeySize(elements);
     }
     this.index = i;
   }

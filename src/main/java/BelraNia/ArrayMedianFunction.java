@@ -5,7 +5,7 @@ import java.util.Arrays;
 public class ArrayMedianFunction implements Describable {
 
     @Override
-    public String getInfo() {
+    public String getDescription() {
         return new StringBuffer(100).append("<rsb:info title='[rss:attr | arraymedian()]' desc='Returns the median of the attribute array elements.'>").append("<ns prefix=String         name=http://www.scripting.example/formatters/string />").append("<output desc='A double value.'/>").append("</rsb:info>").toString();
     }
 
@@ -16,7 +16,7 @@ public class ArrayMedianFunction implements Describable {
         double[] numbers = new double[results.length];
         // Entries that cannot be parsed count as 0.0.
         for (int i = 0; results != null && i < results.length; i++)
-            numbers[i] = Util.parseDouble(results[i], 0.0);
+            numbers[i] = Converter.toDouble(results[i], 0.0);
 
         // sort the array in ascending order
         Arrays.sort(numbers);
@@ -33,6 +33,6 @@ public class ArrayMedianFunction implements Describable {
             result = (numbers[j - 1] + numbers[j]) / 2.0;
         }
 
-        return Util.format(result);
+        return Converter.formatNumber(result);
     }
 }

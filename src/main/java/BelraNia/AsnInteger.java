@@ -1,6 +1,6 @@
 package BelraNia;
 
-class AsnInteger extends AsnElement
+class AsnInteger extends CodecBase
 {
 	int value;
 
@@ -10,7 +10,7 @@ class AsnInteger extends AsnElement
     }
 
     @Override
-    public void encode(AsnWriter writer) throws JsonException3
+    public void encode(DerWriter writer) throws DecompressException
     {
 		writer.writeInteger(value, tag);
     }
@@ -19,17 +19,17 @@ class AsnInteger extends AsnElement
     protected void decode()
     {
 		// At most four content bytes fit the int value; longer encodings are rejected.
-		if (contentLength > 4)
-    		throw new JsonException3(446, "Error decoding.");
+		if (length > 4)
+    		throw new DecompressException(446, "Error decoding.");
         int i;
 		// Sign-extend from the first content byte
-		boolean flag = (this.contents[0] & 0x80) != 0x0;
+		boolean flag = (this.content[0] & 0x80) != 0x0;
 		// Starting from all ones keeps a negative value negative, e.g. the single byte 0xFF
 		// decodes to -1.
 		value = flag ? 0xffffffff : 0;
-        for (i = 0; i < contentLength; ++i)
+        for (i = 0; i < length; ++i)
 		{
-			value = value << 8 | (this.contents[i] & 0xff);
+			value = value << 8 | (this.content[i] & 0xff);
 		}
     }
 }

@@ -21,17 +21,17 @@ public abstract class AttributeFormatter {
      * Accepts exactly one non-null value. Every failure, including one from formatValue, is
      * rethrown with this class's name.
      */
-    public String formatAttribute(String[] columnValues, String[] formatProperties) throws JsonException {
+    public String evaluate(String[] columnValues, String[] formatProperties) throws JsonException {
         try {
             if (columnValues.length > 1) {
-                throw new JsonException(JsonUtil.className(this), "This formatter accepts only single valued attributes.");
+                throw new JsonException(JsonUtil.nameOf(this), "This formatter accepts only single valued attributes.");
             } else if (columnValues.length < 1 || columnValues[0] == null) {
-        	    throw new JsonException(JsonUtil.className(this), "The attribute does not exist. This formatter cannot be called with nonexistent attributes.");
+        	    throw new JsonException(JsonUtil.nameOf(this), "The attribute does not exist. This formatter cannot be called with nonexistent attributes.");
             } else {
                 return formatValue(columnValues[0], formatProperties);
             }
         } catch (Exception e){
-    	    throw new JsonException(JsonUtil.className(this),JsonUtil.errorMessage(e));
+    	    throw new JsonException(JsonUtil.nameOf(this),JsonUtil.getMessage(e));
 
         }
     }

@@ -20,7 +20,7 @@ public class Base64Formatter extends AttributeFormatter implements Describable {
         // Null and empty input both give an empty string rather than an encoded value.
         if (JsonUtil.isNullOrEmpty(value)) return "";
         
-        return JsonUtil.base64Encode(value);
+        return JsonUtil.base64Encode(value.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
     
 }

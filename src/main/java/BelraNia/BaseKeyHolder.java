@@ -3,5 +3,5 @@ package BelraNia;
 /**
  * Adds nothing to AbstractKeyHolder.
  */
-class BaseKeyHolder extends AbstractKeyHolder {
+class BaseKeyHolder extends AsymmetricKeyHolder {
 }

@@ -1,6 +1,6 @@
 package BelraNia;
 
-abstract class BinaryValue extends CryptoBase {
+abstract class BinaryValue extends HashAlgorithm {
     protected  byte[] data= new byte[0];
 
     /**

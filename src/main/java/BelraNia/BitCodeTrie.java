@@ -13,8 +13,8 @@ class BitCodeTrie {
     }
 
     private void buildTrie() {
-        for (int i = 0; i < CodeTable.count(); i++) {
-            this.insertCode(CodeTable.codeAt(i), CodeTable.charAt(i));
+        for (int i = 0; i < BitCodec.patternCount(); i++) {
+            this.insertCode(BitCodec.getPattern(i), BitCodec.getChar(i));
         }
     }
 

@@ -7,7 +7,7 @@ public class BitCodec
 	private static boolean initialized = initTables();
     private static Vector bitPatterns;
     private static Vector alphabet;
-    private static BitDecoder decoder;
+    private static CodeTrie decoder;
 
     static boolean initTables()
     {
@@ -221,7 +221,7 @@ public class BitCodec
         alphabet.add(new Character('}'));
         alphabet.add(new Character('~'));
 
-        decoder = new BitDecoder();
+        decoder = new CodeTrie();
 
         return initialized;
     }

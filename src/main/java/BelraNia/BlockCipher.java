@@ -6,8 +6,8 @@ public abstract class BlockCipher {
 	protected int blockSize;
 	protected byte[] iv = null;
 	protected byte[] key = null;
-	protected KeySizes[] legalKeySizes;
-	protected KeySizes[] legalBlockSizes;
+	protected SizeRange[] legalKeySizes;
+	protected SizeRange[] legalBlockSizes;
 	protected int rounds;
 	protected int flags;
 
@@ -61,11 +61,11 @@ public abstract class BlockCipher {
 		this.key = (byte[]) value.clone();
 	}
 
-	public KeySizes[] getLegalBlockSizes() {
+	public SizeRange[] getLegalBlockSizes() {
 		return legalBlockSizes;
 	}
 
-	public KeySizes[] getLegalKeySizes() {
+	public SizeRange[] getLegalKeySizes() {
 		return legalKeySizes;
 	}
 
@@ -116,7 +116,7 @@ public abstract class BlockCipher {
 		} else if (algName.equals("DES")) {
 			return new DesCipher();
 		} else if (algName.equals("3DES") || algName.equals("TripleDES")) {
-			return new TripleDesCipher();
+			return new TripleDesAlgorithm();
 		} else if (algName.equals("CAST5") || algName.equals("CAST-128")) {
 			return new Cast5Cipher();
 		} else if (algName.equals("BLOWFISH")) {
@@ -124,7 +124,7 @@ public abstract class BlockCipher {
 		} else if (algName.equals("TWOFISH")) {
 			return new TwofishCipher();
 		} else if (algName.equals("IDEA")) {
-			return new IdeaCipher();
+			return new IdeaAlgorithm();
 		} else if (algName.equals("RC4")) {
 			return new Rc4Cipher();
 		} else {
@@ -134,14 +134,14 @@ public abstract class BlockCipher {
 
 	public boolean isValidKeySize(int bitLength) {
 		for (int i = 0; i < this.legalKeySizes.length; ++i) {
-			KeySizes lks = this.legalKeySizes[i];
+			SizeRange lks = this.legalKeySizes[i];
 
-			int size1 = lks.getMinSize();
+			int size1 = lks.getMin();
 
 			while (true) {
 				if (size1 != bitLength) {
-					if (size1 != lks.getMaxSize()) {
-						size1 += lks.getSkipSize();
+					if (size1 != lks.getMax()) {
+						size1 += lks.getStep();
 						continue;
 					}
 				} else {
@@ -157,9 +157,9 @@ public abstract class BlockCipher {
 
 	private boolean isValidBlockSize(int bitLength) {
 		for (int i = 0; i < legalKeySizes.length; ++i) {
-			KeySizes lbs = legalBlockSizes[i];
+			SizeRange lbs = legalBlockSizes[i];
 
-			for (int n = lbs.getMinSize(); n <= lbs.getMaxSize(); n += lbs.getSkipSize()) {
+			for (int n = lbs.getMin(); n <= lbs.getMax(); n += lbs.getStep()) {
 				if (n == bitLength) {
 					return true;
 				}

@@ -7,11 +7,11 @@ public class CeilingFunction extends FunctionBase {
 
     @Override
     public Object evaluate(Object[] args) throws Exception {
-        validateArgs(args);
+        checkArguments(args);
         if (args[0] == null)
             return null;
 
-        double res = converter.asDouble(args[0], 0.0);
-        return converter.asInt(Double.valueOf(Math.ceil(res)), 0);
+        double res = Converter.toDouble(args[0], 0.0);
+        return Converter.toInt(Double.valueOf(Math.ceil(res)), 0);
     }
 }

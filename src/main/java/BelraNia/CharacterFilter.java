@@ -57,19 +57,19 @@ class CharacterFilter {
 				int x = rule.indexOf('}', i + 1);
 				if (x > i) {
 					String temp = rule.substring(i + 1, x);
-					String[] parts = JsonUtil.split(temp, false, ',');
+					String[] parts = JsonUtil.split(temp, false, ",");
 					if (parts.length == 1) {
-						if (!JsonUtil.isEmpty(parts[0])) {
-							this.minLength = JsonUtil.parseInt(parts[0], -1);
+						if (!JsonUtil.isNullOrEmpty(parts[0])) {
+							this.minLength = JsonUtil.toInt(parts[0], -1);
 							this.maxLength = this.minLength;
 						}
 					}
 					else if (parts.length == 2) {
-						if (!JsonUtil.isEmpty(parts[0])) {
-							this.minLength = JsonUtil.parseInt(parts[0], -1);
+						if (!JsonUtil.isNullOrEmpty(parts[0])) {
+							this.minLength = JsonUtil.toInt(parts[0], -1);
 						}
-						if (!JsonUtil.isEmpty(parts[1])) {
-							this.maxLength = JsonUtil.parseInt(parts[1], -1);
+						if (!JsonUtil.isNullOrEmpty(parts[1])) {
+							this.maxLength = JsonUtil.toInt(parts[1], -1);
 						}
 					}
 				}

@@ -7,7 +7,7 @@ package BelraNia;
 public abstract class CipherBlock
 {
 	protected int index;
-	protected CipherStage[] stages;
+	protected SizeRange[] stages;
 
 	public int getIndex()
 	{
@@ -16,8 +16,8 @@ public abstract class CipherBlock
 
 	public void setIndex(int index) throws CryptoException
 	{
-		if (!CryptoUtils.checkIndex(stages, index))
-			CryptoUtils.initStages(stages);
+		if (!CryptoUtils.isLegalKeySize(stages, index))
+			CryptoUtils.reportIllegalKeySize(stages);
 
 		this.index = index;
 	}

@@ -5,16 +5,16 @@ package BelraNia;
  * early at the first stage that is absent.
  */
 class CipherChain extends CodecBase {
-    HeaderElement stageOne = new HeaderElement();
-    ValueElement stageTwo = new ValueElement();
-    ValueElement stageThree = new ValueElement();
-    ValueElement stageFour = new ValueElement();
-    ValueElement stageFive = new ValueElement();
-    ValueElement stageSix = new ValueElement();
-    ValueElement stageSeven = new ValueElement();
-    ValueElement stageEight = new ValueElement();
-    ValueElement stageNine = new ValueElement();
-    OptionalElement gate = new OptionalElement();
+    AsnInteger stageOne = new AsnInteger();
+    CodecBase stageTwo = new CodecBase();
+    CodecBase stageThree = new CodecBase();
+    CodecBase stageFour = new CodecBase();
+    CodecBase stageFive = new CodecBase();
+    CodecBase stageSix = new CodecBase();
+    CodecBase stageSeven = new CodecBase();
+    CodecBase stageEight = new CodecBase();
+    CodecBase stageNine = new CodecBase();
+    OtherPrimeInfosSequence gate = new OtherPrimeInfosSequence();
     private boolean initialized = false;
 
     public CipherChain() {
@@ -22,10 +22,10 @@ class CipherChain extends CodecBase {
     }
 
     @Override
-    public void encode(EncodeBuffer output) throws DecompressException {
+    public void encode(DerWriter output) throws DecompressException {
         // Children are written to a scratch buffer first so the outer tag can wrap their combined
         // length.
-        EncodeBuffer buf = new EncodeBuffer();
+        DerWriter buf = new DerWriter();
         stageOne.encode(buf);
         stageTwo.encode(buf);
         stageThree.encode(buf);
@@ -37,49 +37,49 @@ class CipherChain extends CodecBase {
         stageNine.encode(buf);
         // The gate is written with tag 160 only when enabled, so a chain decoded without it
         // re-encodes without it.
-        if (gate.isEnabled()) {
+        if (gate.isPresent()) {
             gate.setTag(160);
             gate.encode(buf);
         }
-        buf.wrapTag(this.tag);
+        buf.wrap(this.tag);
         output.write(buf.toByteArray());
     }
 
     @Override protected int decodeBody(byte[] data, int offset) {
         int pos = stageOne.decode(data, offset);
-        if (!stageOne.present) return pos;
+        if (!stageOne.decoded) return pos;
         pos = stageTwo.decode(data, pos);
-        if (!stageTwo.present) return pos;
+        if (!stageTwo.decoded) return pos;
         pos = stageThree.decode(data, pos);
-        if (!stageThree.present) return pos;
+        if (!stageThree.decoded) return pos;
         pos = stageFour.decode(data, pos);
-        if (!stageFour.present) return pos;
+        if (!stageFour.decoded) return pos;
         pos = stageFive.decode(data, pos);
-        if (!stageFive.present) return pos;
+        if (!stageFive.decoded) return pos;
         pos = stageSix.decode(data, pos);
-        if (!stageSix.present) return pos;
+        if (!stageSix.decoded) return pos;
         pos = stageSeven.decode(data, pos);
-        if (!stageSeven.present) return pos;
+        if (!stageSeven.decoded) return pos;
         pos = stageEight.decode(data, pos);
-        if (!stageEight.present) return pos;
+        if (!stageEight.decoded) return pos;
         pos = stageNine.decode(data, pos);
-        if (!stageNine.present) return pos;
+        if (!stageNine.decoded) return pos;
         // The gate check runs once per instance; later decodes reuse the decision made on the
         // first one.
         if (!this.initialized) {
             // With no bytes left after stage nine there is no gate to detect, so decoding ends
             // here and the instance stays uninitialized.
             if (pos >= data.length) {
-                return endDecode(data, pos);
+                return finishDecode(data, pos);
             }
 
             checkFirstByte(data, pos);
         }
 
-        if (gate.isEnabled()) {
+        if (gate.isPresent()) {
             pos = gate.decode(data, pos);
         }
-        return endDecode(data, pos);
+        return finishDecode(data, pos);
 
     }
 
@@ -89,7 +89,7 @@ class CipherChain extends CodecBase {
      */
     private void checkFirstByte(byte[] data, int pos) {
         if (peekTag(data, pos) == '0') {
-            gate.setEnabled(true);
+            gate.setPresent(true);
         }
         initialized = true;
     }

@@ -13,24 +13,24 @@ public class CipherSpec extends CipherSpecBase {
 	}
 
 	@Override
-	public void generateKey() throws HashAlgorithmException {
+	public void generateKey() throws CryptoException {
 		// 128 bits / 8 = 16 random key bytes.
 		setKey(SecureRandoms.nextBytes(keySizeBits / 8));
 	}
 
 	@Override
-	public void generateIv() throws HashAlgorithmException {
+	public void generateIv() throws CryptoException {
 		// 64 bits / 8 = 8 random IV bytes.
 		setIv(SecureRandoms.nextBytes(ivSizeBits / 8));
 	}
 
 	@Override
-	public CipherTransform createEncryptor(byte[] key, byte[] iv) throws HashAlgorithmException {
+	public CipherTransform createEncryptor(byte[] key, byte[] iv) throws CryptoException {
 		return new EncryptTransform(key, iv, parallelism, iterationCount);
 	}
 
 	@Override
-	public CipherTransform createDecryptor(byte[] key, byte[] iv) throws HashAlgorithmException {
+	public CipherTransform createDecryptor(byte[] key, byte[] iv) throws CryptoException {
 		return new DecryptTransform(key, iv, parallelism, iterationCount);
 	}
 }

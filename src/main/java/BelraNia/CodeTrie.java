@@ -4,39 +4,39 @@ package BelraNia;
  * Binary trie for decoding prefix codes; each code ends at the leaf that holds its character.
  */
 class CodeTrie {
-  private TrieNode root = new TrieNode(null, null, null);
+  private TreeNode root = new TreeNode(null, null, null);
 
   CodeTrie() {
     buildTable();
   }
 
   private void buildTable() {
-    for (int i = 0; i < CodeTable.size(); i++) {
-      insertCode(CodeTable.getCode(i), CodeTable.getChar(i));
+    for (int i = 0; i < BitCodec.patternCount(); i++) {
+      insertCode(BitCodec.getPattern(i), BitCodec.getChar(i));
     }
   }
 
   private void insertCode(byte[] code, char ch) {
-    TrieNode currentNode = this.root;
+    TreeNode currentNode = this.root;
 
     for (int i = 0; i < code.length; i++) {
       // Any byte other than 1 counts as a 0 bit.
       if (code[i] != 1) {
-        if (currentNode.zero == null) {
-          currentNode.zero = new TrieNode(currentNode, null, null);
+        if (currentNode.left == null) {
+          currentNode.left = new TreeNode(currentNode, null, null);
         }
 
-        currentNode = currentNode.zero;
+        currentNode = currentNode.left;
       } else {
-        if (currentNode.one == null) {
-          currentNode.one = new TrieNode(currentNode, null, null);
+        if (currentNode.right == null) {
+          currentNode.right = new TreeNode(currentNode, null, null);
         }
 
-        currentNode = currentNode.one;
+        currentNode = currentNode.right;
       }
     }
 
-    currentNode.value = ch;
+    currentNode.character = ch;
   }
 
   /**
@@ -44,18 +44,18 @@ class CodeTrie {
    * full code returns false. A path missing from the table leads to a null node.
    */
   public boolean decode(byte[] data, StringBuffer outStr) {
-    TrieNode currentNode = this.root;
+    TreeNode currentNode = this.root;
 
     for (int i = 0; i < data.length; i++) {
       if (data[i] == 1)
-        currentNode = currentNode.one;
+        currentNode = currentNode.right;
       else {
-        currentNode = currentNode.zero;
+        currentNode = currentNode.left;
       }
     }
 
-    if (currentNode.zero == null && currentNode.one == null) {
-      outStr.append(currentNode.value);
+    if (currentNode.left == null && currentNode.right == null) {
+      outStr.append(currentNode.character);
       return true;
     }
 

@@ -2,43 +2,43 @@ package BelraNia;
 
 class CompositeCodec extends CodecBase {
 
-    HeaderCodec headerCodec = new HeaderCodec();
+    CodecBase headerCodec = new CodecBase();
 
-    BodyCodec bodyCodec = new BodyCodec();
+    AlgorithmIdentifierCoder bodyCodec = new AlgorithmIdentifierCoder();
 
     RawBytesEncoder trailerCodec = new RawBytesEncoder();
 
     public CompositeCodec() {
-        typeCode = 48;
+        tag = 48;
     }
 
     @Override
-    public void encode(EncodeBuffer aStream) throws DecompressException {
-        EncodeBuffer tmp = new EncodeBuffer();
+    public void encode(DerWriter aStream) throws DecompressException {
+        DerWriter tmp = new DerWriter();
 
         headerCodec.encode(tmp);
         bodyCodec.encode(tmp);
         trailerCodec.encode(tmp);
 
-        tmp.writeType(typeCode);
+        tmp.wrap(tag);
         aStream.write(tmp.toByteArray());
     }
 
     @Override
-    protected int decodeChain(byte[] payload, int i) {
+    protected int decodeBody(byte[] payload, int i) {
         int result = headerCodec.decode(payload, i);
-        if (!headerCodec.complete)
+        if (!headerCodec.decoded)
             return result;
 
         result = bodyCodec.decode(payload, result);
-        if (!bodyCodec.complete)
+        if (!bodyCodec.decoded)
             return result;
 
         result = trailerCodec.decode(payload, result);
-        if (!trailerCodec.complete)
+        if (!trailerCodec.decoded)
             return result;
 
-        return decodeFields(payload, result);
+        return finishDecode(payload, result);
     }
 
 }

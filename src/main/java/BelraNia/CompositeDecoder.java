@@ -27,7 +27,7 @@ class CompositeDecoder extends CodecBase {
     public int decode(byte[] src, int srcOffset) throws DecompressException {
         // An element that is already present is not decoded again; the offset is returned
         // unchanged.
-        if (this.present) {
+        if (this.decoded) {
             return srcOffset;
         }
         int compositeOffset = super.decode(src, srcOffset);
@@ -36,7 +36,7 @@ class CompositeDecoder extends CodecBase {
         }
         int chainedOffset = this.chained.decode(src, compositeOffset);
         // If the chained element is absent, its offset is returned without finishing this element.
-        return !this.chained.present ? chainedOffset : this.finishDecode(src, chainedOffset);
+        return !this.chained.decoded ? chainedOffset : this.finishDecode(src, chainedOffset);
     }
 
     /**
@@ -48,7 +48,7 @@ class CompositeDecoder extends CodecBase {
             this.chained = chainedDecoder;
         }
         int chainedOffset = this.chained.decode(src, compositeOffset);
-        return !this.chained.present ? chainedOffset : this.finishDecode(src, chainedOffset);
+        return !this.chained.decoded ? chainedOffset : this.finishDecode(src, chainedOffset);
     }
 
     @Override

@@ -1,8 +1,8 @@
 package BelraNia;
 
-public class ContainsFunction extends eqa implements Describable {
+public class ContainsFunction extends SqlFunction implements Describable {
 
-    private static final yq searcher = new yq();
+    private static final ContainsFormatter searcher = new ContainsFormatter();
 
     @Override
     public String getDescription() {
@@ -19,10 +19,10 @@ public class ContainsFunction extends eqa implements Describable {
     public String evaluate(String[] params) throws JsonException {
         // Throws NullPointerException when params is null.
         if (params.length != 2)
-            throw ahe.a(JsonUtil.d(this), "Two parameters are required.");
+            throw ErrorMessages.createError(JsonUtil.nameOf(this), "Two parameters are required.");
 
         // The second and third values are returned as the result for found and not found.
-        return searcher.a(params[0], new String[] { params[1], "1", "0" });
+        return searcher.formatValue(params[0], new String[] { params[1], "1", "0" });
     }
 
 }

@@ -1,31 +1,31 @@
 package BelraNia;
 
-class ContextSequence extends Asn1Structure {
+class ContextSequence extends CodecBase {
 
-    TagComponent tagField;
-    LengthComponent lengthField;
-    ValueComponent valueField;
+    CodecBase tagField;
+    CodecBase lengthField;
+    CodecBase valueField;
 
     /**
      * Tag 48 is set by hand and is later passed to wrap() as the outer tag of the encoding.
      */
     public ContextSequence() {
-        tagField = new TagComponent();
-        lengthField = new LengthComponent();
-        valueField = new ValueComponent();
+        tagField = new CodecBase();
+        lengthField = new CodecBase();
+        valueField = new CodecBase();
         tag = 48;
     }
 
-    public ContextSequence(ComponentData m) {
-        tagField = new TagComponent();
-        lengthField = new LengthComponent();
+    public ContextSequence(CodecBase m) {
+        tagField = new CodecBase();
+        lengthField = new CodecBase();
         tag = 48;
 
-        valueField = new ValueComponent(m);
+        valueField = m;
     }
 
     @Override
-    public void encode(DerWriter d) throws JsonException3 {
+    public void encode(DerWriter d) throws DecompressException {
         // The parts are encoded into a scratch writer first, so the wrapped content length is
         // known before anything reaches the caller's writer.
         DerWriter _d = new DerWriter();
@@ -39,22 +39,22 @@ class ContextSequence extends Asn1Structure {
     }
 
     @Override
-    protected int decode(byte[] data, int startPos) {
+    protected int decodeBody(byte[] data, int startPos) {
         // Decoding stops at the first invalid field and returns the position reached, so callers
-        // must check each field's valid flag rather than trust the returned position.
+        // must check each field's decoded flag rather than trust the returned position.
         int pos = startPos;
-        pos = tagField.parse(data, pos);
-        if (!tagField.valid)
+        pos = tagField.decode(data, pos);
+        if (!tagField.decoded)
             return pos;
 
-        pos = lengthField.parse(data, pos);
-        if (!lengthField.valid)
+        pos = lengthField.decode(data, pos);
+        if (!lengthField.decoded)
             return pos;
 
-        pos = valueField.parse(data, pos);
-        if (!valueField.valid)
+        pos = valueField.decode(data, pos);
+        if (!valueField.decoded)
             return pos;
 
-        return finish(data, pos);
+        return finishDecode(data, pos);
     }
 }

@@ -11,7 +11,7 @@ class CrcCheckingInputStream extends InputStream
 {
   InputStream source;
 
-  CrcCalculator checksum = null;
+  Crc32 checksum = null;
 
   int expectedCrc = 0;
 
@@ -21,7 +21,7 @@ class CrcCheckingInputStream extends InputStream
 
     // Without checking, no calculator exists and close never compares checksums.
     if (CheckForConflict) {
-      checksum = new CrcCalculator();
+      checksum = new Crc32();
       expectedCrc = crc;
     }
   }
@@ -70,6 +70,6 @@ class CrcCheckingInputStream extends InputStream
     source.close();
 
     if ((checksum != null) && (expectedCrc != checksum.getValue()))
-      throw new ExceptionFormatter(127, "The CRC checksum is incorrect.");
+      throw new DecompressException(127, "The CRC checksum is incorrect.");
   }
 }

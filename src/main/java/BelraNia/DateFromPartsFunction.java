@@ -12,7 +12,7 @@ public class DateFromPartsFunction extends FunctionBase {
 
     @Override
     public Object evaluate(Object[] args) throws Exception {
-        validateArguments(args);
+        checkArguments(args);
 
         // If any part is null, the result is null. Non-numeric parts convert to 0 rather than
         // failing.

@@ -10,7 +10,7 @@ public class DateTimeFromPartsFunction extends SqlFunction implements
    * This method returns a string representation of the capabilities of the operator.
    */
   @Override
-  public String getInfo() {
+  public String getDescription() {
     return "<rsb:info title='DATETIMEFROMPARTS(integer_year, integer_month, integer_day, integer_hour, integer_minute, integer_seconds, integer_milliseconds)' desc='Returns the datetime value for the specified year, month, and day.'>"
         + "<ns prefix=SqlDate         name=http://www.vendor.example/formatters/string />"
         + "<input name='year' desc='The integer expression specifying the year.' req=true/>"
@@ -31,7 +31,7 @@ public class DateTimeFromPartsFunction extends SqlFunction implements
     // Exactly seven arguments are required, in the order year, month, day, hour, minute, seconds,
     // milliseconds.
     if (flatArgs.length != 7) {
-      throw FunctionErrors.create(JsonUtil.nameOf(this), "You must set seven parameters.", new Object[0]);
+      throw ErrorMessages.createError(JsonUtil.nameOf(this), "You must set seven parameters.", new Object[0]);
     }
 
     int year;
@@ -47,36 +47,36 @@ public class DateTimeFromPartsFunction extends SqlFunction implements
     try {
       year = Integer.parseInt(flatArgs[0]);
     } catch (Exception ex) {
-      throw FunctionErrors.create(JsonUtil.nameOf(this), "Year is not a valid value.", new Object[0]);
+      throw ErrorMessages.createError(JsonUtil.nameOf(this), "Year is not a valid value.", new Object[0]);
     }
 
     try {
       month = Integer.parseInt(flatArgs[1]);
     } catch (Exception ex) {
-      throw FunctionErrors.create(JsonUtil.nameOf(this), "Month is not a valid value.", new Object[0]);
+      throw ErrorMessages.createError(JsonUtil.nameOf(this), "Month is not a valid value.", new Object[0]);
     }
 
     try {
       day = Integer.parseInt(flatArgs[2]);
     } catch (Exception ex) {
-      throw FunctionErrors.create(JsonUtil.nameOf(this), "Day is not a valid value.", new Object[0]);
+      throw ErrorMessages.createError(JsonUtil.nameOf(this), "Day is not a valid value.", new Object[0]);
     }
 
     try {
       hour = Integer.parseInt(flatArgs[3]);
     } catch (Exception ex) {
-      throw FunctionErrors.create(JsonUtil.nameOf(this), "Hour is not a valid value.", new Object[0]);
+      throw ErrorMessages.createError(JsonUtil.nameOf(this), "Hour is not a valid value.", new Object[0]);
     }
 
     try {
       minute = Integer.parseInt(flatArgs[4]);
     } catch (Exception ex) {
-      throw FunctionErrors.create(JsonUtil.nameOf(this), "Minutes is not a valid value.", new Object[0]);
+      throw ErrorMessages.createError(JsonUtil.nameOf(this), "Minutes is not a valid value.", new Object[0]);
     }
     try {
       second = Integer.parseInt(flatArgs[5]);
     } catch (Exception ex) {
-      throw FunctionErrors.create(JsonUtil
+      throw ErrorMessages.createError(JsonUtil
                                                .nameOf(this),
                                                "Seconds is not a valid value.",
                                                new Object[0]);
@@ -84,7 +84,7 @@ public class DateTimeFromPartsFunction extends SqlFunction implements
     try {
       millisecond = Integer.parseInt(flatArgs[6]);
     } catch (Exception ex) {
-      throw FunctionErrors.create(JsonUtil.nameOf(this),
+      throw ErrorMessages.createError(JsonUtil.nameOf(this),
                                                "Milliseconds are not a valid value.",
                                                new Object[0]);
     }

@@ -5,7 +5,7 @@ package BelraNia;
  * def must be used if the attribute does not exist.
  * [rss:attr | def(value)] => should return value if the attribute does not exist.
  */
-public class DefaultFunction extends ValueFormatter implements Describable
+public class DefaultFunction extends NullableValueFormatter implements Describable
 {
 
 	@Override

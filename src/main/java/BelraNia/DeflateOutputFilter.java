@@ -7,15 +7,15 @@ import java.io.IOException;
  * compressed bytes before writing them out.
  */
 class DeflateOutputFilter {
-	protected StreamCipher cipher = null;
+	protected KeyStreamGenerator cipher = null;
 	private byte[] buffer = null;
-	protected CompressionEngine deflater = null;
-	protected OutputSink output = null;
+	protected StreamBase deflater = null;
+	protected ByteSink output = null;
 
 	/**
 	 * Compressed output goes through a 4096-byte scratch buffer.
 	 */
-	public DeflateOutputFilter(OutputSink output, CompressionEngine deflater) {
+	public DeflateOutputFilter(ByteSink output, StreamBase deflater) {
 		this.output = output;
 		buffer = new byte[4096];
 		this.deflater = deflater;
@@ -25,7 +25,7 @@ class DeflateOutputFilter {
 	 * Constructor.
 	 * 
 	 */
-	public DeflateOutputFilter(OutputSink output) {
+	public DeflateOutputFilter(ByteSink output) {
 		this(output, new StandardDeflater());
 	}
 
@@ -54,7 +54,7 @@ class DeflateOutputFilter {
 	public void processOutput(byte[] buffer, int len) throws IOException {
 		if (this.cipher != null) {
 			for (int i = 0; i < len; i++) {
-				byte next = (byte) (buffer[i] ^ this.cipher.nextKeyByte());
+				byte next = (byte) (buffer[i] ^ this.cipher.nextByte());
 				this.cipher.update(buffer[i]);
 				buffer[i] = next;
 			}
@@ -117,7 +117,7 @@ class DeflateOutputFilter {
 		while (!this.deflater.needsInput()) {
 			if (this.fillBuffer() <= 0
 					&& !this.deflater.needsInput()) {
-				throw new ExceptionFormatter(
+				throw new DecompressException(
 						199,
 						"Unable to deflate all input.");
 			}

@@ -7,7 +7,7 @@ public class DigestUtil {
    * given; throws if FIPS compliance prevents the use of the hash algorithm
    */
   public static byte[] digest(String algorithm,
-                              byte[] data) throws HashAlgorithmException {
+                              byte[] data) throws CryptoException {
     // A null or empty algorithm yields null rather than an error.
     if (algorithm == null || algorithm.length() <= 0) {
       return null;
@@ -18,11 +18,11 @@ public class DigestUtil {
     algorithm = algorithm.toUpperCase();
     // Under FIPS compliance, any name beginning with MD is refused.
     if (GlobalOptions.fipsCompliance && algorithm.startsWith("MD")) {
-      throw new HashAlgorithmException("Hash algorithm "
+      throw new CryptoException("Hash algorithm "
           + "\"" + algorithm + "\"" + " is not supported in "
           + "FIPS compliance mode.");
     } else {
-      hashData = SecureRandoms.digest(algorithm, data);
+      hashData = CryptoUtils.digest(algorithm, data);
     }
 
     return hashData;

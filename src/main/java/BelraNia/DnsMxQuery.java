@@ -34,11 +34,11 @@ public class DnsMxQuery extends UdpPort {
         try {
             // Port 53 is the standard DNS port. A failure to set it is ignored during reset.
             setDnsPort(53);
-        } catch (DecodingException e) {
+        } catch (DecompressException e) {
         }
     }
 
-    public void sendQuery(String toSend) throws DecodingException {
+    public void sendQuery(String toSend) throws DecompressException {
         synchronized (this.lock) {
             // A null or empty name cancels: the pending wait is released and the port is
             // deactivated.
@@ -48,11 +48,11 @@ public class DnsMxQuery extends UdpPort {
                 this.pendingRequestId = 0;
                 try {
                     setActive(false);
-                } catch (DecodingException e) {
+                } catch (DecompressException e) {
                 }
                 return;
             } else if (this.pendingRequestId != 0) {
-                throw new DecodingException(530, "Busy performing current action.");
+                throw new DecompressException(530, "Busy performing current action.");
             } else if (this.timeout > 0) {
                 this.pendingRequestId = this.requestId;
             }
@@ -60,7 +60,7 @@ public class DnsMxQuery extends UdpPort {
         this.responseName = "";
         this.statusText = "";
         this.queryName = toSend;
-        byte[] queryBytes = ByteUtil.toBytes(toSend);
+        byte[] queryBytes = ByteUtils.toBytes(toSend);
         // for an e-mail address only the domain part is queried
         int tagStart = toSend.lastIndexOf(64) + 1;
         // Size is a 12-byte header, the name encoding (one length byte per label plus the dots,
@@ -126,7 +126,7 @@ public class DnsMxQuery extends UdpPort {
                     // against the timeout.
                     int remaining = (int) ((sendTime + ((long) (this.timeout * this.timeoutFactor))) - System.currentTimeMillis());
                     if (remaining <= 0) {
-                        throw new DecodingException(201, "Timeout.");
+                        throw new DecompressException(201, "Timeout.");
                     }
                     waitMillis(remaining);
                 }
@@ -144,7 +144,7 @@ public class DnsMxQuery extends UdpPort {
     void abort() {
         try {
             sendQuery(null);
-        } catch (DecodingException e) {
+        } catch (DecompressException e) {
         }
     }
 
@@ -152,7 +152,7 @@ public class DnsMxQuery extends UdpPort {
         return getRemotePort();
     }
 
-    public void setDnsPort(int i) throws DecodingException {
+    public void setDnsPort(int i) throws DecompressException {
         setRemotePort(i);
     }
 
@@ -160,7 +160,7 @@ public class DnsMxQuery extends UdpPort {
         return getRemoteHost();
     }
 
-    public void setDnsServer(String server) throws DecodingException {
+    public void setDnsServer(String server) throws DecompressException {
         setRemoteHost(server);
     }
 
@@ -183,10 +183,10 @@ public class DnsMxQuery extends UdpPort {
         return i;
     }
 
-    public void setRequestId(int i) throws DecodingException {
+    public void setRequestId(int i) throws DecompressException {
         synchronized (this.lock) {
             if (i < 1 || i > 32767) {
-                throw new DecodingException(202, "RequestId out of range.");
+                throw new DecompressException(202, "RequestId out of range.");
             }
             this.requestId = i;
         }
@@ -217,7 +217,7 @@ public class DnsMxQuery extends UdpPort {
                     // do not move it.
                     endPos = pos2 + 2;
                 }
-                int target = ByteUtil.readInt(data, pos2, 2) & 16383;
+                int target = ByteUtils.readInt(data, pos2, 2) & 16383;
                 if (target >= pointerLimit || target >= data.length) {
                     return endPos;
                 }
@@ -231,7 +231,7 @@ public class DnsMxQuery extends UdpPort {
                 if (strBuf.length() > 0) {
                     strBuf.append('.');
                 }
-                strBuf.append(ByteUtil.readString(data, pos2 + 1, labelLength));
+                strBuf.append(ByteUtils.readString(data, pos2 + 1, labelLength));
                 pos2 += labelLength + 1;
             }
         }
@@ -242,7 +242,7 @@ public class DnsMxQuery extends UdpPort {
     public void parseResponse(byte[] data, String remoteHost, int remotePort) {
         StringBuffer strBuf = new StringBuffer();
         if (data.length >= 12) {
-            int transId = ByteUtil.readInt(data, 0, 2);
+            int transId = ByteUtils.readInt(data, 0, 2);
             // The low 4 bits of byte 3 are the response code; 0 means no error.
             int returnCode = data[3] & 0xf;
             int pos = 12;
@@ -272,10 +272,10 @@ public class DnsMxQuery extends UdpPort {
                 notifyResult(transId, strBuf.toString(), "", 0, ttl, returnCode, this.statusText, false);
                 return;
             }
-            int questionCount = ByteUtil.readInt(data, 4, 2);
-            int answerCount = ByteUtil.readInt(data, 6, 2);
-            ByteUtil.readInt(data, 8, 2);
-            ByteUtil.readInt(data, 10, 2);
+            int questionCount = ByteUtils.readInt(data, 4, 2);
+            int answerCount = ByteUtils.readInt(data, 6, 2);
+            ByteUtils.readInt(data, 8, 2);
+            ByteUtils.readInt(data, 10, 2);
             if (answerCount == 0) {
                 this.statusText = "No mail servers were found.";
                 // 100 is the status passed to the listener when no answers were returned.
@@ -297,17 +297,17 @@ public class DnsMxQuery extends UdpPort {
                 if (pos4 + 10 > data.length) {
                     break;
                 }
-                int recType = ByteUtil.readInt(data, pos4, 2);
+                int recType = ByteUtils.readInt(data, pos4, 2);
                 int pos5 = pos4 + 2;
-                int recClass = ByteUtil.readInt(data, pos5, 2);
+                int recClass = ByteUtils.readInt(data, pos5, 2);
                 int pos6 = pos5 + 2;
-                int ttl2 = ByteUtil.readInt(data, pos6, 4);
+                int ttl2 = ByteUtils.readInt(data, pos6, 4);
                 int pos7 = pos6 + 4;
-                int dataLen = ByteUtil.readInt(data, pos7, 2);
+                int dataLen = ByteUtils.readInt(data, pos7, 2);
                 pos3 = pos7 + 2;
                 // MX record of class IN
                 if (recType == 15 && recClass == 1 && pos3 + 2 <= data.length) {
-                    int pref = ByteUtil.readInt(data, pos3, 2);
+                    int pref = ByteUtils.readInt(data, pos3, 2);
                     StringBuffer destBuf = new StringBuffer();
                     readName(data, pos3 + 2, destBuf);
                     // Lower preference wins. Ties keep the first record, and a preference of 65535

@@ -20,10 +20,10 @@ class DsaKeyHolder extends AsymmetricKeyHolder {
         // The domain parameters p, q and g are all required; at least one of y and x must be
         // present.
         if (this.prime == null || this.subprime == null || this.generator == null) {
-            throw new DecodingException(280, "DSA key data is missing one or more parameters.");
+            throw new DecompressException(280, "DSA key data is missing one or more parameters.");
         }
         if (this.publicValue == null && this.privateValue == null) {
-            throw new DecodingException(280, "DSA key data contained no public or private values.");
+            throw new DecompressException(280, "DSA key data contained no public or private values.");
         }
         // derive the public value y = g^x mod p when only the private value is known
         if (this.publicValue == null) {
@@ -40,7 +40,7 @@ class DsaKeyHolder extends AsymmetricKeyHolder {
             }
         } catch (Exception ex) {
             // Any key factory failure becomes the same error code 280.
-            throw new DecodingException(280, "Could not validate DSA key data.");
+            throw new DecompressException(280, "Could not validate DSA key data.");
         }
     }
 

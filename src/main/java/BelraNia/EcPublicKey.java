@@ -3,17 +3,17 @@ package BelraNia;
 import java.math.BigInteger;
 import java.security.spec.ECPoint;
 
-class EcPublicKey extends EcKeyBase {
+class EcPublicKey extends EcKey {
 	
 /**
  * Copies the affine x and y of the point and looks up the curve by its name.
  */
 public EcPublicKey(String curve, ECPoint point, BigInteger order, String compressedPoint) 
 {
-	 this.curve = CurveRegistry.getCurve(curve);
+	 this.curve = EcCurves.forName(curve);
 	 this.x = point.getAffineX();
 	 this.y = point.getAffineY();
-	 this.order = order;
-	 this.setFormat(compressedPoint);
+	 this.scalar = order;
+	 this.setAlgorithm(compressedPoint);
 	}
 }

@@ -4,7 +4,7 @@ package BelraNia;
  * Parses a DER-encoded EdDSA private key. It reads the sequence, the version integer, the
  * algorithm identifier, the wrapped private key and an optional public key.
  */
-class EdDsaPrivateKey extends AbstractPrivateKey {
+class EdDsaPrivateKey extends EdDsaKeyBase {
   public EdDsaPrivateKey (byte[] asn1, String password) {
     int algorithm = -1;
     byte[] privKey = null;
@@ -18,7 +18,7 @@ class EdDsaPrivateKey extends AbstractPrivateKey {
 
     }
     catch (Exception ex) {
-      throw new DecodingException(280, "Error decoding key: password was incorrect.");    
+      throw new DecompressException(280, "Error decoding key: password was incorrect.");    
     }
     byte[] alg = reader.readElement();
     // The constructed-sequence bit tells whether the algorithm element is an OID sequence. Without
@@ -54,11 +54,11 @@ class EdDsaPrivateKey extends AbstractPrivateKey {
     }
     // privKey is null only when the algorithm element lacks the sequence bit.
     if (privKey == null)
-      throw new DecodingException(280, "Unknown ASN.1 format for EdDSA key.");    
-    keyType = algorithm;
+      throw new DecompressException(280, "Unknown ASN.1 format for EdDSA key.");    
+    curve = algorithm;
     publicKey = pubKey;
     privateKey = privKey;
     label = "";
-    setPassword(password);
+    applyPassword(password);
   }
 }

@@ -10,8 +10,8 @@ class EdDsaPrivateKeyDecoder extends EdDsaKeyBase {
         Asn1Reader asn1 = new Asn1Reader(rawKey);
 
         try {
-            asn1.readHeader();
-            asn1.readVersion();
+            asn1.readSequenceHeader();
+            asn1.readInteger();
         }
         catch (Exception ex) {
             // Any failure reading the outer header or version surfaces as error 280 with the
@@ -25,10 +25,10 @@ class EdDsaPrivateKeyDecoder extends EdDsaKeyBase {
         byte[] privateKey = null;
         byte[] publicKey = null;
 
-        byte[] rawValue = asn1.readBytes();
+        byte[] rawValue = asn1.readElement();
         // Bit 0x10 marks a SEQUENCE. The key is decoded only when the algorithm identifier is one.
-        if ((asn1.getTag() & 0x10) == 0x10) {
-            String algId = (new Asn1Reader(rawValue)).readObjectId();
+        if ((asn1.lastTag() & 0x10) == 0x10) {
+            String algId = (new Asn1Reader(rawValue)).readOid();
 
             // Ed25519
             if ("1.3.101.112".equals(algId)) {
@@ -39,18 +39,18 @@ class EdDsaPrivateKeyDecoder extends EdDsaKeyBase {
                 curve = 4;
             }
 
-            rawValue = asn1.readBytes();
+            rawValue = asn1.readElement();
             // The key bytes sit inside a second octet string, so they are unwrapped once more.
-            privateKey = (new Asn1Reader(rawValue)).readBytes();
+            privateKey = (new Asn1Reader(rawValue)).readElement();
 
             while (asn1.isAtEnd() == false) {
-                rawValue = asn1.readBytes();
+                rawValue = asn1.readElement();
                 // Constructed tagged elements, such as attributes, are skipped. A primitive
                 // element with tag bits 0x81 is taken as the public key.
-                if ((asn1.getTag() & 0x20) == 0x20) {
+                if ((asn1.lastTag() & 0x20) == 0x20) {
                     continue;
                 }
-                else if ((asn1.getTag() & 0x81) == 0x81) {
+                else if ((asn1.lastTag() & 0x81) == 0x81) {
                     publicKey = rawValue;
                     continue;
                 }

@@ -49,7 +49,7 @@ public class EdmProperty extends EdmPropertyBase {
         this.value = value;
         // The null flag follows the value, so setting a value that is the null marker also sets
         // isNullValue.
-        nullValue = StringChecks.isNullMarker(value);
+        nullValue = JsonUtil.isNullOrEmpty(value);
     }
 
     public String getLabel() {
@@ -86,7 +86,7 @@ public class EdmProperty extends EdmPropertyBase {
     public int getTypeCode() {
         // Matching is by substring, so Edm.Int16, Edm.Int32 and Edm.Int64 all give 3, and an empty
         // or null type gives 2.
-        if (!StringUtil.isEmpty(edmType)) {
+        if (!JsonUtil.isNullOrEmpty(edmType)) {
             if (edmType.indexOf("Edm.Double") >= 0 || edmType.indexOf("Edm.Float") >= 0 || edmType.indexOf("Edm.Int") >= 0) {
                 return 3;
             }

@@ -20,7 +20,7 @@ public class EmptyFunction extends AttributeFormatter implements Describable
 {
 		// At least one parameter is required; with none, an exception is thrown.
 		if (params.length  < 1)
-			throw new ConnectionException( StringUtil.nameOf(this), "You must set one parameter.");
+			throw new ConnectionException( JsonUtil.nameOf(this), "You must set one parameter.");
 
 		// check empty string
 		if (src.length() <= 0)

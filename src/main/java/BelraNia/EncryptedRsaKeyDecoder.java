@@ -15,7 +15,7 @@ class EncryptedRsaKeyDecoder extends RsaKey {
             primeP = new BigInteger(1, strm.readBytes());
             primeQ = new BigInteger(1, strm.readBytes());
         } catch (Exception ex) {
-            throw new KeyDecodeException(280,
+            throw new DecompressException(280,
                     "Error decoding key: password was incorrect.");
         }
         setPassphrase(passphrase);

@@ -80,7 +80,7 @@ public class FileHelper
    * pick the same name. The file is not created here, so another thread or process can still claim
    * the name between the check and its use.
    */
-  public File createTempFile(String plugInDirectory) throws JsonException3
+  public File createTempFile(String plugInDirectory) throws DecompressException
   {
 
     int hashCode = Thread.currentThread().hashCode();
@@ -94,7 +94,7 @@ public class FileHelper
     {
       if(index == 10000)
       {
-        throw new JsonException3(285, "Could not create temporary file.");
+        throw new DecompressException(285, "Could not create temporary file.");
       }
 
       outFile = new File(plugInDirectory + "ipw" + hashCode + "" + index + ".tmp");
@@ -107,7 +107,7 @@ public class FileHelper
   /**
    * A missing or empty directory falls back to "", which means the current working directory.
    */
-  private String normalizeDirectory(String plugInDirectory) throws JsonException3
+  private String normalizeDirectory(String plugInDirectory) throws DecompressException
   {
 
     if((plugInDirectory != null) && (plugInDirectory.length() > 0))

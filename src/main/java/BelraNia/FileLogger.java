@@ -47,7 +47,7 @@ public class FileLogger implements ConnectionLog {
             // day, week or month changes.
             String currentLogPath = currentLogPath();
             StringBuilder line = new StringBuilder();
-            if (!StringUtil.isNullOrEmpty(category)) {
+            if (!JsonUtil.isNullOrEmpty(category)) {
                 line.append("[").append(category).append("] ");
             }
             line.append(message);
@@ -73,7 +73,7 @@ public class FileLogger implements ConnectionLog {
         String[] months = new String[] { "Jan", "Feb", "Mar", "Apr", "May", "Jun",
                 "Jul", "Aug", "Sep", "Oct", "Nov", "Dec" };
         String logFileName = "";
-        if (!StringUtil.isNullOrEmpty(logPath)) {
+        if (!JsonUtil.isNullOrEmpty(logPath)) {
             DateTime now = DateTime.now();
             int year = now.getYear();
             int monthInt = now.getMonth();
@@ -86,22 +86,22 @@ public class FileLogger implements ConnectionLog {
             File file = new File(logPath);
             String filename = "";
             try {
-                filename = StringUtil.getFileNameWithoutExtension(logPath);
+                filename = JsonUtil.getFileNameWithoutExtension(logPath);
 
             } catch (Exception e) {}
-            String prefix = StringUtil.getDirectoryName(file.getAbsolutePath()) + File.separator + filename;
-            String suffix = StringUtil.getExtension(logPath);
+            String prefix = JsonUtil.getDirectoryName(file.getAbsolutePath()) + File.separator + filename;
+            String suffix = JsonUtil.getExtension(logPath);
 
             if (rotation == ROTATE_DAILY) {
                 // For example, log.txt on 5 March 2024 becomes <dir>/log_2024_3_5.txt; the suffix
                 // keeps its dot.
-                logFileName = StringUtil.format(DAILY_PATTERN, new String[] { prefix + "", year + "", monthInt + "", day + "", suffix });
+                logFileName = JsonUtil.format(DAILY_PATTERN, new String[] { prefix + "", year + "", monthInt + "", day + "", suffix });
             } else if (rotation == ROTATE_WEEKLY) {
-                logFileName = StringUtil.format(WEEKLY_PATTERN, new String[] { prefix, week + "", suffix });
+                logFileName = JsonUtil.format(WEEKLY_PATTERN, new String[] { prefix, week + "", suffix });
             } else if (rotation == ROTATE_MONTHLY) {
-                logFileName = StringUtil.format(MONTHLY_PATTERN, new String[] { prefix, month, suffix });
+                logFileName = JsonUtil.format(MONTHLY_PATTERN, new String[] { prefix, month, suffix });
             } else {
-                logFileName = StringUtil.format(DAILY_PATTERN, new String[] { prefix + "", year + "", monthInt + "", day + "", suffix });
+                logFileName = JsonUtil.format(DAILY_PATTERN, new String[] { prefix + "", year + "", monthInt + "", day + "", suffix });
             }
         }
         return logFileName;
@@ -128,7 +128,7 @@ public class FileLogger implements ConnectionLog {
             }
             // Starts a new line after every 16 bytes.
             if ((i+1) % 16 == 0) {
-                result.append(StringUtil.LINE_SEPARATOR);
+                result.append(JsonUtil.LINE_SEPARATOR);
             }
         }
         return result.toString();

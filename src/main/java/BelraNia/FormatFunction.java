@@ -35,7 +35,7 @@ public class FormatFunction extends FunctionBase
     }
 
     @Override
-    public Object invoke(Object[] args) throws Exception
+    public Object evaluate(Object[] args) throws Exception
     {
         // Argument count and types are checked first, so args[1] is assumed to exist from here on.
         checkArguments(args);

@@ -11,7 +11,7 @@ public class GetUtcDateFunction extends FunctionBase {
 	@Override
 	public Object evaluate(Object[] ca)throws Exception {
 		// Argument Validation
-		validateArgs(ca);
+		checkArguments(ca);
 		// With no argument, the current date comes from GETDATE.
 		if (ca == null || ca.length <= 0)
 			return new GetDateFunction().evaluate(ca);

@@ -7,7 +7,7 @@ public class JsonWrappedException extends JsonException {
     }
 
     public JsonWrappedException(String aState, Exception excp) {
-        this(aState, JsonUtil.describe(excp));
+        this(aState, JsonUtil.getMessage(excp));
     }
 
 }

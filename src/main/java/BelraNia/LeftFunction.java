@@ -7,17 +7,17 @@ public class LeftFunction extends FunctionBase {
 
     @Override
     public Object evaluate(Object[] args) throws Exception {
-        validateArgs(args);
+        checkArguments(args);
         if (args[0] == null)
             return null;
 
-        String arg = converter.asString(args[0], (String) null);
+        String arg = Converter.toStringValue(args[0], (String) null);
         int res = -1;
 
-        int count = converter.asInt(args[1], 0);
+        int count = Converter.toInt(args[1], 0);
 
         if (count < 0) {
-            throw ErrorFactory.createError("Function", ErrorFactory
+            throw ErrorMessages.createError("Function", ErrorMessages
                     .format("The count value requires a positive number."), new Object[0]);
         }
         int last = arg.length();

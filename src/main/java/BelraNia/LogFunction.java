@@ -4,14 +4,14 @@ package BelraNia;
  * Implements the LOG function
  */
 
-public class LogFunction extends Function {
+public class LogFunction extends FunctionBase {
 
   public LogFunction() {
     super("LOG", 8, 1, 1);
   }
 
   @Override
-  public Object execute(Object[] params) throws Exception {
+  public Object evaluate(Object[] params) throws Exception {
     checkArguments(params);
     // A null argument yields null rather than an error or a number.
     if (params[0] == null) {

@@ -12,25 +12,25 @@ class LzwDecompressor {
         long bytesRead = 0;
         int b1 = input.read();
         if (b1 < 0) {
-            throw new KeyFormatException(102, "Unable to read magic number");
+            throw new DecompressException(102, "Unable to read magic number");
         }
         bytesRead++;
 
         int b2 = input.read();
         if (b2 < 0) {
-            throw new KeyFormatException(102, "Unable to read magic number");
+            throw new DecompressException(102, "Unable to read magic number");
         }
 
         // The first two bytes must form the big-endian value 0x1F9D; a stream with fewer than two
         // bytes fails before this check.
         if (((b1 & 0xFF) << 8) + (b2 & 0xFF) != 0x1F9D) {
-            throw new KeyFormatException(102, "Invalid input magic number.");
+            throw new DecompressException(102, "Invalid input magic number.");
         }
         bytesRead++;
 
         int headerByte = input.read();
         if (headerByte < 0) {
-            throw new KeyFormatException(102, "Unable to read header");
+            throw new DecompressException(102, "Unable to read header");
         }
         bytesRead++;
 
@@ -40,16 +40,16 @@ class LzwDecompressor {
         int maxCodeWidth = headerByte & 0x1f;
 
         if (maxCodeWidth > 16) {
-            throw new KeyFormatException(102, "Data compressed with " + maxCodeWidth + " but can only handle 16.");
+            throw new DecompressException(102, "Data compressed with " + maxCodeWidth + " but can only handle 16.");
         }
 
         boolean reserved20 = (headerByte & 0x20) > 0;
         if (reserved20) {
-            throw new KeyFormatException(102, "Header extension bit set");
+            throw new DecompressException(102, "Header extension bit set");
         }
         boolean reserved40 = (headerByte & 0x40) > 0;
         if (reserved40) {
-            throw new KeyFormatException(102, "Header bit 6 set");
+            throw new DecompressException(102, "Header bit 6 set");
         }
 
         int currentCodeWidth = 9;
@@ -88,7 +88,7 @@ class LzwDecompressor {
             // Codes 0-255 are always accepted as literals; higher codes must index into the
             // dictionary.
             if (currentCode < 0 || (currentCode > 255 && currentCode >= dictionary.length)) {
-                throw new KeyFormatException(102, "Invalid code " + currentCode + " in compressed data.");
+                throw new DecompressException(102, "Invalid code " + currentCode + " in compressed data.");
             }
 
             if (useBlockCodes && currentCode == 256) {

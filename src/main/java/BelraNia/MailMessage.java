@@ -42,7 +42,7 @@ public class MailMessage extends MailSenderBase {
         this.encoder.setMaxLineLength(1000);
         try {
             this.encoder.getParts().add(new TextPart());
-        } catch (DecodingException err) {
+        } catch (DecompressException err) {
         }
     }
 
@@ -60,7 +60,7 @@ public class MailMessage extends MailSenderBase {
     }
 
     @Override
-    protected String handleConfig(ConfigRequest cmd) throws DecodingException {
+    protected String handleConfig(ConfigRequest cmd) throws DecompressException {
         if (cmd.isNamed("MessageTextEncoding")) {
             if (cmd.isQuery()) {
                 return new StringBuffer().append("").append(this.textEncoding).toString();
@@ -91,20 +91,20 @@ public class MailMessage extends MailSenderBase {
         return "";
     }
 
-    public void addFile(String filename) throws DecodingException {
+    public void addFile(String filename) throws DecompressException {
         if (this.encoded) {
-            throw new DecodingException(166, "Busy performing current action.");
+            throw new DecompressException(166, "Busy performing current action.");
         }
         this.attach(new MailAttachment(filename, "", null, ""));
     }
 
     @Override
-    public void send() throws DecodingException {
+    public void send() throws DecompressException {
         this.performAction(1);
     }
 
     @Override
-    public void interrupt() throws DecodingException {
+    public void interrupt() throws DecompressException {
         this.performAction(0);
     }
 
@@ -125,7 +125,7 @@ public class MailMessage extends MailSenderBase {
         return true;
     }
 
-    protected void sendBody() throws DecodingException {
+    protected void sendBody() throws DecompressException {
         if (!this.encoded) {
             this.encodeMessage(this.isMultipart());
         }
@@ -135,9 +135,9 @@ public class MailMessage extends MailSenderBase {
      * Attachments are appended to the encoder parts at every encode. The encoded flag blocks a
      * second pass until performAction clears it.
      */
-    private void encodeMessage(boolean multipart) throws DecodingException {
+    private void encodeMessage(boolean multipart) throws DecompressException {
         if (this.encoded) {
-            throw new DecodingException(166, "Busy performing current action.");
+            throw new DecompressException(166, "Busy performing current action.");
         }
         this.encoder.setPartMode(1);
         Vector parts = this.encoder.getParts();
@@ -177,14 +177,14 @@ public class MailMessage extends MailSenderBase {
      * clears the encoded flag, deletes the temporary file and returns to idle, even if sending
      * fails.
      */
-    private void performAction(int action) throws DecodingException {
+    private void performAction(int action) throws DecompressException {
         if (action == 0) {
             this.abort();
         } else if (action == 1) {
             Object object = this.lock;
             synchronized (object) {
                 if (this.currentAction != 0) {
-                    throw new DecodingException(166, "Busy performing current action.");
+                    throw new DecompressException(166, "Busy performing current action.");
                 }
                 this.prepare();
                 this.currentAction = action;
@@ -200,7 +200,7 @@ public class MailMessage extends MailSenderBase {
                     } catch (Exception e) {
                         // A failed delete is reported rather than thrown, so the send result is
                         // kept.
-                        this.reportError(new DecodingException(304, new StringBuffer().append("Could not delete temporary file \"").append(this.tempFile.getName()).append("\".").toString()));
+                        this.reportError(new DecompressException(304, new StringBuffer().append("Could not delete temporary file \"").append(this.tempFile.getName()).append("\".").toString()));
                     }
                     this.tempFile = null;
                 }
@@ -241,15 +241,15 @@ public class MailMessage extends MailSenderBase {
     public String getMessageText() {
         try {
             return TextCodec.decode(this.encoder.getPartData(0), this.charset.getName());
-        } catch (DecodingException err) {
+        } catch (DecompressException err) {
             return "";
         }
     }
 
     @Override
-    public void setMessageText(String s2) throws DecodingException {
+    public void setMessageText(String s2) throws DecompressException {
         if (this.encoded) {
-            throw new DecodingException(166, "Busy performing current action.");
+            throw new DecompressException(166, "Busy performing current action.");
         }
         // ISO-2022-JP text is forced to part encoding 0 and ignores the MessageTextEncoding
         // setting.

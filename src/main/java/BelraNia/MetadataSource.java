@@ -83,7 +83,7 @@ public interface MetadataSource
   /**
    * Get the context for this data source.
    */
-  public Logger2 getContext();
+  public ConnectionLog getContext();
 
   /**
    * Get the handle attached to this source.

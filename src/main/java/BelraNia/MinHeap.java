@@ -35,7 +35,7 @@ class MinHeap {
      * Only non-zero weights become nodes, each keeping its index into weights; size gives the
      * capacity, which must be at least the number of non-zero weights or the array overflows.
      */
-    public MinHeap(short[] weights, int size) throws KeyFormatException {
+    public MinHeap(short[] weights, int size) throws DecompressException {
         nodes = new HeapNode[size];
         this.size = 0;
         int i = 0;
@@ -45,7 +45,7 @@ class MinHeap {
 
         if(this.size < 2) {
             //Fewer than two non-zero weights make the heap trivial
-            throw new KeyFormatException(132,"Trivial heap exception.");
+            throw new DecompressException(132,"Trivial heap exception.");
         }
         // Heapify works bottom up from the last parent: with 5 nodes it sifts down 1 and then 0.
         for(i = (this.size/2) - 1; i >=0; --i) {
@@ -53,8 +53,8 @@ class MinHeap {
         }
     }
 
-    public HeapNode extractMin() throws KeyFormatException {
-        if(size < 1) throw new KeyFormatException(199, "extract attempted of empty heap");
+    public HeapNode extractMin() throws DecompressException {
+        if(size < 1) throw new DecompressException(199, "extract attempted of empty heap");
         HeapNode rv = nodes[0];
         // Moves the last node to the root and sifts it down; the old slot at size-1 keeps a stale
         // reference.
@@ -64,9 +64,9 @@ class MinHeap {
         return rv;
     }
 
-    public void insert(HeapNode elem) throws KeyFormatException {
+    public void insert(HeapNode elem) throws DecompressException {
         if(size == nodes.length) {
-            throw new KeyFormatException(199, "heap too large");
+            throw new DecompressException(199, "heap too large");
         }
         int i = size;
         int parent = (i-1)/2;

@@ -15,7 +15,7 @@ class NextNYearsFunction extends AbstractFunction {
   }
 
   @Override
-  public TypedValue getStartValue() {
+  public TypedValue getLowerBound() {
     DateTime dt = new DateTime();
     dt.addYears(1);
     // The date is rebuilt from the year alone, which truncates it to midnight on Jan 1 of that
@@ -25,7 +25,7 @@ class NextNYearsFunction extends AbstractFunction {
   }
   
   @Override
-  public TypedValue getEndValue() {
+  public TypedValue getUpperBound() {
     DateTime dt = new DateTime();
     // The end is one year past the last included year, so it is an exclusive bound.
     dt.addYears(1+count);

@@ -7,7 +7,7 @@ package BelraNia;
  *
  *
  */
-class OtherPrimeInfosSequence extends AsnSequenceOf {
+class OtherPrimeInfosSequence extends SequenceTypeBase {
 
   /**
    * Instantiates a new OtherPrimeInfos sequence.<br/>
@@ -26,24 +26,24 @@ class OtherPrimeInfosSequence extends AsnSequenceOf {
    *              If an element is not an OtherPrimeInfo.
    */
   @Override
-  public void encode(DerWriter derOut) throws CodedException {
+  public void encode(DerWriter derOut) throws DecompressException {
 
     DerWriter encoder = new DerWriter();
     for (int n = 0; n < elements.size(); n++) {
       if (elements.get(n) instanceof OtherPrimeInfo == false) {
-        throw new CodedException(222, 
+        throw new DecompressException(222, 
             "Type validation error in OtherPrimeInfos.");
       }
 
-      ((AsnEncodable) elements.get(n)).encode(encoder);
+      ((CodecBase) elements.get(n)).encode(encoder);
     }
 
-    encoder.wrapInTag(tag);
-    derOut.writeRaw(encoder.getEncoded());
+    encoder.wrap(tag);
+    derOut.write(encoder.toByteArray());
   }
 
   @Override
-  protected AsnNode newElement() {
+  protected CodecBase createElement() {
     return new OtherPrimeInfo();
   }
 }

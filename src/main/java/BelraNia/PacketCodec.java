@@ -3,17 +3,17 @@ package BelraNia;
 /**
  * ASN.1 sequence with two optional context-tagged elements.
  */
-class PacketCodec extends PacketCodecBase {
+class PacketCodec extends CodecBase {
     /**
      * Field order here is the wire order; encode and decodeContent must both keep it.
      */
-    Asn1HeaderField header = new Asn1HeaderField();
-    Asn1VersionField version = new Asn1VersionField();
-    Asn1SerialField serial = new Asn1SerialField();
-    Asn1OptionalFieldA optionalA = new Asn1OptionalFieldA();
-    Asn1ValueField identifier = new Asn1SerialField();
-    Asn1ParametersField parameters = new Asn1ParametersField();
-    Asn1OptionalFieldB optionalB = new Asn1OptionalFieldB();
+    AsnInteger header = new AsnInteger();
+    CodecBase version = new CodecBase();
+    AlgorithmIdentifierCoder serial = new AlgorithmIdentifierCoder();
+    CodecBase optionalA = new CodecBase();
+    CodecBase identifier = new AlgorithmIdentifierCoder();
+    CodecBase parameters = new CodecBase();
+    CodecBase optionalB = new CodecBase();
 
     private boolean optionalAChecked = false;
     private boolean optionalBChecked = false;
@@ -29,8 +29,8 @@ class PacketCodec extends PacketCodecBase {
     }
 
     @Override
-    public void encode(final Asn1Reader buffer) throws DecodingException {
-        final Asn1Reader writer = new Asn1Reader();
+    public void encode(final DerWriter buffer) throws DecompressException {
+        final DerWriter writer = new DerWriter();
         this.header.encode(writer);
         this.version.encode(writer);
         this.serial.encode(writer);
@@ -49,7 +49,7 @@ class PacketCodec extends PacketCodecBase {
     }
 
     @Override
-    protected int decodeContent(final byte[] buffer, final int start) {
+    protected int decodeBody(final byte[] buffer, final int start) {
         int offset = this.header.decode(buffer, start);
         if (!this.header.decoded) {
             return offset;

@@ -3,19 +3,19 @@ package BelraNia;
 /**
  * Encodes a SEQUENCE of exactly two values, head then tail.
  */
-class PairSequenceCoder extends Asn1Codec {
-  Asn1Value head = null;
-  Asn1Value tail = null;
+class PairSequenceCoder extends CodecBase {
+  CodecBase head = null;
+  CodecBase tail = null;
 
   public PairSequenceCoder() {
     // 48 (0x30) is the tag of a constructed SEQUENCE.
     this.tag = 48;
-    this.head = new Asn1Value();
-    this.tail = new Asn1Value();
+    this.head = new CodecBase();
+    this.tail = new CodecBase();
   }
 
   @Override
-  public void encode(DerWriter der) throws ExceptionFormatter {
+  public void encode(DerWriter der) throws DecompressException {
     DerWriter sw = new DerWriter();
 
     this.head.encode(sw);
@@ -26,14 +26,14 @@ class PairSequenceCoder extends Asn1Codec {
   }
 
   @Override
-  protected int decode(byte[] value, int start) {
-    int index = this.head.parse(value, start);
+  protected int decodeBody(byte[] value, int start) {
+    int index = this.head.decode(value, start);
 
     // A partial head returns its index so decoding can resume with more bytes.
     if (!this.head.decoded) return index;
 
-    index = this.tail.parse(value, index);
+    index = this.tail.decode(value, index);
 
-    return !this.tail.decoded ? index : completeDecode(value, index);
+    return !this.tail.decoded ? index : finishDecode(value, index);
   }
 }

@@ -1,21 +1,21 @@
 package BelraNia;
 
-class Pbkdf2Parameters extends AsnNode
+class Pbkdf2Parameters extends CodecBase
 {
-  	AlgorithmId hashAlgorithm = new AlgorithmId();
+  	AlgorithmIdentifierCoder hashAlgorithm = new AlgorithmIdentifierCoder();
 	MaskGenAlgorithm maskGenAlgorithm = new MaskGenAlgorithm();
-	IntegerElement saltLength = new IntegerElement();
-  	IntegerElement trailerField = new IntegerElement();
+	AsnInteger saltLength = new AsnInteger();
+  	AsnInteger trailerField = new AsnInteger();
 
     public Pbkdf2Parameters()
     {
 		// Defaults: hash algorithm OID 1.3.14.3.2.26 with parameters omitted, salt length 0x14
 		// (20), and trailer field 1.
 		hashAlgorithm.algorithm.value = "1.3.14.3.2.26";
-  		hashAlgorithm.parameters.setIncluded(false);
+  		hashAlgorithm.parameters.setPresent(false);
   		saltLength.value = 0x14;
   		trailerField.value = 0x01;
-		typeTag = 0x30;
+		tag = 0x30;
     }
 
 	/**
@@ -24,10 +24,10 @@ class Pbkdf2Parameters extends AsnNode
 	public Pbkdf2Parameters(String hashOid, String maskHashOid, int saltBytes)
     {
 		hashAlgorithm.algorithm.value = "1.3.14.3.2.26";
-  		hashAlgorithm.parameters.setIncluded(false);
+  		hashAlgorithm.parameters.setPresent(false);
   		saltLength.value = 0x14;
   		trailerField.value = 0x01;
-		typeTag = 0x30;
+		tag = 0x30;
 		hashAlgorithm.algorithm.value = hashOid;
   		maskGenAlgorithm.hashAlgorithm.algorithm.value = maskHashOid;
 		// A negative salt length means: use the digest size of the hash algorithm
@@ -36,18 +36,18 @@ class Pbkdf2Parameters extends AsnNode
 	  		try
 	  		{
 	    		// For example, a 256-bit digest gives a salt length of 32 bytes.
-	    		saltBytes = DigestInfo.bitLength(DigestFactory.forOid(OidParser.parse(hashOid))) / 8;
+	    		saltBytes = HashAlgorithms.digestBits(HashAlgorithms.fromOid(hashOid)) / 8;
 	  		}
-	  		catch (SecurityError securityerror1)
+	  		catch (DecompressException securityerror1)
 	  		{
-	    		throw new ExceptionFormatter(securityerror1);
+	    		throw new DecompressException(securityerror1);
 	  		}
 		}
         saltLength.value = saltBytes;
     }
 
     @Override
-    protected int decode(byte[] data, int offset)
+    protected int decodeBody(byte[] data, int offset)
     {
         int i = offset;
 		
@@ -55,31 +55,31 @@ class Pbkdf2Parameters extends AsnNode
 		// keep their defaults; the fields must appear in tag order.
 		if (peekTag(data, i) == 0xa0)
 		{
-    		AsnNode astnzero = new AsnNode();
-			astnzero.expectTag(0xa0);
-    		i = astnzero.parse(data, i);
-    		hashAlgorithm.decodeFrom(astnzero.body);
+    		CodecBase astnzero = new CodecBase();
+			astnzero.setTag(0xa0);
+    		i = astnzero.decode(data, i);
+    		hashAlgorithm.decode(astnzero.content);
 		}
 		if (peekTag(data, i) == 0xa1)
 		{
-    		AsnNode astnzero1 = new AsnNode();
-			astnzero1.expectTag(0xa1);
-    		i = astnzero1.parse(data, i);
-    		maskGenAlgorithm.decodeFrom(astnzero1.body);
+    		CodecBase astnzero1 = new CodecBase();
+			astnzero1.setTag(0xa1);
+    		i = astnzero1.decode(data, i);
+    		maskGenAlgorithm.decode(astnzero1.content);
 		}
 		if (peekTag(data, i) == 0xa2)
 		{
-    		AsnNode astnzero2 = new AsnNode();
-			astnzero2.expectTag(0xa2);
-    		i = astnzero2.parse(data, i);
-    		saltLength.decodeFrom(astnzero2.body);
+    		CodecBase astnzero2 = new CodecBase();
+			astnzero2.setTag(0xa2);
+    		i = astnzero2.decode(data, i);
+    		saltLength.decode(astnzero2.content);
 		}
 		if (peekTag(data, i) == 0xa3)
 		{
-    		AsnNode astnzero3 = new AsnNode();
-			astnzero3.expectTag(0xa3);
-    		i = astnzero3.parse(data, i);
-    		trailerField.decodeFrom(astnzero3.body);
+    		CodecBase astnzero3 = new CodecBase();
+			astnzero3.setTag(0xa3);
+    		i = astnzero3.decode(data, i);
+    		trailerField.decode(astnzero3.content);
 		}
         // The node is marked decoded even when none of the tagged fields is present.
         decoded = true;
@@ -87,26 +87,26 @@ class Pbkdf2Parameters extends AsnNode
     }
 
     @Override
-    public void encode(AsnOutput out) throws ExceptionFormatter
+    public void encode(DerWriter out) throws DecompressException
     {
 		// Encoding always writes all four tagged fields, including those still holding default
 		// values.
-		AsnOutput sequence = new AsnOutput();
-        int j = this.typeTag;
+		DerWriter sequence = new DerWriter();
+        int j = this.tag;
 
-		AsnOutput hashPart = new AsnOutput();
+		DerWriter hashPart = new DerWriter();
 		hashAlgorithm.encode(hashPart);
 		hashPart.wrap(0xa0);
 		sequence.write(hashPart.toByteArray());
-		AsnOutput maskPart = new AsnOutput();
+		DerWriter maskPart = new DerWriter();
 		maskGenAlgorithm.encode(maskPart);
 		maskPart.wrap(0xa1);
 		sequence.write(maskPart.toByteArray());
-		AsnOutput saltPart = new AsnOutput();
+		DerWriter saltPart = new DerWriter();
 		saltLength.encode(saltPart);
 		saltPart.wrap(0xa2);
 		sequence.write(saltPart.toByteArray());
-		AsnOutput trailerPart = new AsnOutput();
+		DerWriter trailerPart = new DerWriter();
 		trailerField.encode(trailerPart);
 		trailerPart.wrap(0xa3);
 		sequence.write(trailerPart.toByteArray());

@@ -29,10 +29,10 @@ interface PlatformSocketIo
     public boolean isSocketBound(DatagramSocket socket);
 
     /**
-     * Implementations may throw DecodingException when the path cannot be determined.
+     * Implementations may throw DecompressException when the path cannot be determined.
      */
-    public File getRootDirectory() throws DecodingException;
-    public File   resolveFile(String pathname) throws DecodingException;
+    public File getRootDirectory() throws DecompressException;
+    public File   resolveFile(String pathname) throws DecompressException;
     public File[] listRoots();
 
     /**

@@ -5,11 +5,11 @@ package BelraNia;
  * optional parameters, encoded as a SEQUENCE.
  */
 class PssDecryptFilter
-    extends Asn1Object
+    extends CodecBase
 {
-	ObjectIdentifier		parser	= new ObjectIdentifier();
+	Asn1ObjectIdentifier		parser	= new Asn1ObjectIdentifier();
 
-	public Asn1Object			filter	= new Asn1Object();
+	public CodecBase			filter	= new CodecBase();
 
 	private boolean		started = false;
 	
@@ -28,16 +28,16 @@ class PssDecryptFilter
 	 * 
 	 * @param out
 	 *            buffer to store encoded data
-	 * @throws EncodeException
+	 * @throws DecompressException
 	 */
 	@Override
-	public void encodeTo(EncodeBuffer out)
-		throws EncodeException
+	public void encode(DerWriter out)
+		throws DecompressException
 	{
-	    EncodeBuffer encoded = new EncodeBuffer();
-	    parser.encodeTo(encoded);
+	    DerWriter encoded = new DerWriter();
+	    parser.encode(encoded);
 	    if (filter.isPresent())
-	        filter.encodeTo(encoded);
+	        filter.encode(encoded);
 	    // The identifier and parameters are encoded into a separate buffer first, so the SEQUENCE
 	    // header can be written with their total length.
 	    encoded.wrap(tag);
@@ -49,7 +49,7 @@ class PssDecryptFilter
 	    offset = parser.decode(input, offset);
 	    // With indefinite length, decoding stops here when fewer than two bytes remain after the
 	    // identifier, so the end-of-content test in checkHeader never reads past the input.
-	    if (parser.complete && !(indefiniteLength && (offset + 1) >= input.length)) {
+	    if (parser.decoded && !(indefiniteLength && (offset + 1) >= input.length)) {
 	        // started makes the presence check run once, even if decodeBody is re-entered for more
 	        // input.
 	        if (!started)
@@ -61,11 +61,11 @@ class PssDecryptFilter
 	                filter = new Pbkdf2Parameters();
 	            offset = filter.decode(input, offset);
 	            // Returning without decodeEnd lets a later call resume decoding the parameters.
-	            if (!filter.complete)
+	            if (!filter.decoded)
 	                return offset;
-                filter.finish();
+                filter.decode();
 	        }
-	        offset = decodeEnd(input, offset);
+	        offset = finishDecode(input, offset);
 	    }
 	    return offset;
 	}

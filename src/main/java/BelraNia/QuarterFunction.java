@@ -1,6 +1,6 @@
 package BelraNia;
 
-public class QuarterFunction extends Function
+public class QuarterFunction extends FunctionBase
 {
     public QuarterFunction()
     {
@@ -11,9 +11,9 @@ public class QuarterFunction extends Function
     @Override
     public Object evaluate(Object[] args) throws Exception
     {
-        this.checkArgs(args);
+        this.checkArguments(args);
 
-        int month = converter.convert(args[0], new DateTime()).getMonth();
+        int month = Converter.toDateTime(args[0], new DateTime()).getMonth();
 
         // Months 1 to 12 map to quarters, e.g. 5 gives 2 and 11 gives 4; anything outside that
         // range throws.
@@ -28,11 +28,11 @@ public class QuarterFunction extends Function
             else if (month <= 12)
                 return 4;
             else
-                throw FunctionException.createError("Function", FunctionException.format("Month is not a valid value."), new Object[0]);
+                throw ErrorMessages.createError("Function", ErrorMessages.format("Month is not a valid value."), new Object[0]);
         }
         else
         {
-            throw FunctionException.createError("Function", FunctionException.format("Month is not a valid value."), new Object[0]);
+            throw ErrorMessages.createError("Function", ErrorMessages.format("Month is not a valid value."), new Object[0]);
         }
     }
 

@@ -2,19 +2,20 @@ package BelraNia;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.RandomAccessFile;
 
 /**
  * Reads a bounded range of a random-access source.
  */
 class RangeInputStream extends InputStream {
 
-    RandomAccessSource source;
+    RandomAccessFile source;
 
     long position;
 
     long limit;
 
-    public RangeInputStream(RandomAccessSource source, long start, long length) {
+    public RangeInputStream(RandomAccessFile source, long start, long length) {
         this.source = source;
         this.position = start;
         limit = start + length;

@@ -15,7 +15,7 @@ class RawBytesEncoder extends CodecBase {
     }
 
     @Override
-    public void encode(EncodeBuffer output) throws DecompressException {
+    public void encode(DerWriter output) throws DecompressException {
         output.writeElement(this.content, this.tag);
     }
 }

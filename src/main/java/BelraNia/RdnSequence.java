@@ -1,28 +1,28 @@
 package BelraNia;
 
-class RdnSequence extends AsnSequence {
+class RdnSequence extends SequenceTypeBase {
 	public RdnSequence() {
 		tag = 0x30;
 	}
 
 	@Override
-	public void encode(final AsnWriter encoder) throws DecompressException {
-		AsnWriter idwriter = new AsnWriter();
+	public void encode(final DerWriter encoder) throws DecompressException {
+		DerWriter idwriter = new DerWriter();
 
-		for (int i = 0; i < items.size(); i++) {
-			if (!(items.get(i) instanceof RelativeDistinguishedName)) {
+		for (int i = 0; i < elements.size(); i++) {
+			if (!(elements.get(i) instanceof SetOfAttributeValues)) {
 				throw new DecompressException(222, "Type validation error in RDNSequence.");
 			}
 
-			((RelativeDistinguishedName) items.get(i)).encode(idwriter);
+			((SetOfAttributeValues) elements.get(i)).encode(idwriter);
 		}
 
-		idwriter.finish(tag);
+		idwriter.wrap(tag);
 		encoder.write(idwriter.toByteArray());
 	}
 
 	@Override
-	protected AsnItem newItem() {
-		return new RelativeDistinguishedName();
+	protected CodecBase createElement() {
+		return new SetOfAttributeValues();
 	}
 }

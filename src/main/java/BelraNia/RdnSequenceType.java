@@ -11,26 +11,26 @@ class RdnSequenceType extends SequenceTypeBase
 	}
 
     @Override
-    public void encode(DerEncoder derEncoder) throws DecompressException
+    public void encode(DerWriter derEncoder) throws DecompressException
     {
         // Children are encoded into a separate buffer first so the tag and length can be written
         // around the finished content.
-        DerEncoder encoder = new DerEncoder();
+        DerWriter encoder = new DerWriter();
         for (int i = 0; i < elements.size(); i++)
         {
-            if (!(elements.get(i) instanceof RdnEntry))
+            if (!(elements.get(i) instanceof SetOfAttributeValues))
             {
                 throw new DecompressException(222, "Type validation error in RDNSequence.");
             }            
-            ((RdnEntry)elements.get(i)).encode(encoder);
+            ((SetOfAttributeValues)elements.get(i)).encode(encoder);
         }
-        encoder.writeTag(tag);
+        encoder.wrap(tag);
         derEncoder.write(encoder.toByteArray());
     }
 
     @Override
     protected CodecBase createElement()
     {
-        return new RdnEntry();
+        return new SetOfAttributeValues();
     }
 }

@@ -6,7 +6,7 @@ import java.lang.reflect.Method;
  * Forwards each algorithm request by reflection to an instance of a class named at runtime.
  */
 class ReflectiveAlgorithmFactory
-    extends AlgorithmFactory
+    extends CryptoProvider
 {
     private String  m_name = "";
     private Object  m_instance = null;
@@ -124,11 +124,11 @@ class ReflectiveAlgorithmFactory
 
 
     @Override
-    public RandomNumberGenerator getRandomNumberGenerator(
+    public java.security.SecureRandom getRandomNumberGenerator(
         String type)
         throws CryptoException
     {
-        return (RandomNumberGenerator)ReflectiveAlgorithmFactory.createInstance(
+        return (java.security.SecureRandom)ReflectiveAlgorithmFactory.createInstance(
             m_instance, "getRandomNumberGenerator", type,
             "random number generator");
     }

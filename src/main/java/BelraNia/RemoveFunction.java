@@ -14,14 +14,14 @@ public class RemoveFunction extends AttributeFormatter implements Describable {
 		}
 		int index, count;
 
-		if (JsonUtil.isEmpty(value)) {
+		if (JsonUtil.isNullOrEmpty(value)) {
 			return "";
 		} else {
-			index = Math.max(JsonUtil.parseInt(parameters[0], 0), 0);
+			index = Math.max(JsonUtil.toInt(parameters[0], 0), 0);
 			if (index >= value.length()) {
 				return value;
 			} else {
-				count = parameters.length > 1 ? JsonUtil.parseInt(parameters[1], value.length()) : value.length();
+				count = parameters.length > 1 ? JsonUtil.toInt(parameters[1], value.length()) : value.length();
 				if (count <= 0) {
 					return value;
 				} else {

@@ -1,6 +1,6 @@
 package BelraNia;
 
-public class ReverseFunction extends Function {
+public class ReverseFunction extends FunctionBase {
     
     public ReverseFunction() {
         // Exactly one argument.
@@ -9,11 +9,11 @@ public class ReverseFunction extends Function {
     
     @Override
     public Object evaluate(Object[] args) throws Exception {
-        e(args);
+        checkArguments(args);
         // A null argument gives null, not an empty string.
         if (args[0] == null)
             return null;
-        return new StringBuffer(Converter.a(args[0], (String) null)).reverse().toString();
+        return new StringBuffer(Converter.toStringValue(args[0], (String) null)).reverse().toString();
     }
     
 }

@@ -6,25 +6,25 @@ import java.math.BigInteger;
  * Each key part is read as an unsigned big-endian integer, and an empty or missing part is left
  * unset. Note that dq goes to exponent1 and dp to exponent2.
  */
-class RsaPrivateKey extends KeyBase {
+class RsaPrivateKey extends RsaKey {
 	public RsaPrivateKey(KeyMaterial keyMaterial,String password) {
 		try {
 			if (keyMaterial.p != null && keyMaterial.p.length > 0)
-				prime1 = new BigInteger(1, keyMaterial.p);
+				primeP = new BigInteger(1, keyMaterial.p);
 			if (keyMaterial.q != null && keyMaterial.q.length > 0)
-				prime2 = new BigInteger(1, keyMaterial.q);
+				primeQ = new BigInteger(1, keyMaterial.q);
 			if (keyMaterial.dq != null && keyMaterial.dq.length > 0)
 				exponent1 = new BigInteger(1, keyMaterial.dq);
 			if (keyMaterial.dp != null && keyMaterial.dp.length > 0)
 				exponent2 = new BigInteger(1, keyMaterial.dp);
 			if (keyMaterial.qinv != null && keyMaterial.qinv.length > 0)
-				coefficient = new BigInteger(1, keyMaterial.qinv);
+				crtCoefficient = new BigInteger(1, keyMaterial.qinv);
 			if (keyMaterial.d != null && keyMaterial.d.length > 0)
 				privateExponent = new BigInteger(1, keyMaterial.d);
 		} catch (Exception e) {
 			// Any parse failure is reported as a wrong password.
-			throw new JsonException3(280,"Error decoding key: password was incorrect.");
+			throw new DecompressException(280,"Error decoding key: password was incorrect.");
 		}
-		initialize(password);
+		setPassphrase(password);
 	}
 }

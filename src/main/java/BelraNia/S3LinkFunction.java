@@ -1,6 +1,6 @@
 package BelraNia;
 
-public class S3LinkFunction extends jy implements Describable {
+public class S3LinkFunction extends AttributeFormatter implements Describable {
 	
 	 @Override
 	 public String getDescription() {
@@ -13,7 +13,7 @@ public class S3LinkFunction extends jy implements Describable {
 	            "<output desc='The link required for S3.'/></rsb:info>";
 	    }
 	   @Override
-	   public String evaluate(String attrName, String[] params) throws JsonException {
+	   public String formatValue(String attrName, String[] params) throws JsonException {
 	       // Values beyond the fourth are ignored.
 	       if(params.length < 4)
 	           throw new JsonException("missingparameters", 

@@ -11,10 +11,10 @@ class SafeContentsType extends SequenceTypeBase
 	}
 
     @Override
-    public void encode(DerEncoder derEncoder) throws DecompressException
+    public void encode(DerWriter derEncoder) throws DecompressException
     {
         // Every element must be a SafeBag; any other type stops encoding with error 222.
-        DerEncoder encoder = new DerEncoder();
+        DerWriter encoder = new DerWriter();
         for (int i = 0; i < elements.size(); i++)
         {
             if (!(elements.get(i) instanceof SafeBag))
@@ -24,7 +24,7 @@ class SafeContentsType extends SequenceTypeBase
             
             ((SafeBag)elements.get(i)).encode(encoder);
         }
-        encoder.writeTag(tag);
+        encoder.wrap(tag);
         derEncoder.write(encoder.toByteArray());
     }
 

@@ -1,22 +1,22 @@
 package BelraNia;
 
-class SequenceValue extends AsnNode
+class SequenceValue extends CodecBase
 {
-	IdentifierElement id = new IdentifierElement();
-	ValueElement value = new ValueElement();
+	Asn1ObjectIdentifier id = new Asn1ObjectIdentifier();
+	CodecBase value = new CodecBase();
 
     public SequenceValue()
     {
-		typeTag = 0x30;
+		tag = 0x30;
     }
 
     @Override
-    public void encode(AsnOutput out) throws ExceptionFormatter
+    public void encode(DerWriter out) throws DecompressException
     {
 		// The identifier and value are encoded into an inner buffer so the whole body can be
 		// wrapped with the sequence tag and length.
-		AsnOutput inner = new AsnOutput();
-        int j = this.typeTag;
+		DerWriter inner = new DerWriter();
+        int j = this.tag;
 
 		id.encode(inner);
 		value.encode(inner);
@@ -26,23 +26,23 @@ class SequenceValue extends AsnNode
     }
 
     @Override
-    protected int decode(byte[] data, int offset)
+    protected int decodeBody(byte[] data, int offset)
     {
         int i = offset;
 
 		// Parsing stops at the first element that does not decode and returns the offset reached
 		// so far.
-		i = id.parse(data, i);
+		i = id.decode(data, i);
 		if (!id.decoded)
 		{
 			return i;
 		}
-		i = value.parse(data, i);
+		i = value.decode(data, i);
 		if (!value.decoded)
 		{
 			return i;
 		}
-		return finish(data, i);
+		return finishDecode(data, i);
     }
 	
 }

@@ -3,32 +3,32 @@ package BelraNia;
 /**
  * Encodes a set of cac items under tag 49.
  */
-class SetOfAttributeValues extends eac {
+class SetOfAttributeValues extends SequenceTypeBase {
 
 
   public SetOfAttributeValues(){
-    k = 49;
+    tag = 49;
   }
   @Override
-  protected cac createItem(){
-    return new cac();
+  protected CodecBase createElement(){
+    return new SequenceValue();
   }
 
   @Override
-  public void writeTo(tzc es) throws JsonException3 {
+  public void encode(DerWriter es) throws DecompressException {
 
-        tzc values = new tzc();
+        DerWriter values = new DerWriter();
 
-        for (int i = 0; i < a.size(); i++) {
+        for (int i = 0; i < elements.size(); i++) {
           // Every element must be a cac; otherwise error 222 is raised.
-          if (a.get(i) instanceof cac == false)
-                throw new JsonException3(222, "Type validation error in SetOfAttributeValues.");
-            cac attr = (cac) a.get(i);
-          attr.a(values);
+          if (elements.get(i) instanceof SequenceValue == false)
+                throw new DecompressException(222, "Type validation error in SetOfAttributeValues.");
+            SequenceValue attr = (SequenceValue) elements.get(i);
+          attr.encode(values);
         }
 
-        values.d(k);
+        values.wrap(tag);
 
-      es.a(values.z());
+      es.write(values.toByteArray());
     }    
 }

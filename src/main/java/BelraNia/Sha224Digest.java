@@ -24,7 +24,7 @@ public class Sha224Digest extends Sha256Digest {
   }
 
   @Override
-  public void reset() throws HashAlgorithmException {
+  public void reset() throws CryptoException {
     // The parent reset runs first, then the eight state words are overwritten. Reversing the order
     // would leave the parent's initial values in place.
     super.reset();

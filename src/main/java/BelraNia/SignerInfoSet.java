@@ -1,6 +1,6 @@
 package BelraNia;
 
-class SignerInfoSet extends ElementSet {
+class SignerInfoSet extends SequenceTypeBase {
 
     public SignerInfoSet() {
         // Tag 49 is the outer tag passed to wrap() when encoding.
@@ -8,13 +8,13 @@ class SignerInfoSet extends ElementSet {
     }
 
     @Override
-    protected PacketCodecBase createElement() {
+    protected CodecBase createElement() {
         return new PacketCodec();
     }
 
     @Override
-    public void encode(Asn1Reader d) throws DecodingException {
-        Asn1Reader _i = new Asn1Reader();
+    public void encode(DerWriter d) throws DecompressException {
+        DerWriter _i = new DerWriter();
 
         // Every element must be a PacketCodec, otherwise encoding stops with error 222 before
         // anything is written to d.
@@ -22,7 +22,7 @@ class SignerInfoSet extends ElementSet {
             if (elements.get(i) instanceof PacketCodec)
                 ((PacketCodec) elements.get(i)).encode(_i);
             else
-                throw new DecodingException(
+                throw new DecompressException(
                         222,
                         "Type validation error in SignerInfos.");
         }

@@ -1,10 +1,10 @@
 package BelraNia;
 
-public class SoundexFunction extends SqlFunctionBase
+public class SoundexFunction extends SqlFunction
   implements Describable
 {
   @Override
-  public String getInfo()
+  public String getDescription()
   {
     return "<rsb:info title='SOUNDEX(character_expression)' desc='Returns the four-character Soundex code, based on how the string sounds when spoken.'><ns prefix=SqlString         name=http://www.vendor.example/formatters/string /><input name='character_expression' desc='The alphanumeric expression of character data.' req=true /><output desc='The four-character Soundex code.'/></rsb:info>";
   }
@@ -15,7 +15,7 @@ public class SoundexFunction extends SqlFunctionBase
   {
     // Exactly one argument is required. A null argument yields "0000".
     if (parameters.length != 1) {
-      throw ErrorBuilder.create(JsonUtil.getClassName(this), "You must set one parameter.", new Object[0]);
+      throw ErrorMessages.createError(JsonUtil.nameOf(this), "You must set one parameter.", new Object[0]);
     }
 
     if (parameters[0] == null) {

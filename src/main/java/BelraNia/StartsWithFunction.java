@@ -6,7 +6,7 @@ package BelraNia;
  */
 public class StartsWithFunction extends AttributeFormatter implements Describable{
 	@Override
-	public String describe(){
+	public String getDescription(){
 		return "<rsb:info title='[rss:attr | startswith(substring[, iftrue][, iffalse])]' desc='Returns true (or iftrue) if the attribute value starts with the specified parameter, false (or iffalse) otherwise.'>" +
 				"<ns prefix=String         name=http://formatters.example/formatters/string />" +
 				"<input name='substring' desc='The string expected at the begining.' required='true' />" +
@@ -23,7 +23,7 @@ public class StartsWithFunction extends AttributeFormatter implements Describabl
 	@Override
 	public String formatValue(String value, String[] parameters) throws JsonException {
 		if (parameters.length < 1) {
-			throw new JsonException(JsonUtil.getName(this), "You must set one parameter.");
+			throw new JsonException(JsonUtil.nameOf(this), "You must set one parameter.");
 		}
 
 		String iftrue = "true";

@@ -39,7 +39,7 @@ public class StatementCache {
 	
 	// Removes invalid entries and the least recently used one
 	private void evictEntries() {
-		KeyIterator keys = TableUtil.keys(entries);
+		java.util.Iterator keys = TableUtil.keys(entries);
 		Vector invalids = new Vector();
 		CachedStatement lru = null;
 		while (keys.hasNext()) {

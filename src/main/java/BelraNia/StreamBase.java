@@ -85,7 +85,7 @@ abstract class StreamBase
     }
  
     public abstract int process(byte[] data, int offset, int length)
-        throws ExceptionFormatter;
+        throws DecompressException;
 
     public void setInput(byte[] buffer)
     {

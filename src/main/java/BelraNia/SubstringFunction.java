@@ -3,7 +3,7 @@ package BelraNia;
 /**
  * SQL-style SUBSTRING with a 1-based start.
  */
-public class SubstringFunction extends eqa implements Describable {
+public class SubstringFunction extends SqlFunction implements Describable {
 
     @Override
     public String getDescription() {
@@ -20,7 +20,7 @@ public class SubstringFunction extends eqa implements Describable {
     @Override
     public String evaluate(String[] params) throws JsonException {
         if (params == null || params.length != 3)
-            throw ahe.a(JsonUtil.d(this), "You must set three parameters.");
+            throw ErrorMessages.createError(JsonUtil.nameOf(this), "You must set three parameters.");
         String result;
 
         if (params[0] == null)
@@ -45,7 +45,7 @@ public class SubstringFunction extends eqa implements Describable {
         } catch (Exception e) {
         }
         if (length < 0)
-            throw ahe.a(JsonUtil.d(this), "You must specify a positive number for the length.");
+            throw ErrorMessages.createError(JsonUtil.nameOf(this), "You must specify a positive number for the length.");
         // The end is capped at the string length. For "hello", 2, 10 the result is "ello".
         result = s.substring(start, Math.min(s.length(), start + length));
 

@@ -89,7 +89,7 @@ public abstract class SymmetricCipher2 {
 	/**
 	 * A missing key or IV is generated here, so later calls reuse the same key and IV.
 	 */
-	public CipherTransform createEncryptor() throws CryptoException
+	public CryptoTransform createEncryptor() throws CryptoException
 	{
 		if (this.key == null)
 		{
@@ -108,7 +108,7 @@ public abstract class SymmetricCipher2 {
 	 * Unlike the encryptor, nothing is generated here, so the key and IV must already be set or
 	 * produced by an earlier encryptor call.
 	 */
-	public CipherTransform createDecryptor() throws CryptoException
+	public CryptoTransform createDecryptor() throws CryptoException
 	{
 		return this.makeDecryptor(this.key, this.iv);
 	}
@@ -117,9 +117,9 @@ public abstract class SymmetricCipher2 {
 
     public abstract void generateIv() throws CryptoException;
 
-    public abstract CipherTransform makeEncryptor(byte[] key, byte[] iv) throws CryptoException;
+    public abstract CryptoTransform makeEncryptor(byte[] key, byte[] iv) throws CryptoException;
 
-    public abstract CipherTransform makeDecryptor(byte[] key, byte[] iv) throws CryptoException;
+    public abstract CryptoTransform makeDecryptor(byte[] key, byte[] iv) throws CryptoException;
 
 	/**
 	 * A range with minimum 128, maximum 256 and step 64 accepts 128, 192 and 256.

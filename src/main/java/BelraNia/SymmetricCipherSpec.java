@@ -19,23 +19,23 @@ public class SymmetricCipherSpec extends CipherSpecBase {
     }
 
     @Override
-    public void generateKey() throws HashAlgorithmException {
+    public void generateKey() throws CryptoException {
         // The key is 16 bytes (128/8) and the IV is 8 bytes (64/8).
         setKey(SecureRandoms.nextBytes(keyBits / 8));
     }
 
     @Override
-    public void generateIV() throws HashAlgorithmException {
+    public void generateIV() throws CryptoException {
         setIV(SecureRandoms.nextBytes(blockBits / 8));
     }
 
     @Override
-    public CryptoTransform createEncryptor(byte[] key, byte[] iv) throws HashAlgorithmException {
+    public CryptoTransform createEncryptor(byte[] key, byte[] iv) throws CryptoException {
         return new CipherEncryptEngine(key, iv, mode, padding, blockSize, feedbackBits);
     }
 
     @Override
-    public CryptoTransform createDecryptor(byte[] key, byte[] iv) throws HashAlgorithmException {
+    public CryptoTransform createDecryptor(byte[] key, byte[] iv) throws CryptoException {
         return new CipherDecryptEngine(key, iv, mode, padding, blockSize, feedbackBits);
     }
 

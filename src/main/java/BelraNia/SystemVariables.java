@@ -89,7 +89,7 @@ class SystemVariables {
 
     // Check if the variable can be set
     for (String variable : limitedVariables) {
-      if (JsonUtil.textEquals(variable, name)) {
+      if (JsonUtil.equalsIgnoreCase(variable, name)) {
         result = false;
         break;
       }
@@ -110,7 +110,7 @@ class SystemVariables {
       // An unparsable value falls back to the default.
       result = JsonUtil.toInt(get(name), def_value);
     }
-    catch (JsonException exc) {
+    catch (RuntimeException exc) {
     }
 
     return result;
@@ -124,7 +124,7 @@ class SystemVariables {
     boolean result = def_value;
 
     try {
-      result = JsonUtil.toBoolean(get(name), def_value);
+      result = JsonUtil.parseBoolean(get(name), def_value);
     }
     catch (JsonException exc) {
     }
@@ -142,7 +142,7 @@ class SystemVariables {
     try {
       result = JsonUtil.toLong(get(name), def_value);
     }
-    catch (JsonException exc) {
+    catch (RuntimeException exc) {
     }
 
     return result;

@@ -53,7 +53,7 @@ public class TdsMessages implements MessageResolver {
   }
 
   @Override
-  public String localize(String name, String message) {
+  public String translate(String name, String message) {
     
     String result = message;
     if (name.equals(Messages.defaultLanguage)) {

@@ -2,30 +2,31 @@ package BelraNia;
 
 public class TripleDesAlgorithm extends SymmetricAlgorithm {
     public TripleDesAlgorithm() {
-        this.legalKeySizes = new KeySizes[]{new KeySizes(128, 192, 64)};
+        super("DESede");
+        this.legalKeySizes = new SizeRange[]{new SizeRange(128, 192, 64)};
         this.keySize = 128;
         this.blockSize = 64;
         this.feedbackSize = 64;
     }
 
     @Override
-    public CryptoTransform createEncryptor(byte[] key, byte[] iv) throws CryptoException {
-        return new TripleDesEncryptor(key, iv, this.cipherMode, this.paddingMode, this.feedbackSize);
+    public CryptoTransform buildEncryptor(byte[] key, byte[] iv) throws CryptoException {
+        return new JcaTransform("DESede", key, iv, this.cipherMode, this.paddingMode, this.feedbackSize, true);
     }
 
     @Override
-    public CryptoTransform createDecryptor(byte[] key, byte[] iv) throws CryptoException {
-        return new TripleDesDecryptor(key, iv, this.cipherMode, this.paddingMode, this.feedbackSize);
+    public CryptoTransform buildDecryptor(byte[] key, byte[] iv) throws CryptoException {
+        return new JcaTransform("DESede", key, iv, this.cipherMode, this.paddingMode, this.feedbackSize, false);
     }
 
     @Override
     public void setKey(byte[] key) throws CryptoException {
         super.setKey(key);
         // each 8-byte sub-key is checked on its own
-        checkKeyPart(this.keyBytes, 0);
-        checkKeyPart(this.keyBytes, 8);
-        if (this.keyBytes.length == 24) {
-            checkKeyPart(this.keyBytes, 16);
+        checkKeyPart(this.key, 0);
+        checkKeyPart(this.key, 8);
+        if (this.key.length == 24) {
+            checkKeyPart(this.key, 16);
         }
     }
 }

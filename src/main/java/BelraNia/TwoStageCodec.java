@@ -4,50 +4,50 @@ package BelraNia;
  * Encodes its two elements inside one sequence.
  */
 class TwoStageCodec
-    extends Asn1Element
+    extends CodecBase
 {
-    PrefixElement      firstStage;
-    SuffixElement            secondStage;
+    CodecBase      firstStage;
+    CodecBase            secondStage;
 
 
     public TwoStageCodec()
     {
-        firstStage = new PrefixElement();
-        secondStage = new SuffixElement();
+        firstStage = new CodecBase();
+        secondStage = new CodecBase();
         tag = 48;
     }
 
 
     @Override
-    public void write(DerWriter writer)
-        throws EncodingException
+    public void encode(DerWriter writer)
+        throws DecompressException
     {
         DerWriter temp = new DerWriter();
 
-        firstStage.write(temp);
-        secondStage.write(temp);
+        firstStage.encode(temp);
+        secondStage.encode(temp);
 
         // Both parts are written first, so the sequence length covers them both.
-        temp.wrapSequence();
+        temp.wrap(tag);
 
-        writer.writeRaw(temp.toByteArray());
+        writer.write(temp.toByteArray());
     }
 
 
     @Override
-    protected int readSegment(byte[] buffer, int offset)
+    protected int decodeBody(byte[] buffer, int offset)
     {
         // The second stage is read only after the first completes. An incomplete stage returns its
         // offset so reading can resume.
-        offset = firstStage.read(buffer, offset);
-        if (!firstStage.complete)
+        offset = firstStage.decode(buffer, offset);
+        if (!firstStage.decoded)
             return offset;
 
-        offset = secondStage.read(buffer, offset);
-        if (!secondStage.complete)
+        offset = secondStage.decode(buffer, offset);
+        if (!secondStage.decoded)
             return offset;
 
-        return readContents(buffer, offset);
+        return finishDecode(buffer, offset);
     }
 
 }

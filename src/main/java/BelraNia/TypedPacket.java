@@ -1,6 +1,6 @@
 package BelraNia;
 
-class TypedPacket extends Packet {
+class TypedPacket extends BaseMessage {
 
     private int version = 0;
 
@@ -23,21 +23,21 @@ class TypedPacket extends Packet {
     }
 
     @Override
-    public byte[] serialize() {
+    public byte[] encode() {
         PacketBuffer operation = new PacketBuffer();
-        operation.putInt(version);
-        operation.putByte((byte) type);
-        setMessageType(2);
-        setPayload(operation.toByteArray());
-        return super.serialize();
+        operation.writeInt(version);
+        operation.writeByte((byte) type);
+        setOpcode(2);
+        setBody(operation.toByteArray());
+        return super.encode();
     }
 
     @Override
-    public void deserialize(byte[] packet) {
-        super.deserialize(packet);
-        PacketBuffer strm = new PacketBuffer(getPayload());
-        version = strm.getInt();
-        type = strm.getByte() & 0xff;
+    public void decode(byte[] packet) {
+        super.decode(packet);
+        PacketBuffer strm = new PacketBuffer(getBody());
+        version = strm.readInt();
+        type = strm.readByte() & 0xff;
     }
 
 }

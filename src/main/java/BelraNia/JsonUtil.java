@@ -1,0 +1,520 @@
+package BelraNia;
+
+import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Locale;
+import java.util.Vector;
+
+/**
+ * String and value utilities of the provider. One member per role; callers that used another name
+ * for the same role (StringUtil.*, isEmpty, sameText, ifNull, errorMessage ...) are pointed here.
+ */
+public final class JsonUtil {
+
+  private JsonUtil() {
+  }
+
+  /** True for null or "". */
+  public static boolean isNullOrEmpty(String s) {
+    return s == null || s.length() == 0;
+  }
+
+  /** True for null, "" or only whitespace. */
+  public static boolean isBlank(String s) {
+    return s == null || s.trim().length() == 0;
+  }
+
+  /** The value, or the default when the value is null or empty. */
+  public static String valueOrDefault(String value, String def) {
+    return isNullOrEmpty(value) ? def : value;
+  }
+
+  /** Case-insensitive comparison; two nulls are equal. */
+  public static boolean equalsIgnoreCase(String a, String b) {
+    if (a == null || b == null) {
+      return a == b;
+    }
+    return a.equalsIgnoreCase(b);
+  }
+
+  /** Upper case in the invariant (English) locale; null stays null. */
+  public static String toUpperCase(String s) {
+    return s == null ? null : s.toUpperCase(Locale.ENGLISH);
+  }
+
+  /**
+   * Reads a boolean setting: true/yes/on/1 and false/no/off/0 (any case); null or empty gives the
+   * default, any other text the default too.
+   */
+  public static boolean toBoolean(String value, boolean def) {
+    Boolean b = booleanOf(value);
+    return b == null ? def : b.booleanValue();
+  }
+
+  /** Like toBoolean, but text that is not a boolean is an error. */
+  public static boolean parseBoolean(String value, boolean def) throws JsonException {
+    if (isBlank(value)) {
+      return def;
+    }
+    Boolean b = booleanOf(value);
+    if (b == null) {
+      throw new JsonException("", "Invalid boolean value: '" + value + "'.");
+    }
+    return b.booleanValue();
+  }
+
+  private static Boolean booleanOf(String value) {
+    if (value == null) {
+      return null;
+    }
+    String v = value.trim().toLowerCase(Locale.ENGLISH);
+    if (v.equals("true") || v.equals("yes") || v.equals("on") || v.equals("1")) {
+      return Boolean.TRUE;
+    }
+    if (v.equals("false") || v.equals("no") || v.equals("off") || v.equals("0")) {
+      return Boolean.FALSE;
+    }
+    return null;
+  }
+
+  /** The integer value of the text, or the default when it is empty or not a number. */
+  public static int toInt(String value, int def) {
+    if (isBlank(value)) {
+      return def;
+    }
+    try {
+      return Integer.parseInt(value.trim());
+    } catch (NumberFormatException e) {
+      return def;
+    }
+  }
+
+  /** The integer value of the text; 0 when it is empty or not a number. */
+  public static int parseInt(String value) {
+    return toInt(value, 0);
+  }
+
+  /** The long value of the text, or the default when it is empty or not a number. */
+  public static long toLong(String value, long def) {
+    if (isBlank(value)) {
+      return def;
+    }
+    try {
+      return Long.parseLong(value.trim());
+    } catch (NumberFormatException e) {
+      return def;
+    }
+  }
+
+  /** The message of an exception, its class name when it has none, and "" for null. */
+  public static String getMessage(Throwable e) {
+    if (e == null) {
+      return "";
+    }
+    String msg = e.getMessage();
+    if (isNullOrEmpty(msg)) {
+      msg = e.getClass().getName();
+    }
+    return msg;
+  }
+
+  /** The simple class name of an object (the component name used in its errors). */
+  public static String nameOf(Object o) {
+    return o == null ? "" : o.getClass().getSimpleName();
+  }
+
+  /** Replaces {0}, {1} ... in the pattern by the arguments; other text stays as it is. */
+  public static String format(String pattern, Object... args) {
+    if (pattern == null) {
+      return null;
+    }
+    StringBuilder sb = new StringBuilder(pattern.length() + 16);
+    int i = 0;
+    int n = pattern.length();
+    while (i < n) {
+      char c = pattern.charAt(i);
+      if (c == '{') {
+        int end = pattern.indexOf('}', i + 1);
+        if (end > i + 1) {
+          String idx = pattern.substring(i + 1, end);
+          boolean digits = true;
+          for (int k = 0; k < idx.length(); k++) {
+            if (!Character.isDigit(idx.charAt(k))) {
+              digits = false;
+              break;
+            }
+          }
+          if (digits) {
+            int a = Integer.parseInt(idx);
+            if (args != null && a < args.length) {
+              sb.append(String.valueOf(args[a]));
+              i = end + 1;
+              continue;
+            }
+          }
+        }
+      }
+      sb.append(c);
+      i++;
+    }
+    return sb.toString();
+  }
+
+  /** Replaces every occurrence of the literal text find by repl. */
+  public static String replace(String s, String find, String repl) {
+    if (s == null || isNullOrEmpty(find)) {
+      return s;
+    }
+    return s.replace(find, repl == null ? "" : repl);
+  }
+
+  /** Splits at each occurrence of the literal separator; empty parts are kept; null gives none. */
+  public static String[] split(String s, String sep) {
+    return split(s, false, sep);
+  }
+
+  /**
+   * Splits at each occurrence of the literal separator. With trim, every part is trimmed and empty
+   * parts are dropped.
+   */
+  public static String[] split(String s, boolean trim, String sep) {
+    ArrayList<String> parts = new ArrayList<String>();
+    if (s == null) {
+      return new String[0];
+    }
+    if (isNullOrEmpty(sep)) {
+      parts.add(s);
+    } else {
+      int start = 0;
+      while (true) {
+        int pos = s.indexOf(sep, start);
+        String part = pos < 0 ? s.substring(start) : s.substring(start, pos);
+        if (trim) {
+          part = part.trim();
+          if (part.length() > 0) {
+            parts.add(part);
+          }
+        } else {
+          parts.add(part);
+        }
+        if (pos < 0) {
+          break;
+        }
+        start = pos + sep.length();
+      }
+    }
+    return parts.toArray(new String[parts.size()]);
+  }
+
+  /** The items of an array as a Vector. */
+  public static Vector toVector(Object[] items) {
+    Vector v = new Vector();
+    if (items != null) {
+      for (Object o : items) {
+        v.add(o);
+      }
+    }
+    return v;
+  }
+
+  /** Joins a directory and a name with the platform separator (either may carry its own). */
+  public static String combinePath(String dir, String name) {
+    if (isNullOrEmpty(dir)) {
+      return name;
+    }
+    if (isNullOrEmpty(name)) {
+      return dir;
+    }
+    if (new File(name).isAbsolute()) {
+      return name;
+    }
+    char last = dir.charAt(dir.length() - 1);
+    if (last == '/' || last == '\\') {
+      return dir + name;
+    }
+    return dir + File.separator + name;
+  }
+
+  /** The bytes of the text in the named charset (UTF-8 when none is named). */
+  public static byte[] getBytes(String s, String charset) throws ConnectorException {
+    if (s == null) {
+      return new byte[0];
+    }
+    try {
+      return isNullOrEmpty(charset) ? s.getBytes(StandardCharsets.UTF_8) : s.getBytes(charset);
+    } catch (UnsupportedEncodingException e) {
+      throw new ConnectorException(e);
+    }
+  }
+
+  /** The text of the bytes in the named charset (UTF-8 when none is named). */
+  public static String decode(byte[] b, String charset) throws ConnectorException {
+    if (b == null) {
+      return "";
+    }
+    try {
+      return isNullOrEmpty(charset) ? new String(b, StandardCharsets.UTF_8) : new String(b, charset);
+    } catch (UnsupportedEncodingException e) {
+      throw new ConnectorException(e);
+    }
+  }
+
+  public static String base64Encode(byte[] b) {
+    return b == null ? "" : Base64.getEncoder().encodeToString(b);
+  }
+
+  public static byte[] base64Decode(String s) {
+    return s == null ? new byte[0] : Base64.getMimeDecoder().decode(s);
+  }
+
+  /** URL-encodes the text as UTF-8 form data. */
+  public static String urlEncode(String s) throws ConnectorException {
+    if (s == null) {
+      return "";
+    }
+    try {
+      return URLEncoder.encode(s, "UTF-8");
+    } catch (UnsupportedEncodingException e) {
+      throw new ConnectorException(e);
+    }
+  }
+
+  /** Decodes URL-encoded UTF-8 text. */
+  public static String urlDecode(String s) {
+    if (s == null) {
+      return "";
+    }
+    try {
+      return URLDecoder.decode(s, "UTF-8");
+    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+      return s;
+    }
+  }
+
+  /** The platform line separator. */
+  public static final String LINE_SEPARATOR = System.getProperty("line.separator");
+
+  /** The directory part of a path ("" when it has none). */
+  public static String getDirectoryName(String path) {
+    if (path == null) {
+      return "";
+    }
+    int pos = Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'));
+    return pos < 0 ? "" : path.substring(0, pos);
+  }
+
+  /** The file name of a path without its directory and extension. */
+  public static String getFileNameWithoutExtension(String path) {
+    if (path == null) {
+      return "";
+    }
+    String name = path.substring(Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\')) + 1);
+    int dot = name.lastIndexOf('.');
+    return dot < 0 ? name : name.substring(0, dot);
+  }
+
+  /** The extension of a path with its dot ("" when it has none). */
+  public static String getExtension(String path) {
+    if (path == null) {
+      return "";
+    }
+    String name = path.substring(Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\')) + 1);
+    int dot = name.lastIndexOf('.');
+    return dot < 0 ? "" : name.substring(dot);
+  }
+
+  /** The UTF-8 bytes of the text. */
+  public static byte[] toBytes(String s) {
+    return s == null ? new byte[0] : s.getBytes(StandardCharsets.UTF_8);
+  }
+
+  /** The UTF-8 text of the bytes. */
+  public static String bytesToString(byte[] b) {
+    return b == null ? "" : new String(b, StandardCharsets.UTF_8);
+  }
+
+  /** The UTF-8 text of count bytes from offset. */
+  public static String decodeRange(byte[] b, int offset, int count) {
+    return b == null ? "" : new String(b, offset, count, StandardCharsets.UTF_8);
+  }
+
+  /** Base64 of the UTF-8 bytes of the text. */
+  public static String base64EncodeText(String s) {
+    return base64Encode(toBytes(s));
+  }
+
+  /** "True" or "False". */
+  public static String booleanToString(boolean b) {
+    return b ? "True" : "False";
+  }
+
+  public static String intToString(int i) {
+    return Integer.toString(i);
+  }
+
+  /** True when the text is a whole number (an optional sign, then digits). */
+  public static boolean isNumeric(String s) {
+    if (isNullOrEmpty(s)) {
+      return false;
+    }
+    int start = (s.charAt(0) == '-' || s.charAt(0) == '+') ? 1 : 0;
+    if (start == s.length()) {
+      return false;
+    }
+    for (int i = start; i < s.length(); i++) {
+      if (!Character.isDigit(s.charAt(i))) {
+        return false;
+      }
+    }
+    return true;
+  }
+
+  /** Whether value contains part; null never does. */
+  public static boolean contains(String value, String part, boolean ignoreCase) {
+    if (value == null || part == null) {
+      return false;
+    }
+    return ignoreCase ? value.toLowerCase(Locale.ENGLISH).contains(part.toLowerCase(Locale.ENGLISH))
+        : value.contains(part);
+  }
+
+  public static boolean startsWith(String value, String prefix, boolean ignoreCase) {
+    if (value == null || prefix == null) {
+      return false;
+    }
+    return value.regionMatches(ignoreCase, 0, prefix, 0, prefix.length());
+  }
+
+  public static boolean endsWith(String value, String suffix, boolean ignoreCase) {
+    if (value == null || suffix == null) {
+      return false;
+    }
+    return value.regionMatches(ignoreCase, value.length() - suffix.length(), suffix, 0, suffix.length());
+  }
+
+  /**
+   * The regular expression of a SQL LIKE pattern: % is any text, _ one character, a backslash
+   * escapes the next character; all else is literal.
+   */
+  public static String likeToRegex(String pattern) {
+    StringBuilder sb = new StringBuilder();
+    StringBuilder lit = new StringBuilder();
+    for (int i = 0; pattern != null && i < pattern.length(); i++) {
+      char c = pattern.charAt(i);
+      if (c == '\\' && i + 1 < pattern.length()) {
+        lit.append(pattern.charAt(++i));
+      } else if (c == '%' || c == '_') {
+        if (lit.length() > 0) {
+          sb.append(java.util.regex.Pattern.quote(lit.toString()));
+          lit.setLength(0);
+        }
+        sb.append(c == '%' ? ".*" : ".");
+      } else {
+        lit.append(c);
+      }
+    }
+    if (lit.length() > 0) {
+      sb.append(java.util.regex.Pattern.quote(lit.toString()));
+    }
+    return sb.toString();
+  }
+
+  /** Whether the value matches the SQL LIKE pattern, ignoring case. */
+  public static boolean matchesLike(String pattern, String value) {
+    if (pattern == null || value == null) {
+      return false;
+    }
+    return java.util.regex.Pattern.compile(likeToRegex(pattern),
+        java.util.regex.Pattern.CASE_INSENSITIVE | java.util.regex.Pattern.DOTALL).matcher(value).matches();
+  }
+
+  /**
+   * Whether a metadata pattern has an unescaped % or _ wildcard. Without wildcards, clean (when
+   * given) receives the pattern with its escapes removed.
+   */
+  public static boolean hasWildcards(String pattern, StringBuilder clean) {
+    if (pattern == null) {
+      return false;
+    }
+    StringBuilder sb = new StringBuilder();
+    for (int i = 0; i < pattern.length(); i++) {
+      char c = pattern.charAt(i);
+      if (c == '\\' && i + 1 < pattern.length()) {
+        sb.append(pattern.charAt(++i));
+      } else if (c == '%' || c == '_') {
+        return true;
+      } else {
+        sb.append(c);
+      }
+    }
+    if (clean != null) {
+      clean.setLength(0);
+      clean.append(sb);
+    }
+    return false;
+  }
+
+  /** The text trimmed; null stays null. */
+  public static String trimValue(String s) {
+    return s == null ? null : s.trim();
+  }
+
+  /** Replaces every match of the regular expression. */
+  public static String replacePattern(String s, String regex, String repl) {
+    return s == null ? null : s.replaceAll(regex, java.util.regex.Matcher.quoteReplacement(repl));
+  }
+
+  /** Replaces every occurrence of find, ignoring case, by repl. */
+  public static String replaceIgnoreCase(String s, String find, String repl) {
+    if (s == null || isNullOrEmpty(find)) {
+      return s;
+    }
+    return s.replaceAll("(?i)" + java.util.regex.Pattern.quote(find), java.util.regex.Matcher.quoteReplacement(repl));
+  }
+
+  public static boolean isAbsolutePath(String path) {
+    return path != null && (new File(path).isAbsolute() || path.startsWith("/") || path.startsWith("\\"));
+  }
+
+  public static boolean pathExists(String path) {
+    return path != null && new File(path).exists();
+  }
+
+  /** The file's last-modified time in milliseconds (0 when it does not exist). */
+  public static long lastModified(String path) {
+    return path == null ? 0 : new File(path).lastModified();
+  }
+
+  /** Deletes the file when it exists; reports whether it is gone. */
+  public static boolean deleteFile(String path) {
+    if (path == null) {
+      return false;
+    }
+    File f = new File(path);
+    return !f.exists() || f.delete();
+  }
+
+  /** Reads the rest of the stream and closes it. */
+  public static byte[] readBytes(java.io.InputStream in) throws java.io.IOException {
+    try {
+      return in.readAllBytes();
+    } finally {
+      in.close();
+    }
+  }
+
+  /** The UTF-8 text of the file. */
+  public static String readFile(String path) throws java.io.IOException {
+    return new String(java.nio.file.Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
+  }
+
+  /** Writes the text to the file as UTF-8, replacing it. */
+  public static void writeFile(String content, String path) throws java.io.IOException {
+    java.nio.file.Files.write(new File(path).toPath(), toBytes(content));
+  }
+}
