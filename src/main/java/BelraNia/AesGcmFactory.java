@@ -30,13 +30,13 @@ public class AesGcmFactory extends CipherFactory {
     @Override
     public void generateKey() throws CryptoException {
         // The key is keySize/8 bytes: 256/8 = 32.
-        setKey(RandomBytes.generate(keySize / 8));
+        setKey(CryptoUtils.randomBytes(keySize / 8));
     }
 
     @Override
     public void generateIv() throws CryptoException {
         // 12 random bytes (96 bits) are generated, fewer than the ivSize of 128.
-        setIv(RandomBytes.generate(12));
+        setIv(CryptoUtils.randomBytes(12));
     }
 
     @Override
@@ -103,7 +103,7 @@ public class AesGcmFactory extends CipherFactory {
         }
 
         public void setTag(byte[] tag) {
-            throw new JsonException3("Encrypt can not set tag.");
+            throw new DecompressException("Encrypt can not set tag.");
         }
     }
 

@@ -1,6 +1,6 @@
 package BelraNia;
 
-public class Attribute extends AttributeBase {
+public class Attribute extends EdmPropertyBase {
   
   
   String name, namespaceUri, prefix, value;

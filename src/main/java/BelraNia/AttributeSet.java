@@ -85,7 +85,7 @@ public class AttributeSet
 		this.searchPrefixes = vector;
 	}
 
-	public void collectMatching(AttributeDescriptor mask, HashMap map, boolean includeNumEntries)
+	public void collectMatching(AttributeRef mask, HashMap map, boolean includeNumEntries)
     {
         boolean m1 = false;
         boolean m2 = false;
@@ -119,8 +119,8 @@ public class AttributeSet
 				nm = attrName;
 			}
 
-			if (mask.namespace != null) {
-				if (PatternMatcher.matches(ns, mask.namespace)) {
+			if (mask.prefix != null) {
+				if (PatternMatcher.matches(ns, mask.prefix)) {
 					m1 = true;
 				}
 			} else {
@@ -135,7 +135,7 @@ public class AttributeSet
 			// Check if the attribute name matches.
 
 			if (mask.name != null) {
-				if (mask.meta) {
+				if (mask.wildcard) {
 					if (PatternMatcher.matches(nm, mask.name))
 						m2 = true;
 				} else {
@@ -182,7 +182,7 @@ public class AttributeSet
 
     public boolean setValue(String attrName, String value, boolean ignoreBadAttributeName) throws ConnectionException
     {
-        AttributeDescriptor md = NameUtil2.parse(attrName, caseSensitive);
+        AttributeRef md = NameUtil2.parseName(attrName, caseSensitive);
         if (md == null) {
             if (ignoreBadAttributeName) {
                 return false;
@@ -191,7 +191,7 @@ public class AttributeSet
             }
         }
 
-        if (md.meta == true) {
+        if (md.wildcard == true) {
             if (ignoreBadAttributeName) {
                 return false;
             } else {
@@ -201,10 +201,10 @@ public class AttributeSet
 
         String name;
 
-        if (md.namespace == null) {
+        if (md.prefix == null) {
             name = md.name;
         } else {
-            name = md.namespace + ":" + md.name;
+            name = md.prefix + ":" + md.name;
         }
 
         if (md.indexed == true) {
@@ -282,21 +282,21 @@ public class AttributeSet
             return;
         }
 
-        AttributeDescriptor md = NameUtil2.parse(attrName, caseSensitive);
+        AttributeRef md = NameUtil2.parseName(attrName, caseSensitive);
         if (md == null) {
             throw new ConnectionException("", "Invalid attribute name: '" + attrName + "'.");
         }
 
-        if (md.meta == true || md.indexed == true) {
+        if (md.wildcard == true || md.indexed == true) {
             throw new ConnectionException("", "Attribute '" + attrName + "' is a meta attribute used to find the number of values available. It cannot be set.");
         }
 
         String name;
 
-        if (md.namespace == null) {
+        if (md.prefix == null) {
             name = md.name;
         } else {
-            name = md.namespace + ":" + md.name;
+            name = md.prefix + ":" + md.name;
         }
 
         Vector vec = (Vector) attributes.get(name);

@@ -1,6 +1,6 @@
 package BelraNia;
 
-public interface AttributeSink extends OutputSink {
+public interface AttributeSink extends Marker {
 	void setAttribute(String name, int counter, String value);
 	void setIndexedAttribute(String name, int index, String value);
 	void setNamedAttribute(String name, int index, String value);

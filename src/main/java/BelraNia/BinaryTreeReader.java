@@ -16,18 +16,18 @@ class BinaryTreeReader {
     private byte[] intBuffer = new byte[INT_SIZE];    
     private java.util.Vector namespaces = new java.util.Vector();
     
-    public void read(ieb res, String file) throws ExceptionFormatter {
+    public void read(XmlDocument res, String file) throws DecompressException {
         InputStream stream = null;
         try {
             stream = new FileInputStream(new File(file));
             checkSignature(stream);
-            res.D();
-            res.l(true);
+            res.clear();
+            res.setBuildDom(true);
             // The signature is checked before res is changed, so a bad file leaves res untouched.
             // All failures are wrapped in ExceptionFormatter.
-            res.as = readNode(stream, res, null);
+            res.root = readNode(stream, res, null);
         } catch (Exception e) {
-            throw new ExceptionFormatter(e);
+            throw new DecompressException(e);
         } finally {
             if (stream != null)
                 try {
@@ -43,29 +43,29 @@ class BinaryTreeReader {
         if (result)
             result = sign[0] == 0x07 && sign[1] == 0x02;
         if(!result)
-            throw new ExceptionFormatter(204, "Invalid signature found in file");        
+            throw new DecompressException(204, "Invalid signature found in file");        
     }    
 
     /**
      * Node layout: name, namespace, text, attributes, then a child count followed by that many
      * child nodes, depth-first.
      */
-    private slb readNode(InputStream stream, ieb res, slb parent) throws java.io.IOException {
+    private PathNode readNode(InputStream stream, XmlDocument res, PathNode parent) throws java.io.IOException {
         String name = readString(stream);
         String namespace = readString(stream);
-        uo qn = readName(res, name, namespace);
+        XmlName qn = readName(res, name, namespace);
         String text = readString(stream);
         Vector attrs = readAttributes(stream, res);
-        slb node = new slb(parent, qn, attrs, namespaces, 0, 0, res, -1);
-        node.E.append(text);
+        PathNode node = new PathNode(parent, qn, attrs, namespaces, 0, 0);
+        node.setText(text);
         int k = readInt(stream);
         for (int idx = 0; idx < k; ++idx) {
-            node.c(readNode(stream, res, node));
+            node.appendChild(readNode(stream, res, node));
         }
         return node;
     }
 
-    private Vector readAttributes(InputStream stream, ieb res) throws java.io.IOException {
+    private Vector readAttributes(InputStream stream, XmlDocument res) throws java.io.IOException {
         int count = readInt(stream);
         java.util.Vector result = new java.util.Vector(count);
         for (int i = 0; i < count; ++i) {
@@ -74,12 +74,12 @@ class BinaryTreeReader {
         return result;
     }
 
-    private tua readAttribute(InputStream stream, ieb res) throws java.io.IOException {
+    private Attribute readAttribute(InputStream stream, XmlDocument res) throws java.io.IOException {
         String name = readString(stream);
         String namespace = readString(stream);
-        uo qn = readName(res, name, namespace);
+        XmlName qn = readName(res, name, namespace);
         String value = readString(stream);
-        return new tua(qn.a, qn.c, qn.b, value);
+        return new Attribute(qn.localName, qn.uri, qn.prefix, value);
     }
 
     private String readString(InputStream stream) throws java.io.IOException {
@@ -89,11 +89,11 @@ class BinaryTreeReader {
         byte[] buff = new byte[len];
         // Decodes only the bytes actually read, so a short read gives a shorter string instead of
         // an error.
-        return jmc.f(buff, 0, stream.read(buff, 0, len));
+        return ByteUtils.readString(buff, 0, stream.read(buff, 0, len));
     }
 
     
-    private uo readName(ieb res, String name, String namespace) throws java.io.IOException {
+    private XmlName readName(XmlDocument res, String name, String namespace) throws java.io.IOException {
         String prefix;
         String localName;
         
@@ -107,24 +107,24 @@ class BinaryTreeReader {
             localName = name.substring(idx + 1);
         }                
         registerNamespace(prefix, namespace);
-        return res.b(name, prefix, localName, namespace);
+        return res.createName(name, prefix, localName, namespace);
     }
     
     private void registerNamespace(String prefix, String namespace) {
         // Skips pairs already registered, so every node shares one list without duplicates.
         for (int i = 0; i < namespaces.size(); ++i) {
-            wqa ns = (wqa) namespaces.get(i);
-            if (prefix.equals(ns.e()) && namespace.equals(ns.d())) {
+            NamespaceBinding ns = (NamespaceBinding) namespaces.get(i);
+            if (prefix.equals(ns.getPrefix()) && namespace.equals(ns.getUri())) {
                 return;
             }
         }
-        namespaces.add(new wqa(namespace, prefix));
+        namespaces.add(new NamespaceBinding(namespace, prefix));
     }
     
     private int readInt(InputStream stream) throws java.io.IOException {
         // The read result is unchecked. At end of stream the buffer keeps its previous bytes.
         stream.read(intBuffer, 0, INT_SIZE);        
-        return jmc.c(intBuffer, 0, INT_SIZE);
+        return ByteUtils.readInt(intBuffer, 0, INT_SIZE);
     }
     
 }

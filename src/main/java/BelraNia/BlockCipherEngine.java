@@ -3,7 +3,7 @@ package BelraNia;
 //
 // Block cipher stream working on 8-byte blocks with a four-int key schedule.
 //
-public class BlockCipherEngine extends CipherStream
+public class BlockCipherEngine extends BlockCipherBase
 {
 
 	// key schedule, stored as four 32 bit values
@@ -21,13 +21,13 @@ public class BlockCipherEngine extends CipherStream
 
 		// The key is expanded once here; later changes to the key array do not affect the
 		// schedule.
-		CipherEngine.expandKey(key, keySchedule);
+		BlockCipherCore.loadKey(key, keySchedule);
 
 		keySize = _keySize;
 		rounds = _rounds;
 
-		bufferInput = true;
-		bufferOutput = true;
+		canTransformMultipleBlocks = true;
+		canReuseTransform = true;
 	}
 
 	//
@@ -37,8 +37,8 @@ public class BlockCipherEngine extends CipherStream
 	protected void processBlock () throws Exception
 	{
 		if ( mode == 4 || mode == 3 )
-			CipherEngine.applyRounds (block, keySchedule, keySize, rounds);
+			BlockCipherCore.encryptBlock (block, keySchedule, keySize, rounds);
 		else
-			CipherEngine.applyRoundsInverse (block, keySchedule, keySize, rounds);
+			BlockCipherCore.decryptBlock (block, keySchedule, keySize, rounds);
 	}
 }

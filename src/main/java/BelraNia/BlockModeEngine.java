@@ -4,7 +4,7 @@ package BelraNia;
  * Block transform with an 8-byte block and four-word key; rounds and rstyle are passed to
  * BlockCipherCore.
  */
-class BlockModeEngine extends StreamCipherBase {
+class BlockModeEngine extends BlockCipherBase {
     private int[] key = new int[4];
     private int rounds = 32;
     private int rstyle = 0;
@@ -21,7 +21,7 @@ class BlockModeEngine extends StreamCipherBase {
     @Override
     protected void processBlock() throws Exception {
         // Cipher modes 3 and 4 run the encrypting block function; every other mode decrypts.
-        if ((cipherMode == 4) || (cipherMode == 3)) {
+        if ((mode == 4) || (mode == 3)) {
             BlockCipherCore.encryptBlock(block, key, rounds, rstyle);
         } else {
             BlockCipherCore.decryptBlock(block, key, rounds, rstyle);

@@ -20,33 +20,33 @@ public class CacheClause extends FromClause {
 
     public void parse(NameToken parser) throws Exception {
         // skip the leading keyword
-        parser.nextToken();
+        parser.next();
 
         // Accepts two forms: SCHEMA CACHE, which sets schema, or MAX CONNECTIONS followed by an
         // integer. Anything else is a syntax error.
-        Token nextToken = parser.currentToken();
+        Token nextToken = parser.peek();
         if (nextToken.equals("SCHEMA")) {
-            parser.nextToken();
+            parser.next();
             
             parser.expect("CACHE");
             schema = true;
         } else if (nextToken.equals("MAX")) {
-            parser.nextToken();
+            parser.next();
             parser.expect("CONNECTIONS");
             
             // get max connections
 
             try {
-                nextToken = parser.nextToken();
+                nextToken = parser.next();
                 // A missing or non-numeric token is reported as "Expected an integer value".
                 // maxConnections stays -1 when the MAX form is not used.
                 maxConnections = Integer.parseInt(nextToken.text);
             } catch (Exception ex) {
-                throw parser.error(ParserMessages.format("Syntax error near [{0}]. Expected an integer value.", new Object[]{nextToken.text}));
+                throw parser.error(Messages.format("Syntax error near [{0}]. Expected an integer value.", new Object[]{nextToken.text}));
             }
         } else {
             // Syntax error
-            throw parser.error(ParserMessages.format("Syntax error near [{0}]", new Object[]{nextToken.text}));
+            throw parser.error(Messages.format("Syntax error near [{0}]", new Object[]{nextToken.text}));
         }
     }
 

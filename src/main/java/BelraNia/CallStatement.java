@@ -51,7 +51,7 @@ public class CallStatement extends FromClause {
 		// Index 2 of the qualified name is the procedure name; indexes 0 and 1 are passed to
 		// TableReference ahead of it.
 		if (null == nameParts[2] || 0 == nameParts[2].length()) {
-			throw nameToken.error(SqlMessages.get("Expected stored procedure name but statement ended prematurely."));
+			throw nameToken.error(Messages.get("Expected stored procedure name but statement ended prematurely."));
 		}
 		name = nameParts[2];
 		// The procedure name is used for both the name and the alias of the table reference.
@@ -76,7 +76,7 @@ public class CallStatement extends FromClause {
 				if (param instanceof TypedValue) {
 					parameters.add((TypedValue) param);
 				} else {
-					throw nameToken.error(SqlMessages.format("Expected '?' but found: {0}.", new Object[]{nameToken.current().text}));
+					throw nameToken.error(Messages.format("Expected '?' but found: {0}.", new Object[]{nameToken.current().text}));
 				}
 			}
 

@@ -18,7 +18,7 @@ public class ConsoleReporter implements ResultWriter
   private String heading = "";
   private String line = "";
   
-  private void appendRows(AttrItem d) {
+  private void appendRows(MetaAttributes d) {
     int i;
     // The attribute names are sorted so that the column order is stable from one item to the next.
     Vector vector = d.matchNames((String) null, false);
@@ -79,7 +79,7 @@ public class ConsoleReporter implements ResultWriter
   }
   
   @Override
-  public void report(ServiceContext sctv, AttrItem d) throws JsonException
+  public void report(ServiceContext sctv, MetaAttributes d) throws JsonException
   {
     nr_items = 0;
     item_nr += 1;
@@ -103,10 +103,10 @@ public class ConsoleReporter implements ResultWriter
   
   private void writeOutput(ServiceContext sctv) throws JsonException {
     try {
-      byte[] arrayOfByte = TextEncoding.toBytes(buffer.toString());
-      if (sctv.out != null) {
-        sctv.out.write(arrayOfByte);
-        sctv.out.flush();
+      byte[] arrayOfByte = JsonUtil.toBytes(buffer.toString());
+      if (sctv.output != null) {
+        sctv.output.write(arrayOfByte);
+        sctv.output.flush();
       }
       // The buffer is cleared only after a successful write, so text is not resent on the next
       // flush.
@@ -163,7 +163,7 @@ public class ConsoleReporter implements ResultWriter
     }
     String str = sctv.options.columnWidth;
     if (str != null) {
-      int k = AttrParser.parseInt(str);
+      int k = JsonUtil.toInt(str, 0);
       // A parsed width of 0 keeps the current width. Any width is raised to at least 10.
       if (k != 0)
         max_col_width = k;

@@ -67,6 +67,24 @@ class DerWriter {
 	}
 
 	/**
+	 * Writes a value under a tag; an INTEGER value is taken as unsigned big-endian bytes and
+	 * written as the shortest positive integer.
+	 */
+	public void writeValue(byte[] value, int tag) {
+		if (tag == 0x02) {
+			int start = 0;
+			while (start < value.length - 1 && value[start] == 0) {
+				start++;
+			}
+			boolean pad = value.length > 0 && (value[start] & 0x80) != 0;
+			byte[] content = new byte[value.length - start + (pad ? 1 : 0)];
+			System.arraycopy(value, start, content, pad ? 1 : 0, value.length - start);
+			value = content;
+		}
+		writeElement(value, tag);
+	}
+
+	/**
 	 * Starts a SEQUENCE; finishSequence wraps what was written since.
 	 */
 	public void startSequence() {

@@ -23,8 +23,8 @@ public class ElGamalCipher extends AsymmetricCipher {
      */
     public ElGamalCipher(boolean verifyKeys) {
         this.verifyKeys = verifyKeys;
-        legalKeySizes = new KeySizeRange[]{new KeySizeRange(512, 4096, 64)};
-        keySize = 1024;
+        stages = new SizeRange[]{new SizeRange(512, 4096, 64)};
+        index = 1024;
     }
 
     @Override
@@ -74,10 +74,10 @@ public class ElGamalCipher extends AsymmetricCipher {
                 || (param.y == null)) {
             throw new CryptoException("Specified ElGamal parameters are invalid.");
         }
-        if (verifyKeys && !CryptoUtils.isLegalKeySize(legalKeySizes, qq.bitLength())) {
-            CryptoUtils.reportIllegalKeySize(legalKeySizes);
+        if (verifyKeys && !CryptoUtils.isLegalKeySize(stages, qq.bitLength())) {
+            CryptoUtils.reportIllegalKeySize(stages);
         }
-        keySize = qq.bitLength();
+        index = qq.bitLength();
         p = qq;
         g = new BigInteger(1, param.g);
         // y was already checked for null above; x is optional, so only public keys may be loaded.
@@ -91,7 +91,7 @@ public class ElGamalCipher extends AsymmetricCipher {
 
     private byte[] decryptRaw(byte[][] rgb) throws CryptoException {
         if (rgb == null) {
-            throw new NullArgumentException("rgb");
+            throw new NullPointerException("rgb");
         }
         if (rgb.length != 2) {
             throw new CryptoException("Invlid ElGamal data.");
@@ -134,7 +134,7 @@ public class ElGamalCipher extends AsymmetricCipher {
 
     public byte[][] encryptRaw(byte[] rgb) throws CryptoException {
         if (rgb == null) {
-            throw new NullArgumentException("rgb");
+            throw new NullPointerException("rgb");
         } else if (g == null) {
             throw new CryptoException("ElGamal parameters not set.");
         }
@@ -157,9 +157,9 @@ public class ElGamalCipher extends AsymmetricCipher {
 
         BigInteger m = new BigInteger(1, rg);
         // k is retried only once if it exceeds p-1.
-        BigInteger k = new BigInteger(1, CryptoUtils.randomBytes(keySize - 1));
+        BigInteger k = new BigInteger(1, CryptoUtils.randomBytes(index - 1));
         if (k.compareTo(p.subtract(BigInteger.ONE)) > 0) {
-            k = new BigInteger(1, CryptoUtils.randomBytes(keySize - 1));
+            k = new BigInteger(1, CryptoUtils.randomBytes(index - 1));
         }
         byte[][] ret = new byte[2][];
         ret[0] = g.modPow(k, p).toByteArray();
@@ -188,14 +188,14 @@ public class ElGamalCipher extends AsymmetricCipher {
 
         // A full order is one bit shorter than the prime; otherwise a shorter
         // exponent size is taken from the prime size.
-        k = keySize - 1;
+        k = index - 1;
         if (!fullOrder)
-            k = this.exponentBits(keySize);
+            k = this.exponentBits(index);
         ord = new BigInteger(k, 100, rand);
-        p = new BigInteger(keySize, 100, rand);
+        p = new BigInteger(index, 100, rand);
         while (true) {
             // Find a generator
-            g = new BigInteger(keySize / 2, rand);
+            g = new BigInteger(index / 2, rand);
             power = g.modPow(new BigInteger(2, rand), p);
             orderPower = g.modPow(ord, p);
 
@@ -206,7 +206,7 @@ public class ElGamalCipher extends AsymmetricCipher {
         // Generate a secret exponent
         while (true) {
             // Retries until x is below p-1.
-            x = new BigInteger(keySize, rand);
+            x = new BigInteger(index, rand);
             if (x.compareTo(p.subtract(BigInteger.ONE)) < 0)
                 break;
         }

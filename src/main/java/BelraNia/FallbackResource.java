@@ -3,5 +3,5 @@ package BelraNia;
 /**
  * Resource type whose behavior comes from ResourceSupport.
  */
-class FallbackResource extends ResourceSupport {
+class FallbackResource extends ResourceBase {
 }

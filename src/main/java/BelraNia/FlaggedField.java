@@ -6,7 +6,7 @@ package BelraNia;
 public class FlaggedField extends BaseField
 {
 	
-	public FlaggedField(long id, int flags, FieldType type, String[] names, String externalName) {
+	public FlaggedField(long id, int flags, DataType type, String[] names, String externalName) {
 		super(id, flags, type, names, externalName);
 	}
 	

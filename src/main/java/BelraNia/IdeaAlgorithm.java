@@ -1,7 +1,7 @@
 package BelraNia;
 
 /**
- * IDEA (needs a provider of IDEA): keys of 128 to 128 bits, 64-bit blocks, carried out by the platform's "IDEA" cipher.
+ * IDEA: 128-bit keys, 64-bit blocks, run by IdeaEncryptor and IdeaCipher.
  */
 public class IdeaAlgorithm extends SymmetricAlgorithm {
 	public IdeaAlgorithm() {
@@ -11,5 +11,15 @@ public class IdeaAlgorithm extends SymmetricAlgorithm {
 		this.keySize = 128;
 		this.blockSize = 64;
 		this.feedbackSize = 64;
+	}
+
+	@Override
+	public CryptoTransform buildEncryptor(byte[] key, byte[] iv) throws CryptoException {
+		return new IdeaEncryptor(key, iv, cipherMode, paddingMode, feedbackSize);
+	}
+
+	@Override
+	public CryptoTransform buildDecryptor(byte[] key, byte[] iv) throws CryptoException {
+		return new IdeaCipher(key, iv, cipherMode, paddingMode, feedbackSize);
 	}
 }

@@ -14,8 +14,8 @@ class IdeaCipher extends BlockCipherBase {
         } else {
             IdeaEngine.expandKey(key, this.subKeys);
         }
-        this.initialized = true;
-        this.keyed = true;
+        this.ivSet = true;
+        this.keySet = true;
     }
 
     @Override

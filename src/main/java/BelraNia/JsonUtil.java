@@ -12,7 +12,14 @@ import java.util.Vector;
 
 /**
  * String and value utilities of the provider. One member per role; callers that used another name
- * for the same role (StringUtil.*, isEmpty, sameText, ifNull, errorMessage ...) are pointed here.
+ * for the same role are pointed here (StringUtil.X is JsonUtil.X):
+ * isEmpty -> isNullOrEmpty; sameText, equalsText, textEquals, isEqual -> equalsIgnoreCase;
+ * ifNull, ifEmpty, defaultIfEmpty, getOrDefault, orDefault, coalesce(a, b) -> valueOrDefault;
+ * nullToEmpty(x) -> valueOrDefault(x, ""); getBoolean -> toBoolean; parseInt(s, d), parseInteger -> toInt;
+ * errorMessage, getErrorMessage, describe, messageOf, errorText, toErrorString -> getMessage;
+ * nameOf, className, getName, getClassName -> nameOf; splitTokens(s, b, sep) -> split(s, b, sep);
+ * toUpper -> toUpperCase; replaceAll(s, a, b) (literal) -> replace; trim -> trimValue;
+ * fromInt, valueOf(int) -> intToString.
  */
 public final class JsonUtil {
 

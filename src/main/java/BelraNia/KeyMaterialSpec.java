@@ -6,7 +6,7 @@ import java.security.spec.KeySpec;
  * Holds raw key bytes together with the parameters they were derived with.
  */
 class KeyMaterialSpec implements KeySpec {
-	private DerivationParameters derivationParams;
+	private java.security.spec.AlgorithmParameterSpec derivationParams;
 	private byte[] keyBytes;
 
 	/**
@@ -19,7 +19,7 @@ class KeyMaterialSpec implements KeySpec {
 	 * @param derivationParams
 	 *            The parameters used to derive the key.
 	 */
-	public KeyMaterialSpec(byte[] keyBytes, DerivationParameters derivationParams) {
+	public KeyMaterialSpec(byte[] keyBytes, java.security.spec.AlgorithmParameterSpec derivationParams) {
 		this.derivationParams = derivationParams;
 		this.keyBytes = keyBytes;
 	}

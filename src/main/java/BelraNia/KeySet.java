@@ -19,27 +19,27 @@ public class KeySet
 	public void setAll (String firstKey, String secondKey, 
 		String thirdKey, String fourthKey)
 	{
-		first.setValue (firstKey);
-		second.setValue (secondKey);
-		third.setValue (thirdKey);
-		fourth.setValue (fourthKey);
+		first.set (firstKey);
+		second.set (secondKey);
+		third.set (thirdKey);
+		fourth.set (fourthKey);
 	}
 
 
 	public String getFirst () {
-		return (first.getValue ());
+		return (first.getText ());
 	}
 
 	public String getSecond () {
-		return (second.getValue ());
+		return (second.getText ());
 	}
 
 	public String getThird () {
-		return (third.getValue ());
+		return (third.getText ());
 	}
 
 	public String getFourth () {
-		return (fourth.getValue ());
+		return (fourth.getText ());
 	}
 
 

@@ -1,6 +1,6 @@
 package BelraNia;
 
-class KeystreamCipher extends BlockTransformBase{
+class KeystreamCipher extends BlockCipherBase{
     private int[] state;
     private int[] workingState;
     private byte[] keystream;
@@ -14,7 +14,7 @@ class KeystreamCipher extends BlockTransformBase{
         this.workingState = new int[16];
         this.keystream = new byte[64];
         this.keystreamPos = 0;
-        StreamCipherCore.initState(this.state, key, iv, counter);
+        StreamCipherEngine.initState(this.state, key, iv, counter);
         this.isStreamCipher = true;
         this.canReuseTransform = true;
         this.canTransformMultipleBlocks = true;
@@ -22,7 +22,7 @@ class KeystreamCipher extends BlockTransformBase{
 
     @Override
     protected void processBlock() throws Exception{
-        StreamCipherCore.applyKeystream(block, this.state, this.workingState, this.keystream, this.keystreamPos);
+        StreamCipherEngine.applyKeystream(block, this.state, this.workingState, this.keystream, this.keystreamPos);
         // The position wraps modulo 64 so the next block resumes mid-keystream. For example, 40
         // bytes then 40 more leaves the position at 16.
         this.keystreamPos += block.length;

@@ -3,7 +3,7 @@ package BelraNia;
 /**
  * Logging callbacks; writeBlock carries a raw page and whether it was loaded.
  */
-public interface LogSink extends TraceSink {
+public interface LogSink extends TraceListener {
 	public void logEvent(String event, int depth, String direction);
 
 	public void logNote(String origin, String detail);

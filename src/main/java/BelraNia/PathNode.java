@@ -24,13 +24,13 @@ public class PathNode extends EdmPropertyBase
   int status;
   private int count;
   private boolean ownsName;
-  private QualifiedName name;
+  private XmlName name;
 
   public PathNode()
   {
     this.namespaces = new Vector();
     this.attributes = new Vector();
-    this.name = new QualifiedName();
+    this.name = new XmlName();
     this.ownsName = true;
 
     this.text = "";
@@ -39,7 +39,7 @@ public class PathNode extends EdmPropertyBase
   public PathNode(PathNode parent, String typeName, String name, String prefix, String uri, Vector attributes, Vector namespaces, int position, int index)
   {
     this.parent = parent;
-    this.name = new QualifiedName(prefix, uri, typeName, name);
+    this.name = new XmlName(prefix, uri, typeName, name);
     this.ownsName = true;
     this.attributes = attributes;
     this.namespaces = namespaces;
@@ -53,7 +53,7 @@ public class PathNode extends EdmPropertyBase
    * Shares the given name. ensureWritable copies it before any change, so other nodes sharing it
    * are unaffected.
    */
-  PathNode(PathNode parent, QualifiedName name, Vector attributes, Vector namespaces, int position, int index)
+  PathNode(PathNode parent, XmlName name, Vector attributes, Vector namespaces, int position, int index)
   {
     this.parent = parent;
     this.name = name;
@@ -340,7 +340,7 @@ public class PathNode extends EdmPropertyBase
     }
 
     for (int i = 0; i < this.attributes.size(); i++) {
-      XmlAttribute attr = (XmlAttribute)this.attributes.elementAt(i);
+      Attribute attr = (Attribute)this.attributes.elementAt(i);
 
       // A prefix is compared only when the query name has one. Otherwise attributes match by local
       // name and value.
@@ -548,11 +548,11 @@ public class PathNode extends EdmPropertyBase
     ensureWritable().setValue(value);
   }
 
-  QualifiedName ensureWritable()
+  XmlName ensureWritable()
   {
     if ((this.name == null) || (!this.ownsName))
     {
-      this.name = new QualifiedName(this.name);
+      this.name = new XmlName(this.name);
       this.ownsName = true;
     }
     return this.name;
@@ -560,7 +560,7 @@ public class PathNode extends EdmPropertyBase
 
   public void setNames(String name, String prefix, String uri)
   {
-    this.name = new QualifiedName(name, prefix, uri);
+    this.name = new XmlName(name, prefix, uri);
     this.ownsName = true;
   }
 

@@ -76,12 +76,12 @@ public class PbeKeyDerivation
             sha1.processBytes(starter, 0, spr, starter, 0);
             sha1.processBytes(password, 0, password.length, password, 0);
             sha1.update(salt, 0, salt.length);
-            byte[] hash = DigestUtil.digestOf(sha1);
+            byte[] hash = sha1.digest();
 
             md5.reset();
             md5.processBytes(password, 0, password.length, password, 0);
             md5.update(hash, 0, hash.length);
-            byte[] drv = DigestUtil.digestOf(md5);
+            byte[] drv = md5.digest();
 
             System.arraycopy(drv, 0, out, indx, Math.min(drv.length, toBuild));
             toBuild -= drv.length;

@@ -5,15 +5,15 @@ class ProxyFactory {
 	/**
 	 * Returns the wrapper, or null when building it threw.
 	 */
-	public static EventHandler newWrapper(EventSink ads, Object source) {
+	public static EventHandlerBase newWrapper(EventSink ads, Object source) {
 
-		EventHandler ica = buildWrapper(ads, source);
+		EventHandlerBase ica = buildWrapper(ads, source);
 		if (ica != null)
 			return ica;
 		return null;
 	}
 	
-	private static EventHandler buildWrapper(final EventSink ads, final Object source) {
+	private static EventHandlerBase buildWrapper(final EventSink ads, final Object source) {
 
 		try {
 			// Every callback is forwarded to the sink; onDataDirect is routed to onData as well.
@@ -36,7 +36,7 @@ class ProxyFactory {
 				}
 
 				@Override
-				public void onError(JsonException3 sqle, Object o, Object o1) {
+				public void onError(DecompressException sqle, Object o, Object o1) {
 					ads.onError(sqle, o, o1);
 				}
 			};

@@ -1,20 +1,20 @@
 package BelraNia;
 
 public class RecordFields implements Cloneable {
-    private StringField name;
-    private StringField path;
-    private StringField type;
-    private StringField owner;
-    private StringField comment;
+    private PayloadBuilder name;
+    private PayloadBuilder path;
+    private PayloadBuilder type;
+    private PayloadBuilder owner;
+    private PayloadBuilder comment;
     private long offset;
     private long size;
 
     public RecordFields(String name, String path, String type, long offset, long size, String owner, String comment) {
-        this.name = new StringField();
-        this.path = new StringField();
-        this.type = new StringField();
-        this.owner = new StringField();
-        this.comment = new StringField();
+        this.name = new PayloadBuilder();
+        this.path = new PayloadBuilder();
+        this.type = new PayloadBuilder();
+        this.owner = new PayloadBuilder();
+        this.comment = new PayloadBuilder();
         this.name.set(name);
         this.path.set(path);
         this.type.set(type);
@@ -25,11 +25,11 @@ public class RecordFields implements Cloneable {
     }
 
     public RecordFields() {
-        this.name = new StringField();
-        this.path = new StringField();
-        this.type = new StringField();
-        this.owner = new StringField();
-        this.comment = new StringField();
+        this.name = new PayloadBuilder();
+        this.path = new PayloadBuilder();
+        this.type = new PayloadBuilder();
+        this.owner = new PayloadBuilder();
+        this.comment = new PayloadBuilder();
         reset();
     }
 
@@ -44,23 +44,23 @@ public class RecordFields implements Cloneable {
     }
 
     public String getName() {
-        return this.name.get();
+        return this.name.getText();
     }
 
     public String getPath() {
-        return this.path.get();
+        return this.path.getText();
     }
 
     public String getType() {
-        return this.type.get();
+        return this.type.getText();
     }
 
     public String getOwner() {
-        return this.owner.get();
+        return this.owner.getText();
     }
 
     public String getComment() {
-        return this.comment.get();
+        return this.comment.getText();
     }
 
     public long getOffset() {
@@ -101,6 +101,6 @@ public class RecordFields implements Cloneable {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return new RecordFields(this.name.get(), this.path.get(), this.type.get(), this.offset, this.size, this.owner.get(), this.comment.get());
+        return new RecordFields(this.name.getText(), this.path.getText(), this.type.getText(), this.offset, this.size, this.owner.getText(), this.comment.getText());
     }
 }

@@ -6,14 +6,14 @@ import java.io.IOException;
  * Response handler that writes the buffered response body, or an error text, to the connection
  * output.
  */
-class ResponseWriter implements ResponseHandler {
+class ResponseWriter implements ResultWriter {
 
 	@Override
-	public void onHeaders(ServiceContext connCtx, AttrItem atIn) throws JsonException {
+	public void report(ServiceContext connCtx, MetaAttributes atIn) throws JsonException {
 	}
 
 	@Override
-	public void onFlush(ServiceContext connCtx) throws JsonException {
+	public void flush(ServiceContext connCtx) throws JsonException {
 		// Nothing is written when there is no output stream or the body is null.
 		byte[] data = connCtx.response.body;
 		
@@ -31,13 +31,13 @@ class ResponseWriter implements ResponseHandler {
 	}
 
 	@Override
-	public void writeError(ServiceContext connCtx, JsonException jsonEx) throws JsonException {
+	public void handleError(ServiceContext connCtx, JsonException jsonEx) throws JsonException {
 		try {
 			if (connCtx.output != null) {
 				if ( jsonEx != null) {
 					// Error text is prefixed with "ERROR:" so it can be told apart from a normal
 					// body written to the same stream.
-					connCtx.output.write(TextUtil.toBytes("ERROR:" + ExceptionFormatter.format(jsonEx)));
+					connCtx.output.write(JsonUtil.toBytes("ERROR:" + ExceptionFormatter.format(jsonEx)));
 					connCtx.output.flush();
 				}
 			}

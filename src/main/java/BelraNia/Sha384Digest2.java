@@ -3,7 +3,7 @@ package BelraNia;
 /**
  * Digest configured for 384-bit output; an initialization failure in the constructor is ignored.
  */
-public class Sha384Digest2 extends HashAlgorithm
+public class Sha384Digest2 extends KeccakDigest
 {
     public Sha384Digest2()
     {

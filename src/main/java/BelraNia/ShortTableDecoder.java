@@ -1,6 +1,6 @@
 package BelraNia;
 
-class ShortTableDecoder extends WordBlockDecoder {
+class ShortTableDecoder extends BlockCipherBase {
 	private short[] table = new short[52];
 
 	/**
@@ -8,13 +8,13 @@ class ShortTableDecoder extends WordBlockDecoder {
 	 */
 	ShortTableDecoder(byte[] key, byte[] data, int start, int length, int chksm) {
 		super(data, 8, 8, start, length, chksm);
-		ShortTableBuilder.build(key, this.table);
-		this.ready = true;
-		this.done = true;
+		IdeaEngine.expandKey(key, this.table);
+		this.keySet = true;
+		this.ivSet = true;
 	}
 
 	@Override
-	protected void process() throws Exception {
-		ShortTableBuilder.process(this.buffer, this.table);
+	protected void processBlock() throws Exception {
+		IdeaEngine.cipherBlock(this.block, this.table);
 	}
 }

@@ -3,7 +3,7 @@ package BelraNia;
 /**
  * Wrapper for the Stream Cipher encryption mechanisms
  */
-class StreamCipherWrapper extends CipherTransformBase {
+class StreamCipherWrapper extends BlockCipherBase {
 
     private StreamCipherEngine engine = new StreamCipherEngine();
 
@@ -12,14 +12,14 @@ class StreamCipherWrapper extends CipherTransformBase {
         engine.init(nonceBytes, keyBytes, blockIndex);
         // The engine already received the nonce and key in init, so the base class is told the key
         // and IV are set.
-        streamCipher = true;
+        isStreamCipher = true;
         keySet = true;
         ivSet = true;
     }
 
     @Override
-    protected void processBuffer() throws Exception {
+    protected void processBlock() throws Exception {
         // Each buffer filled by the base class is handed to the engine.
-        engine.process(buffer);
+        engine.process(block);
     }
 }

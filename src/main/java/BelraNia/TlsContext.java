@@ -85,12 +85,12 @@ public class TlsContext {
     /**
      * The read state of the connection.
      */
-    public ConnectionState readState = new ConnectionState();
+    public RecordState readState = new RecordState();
 
     /**
      * The write state of the connection.
      */
-    public ConnectionState writeState = new ConnectionState();
+    public RecordState writeState = new RecordState();
 
     /**
      * The client write key.
@@ -386,16 +386,16 @@ public class TlsContext {
     public byte[] hashHandshakeMessages(byte[] messages) throws CryptoException {
         switch (prfAlgorithm) {
             case 0:
-                return CryptoProvider.createCombinedHash("MD5SHA1").computeHash(messages);
+                return TlsCrypto.createCombinedHash("MD5SHA1").computeHash(messages);
 
             case 1:
-                return CryptoProvider.createHash("SHA256").computeHash(messages);
+                return TlsCrypto.createHash("SHA256").computeHash(messages);
 
             case 2:
-                return CryptoProvider.createHash("SHA384").computeHash(messages);
+                return TlsCrypto.createHash("SHA384").computeHash(messages);
 
             default:
-                throw new CodedException(276, "Unsupported TLS version.");
+                throw new DecompressException(276, "Unsupported TLS version.");
         }
     }
 
@@ -438,7 +438,7 @@ public class TlsContext {
         sha1Pad.appendByte((byte) 0x00);
         sha1Pad.appendBytes(handshakeHash);
 
-        IHash hashAlg = CryptoProvider.createHash(
+        HashAlgorithm hashAlg = TlsCrypto.createHash(
                 TlsConstants.getHashName(useClientPerspective ? serverHashAlgorithm : clientHashAlgorithm));
         
         return hashAlg.computeHash(sha1Pad.toByteArray());
@@ -558,8 +558,8 @@ public class TlsContext {
                     return cachedRsaKeyParams;
                 
                 // Generate the parameters, and store for subsequent calls
-                IKeyPairGenerator gen = (IKeyPairGenerator) CryptoProvider.createKeyPairGenerator("RSA");
-                CryptoProvider.initializeKeyPairGenerator(gen, 512);
+                IKeyPairGenerator gen = (IKeyPairGenerator) TlsCrypto.createKeyPairGenerator("RSA");
+                TlsCrypto.initializeKeyPairGenerator(gen, 512);
                 cachedRsaKeyParams = gen.generateRsaParameters(true);
                 cacheInitialized = true;
             }
@@ -612,18 +612,18 @@ public class TlsContext {
         if (this.isSSLv3()) {
             
             // Compute the SSL3 label
-            output = PseudoRandom.computeSsl3(secret, labelBytes, numBytes);
+            output = PbeKeyDerivation.deriveKeyPbkdf1(secret, labelBytes, numBytes);
             
         } else if (this.prfAlgorithm == 1) {            
-            output = PseudoRandom.computeTlsSha256(secret, labelBytes, numBytes);
+            output = PbeKeyDerivation.transformCipherOne(secret, labelBytes, numBytes);
             
         } else if (this.prfAlgorithm == 2) {
-            output = PseudoRandom.computeTlsSha384(secret, labelBytes, numBytes);
+            output = PbeKeyDerivation.transformCipherTwo(secret, labelBytes, numBytes);
             
         } else {
             
             // Compute the TLS label
-            output = PseudoRandom.computeTls(secret, labelBytes, numBytes);  
+            output = PbeKeyDerivation.xorDualCipher(secret, labelBytes, numBytes);  
         }
         
         return output;
@@ -649,7 +649,7 @@ public class TlsContext {
         if (context == 1) {
 
             // The data is encrypted with the public key in the peer's certificate
-            byte[] encrypted = CryptoProvider.rsaEncrypt(getRsaPublicParams(peerCertificate), message, false);
+            byte[] encrypted = TlsCrypto.rsaEncrypt(getRsaPublicParams(peerCertificate), message, false);
 
             int len = encrypted.length;
 
@@ -663,7 +663,7 @@ public class TlsContext {
 
         } else {
 
-            throw new CodedException(278, "Public Key Encryption only supported with RSA certificates");
+            throw new DecompressException(278, "Public Key Encryption only supported with RSA certificates");
         }
     }
 
@@ -682,9 +682,9 @@ public class TlsContext {
         if (context == 1) {
             RsaParameters key = isExportKey() ? generateExportRsaParams()
                     : getRsaPrivateParams(localCertificate);
-            return stripLeadingZero(CryptoProvider.rsaDecrypt(key, ciphertext, false));
+            return stripLeadingZero(TlsCrypto.rsaDecrypt(key, ciphertext, false));
         } else {
-            throw new CodedException(278, "Public Key Encryption only supported with RSA certificates");
+            throw new DecompressException(278, "Public Key Encryption only supported with RSA certificates");
         }
     }
 
@@ -724,12 +724,12 @@ public class TlsContext {
         boolean finalResult = false;
 
         if (cert.getKeyAlgorithm() == 1) {
-            finalResult = CryptoProvider.rsaVerify(getRsaPublicParams(cert),
+            finalResult = TlsCrypto.rsaVerify(getRsaPublicParams(cert),
                     signature, data, signAlg);
 
         } else {
 
-            finalResult = CryptoProvider.dsaVerify(getDsaPublicParams(cert),
+            finalResult = TlsCrypto.dsaVerify(getDsaPublicParams(cert),
                     signature, data, signAlg);
         }
 
@@ -770,7 +770,7 @@ public class TlsContext {
             }
 
             // Generate the signature on the hash        
-            byte[] sig = CryptoProvider.rsaSign(cspParams, md5Sha1Hash, hash);
+            byte[] sig = TlsCrypto.rsaSign(cspParams, md5Sha1Hash, hash);
             
             if (isTls13()) {
              
@@ -781,7 +781,7 @@ public class TlsContext {
                 } else if (sig.length < keyLen) {
                     
                     // Prepend the zero
-                    return CryptoProvider.prependZero(sig);
+                    return TlsCrypto.prependZero(sig);
                 }
             }
             
@@ -790,7 +790,7 @@ public class TlsContext {
         }
         
         // Sign with DSA on the SHA1 hash
-        byte[] signature = CryptoProvider.dsaSign(getDsaPrivateParams(localCertificate),
+        byte[] signature = TlsCrypto.dsaSign(getDsaPrivateParams(localCertificate),
                 md5Sha1Hash, "SHA1");
 
         // Split the signature into r and s for a simple ASN.1 encoding
@@ -840,10 +840,10 @@ public class TlsContext {
      * @throws CryptoException
      */
     private RsaParameters getRsaPrivateParams(SecurityCertificate cert)
-            throws CodedException, CryptoException {
+            throws DecompressException, CryptoException {
 
         if (cert == null) {
-            throw new CodedException(278, "Have no Certificate to get private keys from");
+            throw new DecompressException(278, "Have no Certificate to get private keys from");
         }
 
         RsaParameters key = new RsaParameters();
@@ -874,10 +874,10 @@ public class TlsContext {
      * @return The Public RSA key parameters.
      */
     private RsaParameters getRsaPublicParams(SecurityCertificate cert)
-            throws CodedException {
+            throws DecompressException {
 
         if (cert == null || cert.getKeyAlgorithm() != 1) {
-            throw new CodedException(278, "No RSA Public Key Available");
+            throw new DecompressException(278, "No RSA Public Key Available");
         }
 
         // Return the explicitly set parameters if available
@@ -905,16 +905,16 @@ public class TlsContext {
      * 
      * @return An internal representation of the DSA private key parameters.
      */
-    private DsaParameters getDsaPrivateParams(SecurityCertificate cert) {
+    private DsaParams getDsaPrivateParams(SecurityCertificate cert) {
         if (cert == null) {
-            throw new CodedException(278, "Have no Certificate to get private keys from");
+            throw new DecompressException(278, "Have no Certificate to get private keys from");
         }
 
         // Grab the DSA private key
         DSAPrivateKey key = (DSAPrivateKey) cert.getPrivateKey();
 
         // Set the internal DSA parameters
-        DsaParameters params = new DsaParameters();
+        DsaParams params = new DsaParams();
         DSAParams baseParams = null;
         if (key != null) {
             params.x = toUnsignedBytes(key.getX());
@@ -939,7 +939,7 @@ public class TlsContext {
      * 
      * @return The public key parameters from the certificate.
      */
-    private DsaParameters getDsaPublicParams(SecurityCertificate cert) {
+    private DsaParams getDsaPublicParams(SecurityCertificate cert) {
 
         if (cert != null) {
 
@@ -950,7 +950,7 @@ public class TlsContext {
 
                 if (key != null) {
 
-                    DsaParameters params = new DsaParameters();
+                    DsaParams params = new DsaParams();
 
                     // Set the public key parameters and DSA base parameters
                     DSAParams baseParams = null;
@@ -970,7 +970,7 @@ public class TlsContext {
             }
         }
 
-        throw new CodedException(278, "No DSA Public Key Available");
+        throw new DecompressException(278, "No DSA Public Key Available");
     }
 
     /**

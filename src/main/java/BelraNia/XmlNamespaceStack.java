@@ -3,12 +3,12 @@ package BelraNia;
 /**
  * Tracks namespace scopes per element and can filter events by attribute filters, using mode.
  */
-class XmlNamespaceStack extends yoe {
+class XmlNamespaceStack extends XmlReaderBase {
     
     private java.util.Vector scopes = new java.util.Vector();
     
     private java.util.Vector filters = new java.util.Vector();
-    private KeyBuffer buffer = new KeyBuffer();
+    private PayloadBuilder buffer = new PayloadBuilder();
     private int mode;
     
     public XmlNamespaceStack(Object owner, Object childCallback) {
@@ -17,17 +17,17 @@ class XmlNamespaceStack extends yoe {
     }
     
     public String getLastText() {
-        return buffer.a();
+        return buffer.getText();
     }
     
     public void parseAttributeNames(String filterString) {
         StringList nameList = new StringList();
-        a(filterString, ",", nameList);
+        split(filterString, ",", nameList);
         filters.clear();
-        doe af;
-        for (int i = 0; i < nameList.a(); ++i) {
-            af = new doe();
-            af.a(nameList.a(i));
+        AttributeFilter af;
+        for (int i = 0; i < nameList.size(); ++i) {
+            af = new AttributeFilter();
+            af.parse(nameList.getItem(i));
             filters.add(af);
         }
     }
@@ -41,67 +41,67 @@ class XmlNamespaceStack extends yoe {
     }
     
     public String transform(String qName) {
-    	h.c();
+    	scratch.clear();
         if (scopes.size() > 0) 
-    		currentScope().b(qName, h);
-    	return h.a();
+    		currentScope().translate(qName, scratch);
+    	return scratch.getText();
     }
     
     public String findNamespace(String prefix, boolean topOnly) {
-        h.c();
+        scratch.clear();
         // With topOnly false, the innermost scope is skipped and the search starts at its parent.
         // An empty result means no match.
         for (int i = topOnly ? scopes.size() - 1 : scopes.size() - 2; i >= 0; --i) {
-            if (((koe) scopes.get(i)).a(prefix, h))
-                return h.a();
+            if (((NamespaceScope) scopes.get(i)).lookup(prefix, scratch))
+                return scratch.getText();
         }
-        return h.a();
+        return scratch.getText();
     }
     
     public String findNamespaceFrom(String prefix, int startScope) {
-        h.c();
+        scratch.clear();
         for (int i = startScope; i >= 0; --i) {
-            if (((koe) scopes.get(i)).a(prefix, h))
-                return h.a();
+            if (((NamespaceScope) scopes.get(i)).lookup(prefix, scratch))
+                return scratch.getText();
         }
-        return h.a();
+        return scratch.getText();
     }
 
     public void translateAll(StringList nameList) {
         // Starts at the parent of the current scope, like findNamespace with topOnly false.
         for (int i = scopes.size() - 2; i >= 0; --i) {
-            ((koe) scopes.get(i)).a(nameList, true);
+            ((NamespaceScope) scopes.get(i)).translateAll(nameList, true);
         }
     }
 
-    public koe currentScope() {
+    public NamespaceScope currentScope() {
         if (scopes.size() == 0)
             return null;
-        return (koe) scopes.lastElement();
+        return (NamespaceScope) scopes.lastElement();
     }
 
-    public koe scopeAt(int n) {
+    public NamespaceScope scopeAt(int n) {
         // Returns null only when the stack is empty. An out-of-range n still throws.
         if (scopes.size() == 0)
             return null;
-        return (koe) scopes.get(n);
+        return (NamespaceScope) scopes.get(n);
     }
 
     
     public boolean matchesNamespace(String ns, String localName, String namespace) {
-        KeyBuffer attr = new KeyBuffer();
-        KeyBuffer buff1 = new KeyBuffer();
-        KeyBuffer buff2 = new KeyBuffer();
+        PayloadBuilder attr = new PayloadBuilder();
+        PayloadBuilder buff1 = new PayloadBuilder();
+        PayloadBuilder buff2 = new PayloadBuilder();
         
-        a(ns, buff1, buff2);
-        if (buff1.d() > 0) {
-            attr.b("xmlns:");
-            attr.a(buff1.a());
+        splitName(ns, buff1, buff2);
+        if (buff1.length() > 0) {
+            attr.set("xmlns:");
+            attr.append(buff1.getText());
         } else {
-            attr.b("xmlns");
+            attr.set("xmlns");
         }
         // An unprefixed name is resolved through the default "xmlns" declaration.
-        return buff2.equals(localName) && e(findNamespace(attr.a(), true), namespace);
+        return buff2.textEquals(localName) && findNamespace(attr.getText(), true).equals(namespace);
     }
     
     @Override
@@ -111,59 +111,59 @@ class XmlNamespaceStack extends yoe {
     }
     
     private void collectAttributes(StringList names, StringList values) {
-        int cnt = e.size();
+        int cnt = attributes.size();
         for (int i = 0; i < cnt; ++i) {
-            KeyBuffer name = new KeyBuffer();
-            Attribute attr = (Attribute) e.get(i);
-            String prefix = attr.b();
-            String localName = attr.a();
-            String value = attr.c();
+            PayloadBuilder name = new PayloadBuilder();
+            Attribute attr = (Attribute) attributes.get(i);
+            String prefix = attr.getPrefix();
+            String localName = attr.getName();
+            String value = attr.getValue();
             
-            name.b(prefix);
-            if (name.d() > 0)
-                name.a(":");
-            name.a(localName);
-            names.a(name.a());
-            values.a(value);
+            name.set(prefix);
+            if (name.length() > 0)
+                name.append(":");
+            name.append(localName);
+            names.append(name.getText());
+            values.append(value);
         }
     }    
     
-    private void declareNamespaces(koe scope, String elementName) {
+    private void declareNamespaces(NamespaceScope scope, String elementName) {
         StringList qnames = new StringList();
         StringList values = new StringList();
 
-        scope.a(elementName);
+        scope.setElementName(elementName);
 
         String qname;
         String value;
         collectAttributes(qnames, values);
-        for (int i = 0; i < qnames.a(); ++i) {
-            qname = qnames.a(i);
-            value = values.a(i);
+        for (int i = 0; i < qnames.size(); ++i) {
+            qname = qnames.getItem(i);
+            value = values.getItem(i);
             // xmlns declarations and ordinary attributes are stored in the scope separately.
-            if (f(qname, "xmlns"))
-                scope.a(qname, value);
+            if (qname.startsWith("xmlns"))
+                scope.declare(qname, value);
             else
-                scope.b(qname, value);
+                scope.addAttribute(qname, value);
         }
     }
     
-    private boolean applyFilters(koe scope) {
-        doe af;
+    private boolean applyFilters(NamespaceScope scope) {
+        AttributeFilter af;
         
         for (int i = 0; i < filters.size(); ++i) {
-            koe parent = scopes.size() < 2 ? null : (koe) scopes.get(scopes.size() - 2);
-            af = (doe) filters.get(i);
-            af.a(parent, scope);
+            NamespaceScope parent = scopes.size() < 2 ? null : (NamespaceScope) scopes.get(scopes.size() - 2);
+            af = (AttributeFilter) filters.get(i);
+            af.update(parent, scope);
         }
         // After one filter has matched, later elements are not matched again until that scope
         // closes.
-        if (buffer.d() > 0) return false;
+        if (buffer.length() > 0) return false;
 
         for (int i = 0; i < filters.size(); ++i) {
-            af = (doe) filters.get(i);
-            if (af.a(scope)) {
-                buffer.b(af.b());
+            af = (AttributeFilter) filters.get(i);
+            if (af.matches(scope)) {
+                buffer.set(af.getText());
                 return true;
             }
         }
@@ -175,8 +175,8 @@ class XmlNamespaceStack extends yoe {
             switch (mode) {
                 // Mode 0 suppresses events outside a matched subtree. Mode 1 suppresses events
                 // inside one. Mode 2 never suppresses. With no filters, nothing is filtered.
-                case 0: return buffer.d() == 0;
-                case 1: return buffer.d() > 0;
+                case 0: return buffer.length() == 0;
+                case 1: return buffer.length() > 0;
                 case 2: return false;
             }
         }
@@ -185,32 +185,32 @@ class XmlNamespaceStack extends yoe {
     }
 
     @Override
-    protected void b(int eventType, String nsURI, String localName, String qName, String defaultNsURI) {
+    protected void onEvent(int eventType, String nsURI, String localName, String qName, String defaultNsURI) {
         if (eventType == 1) {
-            koe currentScope = new koe();
+            NamespaceScope currentScope = new NamespaceScope();
             // The scope is pushed before namespaces are declared and filters run, so applyFilters
             // sees it as the top scope.
             scopes.add(currentScope);
-            koe scope = currentScope();
+            NamespaceScope scope = currentScope();
             declareNamespaces(scope, qName);
             if (applyFilters(scope))
-                scope.a(true);
+                scope.setMatched(true);
             if (!isFiltering()) {
-                a(eventType, nsURI, localName, qName, defaultNsURI);
+                forward(eventType, nsURI, localName, qName, defaultNsURI);
             }
         } else if (eventType == 2) {
             // The end event is forwarded before the match buffer is cleared, so a matched
             // element's closing tag follows the same rule as its start.
             if (!isFiltering()) {
-                a(eventType, nsURI, localName, qName, defaultNsURI);
+                forward(eventType, nsURI, localName, qName, defaultNsURI);
             }
-            if (currentScope().c())
-                buffer.c();
+            if (currentScope().isMatched())
+                buffer.clear();
             // Pops the scope; this assumes every end event has a matching start.
             scopes.removeElementAt(scopes.size() - 1);
         } else {
             if (!isFiltering())
-                a(eventType, nsURI, localName, qName, defaultNsURI);
+                forward(eventType, nsURI, localName, qName, defaultNsURI);
         }
     }
 

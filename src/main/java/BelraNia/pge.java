@@ -4,7 +4,7 @@ package BelraNia;
  * Holds DSA key components p, q, g, y and the private value x, each in its own buffer; an empty
  * buffer means the component is absent.
  */
-class DsaKey extends AttributeBase {
+class DsaKey implements Cloneable {
     private KeyBuffer p = new KeyBuffer();
     private KeyBuffer q = new KeyBuffer();
     private KeyBuffer g = new KeyBuffer();
@@ -247,9 +247,9 @@ class DsaKey extends AttributeBase {
         // Rejects an offset and count that run past the end of the array, e.g. offset 2 and count
         // 4 on a 5-byte array.
         if (n + n2 > byArray.length) {
-            throw new KeyFormatException(105, "DSA key parameters incorrect.");
+            throw new DecompressException(105, "DSA key parameters incorrect.");
         }
-        keyBuffer.setBytes(ByteUtils.subArray(byArray, n, n2));
+        keyBuffer.setBytes(ByteUtils.copyRange(byArray, n, n2));
     }
 
     /**
@@ -274,7 +274,7 @@ class DsaKey extends AttributeBase {
     public void encodeKey(boolean bl, KeyBuffer keyBuffer) {
         // Unlike encodeKeyBlob, refuses to encode when every component is empty.
         if (this.isEmpty()) {
-            throw new KeyFormatException(102, "No Key specified.");
+            throw new DecompressException(102, "No Key specified.");
         }
         DsaParams dsaParams = new DsaParams();
         this.storeParamsFlag(dsaParams, bl);
@@ -320,7 +320,7 @@ class DsaKey extends AttributeBase {
             bl2 = keyBuffer.startsWith("-----BEGIN DSA") || keyBuffer.startsWith("-----BEGIN PUBLIC") || keyBuffer.startsWith("<DSAKeyValue>");
         }
         if (!bl2) {
-            throw new KeyFormatException(122, "The specified key is invalid.");
+            throw new DecompressException(122, "The specified key is invalid.");
         }
     }
 

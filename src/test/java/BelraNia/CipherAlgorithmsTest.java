@@ -58,6 +58,33 @@ class CipherAlgorithmsTest {
 	}
 
 	@Test
+	void aesGcmMatchesThePlatformAndChecksTheTag() throws Exception {
+		byte[] key = bytes(32, 6);
+		byte[] iv = bytes(12, 8);
+		byte[] aad = bytes(10, 1);
+		Cipher jdk = Cipher.getInstance("AES/GCM/NoPadding");
+		jdk.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new javax.crypto.spec.GCMParameterSpec(128, iv));
+		jdk.updateAAD(aad);
+		byte[] expected = jdk.doFinal(DATA);
+
+		AesGcmFactory gcm = new AesGcmFactory();
+		AeadCipher enc = gcm.createEncryptor(key, iv, aad);
+		byte[] out = new byte[expected.length];
+		int n = enc.processInto(DATA, 0, 20, out, 0);
+		byte[] rest = enc.process(DATA, 20, DATA.length - 20);
+		System.arraycopy(rest, 0, out, n, rest.length);
+		System.arraycopy(enc.getTag(), 0, out, DATA.length, 16);
+		assertArrayEquals(expected, out);
+
+		byte[] cipherText = java.util.Arrays.copyOf(expected, DATA.length);
+		byte[] tag = java.util.Arrays.copyOfRange(expected, DATA.length, expected.length);
+		assertArrayEquals(DATA, gcm.createDecryptor(key, iv, aad, tag).process(cipherText, 0, cipherText.length));
+		tag[0] ^= 1;
+		assertThrows(CryptoException.class, () -> gcm.createDecryptor(key, iv, aad, tag).process(cipherText, 0, cipherText.length));
+		assertThrows(DecompressException.class, () -> enc.setTag(tag));
+	}
+
+	@Test
 	void aesCounterStreamUsesLittleEndianCounter() throws Exception {
 		byte[] key = bytes(16, 2);
 		byte[] data = new byte[32];
@@ -82,6 +109,24 @@ class CipherAlgorithmsTest {
 		assertArrayEquals(mac.doFinal(DATA), new Sha384Digest(key).compute(DATA));
 		assertArrayEquals(MessageDigest.getInstance("SHA-384").digest(DATA), new Sha384Digest().compute(DATA));
 		assertEquals(384, new Sha384Digest().getOutputBits());
+
+		// own SHA-224 and SHA3-384 engines, also across block boundaries and after clone
+		byte[] big = new byte[200];
+		System.arraycopy(DATA, 0, big, 0, DATA.length);
+		for (byte[] m : new byte[][] { new byte[0], DATA, big }) {
+			assertArrayEquals(MessageDigest.getInstance("SHA-224").digest(m), new Sha224Digest().computeHash(m));
+			assertArrayEquals(MessageDigest.getInstance("SHA3-384").digest(m), new Sha384Digest2().computeHash(m));
+		}
+		Sha224Digest sha224 = new Sha224Digest();
+		sha224.update(big, 0, 100);
+		Sha224Digest copy = (Sha224Digest) sha224.clone();
+		copy.update(big, 100, 100);
+		assertArrayEquals(MessageDigest.getInstance("SHA-224").digest(big), copy.digest());
+		Sha384Digest2 sha3 = new Sha384Digest2();
+		sha3.update(big, 0, 150);
+		Sha384Digest2 copy3 = (Sha384Digest2) sha3.clone();
+		copy3.update(big, 150, 50);
+		assertArrayEquals(MessageDigest.getInstance("SHA3-384").digest(big), copy3.digest());
 
 		assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(DATA), DigestUtil.digest("sha256", DATA));
 		assertNull(DigestUtil.digest("", DATA));

@@ -96,11 +96,17 @@ class CodecMailTest {
 		assertFalse(sent.contains("MIME-Version"), sent);
 		assertTrue(sent.endsWith("\n..hello\n"), sent);
 
-		MailMessage jis = new MailMessage(null, null);
+		// ISO-2022-JP text ignores MessageTextEncoding and goes as 7bit
+		SmtpStandIn smtp2 = new SmtpStandIn();
+		MailMessage jis = message(smtp2);
 		jis.config("Charset=ISO-2022-JP");
 		jis.config("MessageTextEncoding=2");
 		jis.setMessageText("x");
-		assertEquals("x", jis.getMessageText());
+		jis.attach(new MailAttachment("a.bin", "", new java.io.ByteArrayInputStream(new byte[] {1}), ""));
+		jis.send();
+		smtp2.join(5000);
+		assertTrue(smtp2.data.toString().contains("charset=\"ISO-2022-JP\"\nContent-Transfer-Encoding: 7bit\n\nx\n"), smtp2.data.toString());
+		jis.setMailServer("");
 		assertThrows(DecompressException.class, () -> jis.config("NoSuchSetting"));
 		assertThrows(DecompressException.class, jis::send);
 	}

@@ -1,0 +1,7 @@
+package BelraNia;
+
+/**
+ * Base of components.
+ */
+public class BaseComponent implements Component {
+}

@@ -1,0 +1,7 @@
+package BelraNia;
+
+/**
+ * Base of entries.
+ */
+public class BaseEntry {
+}

@@ -1,0 +1,7 @@
+package BelraNia;
+
+/**
+ * A component of the provider.
+ */
+public interface Component {
+}

@@ -1,0 +1,90 @@
+package BelraNia;
+
+import java.io.File;
+import java.util.Hashtable;
+
+/**
+ * The process environment of the provider: its folders, and the parsing of settings text.
+ */
+public final class Environment {
+
+  private Environment() {
+  }
+
+  /** The per-user application data folder: %APPDATA% where it is set, else the home folder. */
+  public static String getAppDataPath() {
+    String p = System.getenv("APPDATA");
+    if (JsonUtil.isNullOrEmpty(p)) {
+      p = System.getProperty("user.home");
+    }
+    return p;
+  }
+
+  /** The folder the provider is loaded from (its jar's folder), else the working folder. */
+  public static String getBaseDirectory() {
+    try {
+      File f = new File(Environment.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+      return f.isFile() ? f.getParentFile().getAbsolutePath() : f.getAbsolutePath();
+    } catch (Exception | Error e) {
+      return new File(".").getAbsolutePath();
+    }
+  }
+
+  /**
+   * Parses settings written as a connection string: name=value pairs separated by ';'. A value may
+   * be quoted with " or ' (a doubled quote inside stands for one); names and unquoted values are trimmed;
+   * pairs without '=' or with an empty name are skipped. A later pair replaces an earlier one.
+   */
+  public static Hashtable parseSettings(String text) {
+    Hashtable<String, String> settings = new Hashtable<String, String>();
+    if (text == null) {
+      return settings;
+    }
+    int i = 0;
+    int n = text.length();
+    while (i < n) {
+      int eq = text.indexOf('=', i);
+      int semi = text.indexOf(';', i);
+      if (eq < 0 || (semi >= 0 && semi < eq)) {
+        if (semi < 0) {
+          break;
+        }
+        i = semi + 1;
+        continue;
+      }
+      String name = text.substring(i, eq).trim();
+      int j = eq + 1;
+      while (j < n && Character.isWhitespace(text.charAt(j))) {
+        j++;
+      }
+      StringBuilder value = new StringBuilder();
+      boolean quoted = j < n && (text.charAt(j) == '"' || text.charAt(j) == '\'');
+      if (quoted) {
+        char q = text.charAt(j++);
+        while (j < n) {
+          char c = text.charAt(j++);
+          if (c == q) {
+            if (j < n && text.charAt(j) == q) {
+              value.append(q);
+              j++;
+            } else {
+              break;
+            }
+          } else {
+            value.append(c);
+          }
+        }
+        int end = text.indexOf(';', j);
+        i = end < 0 ? n : end + 1;
+      } else {
+        int end = text.indexOf(';', j);
+        value.append(text, j, end < 0 ? n : end);
+        i = end < 0 ? n : end + 1;
+      }
+      if (name.length() > 0) {
+        settings.put(name, quoted ? value.toString() : value.toString().trim());
+      }
+    }
+    return settings;
+  }
+}

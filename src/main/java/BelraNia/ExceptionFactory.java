@@ -1,0 +1,15 @@
+package BelraNia;
+
+/**
+ * Makes the provider's exceptions from a category and a message pattern with {0}, {1} ... arguments.
+ */
+public final class ExceptionFactory {
+
+  private ExceptionFactory() {
+  }
+
+  /** A JsonException of the category whose message is the pattern filled with the arguments. */
+  public static JsonException create(String category, String pattern, Object... args) {
+    return new JsonException(category, Messages.format(pattern, args));
+  }
+}

@@ -1,0 +1,71 @@
+package BelraNia;
+
+/**
+ * Base of the parsed statements and their clauses: the dialect they were read in, a name, the
+ * table they work on and the parameters they take.
+ */
+public abstract class FromClause implements Cloneable {
+    protected SqlDialect dialect;
+    protected String name;
+    protected TableReference table;
+    protected ColumnList2<TypedValue> parameters = new ColumnList2<TypedValue>();
+
+    public FromClause(SqlDialect dialect) {
+        this.dialect = dialect;
+    }
+
+    public SqlDialect getDialect() {
+        return dialect;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public TableReference getTable() {
+        return table;
+    }
+
+    public ColumnList2<TypedValue> getParameters() {
+        return parameters;
+    }
+
+    /** The columns the statement reads; none unless a query says otherwise. */
+    public ColumnList2<ColumnRef> getSource() {
+        return new ColumnList2<ColumnRef>();
+    }
+
+    /**
+     * Shows the statement to a visitor: its table, then the statement itself.
+     */
+    public void accept(NodeVisitor visitor) throws Exception {
+        if (table != null) {
+            visitor.visitTable(table);
+        }
+        visitor.visitColumn(this);
+    }
+
+    public void validate(NodeVisitor visitor) throws Exception {
+        accept(visitor);
+    }
+
+    /** The SQL text of the statement. */
+    public String toSql() {
+        return name == null ? "" : name;
+    }
+
+    @Override
+    public abstract Object clone();
+
+    protected void copyFrom(FromClause source) {
+        dialect = source.dialect;
+        name = source.name;
+        table = source.table == null ? null : (TableReference) source.table.clone();
+        parameters = new ColumnList2<TypedValue>(source.parameters);
+    }
+
+    @Override
+    public String toString() {
+        return toSql();
+    }
+}

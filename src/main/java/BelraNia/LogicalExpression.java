@@ -1,0 +1,54 @@
+package BelraNia;
+
+/**
+ * left AND right, left OR right, or NOT left (right is null).
+ */
+public class LogicalExpression extends Condition {
+    private final Session left;
+    private final LogicalOperator operator;
+    private final Session right;
+
+    public LogicalExpression(Session left, LogicalOperator operator, Session right) {
+        this.left = left;
+        this.operator = operator;
+        this.right = right;
+    }
+
+    public Session getLeft() {
+        return left;
+    }
+
+    public Session getRight() {
+        return right;
+    }
+
+    public LogicalOperator getOperator() {
+        return operator;
+    }
+
+    @Override
+    protected Session[] getParts() {
+        return new Session[] { left, right };
+    }
+
+    @Override
+    public ScalarValue getValue() {
+        ScalarValue a = left.getValue();
+        switch (operator) {
+        case And:
+            return TriState.and(a, right.getValue());
+        case Or:
+            return TriState.or(a, right.getValue());
+        default:
+            return a.equals(TriState.TRUE) ? TriState.FALSE : a.equals(TriState.FALSE) ? TriState.TRUE : TriState.UNKNOWN;
+        }
+    }
+
+    @Override
+    public String toSql() {
+        if (operator == LogicalOperator.Not) {
+            return "NOT (" + left.toSql() + ")";
+        }
+        return "(" + left.toSql() + ") " + operator.name().toUpperCase() + " (" + right.toSql() + ")";
+    }
+}

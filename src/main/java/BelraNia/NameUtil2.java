@@ -1,0 +1,118 @@
+package BelraNia;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.Map;
+
+/**
+ * Name helpers of the script items: attribute names ([prefix:]name[#index]), property names and
+ * key enumeration.
+ */
+public class NameUtil2
+{
+  public static boolean isEmpty(String s)
+  {
+    return s == null || s.length() == 0;
+  }
+
+  /**
+   * The keys of the map, taken as a snapshot so the map may be changed while they are read.
+   */
+  public static Enumeration keys(Map map)
+  {
+    return Collections.enumeration(new ArrayList(map.keySet()));
+  }
+
+  /**
+   * Property names are trimmed and lower-cased; an empty name gives null.
+   */
+  public static String normalizeName(String name)
+  {
+    if (name == null) {
+      return null;
+    }
+    name = name.trim();
+    if (name.length() == 0) {
+      return null;
+    }
+    return name.toLowerCase();
+  }
+
+  /**
+   * Parses [prefix:]name[#[index]]. Returns null for a name that cannot be an attribute name: empty
+   * name or prefix, white space, or an index that is not a positive number. Without case
+   * sensitivity the name and prefix are lower-cased. A colon after an '@' belongs to the name.
+   */
+  public static AttributeRef parseName(String attrName, boolean caseSensitive)
+  {
+    if (attrName == null) {
+      return null;
+    }
+    String s = attrName.trim();
+    if (s.length() == 0) {
+      return null;
+    }
+    for (int i = 0; i < s.length(); i++) {
+      if (Character.isWhitespace(s.charAt(i))) {
+        return null;
+      }
+    }
+    if (!caseSensitive) {
+      s = s.toLowerCase();
+    }
+
+    AttributeRef ref = new AttributeRef();
+
+    int hash = s.lastIndexOf('#');
+    if (hash != -1) {
+      String idx = s.substring(hash + 1);
+      s = s.substring(0, hash);
+      ref.indexed = true;
+      if (idx.length() == 0) {
+        ref.index = -1;
+      } else {
+        for (int i = 0; i < idx.length(); i++) {
+          if (!Character.isDigit(idx.charAt(i))) {
+            return null;
+          }
+        }
+        try {
+          ref.index = Integer.parseInt(idx);
+        } catch (NumberFormatException e) {
+          return null;
+        }
+        if (ref.index < 1) {
+          return null;
+        }
+      }
+    }
+
+    int colon = s.indexOf(':');
+    int at = s.indexOf('@');
+    if (colon != -1 && at >= 0 && colon > at) {
+      colon = -1;
+    }
+    if (colon != -1) {
+      ref.prefix = s.substring(0, colon);
+      ref.name = s.substring(colon + 1);
+      if (ref.prefix.length() == 0) {
+        return null;
+      }
+    } else {
+      ref.name = s;
+    }
+    if (ref.name.length() == 0 || ref.name.indexOf('#') != -1) {
+      return null;
+    }
+
+    ref.wildcard = hasWildcard(ref.name) || (ref.prefix != null && hasWildcard(ref.prefix));
+    ref.fullName = ref.prefix == null ? ref.name : ref.prefix + ":" + ref.name;
+    return ref;
+  }
+
+  private static boolean hasWildcard(String s)
+  {
+    return s.indexOf('*') != -1 || s.indexOf('?') != -1;
+  }
+}

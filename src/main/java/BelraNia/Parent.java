@@ -1,0 +1,7 @@
+package BelraNia;
+
+/**
+ * A component that holds child components.
+ */
+interface Parent extends Component {
+}

@@ -1,0 +1,7 @@
+package BelraNia;
+
+/**
+ * Base of the protocol default settings.
+ */
+class ProtocolDefaultsBase {
+}

@@ -1,0 +1,14 @@
+package BelraNia;
+
+/**
+ * The punctuation symbols of the SQL grammar.
+ */
+public enum Punctuation {
+    OPEN_PAREN("("), CLOSE_PAREN(")"), COMMA(","), DOT("."), SEMICOLON(";"), OPEN_BRACE("{"), CLOSE_BRACE("}");
+
+    public final String symbol;
+
+    Punctuation(String symbol) {
+        this.symbol = symbol;
+    }
+}
