@@ -18,12 +18,12 @@ public class AesGcmSuite extends CipherSuite {
 	@Override
 	public void initNonce() throws CryptoException {
 		// The bit sizes are divided by 8 to get bytes; for example 128 bits gives 16 random bytes.
-		setNonce(RandomBytes.generate(nonceBits / 8));
+		setNonce(CryptoUtils.randomBytes(nonceBits / 8));
 	}
 
 	@Override
 	public void initMacKey() throws CryptoException {
-		setMacKey(RandomBytes.generate(macKeyBits / 8));
+		setMacKey(CryptoUtils.randomBytes(macKeyBits / 8));
 	}
 
 	@Override

@@ -11,24 +11,24 @@ class AttributeFormatter2
     private Vector parameters;
     private String functionName;
     private String expression = "";
-    private ParseContext context;
+    private ScriptElement context;
     private String[] evaluatedParams;
 
     private static Describable defaultEvaluator = new DefaultDescribable();
     private static UrlFormatter defaultUrlFormatter = new DefaultUrlFormatter();
     private static ValueFormatter defaultValueFormatter = new DefaultValueFormatter();
 
-	public AttributeFormatter2(ParseContext context, String expression) throws FormatterException
+	public AttributeFormatter2(ScriptElement context, String expression) throws ScriptException
     {
         this.context = context;
         this.expression = expression;
     }
 
-	public AttributeFormatter2(String name, Vector parameters, String expression, ParseContext context) throws FormatterException
+	public AttributeFormatter2(String name, Vector parameters, String expression, ScriptElement context) throws ScriptException
     {
         if (name == null || name.length() <= 0)
         {
-            throw new FormatterException("rsb:format", "Malformed formatter, null formatter.", context);
+            throw new ScriptException("rsb:format", "Malformed formatter, null formatter.", context);
         }
 
         this.context = context;
@@ -58,7 +58,7 @@ class AttributeFormatter2
      * Style 2 formats a named attribute, style 3 formats the root item, style 4 formats the feed
      * stored under the attribute's value; any other style returns the empty string.
      */
-    public String evaluateAttribute(ServiceContext ctx, AttrItem root, boolean includeNamespace, String attributeName, int style) throws JsonException
+    public String evaluateAttribute(ServiceContext ctx, MetaAttributes root, boolean includeNamespace, String attributeName, int style) throws JsonException
     {
         try
         {
@@ -69,13 +69,13 @@ class AttributeFormatter2
             evaluateParameters(ctx);
 
             // Every failure in this block, including a failed parameter evaluation, is rethrown as
-            // a FormatterException that repeats the formatter call with its arguments.
+            // a ScriptException that repeats the formatter call with its arguments.
             if (style == 2)
             {
                 ParsedName parsedName = NameUtil2.parse(attributeName);
                 if (parsedName == null)
                 {
-                    throw new FormatterException("rsb:format", "Attempt to reference the value of an attribute using an invalid name " + attributeName, context);
+                    throw new ScriptException("rsb:format", "Attempt to reference the value of an attribute using an invalid name " + attributeName, context);
                 }
 
                 // A value reference is passed to a ValueFormatter as an item; any other name is
@@ -83,7 +83,7 @@ class AttributeFormatter2
                 if (parsedName.isValueRef)
                 {
                     formatter = (this.functionName == null)? defaultValueFormatter : ctx.valueFormatter(functionName);
-                    AttrItem selectedAttr = null;
+                    MetaAttributes selectedAttr = null;
 
                     // A wildcard name with no namespace, or with namespace "*", selects the whole
                     // root rather than running a lookup.
@@ -131,7 +131,7 @@ class AttributeFormatter2
                                 // rejected.
                                 if (parsedName.suffix != null)
                                 {
-                                    throw new FormatterException("rsb:format", "Invalid array suffix " + parsedName.suffix, context);
+                                    throw new ScriptException("rsb:format", "Invalid array suffix " + parsedName.suffix, context);
                                 }
 
                                 attributes[0] = "" + vAttributes.size();
@@ -159,7 +159,7 @@ class AttributeFormatter2
                             }
                         }
                     }
-                    value = eval.describe(attributes, evaluatedParams);
+                    value = eval.evaluate(attributes, evaluatedParams);
                 }
             }
             else if (style == 3)
@@ -175,12 +175,12 @@ class AttributeFormatter2
                 // The first feed item is formatted with the evaluated parameters, the rest without
                 // them, and the formatter's suffix is appended once at the end.
                 if (vMatchingFeed == null || vMatchingFeed.size() == 0)
-                    throw new FormatterException("rsb:format", "No feed url found in :" + attributeName, context);
-                value = urlFormatter.format(new AttrWrapper((AttrItem) vMatchingFeed.elementAt(0)), evaluatedParams);
+                    throw new ScriptException("rsb:format", "No feed url found in :" + attributeName, context);
+                value = urlFormatter.format(new AttrWrapper((MetaAttributes) vMatchingFeed.elementAt(0)), evaluatedParams);
 
                 for (int i = 1; i < vMatchingFeed.size(); i++)
                 {
-                    value += urlFormatter.format(new AttrWrapper((AttrItem) vMatchingFeed.elementAt(i)));
+                    value += urlFormatter.format(new AttrWrapper((MetaAttributes) vMatchingFeed.elementAt(i)));
                 }
 
                 value += urlFormatter.suffix();
@@ -243,7 +243,7 @@ class AttributeFormatter2
                 value += " ]";
             }
 
-            throw new FormatterException("rsb:format", "Formatter " + value + " failed in the evaluation of " + expression.trim() + ". The error was:\n" + ExceptionFormatter.format(e), context);
+            throw new ScriptException("rsb:format", "Formatter " + value + " failed in the evaluation of " + expression.trim() + ". The error was:\n" + ExceptionFormatter.format(e), context);
         }
     }
 
@@ -261,7 +261,7 @@ class AttributeFormatter2
             eval = ctx.describable(functionName);
             String[] attr = new String[1];
             attr[0] = attributeName;
-            return eval.describe(attr, evaluatedParams);
+            return eval.evaluate(attr, evaluatedParams);
         }
         catch (Exception e)
         {
@@ -289,7 +289,7 @@ class AttributeFormatter2
                 }
             }
 
-            throw new FormatterException("rsb:format", "Formatter " + functionName + " failed in the evaluation of " + expression.trim() + ". The error was:\n" + ExceptionFormatter.format(e) + "\nValue: " + attributeName + "\nParameters: " + args, context);
+            throw new ScriptException("rsb:format", "Formatter " + functionName + " failed in the evaluation of " + expression.trim() + ". The error was:\n" + ExceptionFormatter.format(e) + "\nValue: " + attributeName + "\nParameters: " + args, context);
         }
     }
 
@@ -350,7 +350,7 @@ class AttributeFormatter2
             funcName += args;
             funcName += " ]";
 
-            throw new FormatterException("rsb:format", "Static function " + funcName + " failed in the evaluation of " + expression.trim() + ". The error was:\n" + ExceptionFormatter.format(e), context);
+            throw new ScriptException("rsb:format", "Static function " + funcName + " failed in the evaluation of " + expression.trim() + ". The error was:\n" + ExceptionFormatter.format(e), context);
         }
     }
 }

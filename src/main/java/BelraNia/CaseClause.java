@@ -13,7 +13,7 @@ public class CaseClause implements Keyword {
 	// 0 = exact, 1 = glob, 2 = regex
 	private int matchMode;
 
-	private Expression value;
+	private ParamExpression value;
 
 	private Pattern pattern;
 
@@ -37,12 +37,12 @@ public class CaseClause implements Keyword {
 
 		Enumeration attr = element.attributes.elements();
 		while(attr.hasMoreElements()){
-			ScriptAttribute attribute = (ScriptAttribute) attr.nextElement();
+			Attribute attribute = (Attribute) attr.nextElement();
 			String name = attribute.getName();
 			String value = attribute.getValue();
 			// Only the value and match attributes are accepted. Anything else throws.
 			if (name.equals("value"))
-				this.value = new Expression(value, element);
+				this.value = new ParamExpression(value, element);
 			else if (name.equals("match")) {
 				if (value.equals("exact"))
 					matchMode = 0;
@@ -104,7 +104,7 @@ public class CaseClause implements Keyword {
 			else
 				return false;
 		case 1:
-			return GlobMatcher.matches(value, this.value.evaluate(ctx));
+			return PatternMatcher.matches(value, this.value.evaluate(ctx));
 		case 2:
 			// The pattern is recompiled when the value is dynamic, or when no pattern could be
 			// compiled up front.
@@ -122,7 +122,7 @@ public class CaseClause implements Keyword {
 	public CaseClause(int matchMode, String value) throws ScriptException {
 		this.matchMode = matchMode;
 		if (value != null)
-			this.value = new Expression(value, null);
+			this.value = new ParamExpression(value, null);
 		compilePattern();
 	}
 	

@@ -360,7 +360,7 @@ public class CipherSettings implements CipherEventSink {
         try {
             // The string is converted with the engine's current string encoding, so the result
             // depends on that setting.
-            engine.setKey(ByteUtils.fromString(value, engine.getStringEncoding()));
+            engine.setKey(ByteUtils.decode(value, engine.getStringEncoding()));
         } catch (DecompressException ex) {
             throw new WrappedException(ex);
         }
@@ -403,7 +403,7 @@ public class CipherSettings implements CipherEventSink {
      */
     public void setIVFromString(String value) {
         try {
-            engine.setIV(ByteUtils.fromString(value, engine.getStringEncoding()));
+            engine.setIV(ByteUtils.decode(value, engine.getStringEncoding()));
         } catch (DecompressException ex) {
             throw new WrappedException(ex);
         }
@@ -446,7 +446,7 @@ public class CipherSettings implements CipherEventSink {
     public void setSaltFromString(String value) {
         try {
             // The string is converted with the engine's current string encoding.
-            engine.setSalt(ByteUtils.fromString(value, engine.getStringEncoding()));
+            engine.setSalt(ByteUtils.decode(value, engine.getStringEncoding()));
         } catch (DecompressException ex) {
             throw new WrappedException(ex);
         }

@@ -3,8 +3,8 @@ package BelraNia;
 public class CipherSpec extends CipherSpecBase {
 	public CipherSpec() {
 		// Key and block sizes range from 8 to 2048 bits in steps of 8.
-		keySizes = new CipherParamSet[] { new CipherParamSet(8, 2048, 8) };
-		blockSizes = new CipherParamSet[] { new CipherParamSet(8, 2048, 8) };
+		keySizes = new SizeRange[] { new SizeRange(8, 2048, 8) };
+		blockSizes = new SizeRange[] { new SizeRange(8, 2048, 8) };
 		ivSizeBits = 64;
 		tagSizeBits = 64;
 		keySizeBits = 128;
@@ -15,13 +15,13 @@ public class CipherSpec extends CipherSpecBase {
 	@Override
 	public void generateKey() throws CryptoException {
 		// 128 bits / 8 = 16 random key bytes.
-		setKey(SecureRandoms.nextBytes(keySizeBits / 8));
+		setKey(CryptoUtils.randomBytes(keySizeBits / 8));
 	}
 
 	@Override
 	public void generateIv() throws CryptoException {
 		// 64 bits / 8 = 8 random IV bytes.
-		setIv(SecureRandoms.nextBytes(ivSizeBits / 8));
+		setIv(CryptoUtils.randomBytes(ivSizeBits / 8));
 	}
 
 	@Override

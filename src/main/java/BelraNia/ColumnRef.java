@@ -39,7 +39,7 @@ public class ColumnRef extends Session {
     }
 
     /** The table (or table alias) the column is qualified with, or null. */
-    public TableReference getTableRef() {
+    public TableReference getTable() {
         return tableRef;
     }
 

@@ -25,6 +25,22 @@ public abstract class CryptoProvider {
 	public abstract SymmetricCipher2 getSymmetricAlgorithm(String type) throws CryptoException;
 
 	/**
+	 * The default hash algorithm, SHA-1.
+	 */
+	public static HashAlgorithm createHashAlgorithm() {
+		return new HashAlgorithm() {
+			@Override
+			public byte[] computeHash(byte[] data) {
+				try {
+					return java.security.MessageDigest.getInstance("SHA-1").digest(data);
+				} catch (java.security.NoSuchAlgorithmException ex) {
+					throw new IllegalStateException(ex);
+				}
+			}
+		};
+	}
+
+	/**
 	 * A new instance of the class through its no-argument constructor.
 	 */
 	protected static Object instantiate(Class<?> type) throws Exception {

@@ -65,6 +65,16 @@ public class FileLogger implements ConnectionLog {
         }
     }
 
+    /**
+     * Closes the log file this logger writes to now.
+     */
+    public void close() {
+        String path = currentLogPath();
+        if (!JsonUtil.isNullOrEmpty(path)) {
+            LoggerFactory.getLogger(path, maxLevel, null).close();
+        }
+    }
+
     private String currentLogPath() {
         return buildLogFileName(logPath, rotation);
     }

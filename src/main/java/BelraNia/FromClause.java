@@ -30,9 +30,38 @@ public abstract class FromClause implements Cloneable {
         return parameters;
     }
 
-    /** The columns the statement reads; none unless a query says otherwise. */
-    public ColumnList2<ColumnRef> getSource() {
+    /** The columns of the statement's result; none unless a query says otherwise. */
+    public ColumnList2<ColumnRef> getColumns() {
         return new ColumnList2<ColumnRef>();
+    }
+
+    /** The columns the statement reads: those of its result. */
+    public ColumnList2<ColumnRef> getSource() {
+        return getColumns();
+    }
+
+    /** The name of the table the statement works on, or "" when it has none. */
+    public String getTableName() {
+        return table == null || table.getName() == null ? "" : table.getName();
+    }
+
+    /** The tables joined to the statement's table, in order. */
+    public ColumnList2<TableReference> getJoins() {
+        ColumnList2<TableReference> joins = new ColumnList2<TableReference>();
+        for (TableReference t = table == null ? null : table.getJoinTable(); t != null; t = t.getJoinTable()) {
+            joins.add(t);
+        }
+        return joins;
+    }
+
+    /** The name of the table an alias stands for; a name that is no alias is returned as it is. */
+    public String resolveTableName(String alias) {
+        for (TableReference t = table; t != null; t = t.getJoinTable()) {
+            if (alias != null && alias.equalsIgnoreCase(t.getAlias()) && t.getName() != null) {
+                return t.getName();
+            }
+        }
+        return alias;
     }
 
     /**

@@ -7,6 +7,7 @@ public class InsertQuery extends FromClause {
     private ColumnList2<ColumnRef> columns = new ColumnList2<ColumnRef>();
     private ColumnList2<ColumnList2<Session>> rows = new ColumnList2<ColumnList2<Session>>();
     private SelectQuery select;
+    private boolean replace;
 
     public InsertQuery(SqlDialect dialect, TableReference table) {
         super(dialect);
@@ -22,6 +23,15 @@ public class InsertQuery extends FromClause {
         return rows;
     }
 
+    /** REPLACE INTO: a row whose key exists replaces it. */
+    public boolean isReplace() {
+        return replace;
+    }
+
+    void setReplace(boolean replace) {
+        this.replace = replace;
+    }
+
     public SelectQuery getSelect() {
         return select;
     }
@@ -32,7 +42,7 @@ public class InsertQuery extends FromClause {
 
     @Override
     public String toSql() {
-        StringBuilder sb = new StringBuilder("INSERT INTO ").append(table.toSql());
+        StringBuilder sb = new StringBuilder(replace ? "REPLACE INTO " : "INSERT INTO ").append(table.toSql());
         for (int i = 0; i < columns.size(); i++) {
             sb.append(i == 0 ? " (" : ", ").append(columns.get(i).toSql());
         }
@@ -67,5 +77,6 @@ public class InsertQuery extends FromClause {
         columns = new ColumnList2<ColumnRef>(s.columns);
         rows = new ColumnList2<ColumnList2<Session>>(s.rows);
         select = s.select;
+        replace = s.replace;
     }
 }

@@ -137,39 +137,7 @@ public final class JsonUtil {
 
   /** Replaces {0}, {1} ... in the pattern by the arguments; other text stays as it is. */
   public static String format(String pattern, Object... args) {
-    if (pattern == null) {
-      return null;
-    }
-    StringBuilder sb = new StringBuilder(pattern.length() + 16);
-    int i = 0;
-    int n = pattern.length();
-    while (i < n) {
-      char c = pattern.charAt(i);
-      if (c == '{') {
-        int end = pattern.indexOf('}', i + 1);
-        if (end > i + 1) {
-          String idx = pattern.substring(i + 1, end);
-          boolean digits = true;
-          for (int k = 0; k < idx.length(); k++) {
-            if (!Character.isDigit(idx.charAt(k))) {
-              digits = false;
-              break;
-            }
-          }
-          if (digits) {
-            int a = Integer.parseInt(idx);
-            if (args != null && a < args.length) {
-              sb.append(String.valueOf(args[a]));
-              i = end + 1;
-              continue;
-            }
-          }
-        }
-      }
-      sb.append(c);
-      i++;
-    }
-    return sb.toString();
+    return Messages.format(pattern, args);
   }
 
   /** Replaces every occurrence of the literal text find by repl. */
@@ -523,5 +491,58 @@ public final class JsonUtil {
   /** Writes the text to the file as UTF-8, replacing it. */
   public static void writeFile(String content, String path) throws java.io.IOException {
     java.nio.file.Files.write(new File(path).toPath(), toBytes(content));
+  }
+
+  /** The keys of a table. */
+  public static java.util.Enumeration<String> keys(java.util.Map table) {
+    return java.util.Collections.enumeration(new ArrayList<String>(table.keySet()));
+  }
+
+  /** A sorted copy of the names (ordinal order). */
+  public static String[] sort(String[] names) {
+    if (names == null) {
+      return null;
+    }
+    String[] copy = names.clone();
+    java.util.Arrays.sort(copy);
+    return copy;
+  }
+
+  /** True when the text is not empty and all digits. */
+  public static boolean isDigit(String s) {
+    if (isNullOrEmpty(s)) {
+      return false;
+    }
+    for (int i = 0; i < s.length(); i++) {
+      if (!Character.isDigit(s.charAt(i))) {
+        return false;
+      }
+    }
+    return true;
+  }
+
+  /** True for a URL of another scheme than file:// (http://, ftp://, s3:// ...). */
+  public static boolean isRemotePath(String path) {
+    if (path == null) {
+      return false;
+    }
+    int pos = path.indexOf("://");
+    return pos > 1 && !path.regionMatches(true, 0, "file://", 0, 7);
+  }
+
+  /** The local path of a file:// URL, with %-escapes decoded. */
+  public static String fileUrlToPath(String url) {
+    if (url == null || !url.regionMatches(true, 0, "file://", 0, 7)) {
+      return url;
+    }
+    String path = url.substring(7);
+    if (path.length() > 2 && path.charAt(0) == '/' && path.charAt(2) == ':') {
+      path = path.substring(1);
+    }
+    try {
+      return URLDecoder.decode(path.replace("+", "%2B"), "UTF-8");
+    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+      return path;
+    }
   }
 }

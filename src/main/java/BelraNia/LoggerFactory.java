@@ -31,6 +31,7 @@ public class LoggerFactory {
   private String prefix = "";
   private EventListener eventListener;
   private File currentFile;
+  private OutputStream out;
 
   private LoggerFactory(String path, int verbosity, String maxSize) {
     this.path = path;
@@ -79,11 +80,6 @@ public class LoggerFactory {
     return this.path;
   }
 
-  /** The file the lines currently go to (null when there is none). */
-  public File getCurrentFile() {
-    return this.currentFile;
-  }
-
   public void log(int level, String message) {
     write(level, message, null, false);
   }
@@ -123,17 +119,33 @@ public class LoggerFactory {
     try {
       if (this.maxSize > 0 && this.currentFile.length() > 0
           && this.currentFile.length() + bytes.length > this.maxSize) {
+        close();
         this.currentFile = nextFile();
       }
-      File dir = this.currentFile.getAbsoluteFile().getParentFile();
-      if (dir != null && !dir.exists()) {
-        dir.mkdirs();
+      if (this.out == null) {
+        File dir = this.currentFile.getAbsoluteFile().getParentFile();
+        if (dir != null && !dir.exists()) {
+          dir.mkdirs();
+        }
+        this.out = new FileOutputStream(this.currentFile, true);
       }
-      try (OutputStream out = new FileOutputStream(this.currentFile, true)) {
-        out.write(bytes);
-      }
+      this.out.write(bytes);
+      this.out.flush();
     } catch (IOException e) {
       // Logging never fails the caller.
+      close();
+    }
+  }
+
+  /** Closes the open log file; the next line opens it again. */
+  public synchronized void close() {
+    if (this.out != null) {
+      try {
+        this.out.close();
+      } catch (IOException e) {
+        // nothing left to release
+      }
+      this.out = null;
     }
   }
 

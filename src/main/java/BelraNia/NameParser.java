@@ -108,7 +108,7 @@ public final class NameParser {
         if (p.equals("SELECT") || p.equals("(")) {
             return select();
         }
-        if (p.equals("INSERT")) {
+        if (p.equals("INSERT") || p.equals("REPLACE")) {
             return insert();
         }
         if (p.equals("UPDATE")) {
@@ -144,6 +144,27 @@ public final class NameParser {
             c.setStatement(statement());
             return c;
         }
+        if (p.equals("CREATE")) {
+            return createTable();
+        }
+        if (p.equals("ALTER")) {
+            return alterTable();
+        }
+        if (p.equals("DROP") || p.equals("TRUNCATE")) {
+            KeywordCommand c = new KeywordCommand(dialect, t.next().text);
+            if (p.equals("DROP") || t.peek().equals("TABLE")) {
+                t.expect("TABLE");
+            }
+            c.getWords().add("TABLE");
+            if (p.equals("DROP") && t.peek().equals("IF")) {
+                t.next();
+                t.expect("EXISTS");
+                c.getWords().add("IF");
+                c.getWords().add("EXISTS");
+            }
+            c.setTable(tableName());
+            return c;
+        }
         if (p.equals("BEGIN") || p.equals("START") || p.equals("COMMIT") || p.equals("ROLLBACK")) {
             t.next();
             if (p.equals("START")) {
@@ -157,11 +178,12 @@ public final class NameParser {
     }
 
     private InsertQuery insert() throws JsonException {
-        t.next();
+        boolean replace = t.next().equals("REPLACE");
         if (t.peek().equals("INTO")) {
             t.next();
         }
         InsertQuery q = new InsertQuery(dialect, tableName());
+        q.setReplace(replace);
         if (t.peek().equals("(")) {
             t.next();
             do {
@@ -289,6 +311,121 @@ public final class NameParser {
         return c;
     }
 
+    private CreateTableCommand createTable() throws JsonException {
+        t.next();
+        t.expect("TABLE");
+        CreateTableCommand c = new CreateTableCommand(dialect);
+        if (t.peek().equals("IF")) {
+            t.next();
+            t.expect("NOT");
+            t.expect("EXISTS");
+            c.setIfNotExists(true);
+        }
+        c.setTable(tableName());
+        t.expect("(");
+        do {
+            if (t.peek().equals("PRIMARY")) {
+                t.next();
+                t.expect("KEY");
+                t.expect("(");
+                do {
+                    String key = name(t.next());
+                    for (ColumnDefinition d : c.getColumnDefinitions()) {
+                        if (d.name.equalsIgnoreCase(key)) {
+                            d.primaryKey = true;
+                            d.nullable = false;
+                        }
+                    }
+                } while (comma());
+                t.expect(")");
+            } else {
+                c.getColumnDefinitions().add(columnDefinition());
+            }
+        } while (comma());
+        t.expect(")");
+        return c;
+    }
+
+    private AlterTableCommand alterTable() throws JsonException {
+        t.next();
+        t.expect("TABLE");
+        AlterTableCommand c = new AlterTableCommand(dialect);
+        c.setTable(tableName());
+        do {
+            Token a = t.next();
+            if (a.equals("RENAME")) {
+                t.expect("COLUMN");
+                ColumnRef from = columnName();
+                t.expect("TO");
+                c.addClause(new RenameColumnAction(from, columnName()));
+                continue;
+            }
+            AlterActionType type;
+            if (a.equals("ADD")) {
+                type = AlterActionType.ADD_COLUMN;
+            } else if (a.equals("DROP")) {
+                type = AlterActionType.DROP_COLUMN;
+            } else if (a.equals("ALTER") || a.equals("MODIFY")) {
+                type = AlterActionType.ALTER_COLUMN;
+            } else {
+                throw t.error(Messages.format("Syntax error near [{0}]", new Object[] { text(a) }), a);
+            }
+            if (t.peek().equals("COLUMN")) {
+                t.next();
+            }
+            ColumnDefinition d;
+            if (type == AlterActionType.DROP_COLUMN) {
+                d = new ColumnDefinition();
+                d.name = name(t.next());
+            } else {
+                d = columnDefinition();
+            }
+            c.addClause(new ColumnAction(type, d));
+        } while (comma());
+        return c;
+    }
+
+    /** name type[(size[, scale])] [NOT NULL | NULL | PRIMARY KEY | UNIQUE | AUTO_INCREMENT | DEFAULT value] ... */
+    private ColumnDefinition columnDefinition() throws JsonException {
+        ColumnDefinition d = new ColumnDefinition();
+        d.name = name(t.next());
+        d.dataType = name(t.next());
+        if (t.peek().equals("(")) {
+            t.next();
+            d.size = t.next().text;
+            if (comma()) {
+                d.scale = t.next().text;
+            }
+            t.expect(")");
+        }
+        while (true) {
+            Token p = t.peek();
+            if (p.equals("NOT")) {
+                t.next();
+                t.expect("NULL");
+                d.nullable = false;
+            } else if (p.equals("NULL")) {
+                t.next();
+            } else if (p.equals("PRIMARY")) {
+                t.next();
+                t.expect("KEY");
+                d.primaryKey = true;
+                d.nullable = false;
+            } else if (p.equals("UNIQUE")) {
+                t.next();
+                d.unique = true;
+            } else if (p.equals("AUTO_INCREMENT") || p.equals("AUTOINCREMENT") || p.equals("IDENTITY")) {
+                t.next();
+                d.extra = "AutoIncrement";
+            } else if (p.equals("DEFAULT")) {
+                t.next();
+                additive();
+            } else {
+                return d;
+            }
+        }
+    }
+
     // ---- queries
 
     private SelectQuery select() throws JsonException {
@@ -327,6 +464,7 @@ public final class NameParser {
             if (t.peek().equals("*")) {
                 t.next();
                 q.setAllColumns(true);
+                q.getColumns().add(new Wildcard(null));
             } else {
                 q.getColumns().add(selectItem());
             }
@@ -737,7 +875,7 @@ public final class NameParser {
             t.next();
             if (t.peek().equals("*")) {
                 t.next();
-                return new ColumnRef(qualifier(parts, parts.size()), "*");
+                return new Wildcard(qualifier(parts, parts.size()));
             }
             parts.add(name(t.next()));
         }

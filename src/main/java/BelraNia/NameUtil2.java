@@ -111,6 +111,76 @@ public class NameUtil2
     return ref;
   }
 
+  /**
+   * Parses an attribute reference of the formatter syntax: [ns:]name, name#n, name#, name[n] or
+   * name[] with an optional suffix after ']'. Returns null for an invalid reference.
+   */
+  public static ParsedName parse(String attrName)
+  {
+    if (attrName == null) {
+      return null;
+    }
+    String s = attrName.trim();
+    for (int i = 0; i < s.length(); i++) {
+      if (Character.isWhitespace(s.charAt(i))) {
+        return null;
+      }
+    }
+    ParsedName p = new ParsedName();
+    String idx = null;
+    int bracket = s.indexOf('[');
+    int hash = s.indexOf('#');
+    if (bracket != -1) {
+      int close = s.indexOf(']', bracket);
+      if (close == -1) {
+        return null;
+      }
+      idx = s.substring(bracket + 1, close);
+      if (close + 1 < s.length()) {
+        p.suffix = s.substring(close + 1);
+      }
+      s = s.substring(0, bracket);
+    } else if (hash != -1) {
+      idx = s.substring(hash + 1);
+      s = s.substring(0, hash);
+    }
+    if (idx != null) {
+      p.isArray = true;
+      if (idx.length() > 0) {
+        for (int i = 0; i < idx.length(); i++) {
+          if (!Character.isDigit(idx.charAt(i))) {
+            return null;
+          }
+        }
+        try {
+          p.index = Integer.parseInt(idx);
+        } catch (NumberFormatException e) {
+          return null;
+        }
+        if (p.index < 1) {
+          return null;
+        }
+      }
+    }
+
+    int colon = s.indexOf(':');
+    int at = s.indexOf('@');
+    if (colon != -1 && !(at >= 0 && colon > at)) {
+      p.namespace = s.substring(0, colon);
+      p.localName = s.substring(colon + 1);
+      if (p.namespace.length() == 0) {
+        return null;
+      }
+    } else {
+      p.localName = s;
+    }
+    if (p.localName.length() == 0) {
+      return null;
+    }
+    p.isValueRef = p.localName.indexOf('*') != -1 || (p.namespace != null && p.namespace.indexOf('*') != -1);
+    return p;
+  }
+
   private static boolean hasWildcard(String s)
   {
     return s.indexOf('*') != -1 || s.indexOf('?') != -1;

@@ -133,7 +133,11 @@ public class ParsedQuery implements Cloneable {
     }
 
     public InsertQuery getInsert() {
-        return statement instanceof InsertQuery ? (InsertQuery) statement : null;
+        return statement instanceof InsertQuery && !((InsertQuery) statement).isReplace() ? (InsertQuery) statement : null;
+    }
+
+    public InsertQuery getReplace() {
+        return statement instanceof InsertQuery && ((InsertQuery) statement).isReplace() ? (InsertQuery) statement : null;
     }
 
     public UpdateQuery getUpdate() {
@@ -146,6 +150,22 @@ public class ParsedQuery implements Cloneable {
 
     public ExecQuery getExec() {
         return statement instanceof ExecQuery ? (ExecQuery) statement : null;
+    }
+
+    public CreateTableCommand getCreate() {
+        return statement instanceof CreateTableCommand ? (CreateTableCommand) statement : null;
+    }
+
+    public AlterTableCommand getAlter() {
+        return statement instanceof AlterTableCommand ? (AlterTableCommand) statement : null;
+    }
+
+    public KeywordCommand getDrop() {
+        return command("DROP");
+    }
+
+    public KeywordCommand getTruncate() {
+        return command("TRUNCATE");
     }
 
     public boolean isCall() {

@@ -64,7 +64,7 @@ public class RandomGenerator implements Marker
 	        engine.setBlockSize(16);
 	        engine.setInput(new byte[0]);
 		}
-		catch (KeyFormatException securityerror)
+		catch (DecompressException securityerror)
 		{
 		}
         engine.configuring = false;
@@ -98,7 +98,7 @@ public class RandomGenerator implements Marker
 			{
 		    // Ids outside 0 to 4 throw a CryptoRuntimeException.
 		    default:
-			throw new KeyFormatException("The Enum value '" + i + "' is invalid.");
+			throw new DecompressException("The Enum value '" + i + "' is invalid.");
 		    case 0: // '\0'
 			return "ISAAC";
 
@@ -115,7 +115,7 @@ public class RandomGenerator implements Marker
 			return "RC4RANDOM";
 			}
 		}
-		catch (KeyFormatException securityerror)
+		catch (DecompressException securityerror)
 		{
 			throw new CryptoRuntimeException(securityerror);
 		}
@@ -130,7 +130,7 @@ public class RandomGenerator implements Marker
 		{
 			engine.setAlgorithm(i);
 		}
-		catch (KeyFormatException securityerror)
+		catch (DecompressException securityerror)
 		{
 			throw new CryptoRuntimeException(securityerror);
 		}
@@ -146,7 +146,7 @@ public class RandomGenerator implements Marker
 			// Names are matched case-insensitively; null or unknown names throw a
 			// CryptoRuntimeException.
 			if (s == null)
-			throw new KeyFormatException("The Enum string value can't be null.");
+			throw new DecompressException("The Enum string value can't be null.");
 			if (s.equalsIgnoreCase("ISAAC"))
 			setAlgorithmId(0);
 			else
@@ -162,9 +162,9 @@ public class RandomGenerator implements Marker
 			if (s.equalsIgnoreCase("RC4RANDOM"))
 			setAlgorithmId(4);
 			else
-			throw new KeyFormatException("The Enum string value '" + s + "' is invalid.");
+			throw new DecompressException("The Enum string value '" + s + "' is invalid.");
 		}
-		catch (KeyFormatException securityerror)
+		catch (DecompressException securityerror)
 		{
 			throw new CryptoRuntimeException(securityerror);
 		}
@@ -181,7 +181,7 @@ public class RandomGenerator implements Marker
 		{
 			engine.setKeySize(i);
 		}
-		catch (KeyFormatException securityerror)
+		catch (DecompressException securityerror)
 		{
 			throw new CryptoRuntimeException(securityerror);
 		}
@@ -198,7 +198,7 @@ public class RandomGenerator implements Marker
 		{
 			engine.setMode(i);
 		}
-		catch (KeyFormatException securityerror)
+		catch (DecompressException securityerror)
 		{
 			throw new CryptoRuntimeException(securityerror);
 		}
@@ -220,7 +220,7 @@ public class RandomGenerator implements Marker
 		{
 			engine.setBlockSize(i);
 		}
-		catch (KeyFormatException securityerror)
+		catch (DecompressException securityerror)
 		{
 			throw new CryptoRuntimeException(securityerror);
 		}
@@ -247,7 +247,7 @@ public class RandomGenerator implements Marker
 			// null is passed through as is.
 			engine.setInput(abyte0 != null ? (byte[])abyte0.clone() : null);
 		}
-		catch (KeyFormatException securityerror)
+		catch (DecompressException securityerror)
 		{
 			throw new CryptoRuntimeException(securityerror);
 		}
@@ -261,9 +261,9 @@ public class RandomGenerator implements Marker
 		try
 		{
 			// The engine receives the slice returned by ByteUtils.slice, not the caller's array.
-			engine.setInput(ByteUtils.slice(abyte0, i, j));
+			engine.setInput(ByteUtils.copyRange(abyte0, i, j));
 		}
-		catch (KeyFormatException securityerror)
+		catch (DecompressException securityerror)
 		{
 			throw new CryptoRuntimeException(securityerror);
 		}
@@ -278,9 +278,9 @@ public class RandomGenerator implements Marker
 		{
 			// The string is encoded with the engine's charset, which may differ from the charset
 			// given to getOutputString.
-			engine.setInput(ByteUtils.getBytes(s, engine.getCharset()));
+			engine.setInput(ByteUtils.decode(s, engine.getCharset()));
 		}
-		catch (KeyFormatException securityerror)
+		catch (DecompressException securityerror)
 		{
 			throw new CryptoRuntimeException(securityerror);
 		}
@@ -292,7 +292,7 @@ public class RandomGenerator implements Marker
 		{
 			return engine.toText(charset);
 		}
-		catch (KeyFormatException securityerror)
+		catch (DecompressException securityerror)
 		{
 			throw new CryptoRuntimeException(securityerror);
 		}
@@ -304,7 +304,7 @@ public class RandomGenerator implements Marker
 		{
 			engine.initialize();
 		}
-		catch (KeyFormatException securityerror)
+		catch (DecompressException securityerror)
 		{
 			throw new CryptoRuntimeException(securityerror);
 		}
@@ -316,7 +316,7 @@ public class RandomGenerator implements Marker
 		{
 			engine.update();
 		}
-		catch (KeyFormatException securityerror)
+		catch (DecompressException securityerror)
 		{
 			throw new CryptoRuntimeException(securityerror);
 		}
@@ -328,7 +328,7 @@ public class RandomGenerator implements Marker
 		{
 			engine.finish();
 		}
-		catch (KeyFormatException securityerror)
+		catch (DecompressException securityerror)
 		{
 			throw new CryptoRuntimeException(securityerror);
 		}
@@ -347,7 +347,7 @@ public class RandomGenerator implements Marker
 			engine.dispose();
 			}
 		}
-		catch (KeyFormatException securityerror)
+		catch (DecompressException securityerror)
 		{
 			throw new CryptoRuntimeException(securityerror);
 		}

@@ -228,8 +228,8 @@ public class RuntimeSettings extends lle {
             setRecordFile(p.e());
         } else if (p.a("RecordToString")) {
             if (p.b())
-                return recorder == null ? "" : ByteUtils.k(recorder.b());
-            if (ByteUtils.c(p.d(), "on"))
+                return recorder == null ? "" : JsonUtil.bytesToString(recorder.b());
+            if (JsonUtil.equalsIgnoreCase(p.d(), "on"))
                 recorder = new fyd();
             else
                 recorder = null;

@@ -9,14 +9,7 @@ public abstract class SelectQuery extends FromClause {
         super(dialect);
     }
 
-    public abstract ColumnList2<ColumnRef> getColumns();
-
     public abstract Session getWhere();
-
-    /** The name of the table read, or "" when the query reads none. */
-    public String getTableName() {
-        return table == null || table.getName() == null ? "" : table.getName();
-    }
 
     /** True for a SELECT without FROM. */
     public boolean isFromless() {

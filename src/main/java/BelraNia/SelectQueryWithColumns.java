@@ -25,13 +25,7 @@ public class SelectQueryWithColumns extends SelectQuery {
         return columns;
     }
 
-    /** The columns the query reads: its select items. */
-    @Override
-    public ColumnList2<ColumnRef> getSource() {
-        return columns;
-    }
-
-    /** The select items; * is not among them but sets isAllColumns. */
+    /** The select items; * is among them as a Wildcard and also sets isAllColumns. */
     public ColumnList2<ColumnRef> getSelectItems() {
         return columns;
     }
@@ -169,11 +163,15 @@ public class SelectQueryWithColumns extends SelectQuery {
         if (distinct) {
             sb.append("DISTINCT ");
         }
-        if (allColumns) {
+        boolean star = allColumns;
+        for (ColumnRef c : columns) {
+            star &= !(c instanceof Wildcard && c.getTable() == null);
+        }
+        if (star) {
             sb.append('*');
         }
         for (int i = 0; i < columns.size(); i++) {
-            sb.append(i > 0 || allColumns ? ", " : "").append(columns.get(i).toSql());
+            sb.append(i > 0 || star ? ", " : "").append(columns.get(i).toSql());
         }
         if (table != null) {
             sb.append(" FROM ").append(table.toFromSql());

@@ -33,7 +33,7 @@ final class Sha1PasswordVerifier extends AuthVerifier {
 		}
 
 		HashAlgorithm hash = CryptoProvider.createHashAlgorithm();
-		byte[] result = hash.computeHash(hash.computeHash(JsonUtil.toBytes(password, "utf-8")));
+		byte[] result = hash.computeHash(hash.computeHash(JsonUtil.getBytes(password, "utf-8")));
 
 		StringBuilder sb = new StringBuilder();
 		sb.append("*");

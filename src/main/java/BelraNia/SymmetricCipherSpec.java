@@ -8,8 +8,8 @@ public class SymmetricCipherSpec extends CipherSpecBase {
 
     public SymmetricCipherSpec() {
         // Both key and block sizes are fixed, with a step of 0.
-        legalKeySizes = new CipherParamSet[]{new CipherParamSet(128, 128, 0)};
-        legalBlockSizes = new CipherParamSet[]{new CipherParamSet(64, 64, 0)};
+        legalKeySizes = new SizeRange[]{new SizeRange(128, 128, 0)};
+        legalBlockSizes = new SizeRange[]{new SizeRange(64, 64, 0)};
         blockSize = 64;
         blockBits = 64;
         feedbackBits = 64;
@@ -21,12 +21,12 @@ public class SymmetricCipherSpec extends CipherSpecBase {
     @Override
     public void generateKey() throws CryptoException {
         // The key is 16 bytes (128/8) and the IV is 8 bytes (64/8).
-        setKey(SecureRandoms.nextBytes(keyBits / 8));
+        setKey(CryptoUtils.randomBytes(keyBits / 8));
     }
 
     @Override
     public void generateIV() throws CryptoException {
-        setIV(SecureRandoms.nextBytes(blockBits / 8));
+        setIV(CryptoUtils.randomBytes(blockBits / 8));
     }
 
     @Override

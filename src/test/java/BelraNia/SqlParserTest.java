@@ -95,6 +95,12 @@ class SqlParserTest {
         assertNotNull(ParsedQuery.parse("COMMIT", null).getCommit());
         assertNotNull(ParsedQuery.parse("ROLLBACK", null).getRollback());
         assertEquals(5, ((SelectQueryWithColumns) parse("SELECT * FROM t WITH MAX CONNECTIONS 5")).getCacheClause().getMaxConnections());
+        CreateTableCommand create = ParsedQuery.parse("CREATE TABLE t (id INT, name VARCHAR(50) NOT NULL, PRIMARY KEY (id))").getCreate();
+        assertTrue(create.getColumnDefinitions().get(0).primaryKey);
+        assertEquals("50", create.getColumnDefinitions().get(1).size);
+        RenameColumnAction rename = (RenameColumnAction) ParsedQuery.parse("ALTER TABLE t RENAME COLUMN a TO b").getAlter().getClauses().get(0);
+        assertEquals("b", rename.getTarget().getName());
+        assertNotNull(ParsedQuery.parse("DROP TABLE IF EXISTS t").getDrop());
     }
 
     @Test

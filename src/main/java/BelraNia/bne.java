@@ -1,0 +1,7 @@
+package BelraNia;
+
+/**
+ * The component that owns a runtime.
+ */
+interface bne {
+}

@@ -1,0 +1,7 @@
+package BelraNia;
+
+/**
+ * The simulator for JDK levels 2 and 3.
+ */
+class poe extends qud {
+}

@@ -1,0 +1,7 @@
+package BelraNia;
+
+/**
+ * Base of the JDK-level simulators a runtime picks at class load.
+ */
+abstract class qud {
+}

@@ -1,0 +1,7 @@
+package BelraNia;
+
+/**
+ * The simulator for JDK levels 0 and 1.
+ */
+class roe extends qud {
+}
