@@ -12,4 +12,8 @@ public final class ExceptionFactory {
   public static JsonException create(String category, String pattern, Object... args) {
     return new JsonException(category, Messages.format(pattern, args));
   }
+  /** The message pattern filled with the arguments. */
+  public static String format(String pattern, Object[] args) {
+    return Messages.format(pattern, args);
+  }
 }

@@ -545,4 +545,41 @@ public final class JsonUtil {
       return path;
     }
   }
+
+  /** The text of a JSON string as written, its escapes (\n, \", \\u00e9 ...) resolved. */
+  public static String normalizeText(String s) {
+    if (s == null || s.indexOf('\\') < 0) {
+      return s;
+    }
+    StringBuilder sb = new StringBuilder(s.length());
+    for (int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      if (c != '\\' || i + 1 >= s.length()) {
+        sb.append(c);
+        continue;
+      }
+      char e = s.charAt(++i);
+      switch (e) {
+        case 'n': sb.append('\n'); break;
+        case 't': sb.append('\t'); break;
+        case 'r': sb.append('\r'); break;
+        case 'b': sb.append('\b'); break;
+        case 'f': sb.append('\f'); break;
+        case 'u':
+          if (i + 4 < s.length()) {
+            try {
+              sb.append((char) Integer.parseInt(s.substring(i + 1, i + 5), 16));
+              i += 4;
+              break;
+            } catch (NumberFormatException ex) {
+              // not a code: kept as written
+            }
+          }
+          sb.append('\\').append(e);
+          break;
+        default: sb.append(e);
+      }
+    }
+    return sb.toString();
+  }
 }

@@ -861,7 +861,7 @@ public final class NameParser {
             t.expect(")");
             return new CastExpression(e, type.toString());
         }
-        if (RESERVED.contains(word)) {
+        if (RESERVED.contains(word) && !((word.equals("LEFT") || word.equals("RIGHT")) && t.peek().equals("("))) {
             throw t.error(Messages.format("Syntax error near [{0}]", new Object[] { text(n) }), n);
         }
         return nameExpression(n);

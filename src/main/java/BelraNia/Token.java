@@ -30,13 +30,13 @@ public class Token {
     }
 
     /**
-     * A word or symbol equals a string that spells it in any case; quoted names and string
+     * A word, symbol or parameter equals a string that spells it in any case; quoted names and string
      * literals never equal a keyword.
      */
     @Override
     public boolean equals(Object o) {
         if (o instanceof String) {
-            return (type == WORD || type == SYMBOL) && text.equalsIgnoreCase((String) o);
+            return (type == WORD || type == SYMBOL || type == PARAMETER) && text.equalsIgnoreCase((String) o);
         }
         if (o instanceof Token) {
             Token t = (Token) o;

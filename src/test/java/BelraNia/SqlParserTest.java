@@ -68,6 +68,7 @@ class SqlParserTest {
         assertEquals("proc", call.getProcedureName());
         assertEquals(2, call.getParameters().size());
         assertTrue(((CallStatement) parse("CALL proc")).getParameters().isEmpty());
+        assertEquals(1, ((CallStatement) parse("{? = call proc(?)}")).getParameters().size());
         assertEquals("Expected '?' but found: a.", ParsedQuery.parse("CALL proc(a)", null).getFailure().getMessage());
 
         ExecQuery exec = ParsedQuery.parse("EXEC proc @a = 1, 'x'", null).getExec();
