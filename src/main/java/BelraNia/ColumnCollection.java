@@ -108,7 +108,7 @@ public abstract class ColumnCollection<T> implements Comparator<T>
 
 	        for (RestrictionFilter f : restrictions) 
 	        {
-	          if (!matches(x, f.operation, f.value, f.column)) 
+	          if (!matches(x, f.matchType, f.value, f.column)) 
 	          {
 	            match = false;
 	            break;
@@ -503,7 +503,7 @@ public abstract class ColumnCollection<T> implements Comparator<T>
 			{
 				index++;
 				String key = getKey(item);
-				if (!JsonUtil.isEmpty(key)) 
+				if (!JsonUtil.isNullOrEmpty(key)) 
 				{
 					String prepared = key.toUpperCase();
 					nameIndex.put(prepared, index);

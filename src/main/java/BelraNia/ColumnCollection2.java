@@ -84,9 +84,9 @@ public class ColumnCollection2
   }
   
   @Override
-  protected String getProperty(ColumnInfo c, String property)
+  protected String getExtraValue(ColumnInfo c, String property)
   {
-    if (StringUtil.equalsIgnoreCase("CatalogName", property)) {
+    if (JsonUtil.equalsIgnoreCase("CatalogName", property)) {
       return c.getCatalogName();
     }
     // Only CatalogName is supported; any other property gives an empty string.

@@ -2,7 +2,7 @@ package BelraNia;
 
 import java.io.File;
 
-public class FeedLister implements ScriptOperation {
+public class FeedLister implements RowHandler {
     String baseUrl = null;
 
     String siteUrl = null;
@@ -17,7 +17,7 @@ public class FeedLister implements ScriptOperation {
     }
 
     @Override
-    public String getDescription() {
+    public String getInfo() {
 
         return "<rsb:info desc='Lists the feeds currently installed in FeedHub.' treatas='list'>"
                 + "<ns prefix='rsb' name='http://www.feedhub.example/ns?RsbOps/v2/'/>"
@@ -40,10 +40,10 @@ public class FeedLister implements ScriptOperation {
     @Override
     public void execute(JsonContext context) throws JsonException {
         this.context = context;
-        String path = context.resolvePath(context.getArgument("path"));
-        recurse = TimeoutParser.parseBoolean(context.getArgument("recurse"));
-        listInfo = TimeoutParser.parseBoolean(context.getArgument("listinfo"));
-        baseUrl = context.getArgument("baseURL");
+        String path = ((ScriptContext) context).resolvePath(context.getInput("path"));
+        recurse = JsonUtil.toBoolean(context.getInput("recurse"), false);
+        listInfo = JsonUtil.toBoolean(context.getInput("listinfo"), false);
+        baseUrl = context.getInput("baseURL");
         siteUrl = ((ScriptContext) context).getRuntime().settings.siteUrl;
         scanDirectory(new File(path));
     }

@@ -46,32 +46,32 @@ public class JsonHandles {
 		}
 	}
 
-	public static JsonParser resolve(JsonContext ctx, String handle) throws JsonException{
+	public static JsonDomReader resolve(JsonContext ctx, String handle) throws JsonException{
 		
 		// An empty handle falls back to opening the request's uri input in text mode.
-		if (!JsonUtil.isEmpty(handle)) {
+		if (!JsonUtil.isNullOrEmpty(handle)) {
 			Object oh = lookup(handle);
-			if (oh instanceof JsonParser)
-				return (JsonParser)oh;
+			if (oh instanceof JsonDomReader)
+				return (JsonDomReader)oh;
 			else
 				throw new ConnectorException("The mode is not matched. The handle is not a valid EJSON handle.");		
 		}
 		else
-			return (JsonParser) openFromRequest(ctx, MODE_TEXT);
+			return (JsonDomReader) openFromRequest(ctx, MODE_TEXT);
 	}
 	
 	private static Object openFromRequest(JsonContext ctx, int mode) throws JsonException {
-		String uri = ctx.resolveUri(ctx.getInput(URI_ATTRIBUTE));
+		String uri = ((ScriptContext) ctx).resolveUri(ctx.getInput(URI_ATTRIBUTE));
 
 		// A blank uri is an error. The call needs either a handle or a uri.
-		if (!JsonUtil.isEmpty(uri))
+		if (!JsonUtil.isNullOrEmpty(uri))
 			try {
 				return open(ctx, mode, uri);
 			} catch (JsonException e) {
 				throw e;
 			} catch (Exception e) {
 				throw new ConnectorException("Opening the XML file failed. "
-						+ JsonUtil.errorMessage(e));
+						+ JsonUtil.getMessage(e));
 			}
 		else
 			throw new ConnectorException("The attribute handle or uri is required by the current operation.");
@@ -80,7 +80,7 @@ public class JsonHandles {
 	private static Object open(JsonContext ctx, int mode, String text)
 			throws JsonException {
 		try {
-			JsonParser reader = new JsonParser();
+			JsonDomReader reader = new JsonDomReader();
 			// Every reader is built with a DOM, so node navigation by XPath works after parsing.
 			reader.config("StringProcessingOptions=3");
 			reader.setBuildDom(true);
@@ -97,7 +97,7 @@ public class JsonHandles {
 			throw je;
 		} catch (Exception e) {
 			throw new ConnectorException("Opening the Json file failed. "
-					+ JsonUtil.errorMessage(e));
+					+ JsonUtil.getMessage(e));
 		}
 	}
 
@@ -120,7 +120,7 @@ public class JsonHandles {
 		}
 	}
 
-	public static Vector<NodeInfo> listNodes(JsonParser reader, String baseNode) throws JsonException{
+	public static Vector<NodeInfo> listNodes(JsonDomReader reader, String baseNode) throws JsonException{
 		if(reader == null)
 			throw new ConnectorException("Reader must be set");
 		Vector<NodeInfo>nodes = new Vector<NodeInfo>();
@@ -128,7 +128,7 @@ public class JsonHandles {
 		// reader.
 		String oldPath = reader.getXPath();
 		try{
-			if(!JsonUtil.isEmpty(baseNode) && reader.hasXPath(baseNode)){
+			if(!JsonUtil.isNullOrEmpty(baseNode) && reader.hasXPath(baseNode)){
 				reader.setXPath(baseNode);
 				// A trailing slash lists children. Without it, only the node itself is described.
 				if(baseNode.endsWith("/")){
@@ -176,7 +176,7 @@ public class JsonHandles {
 		return nodes;
 	}
 
-	private static void collectIndexed(Vector<NodeInfo>nodes, JsonParser reader, String baseNode){
+	private static void collectIndexed(Vector<NodeInfo>nodes, JsonDomReader reader, String baseNode){
 		// Array elements are probed from [1] upward until a path is missing. An empty array yields
 		// nothing.
 		int index = 1;
@@ -202,14 +202,14 @@ public class JsonHandles {
 			return baseNode +"/["+index+"]";
 	}
 	
-	public static String readValue(JsonParser reader, String node) throws ConnectorException{
+	public static String readValue(JsonDomReader reader, String node) throws ConnectorException{
 		if(reader == null)
 			throw new ConnectorException("Reader must be set");
 			
 		// The reader's position is restored. A missing node or an empty node string returns null.
 		String oldPath = reader.getXPath();
 		try{
-			if(!JsonUtil.isEmpty(node) && reader.hasXPath(node)){
+			if(!JsonUtil.isNullOrEmpty(node) && reader.hasXPath(node)){
 				reader.setXPath(node);
 				return reader.getNodeText();
 			}

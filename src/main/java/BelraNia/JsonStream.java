@@ -109,7 +109,7 @@ public class JsonStream extends AbstractJsonHandler implements ContentHandler {
     }
 
     private void configureParser() {
-        parser.setValidate(false);
+        parser.setStrict(false);
         parser.config("CacheContent=False");
         parser.config("TrackNameStackIndexes=True");
         parser.config("FireEndElementBeforeStackUpdate=True");
@@ -144,7 +144,7 @@ public class JsonStream extends AbstractJsonHandler implements ContentHandler {
     }
 
     public void setPathValues(Hashtable pathValues) throws ConnectionException {
-        this.pathValues = normalizePaths(pathValues,pathOptions);
+        this.pathValues = normalizePaths(pathValues,pathFormat);
         hasValues = pathValues != null && pathValues.size() > 0;
     }
 
@@ -165,11 +165,11 @@ public class JsonStream extends AbstractJsonHandler implements ContentHandler {
     }
 
     public void setNamePrefix(String s) {
-        pathTracker.setNamePrefix(s);
+        pathTracker.setValueDelimiter(s);
     }
 
     public void setNamePaths(Hashtable nameMap) throws ConnectionException {
-        namePaths = normalizePaths(nameMap,pathOptions);
+        namePaths = normalizePaths(nameMap,pathFormat);
         hasNames = nameMap != null && nameMap.size() > 0;
     }
 
@@ -192,19 +192,19 @@ public class JsonStream extends AbstractJsonHandler implements ContentHandler {
     }
 
     @Override
-    public void onValue(String value) {
+    public void onText(String value) {
         if (error != null) {
             return;
         }
         try {
             // Token type 5 is treated as an element without a value, so the text buffer is left
             // untouched.
-            if (parser.currentTokenType() == 5) {
+            if (parser.getNodeType() == 5) {
                 // No value on this element.
                 hasNoText = true;
                 return;
             } else {
-                textBuffer.append(convertCharset(TextUtil.unescape(value)));
+                textBuffer.append(encodeText(JsonUtil.normalizeText(value)));
                 hasNoText = false;
             }
         } catch (Exception e) {
@@ -269,7 +269,7 @@ public class JsonStream extends AbstractJsonHandler implements ContentHandler {
                     // If the path needs to be derived from a name, do that now.
                     if (hasNames && namePaths.containsKey(activePath)) {
                         // The name comes from two levels above the current parser depth.
-                        pathTracker.putValue(activePath + "[nameElement]",(String)namePaths.get(activePath),parser.getNameAt(parser.getDepth() - 2));
+                        pathTracker.putValue(activePath + "[nameElement]",(String)namePaths.get(activePath),parser.getStackName(parser.getDepth() - 2));
                     }
                 }
             }
@@ -310,11 +310,11 @@ public class JsonStream extends AbstractJsonHandler implements ContentHandler {
                 }
             }
             return;
-        } else if (TextUtil.isPrimitive(elementName)) {
+        } else if (JsonUtil.isNullOrEmpty(elementName)) {
             processingPrimitive = true;
         }
         // Non-primitive tokens of type 0 or 1 get no value; only their path segment is removed.
-        if ((processingPrimitive == false) && (parser.currentTokenType() == 1 || parser.currentTokenType() == 0)) {
+        if ((processingPrimitive == false) && (parser.getNodeType() == 1 || parser.getNodeType() == 0)) {
             //Doesn't get a value.
             popPath();
             return;
@@ -329,18 +329,18 @@ public class JsonStream extends AbstractJsonHandler implements ContentHandler {
             hasNoText = true;
             // A primitive directly inside an array pushed no segment of its own, so nothing is
             // popped for it.
-            if (processingPrimitive == false || !parser.getNameAt(level).equals("[")) {
+            if (processingPrimitive == false || !parser.getStackName(level).equals("[")) {
                 popPath();
             }
         }
     }
 
     @Override
-    public void onSpecial(int kind, String text) {}
+    public void onAttribute(int kind, String text) {}
     @Override
-    public void onComment(String text) {}
+    public void onStringValue(String text) {}
     @Override
-    public void onDirective(String text) {}
+    public void onNameValue(String text) {}
     public void onDocumentStart() {}
     public void onDocumentEnd() {}
 
@@ -382,17 +382,17 @@ public class JsonStream extends AbstractJsonHandler implements ContentHandler {
         depth--;
     }
 
-    private void flushItems() throws ConnectionException {
+    private void flushItems() throws JsonException {
         while(pathTracker.hasItems()) {
             // Every finished item becomes a new context item, sent to the handler if one is set
             // and otherwise emitted by the context.
-            ConfigEntry ob = context.createItem();
-            ob.setReady(true);
-            ob.set(pathTracker.nextItemName());
-            ob.set(pathTracker.nextItemValues());
+            ConfigEntry ob = context.getItem();
+            ob.setReplace(true);
+            ob.addAttributes(pathTracker.nextAttributes());
+            ob.addNamespaces(pathTracker.getNamespaces());
             if (handler == null) {
                 // Emit the object
-                context.emitItem();
+                context.pushItem();
             } else {
                 // Send the object to the notify listener.
                 handler.onItem(context);

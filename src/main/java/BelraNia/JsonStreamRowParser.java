@@ -90,21 +90,21 @@ public class JsonStreamRowParser extends AbstractJsonHandler implements ContentH
         
         // Columns must come either from the document or from setColumnNames. When columnNamePath
         // is not set, the column names are taken from the repeat element itself.
-        if (JsonUtil.isEmpty(this.columnRepeatElement)) {
+        if (JsonUtil.isNullOrEmpty(this.columnRepeatElement)) {
             if (this.columnNames.size() == 0) {
                 throw new ConnectionException("JsonStreamRow", "Either a ColumnRepeatElement or the Column Name Vector must be specified.");
             }
-        } else if (JsonUtil.isEmpty(this.columnNamePath)) {
+        } else if (JsonUtil.isNullOrEmpty(this.columnNamePath)) {
             this.columnNamePath = this.columnRepeatElement;
         }
         
-        if (JsonUtil.isEmpty(this.rowPath)) {
+        if (JsonUtil.isNullOrEmpty(this.rowPath)) {
             // The default row path is /json, the root path this parser builds for the document.
             this.rowPath = "/json";
         }
         
-        this.columnValues.clear();
-        this.rowValues.clear();
+        this.columnValues.reset();
+        this.rowValues.reset();
         
         // Names supplied in advance mean no column section is expected in the data.
         if (this.columnNames.size() > 0) {
@@ -127,7 +127,7 @@ public class JsonStreamRowParser extends AbstractJsonHandler implements ContentH
     }
     
     public void finish() throws ConnectionException {
-        this.rowValues.clear();
+        this.rowValues.reset();
         checkError();
     }
     
@@ -175,7 +175,7 @@ public class JsonStreamRowParser extends AbstractJsonHandler implements ContentH
     }
     
     public void setIgnoreEmpty(boolean value) {
-        rowValues.setIgnoreEmpty(value);
+        rowValues.setKeepEmpty(!value);
     }
     
     public void setStartIndex(int startIndex) {
@@ -243,7 +243,7 @@ public class JsonStreamRowParser extends AbstractJsonHandler implements ContentH
                     }
                     String path = pathBuilder.toString();
                     if (columnRepeatElement.equals(path)) {
-                        columnValues.start(path);
+                        columnValues.startPath(path);
                     } else if (rowPath.equals(path)) {
                         throw new ConnectionException("JsonStreamRow", "Columns were not identified for the row data.");
                     }
@@ -255,7 +255,7 @@ public class JsonStreamRowParser extends AbstractJsonHandler implements ContentH
                     }
                     String path = pathBuilder.toString();
                     if (rowPath.equals(path)) {
-                        rowValues.start(path);
+                        rowValues.startPath(path);
                     }
                 }
             }
@@ -285,9 +285,9 @@ public class JsonStreamRowParser extends AbstractJsonHandler implements ContentH
             //and clear the column values
             if (columnValues.isActive() && pathBuilder.toString().equals(columnValues.getPath())) {
                 try {
-                    columnValues.end();
+                    columnValues.endPath();
                     emitColumns();
-                    if (JsonUtil.isEmpty(columnNamePath) || columnNamePath.equals(columnRepeatElement)) {
+                    if (JsonUtil.isNullOrEmpty(columnNamePath) || columnNamePath.equals(columnRepeatElement)) {
                         columnsIdentified = true;
                     }
                 } catch (Exception ex) {
@@ -295,12 +295,12 @@ public class JsonStreamRowParser extends AbstractJsonHandler implements ContentH
                 }
             } else if (rowValues.isActive() && pathBuilder.toString().equals(rowValues.getPath())) {
                 try {
-                    rowValues.end();
+                    rowValues.endPath();
                     rowIndex = -1;
                 } catch (Exception ex) {
                     error = ex;
                 }
-            } else if (columnValues.hasRows()) {
+            } else if (columnValues.hasItems()) {
                 try { emitColumns(); } catch (Exception ex) { error = ex; }
             }
             
@@ -319,15 +319,15 @@ public class JsonStreamRowParser extends AbstractJsonHandler implements ContentH
         boolean isProperty = false;
         // An empty name marks the end of an unnamed array item. For rows it advances rowIndex to
         // the next column position.
-        if (JsonUtil.isEmpty(name)) {
+        if (JsonUtil.isNullOrEmpty(name)) {
             isProperty = true;
             if (columnValues.isActive() && pathBuilder.toString().equals(columnValues.getPath())) {
                 try {
-                    columnValues.end();
+                    columnValues.endPath();
                     emitColumns();
                     // Each item of the column array becomes its own column record, so tracking
                     // restarts at the same path.
-                    columnValues.start(pathBuilder.toString());
+                    columnValues.startPath(pathBuilder.toString());
                 } catch (Exception ex) {
                     error = ex;
                 }
@@ -393,25 +393,25 @@ public class JsonStreamRowParser extends AbstractJsonHandler implements ContentH
                 //check if attribute name should be aliased.
                 if (hasRowColumnMap && rowColumnMap.containsKey(value)) {
                     value = (String)rowColumnMap.get(value);
-                } else if (!JsonUtil.isEmpty(namespacePrefix)) {
+                } else if (!JsonUtil.isNullOrEmpty(namespacePrefix)) {
                     value = namespacePrefix + ":" + value;
                 }
                 columnNames.add(value);
-                columnValues.addNamedValue(xPath, columnNameAttribute, value);
+                columnValues.putValue(xPath, columnNameAttribute, value);
             } else {
-                columnValues.addValue(xPath, textBuffer.toString());
+                columnValues.putValue(xPath, textBuffer.toString());
             }
         } else if (hasElementMap && elementMap.containsKey(xPath)) {
             // Element-map paths take priority over positional columns and are named by their map
             // entry.
-            rowValues.addNamedValue(xPath, (String)elementMap.get(xPath), valueIsNull ? null : textBuffer.toString());
+            rowValues.putValue(xPath, (String)elementMap.get(xPath), valueIsNull ? null : textBuffer.toString());
         } else if (rowValues.isActive()) {
             //rowIndex indicates the child of the row element (relative position)
             if (rowIndex >= columnNames.size()) {
                 throw new ConnectionException("JsonStreamRow", "Invalid column index (" + rowIndex + ") for the identified columns (size = " + columnNames.size() + ").");
             }
             // The index is added to the path so that repeated values in one row stay distinct.
-            rowValues.addNamedValue(xPath + "[" + rowIndex + "]", columnNames.get(rowIndex), valueIsNull ? null : textBuffer.toString());
+            rowValues.putValue(xPath + "[" + rowIndex + "]", columnNames.get(rowIndex), valueIsNull ? null : textBuffer.toString());
         }
     }
     
@@ -426,11 +426,11 @@ public class JsonStreamRowParser extends AbstractJsonHandler implements ContentH
         depth--;
     }
     
-    private void emitColumns() throws ConnectionException {
+    private void emitColumns() throws JsonException {
         // Column records go to onSkip, which JsonGetOps ignores, so they are not output as data
         // rows.
-        while (columnValues.hasRows()) {
-            ConnectionProperties connectionProperties = context.getItem();
+        while (columnValues.hasItems()) {
+            ConfigEntry connectionProperties = context.getItem();
             connectionProperties.setReplace(true);
             connectionProperties.addAttributes(columnValues.nextAttributes());
             connectionProperties.addNamespaces(columnValues.getNamespaces());
@@ -442,9 +442,9 @@ public class JsonStreamRowParser extends AbstractJsonHandler implements ContentH
         }
     }
     
-    private void emitRows() throws ConnectionException {
-        while (rowValues.hasRows()) {
-            ConnectionProperties connectionProperties = context.getItem();
+    private void emitRows() throws JsonException {
+        while (rowValues.hasItems()) {
+            ConfigEntry connectionProperties = context.getItem();
             connectionProperties.setReplace(true);
             connectionProperties.addAttributes(rowValues.nextAttributes());
             connectionProperties.addNamespaces(rowValues.getNamespaces());

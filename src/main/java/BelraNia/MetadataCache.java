@@ -64,7 +64,7 @@ class MetadataCache
         if (store == null || store.mode == 1) return false;
 
         // Look for an entry whose item version is 3
-        for (CatalogMetaCache entry : store.getAll())
+        for (NamedEntryTable entry : store.getChildren())
         {
             if (entry == null || entry.phase == 1) continue;
 
@@ -83,7 +83,7 @@ class MetadataCache
         if (store == null || store.mode == 1) return false;
 
         // Look for an entry whose attribute version is 3
-        for (CatalogMetaCache entry : store.getAll())
+        for (NamedEntryTable entry : store.getChildren())
         {
             if (entry == null || entry.phase == 1) continue;
 
@@ -106,17 +106,17 @@ class MetadataCache
      * Keys are upper-cased on both get and put, so lookups ignore case; expired or missing entries
      * return null.
      */
-    public ColumnMetadata[] getColumns(String key, int expiry)
+    public TableInfo[] getColumns(String key, int expiry)
     {
         key = key.toUpperCase();
         CacheEntry info = tableCache.get(key);
         if (info == null || info.isExpired(expiry))
             return null;
 
-        return (ColumnMetadata[]) info.value;
+        return (TableInfo[]) info.value;
     }
 
-    public void putColumns(String key, ColumnMetadata[] meta)
+    public void putColumns(String key, TableInfo[] meta)
     {
         CacheEntry info = new CacheEntry();
 
@@ -136,16 +136,16 @@ class MetadataCache
      * Indexes are stored in columnCache and procedure parameters in indexCache; the get and put
      * pairs agree, so these names must not be "fixed" one side at a time.
      */
-    public IndexMetadata[] getIndexes(String name, int expiration)
+    public ForeignKeyInfo[] getIndexes(String name, int expiration)
     {
         name = name.toUpperCase();
         CacheEntry cacheInfo = columnCache.get(name);
         if (cacheInfo == null || cacheInfo.isExpired(expiration)) return null;
 
-        return (IndexMetadata[]) cacheInfo.value;
+        return (ForeignKeyInfo[]) cacheInfo.value;
     }
 
-    public void putIndexes(String name, IndexMetadata[] indexes)
+    public void putIndexes(String name, ForeignKeyInfo[] indexes)
     {
         CacheEntry cacheInfo = new CacheEntry();
         cacheInfo.value = indexes;
@@ -198,7 +198,7 @@ class MetadataCache
 
     // Schemas
 
-    public void putSchemas(String defCatalog, CatalogSchema[] schemas)
+    public void putSchemas(String defCatalog, ColumnInfo[] schemas)
     {
         synchronized (lock)
         {
@@ -207,19 +207,19 @@ class MetadataCache
                 // The catalog falls back to defCatalog and then to this cache's own catalog when
                 // null or empty.
                 String catalog = schemas[i].getCatalog();
-                if (StringUtil.isNullOrEmpty(catalog))
+                if (JsonUtil.isNullOrEmpty(catalog))
                     catalog = defCatalog;
-                if (StringUtil.isNullOrEmpty(catalog))
+                if (JsonUtil.isNullOrEmpty(catalog))
                     catalog = this.catalog;
 
                 // Add the schema to its catalog
-                CatalogMetaCache block = store.getOrCreate(catalog);
+                NamedEntryTable block = store.getOrCreate(catalog);
                 block.addEntry(schemas[i]);
             }
         }
     }
 
-    public CatalogSchema[] getSchemas(String entryKey, int expiration)
+    public ColumnInfo[] getSchemas(String entryKey, int expiration)
     {
         synchronized (lock)
         {
@@ -228,7 +228,7 @@ class MetadataCache
             // Null is returned when the tree has nothing usable for the key; an empty array comes
             // back only when the tree returns an empty list.
             if (list != null)
-                return (CatalogSchema[]) list.toArray(new CatalogSchema[list.size()]);
+                return (ColumnInfo[]) list.toArray(new ColumnInfo[list.size()]);
             else
                 return null;
         }
@@ -236,7 +236,7 @@ class MetadataCache
 
     // Tables and columns
 
-    public void putTableAttributes(String defCatalog, String defSchema, TableInfo[] mds)
+    public void putTableAttributes(String defCatalog, String defSchema, ProcedureInfo[] mds)
     {
         synchronized (lock)
         {
@@ -244,20 +244,20 @@ class MetadataCache
             // this cache's own value.
             for (int i = 0; i < mds.length; i++)
             {
-                TableInfo meta = mds[i];
+                ProcedureInfo meta = mds[i];
                 String catalog = meta.getCatalog();
                 String schema = meta.getSchema();
-                if (StringUtil.isNullOrEmpty(catalog))
+                if (JsonUtil.isNullOrEmpty(catalog))
                     catalog = defCatalog;
-                if (StringUtil.isNullOrEmpty(schema))
+                if (JsonUtil.isNullOrEmpty(schema))
                     schema = defSchema;
-                if (StringUtil.isNullOrEmpty(catalog))
+                if (JsonUtil.isNullOrEmpty(catalog))
                     catalog = this.catalog;
-                if (StringUtil.isNullOrEmpty(schema))
+                if (JsonUtil.isNullOrEmpty(schema))
                     schema = this.schema;
 
                 // Add the catalog
-                CatalogMetaCache ctlg = store.getOrCreate(catalog);
+                NamedEntryTable ctlg = store.getOrCreate(catalog);
 
                 // Add the schema
                 ResultCache block = ctlg.getOrCreateEntry(schema);
@@ -268,40 +268,40 @@ class MetadataCache
         }
     }
 
-    public TableInfo[] getTableAttributes(String entryKey, String id, String k, int expiration)
+    public ProcedureInfo[] getTableAttributes(String entryKey, String id, String k, int expiration)
     {
         synchronized (lock)
         {
             List list = store.collectRules(entryKey, id, k, expiration);
 
             if (list != null)
-                return (TableInfo[]) list.toArray(new TableInfo[list.size()]);
+                return (ProcedureInfo[]) list.toArray(new ProcedureInfo[list.size()]);
             else
                 return null;
         }
     }
 
     // Tables
-    public void putTables(String defCatalog, String defSchema, TableInfo[] mds)
+    public void putTables(String defCatalog, String defSchema, ProcedureInfo[] mds)
     {
         synchronized (lock)
         {
             for (int i = 0; i < mds.length; i++)
             {
-                TableInfo meta = mds[i];
+                ProcedureInfo meta = mds[i];
                 String catalog = meta.getCatalog();
                 String schema = meta.getSchema();
-                if (StringUtil.isNullOrEmpty(catalog))
+                if (JsonUtil.isNullOrEmpty(catalog))
                     catalog = defCatalog;
-                if (StringUtil.isNullOrEmpty(schema))
+                if (JsonUtil.isNullOrEmpty(schema))
                     schema = defSchema;
-                if (StringUtil.isNullOrEmpty(catalog))
+                if (JsonUtil.isNullOrEmpty(catalog))
                     catalog = this.catalog;
-                if (StringUtil.isNullOrEmpty(schema))
+                if (JsonUtil.isNullOrEmpty(schema))
                     schema = this.schema;
 
                 // Add the catalog
-                CatalogMetaCache ctlg = store.getOrCreate(catalog);
+                NamedEntryTable ctlg = store.getOrCreate(catalog);
 
                 // Add the schema
                 ResultCache block = ctlg.getOrCreateEntry(schema);
@@ -312,14 +312,14 @@ class MetadataCache
         }
     }
 
-    public TableInfo[] getTables(String entryKey, String id, String k, int expiration)
+    public ProcedureInfo[] getTables(String entryKey, String id, String k, int expiration)
     {
         synchronized (lock)
         {
             List list = store.collectNames(entryKey, id, k, expiration);
 
             if (list != null)
-                return (TableInfo[]) list.toArray(new TableInfo[list.size()]);
+                return (ProcedureInfo[]) list.toArray(new ProcedureInfo[list.size()]);
             else
                 return null;
         }
@@ -327,39 +327,39 @@ class MetadataCache
 
     // Procedures
 
-    public ProcedureMetadata[] getProcedures(String entryKey, String id, String k, int expiration)
+    public PrimaryKeyInfo[] getProcedures(String entryKey, String id, String k, int expiration)
     {
         synchronized (lock)
         {
             List list = store.collectValues(entryKey, id, k, expiration);
 
             if (list != null)
-                return (ProcedureMetadata[]) list.toArray(new ProcedureMetadata[list.size()]);
+                return (PrimaryKeyInfo[]) list.toArray(new PrimaryKeyInfo[list.size()]);
             else
                 return null;
         }
     }
 
-    public void putProcedures(String defCatalog, String defSchema, ProcedureMetadata[] mds)
+    public void putProcedures(String defCatalog, String defSchema, PrimaryKeyInfo[] mds)
     {
         synchronized (lock)
         {
             for (int i = 0; i < mds.length; i++)
             {
-                ProcedureMetadata meta = mds[i];
+                PrimaryKeyInfo meta = mds[i];
                 String catalog = meta.getCatalog();
                 String schema = meta.getSchema();
-                if (StringUtil.isNullOrEmpty(catalog))
+                if (JsonUtil.isNullOrEmpty(catalog))
                     catalog = defCatalog;
-                if (StringUtil.isNullOrEmpty(schema))
+                if (JsonUtil.isNullOrEmpty(schema))
                     schema = defSchema;
-                if (StringUtil.isNullOrEmpty(catalog))
+                if (JsonUtil.isNullOrEmpty(catalog))
                     catalog = this.catalog;
-                if (StringUtil.isNullOrEmpty(schema))
+                if (JsonUtil.isNullOrEmpty(schema))
                     schema = this.schema;
 
                 // Add the catalog
-                CatalogMetaCache ctlg = store.getOrCreate(catalog);
+                NamedEntryTable ctlg = store.getOrCreate(catalog);
 
                 // Add the schema
                 ResultCache block = ctlg.getOrCreateEntry(schema);
@@ -406,8 +406,8 @@ class MetadataCache
     {
         // Fall back to the given name, then to the default catalog
         String s = entryName;
-        if (StringUtil.isNullOrEmpty(s)) s = nm;
-        if (StringUtil.isNullOrEmpty(s)) s = catalog;
+        if (JsonUtil.isNullOrEmpty(s)) s = nm;
+        if (JsonUtil.isNullOrEmpty(s)) s = catalog;
 
         return s;
     }
@@ -416,8 +416,8 @@ class MetadataCache
     {
         // Fall back to the given name, then to the default schema
         String s = entryName;
-        if (StringUtil.isNullOrEmpty(s)) s = nm;
-        if (StringUtil.isNullOrEmpty(s)) s = schema;
+        if (JsonUtil.isNullOrEmpty(s)) s = nm;
+        if (JsonUtil.isNullOrEmpty(s)) s = schema;
 
         return s;
     }
@@ -433,16 +433,16 @@ class MetadataCache
     // Sets the phase of one catalog, or of all catalogs if entryKey is null, unless it is 3
     private void setCatalogPhase(String entryKey, int phase)
     {
-        CatalogMetaCache block = null;
+        NamedEntryTable block = null;
         // A null key updates every catalog; a named catalog is created if it is missing, and phase
         // 3 is never overwritten.
         if (entryKey == null)
         {
-            List entries = store.getAll();
+            List entries = store.getChildren();
 
             for (int i = 0; i < entries.size(); i++)
             {
-                block = (CatalogMetaCache) entries.get(i);
+                block = (NamedEntryTable) entries.get(i);
                 if (block.phase != 3)
                     block.phase = phase;
             }
@@ -459,7 +459,7 @@ class MetadataCache
     // a null name or entryName matches all
     private void setEntryVersion(String name, String entryName, int type, int phase)
     {
-        CatalogMetaCache block = null;
+        NamedEntryTable block = null;
         ResultCache schema = null;
         List schemasFirst = null;
 
@@ -467,11 +467,11 @@ class MetadataCache
         if (name == null)
         {
             // Get a listing of all catalogs
-            List schemasSecond = store.getAll();
+            List schemasSecond = store.getChildren();
 
             for (int x = 0; x < schemasSecond.size(); x++)
             {
-                block = (CatalogMetaCache) schemasSecond.get(x);
+                block = (NamedEntryTable) schemasSecond.get(x);
 
                 if (entryName == null)
                 {

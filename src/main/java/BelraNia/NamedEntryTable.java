@@ -26,7 +26,7 @@ class NamedEntryTable extends ScopedTable {
 	 * old items.
 	 */
 	public void applyToEntries(int validStamp) {
-		if (this.isStale(validStamp)) {
+		if (this.isExpired(validStamp)) {
 			this.entries.clear();
 			this.phase = 1;
 		} else {
@@ -72,7 +72,7 @@ class NamedEntryTable extends ScopedTable {
 	 */
 	public List<ColumnInfo> findEntries(String name,
 			int validStamp) {
-		if (this.isStale(validStamp)) {
+		if (this.isExpired(validStamp)) {
 			return null;
 		}
 

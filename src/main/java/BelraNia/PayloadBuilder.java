@@ -64,4 +64,11 @@ public class PayloadBuilder {
   public void clear() {
     this.text.setLength(0);
   }
+
+  /** A new buffer holding the same text; later changes to either do not reach the other. */
+  public PayloadBuilder copy() {
+    PayloadBuilder c = new PayloadBuilder();
+    c.append(getText());
+    return c;
+  }
 }

@@ -4,7 +4,7 @@ package BelraNia;
  * The punctuation symbols of the SQL grammar.
  */
 public enum Punctuation {
-    OPEN_PAREN("("), CLOSE_PAREN(")"), COMMA(","), DOT("."), SEMICOLON(";"), OPEN_BRACE("{"), CLOSE_BRACE("}");
+    OPEN_PAREN("("), CLOSE_PAREN(")");
 
     public final String symbol;
 

@@ -16,12 +16,4 @@ public class QuotingInfo {
         this.parameterPrefix = parameterPrefix;
         this.flags = new boolean[] { flag1, flag2, flag3, flag4, flag5 };
     }
-
-    public String quote(String name) {
-        return String.format(identifierFormat, name);
-    }
-
-    public String getParameterPrefix() {
-        return parameterPrefix;
-    }
 }

@@ -5,14 +5,14 @@ package BelraNia;
  */
 public class ResultHolder {
 
-	private ResultColumn[] columns;
+	private TableInfo[] columns;
 	private String label;
 
-	public ResultColumn[] getColumns() {
+	public TableInfo[] getColumns() {
 		return columns;
 	}
 
-	public void setColumns(ResultColumn[] columns) {
+	public void setColumns(TableInfo[] columns) {
 		this.columns = columns;
 	}
 

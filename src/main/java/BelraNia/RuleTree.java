@@ -5,7 +5,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.List;
 
-class RuleTree extends NamedNode
+class RuleTree extends ScopedTable
 {
 	public int mode = 1;
 	public Hashtable<String,NamedEntryTable> children = new Hashtable();
@@ -17,7 +17,7 @@ class RuleTree extends NamedNode
 
 	public void applyLevel(int level)
 	{
-		if (isAllLevels(level))
+		if (isExpired(level))
 		{
 			children.clear();
 			mode = 1;
@@ -43,11 +43,11 @@ class RuleTree extends NamedNode
 			String normalizedName = normalizeKey(path);
 
 			if (!children.containsKey(normalizedName))
-				children.put(normalizedName, new NamedEntryTable(path, options, level));
+				children.put(normalizedName, new NamedEntryTable(path, cacheLimit, cacheTimeout));
 			else
 			{
 				children.remove(normalizedName);
-				children.put(normalizedName, new NamedEntryTable(path, options, level));
+				children.put(normalizedName, new NamedEntryTable(path, cacheLimit, cacheTimeout));
 			}
 		}
 	}
@@ -56,7 +56,7 @@ class RuleTree extends NamedNode
 	{
 		String[] paths = null;
 
-		if (!isAllLevels(level) && mode == 3)
+		if (!isExpired(level) && mode == 3)
 		{
 			ArrayList paths2 = new ArrayList();
 			Enumeration keys = children.keys();
@@ -89,7 +89,7 @@ class RuleTree extends NamedNode
 		}
 		else
 		{
-			node = new NamedEntryTable(path, options, level);
+			node = new NamedEntryTable(path, cacheLimit, cacheTimeout);
 			children.put(normalizedName, node);
 		}
 
@@ -114,7 +114,7 @@ class RuleTree extends NamedNode
 	// getEntries() Method
 	//-------------------------------------------------
 
-	public List<CatalogSchema> getEntries(String path, String issuer, int phase)
+	public List<ColumnInfo> getEntries(String path, String issuer, int phase)
 	{
 		ArrayList results = new ArrayList();
 		
@@ -144,7 +144,7 @@ class RuleTree extends NamedNode
 		else
 		{
 			NamedEntryTable node = getOrCreate(path);
-			List<CatalogSchema> values = node.findEntries(issuer, phase);
+			List<ColumnInfo> values = node.findEntries(issuer, phase);
 
 			if (values == null)
 				return null;
@@ -155,7 +155,7 @@ class RuleTree extends NamedNode
 		return results;
 	}
 
-	public List<TableMetadata> collectRules(String path, String id, String issuer, int phase)
+	public List<ProcedureInfo> collectRules(String path, String id, String issuer, int phase)
 	{
 		ArrayList results = new ArrayList();
 
@@ -252,7 +252,7 @@ class RuleTree extends NamedNode
 		return results;
 	}
 
-	public List<TableMetadata> collectNames(String path, String id, String issuer, int phase)
+	public List<ProcedureInfo> collectNames(String path, String id, String issuer, int phase)
 	{
 		ArrayList results = new ArrayList();
 
@@ -349,7 +349,7 @@ class RuleTree extends NamedNode
 		return results;
 	}
 
-	public List<ProcedureMetadata> collectValues(String path, String id, String issuer, int phase)
+	public List<PrimaryKeyInfo> collectValues(String path, String id, String issuer, int phase)
 	{
 		ArrayList results = new ArrayList();
 

@@ -27,7 +27,7 @@ public class XPathJsonWriter {
             return;
         for (int i = 0; i < columns.size(); ++i) {
             try {
-                addPath(JsonUtil.ifNull((String) columns.get(i), ""), JsonUtil.ifNull((String) values.get(i),""));
+                addPath(JsonUtil.valueOrDefault((String) columns.get(i), ""), JsonUtil.valueOrDefault((String) values.get(i),""));
             }
             catch (Exception ex) {
             }
@@ -68,9 +68,9 @@ public class XPathJsonWriter {
     public void addPath(String xpath, String value, int encodingFormat, boolean wrapTextWithValueField)
             throws JsonException {
         try {
-            String parts[] = JsonUtil.split(xpath, false, '/');
+            String parts[] = JsonUtil.split(xpath, false, "/");
             String text = value;
-            if (!JsonUtil.isEmpty(text)) {
+            if (!JsonUtil.isNullOrEmpty(text)) {
                 if (encodingFormat == JsonPathNode.TYPE_VALUE) {
                     text = escapeValue(value);
                 }
@@ -223,7 +223,7 @@ public class XPathJsonWriter {
                         JsonPathNode child;
                         if (last && encodingFormat == JsonPathNode.TYPE_ARRAY && text != null) {
                             current.setType(JsonPathNode.TYPE_OBJECT);
-                            if (!wrapTextWithValueField && !JsonUtil.isEmpty(text)) {
+                            if (!wrapTextWithValueField && !JsonUtil.isNullOrEmpty(text)) {
                                 child = new JsonPathNode(name, text, encodingFormat);
                             }
                             else {
@@ -320,7 +320,7 @@ public class XPathJsonWriter {
         }
         catch (JsonException ex) {
             // JsonException is rethrown as ConnectorException carrying its details.
-            throw new ConnectorException("Error adding XPath: " + ex.getDetails());
+            throw new ConnectorException("Error adding XPath: " + ex.getMessage());
         }
     }
 
@@ -347,7 +347,7 @@ public class XPathJsonWriter {
             return value;
         }
         if (trimValues) {
-            return JsonUtil.normalize(value);
+            return JsonUtil.trimValue(value);
         }
         else {
             return value;
@@ -380,7 +380,7 @@ public class XPathJsonWriter {
             System.out.println(writer.toString());
         }
         catch (JsonException ex) {
-            System.out.println(ex.getDetails());
+            System.out.println(ex.getMessage());
         }
     }
 }

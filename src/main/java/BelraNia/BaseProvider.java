@@ -1,0 +1,7 @@
+package BelraNia;
+
+/**
+ * Marks the classes that make up a data provider (the operations its scripts call).
+ */
+public interface BaseProvider {
+}
