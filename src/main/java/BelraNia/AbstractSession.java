@@ -15,7 +15,7 @@ abstract class AbstractSession extends SocketConnection {
 	 */
 	private static final int MAX_REQUEST_ID = 0x00ffffff;
 	private static int s_count = 0;
-	protected SessionLog log;
+	protected ConnectionLog log;
 	protected ServerState state;
 	private int requestId;
 	private ServerContext context;
@@ -23,8 +23,8 @@ abstract class AbstractSession extends SocketConnection {
 	protected SessionInfo sessionInfo;
 	protected final PacketWriter packetWriter;
 	private final PacketReader packetReader;
-	protected final ConnectionContext transport;
-	protected CommandHandler responseHandler;
+	protected final SessionTransport transport;
+	protected ClientSession responseHandler;
 	private boolean closed;
 	private long scrambleSeed;
 
@@ -32,13 +32,13 @@ abstract class AbstractSession extends SocketConnection {
 	 * The reader and writer share this session's transport. Transport messages and data are passed
 	 * on to the server context under the session name.
 	 */
-	public AbstractSession(ServerContext context, Socket socket, String name, SessionLog log) {
+	public AbstractSession(ServerContext context, Socket socket, String name, ConnectionLog log) {
 		super(context, socket, name, name);
 		this.context = context;
 		this.log = log;
 		this.requestId = nextRequestId();
 		this.closed = false;
-		this.transport = new ConnectionContext(this, context.getSettings(), new ForwardingListener(this.context, name));
+		this.transport = new SessionTransport(this, context.getSettings(), new ForwardingListener(this.context, name));
 		this.packetReader = new PacketReader(this.transport);
 		this.packetWriter = new SessionPacketWriter(this, this.transport);
 	}
@@ -56,7 +56,7 @@ abstract class AbstractSession extends SocketConnection {
 
 		// Set up the variables for the session.
 		this.state.variables = new SystemVariables(new NoOpListener());
-		this.state.variables.copyTable(state.globalVariables);
+		this.state.variables.copyFrom(state.globalVariables);
 
 		// The max-packet variable both caps the reader's packet size and is passed to header
 		// parsing while the scramble is outstanding. A missing value gives 0.
@@ -117,7 +117,7 @@ abstract class AbstractSession extends SocketConnection {
 		this.authenticator.setLog(this.log);
 
 		try {
-			byte[] result = this.authenticator.createHandshake(0, this.requestId, state.serverVersion, state.serverCapabilities);
+			byte[] result = this.authenticator.createHandshake(0, this.requestId, state.secureAuth, state.sslEnabled);
 			send(result, 1);
 		} catch (Exception exception) {
 			this.log.write(0, getId(), JsonUtil.getMessage(exception));
@@ -251,7 +251,7 @@ abstract class AbstractSession extends SocketConnection {
 
 	protected class NoOpListener implements VariableListener {
 		@Override
-		public void onChange(String key, String value) {
+		public void variableChanged(String key, String value) {
 			// Do nothing
 		}
 	}
@@ -284,13 +284,13 @@ abstract class AbstractSession extends SocketConnection {
 		UserAccount user = this.state.catalog.findUser(this.authenticator.getUsername());
 		// Each session works on its own clone of the catalog user and sets its remote address
 		// there.
-		this.sessionInfo.user = (SessionUser) user.clone();
+		this.sessionInfo.user = (UserAccount) user.clone();
 		this.sessionInfo.user.setRemoteAddress(getRemoteAddress());
 
 		// Create the resulting packet based on whether there is a provider or
 		// not.
 		if (this.state.authProvider == null) {
-			this.responseHandler = new SessionCommandHandler(this, this.sessionInfo, this.state, this.packetWriter, null);
+			this.responseHandler = new ClientSession(this, this.sessionInfo, this.state, this.packetWriter, null);
 			return new PacketResponse(response, this.packetWriter);
 		} else {
 			try {
@@ -308,7 +308,7 @@ abstract class AbstractSession extends SocketConnection {
 
 			state.authProvider.login(this.getId(), user.getName());
 			CorrelationIds correlationIds = ((CorrelationProvider) this.context).getCorrelationIds();
-			this.responseHandler = new SessionCommandHandler(this, this.sessionInfo, this.state, this.packetWriter, correlationIds);
+			this.responseHandler = new ClientSession(this, this.sessionInfo, this.state, this.packetWriter, correlationIds);
 			((MySqlServer) this.context).addSession(this.connectionKey, this.responseHandler);
 			return new PacketResponse(response, this.packetWriter);
 		}

@@ -3,11 +3,11 @@ package BelraNia;
 /**
  * Passes only batch progress (elapsed time and rows) to the sink; the other callbacks are ignored.
  */
-class CallbackAdapter implements ProgressListener {
+class CallbackAdapter implements RowEventListener {
 
-    ProgressSink listener;
+    ProgressListener2 listener;
 
-    public CallbackAdapter(ProgressSink sink) {
+    public CallbackAdapter(ProgressListener2 sink) {
         this.listener = sink;
     }
 

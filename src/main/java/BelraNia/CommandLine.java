@@ -4,8 +4,8 @@ import java.util.Locale;
 
 /**
  * Reads the driver's command line. Options start with "-" or "--" and are matched ignoring case:
- * the switches -nodeid, -build, -version and -license; the valued options -port, -user, -password
- * and -database, each followed by its value; any other argument is a connection setting written
+ * the switches -nodeid, -build, -version and -license; the valued options -port, -host, -user,
+ * -password and -database, each followed by its value; any other argument is a connection setting written
  * Name=Value.
  */
 public class CommandLine {
@@ -14,12 +14,13 @@ public class CommandLine {
   public static final String VERSION = "version";
   public static final String LICENSE = "license";
   public static final String PORT = "port";
+  public static final String HOST = "host";
   public static final String USER = "user";
   public static final String PASSWORD = "password";
   public static final String DATABASE = "database";
 
   private static final String[] SWITCHES = { NODE_ID, BUILD, VERSION, LICENSE };
-  private static final String[] VALUED = { PORT, USER, PASSWORD, DATABASE };
+  private static final String[] VALUED = { PORT, HOST, USER, PASSWORD, DATABASE };
 
   public static CommandLineOptions parse(String[] args) throws Exception {
     CommandLineOptions options = new CommandLineOptions();
@@ -46,6 +47,11 @@ public class CommandLine {
       }
     }
     return options;
+  }
+
+  /** Runs the driver's default command-line action: JsonDriverRunner starts the server. */
+  public static void run(JsonDriverRunner runner, CommandLineOptions options, String title) throws Exception {
+    runner.run(options, title);
   }
 
   private static boolean contains(String[] names, String name) {

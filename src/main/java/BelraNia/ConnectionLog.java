@@ -14,4 +14,9 @@ public interface ConnectionLog {
   default void log(int level, String category, String pattern, String[] args) {
     log(level, category, JsonUtil.format(pattern, (Object[]) args));
   }
+
+  /** The same as log: the remoting sessions write their lines under the connection id. */
+  default void write(int level, String connectionId, String message) {
+    log(level, connectionId, message);
+  }
 }

@@ -40,7 +40,7 @@ final class HandshakeAuthenticator {
     private static byte[] buildHandshakePacket(byte sequenceId, final int connectionId, final byte[] authData1, final byte[] authData2, final boolean secureAuth, final boolean sslEnabled) throws Exception {
         final PacketWriter packet = new PacketWriter();
         packet.writeByte(10);
-        PacketUtil.writeNullTerminated(packet, SessionVariables.serverVersion, CharsetInfo.DEFAULT);
+        PacketUtil.writeNullTerminated(packet, SystemVariables.serverVersion, CharsetInfo.DEFAULT);
         packet.writeInt32(connectionId);
         packet.writeBytes(authData1);
         packet.writeByte(0);
@@ -138,7 +138,7 @@ final class HandshakeAuthenticator {
      * Returns null only after switching to SSL; the caller must then read a second, full response
      * over the encrypted channel.
      */
-    public byte[] handleHandshakeResponse(final byte[] packet, final SessionVariables session, final ConnectionContext ctx) {
+    public byte[] handleHandshakeResponse(final byte[] packet, final SystemVariables session, final SessionTransport ctx) {
         byte seq = 0;
         final PacketReader packetReader = new PacketReader(packet);
         byte[] password = null;
@@ -153,18 +153,18 @@ final class HandshakeAuthenticator {
             if (maxPacketSize <= 0L) {
                 maxPacketSize = Defaults.DEFAULT_MAX_PACKET;
             }
-            session.set(SessionVariables.MAX_ALLOWED_PACKET, "" + maxPacketSize);
+            session.set(SystemVariables.MAX_ALLOWED_PACKET, "" + maxPacketSize);
             final int charSet = packetReader.readByte();
             final CharsetInfo cs = CharsetInfo.forId(charSet);
             // An unknown charset id ends the handshake with an error before any user data is read.
             if (cs == null) {
                 return PacketUtil.errorPacket(SequenceIds.next(seq), ErrorCode.GENERAL.withMessage(Messages.format("The Charset {0} is not supported", Integer.valueOf(charSet))), CharsetInfo.DEFAULT);
             }
-            session.set(SessionVariables.CHARACTER_SET_CLIENT, cs.getName());
-            session.set(SessionVariables.CHARACTER_SET_RESULTS, cs.getName());
+            session.set(SystemVariables.CHARACTER_SET_CLIENT, cs.getName());
+            session.set(SystemVariables.CHARACTER_SET_RESULTS, cs.getName());
             packetReader.readBytes(23);
             // an SSL request carries no further data
-            if (!packetReader.hasMore() && (this.info.capabilities & 0x800) > 0 && ctx.getState() == ConnectionState.IDLE_STATE) {
+            if (!packetReader.hasMore() && (this.info.capabilities & 0x800) > 0 && ctx.getState() == SessionTransport.IDLE_STATE) {
                 ctx.startSsl();
                 // The flag marks that SSL was started, not that the password was checked.
                 this.authenticated = true;
@@ -200,12 +200,12 @@ final class HandshakeAuthenticator {
             }
             // With the extended plugin, one more null-terminated string follows and is passed on
             // as messageId.
-            if (password != null && this.info.authResponse != null && JsonUtil.sameText(PacketUtil.EXTENDED_AUTH_PLUGIN, this.info.authResponse)) {
+            if (password != null && this.info.authResponse != null && JsonUtil.equalsIgnoreCase(PacketUtil.EXTENDED_AUTH_PLUGIN, this.info.authResponse)) {
                 messageId = PacketUtil.readNullTerminated(packetReader, cs.getEncoding(), cs.getReadMode());
             }
         }
         catch (Exception e) {
-            final String message = Messages.format("Invalid handshake authentication packet, {0}.", new Object[]{JsonUtil.messageOf(e)});
+            final String message = Messages.format("Invalid handshake authentication packet, {0}.", new Object[]{JsonUtil.getMessage(e)});
             this.log.write(0, this.serverName, message);
             return PacketUtil.errorPacket(SequenceIds.next(seq), ErrorCode.GENERAL.withMessage(message), CharsetInfo.DEFAULT);
         }
@@ -234,7 +234,7 @@ final class HandshakeAuthenticator {
      */
     private boolean checkPassword(final String username, final String database, final byte[] password, final byte[] scramble) {
         boolean rc = false;
-        PasswordProvider user = null;
+        UserAccount user = null;
         try {
             user = this.userRepository.getUser(username);
         } catch(Exception ex) {
@@ -247,7 +247,7 @@ final class HandshakeAuthenticator {
             log.write(0, this.serverName, errorBuilder.toString());
             return rc;
         }
-        final AuthVerifier verifier = new ScrambleVerifier(password, scramble, user.getPassword());
+        final AuthVerifier verifier = new Sha1PasswordVerifier(password, scramble, user.getPassword());
         try {
             rc = verifier.verify();
         }

@@ -55,7 +55,7 @@ public class JsonFlattener extends JsonReaderBase {
 		// An empty list clears the known collection paths, so they are collected again from the
 		// data as parsing proceeds.
 		if(collectionTables.size() == 0){
-			collectionPaths.clear();
+			simplePaths.clear();
 			rootSeen = true;
 		}
 	}
@@ -76,7 +76,7 @@ public class JsonFlattener extends JsonReaderBase {
 	public void setIdColumn(String idField) {
 
 		// Null or empty input is ignored, so the default "_id" stays in place.
-		if (Util.isNullOrEmpty(idField))
+		if (JsonUtil.isNullOrEmpty(idField))
 			return;
 
 		this.idColumn = idField;
@@ -97,7 +97,7 @@ public class JsonFlattener extends JsonReaderBase {
 	 */
 	public void setRootPath(String root) {
 		// check for null or empty string; set field
-		if (Util.isNullOrEmpty(root))
+		if (JsonUtil.isNullOrEmpty(root))
 			return;
 
 		// When no table name has been set, it defaults to the last '/' segment of the root, e.g.
@@ -105,7 +105,7 @@ public class JsonFlattener extends JsonReaderBase {
 		this.rootPath = normalizePath(root);
 		
 		//initialize tableName with rightmost path segment of rootpath if not set
-		if(Util.isNullOrEmpty(tableName))
+		if(JsonUtil.isNullOrEmpty(tableName))
 			tableName = rootPath.substring(rootPath.lastIndexOf('/')+1);
 	}
 
@@ -139,53 +139,53 @@ public class JsonFlattener extends JsonReaderBase {
 	 * @see BelraNia.JsonReaderBase#onToken(java.lang.String)
 	 */
 	@Override
-	public void onToken(String s) {
+	public void onText(String s) {
 		// The first exception is stored in error and every later callback is then ignored, so
 		// parsing does not throw from inside the callbacks.
 		if(null != error)
 			return;
 		try {
-			super.onToken(s);
+			super.onText(s);
 		} catch (Exception e) {
 			error = e;
 		}
 	}
 
 	@Override
-	public void onOpen(String openSymbol) {
+	public void onStartElement(String openSymbol) {
 		if (null != error) {
 			return;
 		}
 
 		try {
 			if (rootSeen) {
-				if (this.depth == rootDepth && openSymbol.equals("json")) {
-					writer.setPath("/json");
-					if(collectionPaths.contains("/json") == false){
-						collectionPaths.add("/json");
+				if (parser.getDepth() == rootDepth && openSymbol.equals("json")) {
+					pathTracker.startPath("/json");
+					if(simplePaths.contains("/json") == false){
+						simplePaths.add("/json");
 					}
 					topLevel = false;
 				} else if (topLevel && openSymbol.equals("json")) {
-					writer.setPath("/json");
+					pathTracker.startPath("/json");
 				} else if (openSymbol.equals("{")) {
 					// an object opened directly inside an array
-					int cur = symbols.size() - 2;
+					int cur = parser.getDepth() - 2;
 					// symbols holds the open symbol just pushed at the end, so size-2 is its
 					// enclosing container.
-					if (symbols.get(cur).equals("[")) {
+					if (parser.getStackName(cur).equals("[")) {
 
 						// still at the top level: write the collected aliases with the new record
 						if (topLevel) {
 							// The record is started before the aliases are flushed, so top-level
 							// values captured earlier land in this record.
-							writer.startRecord();
+							pathTracker.startRecord();
 							flushAliases();
 						}
 
-						if (mode != 0 || !writer.inRecord()) {
-							String currentPath = path.toString();
-							if (collectionPaths.contains(currentPath) == false)
-								collectionPaths.add(currentPath);
+						if (mode != 0 || !pathTracker.isActive()) {
+							String currentPath = this.currentPath.toString();
+							if (simplePaths.contains(currentPath) == false)
+								simplePaths.add(currentPath);
 						}
 
 						topLevel = false;
@@ -194,13 +194,13 @@ public class JsonFlattener extends JsonReaderBase {
 			}
 			// The extra bookkeeping above must run before the base class handles the open, because
 			// the base step can start the record that the id columns below are written into.
-			super.onOpen(openSymbol);
+			super.onStartElement(openSymbol);
 
-			if (!writer.inRecord())
+			if (!pathTracker.isActive())
 				return;
 
 			if(enabled && indexRows) {
-				if(recordPath.length() == writer.getPath().length() || ((collectionMode) && collectionTables.contains(writer.getPath()))){
+				if(recordPath.length() == pathTracker.getPath().length() || ((collectionMode) && collectionTables.contains(pathTracker.getPath()))){
 					if(mode == 2){
 						// An object at root depth advances the parent counter. Deeper records
 						// write both the parent id (counters[0]) and their own running id
@@ -208,47 +208,47 @@ public class JsonFlattener extends JsonReaderBase {
 						if(recordPath.length() == rootPath.length()){
 							counters[0]++;
 						}
-						else if(recordPath.length() == writer.getPath().length()){
+						else if(recordPath.length() == pathTracker.getPath().length()){
 							//add id/index field to root of mapped document
-							if(!Util.isNullOrEmpty(tableName)){
+							if(!JsonUtil.isNullOrEmpty(tableName)){
 								String fullname = recordPath.toString()+"/"+ tableName +idColumn;
 
-								if(columnAliases.containsKey(fullname)){
-									writer.writeValue(fullname, (String) columnAliases.get(fullname), Util.format(counters[0]));
+								if(pathValues.containsKey(fullname)){
+									pathTracker.putValue(fullname, (String) pathValues.get(fullname), JsonUtil.intToString(counters[0]));
 								} else{
-									writer.writeValue(fullname, tableName + idColumn, Util.format(counters[0]));
+									pathTracker.putValue(fullname, tableName + idColumn, JsonUtil.intToString(counters[0]));
 								}
 							}
 
 							counters[1]++;
 
 							String fullname = recordPath.toString()+"/"+idColumn;
-							if(columnAliases.containsKey(fullname)){
-								writer.writeValue(fullname, (String) columnAliases.get(fullname), Util.format(counters[1]));
+							if(pathValues.containsKey(fullname)){
+								pathTracker.putValue(fullname, (String) pathValues.get(fullname), JsonUtil.intToString(counters[1]));
 							} else{
-								writer.writeValue(fullname, idColumn, Util.format(counters[1]));
+								pathTracker.putValue(fullname, idColumn, JsonUtil.intToString(counters[1]));
 							}
 						}
 						else{
 							//check for mapped relational fields
 							String path = recordPath.substring(0, recordPath.lastIndexOf("/")) +"/*";
-							if(writer.getPath().equals(path)){
+							if(pathTracker.getPath().equals(path)){
 								//add id/index field to root of mapped document
-								if(!Util.isNullOrEmpty(tableName)){
-									String fullname = writer.getPath()+"/"+ tableName +idColumn;
-									if(columnAliases.containsKey(fullname)){
-										writer.writeValue(fullname, (String) columnAliases.get(fullname), Util.format(counters[0]));
+								if(!JsonUtil.isNullOrEmpty(tableName)){
+									String fullname = pathTracker.getPath()+"/"+ tableName +idColumn;
+									if(pathValues.containsKey(fullname)){
+										pathTracker.putValue(fullname, (String) pathValues.get(fullname), JsonUtil.intToString(counters[0]));
 									} else{
-										writer.writeValue(fullname, tableName + idColumn, Util.format(counters[0]));
+										pathTracker.putValue(fullname, tableName + idColumn, JsonUtil.intToString(counters[0]));
 									}
 								}
 								
 								counters[1]++;
 								String fullname = path+"/"+idColumn;
-								if(columnAliases.containsKey(fullname)){
-									writer.writeValue(fullname, (String) columnAliases.get(fullname), Util.format(counters[1]));
+								if(pathValues.containsKey(fullname)){
+									pathTracker.putValue(fullname, (String) pathValues.get(fullname), JsonUtil.intToString(counters[1]));
 								} else{
-									writer.writeValue(fullname, idColumn, Util.format(counters[1]));
+									pathTracker.putValue(fullname, idColumn, JsonUtil.intToString(counters[1]));
 								}
 							}
 
@@ -257,7 +257,7 @@ public class JsonFlattener extends JsonReaderBase {
 					else if (mode == 1){
 						int index = 0;
 
-						if(!pathIndexes.containsKey(writer.getPath())){
+						if(!pathIndexes.containsKey(pathTracker.getPath())){
 							// A new path takes the next free slot, so slot numbers follow the
 							// order in which paths are first seen.
 							index = pathIndexes.size();
@@ -266,39 +266,39 @@ public class JsonFlattener extends JsonReaderBase {
 							if(index >= counters.length)
 								growBuffers();
 
-							pathIndexes.put(writer.getPath(), index);
+							pathIndexes.put(pathTracker.getPath(), index);
 
 							counters[index] = 0;
 
 							//set column name for id field
-							counterNames[index] = RelationalJsonWriter.getLastPathSegment(writer.getPath(), separator, collectionMode) + separator + idColumn;
+							counterNames[index] = RelationalJsonWriter.getLastPathSegment(pathTracker.getPath(), separator, collectionMode) + separator + idColumn;
 							// When two collection paths end in the same segment, the later one
 							// gets a suffixed name so the id columns stay distinct.
 							if(collectionMode){
 								for (int i=index-1; i>=0; i--) {
 									if (counterNames[index].equals(counterNames[i])) {
-										counterNames[index] = RelationalJsonWriter.getLastPathSegmentWithSuffix(writer.getPath(), separator, collectionMode, true) + separator + idColumn;
+										counterNames[index] = RelationalJsonWriter.getLastPathSegmentWithSuffix(pathTracker.getPath(), separator, collectionMode, true) + separator + idColumn;
 										break;
 									}
 								} 
 							}
 						}
 						else{
-							index = pathIndexes.get(writer.getPath());
+							index = pathIndexes.get(pathTracker.getPath());
 						}
 
 						counters[index]++;
 
 						String fullname;
-						if (collectionMode && collectionTables.contains(writer.getPath()))
-							fullname = writer.getPath()+"/"+idColumn;
+						if (collectionMode && collectionTables.contains(pathTracker.getPath()))
+							fullname = pathTracker.getPath()+"/"+idColumn;
 						else
 							fullname = recordPath.toString()+"/"+idColumn;
 
-						if(columnAliases.containsKey(fullname)){
-							writer.writeValue(fullname, (String) columnAliases.get(fullname),  Util.format(counters[index]));
+						if(pathValues.containsKey(fullname)){
+							pathTracker.putValue(fullname, (String) pathValues.get(fullname),  JsonUtil.intToString(counters[index]));
 						} else{
-							writer.writeValue(fullname, counterNames[index],  Util.format(counters[index]));
+							pathTracker.putValue(fullname, counterNames[index],  JsonUtil.intToString(counters[index]));
 						}
 					}
 
@@ -317,13 +317,13 @@ public class JsonFlattener extends JsonReaderBase {
 	 * @see BelraNia.JsonReaderBase#onClose(java.lang.String)
 	 */
 	@Override
-	public void onClose(String closeSymbol) {
+	public void onEndElement(String closeSymbol) {
 		if (null != error) {
 			return;
 		} 
 
 		try {
-			super.onClose(closeSymbol);
+			super.onEndElement(closeSymbol);
 		} catch (Exception e) {
 			error = e;
 		}
@@ -333,20 +333,20 @@ public class JsonFlattener extends JsonReaderBase {
 	 * @see BelraNia.JsonReaderBase#onColumnEnd(java.lang.String)
 	 */
 	@Override
-	protected void onColumnEnd(String column) throws JsonException {
+	protected void emitValue(String column) throws JsonException {
 
 		// remember top-level values; they are written with the next record
 		if (rootSeen && topLevel) {
 			// Top-level values seen before any record opens are held in aliases. flushAliases
 			// writes them into the next record and then empties the table.
-			String name = this.path.toString();
-			if (aliasColumns && columnAliases.containsKey(name))
-				this.aliases.put(name, (valueIsNull) ? null : this.value.toString());
-			else if (captureColumns && writer.inRecord())
-				this.aliases.put(name, (valueIsNull) ? null : this.value.toString());
+			String name = this.currentPath.toString();
+			if (hasValues && pathValues.containsKey(name))
+				this.aliases.put(name, (hasNoText) ? null : this.textBuffer.toString());
+			else if (includeUnmatched && pathTracker.isActive())
+				this.aliases.put(name, (hasNoText) ? null : this.textBuffer.toString());
 		}
 
-		super.onColumnEnd(column);
+		super.emitValue(column);
 	}
 
 	/**
@@ -359,12 +359,12 @@ public class JsonFlattener extends JsonReaderBase {
 		Enumeration<String> e = this.aliases.keys();
 		while (e.hasMoreElements()) {
 			String alias = e.nextElement();
-			if (aliasColumns && columnAliases.containsKey(alias))
-				writer.writeValue(alias,
-						(String) columnAliases.get(alias),
+			if (hasValues && pathValues.containsKey(alias))
+				pathTracker.putValue(alias,
+						(String) pathValues.get(alias),
 						this.aliases.get(alias));
 			else
-				writer.writeValue(alias, (String) this.aliases.get(alias));
+				pathTracker.putValue(alias, (String) this.aliases.get(alias));
 
 		}
 

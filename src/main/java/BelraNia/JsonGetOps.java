@@ -114,24 +114,24 @@ public class JsonGetOps extends JsonOperation implements JsonListener, RowHandle
             throw new ConnectionException("JSONGetOps", "You must specify an elementmappath for each elementmapname, and vice versa.");
         }
 
-        for (int i = 0; i < context.getInputItem().getValueCount("elementmappath"); i++) {
+        for (int i = 0; i < context.getInputCount("elementmappath"); i++) {
             elementMap.put(context.getInputAt("elementmappath", i), context.getInputAt("elementmapname", i));
         }
 
         //add in the error handling elements
-        if (!JsonUtil.isEmpty(context.getInput("resultcodexpath"))){ 
+        if (!JsonUtil.isNullOrEmpty(context.getInput("resultcodexpath"))){ 
             // These three maps use fixed attribute names so that processResult can find the result
             // code and error message under known keys.
             elementMap.put(context.getInput("resultcodexpath"), "resultcodexpath");
         }
 
-        if (!JsonUtil.isEmpty(context.getInput("resultsuccesscode"))){ 
+        if (!JsonUtil.isNullOrEmpty(context.getInput("resultsuccesscode"))){ 
             // This maps the success-code value itself as a path. processResult compares against
             // the resultsuccesscode input, not against this attribute.
             elementMap.put(context.getInput("resultsuccesscode"), "resultsuccesscode");
         }
 
-        if (!JsonUtil.isEmpty(context.getInput("errormsgxpath"))){ 
+        if (!JsonUtil.isNullOrEmpty(context.getInput("errormsgxpath"))){ 
             elementMap.put(context.getInput("errormsgxpath"), "errormsgxpath");
         }
 
@@ -168,7 +168,7 @@ public class JsonGetOps extends JsonOperation implements JsonListener, RowHandle
 
             // The loop is bounded by the name count, which the check above guarantees equals the
             // alias count.
-            for (int i = 0; i < context.getInputItem().getValueCount("rowcolumnmapname"); i++) {
+            for (int i = 0; i < context.getInputCount("rowcolumnmapname"); i++) {
                 rowColumnMap.put(context.getInputAt("rowcolumnmapname", i), context.getInputAt("rowcolumnmapalias", i));
             }
             ((JsonStreamRowParser)textWriter).setRowColumnMap(rowColumnMap);
@@ -184,10 +184,10 @@ public class JsonGetOps extends JsonOperation implements JsonListener, RowHandle
             ((JsonFlattener) textListener).setSeparator(JsonUtil.valueOrDefault(context.getInput("pathdelimiter"), ".").charAt(0));
             ((JsonFlattener) textListener).setNamePrefix(JsonUtil.valueOrDefault(context.getInput("valuedelimiter"), ","));
             ((JsonFlattener) textListener).setMode(JsonUtil.valueOrDefault(context.getInput("datamodel"), ""));
-            ((JsonFlattener) textListener).setPushNulls(false);
+            ((JsonFlattener) textListener).setKeepEmpty(false);
             ((JsonFlattener) textListener).setEnabled(JsonUtil.toBoolean(context.getInput("pushkeycolumn"), true));
             ((JsonFlattener) textListener).setIdColumn(JsonUtil.valueOrDefault(context.getInput("keycolumnname"), ""));
-            ((JsonFlattener) textListener).setTableDelimiter(JsonUtil.valueOrDefault(context.getInput("keycolumntabledelimiter"), ":"));
+            ((JsonFlattener) textListener).setSeparator(JsonUtil.valueOrDefault(context.getInput("keycolumntabledelimiter"), ":"));
             ((JsonFlattener) textListener).setTableName(JsonUtil.valueOrDefault(context.getInput("parenttablename"), ""));
             ((JsonFlattener) textListener).setRootPath(rootTablePath);
 
@@ -200,17 +200,17 @@ public class JsonGetOps extends JsonOperation implements JsonListener, RowHandle
                 throw new ConnectionException("JSONGetOps", "You must specify an repeatnameelementmappath for each repeatnameelementmapname, and vice versa.");
             }
 
-            for (int i = 0; i < context.getInputItem().getValueCount("repeatnameelementmappath"); i++) {
+            for (int i = 0; i < context.getInputCount("repeatnameelementmappath"); i++) {
                 namePathMap.put(context.getInputAt("repeatnameelementmappath", i), context.getInputAt("repeatnameelementmapname", i));
             }
     
             ArrayList rowPaths = new ArrayList();
-            for (int i = 0; i < context.getInputItem().getValueCount("repeatelement"); i++) {
+            for (int i = 0; i < context.getInputCount("repeatelement"); i++) {
                 rowPaths.add(context.getInputAt("repeatelement", i));
             }
             // The parent table path is also treated as a row path, so its rows are emitted
             // alongside the repeat elements.
-            if (!JsonUtil.isEmpty(rootTablePath)) {
+            if (!JsonUtil.isNullOrEmpty(rootTablePath)) {
                 rowPaths.add(rootTablePath);
             }
         
@@ -315,7 +315,7 @@ public class JsonGetOps extends JsonOperation implements JsonListener, RowHandle
         if (pushRowsNext) {
             // The running item count is used as the rows@next value. For example, the third item
             // pushed gets "3".
-            p.setAttribute("rows@next", JsonUtil.valueOf(depth));
+            p.setAttribute("rows@next", JsonUtil.intToString(depth));
         }
 
         if (httpRequest != null && pushResponseHeaders) {

@@ -239,7 +239,7 @@ public class JsonGetOps2 extends JsonOpsComponent implements JsonOperation, RowH
       if (rowsNext) {
         row.setAttribute("rows@next", StringUtil.fromInt(this.rowCount));
       }
-      ConfigEntry entry = this.context.getOutputItem();
+      ConfigEntry entry = this.context.getItem();
       entry.setUseVectorItems(StringUtil.toBoolean(this.context.getInput("usevectoritems"), false));
 
       entry.setName("*");
@@ -252,7 +252,7 @@ public class JsonGetOps2 extends JsonOpsComponent implements JsonOperation, RowH
           }
         }
 
-      this.context.pushOutput();
+      this.context.pushItem();
     }
   }
 }

@@ -142,24 +142,24 @@ public class JsonOperation implements TransferListener, HttpEventListener{
   {
     // Read the context attributes.
     cancelled = false;
-    String filelocation = context.getAttribute("filelocation");
-    String text = context.getAttribute("text");
-    String charset = context.getAttribute("charset");
-    String method = context.getAttribute("method");
-    boolean encodePostData = JsonUtil.toBoolean(context.getAttribute("encodepostdata"), true);
-    if (!JsonUtil.isEmpty(method)) {
+    String filelocation = context.getInput("filelocation");
+    String text = context.getInput("text");
+    String charset = context.getInput("charset");
+    String method = context.getInput("method");
+    boolean encodePostData = JsonUtil.toBoolean(context.getInput("encodepostdata"), true);
+    if (!JsonUtil.isNullOrEmpty(method)) {
       method = method.toUpperCase();
     }
-    String version = context.getAttribute("version");
+    String version = context.getInput("version");
 
-    if (JsonUtil.isEmpty(rootTableName) && JsonUtil.isEmpty(text)) {
+    if (JsonUtil.isNullOrEmpty(rootTableName) && JsonUtil.isNullOrEmpty(text)) {
       throw new ConnectorException("The uri or text attribute must be specified.");
     }
 
     StringBuffer params = null;
-    String contentType = context.getAttribute("contenttype");
+    String contentType = context.getInput("contenttype");
 
-	if (!JsonUtil.isEmpty(rootTableName)) {
+	if (!JsonUtil.isNullOrEmpty(rootTableName)) {
 
       String lcUri = rootTableName.toLowerCase();
 
@@ -196,7 +196,7 @@ public class JsonOperation implements TransferListener, HttpEventListener{
           while(!cancelled && (bc = stream.read(b, 0, b.length)) > 0) {
             // The charset is detected only from the first chunk. After that it is no longer empty,
             // so later chunks reuse it.
-            if (JsonUtil.isEmpty(charset)) {
+            if (JsonUtil.isNullOrEmpty(charset)) {
               charset = detectCharset(b);
             }
             String text2 = new String(b, 0, bc, charset);
@@ -227,28 +227,28 @@ public class JsonOperation implements TransferListener, HttpEventListener{
               // At verbosity 3 or above the log size is 0; otherwise it is capped at 100 * 1024 =
               // 102400 bytes.
               httpRequest.setMaxLogSize(JsonUtil.toInt(context.getSettings().getSetting("verbosity"), 0) >= 3 ? 0 : 100 * 1024);
-              httpRequest.setAccept(JsonUtil.valueOrDefault(context.getAttribute("accept"), ""));
+              httpRequest.setAccept(JsonUtil.valueOrDefault(context.getInput("accept"), ""));
 
-              String urlData = context.getAttribute("data");
+              String urlData = context.getInput("data");
               params = new StringBuffer();
 
               // Query parameters are built only when no raw "data" attribute is given.
-              if (JsonUtil.isEmpty(urlData)){
-                if (!JsonUtil.isEmpty(context.getAttribute("customurlparams"))) {
-                  params.append(context.getAttribute("customurlparams"));
+              if (JsonUtil.isNullOrEmpty(urlData)){
+                if (!JsonUtil.isNullOrEmpty(context.getInput("customurlparams"))) {
+                  params.append(context.getInput("customurlparams"));
                 }
 
-                if (context.getAttributeCount("paramname") > 0) {
-                  int pc = context.getAttributeCount("paramname");
+                if (context.getInputCount("paramname") > 0) {
+                  int pc = context.getInputCount("paramname");
                   // paramname and paramvalue must pair up by index. Counts of 2 and 3 throw before
                   // anything is sent.
-                  if (pc != context.getAttributeCount("paramvalue")) {
+                  if (pc != context.getInputCount("paramvalue")) {
                     throw new ConnectorException("Mismatch between paramname and paramvalue parameters.");
                   }
 
                   for (int i = 0; i < pc; ++i) {
-                    String paramname = context.getAttributeValue("paramname", i);
-                    String paramvalue = context.getAttributeValue("paramvalue", i);
+                    String paramname = context.getInputAt("paramname", i);
+                    String paramvalue = context.getInputAt("paramvalue", i);
                     if (i > 0) {
                       params.append("&");
                     }
@@ -257,7 +257,7 @@ public class JsonOperation implements TransferListener, HttpEventListener{
                     params.append("=");
                     // With OAuth 1.0 or 2.0, values use OAuth percent-encoding so they match what
                     // gets signed; otherwise plain URL encoding is used.
-                    if (!JsonUtil.isEmpty(version) && (version.equals("1.0") || version.equals("2.0"))) {
+                    if (!JsonUtil.isNullOrEmpty(version) && (version.equals("1.0") || version.equals("2.0"))) {
                       params.append(OAuthUtil.percentEncode(paramvalue));
                     } else {
                       params.append(JsonUtil.urlEncode(paramvalue));
@@ -282,15 +282,15 @@ public class JsonOperation implements TransferListener, HttpEventListener{
               else if (method.equals("POST") || method.equals("PUT")) {
                 // POST and PUT default to form encoding. Raw data is passed through unencoded when
                 // encoding is turned off or another content type is set.
-                if (JsonUtil.isEmpty(contentType)) {
+                if (JsonUtil.isNullOrEmpty(contentType)) {
                   contentType = "application/x-www-form-urlencoded";
                 }
-                if (!JsonUtil.isEmpty(urlData)) {
+                if (!JsonUtil.isNullOrEmpty(urlData)) {
                   if (!encodePostData || !contentType.equals("application/x-www-form-urlencoded")) {
                     params.append(urlData);
                   }
                   else {
-                    if (!JsonUtil.isEmpty(version) && (version.equals("1.0") || version.equals("2.0"))) {
+                    if (!JsonUtil.isNullOrEmpty(version) && (version.equals("1.0") || version.equals("2.0"))) {
                       params.append(OAuthUtil.percentEncode(urlData));
                     }
                     else {
@@ -310,7 +310,7 @@ public class JsonOperation implements TransferListener, HttpEventListener{
       try {
         // The OAuth header is built after the URL and post data are final, because both feed the
         // signature.
-        if ((httpRequest != null) && (!JsonUtil.isEmpty(version)) && (version.equals("1.0") || version.equals("2.0"))) {
+        if ((httpRequest != null) && (!JsonUtil.isNullOrEmpty(version)) && (version.equals("1.0") || version.equals("2.0"))) {
           OAuthSettings oauth = OAuthSettings.fromContext(context);
           oauth.setContentType(contentType);
           if (params.length() > 0) {
@@ -340,7 +340,7 @@ public class JsonOperation implements TransferListener, HttpEventListener{
         // A send that returns without a status and without throwing is still reported as a
         // failure. abort then always runs and marks the operation cancelled.
         if (!rethrowing && isHttp && httpRequest != null && httpRequest.getResponseStatus() == null) {
-          throw new ConnectorException("Unable to do a " + method + " on " + context.getAttribute("uri"));
+          throw new ConnectorException("Unable to do a " + method + " on " + context.getInput("uri"));
         }
         abort();
       }
@@ -394,11 +394,11 @@ public class JsonOperation implements TransferListener, HttpEventListener{
   {
     try {
       if (textListener != null) {
-        textListener.write(text);
+        textListener.parseSource(text);
       }
 
       if (textWriter != null) {
-        textWriter.write(text);
+        textWriter.feed(text);
       }
     }
     catch (JsonException jx) {
@@ -412,10 +412,10 @@ public class JsonOperation implements TransferListener, HttpEventListener{
   public void finish() {
     try {
       if (textListener != null)
-        textListener.end();
+        textListener.finish();
 
       if (textWriter != null) {
-        textWriter.end();
+        textWriter.finish();
       }
     }
     catch (JsonException jx) {

@@ -344,7 +344,7 @@ public class JsonStream extends AbstractJsonHandler implements ContentHandler {
     public void onDocumentStart() {}
     public void onDocumentEnd() {}
 
-    protected void emitValue(String elementName) throws ConnectionException {
+    protected void emitValue(String elementName) throws JsonException {
         emitPathValue(elementName, false);
     }
 

@@ -33,7 +33,7 @@ public class JsonStreamTableColumnsParser extends JsonOperation implements JsonL
     public void initialize(JsonContext cxt) throws JsonException {
         // Inputs are matched case-insensitively; an empty DataModel means DOCUMENT and any other
         // unknown value fails initialization.
-        String dataModelVal = JsonUtil.defaultIfEmpty(cxt.getInput("DataModel"), "DOCUMENT").toUpperCase();
+        String dataModelVal = JsonUtil.valueOrDefault(cxt.getInput("DataModel"), "DOCUMENT").toUpperCase();
         if (dataModelVal.equals("DOCUMENT")) {
             this.dataModel = 0;
         } else if (dataModelVal.equals("FLATTENEDDOCUMENTS")) {
@@ -43,7 +43,7 @@ public class JsonStreamTableColumnsParser extends JsonOperation implements JsonL
         } else {
             throw new JsonException("JSONStreamTableColumnsParser", "Invalid DataModel specified: " + dataModelVal);
         }
-        String jsonFmtVal = JsonUtil.defaultIfEmpty(cxt.getInput("JSONFormat"), "JSON").toUpperCase();
+        String jsonFmtVal = JsonUtil.valueOrDefault(cxt.getInput("JSONFormat"), "JSON").toUpperCase();
         if (jsonFmtVal.equals("JSON")) {
             this.jsonFormat = 0;
         } else if (jsonFmtVal.equals("JSONROWS")) {
@@ -56,23 +56,23 @@ public class JsonStreamTableColumnsParser extends JsonOperation implements JsonL
         // Keyed by the configured path with the input name as value, so the row parser can tell
         // these elements apart from data columns.
         Hashtable<String, String> reservedElements = new Hashtable<>();
-        if (!JsonUtil.isEmpty(cxt.getInput("resultcodexpath"))) {
+        if (!JsonUtil.isNullOrEmpty(cxt.getInput("resultcodexpath"))) {
             reservedElements.put(cxt.getInput("resultcodexpath"), "resultcodexpath");
         }
-        if (!JsonUtil.isEmpty(cxt.getInput("resultsuccesscode"))) {
+        if (!JsonUtil.isNullOrEmpty(cxt.getInput("resultsuccesscode"))) {
             reservedElements.put(cxt.getInput("resultsuccesscode"), "resultsuccesscode");
         }
-        if (!JsonUtil.isEmpty(cxt.getInput("errormsgxpath"))) {
+        if (!JsonUtil.isNullOrEmpty(cxt.getInput("errormsgxpath"))) {
             reservedElements.put(cxt.getInput("errormsgxpath"), "errormsgxpath");
         }
         // A missing RowScanDepth gives 100 rows; zero or a negative value removes the limit (see
         // processRowValues).
-        this.maxRowScanDepth = JsonUtil.parseInt(cxt.getInput("RowScanDepth"), 100);
+        this.maxRowScanDepth = JsonUtil.toInt(cxt.getInput("RowScanDepth"), 100);
         // Only the first character of pathdelimiter is used; an empty value falls back to '.'.
-        this.pathDelimiter = JsonUtil.defaultIfEmpty(cxt.getInput("pathdelimiter"), ".").charAt(0);
+        this.pathDelimiter = JsonUtil.valueOrDefault(cxt.getInput("pathdelimiter"), ".").charAt(0);
         this.parentTableName = cxt.getInput("parenttablename");
-        this.keyColumnName = JsonUtil.defaultIfEmpty(cxt.getInput("keycolumnname"), "_id");
-        this.prefixDelimiter = JsonUtil.defaultIfEmpty(cxt.getInput("columnprefixdelimiter"), ":");
+        this.keyColumnName = JsonUtil.valueOrDefault(cxt.getInput("keycolumnname"), "_id");
+        this.prefixDelimiter = JsonUtil.valueOrDefault(cxt.getInput("columnprefixdelimiter"), ":");
         // JSONROWS is read by the row parser, which has its own column and row paths; the other
         // formats go through the relational writer.
         if (this.jsonFormat == 1) {
@@ -93,36 +93,36 @@ public class JsonStreamTableColumnsParser extends JsonOperation implements JsonL
             ((RelationalJsonWriter) this.textListener).setFormatMode(dataModelVal);
             ((RelationalJsonWriter) this.textListener).setAddIdColumn(JsonUtil.parseBoolean(cxt.getInput("pushkeycolumn"), true));
             ((RelationalJsonWriter) this.textListener).setIdColumnName(this.keyColumnName);
-            ((RelationalJsonWriter) this.textListener).setTableMode(JsonUtil.defaultIfEmpty(cxt.getInput("prefixcolumns"), "NONE"));
+            ((RelationalJsonWriter) this.textListener).setTableMode(JsonUtil.valueOrDefault(cxt.getInput("prefixcolumns"), "NONE"));
             ((RelationalJsonWriter) this.textListener).setSeparator(this.prefixDelimiter);
             ((RelationalJsonWriter) this.textListener).setTableName(this.parentTableName);
-            ((RelationalJsonWriter) this.textListener).setTableNameFromPath(JsonUtil.defaultIfEmpty(cxt.getInput("parenttablepath"), ""));
-            ((RelationalJsonWriter) this.textListener).setFlattenArrays(JsonUtil.parseInt(cxt.getInput("FlattenArrays"), 0));
+            ((RelationalJsonWriter) this.textListener).setTableNameFromPath(JsonUtil.valueOrDefault(cxt.getInput("parenttablepath"), ""));
+            ((RelationalJsonWriter) this.textListener).setFlattenArrays(JsonUtil.toInt(cxt.getInput("FlattenArrays"), 0));
             ((RelationalJsonWriter) this.textListener).setFlattenObjects(JsonUtil.parseBoolean(cxt.getInput("FlattenObjects"), true));
-            ((RelationalJsonWriter) this.textListener).setIncludeObjects(JsonUtil.defaultIfEmpty(cxt.getInput("tableidentificationoptions"), ""));
+            ((RelationalJsonWriter) this.textListener).setIncludeObjects(JsonUtil.valueOrDefault(cxt.getInput("tableidentificationoptions"), ""));
             if (this.jsonFormat == 2) {
                 this.textListener.setFormat("LDJSON");
             }
             ArrayList<String> repeatPaths = new ArrayList<>();
             for (int i = 0; i < cxt.getInputs().count("repeatelement"); i++) {
-                repeatPaths.add(cxt.getIndexedInput("repeatelement", i));
+                repeatPaths.add(cxt.getInputAt("repeatelement", i));
             }
             for (int i2 = 0; i2 < cxt.getInputs().count("subrepeatelement"); i2++) {
-                repeatPaths.add(cxt.getIndexedInput("subrepeatelement", i2));
+                repeatPaths.add(cxt.getInputAt("subrepeatelement", i2));
             }
             // Filled lazily on the first excluded path, so the repeat paths are only encoded when
             // there are exclusions.
             ArrayList<String> repeatPathsWithHex = new ArrayList<>();
             this.excludedPaths = new ArrayList<>();
             for (int i3 = 0; i3 < cxt.getInputs().count("excludecolumnpaths"); i3++) {
-                String colPath = AbstractJsonHandler.encodePath(cxt.getIndexedInput("excludecolumnpaths", i3));
+                String colPath = AbstractJsonHandler.encodePath(cxt.getInputAt("excludecolumnpaths", i3));
                 String itemPath = colPath;
                 if (repeatPathsWithHex.size() == 0) {
                     for (int rp = 0; rp < cxt.getInputs().count("repeatelement"); rp++) {
-                        repeatPathsWithHex.add(AbstractJsonHandler.encodePath(cxt.getIndexedInput("repeatelement", rp)));
+                        repeatPathsWithHex.add(AbstractJsonHandler.encodePath(cxt.getInputAt("repeatelement", rp)));
                     }
                     for (int rp2 = 0; rp2 < cxt.getInputs().count("subrepeatelement"); rp2++) {
-                        repeatPathsWithHex.add(AbstractJsonHandler.encodePath(cxt.getIndexedInput("subrepeatelement", rp2)));
+                        repeatPathsWithHex.add(AbstractJsonHandler.encodePath(cxt.getInputAt("subrepeatelement", rp2)));
                     }
                 }
                 // make the excluded path relative to the first repeat element that contains it
@@ -141,7 +141,7 @@ public class JsonStreamTableColumnsParser extends JsonOperation implements JsonL
                         break;
                     }
                 }
-                if (!JsonUtil.isEmpty(itemPath)) {
+                if (!JsonUtil.isNullOrEmpty(itemPath)) {
                     String itemPath2 = PathTracker.toColumnPath(itemPath, this.pathDelimiter);
                     // A trailing wildcard gets a delimiter after it. The '*' is then turned into
                     // the LIKE wildcard '%' so it can be used with matchesLike.
@@ -156,7 +156,7 @@ public class JsonStreamTableColumnsParser extends JsonOperation implements JsonL
         // Parsing runs synchronously here and calls back processItem or processRow for each row.
         // Errors raised during the callbacks are kept in lastError and thrown once parsing has
         // finished.
-        execute(cxt, cxt.getIndexedInput("uri", 0));
+        execute(cxt, cxt.getInputAt("uri", 0));
         if (this.lastError != null) {
             throw this.lastError;
         }
@@ -175,7 +175,7 @@ public class JsonStreamTableColumnsParser extends JsonOperation implements JsonL
         // Stored under the lower-case key so that a lower-cased column name can be mapped back to
         // its original spelling.
         String alias = cxt.getItem().getAttribute(JsonStreamRowParser.DEFAULT_COLUMN_NAME_ATTRIBUTE);
-        if (!JsonUtil.isEmpty(alias)) {
+        if (!JsonUtil.isNullOrEmpty(alias)) {
             this.columnAliases.put(alias.toLowerCase(), alias);
         }
     }
@@ -245,7 +245,7 @@ public class JsonStreamTableColumnsParser extends JsonOperation implements JsonL
             String value = item.getValue(this.columnIndexes[i2].intValue(), 0);
             boolean isString = false;
             // a quoted value is a string even if its content looks like a number or boolean
-            if (!JsonUtil.isEmpty(value) && !this.typeTracker.getType(this.columnNames[i2]).equals("string")) {
+            if (!JsonUtil.isNullOrEmpty(value) && !this.typeTracker.getType(this.columnNames[i2]).equals("string")) {
                 int len = value.length();
                 if (len > 0 && value.charAt(0) == '\"' && value.charAt(len - 1) == '\"') {
                     value = value.substring(1, len - 1);
@@ -310,7 +310,7 @@ public class JsonStreamTableColumnsParser extends JsonOperation implements JsonL
                     cxt.setOutput("IsKey", "false");
                 }
                 if (((RelationalJsonWriter) this.textListener).getRelationalColumns().contains(this.columnNames[i])) {
-                    if (!JsonUtil.isEmpty(this.parentTableName)) {
+                    if (!JsonUtil.isNullOrEmpty(this.parentTableName)) {
                         cxt.setOutput("References", this.parentTableName + "." + this.keyColumnName);
                     } else {
                         // With no parent table, the reference is built by removing the key column

@@ -61,15 +61,15 @@ class MetadataCache2 {
    */
   public static String makeKey(String catalogName, String schemaName, String objectName) {
     StringBuilder builder = new StringBuilder();
-    if (!JsonUtil.isEmpty(catalogName)) {
+    if (!JsonUtil.isNullOrEmpty(catalogName)) {
       builder.append(catalogName);
     }
     builder.append("\0");
-    if (!JsonUtil.isEmpty(schemaName)) {
+    if (!JsonUtil.isNullOrEmpty(schemaName)) {
       builder.append(schemaName);
     }
     builder.append("\0");
-    if (!JsonUtil.isEmpty(objectName)) {
+    if (!JsonUtil.isNullOrEmpty(objectName)) {
       builder.append(objectName);
     }
     builder.append("\0");
@@ -90,8 +90,8 @@ class MetadataCache2 {
   public void addSchemas(String catalogName, ColumnInfo[] catalogs) {
     for(int i = 0; i < catalogs.length; ++i) {
       ColumnInfo schema = catalogs[i];
-      String procCat = resolveCatalog(catalogName, schema.getName());
-      String procSch = schema.getKey();
+      String procCat = resolveCatalog(catalogName, schema.getCatalog());
+      String procSch = schema.getSchema();
       this.store.put(MetadataObjectType.Schemas, procCat, null, procSch, schema);
     }
   }
@@ -127,10 +127,10 @@ class MetadataCache2 {
    * replaced by this cache's own default. Both flags count as false when unset.
    */
   public ProcedureInfo[] getViews(String catalogName, String schemaName, String viewName) {
-    if (!ConfigRegistry.instance.getBoolean(ConfigKey.SupportsMultipleCatalogs, false)) {
+    if (!ConfigRegistry.current.getBoolean(ConfigKey.SupportsMultipleCatalogs, false)) {
       catalogName = this.catalog;
     }
-    if (!ConfigRegistry.instance.getBoolean(ConfigKey.SupportsMultipleSchemas, false)) {
+    if (!ConfigRegistry.current.getBoolean(ConfigKey.SupportsMultipleSchemas, false)) {
       schemaName = this.schema;
     }
     List objects = this.store.find(MetadataObjectType.Views, catalogName, schemaName, viewName);
@@ -156,10 +156,10 @@ class MetadataCache2 {
    * Same catalog and schema override as getViews.
    */
   public ProcedureInfo[] getTables(String catalogName, String schemaName, String tableName) {
-    if (!ConfigRegistry.instance.getBoolean(ConfigKey.SupportsMultipleCatalogs, false)) {
+    if (!ConfigRegistry.current.getBoolean(ConfigKey.SupportsMultipleCatalogs, false)) {
       catalogName = this.catalog;
     }
-    if (!ConfigRegistry.instance.getBoolean(ConfigKey.SupportsMultipleSchemas, false)) {
+    if (!ConfigRegistry.current.getBoolean(ConfigKey.SupportsMultipleSchemas, false)) {
       schemaName = this.schema;
     }
     List objects = this.store.find(MetadataObjectType.Tables, catalogName, schemaName, tableName);
@@ -185,10 +185,10 @@ class MetadataCache2 {
    * Same catalog and schema override as getViews.
    */
   public PrimaryKeyInfo[] getProcedures(String catalogName, String schemaName, String procName) {
-    if (!ConfigRegistry.instance.getBoolean(ConfigKey.SupportsMultipleCatalogs, false)) {
+    if (!ConfigRegistry.current.getBoolean(ConfigKey.SupportsMultipleCatalogs, false)) {
       catalogName = this.catalog;
     }
-    if (!ConfigRegistry.instance.getBoolean(ConfigKey.SupportsMultipleSchemas, false)) {
+    if (!ConfigRegistry.current.getBoolean(ConfigKey.SupportsMultipleSchemas, false)) {
       schemaName = this.schema;
     }
     List objects = this.store.find(MetadataObjectType.Procedures, catalogName, schemaName, procName);
@@ -223,7 +223,7 @@ class MetadataCache2 {
     }
   }
 
-  public IndexInfo[] getIndexes(String catalogName, String schemaName, String objectName) {
+  public ForeignKeyInfo[] getIndexes(String catalogName, String schemaName, String objectName) {
     if (catalogName == null) {
       catalogName = this.catalog;
     }
@@ -232,14 +232,14 @@ class MetadataCache2 {
     }
     String key = MetadataCache2.makeKey(catalogName, schemaName, objectName);
     if (this.indexes.containsKey(key)) {
-      return (IndexInfo[])((IndexInfo[])this.indexes.get(key).value);
+      return (ForeignKeyInfo[])((ForeignKeyInfo[])this.indexes.get(key).value);
     }
     else {
       return null;
     }
   }
 
-  public ForeignKeyInfo[] getFunctions(String catalogName, String schemaName, String objectName) {
+  public PrimaryKeyInfo[] getFunctions(String catalogName, String schemaName, String objectName) {
     if (catalogName == null) {
       catalogName = this.catalog;
     }
@@ -248,7 +248,7 @@ class MetadataCache2 {
     }
     String key = MetadataCache2.makeKey(catalogName, schemaName, objectName);
     if (this.functions.containsKey(key)) {
-      return (ForeignKeyInfo[])((ForeignKeyInfo[])this.functions.get(key).value);
+      return (PrimaryKeyInfo[])((PrimaryKeyInfo[])this.functions.get(key).value);
     }
     else {
       return null;
@@ -262,15 +262,15 @@ class MetadataCache2 {
    * there is one. An empty array is still stored, so later lookups get an empty array instead of
    * null.
    */
-  public void addFunctions(boolean newTable, String catalogName, String schemaName, String functionName, ForeignKeyInfo[] functions) {
+  public void addFunctions(boolean newTable, String catalogName, String schemaName, String functionName, PrimaryKeyInfo[] functions) {
     String name = null;
     if (newTable) {
-      Hashtable<String, List<ForeignKeyInfo>> grouped = this.groupFunctions(catalogName, schemaName, functions);
+      Hashtable<String, List<PrimaryKeyInfo>> grouped = this.groupFunctions(catalogName, schemaName, functions);
       Enumeration<String> keys = grouped.keys();
       while(keys.hasMoreElements()) {
         name = keys.nextElement();
-        List<ForeignKeyInfo> rows = (List)grouped.get(name);
-        ForeignKeyInfo[] infos = (ForeignKeyInfo[])((ForeignKeyInfo[])rows.toArray(new ForeignKeyInfo[rows.size()]));
+        List<PrimaryKeyInfo> rows = (List)grouped.get(name);
+        PrimaryKeyInfo[] infos = (PrimaryKeyInfo[])((PrimaryKeyInfo[])rows.toArray(new PrimaryKeyInfo[rows.size()]));
         this.storeFunctions(name, infos);
       }
     }
@@ -320,15 +320,15 @@ class MetadataCache2 {
   /**
    * Same two modes as addFunctions, grouping rows by their table name.
    */
-  public void addIndexes(boolean newTable, String catalogName, String schemaName, String tableName, IndexInfo[] index) {
+  public void addIndexes(boolean newTable, String catalogName, String schemaName, String tableName, ForeignKeyInfo[] index) {
     String name = null;
     if (newTable) {
-      Hashtable<String, List<IndexInfo>> grouped = this.groupIndexes(catalogName, schemaName, index);
+      Hashtable<String, List<ForeignKeyInfo>> grouped = this.groupIndexes(catalogName, schemaName, index);
       Enumeration<String> keys = grouped.keys();
       while(keys.hasMoreElements()) {
         name = keys.nextElement();
-        List<IndexInfo> rows = (List)grouped.get(name);
-        IndexInfo[] infos = (IndexInfo[])((IndexInfo[])rows.toArray(new IndexInfo[rows.size()]));
+        List<ForeignKeyInfo> rows = (List)grouped.get(name);
+        ForeignKeyInfo[] infos = (ForeignKeyInfo[])((ForeignKeyInfo[])rows.toArray(new ForeignKeyInfo[rows.size()]));
         this.storeIndexes(name, infos);
       }
     }
@@ -403,14 +403,14 @@ class MetadataCache2 {
   /**
    * Status only changes where it is not already Full, so these calls never downgrade a Full level.
    */
-  public void invalidate(ChangeEvent changes) {
+  public void invalidate(CompletenessInfo changes) {
     this.updateStatus(changes.globalStatus);
   }
 
   /**
    * With a null catalog, every catalog entry in the store gets the schema status.
    */
-  public void invalidate(String catalog, ChangeEvent changes) {
+  public void invalidate(String catalog, CompletenessInfo changes) {
     this.updateStatus(changes.globalStatus);
     this.updateStatus(catalog, changes.schemaStatus);
   }
@@ -419,7 +419,7 @@ class MetadataCache2 {
    * The type decides which per-schema status receives childStatus. Other types only update the
    * global and catalog levels.
    */
-  public void invalidate(String catalog, String schema, MetadataObjectType type, ChangeEvent changes) {
+  public void invalidate(String catalog, String schema, MetadataObjectType type, CompletenessInfo changes) {
     this.updateStatus(changes.globalStatus);
     this.updateStatus(catalog, changes.schemaStatus);
     if (type == MetadataObjectType.Views) {
@@ -455,7 +455,7 @@ class MetadataCache2 {
       List<String> temp = new ArrayList<String>();
       while(keys.hasMoreElements()) {
         String key = keys.nextElement();
-        if (((CacheEntry)this.foreignKeys.get(key)).matches(duration)) {
+        if (((CacheEntry)this.foreignKeys.get(key)).isExpired(duration)) {
           temp.add(key);
         }
       }
@@ -475,7 +475,7 @@ class MetadataCache2 {
       List<String> temp = new ArrayList<String>();
       while(keys.hasMoreElements()) {
       String key = keys.nextElement();
-      if (((CacheEntry)this.functions.get(key)).matches(duration)) {
+      if (((CacheEntry)this.functions.get(key)).isExpired(duration)) {
       this.functions.remove(key);
       }
       }
@@ -495,7 +495,7 @@ class MetadataCache2 {
       Enumeration<String> keys = this.indexes.keys();
       while(keys.hasMoreElements()) {
         String key = keys.nextElement();
-        if (((CacheEntry)this.indexes.get(key)).matches(duration)) {
+        if (((CacheEntry)this.indexes.get(key)).isExpired(duration)) {
           temp.add(key);
         }
       }
@@ -636,14 +636,14 @@ class MetadataCache2 {
     return table;
   }
 
-  private Hashtable<String, List<ForeignKeyInfo>> groupFunctions(String catalog, String schema, ForeignKeyInfo[] info) {
-    Hashtable<String, List<ForeignKeyInfo>> table = new Hashtable<String, List<ForeignKeyInfo>>();
+  private Hashtable<String, List<PrimaryKeyInfo>> groupFunctions(String catalog, String schema, PrimaryKeyInfo[] info) {
+    Hashtable<String, List<PrimaryKeyInfo>> table = new Hashtable<String, List<PrimaryKeyInfo>>();
     for(int i = 0; i < info.length; ++i) {
-      ForeignKeyInfo fk = info[i];
-      List<ForeignKeyInfo> temp = null;
+      PrimaryKeyInfo fk = info[i];
+      List<PrimaryKeyInfo> temp = null;
       String name = MetadataCache2.makeKey(this.resolveCatalog(catalog, fk.getCatalog()), this.resolveSchema(schema, fk.getSchema()), fk.getName());
       if (!table.containsKey(name)) {
-        temp = new ArrayList<ForeignKeyInfo>();
+        temp = new ArrayList<PrimaryKeyInfo>();
         table.put(name, temp);
       }
       else {
@@ -655,14 +655,14 @@ class MetadataCache2 {
     return table;
   }
 
-  private Hashtable<String, List<IndexInfo>> groupIndexes(String catalog, String schema, IndexInfo[] info) {
-    Hashtable<String, List<IndexInfo>> table = new Hashtable<String, List<IndexInfo>>();
+  private Hashtable<String, List<ForeignKeyInfo>> groupIndexes(String catalog, String schema, ForeignKeyInfo[] info) {
+    Hashtable<String, List<ForeignKeyInfo>> table = new Hashtable<String, List<ForeignKeyInfo>>();
     for(int i = 0; i < info.length; ++i) {
-      IndexInfo idx = info[i];
-      List<IndexInfo> temp = null;
+      ForeignKeyInfo idx = info[i];
+      List<ForeignKeyInfo> temp = null;
       String name = makeKey(this.resolveCatalog(catalog, idx.getCatalog()), this.resolveSchema(schema, idx.getSchema()), idx.getTableName());
       if (!table.containsKey(name)) {
-        temp = new ArrayList<IndexInfo>();
+        temp = new ArrayList<ForeignKeyInfo>();
         table.put(name, temp);
       }
       else {
@@ -683,13 +683,13 @@ class MetadataCache2 {
     entry.timestamp = System.currentTimeMillis();
     this.foreignKeys.put(table, entry);
   }
-  private void storeFunctions(String table, ForeignKeyInfo[] info) {
+  private void storeFunctions(String table, PrimaryKeyInfo[] info) {
     CacheEntry entry = new CacheEntry();
     entry.value = info;
     entry.timestamp = System.currentTimeMillis();
     this.functions.put(table, entry);
   }
-  private void storeIndexes(String table, IndexInfo[] info) {
+  private void storeIndexes(String table, ForeignKeyInfo[] info) {
     CacheEntry entry = new CacheEntry();
     entry.value = info;
     entry.timestamp = System.currentTimeMillis();
@@ -772,20 +772,20 @@ class MetadataCache2 {
    */
   private String resolveCatalog(String catalog, String name) {
     String temp = name;
-    if (JsonUtil.isEmpty(temp)) {
+    if (JsonUtil.isNullOrEmpty(temp)) {
       temp = catalog;
     }
-    if (JsonUtil.isEmpty(temp)) {
+    if (JsonUtil.isNullOrEmpty(temp)) {
       temp = this.catalog;
     }
     return temp;
   }
   private String resolveSchema(String schema, String name) {
     String temp = name;
-    if (JsonUtil.isEmpty(name)) {
+    if (JsonUtil.isNullOrEmpty(name)) {
       temp = schema;
     }
-    if (JsonUtil.isEmpty(temp)) {
+    if (JsonUtil.isNullOrEmpty(temp)) {
       temp = this.schema;
     }
     return temp;

@@ -11,7 +11,7 @@ public class MySqlServer extends TcpServerBase implements SqlServerService {
 	
 	private ConnectionLog logger;
 	
-	private final ProviderRegistry providerRegistry;
+	private final DatabaseProviderRegistry providerRegistry;
 	
 	protected final Hashtable<String, AbstractSession> connections = new Hashtable<String, AbstractSession>();		
 	
@@ -19,7 +19,7 @@ public class MySqlServer extends TcpServerBase implements SqlServerService {
 	
 	private boolean traceInternalData;
 	
-	private SessionVariables sqlOptions;
+	private SystemVariables sqlOptions;
 	
 	private boolean transactionsEnabled;
 	
@@ -45,9 +45,9 @@ public class MySqlServer extends TcpServerBase implements SqlServerService {
 
 	public MySqlServer(Object sessionRegistryAccessor) {
 		super(sessionRegistryAccessor, lock);
-		sqlOptions = new SessionVariables(new NoopVariableListener());
+		sqlOptions = new SystemVariables(new NoopVariableListener());
 		
-		providerRegistry = new DefaultProviderRegistry();
+		providerRegistry = new DatabaseProviderRegistry();
 	}
 
 	public void setShutdownHandler(ServerLifecycleHandler shutdownHandler) {
@@ -97,7 +97,7 @@ public class MySqlServer extends TcpServerBase implements SqlServerService {
 		while (keys.hasMoreElements()) {
 			String connId = (String) keys.nextElement();
 			
-			ConnectionHandler handler = connections.remove(connId);
+			SocketConnection handler = connections.remove(connId);
 			AbstractSession connection = (AbstractSession) handler;
 			connection.close();
 		}			
@@ -114,17 +114,17 @@ public class MySqlServer extends TcpServerBase implements SqlServerService {
 	}
 	
 	@Override
-	public void setKeepAliveTime(int keepAliveTime) throws ExceptionFormatter {
+	public void setKeepAliveTime(int keepAliveTime) throws JsonException {
 		super.setKeepAliveTime(keepAliveTime);
 	}
 
 	@Override
-	public void setKeepAliveInterval(int keepAliveInterval) throws ExceptionFormatter {
+	public void setKeepAliveInterval(int keepAliveInterval) throws JsonException {
 		super.setKeepAliveInterval(keepAliveInterval);
 	}
 
 	@Override
-	public void setKeepAlive(boolean enabled) throws ExceptionFormatter {
+	public void setKeepAlive(boolean enabled) throws JsonException {
 		super.setKeepAlive(enabled);
 	}
 	
@@ -153,8 +153,8 @@ public class MySqlServer extends TcpServerBase implements SqlServerService {
 		AbstractSession session = (AbstractSession)getConnections().get(connId);
 		if (session != null) {
 			String path = null;
-			if (session.getContext() != null && session.getContext().current != null)
-				path = session.getContext().current.getPath();
+			if (session.getSessionInfo() != null && session.getSessionInfo().database != null)
+				path = session.getSessionInfo().database.getName();
 			
 			return new ConnectionInfo(session.getRemoteAddress(), session.getRemotePort(), path);		
 		}
@@ -165,15 +165,15 @@ public class MySqlServer extends TcpServerBase implements SqlServerService {
 	@Override
 	public void createUser(String user, String password) throws Exception {
 		
-		PasswordHasher authenticator = new DefaultPasswordHasher();
+		AuthVerifier authenticator = new Sha1PasswordVerifier();
 		
 		Account userAccount = null;
-		if (StringUtil.equalsText("admin", user)) {		
-			byte[] credentials = authenticator.hash(password);
+		if (JsonUtil.equalsIgnoreCase("admin", user)) {		
+			String credentials = authenticator.hash(password);
 			userAccount = new AdminAccount(credentials);
 			
 		} else {
-			byte[] credentials = authenticator.hash(password);
+			String credentials = authenticator.hash(password);
 			userAccount = new UserAccount(user, credentials);
 		}
 
@@ -186,11 +186,11 @@ public class MySqlServer extends TcpServerBase implements SqlServerService {
 		initProviders();
 		
 		if (database == null || database.length() == 0)
-			throw new ExceptionFormatter(Messages.get("The database name cannot be empty."));
+			throw new JsonException("createDatabase", Messages.get("The database name cannot be empty."));
 		
 		Database db = getDatabase(database);
 		if (db != null) 
-			throw new ExceptionFormatter(Messages.format("The database '{0}' already exists.", new Object[] { database }));
+			throw new JsonException("createDatabase", Messages.format("The database '{0}' already exists.", new Object[] { database }));
 		
 		db = new DatabaseDefinition(database, settings, username);
 		DatabaseHandler handler = providerRegistry.getHandler(db);
@@ -242,44 +242,44 @@ public class MySqlServer extends TcpServerBase implements SqlServerService {
 		return transactionsEnabled;
 	}
 
-	public SessionVariables getSqlOptions() {
+	public SystemVariables getSqlOptions() {
 		return sqlOptions;
 	}
 
 	@Override
 	public void setProperty(String name, Object value) throws Exception {
-		if (StringUtil.equalsText("ListeningPort", name)) {
+		if (JsonUtil.equalsIgnoreCase("ListeningPort", name)) {
 			int port = ((Integer) value).intValue();
 			setLocalPort(port);
 		} 
-		else if(StringUtil.equalsText("SSLCert", name)) {
+		else if(JsonUtil.equalsIgnoreCase("SSLCert", name)) {
 			setSslCertificate((SslCertificate) value);
 		}
-		else if(StringUtil.equalsText("SSLAuthenticateClients", name)) {
+		else if(JsonUtil.equalsIgnoreCase("SSLAuthenticateClients", name)) {
 			boolean authenticateClients = ((Boolean)value).booleanValue();
 			setAuthenticateClients(authenticateClients);
 		}
-		else if (StringUtil.equalsText("KeepAlive", name)) {
+		else if (JsonUtil.equalsIgnoreCase("KeepAlive", name)) {
 			boolean keepAlive = ((Boolean) value).booleanValue();
 			setKeepAlive(keepAlive);
 		}
-		else if (StringUtil.equalsText("KeepAliveTime", name)) {
+		else if (JsonUtil.equalsIgnoreCase("KeepAliveTime", name)) {
 			int keepAliveTime = ((Integer) value).intValue();
 			setKeepAliveTime(keepAliveTime);
 			setKeepAlive(true);
 		}
-		else if (StringUtil.equalsText("KeepAliveInterval", name)) {
+		else if (JsonUtil.equalsIgnoreCase("KeepAliveInterval", name)) {
 			int keepAliveInterval = ((Integer) value).intValue();
 			setKeepAliveInterval(keepAliveInterval);
 		}
-		else if (StringUtil.equalsText("MaxConnections", name)) {
+		else if (JsonUtil.equalsIgnoreCase("MaxConnections", name)) {
 			int max = ((Integer) value).intValue();
 			setMaxConnections(max);
 		}
-		else if (StringUtil.equalsText("SessionTimeout", name)) {
-			sessionTimeout = StringUtil.toLong(value.toString(), 7200000L);
+		else if (JsonUtil.equalsIgnoreCase("SessionTimeout", name)) {
+			sessionTimeout = JsonUtil.toLong(value.toString(), 7200000L);
 		}
-		else if (sqlOptions.contains(name) && value != null) 
+		else if (sqlOptions.isKnown(name) && value != null) 
 			sqlOptions.set(name, value + "");
 
 	}
@@ -364,7 +364,7 @@ public class MySqlServer extends TcpServerBase implements SqlServerService {
 			}
 		}
 		
-		else if (sqlOptions.contains(parms.getName())) {
+		else if (sqlOptions.isKnown(parms.getName())) {
 			sqlOptions.set(parms.getName(), parms.getValue());			
 		}
 		else {
@@ -403,18 +403,18 @@ public class MySqlServer extends TcpServerBase implements SqlServerService {
 	}
 	
 	@Override
-	protected ConnectionHandler createConnection(Socket socket, String connId) {
-		SessionSettings settings = null;
+	protected SocketConnection createConnection(Socket socket, String connId) {
+		ServerState settings = null;
 		AbstractSession connection = null;
 		
 		connection = new MySqlConnection(this, socket, connId, logger, providerRegistry);
 		
-		settings = new SessionSettings();
+		settings = new ServerState();
 		settings.sslEnabled = super.getSslCertificate()!=null;
 		settings.traceInternalData = traceInternalData;
 		settings.transactionsEnabled = transactionsEnabled;
 		settings.grantEnabled = grantEnabled;
-		settings.variables = sqlOptions.clone();
+		settings.globalVariables = sqlOptions.clone();
 		settings.shutdownHandler = shutdownHandler;
 		settings.catalog = catalog;		
 		
@@ -515,7 +515,7 @@ public class MySqlServer extends TcpServerBase implements SqlServerService {
 			ClientSession node = sessions.get(key);
 			if(null == node)
 				continue;
-			logger.log(1, (String)key, Messages.format("Session for user '{0}' has timed out.", new Object [] {node.getSessionInfo().client.getUser()+"@"+ node.getSessionInfo().client.getHost()}));
+			logger.log(1, (String)key, Messages.format("Session for user '{0}' has timed out.", new Object [] {node.getSessionInfo().user.getName()+"@"+ node.getSessionInfo().user.getHost()}));
 			
 			node.close();
 		}
@@ -523,7 +523,7 @@ public class MySqlServer extends TcpServerBase implements SqlServerService {
 	
 	public boolean isConnectionLimitReached() {
 		
-		int maxSessions = sqlOptions.getInt(SessionVariables.MAX_SESSIONS, 0);
+		int maxSessions = sqlOptions.getInt(SystemVariables.MAX_SESSIONS, 0);
 		
 		if (0 == maxSessions)
 			return false;

@@ -12,7 +12,9 @@ import java.util.Map;
  * (startPath) and ends when that path closes (endPath); records may nest, and values always go to
  * the innermost one. A value is named explicitly, or after its path below the record's path (the
  * segments joined by the separator). Finished records that hold values wait in a queue until
- * nextAttributes hands them out, in the order they finished.
+ * nextAttributes hands them out, in the order they finished. A nested record starts with the values
+ * its enclosing record holds at that moment (a flattened row carries its parents' values), and a
+ * record in which nested records started is not handed out itself: its values went out with them.
  *
  * A name that receives several values (the items of an array) keeps them according to the array
  * mode: STRUCT_ARRAY joins them with the value delimiter into one value, STRUCT_OBJECT keeps each
@@ -25,6 +27,7 @@ public class PathTracker {
 
   private static class Record {
     String path;
+    boolean hasNested = false;
     LinkedHashMap<String, ArrayList<String>> values = new LinkedHashMap<String, ArrayList<String>>();
   }
 
@@ -77,7 +80,21 @@ public class PathTracker {
   public void startPath(String path) {
     Record r = new Record();
     r.path = path;
+    if (this.open.size() > 0) {
+      Record parent = this.open.get(this.open.size() - 1);
+      parent.hasNested = true;
+      for (Map.Entry<String, ArrayList<String>> e : parent.values.entrySet()) {
+        r.values.put(e.getKey(), new ArrayList<String>(e.getValue()));
+      }
+    }
     this.open.add(r);
+  }
+
+  /** Ends the innermost record and begins the next one at the same path. */
+  public void startRecord() throws ConnectionException {
+    String path = getPath();
+    endPath();
+    startPath(path);
   }
 
   /** Ends the innermost record; it is queued when it holds values. */
@@ -86,7 +103,7 @@ public class PathTracker {
       throw new ConnectionException("PathTracker", "No record is open.");
     }
     Record r = this.open.remove(this.open.size() - 1);
-    if (r.values.size() > 0) {
+    if (r.values.size() > 0 && !r.hasNested) {
       this.done.add(r);
     }
   }

@@ -16,7 +16,7 @@ import java.util.Hashtable;
  * </p>
  */
 
-public class RelationalJsonWriter extends JsonPathReader {
+public class RelationalJsonWriter extends JsonReaderBase {
 
   private static final int STATE_NONE = 0x0;
   private static final int STATE_PARENT = 0x01;
@@ -91,7 +91,7 @@ public class RelationalJsonWriter extends JsonPathReader {
   private ArrayList<String> relationalColumns = new ArrayList<String>();
 
   /** Current path. */
-  protected StringBuilder currentPath = new StringBuilder(1024);
+  protected StringBuilder prefixPath = new StringBuilder(1024);
 
   /** Previous path lengths. */
   private int[] pathLengths = new int[64];
@@ -120,16 +120,16 @@ public class RelationalJsonWriter extends JsonPathReader {
    *          A set of paths to include.
    */
   @Override
-  public void setPathFilter(ArrayList<String> filterPaths) throws ConnectionException {
+  public void setCollectionTables(ArrayList<String> filterPaths) throws JsonException {
 
-    super.setPathFilter(filterPaths);
+    super.setCollectionTables(filterPaths);
 
     // If there were no requested paths, then this query is requesting
     // the entire reader. Treat the current path as if we're inside the root
     // object. This will make it easy to use the column names and paths,
     // without appending fake root object fields everywhere
     if (filterPaths.size() == 0) {
-      requestedPaths.clear();
+      simplePaths.clear();
       inRoot = true;
     }
 
@@ -192,7 +192,7 @@ public class RelationalJsonWriter extends JsonPathReader {
    * ignored.
    */
   public void setIdColumnName(String value) {
-    if (StringUtil.isNullOrEmpty(value))
+    if (JsonUtil.isNullOrEmpty(value))
       return;
 
     idColumnName = value;
@@ -245,11 +245,11 @@ public class RelationalJsonWriter extends JsonPathReader {
    *          The path used to define the table name.
    */
   public void setTableNameFromPath(String value) {
-    if (StringUtil.isNullOrEmpty(value))
+    if (JsonUtil.isNullOrEmpty(value))
       return;
 
-    if (StringUtil.isNullOrEmpty(tableName)) {
-      String path = resolvePath(value);
+    if (JsonUtil.isNullOrEmpty(tableName)) {
+      String path = normalizePath(value);
       tableName = path.substring(path.lastIndexOf('/') + 1);
     }
   }
@@ -281,7 +281,7 @@ public class RelationalJsonWriter extends JsonPathReader {
       return;
 
     value = value.toUpperCase();
-    for (String s : StringUtil.split(value, ","))
+    for (String s : JsonUtil.split(value, ","))
       if (s.equals("OBJECTS")) {
         includeObjects = true;
         includeObjectsWithValues = false;
@@ -292,7 +292,7 @@ public class RelationalJsonWriter extends JsonPathReader {
   }
 
   @Override
-  public void characters(String value) {
+  public void onText(String value) {
 
     // If currently on an error jump out
     if (error != null) {
@@ -304,12 +304,12 @@ public class RelationalJsonWriter extends JsonPathReader {
       // Only store a value in this path frame if it is not null
       if (!value.equals("null")) {
 
-        valueBuffer.append(value);
-        isNullValue = false;
+        textBuffer.append(value);
+        hasNoText = false;
 
       } else {
 
-        isNullValue = true;
+        hasNoText = true;
       }
 
       if (!arrayState.isSet()) {
@@ -329,7 +329,7 @@ public class RelationalJsonWriter extends JsonPathReader {
    *          The name of the element
    */
   @Override
-  public void startElement(String rawName) {
+  public void onStartElement(String rawName) {
 
     // If currently on an error jump out
     if (error != null) {
@@ -342,78 +342,78 @@ public class RelationalJsonWriter extends JsonPathReader {
       if (name.length() > 1) {
         if (name.indexOf('\\') >= 0) {
           // Replace with marker.
-          name = StringUtil.replace(name, "\\", BACKSLASH_ESCAPE);
+          name = JsonUtil.replace(name, "\\", BACKSLASH_ESCAPE);
           hasEscapedSlashes = true;
         }
 
         if (name.indexOf('/') >= 0) {
           // Replace with marker.
-          name = StringUtil.replace(name, "/", FORWARD_SLASH_ESCAPE);
+          name = JsonUtil.replace(name, "/", FORWARD_SLASH_ESCAPE);
           hasEscapedSlashes = true;
         }
       }
 
-      if (inRoot && depth == rootDepth && name.equals("json")) {
+      if (inRoot && parser.getDepth() == rootDepth && name.equals("json")) {
 
         // Manually build the object to avoid additional column
         // description document in the options
-        objectReader.beginObject("/json");
+        pathTracker.startPath("/json");
 
       } else if (inRoot && name.equals("{")) {
-        int len = elementStack.count();
-        String aux = elementStack.get(len - 2);
+        int len = parser.getDepth();
+        String aux = parser.getStackName(len - 2);
         if (aux.equals("[")) {
-          if (formatMode != 0 || !objectReader.isInObject()) {
-            objectReader.beginObject(elementPath.toString());
+          if (formatMode != 0 || !pathTracker.isActive()) {
+            pathTracker.startPath(currentPath.toString());
             if (!arrayState.isSet()) {
               arrayState.set();
             }
           }
         } else {
           if (includeObjects == true || includeObjectsWithValues == true) {
-            if (formatMode != 0 || !objectReader.isInObject()) {
-              objectReader.beginObject(elementPath.toString());
+            if (formatMode != 0 || !pathTracker.isActive()) {
+              pathTracker.startPath(currentPath.toString());
             }
           }
         }
       }
 
-      super.startElement(name);
+      super.onStartElement(name);
 
       // Nothing more to do outside of an object
-      if (!objectReader.isInObject())
+      if (!pathTracker.isActive())
         return;
 
       // In parent tables mode, push the column prefix of a new object
       // and remember the object's path
-      if (tableMode == 1 && elementStarted && arrayState.isSet()
-          && elementPath.length() == objectReader.getObjectPath().length()) {
-        String colName = getLastPathSegment(elementPath.toString(), separator, replaceArrayMarker) + separator;
+      if (tableMode == 1 && objectStart && arrayState.isSet()
+          && currentPath.length() == pathTracker.getPath().length()) {
+        String colName = getLastPathSegment(currentPath.toString(), separator, collectionMode) + separator;
         colName = uniqueColumnName(objectPaths, objectNames, colName, separator);
 
-        pushPath(colName);
-        objectPaths.put(currentPath.toString(), objectReader.getObjectPath());
+        pushPrefix(colName);
+        objectPaths.put(prefixPath.toString(), pathTracker.getPath());
       }
 
       // Add the id columns for a new object
-      if (useIdColumn && elementStarted && elementPath.length() == objectReader.getObjectPath().length()) {
-        String path = elementPath.toString();
+      if (useIdColumn && objectStart && currentPath.length() == pathTracker.getPath().length()) {
+        String path = currentPath.toString();
 
         if (formatMode == 2) {
 
           // Create the table id column values
-          if (!StringUtil.isNullOrEmpty(tableName)) {
+          if (!JsonUtil.isNullOrEmpty(tableName)) {
 
             String columnID = tableName + idColumnName;
 
             if (!relationalColumns.contains(columnID))
               relationalColumns.add(columnID);
 
-            objectReader.addColumn(path + "/" + columnID, columnID, null);
+            pathTracker.putValue(path + "/" + columnID, columnID, null);
           }
 
           // Set the _id path
-          objectReader.addColumn(path + "/" + idColumnName, idColumnName, null);
+          pathTracker.putValue(path + "/" + idColumnName, idColumnName, null);
 
           if (!columnPaths.containsKey(idColumnName))
             columnPaths.put(idColumnName, path);
@@ -423,9 +423,9 @@ public class RelationalJsonWriter extends JsonPathReader {
 
           // Use the pushed column prefix when creating parent-child tables
           if (tableMode == 1) {
-            colName = currentPath.toString() + idColumnName;
+            colName = prefixPath.toString() + idColumnName;
           } else {
-            colName = getLastPathSegment(path, separator, replaceArrayMarker) + separator;
+            colName = getLastPathSegment(path, separator, collectionMode) + separator;
             colName += idColumnName;
           }
 
@@ -433,14 +433,14 @@ public class RelationalJsonWriter extends JsonPathReader {
 
             columnPaths.put(colName, path);
 
-          } else if (replaceArrayMarker && path.endsWith("*")) {
+          } else if (collectionMode && path.endsWith("*")) {
 
             // If there is a collision for an array path, create a unique
             // suffix for the column name for this alternate path
             if (tableMode == 1) {
-              colName = currentPath.toString() + idColumnName;
+              colName = prefixPath.toString() + idColumnName;
             } else {
-              colName = getLastPathSegmentWithSuffix(path, separator, replaceArrayMarker, true)
+              colName = getLastPathSegmentWithSuffix(path, separator, collectionMode, true)
                   + separator + idColumnName;
             }
 
@@ -453,7 +453,7 @@ public class RelationalJsonWriter extends JsonPathReader {
           }
 
           // Add an entry to the columns table
-          objectReader.addColumn(path + "/" + idColumnName, colName, null);
+          pathTracker.putValue(path + "/" + idColumnName, colName, null);
 
         }
 
@@ -472,7 +472,7 @@ public class RelationalJsonWriter extends JsonPathReader {
    *          The name of the element
    */
   @Override
-  public void endElement(String value) {
+  public void onEndElement(String value) {
 
     // If currently on an error jump out
     if (error != null) {
@@ -481,15 +481,15 @@ public class RelationalJsonWriter extends JsonPathReader {
 
     // End of the modified path
     if (tableMode == 1) {
-      if (objectReader.isInObject()) {
-        if (arrayState.isSet() && elementPath.toString().equals(objectReader.getObjectPath())) {
-          popPath();
+      if (pathTracker.isActive()) {
+        if (arrayState.isSet() && currentPath.toString().equals(pathTracker.getPath())) {
+          popPrefix();
         }
       }
     }
 
     // Do the regular processing
-    super.endElement(value);
+    super.onEndElement(value);
   }
 
   /**
@@ -499,25 +499,25 @@ public class RelationalJsonWriter extends JsonPathReader {
    *          The value of the scalar
    */
   @Override
-  protected void appendValue(String value) throws ConnectionException {
+  protected void emitValue(String value) throws JsonException {
 
     if (tableMode == 1) {
 
-      if (objectReader.isInObject()) {
+      if (pathTracker.isActive()) {
 
         if (arrayState.isSet()) {
 
-          String objPath = elementPath.toString();
+          String objPath = currentPath.toString();
 
-          objectReader.addValue(objPath, currentPath.toString(), null,
-                  isNullValue ? null : valueBuffer.toString());
+          pathTracker.putValue(objPath, prefixPath.toString(),
+                  hasNoText ? null : textBuffer.toString());
 
         }
 
       }
     } else {
 
-      super.appendValue(value);
+      super.emitValue(value);
 
     }
 
@@ -536,7 +536,7 @@ public class RelationalJsonWriter extends JsonPathReader {
 
     if (tableMode == 1) {
 
-      objectReader.addValue(name, currentPath.toString(), null, value);
+      pathTracker.putValue(name, prefixPath.toString(), value);
 
     } else {
 
@@ -558,7 +558,7 @@ public class RelationalJsonWriter extends JsonPathReader {
   private String getParentPath(String path, int linesUp) {
 
     // Get the position of the correct parent
-    String[] parentPath = StringUtil.tokenize(path, true, "/");
+    String[] parentPath = JsonUtil.split(path, true, "/");
     StringBuilder parent = new StringBuilder();
 
     for (int i = 0; i < parentPath.length - linesUp; i++) {
@@ -647,7 +647,7 @@ public class RelationalJsonWriter extends JsonPathReader {
 
     while (currentTable.containsKey(col)) {
 
-      if (currentTable.get(col).equals(objectReader.getObjectPath()))
+      if (currentTable.get(col).equals(pathTracker.getPath()))
         break;
 
       // Get the number of separators
@@ -657,7 +657,7 @@ public class RelationalJsonWriter extends JsonPathReader {
 
       // Get the old column's parent path, with its number of separators
       String oldPath = currentTable.get(col);
-      String oldCol = getLastPathSegment(getParentPath(oldPath, separators), separator, replaceArrayMarker)
+      String oldCol = getLastPathSegment(getParentPath(oldPath, separators), separator, collectionMode)
           + separator + col;
       currentTable.remove(col);
 
@@ -666,8 +666,8 @@ public class RelationalJsonWriter extends JsonPathReader {
       renamedColumns.put(col, oldCol);
 
       // Get the new column name with its number of separators
-      col = getLastPathSegment(getParentPath(elementPath.toString(), separators), separator,
-          replaceArrayMarker) + separator + col;
+      col = getLastPathSegment(getParentPath(currentPath.toString(), separators), separator,
+          collectionMode) + separator + col;
 
     }
 
@@ -680,20 +680,20 @@ public class RelationalJsonWriter extends JsonPathReader {
    * @param colName
    *          The element's column name
    */
-  protected void pushPath(String colName) {
+  protected void pushPrefix(String colName) {
     pathDepth++;
-    pathLengths[pathDepth] = currentPath.length();
-    currentPath.append(colName);
+    pathLengths[pathDepth] = prefixPath.length();
+    prefixPath.append(colName);
   }
 
   /**
    * Pops path.
    */
-  protected void popPath() {
+  protected void popPrefix() {
     if (pathDepth == -1)
       return;
 
-    currentPath.setLength(pathLengths[pathDepth]);
+    prefixPath.setLength(pathLengths[pathDepth]);
     pathDepth--;
   }
 

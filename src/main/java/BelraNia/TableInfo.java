@@ -1,9 +1,12 @@
 package BelraNia;
 
+import java.util.Hashtable;
+
 /**
  * A column record: ordinal, SQL data type, catalog, schema, table and base table, column and base
  * column names, type name, size, precision, scale, default value, the column flags, description
- * and the reference it points to. -1 for size, precision or scale means unknown.
+ * and the reference it points to, and the other attributes of the column by name (other:xPath,
+ * IsPseudoColumn ...). -1 for size, precision or scale means unknown.
  */
 public class TableInfo {
   private final int ordinal;
@@ -29,11 +32,13 @@ public class TableInfo {
   private final boolean generated;
   private final String description;
   private final String reference;
+  private final Hashtable attributes;
 
   public TableInfo(int ordinal, int dataType, String catalog, String schema, String tableName,
       String baseTableName, String columnName, String baseColumnName, String typeName, int extra, int columnSize,
       int precision, int scale, String defaultValue, boolean autoIncrement, boolean readOnly, boolean hidden,
-      boolean nullable, boolean unique, boolean key, boolean generated, String description, String reference) {
+      boolean nullable, boolean unique, boolean key, boolean generated, String description, String reference,
+      Hashtable attributes) {
     this.ordinal = ordinal;
     this.dataType = dataType;
     this.catalog = catalog;
@@ -57,6 +62,17 @@ public class TableInfo {
     this.generated = generated;
     this.description = description;
     this.reference = reference;
+    this.attributes = attributes == null ? new Hashtable() : attributes;
+  }
+
+  /** A column without other attributes. */
+  public TableInfo(int ordinal, int dataType, String catalog, String schema, String tableName,
+      String baseTableName, String columnName, String baseColumnName, String typeName, int extra, int columnSize,
+      int precision, int scale, String defaultValue, boolean autoIncrement, boolean readOnly, boolean hidden,
+      boolean nullable, boolean unique, boolean key, boolean generated, String description, String reference) {
+    this(ordinal, dataType, catalog, schema, tableName, baseTableName, columnName, baseColumnName, typeName, extra,
+        columnSize, precision, scale, defaultValue, autoIncrement, readOnly, hidden, nullable, unique, key, generated,
+        description, reference, null);
   }
 
   /** A nullable column of the table with the type and size given; precision is the size, scale unknown. */
@@ -70,7 +86,7 @@ public class TableInfo {
     this(columnName, null, dataType, columnSize);
   }
 
-  /** A copy of the source column with the values given. */
+  /** A copy of the source column with the values given; the attributes are kept. */
   public static TableInfo copyWith(TableInfo source, int ordinal, int dataType, String catalog, String schema,
       String tableName, String baseTableName, String columnName, String baseColumnName, String typeName, int extra,
       int columnSize, int precision, int scale, String defaultValue, boolean autoIncrement, boolean readOnly,
@@ -78,7 +94,7 @@ public class TableInfo {
       String reference) {
     return new TableInfo(ordinal, dataType, catalog, schema, tableName, baseTableName, columnName, baseColumnName,
         typeName, extra, columnSize, precision, scale, defaultValue, autoIncrement, readOnly, hidden, nullable, unique,
-        key, generated, description, reference);
+        key, generated, description, reference, source.attributes);
   }
 
   public int getOrdinal() {
@@ -187,5 +203,11 @@ public class TableInfo {
 
   public String getReference() {
     return this.reference;
+  }
+
+  /** The attribute of the name, or null. */
+  public String getAttribute(String name) {
+    Object value = name == null ? null : this.attributes.get(name);
+    return value == null ? null : value.toString();
   }
 }

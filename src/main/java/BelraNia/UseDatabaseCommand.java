@@ -1,7 +1,7 @@
 package BelraNia;
 
 final class UseDatabaseCommand extends CommandHandler {
-    public UseDatabaseCommand(ClientConnection clientConnection, ConnectionLog connectionLog) {
+    public UseDatabaseCommand(ClientSession clientConnection, ConnectionLog connectionLog) {
         super(clientConnection, connectionLog);
     }
 
@@ -9,7 +9,7 @@ final class UseDatabaseCommand extends CommandHandler {
      * Switches the session database; an unknown name returns error 1049 with SQL state 42000 and
      * the session stays unchanged.
      */
-    @Override public CommandResult execute(XmlNode node) throws Exception {
+    @Override public ParsedValue execute(XmlNode node) throws Exception {
         log.write(2, connection.getConnectionId(), XmlNode.typeName(node.getType()) + " " + node.getText());
 
         Database db = connection.getServer().catalog.findDatabase(node.getText());
@@ -21,6 +21,6 @@ final class UseDatabaseCommand extends CommandHandler {
         connection.getSession().database = db;
 
         return
-            new OkResponse(connection, new StatusPacket(0, 0, 0, Messages.localize("Database Changed.")), false);
+            new OkResponse(connection, new StatusPacket(0, 0, 0, Messages.get("Database Changed.")), false);
     }
 }

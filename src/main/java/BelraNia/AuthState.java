@@ -1,0 +1,8 @@
+package BelraNia;
+
+/**
+ * Where a connection's login exchange stands.
+ */
+enum AuthState {
+  SentScramble, AuthSwitch, Authenticated
+}

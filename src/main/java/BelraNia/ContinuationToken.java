@@ -1,0 +1,121 @@
+package BelraNia;
+
+/**
+ * The column list of a table (or of a query): TableInfo items looked up by column name without
+ * regard to case, filtered by CatalogName, SchemaName, TableName or ColumnName, and sorted by
+ * catalog, schema, table and ordinal.
+ */
+public class ContinuationToken
+  extends ColumnCollection<TableInfo>
+{
+  public ContinuationToken(TableInfo[] columns)
+  {
+    super(columns);
+  }
+
+  public ContinuationToken()
+  {
+    super(new TableInfo[0]);
+  }
+
+  /** The column of the name; a missing name fails with "The key [name] does not exist.". */
+  public TableInfo getColumn(String name)
+    throws JsonException
+  {
+    return getByName(name);
+  }
+
+  public String getColumnName(int index)
+    throws JsonException
+  {
+    return get(index).getColumnName();
+  }
+
+  /** The attribute of the column at the index, or null. */
+  public String getColumnAttribute(int index, String attribute)
+    throws JsonException
+  {
+    return get(index).getAttribute(attribute);
+  }
+
+  public boolean isReadOnly(String name)
+    throws JsonException
+  {
+    return getByName(name).isReadOnly();
+  }
+
+  /**
+   * The position of the first column of the name that belongs to the table (any table when the
+   * table is null), names compared without regard to case; -1 when there is none.
+   */
+  public int indexOf(String name, String table)
+  {
+    for (int i = 0; i < items.size(); i++)
+    {
+      TableInfo column = items.get(i);
+      if (JsonUtil.equalsIgnoreCase(column.getColumnName(), name)
+          && (table == null || JsonUtil.equalsIgnoreCase(column.getTableName(), table)))
+      {
+        return i;
+      }
+    }
+    return -1;
+  }
+
+  /** The column indexOf finds, or null. */
+  public TableInfo find(String name, String table)
+  {
+    int index = indexOf(name, table);
+    return index < 0 ? null : items.get(index);
+  }
+
+  public boolean contains(String name, String table)
+  {
+    return indexOf(name, table) >= 0;
+  }
+
+  public TableInfo[] toArray()
+  {
+    return items.toArray(new TableInfo[items.size()]);
+  }
+
+  @Override
+  public int compare(TableInfo col1, TableInfo col2)
+  {
+    int retVal = compareIgnoreCase(col1.getCatalog(), col2.getCatalog());
+    if (retVal == 0) {
+      retVal = compareIgnoreCase(col1.getSchema(), col2.getSchema());
+    }
+    if (retVal == 0) {
+      retVal = compareIgnoreCase(col1.getTableName(), col2.getTableName());
+    }
+    if (retVal == 0) {
+      retVal = Integer.compare(col1.getOrdinal(), col2.getOrdinal());
+    }
+    return retVal;
+  }
+
+  @Override
+  protected String getKey(TableInfo column)
+  {
+    return column.getColumnName();
+  }
+
+  @Override
+  protected String getExtraValue(TableInfo column, String attributeName)
+  {
+    if (JsonUtil.equalsIgnoreCase("CatalogName", attributeName)) {
+      return column.getCatalog();
+    }
+    if (JsonUtil.equalsIgnoreCase("SchemaName", attributeName)) {
+      return column.getSchema();
+    }
+    if (JsonUtil.equalsIgnoreCase("TableName", attributeName)) {
+      return column.getTableName();
+    }
+    if (JsonUtil.equalsIgnoreCase("ColumnName", attributeName)) {
+      return column.getColumnName();
+    }
+    return column.getAttribute(attributeName);
+  }
+}

@@ -1,0 +1,7 @@
+package BelraNia;
+
+/**
+ * A destination that table data is written to.
+ */
+public interface DataTarget {
+}

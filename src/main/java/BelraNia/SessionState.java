@@ -1,0 +1,8 @@
+package BelraNia;
+
+/**
+ * Whether a client session is running a command (Busy) or waiting for one (Idle).
+ */
+enum SessionState {
+  Idle, Busy
+}
