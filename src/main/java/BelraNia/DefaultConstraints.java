@@ -26,7 +26,7 @@ final class DefaultConstraints extends VirtualTable {
   @Override
 public ResultSetWrapper createCursor() throws Exception {
     // Returns an empty result set
-    return new ListResultSet(
+    return new ListDataReader(
       columns, new ArrayList<>(),
       LocaleFormat.DEFAULT);
   }
@@ -35,7 +35,7 @@ public ResultSetWrapper createCursor() throws Exception {
    * Nothing to release
    */
   @Override
-public void close() throws Exception {
+public void reset() throws Exception {
     // NoOp
   }
   

@@ -293,7 +293,9 @@ public class JsonParser {
   }
 
   private void skipSpace() {
-    while (this.pos < this.buffer.length() && Character.isWhitespace(this.buffer.charAt(this.pos))) {
+    // a byte order mark left by the decoding counts as space
+    while (this.pos < this.buffer.length()
+        && (Character.isWhitespace(this.buffer.charAt(this.pos)) || this.buffer.charAt(this.pos) == '\uFEFF')) {
       this.pos++;
     }
   }

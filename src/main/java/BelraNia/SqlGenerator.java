@@ -24,10 +24,6 @@ class SqlGenerator {
         return new SqlGenerator(null);
     }
 
-    public String getDialect() {
-        return this.dialect;
-    }
-
     public SqlGenerator append(FromClause statement) {
         this.text.append(generate(statement));
         return this;

@@ -5,11 +5,4 @@ package BelraNia;
  */
 public class SyncResult {
     public int rowCount;
-
-    public SyncResult() {
-    }
-
-    public SyncResult(int rowCount) {
-        this.rowCount = rowCount;
-    }
 }

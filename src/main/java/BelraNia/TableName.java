@@ -9,10 +9,6 @@ public class TableName extends TableReference {
         super(catalog, schema, name);
     }
 
-    public TableName(String name) {
-        super(name);
-    }
-
     /** The name as shown in messages: every part in brackets. */
     public String getDisplayName() {
         return quoteName('[', ']');

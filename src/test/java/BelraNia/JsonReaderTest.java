@@ -68,7 +68,7 @@ class JsonReaderTest {
     JsonContext c = new JsonContext();
     JsonStream s = new JsonStream(c);
     s.setInputFormat("LDJSON");
-    assertEquals(2, read(s, c, "{\"a\":1}\n{\"a\":2}\n", "$").size());
+    assertEquals(2, read(s, c, "\uFEFF{\"a\":1}\n{\"a\":2}\n", "$").size());
     assertEquals("2", c.getItems().get(1).get("a"));
 
     c = new JsonContext();

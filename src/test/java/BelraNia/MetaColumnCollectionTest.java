@@ -50,4 +50,16 @@ class MetaColumnCollectionTest {
     assertFalse(c.containsName(null));
     assertEquals("The column [Price] does not exist.", new ColumnNotFoundException("Price").getMessage());
   }
+
+  @Test
+  void columnListsFilterByTableAndFindColumnsOfATable() throws Exception {
+    ContinuationToken cols = new ContinuationToken(new TableInfo[] { new TableInfo("Id", "Orders", 4, 10),
+        new TableInfo("Id", "Items", 4, 10), new TableInfo("Name", "Items", 12, 100) });
+    assertEquals(1, cols.indexOf("ID", "items"));
+    assertNull(cols.find("Name", "Orders"));
+    cols.filterBy(ColumnCollection.OP_LIKE, "it%", "TableName");
+    assertEquals(2, cols.size());
+    assertEquals("Name", cols.getColumnName(1));
+    assertThrows(JsonException.class, () -> cols.getColumn("Price"));
+  }
 }
