@@ -488,10 +488,10 @@ public class HttpConnection {
     // when the engine is built.
     if (config.startsWith("SpnegoSecurityData")) {
       ensureConfigured();
-      if (JsonUtil.sameText(config, "SpnegoSecurityData")) {
+      if (JsonUtil.equalsIgnoreCase(config, "SpnegoSecurityData")) {
         engine.setUrl(url);
         engine.setContentType(contentType);
-      } else if (JsonUtil.sameText(config, "SpnegoSecurityData=Kerberos")) {
+      } else if (JsonUtil.equalsIgnoreCase(config, "SpnegoSecurityData=Kerberos")) {
         engine.setUrl(url);
         engine.setContentType(contentType);
       }
@@ -515,7 +515,7 @@ public class HttpConnection {
     eventListener = null;
     engine = null;
     if (session != null) {
-      ConnectionManager.getInstance().release(session);
+      HttpSessionPool.getInstance().release(session);
       session = null;
     }
   }
@@ -820,7 +820,7 @@ public class HttpConnection {
     // A missing url is allowed here, and initialize() then keeps the url already set on the
     // instance. The scheme check ignores case.
     if (u != null && !u.toLowerCase().startsWith("http://") && !u.toLowerCase().startsWith("https://")) {
-      throw ErrorFactory.create("HttpException", "The url must begin with http:// or https://", new Object[0]);
+      throw new JsonException("HttpException", "The url must begin with http:// or https://");
     }
     return u;
   }
@@ -904,7 +904,7 @@ public class HttpConnection {
       String sensitiveParamsList = props.get("sensitiveurlparams");
       String authScheme = props.get("authscheme");
       if (!JsonUtil.isNullOrEmpty(sensitiveParamsList)) {
-        sensitiveParams = new ArrayList<>(Arrays.asList(JsonUtil.splitList(sensitiveParamsList, true)));
+        sensitiveParams = new ArrayList<>(Arrays.asList(JsonUtil.split(sensitiveParamsList, true, ",")));
         // With basic auth, the Authorization header is redacted too, but only when a
         // sensitiveurlparams list is also configured.
         if (authScheme != null && authScheme.equalsIgnoreCase("basic")) {
@@ -971,10 +971,10 @@ public class HttpConnection {
       if (!JsonUtil.isNullOrEmpty(props.get("retrystatuscodes"))) {
         // Each listed code must parse as an integer. An entry that does not parse fails the whole
         // configuration call.
-        String[] codes = JsonUtil.splitList(props.get("retrystatuscodes"), true);
+        String[] codes = JsonUtil.split(props.get("retrystatuscodes"), true, ",");
         retryStatusCodes = new int[codes.length];
         for (int i = 0; i < codes.length; i++) {
-          retryStatusCodes[i] = JsonUtil.parseInteger(codes[i]);
+          retryStatusCodes[i] = Integer.parseInt(codes[i]);
         }
       }
       if (props.count("errormessagepath") > 0) {
@@ -997,7 +997,7 @@ public class HttpConnection {
           props.count("errorretrypath") == props.count("errorretryvalue")) {
         String retryMatchOperation = "EQUALS";
         if (!JsonUtil.isNullOrEmpty(props.get("retrymatch"))) {
-          if (JsonUtil.sameText(props.get("retrymatch"), "CONTAINS")) {
+          if (JsonUtil.equalsIgnoreCase(props.get("retrymatch"), "CONTAINS")) {
             retryMatchOperation = "CONTAINS";
           }
         }
@@ -1283,7 +1283,7 @@ public class HttpConnection {
       if (!JsonUtil.isNullOrEmpty(props.get("SSLClientCertSubject"))) {
         clientCertSubject = props.get("SSLClientCertSubject");
       }
-      int clientCert = JsonUtil.certStoreType(clientCertType);
+      int clientCert = CertificateUtils.certStoreType(clientCertType);
       // certStoreType returns -1 for an unrecognised SSLClientCertType, and that is rejected
       // before the engine sees it.
       if (clientCert == -1) {
@@ -1309,8 +1309,8 @@ public class HttpConnection {
         subject = props.get("SSLClientCertSubject");
       }
     }
-    String sessId = ConnectionManager.sessionKey(url, user, certstore, subject);
-    return ConnectionManager.getInstance().acquire(sessId, keepAlive);
+    String sessId = HttpSessionPool.sessionKey(url, user, certstore, subject);
+    return HttpSessionPool.getInstance().acquire(sessId, keepAlive);
   }
 
   /**
@@ -1387,7 +1387,7 @@ public class HttpConnection {
         applyInternalConfig(props);
       }
     } catch (Exception e) {
-      throw new ConnectorException(JsonUtil.errorMessage(e));
+      throw new ConnectorException(JsonUtil.getMessage(e));
     }
   }
 
@@ -1429,7 +1429,7 @@ public class HttpConnection {
     } finally {
       eventListener = null;
       if (session != null && automaticallyRelease) {
-        ConnectionManager.getInstance().release(session);
+        HttpSessionPool.getInstance().release(session);
         session = null;
         engine = null;
       }
@@ -1644,7 +1644,7 @@ public class HttpConnection {
       // engine can be released in execute().
       parseResponseHeaders();
     } catch (Exception ex) {
-      String err = JsonUtil.errorMessage(ex);
+      String err = JsonUtil.getMessage(ex);
       releaseOnFail = true;
       handleError(err, true, ex);
     } finally {
@@ -1712,13 +1712,13 @@ public class HttpConnection {
       if (message.startsWith("System error: Connection reset")) {
         throw new JsonException2(statusCode + "", statusDescription);
       }
-      // These SocketErrorException codes are also treated as retryable: 10035, 10052, 10054 and
+      // These DecompressException codes are also treated as retryable: 10035, 10052, 10054 and
       // 10060.
-      if (ex != null && ex instanceof SocketErrorException) {
-        if (((SocketErrorException) ex).getCode() == 10035 || 
-            ((SocketErrorException) ex).getCode() == 10052 || 
-            ((SocketErrorException) ex).getCode() == 10054 || 
-            ((SocketErrorException) ex).getCode() == 10060) { throw new JsonException2(statusCode + "", statusDescription); }
+      if (ex != null && ex instanceof DecompressException) {
+        if (((DecompressException) ex).getCode() == 10035 || 
+            ((DecompressException) ex).getCode() == 10052 || 
+            ((DecompressException) ex).getCode() == 10054 || 
+            ((DecompressException) ex).getCode() == 10060) { throw new JsonException2(statusCode + "", statusDescription); }
       }
       // Configured retry status codes
       for (int platformErrorSize = 0; platformErrorSize < retryStatusCodes.length; platformErrorSize++) {
@@ -1844,7 +1844,7 @@ public class HttpConnection {
         for (int j = 0; j < b.length; j++) {
           String tmp = b[j];
           if (tmp.toLowerCase().startsWith("nextdata=")) {
-            nextDataLine = JsonUtil.parseInteger(tmp.substring(9));
+            nextDataLine = Integer.parseInt(tmp.substring(9));
           }
         }
       }
@@ -1937,7 +1937,7 @@ public class HttpConnection {
         if (metaDataLine.length() > 0) {
           metaDataLine.append(" | ");
         }
-        currentFileLines = JsonUtil.splitText(JsonUtil.valueOrDefault(reqContent, ""), false, lineSeparator, false);
+        currentFileLines = JsonUtil.split(JsonUtil.valueOrDefault(reqContent, ""), false, lineSeparator);
         metaDataLine.append("RequestLines=" + workingLine + "," + (workingLine + currentFileLines.length - 1));
         metaDataFinal.append(lineSeparator + lineSeparator);
         metaDataFinal.append(JsonUtil.valueOrDefault(reqContent, ""));
@@ -1967,7 +1967,7 @@ public class HttpConnection {
     }
     // Status Code Validation
     if (validateStatusCode) {
-      String[] t = JsonUtil.splitTokens(response.getStatusLine(), true, " ");
+      String[] t = JsonUtil.split(response.getStatusLine(), true, " ");
       if (t.length >= 2) {
         if (metaDataLine.length() > 0) {
           metaDataLine.append(" | ");
@@ -2070,7 +2070,7 @@ public class HttpConnection {
     boolean validateOrder = false;
     boolean encodeRequest = false;
     boolean encodeResponse = false;
-    String[] currentFileLines = JsonUtil.splitText(currFileString, false, lineSeparator, false);
+    String[] currentFileLines = JsonUtil.split(currFileString, false, lineSeparator);
     StringBuilder toCompare = new StringBuilder();
     StringBuilder responseContent = new StringBuilder();
     try {
@@ -2094,7 +2094,7 @@ public class HttpConnection {
                 for (int i = 0; i < metaDataLine.length; i++) {
                   String piece = metaDataLine[i];
                   if (piece.toLowerCase().startsWith("nextdata=")) {
-                    workingLine = JsonUtil.parseInteger(piece.substring(9)) - 1;
+                    workingLine = Integer.parseInt(piece.substring(9)) - 1;
                     nextDataLoops++;
                     break;
                   }
@@ -2119,20 +2119,20 @@ public class HttpConnection {
           if (metaDataLine[i].toLowerCase().startsWith("requestlines=")) {
             metaDataLine[i] = metaDataLine[i].substring(13);
             if (metaDataLine[i].indexOf(",") > 0 && metaDataLine[i].indexOf(",") < metaDataLine[i].length()) {
-              requestLineStart = JsonUtil.parseInteger(metaDataLine[i].substring(0, metaDataLine[i].indexOf(",")));
-              requestLineEnd = JsonUtil.parseInteger(metaDataLine[i].substring(metaDataLine[i].indexOf(",") + 1));
+              requestLineStart = Integer.parseInt(metaDataLine[i].substring(0, metaDataLine[i].indexOf(",")));
+              requestLineEnd = Integer.parseInt(metaDataLine[i].substring(metaDataLine[i].indexOf(",") + 1));
             }
           } else if (metaDataLine[i].toLowerCase().startsWith("responselines=")) {
             metaDataLine[i] = metaDataLine[i].substring(14);
             if (metaDataLine[i].indexOf(",") > 0 && metaDataLine[i].indexOf(",") < metaDataLine[i].length()) {
-              responseLineStart = JsonUtil.parseInteger(metaDataLine[i].substring(0, metaDataLine[i].indexOf(",")));
-              responseLineEnd = JsonUtil.parseInteger(metaDataLine[i].substring(metaDataLine[i].indexOf(",") + 1));
+              responseLineStart = Integer.parseInt(metaDataLine[i].substring(0, metaDataLine[i].indexOf(",")));
+              responseLineEnd = Integer.parseInt(metaDataLine[i].substring(metaDataLine[i].indexOf(",") + 1));
             }
           } else if (metaDataLine[i].toLowerCase().startsWith("responseheaders=")) {
             metaDataLine[i] = metaDataLine[i].substring(16);
             if (metaDataLine[i].indexOf(",") > 0 && metaDataLine[i].indexOf(",") < metaDataLine[i].length()) {
-              responseHeaderStart = JsonUtil.parseInteger(metaDataLine[i].substring(0, metaDataLine[i].indexOf(",")));
-              responseHeaderEnd = JsonUtil.parseInteger(metaDataLine[i].substring(metaDataLine[i].indexOf(",") + 1));
+              responseHeaderStart = Integer.parseInt(metaDataLine[i].substring(0, metaDataLine[i].indexOf(",")));
+              responseHeaderEnd = Integer.parseInt(metaDataLine[i].substring(metaDataLine[i].indexOf(",") + 1));
             }
           } else if (metaDataLine[i].toLowerCase().startsWith("validaterequest=")) {
             requestStringType = metaDataLine[i].substring(16);
@@ -2304,8 +2304,8 @@ public class HttpConnection {
           aggregatedXml.setXPath("/");
           validateJson(compXml, aggregatedXml, validateCase, validateOrder);
         } else if (requestStringType.toLowerCase().equals("ndjson")) {
-          String[] jsonLines = JsonUtil.splitTokens(postData, true, "\n");
-          String[] jsonAggregatedLines = JsonUtil.splitTokens(testCompare, true, "\n");
+          String[] jsonLines = JsonUtil.split(postData, true, "\n");
+          String[] jsonAggregatedLines = JsonUtil.split(testCompare, true, "\n");
           if (jsonLines.length != jsonAggregatedLines.length) {
             throw new ConnectorException("Unable to validate NDJSON request.  The number of submitted lines does not match the number of lines in the file.");
           }
@@ -2437,11 +2437,11 @@ public class HttpConnection {
       int submittedCount = submitted.getChildCount();
       submitted.setXPath(submittedParentPath + "/[" + (i + 1) + "]");
       // if there is a mismatch, try and find it.
-      if (validateOrder && !JsonUtil.sameText(submitted.getElementName(), expected.getElementName())) {
+      if (validateOrder && !JsonUtil.equalsIgnoreCase(submitted.getElementName(), expected.getElementName())) {
         boolean foundIt = false;
         for (int k = 0; k < submittedCount; k++) {
           submitted.setXPath(submittedParentPath + "/[" + (k + 1) + "]");
-          if (JsonUtil.sameText(submitted.getElementName(), expected.getElementName())) {
+          if (JsonUtil.equalsIgnoreCase(submitted.getElementName(), expected.getElementName())) {
             // Found it
             foundIt = true;
             break;
@@ -2596,13 +2596,13 @@ public class HttpConnection {
       submitted.setXPath(parentPath + "/[" + (i + 1) + "]");
       // if there is a mismatch, try and find it.
       if (validateOrder && (!submitted.getElementName().equalsIgnoreCase(expected.getElementName()) || submitted.getElementName().equals("") && expected.getElementName().equals("") && 
-          !JsonUtil.sameText(submitted.getText(), expected.getText()))) {
+          !JsonUtil.equalsIgnoreCase(submitted.getText(), expected.getText()))) {
         submitted.setXPath(parentPath);
         int submittedCount = submitted.getChildCount();
         for (int k = 0; k < submittedCount; k++) {
           submitted.setXPath(parentPath + "/[" + (k + 1) + "]");
           if (submitted.getElementName().equalsIgnoreCase(expected.getElementName())) {
-            if (JsonUtil.sameText(submitted.getText(), expected.getText())) {
+            if (JsonUtil.equalsIgnoreCase(submitted.getText(), expected.getText())) {
               // Found it
               break;
             }
@@ -2831,7 +2831,7 @@ public class HttpConnection {
     }
 
     @Override
-    public void onSslServerAuthentication(byte[] certBuffer, String subject, String issuer,
+    public void onServerAuthentication(byte[] certBuffer, String subject, String issuer,
         String thumb, boolean[] accept)  {
       try {
         // If verification throws, the certificate is rejected. The listener sees the decision and
@@ -2840,7 +2840,7 @@ public class HttpConnection {
       } catch (Throwable t) {
         accept[0] = false;
       }
-      if (owner.eventListener != null) owner.eventListener.onSslServerAuthentication(certBuffer, subject, issuer, thumb, accept);
+      if (owner.eventListener != null) owner.eventListener.onServerAuthentication(certBuffer, subject, issuer, thumb, accept);
       // These fields keep the certificate data: responseContentType holds the issuer and
       // responseEncoding holds the subject.
       owner.responseRawBytes = certBuffer;

@@ -1,10 +1,10 @@
 package BelraNia;
 
-class KerberosLogger extends iod {
+class KerberosLogger extends LogCallback {
     
-    private jcb logger = null;
+    private ConnectionLog logger = null;
     
-    public KerberosLogger(Object owner, Object childCallback, jcb logger) {
+    public KerberosLogger(Object owner, Object childCallback, ConnectionLog logger) {
         super(owner, childCallback);
         this.logger = logger;
     }
@@ -14,13 +14,13 @@ class KerberosLogger extends iod {
         // Every message is logged under category "Kerberos", whatever category was passed in.
         // Nothing is logged when no logger is set.
         if (logger != null)
-            logger.a(logLevel, "[Kerberos] " + msg, "Kerberos");
+            logger.log(logLevel, "Kerberos", "[Kerberos] " + msg);
     }
     
     @Override
     public void logDirection(int direction, String description) {
         if (logger != null)
-            logger.a(3, "[Kerberos] Direction: " + direction + ", " + "Description: " + description, "Kerberos");
+            logger.log(3, "Kerberos", "[Kerberos] Direction: " + direction + ", " + "Description: " + description);
     }
     
 }

@@ -239,7 +239,7 @@ class MetadataCache2 {
     }
   }
 
-  public PrimaryKeyInfo[] getFunctions(String catalogName, String schemaName, String objectName) {
+  public ProcedureParameterMetadata[] getFunctions(String catalogName, String schemaName, String objectName) {
     if (catalogName == null) {
       catalogName = this.catalog;
     }
@@ -248,7 +248,7 @@ class MetadataCache2 {
     }
     String key = MetadataCache2.makeKey(catalogName, schemaName, objectName);
     if (this.functions.containsKey(key)) {
-      return (PrimaryKeyInfo[])((PrimaryKeyInfo[])this.functions.get(key).value);
+      return (ProcedureParameterMetadata[])((ProcedureParameterMetadata[])this.functions.get(key).value);
     }
     else {
       return null;
@@ -262,15 +262,15 @@ class MetadataCache2 {
    * there is one. An empty array is still stored, so later lookups get an empty array instead of
    * null.
    */
-  public void addFunctions(boolean newTable, String catalogName, String schemaName, String functionName, PrimaryKeyInfo[] functions) {
+  public void addFunctions(boolean newTable, String catalogName, String schemaName, String functionName, ProcedureParameterMetadata[] functions) {
     String name = null;
     if (newTable) {
-      Hashtable<String, List<PrimaryKeyInfo>> grouped = this.groupFunctions(catalogName, schemaName, functions);
+      Hashtable<String, List<ProcedureParameterMetadata>> grouped = this.groupFunctions(catalogName, schemaName, functions);
       Enumeration<String> keys = grouped.keys();
       while(keys.hasMoreElements()) {
         name = keys.nextElement();
-        List<PrimaryKeyInfo> rows = (List)grouped.get(name);
-        PrimaryKeyInfo[] infos = (PrimaryKeyInfo[])((PrimaryKeyInfo[])rows.toArray(new PrimaryKeyInfo[rows.size()]));
+        List<ProcedureParameterMetadata> rows = (List)grouped.get(name);
+        ProcedureParameterMetadata[] infos = (ProcedureParameterMetadata[])((ProcedureParameterMetadata[])rows.toArray(new ProcedureParameterMetadata[rows.size()]));
         this.storeFunctions(name, infos);
       }
     }
@@ -636,14 +636,14 @@ class MetadataCache2 {
     return table;
   }
 
-  private Hashtable<String, List<PrimaryKeyInfo>> groupFunctions(String catalog, String schema, PrimaryKeyInfo[] info) {
-    Hashtable<String, List<PrimaryKeyInfo>> table = new Hashtable<String, List<PrimaryKeyInfo>>();
+  private Hashtable<String, List<ProcedureParameterMetadata>> groupFunctions(String catalog, String schema, ProcedureParameterMetadata[] info) {
+    Hashtable<String, List<ProcedureParameterMetadata>> table = new Hashtable<String, List<ProcedureParameterMetadata>>();
     for(int i = 0; i < info.length; ++i) {
-      PrimaryKeyInfo fk = info[i];
-      List<PrimaryKeyInfo> temp = null;
-      String name = MetadataCache2.makeKey(this.resolveCatalog(catalog, fk.getCatalog()), this.resolveSchema(schema, fk.getSchema()), fk.getName());
+      ProcedureParameterMetadata fk = info[i];
+      List<ProcedureParameterMetadata> temp = null;
+      String name = MetadataCache2.makeKey(this.resolveCatalog(catalog, fk.getCatalog()), this.resolveSchema(schema, fk.getSchema()), fk.getProcedureName());
       if (!table.containsKey(name)) {
-        temp = new ArrayList<PrimaryKeyInfo>();
+        temp = new ArrayList<ProcedureParameterMetadata>();
         table.put(name, temp);
       }
       else {
@@ -683,7 +683,7 @@ class MetadataCache2 {
     entry.timestamp = System.currentTimeMillis();
     this.foreignKeys.put(table, entry);
   }
-  private void storeFunctions(String table, PrimaryKeyInfo[] info) {
+  private void storeFunctions(String table, ProcedureParameterMetadata[] info) {
     CacheEntry entry = new CacheEntry();
     entry.value = info;
     entry.timestamp = System.currentTimeMillis();
