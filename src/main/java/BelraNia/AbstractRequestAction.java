@@ -7,17 +7,17 @@ import java.util.Hashtable;
  * writer chosen by format; subclasses supply prepareParams and buildQuery.
  */
 public abstract class AbstractRequestAction implements HttpEventListener,
-JsonAction {
+RowHandler {
     public enum DataFormat {
         JSON, XML, PLAIN
     }
 
-    public HttpRequest httpRequest;
+    public HttpConnection httpRequest;
     protected JsonContext params;
     protected JsonResponseHandler jsonWriter;
     protected XmlResponseHandler xmlWriter;
     protected Exception error = null;
-    protected ResponseBuffer responseBuffer = new ResponseBuffer();
+    protected ResponseDecoder responseBuffer = new ResponseDecoder();
     protected Hashtable headers = new Hashtable();
     protected DataFormat format = DataFormat.JSON;
 
@@ -27,9 +27,9 @@ JsonAction {
      */
     @Override
     public void execute(JsonContext params) throws JsonException {
-        run(params, params.getString("postdata"), params.getString("url"),
-                params.getString("repeatelementxpath"), null);
-        sendRequest(params.getString("requesttype"));
+        run(params, params.getInput("postdata"), params.getInput("url"),
+                params.getInput("repeatelementxpath"), null);
+        sendRequest(params.getInput("requesttype"));
     }
 
     /**
@@ -61,7 +61,7 @@ JsonAction {
 
         // an error stored while streaming the response is raised here
         if (this.error != null) {
-            throw new JsonException("ExecuteRequest", JsonUtil.getErrorMessage(
+            throw new JsonException("ExecuteRequest", JsonUtil.getMessage(
                     this.error));
         }
         // finishRequest is reached only when the send and every streamed chunk succeeded.
@@ -70,18 +70,18 @@ JsonAction {
 
     public void initRequest(String url, String postData)
             throws JsonException {
-        this.httpRequest = new HttpRequest(this.params.getSettings());
+        this.httpRequest = new HttpConnection(this.params.getSettings());
         this.httpRequest.setUrl(url);
-        this.httpRequest.setPostData(postData);
+        this.httpRequest.setPostDataUrl(postData);
         // The 10000 ms timeout is applied only when neither test-file parameter is set; otherwise
         // the request keeps its default timeout.
-        if (JsonUtil.isEmpty(this.params
-                .getString("__genhttptestfile"))
-                && JsonUtil.isEmpty(this.params.getString("__httptestfile"))) {
+        if (JsonUtil.isNullOrEmpty(this.params
+                .getInput("__genhttptestfile"))
+                && JsonUtil.isNullOrEmpty(this.params.getInput("__httptestfile"))) {
             this.httpRequest.setTimeout(10000L);
         }
         // Registers this action so that onTransfer receives the body chunks.
-        this.httpRequest.addListener(this);
+        this.httpRequest.setListener(this);
     }
 
     /**
@@ -107,9 +107,9 @@ JsonAction {
         this.buildQuery();
         Hashtable aggregateXpathMap = new Hashtable();
         int i = 0;
-        while (i < this.params.getCount("aggregatename")) {
+        while (i < this.params.getInputCount("aggregatename")) {
             aggregateXpathMap.put(this.params
-                    .getIndexedString("aggregatepath", i), this.params.getIndexedString(
+                    .getInputAt("aggregatepath", i), this.params.getInputAt(
                             "aggregatename", i));
             ++i;
         }
@@ -122,8 +122,8 @@ JsonAction {
             if (converter != null) {
                 this.jsonWriter.setConverter((JsonConverter) converter);
             }
-            if (!JsonUtil.isEmpty(this.params.getString("subRepeatElement"))) {
-                this.jsonWriter.setSubRepeatElement(this.params.getString("subRepeatElement"));
+            if (!JsonUtil.isNullOrEmpty(this.params.getInput("subRepeatElement"))) {
+                this.jsonWriter.setSubRepeatElement(this.params.getInput("subRepeatElement"));
             }
             this.jsonWriter.setAggregates(aggregateXpathMap);
         } else if (this.format == DataFormat.XML) {
@@ -133,8 +133,8 @@ JsonAction {
             if (converter != null) {
                 this.xmlWriter.setConverter((XmlConverter) converter);
             }
-            if (!JsonUtil.isEmpty(this.params.getString("subRepeatElement"))) {
-                this.xmlWriter.setSubRepeatElement(this.params.getString("subRepeatElement"));
+            if (!JsonUtil.isNullOrEmpty(this.params.getInput("subRepeatElement"))) {
+                this.xmlWriter.setSubRepeatElement(this.params.getInput("subRepeatElement"));
             }
             this.xmlWriter.setAggregates(aggregateXpathMap);
         }
@@ -155,7 +155,7 @@ JsonAction {
      */
     public void failWith(Exception error) throws JsonException {
         throw new JsonException("ExecuteRequest", JsonUtil
-                .getErrorMessage(error));
+                .getMessage(error));
     }
 
     /**
@@ -164,18 +164,16 @@ JsonAction {
      * credentials an error is thrown before the request is sent.
      */
     public void applyAuth() throws JsonException {
-        String accessToken = this.params.getString("token");
-        String username = this.params.getString("user");
-        String password = this.params.getString("password");
+        String accessToken = this.params.getInput("token");
+        String username = this.params.getInput("user");
+        String password = this.params.getInput("password");
         if (username != null || password != null) {
-            this.httpRequest.setAuthorization("Basic "
-                    + JsonUtil.base64Encode(username + ":" + password));
-        } else if (JsonUtil.isEmpty(accessToken) == false) {
-            this.httpRequest.setAuthorization("Bearer " + accessToken);
+            this.httpRequest.addHeader("Authorization", "Basic "
+                    + JsonUtil.base64EncodeText(username + ":" + password));
+        } else if (JsonUtil.isNullOrEmpty(accessToken) == false) {
+            this.httpRequest.addHeader("Authorization", "Bearer " + accessToken);
         } else {
-            throw ErrorFactory
-                    .create(
-                            "500",
+            throw new JsonException("500",
                             "You must provide the OAuth access token. Refer to the help documentation to obtain the access token.");
         }
     }
@@ -185,7 +183,7 @@ JsonAction {
     }
 
     @Override
-    public String getRequestInfo() {
+    public String getInfo() {
         return "";
     }
 
@@ -232,7 +230,7 @@ JsonAction {
     }
 
     @Override
-    public void onSecurityStatus(String message) {
+    public void onSslStatus(String message) {
     }
 
     @Override
@@ -254,13 +252,13 @@ JsonAction {
             try {
                 // Chunks are buffered so that the writer reads only what the buffer currently
                 // reports as available.
-                this.responseBuffer.append(data);
+                this.responseBuffer.write(data);
                 if (this.format == DataFormat.JSON) {
                     this.jsonWriter.feed(this.responseBuffer
-                            .readAvailable());
+                            .readText());
                 } else if (this.format == DataFormat.XML) {
                     this.xmlWriter.feed(this.responseBuffer
-                            .readAvailable());
+                            .readText());
                 }
             } catch (Exception e) {
                 this.error = e;

@@ -3,7 +3,10 @@ package BelraNia;
 /**
  * The column list of a table (or of a query): TableInfo items looked up by column name without
  * regard to case, filtered by CatalogName, SchemaName, TableName or ColumnName, and sorted by
- * catalog, schema, table and ordinal.
+ * catalog, schema, table and ordinal. Callers that use another name for a member are pointed here:
+ * getColumnCount, getCount -> size; getName(i) -> getColumnName(i); getAttribute(i, a) ->
+ * getColumnAttribute(i, a); findColumn -> indexOf; hasColumn -> containsName; applyFilters ->
+ * filter; getColumns -> toArray.
  */
 public class ContinuationToken
   extends ColumnCollection<TableInfo>

@@ -182,6 +182,9 @@ public class HttpConnection {
 
   private long transferDataLimit = 102400;
 
+  // timeout set by setTimeout, in milliseconds; 0 when not set
+  private long timeoutMillis = 0;
+
   private boolean isByteTestData = false;
 
   // Automatically release connections
@@ -750,6 +753,46 @@ public class HttpConnection {
    */
   public void setListener(HttpEventListener listener)  {
     eventListener = listener;
+  }
+
+  /**
+   Set the URL of the next request without sending it.
+   @param url The URL to request.
+   */
+  public void setUrl(String url)  {
+    this.url = url;
+  }
+
+  /**
+   Set the Accept header of the request.
+   @param accept The accepted media types.
+   */
+  public void setAccept(String accept)  {
+    this.accept = accept;
+  }
+
+  /**
+   Set the content type of the request body.
+   @param contentType The content type.
+   */
+  public void setContentType(String contentType)  {
+    this.contentType = contentType;
+  }
+
+  /**
+   Set the request timeout in milliseconds; it replaces the "timeout" property (seconds).
+   @param millis The timeout.
+   */
+  public void setTimeout(long millis)  {
+    this.timeoutMillis = millis;
+  }
+
+  /**
+   Set how many response bytes are kept in memory (and so in the log); 0 keeps them all.
+   @param size The limit in bytes.
+   */
+  public void setMaxLogSize(long size)  {
+    this.transferDataLimit = size;
   }
 
   /**
@@ -1378,6 +1421,9 @@ public class HttpConnection {
       // This runs after applyDefaults, replacing its fixed 60-second timeout with the "timeout"
       // property (default 60).
       engine.setTimeout(JsonUtil.toInt(props.get("timeout"), 60));
+      if (timeoutMillis > 0) {
+        engine.setTimeout((int) Math.max(1, timeoutMillis / 1000));
+      }
 
       // Proxy, firewall and internal config are only pushed when the session is not yet
       // configured, so a reused session keeps the settings it was first built with.
@@ -1816,7 +1862,7 @@ public class HttpConnection {
     String prevContents = "";
     if (new File(generateTestFile).exists()) {
       exists = true;
-      prevContents = JsonUtil.readFile(generateTestFile);
+      try { prevContents = JsonUtil.readFile(generateTestFile); } catch (java.io.IOException e) { throw new ConnectorException(e); }
     }
     String lineSeparator = "\r\n";
     // An existing file is split on its own line ending. If it has neither CRLF nor LF, nothing is
@@ -2039,11 +2085,11 @@ public class HttpConnection {
     }
     newFileString.append(metaDataLine.toString()).append(metaDataFinal.toString());
     JsonUtil.deleteFile(generateTestFile);
-    JsonUtil.writeFile(newFileString.toString(), generateTestFile);
+    try { JsonUtil.writeFile(newFileString.toString(), generateTestFile); } catch (java.io.IOException e) { throw new ConnectorException(e); }
   }
 
   private void validateAgainstTestFile(String method) throws JsonException {
-    String currFileString = JsonUtil.readFile(testFile);
+    String currFileString; try { currFileString = JsonUtil.readFile(testFile); } catch (java.io.IOException e) { throw new ConnectorException(e); }
     String lineSeparator = "\r\n";
     // Byte test data always uses CRLF. A text file with no line breaks at all gets "", and then no
     // metadata is read.
@@ -2482,7 +2528,7 @@ public class HttpConnection {
       msg.append("[Connection: ").append(JsonUtil.isNullOrEmpty(connectionId) ? "Unknown Connection" : connectionId).append("]\t").append("[Request]\r\n[HTTP Headers]\r\n");
       msg.append("HTTP Auth Scheme: ").append(engine.getAuthScheme()).append("\r\n");
       msg.append("User: ").append(engine.getUser()).append("\r\n");
-      msg.append("Password: ").append(JsonUtil.replaceAll(engine.getPassword(), ".", "*")).append("\r\n");
+      msg.append("Password: ").append(engine.getPassword().replaceAll(".", "*")).append("\r\n");
       if (engine.getAuthScheme() == 4 && JsonUtil.isNullOrEmpty(engine.getUser()) && JsonUtil.isNullOrEmpty(engine.getPassword())) {
         msg.append("NTLM: User and password were not specified, using credentials from the credential cache.\r\n");
         if (statusCode == 401) {

@@ -10,7 +10,8 @@ public interface HttpEventListener {
   void onConnected(int statusCode, String statusMessage);
 
   /** A step of building the connection, such as a proxy or firewall negotiation. */
-  void onConnectionStatus(String message, int statusCode, String description);
+  default void onConnectionStatus(String message, int statusCode, String description) {
+  }
 
   void onDisconnected(int statusCode, String statusMessage);
 

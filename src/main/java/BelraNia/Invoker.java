@@ -22,7 +22,7 @@ class Invoker
   /**
    * The argument list is ignored; the count comes from the target alone.
    */
-  public int count(List<JsonItem> args) throws Exception 
+  public int count(List<?> args) throws Exception 
   {
     return target.count();
   }

@@ -221,12 +221,12 @@ public class JsonOperation implements TransferListener, HttpEventListener{
               fileRequest = RemoteRequestFactory.create(rootTableName, context.getSettings(), this);
           }else {
               httpRequest = new HttpConnection(context.getSettings());
-              httpRequest.addListener(this);
+              httpRequest.setListener(this);
 
               httpRequest.setUrl(rootTableName);
               // At verbosity 3 or above the log size is 0; otherwise it is capped at 100 * 1024 =
               // 102400 bytes.
-              httpRequest.setMaxLogSize(JsonUtil.toInt(context.getSettings().getSetting("verbosity"), 0) >= 3 ? 0 : 100 * 1024);
+              httpRequest.setMaxLogSize(JsonUtil.toInt(context.getSettings().get("verbosity"), 0) >= 3 ? 0 : 100 * 1024);
               httpRequest.setAccept(JsonUtil.valueOrDefault(context.getInput("accept"), ""));
 
               String urlData = context.getInput("data");
@@ -299,7 +299,7 @@ public class JsonOperation implements TransferListener, HttpEventListener{
                   }
                 }
 
-                httpRequest.setPostData(params.toString());
+                httpRequest.setPostDataUrl(params.toString());
               }
               httpRequest.setContentType(contentType);
           }
@@ -314,10 +314,10 @@ public class JsonOperation implements TransferListener, HttpEventListener{
           OAuthSettings oauth = OAuthSettings.fromContext(context);
           oauth.setContentType(contentType);
           if (params.length() > 0) {
-            oauth.setPostData(httpRequest.getPostData());
+            oauth.setPostData(httpRequest.getRequestBody());
           }
 
-          httpRequest.setHeader("Authorization", OAuthUtil.buildAuthorizationHeader(oauth, method, httpRequest.getUrl()));
+          httpRequest.addHeader("Authorization", OAuthUtil.buildAuthorizationHeader(oauth, method, httpRequest.getRequestUrl()));
         }
 
         if (isHttp) {
@@ -331,15 +331,15 @@ public class JsonOperation implements TransferListener, HttpEventListener{
         // error message instead of the exception.
         if (!cancelled) {
           rethrowing = true;
-          if (isHttp && (httpRequest != null) && (httpRequest.getResponseStatus() != null) && !httpRequest.getResponseStatus().equals("")) {
-            throw new ConnectorException(httpRequest.getResponseStatus());
+          if (isHttp && (httpRequest != null) && (httpRequest.getStatusLine() != null) && !httpRequest.getStatusLine().equals("")) {
+            throw new ConnectorException(httpRequest.getStatusLine());
           }
           throw new ConnectorException(ex);
         }
       } finally {
         // A send that returns without a status and without throwing is still reported as a
         // failure. abort then always runs and marks the operation cancelled.
-        if (!rethrowing && isHttp && httpRequest != null && httpRequest.getResponseStatus() == null) {
+        if (!rethrowing && isHttp && httpRequest != null && httpRequest.getStatusLine() == null) {
           throw new ConnectorException("Unable to do a " + method + " on " + context.getInput("uri"));
         }
         abort();
@@ -361,7 +361,7 @@ public class JsonOperation implements TransferListener, HttpEventListener{
   private void abort() {
     cancelled = true;
     if (httpRequest != null) {
-      httpRequest.interrupt();
+      httpRequest.cancel();
     }
     if (fileRequest != null) {
     	fileRequest.close();
@@ -381,7 +381,7 @@ public class JsonOperation implements TransferListener, HttpEventListener{
       finish();
 
       if (httpRequest != null) {
-        httpRequest.interrupt();
+        httpRequest.cancel();
       }
     } catch (Exception x) {}
   }
@@ -475,11 +475,11 @@ public void onServerAuthentication(byte[] dates, String owner, String group, Str
 }
 
 @Override
-public void onStatusMessage(String value) {
+public void onSslStatus(String value) {
 }
 
 @Override
-public void onCookie(String key, String issued, String expires, String permitapproval, String cont, boolean continuteraising) {
+public void onSetCookie(String key, String issued, String expires, String permitapproval, String cont, boolean continuteraising) {
 }
 
 @Override

@@ -582,4 +582,34 @@ public final class JsonUtil {
     }
     return sb.toString();
   }
+
+  /**
+   * Whether an HTTP error event leaves the status of the response in place; set by the
+   * "keepStatusOnError" system property.
+   */
+  public static boolean keepStatusOnError() {
+    return Boolean.getBoolean("keepStatusOnError");
+  }
+
+  /**
+   * Masks the values of the named sensitive parameters in a log message: URL query or form pairs
+   * (name=value) and header lines (name: value); with attempt, also JSON members and XML elements
+   * of that name in a body.
+   */
+  public static String redact(java.util.List params, String message, String contentType, boolean attempt) {
+    if (message == null || params == null) {
+      return message;
+    }
+    String mask = "**********";
+    for (Object o : params) {
+      String p = java.util.regex.Pattern.quote(String.valueOf(o));
+      message = message.replaceAll("(?i)([?&]|^)(" + p + ")=[^&\\s]*", "$1$2=" + mask);
+      message = message.replaceAll("(?im)^(" + p + "):[^\\r\\n]*", "$1: " + mask);
+      if (attempt) {
+        message = message.replaceAll("(?i)(\"" + p + "\"\\s*:\\s*)\"(?:[^\"\\\\]|\\\\.)*\"", "$1\"" + mask + "\"");
+        message = message.replaceAll("(?is)(<(?:\\w+:)?" + p + "(?:\\s[^>]*)?>)[^<]*(</)", "$1" + mask + "$2");
+      }
+    }
+    return message;
+  }
 }

@@ -12,13 +12,13 @@ public class KeyedTable extends Hashtable<String, CacheValue>
      */
     private static Object lock = new Object();
 
-    private static String keyOf(QualifiedName schema)
+    private static String keyOf(TableReference schema)
     {
         // For example schema "Main" and name "Users" give the key "main->users".
         return (schema.getSchema() + "->" + schema.getName()).toLowerCase();
     }
 
-    public CacheValue lookup(QualifiedName schema)
+    public CacheValue lookup(TableReference schema)
     {
         // A null name reads as a miss and a null store is ignored, so neither throws.
         if (schema == null) return null;
@@ -34,7 +34,7 @@ public class KeyedTable extends Hashtable<String, CacheValue>
         return ret;
     }
 
-    public void store(QualifiedName schema, CacheValue mapping)
+    public void store(TableReference schema, CacheValue mapping)
     {
         if (schema == null) return;
 

@@ -138,7 +138,7 @@ class PagedQuery extends QueryExecutor
 	
 	private boolean pendingQueueEmpty() {
 		// This check removes a token from the queue as a side effect.
-		if (pendingCursors.size() > 0 && !StringUtil.isEmpty(pendingCursors.poll())) {
+		if (pendingCursors.size() > 0 && !JsonUtil.isNullOrEmpty(pendingCursors.poll())) {
 			return false;
 		}
 		return true;
@@ -147,7 +147,7 @@ class PagedQuery extends QueryExecutor
 	@SuppressWarnings("unchecked")
 	private void onRowsNext(PageSlot pageSlot, MetaAttributes attrs) throws ConnectionException {
 		String nextToken = attrs.resolveAttribute("rows@next", false);
-		if (!StringUtil.isEmpty(nextToken) && !closed) {
+		if (!JsonUtil.isNullOrEmpty(nextToken) && !closed) {
 			// Ignores a repeated token for the same slot, so a page is not queued twice.
 			if (pageSlot.nextToken != null && pageSlot.nextToken.equals(nextToken)) {
 				return;
@@ -194,13 +194,13 @@ class PagedQuery extends QueryExecutor
 	}
 	
 	private void logError(Exception ex) {
-		connection.log("Error: " + StringUtil.describe(ex), 0);
+		connection.log("Error: " + JsonUtil.getMessage(ex), 0);
 	}
 	
 	private void reportPage(PageSlot pageSlot) {
 		// The final query log comes only when a page has no next token and nextCursor is set;
 		// otherwise the page's rows are added to rowsFetched.
-		if (StringUtil.isEmpty(pageSlot.nextToken) && nextCursor != null)
+		if (JsonUtil.isNullOrEmpty(pageSlot.nextToken) && nextCursor != null)
 		{
 			// page finished
 			logPageSuccess(connection, pageSlot);
@@ -303,7 +303,7 @@ class PagedQuery extends QueryExecutor
 		}
 	}
 	
-	class PageSlot implements ResponseHandler, StateListener
+	class PageSlot implements ResultWriter, StateListener
 	{
 		
 		// response fields
@@ -325,7 +325,7 @@ class PagedQuery extends QueryExecutor
 		}
 		
 		@Override
-		public void handleResponse(ServiceContext context, MetaAttributes response) throws ConnectionException
+		public void report(ServiceContext context, MetaAttributes response) throws JsonException
 		{
 			owner.onRowsNext(this, response);
 		}

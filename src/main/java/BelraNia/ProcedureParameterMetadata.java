@@ -82,6 +82,10 @@ public class ProcedureParameterMetadata {
     return this.typeName;
   }
 
+  public String getDataTypeName() {
+    return this.typeName;
+  }
+
   public int getSize() {
     return this.size;
   }

@@ -8,12 +8,12 @@ import java.util.Vector;
  * at index -1.
  */
 public class RowCursor2 implements ResultSetWrapper {
-    private ColumnMetadata[] columns;
+    private TableInfo[] columns;
     private LocaleFormat converter;
     private ArrayList<Vector> rows = new ArrayList<>();
     private int rowIndex = -1;
 
-    public RowCursor2(ColumnMetadata[] columns) {
+    public RowCursor2(TableInfo[] columns) {
         this.columns = columns;
         this.converter = LocaleFormat.DEFAULT;
     }
@@ -57,7 +57,7 @@ public class RowCursor2 implements ResultSetWrapper {
     }
 
     @Override // BelraNia.ResultSetWrapper
-    public ColumnMetadata[] getColumns() throws Exception {
+    public TableInfo[] getColumns() throws Exception {
         return this.columns;
     }
 

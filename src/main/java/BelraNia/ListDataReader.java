@@ -1,0 +1,83 @@
+package BelraNia;
+
+import java.util.List;
+
+/**
+ * A cursor over rows built in memory: each row holds the text of its values by column name, and
+ * values are read as the column's type (or the type asked for) through the locale format. The
+ * cursor starts before the first row; reset rewinds it and keeps the rows.
+ */
+class ListDataReader implements ResultSetWrapper {
+  private final TableInfo[] columns;
+  private final List<? extends ConnectionProperties> rows;
+  private final LocaleFormat converter;
+  private int rowIndex = -1;
+
+  public ListDataReader(TableInfo[] columns, List<? extends ConnectionProperties> rows, LocaleFormat converter) {
+    this.columns = columns;
+    this.rows = rows;
+    this.converter = converter;
+  }
+
+  @Override
+  public boolean next() throws Exception {
+    if (this.rowIndex >= this.rows.size() - 1) {
+      this.rowIndex = this.rows.size();
+      return false;
+    }
+    this.rowIndex++;
+    return true;
+  }
+
+  @Override
+  public boolean previous() throws Exception {
+    if (this.rowIndex <= 0) {
+      this.rowIndex = -1;
+      return false;
+    }
+    this.rowIndex--;
+    return true;
+  }
+
+  @Override
+  public boolean isBeforeCurrent(int row) throws Exception {
+    return row >= 0 && row < this.rowIndex;
+  }
+
+  @Override
+  public void reset() throws Exception {
+    this.rowIndex = -1;
+  }
+
+  @Override
+  public TableInfo[] getColumns() throws Exception {
+    return this.columns;
+  }
+
+  /** The value of the column in the current row, as the column's type; null when unset. */
+  @Override
+  public Object getValue(int columnOrdinal) throws Exception {
+    return getConvertedValue(columnOrdinal, this.columns[columnOrdinal].getType());
+  }
+
+  @Override
+  public Object getConvertedValue(int columnOrdinal, int columnType) throws Exception {
+    TableInfo column = this.columns[columnOrdinal];
+    String text = this.rows.get(this.rowIndex).get(column.getName());
+    return this.converter.convert(text, columnType, column.getScale());
+  }
+
+  @Override
+  public int getColumnCount() {
+    return this.columns.length;
+  }
+
+  @Override
+  public int getRowCount() {
+    return this.rows.size();
+  }
+
+  @Override
+  public void setConnection(ConnectionService connection) {
+  }
+}

@@ -1,0 +1,31 @@
+package BelraNia;
+
+/**
+ * A cursor over the rows of a result: it moves forward and back, gives the current row's values as
+ * stored or converted to a SQL type, and describes its columns.
+ */
+public interface ResultSetWrapper {
+  boolean previous() throws Exception;
+
+  boolean next() throws Exception;
+
+  /** Whether the row at that index lies before the current one. */
+  boolean isBeforeCurrent(int row) throws Exception;
+
+  /** Goes back before the first row. */
+  void reset() throws Exception;
+
+  TableInfo[] getColumns() throws Exception;
+
+  Object getValue(int columnOrdinal) throws Exception;
+
+  /** The value converted to the java.sql.Types code given. */
+  Object getConvertedValue(int columnOrdinal, int columnType) throws Exception;
+
+  int getColumnCount();
+
+  /** The number of rows, or -1 when it is not known. */
+  int getRowCount();
+
+  void setConnection(ConnectionService connection);
+}
