@@ -9,7 +9,7 @@ public class BoxFileLocker implements RowHandler{
     }
 
     @Override
-    public String getName()
+    public String getInfo()
     {
         return null;
     }
@@ -20,19 +20,19 @@ public class BoxFileLocker implements RowHandler{
 		String fileId = ctx.getInput("FileId");
 
 		// FileId is required. The access token is not checked before use.
-		if (JsonUtil.isEmpty(fileId))
+		if (JsonUtil.isNullOrEmpty(fileId))
 			throw new JsonException("", "FileId is required.");
 
 		String content = "{\"lock\":null}";
-		String endPoint = "https://api.box.com/2.0/files/" + fileId;
+		String endPoint = CloudEndpoints.rebase(ctx.getSettings(), "https://api.box.com/2.0/files/" + fileId);
 		
-		RestRequest client = new RestRequest(ctx.getConfig());
+		HttpConnection client = new HttpConnection(ctx.getSettings());
 		try
 		{
 			client.setContentType("application/json");
-			client.setAuthorization("Bearer " + ctx.getInput("accesstoken"));
-			client.setBody(content);
-			client.put(endPoint);
+			client.addHeader("Authorization", "Bearer " + ctx.getInput("accesstoken"));
+			client.setPostDataUrl(content);
+			client.putTo(endPoint);
 		}
 		finally
 		{
@@ -41,9 +41,9 @@ public class BoxFileLocker implements RowHandler{
 			client.close();
 		}
 
-        ctx.getOutput().begin("*");
-        ctx.getOutput().put("Success", "true");
-		ctx.flush();
+        ctx.getItem().setName("*");
+        ctx.setOutput("Success", "true");
+		ctx.pushItem();
     }
 
 }

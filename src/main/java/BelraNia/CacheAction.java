@@ -11,6 +11,6 @@ public abstract class CacheAction {
         this.updater = updater;
     }
 
-    public abstract SyncResult execute(CacheRowReader rs, TableName table, TableInfo[] columns, CacheOptions options)
+    public abstract SyncResult execute(ResultSetWrapper rs, TableName table, TableInfo[] columns, CacheOptions options)
             throws Exception;
 }

@@ -5,5 +5,5 @@ package BelraNia;
  * the options say.
  */
 public interface CacheUpdater {
-    SyncResult update(CacheRowReader rs, TableName table, CacheOptions syncOptions) throws Exception;
+    SyncResult update(ResultSetWrapper rs, TableName table, CacheOptions syncOptions) throws Exception;
 }

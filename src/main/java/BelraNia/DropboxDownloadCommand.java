@@ -5,36 +5,36 @@ import java.util.ArrayList;
 /**
  * Downloads a Dropbox file or Paper document to a local folder and reports Success.
  */
-public class DropboxDownloadCommand implements mre, RowHandler {
+public class DropboxDownloadCommand implements RowHandler, RowReceiver {
     
     private static final String PAPER_DOWNLOAD_URL = "https://api.dropboxapi.com/2/paper/docs/download";
     private static final String CONTENT_DOWNLOAD_URL = "https://content.dropboxapi.com/2/files/download";
     
     @Override
     public void execute(JsonContext cx) throws JsonException {
-        String fileType = cx.d("FileType");
-        String id = cx.d("Id");
-        String path = cx.d("Path");
-        String downloadTo = cx.d("DownloadTo");
-        boolean zipFile = JsonUtil.c(cx.d("AsZip"), false);
-        String exportFormat = cx.d("ExportFormat");
+        String fileType = cx.getInput("FileType");
+        String id = cx.getInput("Id");
+        String path = cx.getInput("Path");
+        String downloadTo = cx.getInput("DownloadTo");
+        boolean zipFile = JsonUtil.toBoolean(cx.getInput("AsZip"), false);
+        String exportFormat = cx.getInput("ExportFormat");
                        
         StringBuilder requestParameters = new StringBuilder();
         
         String exportFile = "";
         // For files, Id takes priority over Path. Paper documents need an Id.
-        if (JsonUtil.n(fileType, "file")) {
-            if (!JsonUtil.N(id)) {
+        if (JsonUtil.equalsIgnoreCase(fileType, "file")) {
+            if (!JsonUtil.isNullOrEmpty(id)) {
                 requestParameters.append("{\"path\":").append("\"").append(escapeJson(id)).append("\"")
                     .append("}");
-            } else if (!JsonUtil.N(path)) {
+            } else if (!JsonUtil.isNullOrEmpty(path)) {
                 requestParameters.append("{\"path\":").append("\"").append(escapeJson(path)).append("\"")
                     .append("}");
             } else {
                 throw new JsonException("Execute Request", "To query this table you have to specify a file Id.");
             }
         } else {
-            if (JsonUtil.N(id))
+            if (JsonUtil.isNullOrEmpty(id))
                 throw new JsonException("Execute Request", "To query this table you have to specify a file Id.");
                                     
             requestParameters.append("{\"doc_id\":")
@@ -45,55 +45,55 @@ public class DropboxDownloadCommand implements mre, RowHandler {
             
             // exportFormat stays non-null past this point; the Paper file-name step depends on
             // that.
-            requestParameters.append("\"export_format\":\"").append(escapeJson(JsonUtil.L(exportFormat).toLowerCase())).append("\"").append("}");
+            requestParameters.append("\"export_format\":\"").append(escapeJson(JsonUtil.trimValue(exportFormat).toLowerCase())).append("\"").append("}");
         }
         
         String apiUrl = "";
-        if (JsonUtil.n(fileType, "paper")) {
-            apiUrl = PAPER_DOWNLOAD_URL;
+        if (JsonUtil.equalsIgnoreCase(fileType, "paper")) {
+            apiUrl = CloudEndpoints.rebase(cx.getSettings(), PAPER_DOWNLOAD_URL);
         } else {
             if (zipFile)
-                apiUrl = "https://content.dropboxapi.com/2/files/download_zip";
+                apiUrl = CloudEndpoints.rebase(cx.getSettings(), "https://content.dropboxapi.com/2/files/download_zip");
             else
-                apiUrl = CONTENT_DOWNLOAD_URL;                        
+                apiUrl = CloudEndpoints.rebase(cx.getSettings(), CONTENT_DOWNLOAD_URL);                        
         }
                         
-        nn http = new nn();
-        http.a(cx, null, apiUrl, "", this);
-        http.c();
+        RestRequest http = new RestRequest();
+        http.prepare(cx, null, apiUrl, "", this);
+        http.open();
                 
         // Dropbox takes the call arguments as JSON in this header, not in the body.
-        http.httpClient.c("Dropbox-API-Arg", requestParameters.toString());                        
+        http.connection.addHeader("Dropbox-API-Arg", requestParameters.toString());                        
         
-        http.a("get");
+        http.send("get");
         
         // The file metadata comes back in the dropbox-api-result response header. For zip
         // downloads it sits under /json/metadata.
-        String metadata = (String) http.httpClient.p().get("dropbox-api-result");
+        String metadata = (String) http.connection.getResponseHeaderMap().get("dropbox-api-result");
         
-        amb xml = new amb(cx);
-        if (JsonUtil.n(fileType, "paper")) {
-            xml.a(metadata, "/json");
+        JsonResponseParser xml = new JsonResponseParser(cx);
+        if (JsonUtil.equalsIgnoreCase(fileType, "paper")) {
+            xml.parse(metadata, "/json");
         } else if (zipFile) {
-            xml.a(metadata, "/json/metadata");
+            xml.parse(metadata, "/json/metadata");
         } else {
-            xml.a(metadata, "/json");
+            xml.parse(metadata, "/json");
         }
                                         
         String fileName = "";
-        if (JsonUtil.n(fileType, "paper")) {
-            String title = ((sta) xml.c()
+        if (JsonUtil.equalsIgnoreCase(fileType, "paper")) {
+            String title = ((ConfigEntry) xml.getRows()
                 .get(0))
-                .c("title");
+                .get("title");
             // Any export format other than html is saved with a .markdown extension.
             if (exportFormat.equalsIgnoreCase("html"))
                 fileName = title + ".html";
             else
                 fileName = title + ".markdown";
         } else {
-            fileName = ((sta) xml.c()
+            fileName = ((ConfigEntry) xml.getRows()
                 .get(0))
-                .c("name");
+                .get("name");
             fileName += zipFile ? "." + "zip" : "";
         }
         
@@ -113,12 +113,12 @@ public class DropboxDownloadCommand implements mre, RowHandler {
         exportFile = downloadTo + fileName;
             
         
-        byte[] fileData = http.httpClient.n();
-        JsonUtil.a(cx, fileData, exportFile);                        
+        byte[] fileData = http.connection.getResponseBytes();
+        RestRequest.saveToFile(fileData, exportFile);                        
         // Success is False when zero bytes were written.
-        cx.c("Success", fileData.length != 0 ? "True" : "False");
+        cx.setOutput("Success", fileData.length != 0 ? "True" : "False");
         
-        cx.f();
+        cx.pushItem();
     }
 
     // Returns true if any path segment of the name refers to a parent folder
@@ -141,12 +141,11 @@ public class DropboxDownloadCommand implements mre, RowHandler {
         return null;        
     }
 
-    @Override
     public void validate(JsonContext cx) throws JsonException {
     }
                           
     @Override
-    public void receiveResults(ArrayList<sta> results) throws JsonException {          
+    public void pushRows(ArrayList<ConfigEntry> results) throws JsonException {          
     }    
     
 }

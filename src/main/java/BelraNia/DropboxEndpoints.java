@@ -28,7 +28,7 @@ public class DropboxEndpoints {
   public static String getResponsePath(String endpoint) {
     String ep = JsonUtil.split(JsonUtil.split(endpoint, "?")[0], BASE_URL)[1];
     // An unknown endpoint returns an empty path rather than null.
-    return !JsonUtil.isEmpty(responsePaths.get(ep)) ? responsePaths.get(ep) : "";
+    return !JsonUtil.isNullOrEmpty(responsePaths.get(ep)) ? responsePaths.get(ep) : "";
   }
 
   public static void initEndpoints() {

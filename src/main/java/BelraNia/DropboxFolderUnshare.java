@@ -2,7 +2,7 @@ package BelraNia;
 
 import java.util.ArrayList;
 
-public class DropboxFolderUnshare implements TableOperation, RowHandler {
+public class DropboxFolderUnshare implements RowHandler, RowReceiver {
 
     private static final String UNSHARE_FOLDER_URL = "https://api.dropboxapi.com/2/sharing/unshare_folder";
 
@@ -10,52 +10,51 @@ public class DropboxFolderUnshare implements TableOperation, RowHandler {
 
     private static final int MAX_POLL_ATTEMPTS = 3;
 
-    @Override
     public void beforeExecute(JsonContext context) throws ConnectionException {
         // no-op
     }
 
     @Override
-    public void execute(JsonContext context) throws ConnectionException {
+    public void execute(JsonContext context) throws JsonException {
 
         // FolderId is required for this request.
         String folderId = context.getInput("FolderId");
 
         // LeaveCopy defaults to false.
-        boolean leaveCopy = StringUtil.toBoolean(context.getInput("LeaveCopy"), false);
+        boolean leaveCopy = JsonUtil.toBoolean(context.getInput("LeaveCopy"), false);
 
         StringBuilder requestBody = new StringBuilder();
         if (folderId != null) {
             // The id is escaped so quotes or backslashes inside it cannot end the JSON string
             // early.
             requestBody.append("{\"shared_folder_id\":\"").append(escapeJson(folderId)).append("\",");
-            requestBody.append("\"leave_a_copy\":").append(StringUtil.booleanToString(leaveCopy).toLowerCase()).append("}");
+            requestBody.append("\"leave_a_copy\":").append(JsonUtil.booleanToString(leaveCopy).toLowerCase()).append("}");
         } else {
             throw new ConnectionException("Execute Request", "To query this table you have to specify a file Id.");
         }
 
-        HttpRequest request = new HttpRequest();
-        request.prepare(context, requestBody.toString(), UNSHARE_FOLDER_URL, "/json", this);
+        RestRequest request = new RestRequest();
+        request.prepare(context, requestBody.toString(), CloudEndpoints.rebase(context.getSettings(), UNSHARE_FOLDER_URL), "/json", this);
         request.send("post");
 
-        String result = request.connection.getContent();
+        String result = request.connection.getResponseText();
 
         // Parse the response.
         JsonResponseParser parser = new JsonResponseParser(context);
         parser.parse(result, "/json");
         // Uses the first parsed row only; an empty response makes get(0) throw.
-        String tag = ((ConfigEntry) parser.getRows().get(0)).getValue(".tag");
-        String jobId = ((ConfigEntry) parser.getRows().get(0)).getValue("async_job_id");
+        String tag = ((ConfigEntry) parser.getRows().get(0)).get(".tag");
+        String jobId = ((ConfigEntry) parser.getRows().get(0)).get("async_job_id");
 
         // The status is polled at most three times, and tag is never updated from the poll
         // responses, so the loop never stops early.
         for (int i = 0; i < MAX_POLL_ATTEMPTS; i++) {
-            if (StringUtil.equalsIgnoreCase(tag, "async_job_id") && !StringUtil.isNullOrEmpty(jobId)) {
+            if (JsonUtil.equalsIgnoreCase(tag, "async_job_id") && !JsonUtil.isNullOrEmpty(jobId)) {
                 requestBody = new StringBuilder();
                 requestBody.append("{\"async_job_id\":\"").append(escapeJson(jobId)).append("\"}");
 
-                request.connection.setContent(requestBody.toString());
-                request.connection.setUrl(CHECK_JOB_STATUS_URL);
+                request.connection.setPostDataUrl(requestBody.toString());
+                request.connection.setUrl(CloudEndpoints.rebase(context.getSettings(), CHECK_JOB_STATUS_URL));
                 request.send("post");
             }
         }
@@ -64,7 +63,7 @@ public class DropboxFolderUnshare implements TableOperation, RowHandler {
         if (tag != null) {
             context.setOutput("Status", tag);
         }
-        context.finish();
+        context.pushItem();
     }
 
     // Escapes backslashes and quotes for use inside a JSON string literal.
@@ -74,12 +73,12 @@ public class DropboxFolderUnshare implements TableOperation, RowHandler {
     }
 
     @Override
-    public void setRows(ArrayList<ConfigEntry> configEntries) throws ConnectionException {
+    public void pushRows(ArrayList<ConfigEntry> configEntries) throws ConnectionException {
         // no-op
     }
 
     @Override
-    public String getDescription() {
+    public String getInfo() {
         return null;
     }
 }

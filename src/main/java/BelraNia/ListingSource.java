@@ -15,6 +15,6 @@ public interface ListingSource {
 
     public List<ConfigEntry> getPrefixes() throws Exception;
 
-    public ContinuationToken getContinuation() throws Exception;
+    public ListingMarker getContinuation() throws Exception;
 
 }

@@ -601,6 +601,11 @@ public final class NameParser {
     private TableReference tablePrimary() throws JsonException {
         if (t.peek().equals("(")) {
             t.next();
+            if (!t.peek().equals("SELECT") && !t.peek().equals("(")) {
+                TableReference nested = tableSource();
+                t.expect(")");
+                return new TableReference(nested);
+            }
             SelectQuery sub = select();
             t.expect(")");
             return new TableReference(sub, alias());

@@ -6,7 +6,7 @@ package BelraNia;
 public class OAuthAuthorizeInfo implements RowHandler
 {
     @Override
-    public String describe()
+    public String getInfo()
     {
         StringBuffer sb = new StringBuffer();
 
@@ -55,7 +55,7 @@ public class OAuthAuthorizeInfo implements RowHandler
     {
         // The request is built from the context and then run; false is passed to the runner
         // unchanged.
-        RsbRequest request = RequestBuilder.build(ctx);
-		RequestRunner.run(request, ctx, false);
+        OAuthSettings request = OAuthSettings.fromContext(ctx);
+		OAuthFlow.authorize(request, ctx, false);
     }
 }

@@ -52,7 +52,7 @@ public class OAuthExchangeOp implements RowHandler {
 		// here and not in this method.
 		OAuthSettings db = OAuthSettings.fromContext(context);
 		// An empty authmode counts as Web, not the App default advertised in getInfo.
-		String grantType = StringUtil.ifEmpty(context.getInput("authmode"), "Web"); //$NON-NLS-1$ //$NON-NLS-2$
+		String grantType = JsonUtil.valueOrDefault(context.getInput("authmode"), "Web"); //$NON-NLS-1$ //$NON-NLS-2$
 		// The comparison is case-insensitive through upper-casing, so "app", "App" and "APP" all
 		// select the App flow with the last argument 1.
 		if (grantType.toUpperCase().equals("APP")) { //$NON-NLS-1$

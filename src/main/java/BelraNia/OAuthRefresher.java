@@ -2,28 +2,28 @@ package BelraNia;
 
 public class OAuthRefresher implements RowHandler {
 	@Override
-	public String getAuthUrl() {
+	public String getInfo() {
 		return null;  // no auth URL for refresh
 	}
 	@Override
-	public void refresh(JsonContext context) throws ConnectionException {
-		TokenSession session = TokenSession.create(context);
+	public void execute(JsonContext context) throws JsonException {
+		OAuthSettings session = OAuthSettings.fromContext(context);
 		session.setGrantType("refresh");
 
 		onRefresh(context,session);
 		
-		RequestExecutor.execute(session, context, true, 0);
+		OAuthFlow.requestToken(session, context, true, 0);
 
 		writeTokens(context, session);
 	}
 
-	public void onRefresh(JsonContext context,TokenSession session) throws ConnectionException {
+	public void onRefresh(JsonContext context,OAuthSettings session) throws JsonException {
 	}
 
-	public void writeTokens(JsonContext context,TokenSession session) throws ConnectionException {
-		context.put("OAuthAccessToken", session.getAccessToken());
-		context.put("OAuthRefreshToken", session.getRefreshToken());
-		context.put("ExpiresIn", session.getExpiresIn()+"");
-		context.flush();
+	public void writeTokens(JsonContext context,OAuthSettings session) throws JsonException {
+		context.setOutput("OAuthAccessToken", session.getAccessToken());
+		context.setOutput("OAuthRefreshToken", session.getRefreshToken());
+		context.setOutput("ExpiresIn", session.getExpiresIn()+"");
+		context.pushItem();
 	}
 }

@@ -10,6 +10,7 @@ public class TableReference implements Cloneable {
     private String name;
     private String alias;
     private SelectQuery subquery;
+    private TableReference nested;
     private String joinType;
     private TableReference joinTable;
     private Session joinCondition;
@@ -27,6 +28,11 @@ public class TableReference implements Cloneable {
 
     public TableReference(String catalog, String schema, String name) {
         this(catalog, schema, name, null);
+    }
+
+    /** A parenthesised FROM source, (a JOIN b ON ...). */
+    public TableReference(TableReference nested) {
+        this.nested = nested;
     }
 
     public TableReference(SelectQuery subquery, String alias) {
@@ -54,6 +60,11 @@ public class TableReference implements Cloneable {
     /** The alias, or the name when there is none. */
     public String getAlias() {
         return alias != null ? alias : name;
+    }
+
+    /** The tables of a parenthesised FROM source, or null. */
+    public TableReference getNested() {
+        return nested;
     }
 
     public boolean hasSubquery() {
@@ -117,6 +128,9 @@ public class TableReference implements Cloneable {
             if (joinTable != null) {
                 t.joinTable = (TableReference) joinTable.clone();
             }
+            if (nested != null) {
+                t.nested = (TableReference) nested.clone();
+            }
             return t;
         } catch (CloneNotSupportedException e) {
             throw new IllegalStateException(e);
@@ -147,6 +161,9 @@ public class TableReference implements Cloneable {
     public String toSql() {
         if (subquery != null) {
             return "(" + subquery.toSql() + ")";
+        }
+        if (nested != null) {
+            return "(" + nested.toFromSql() + ")";
         }
         StringBuilder sb = new StringBuilder();
         if (catalog != null) {

@@ -45,8 +45,8 @@ public class WasabiClient extends S3BaseClient {
         return new ObjectKeyEntry();
     }
 
-    protected RequestBuilder newHeaderBuilder() {
-        return new RequestBuilder();
+    protected RequestParams newHeaderBuilder() {
+        return new RequestParams();
     }
 
     @Override
@@ -75,7 +75,7 @@ public class WasabiClient extends S3BaseClient {
     }
 
     @Override
-    public void reset() throws JsonException3 {
+    public void reset() throws DecompressException {
         super.reset();
         // Before construction ends this is false, so a reset triggered during base-class setup
         // leaves the defaults to the constructor.
@@ -107,7 +107,7 @@ public class WasabiClient extends S3BaseClient {
     }
 
     @Override
-    public int setUseSsl(boolean val) throws JsonException3 {
+    public int setUseSsl(boolean val) throws DecompressException {
         this.useSsl = val;
         // Switching SSL always resets the service URL to the default host, replacing any custom
         // endpoint.
@@ -123,7 +123,7 @@ public class WasabiClient extends S3BaseClient {
      * Always throws, building the message from the code; prm is used only for code 604, as the
      * file name.
      */
-    private void throwServiceError(int code, String prm) throws JsonException3 {
+    private void throwServiceError(int code, String prm) throws DecompressException {
         PayloadBuilder message = new PayloadBuilder();
         switch (code) {
             case 603:
@@ -147,14 +147,14 @@ public class WasabiClient extends S3BaseClient {
                 message.set("Unknown Error.");
                 break;
         }
-        throw new JsonException3(code, message.getText());
+        throw new DecompressException(code, message.getText());
     }
 
     /**
      * Appends the request body, stream or local file to objectName via PUT with the append query
      * parameter. Throws 603 with no bucket and 604 when the local file is missing.
      */
-    public int appendObject(String objectName) throws JsonException3 {
+    public int appendObject(String objectName) throws DecompressException {
         currentMethod = 103;
 
         int ret = 0;
@@ -256,7 +256,7 @@ public class WasabiClient extends S3BaseClient {
                 url.append(uri.getText());
             }
             sendRequest("PUT", url.getText());
-        } catch (JsonException3 ex) {
+        } catch (DecompressException ex) {
             PayloadBuilder error = new PayloadBuilder();
             applyBody(error);
             // An empty error body means the service sent no detail, so the original exception is
@@ -264,7 +264,7 @@ public class WasabiClient extends S3BaseClient {
             if (error.textEquals("")) {
                 throw ex;
             }
-            throw new JsonException3(701, error.getText());
+            throw new DecompressException(701, error.getText());
         } finally {
             setTransferStream((InputStream) null);
             if (deleteTempFile) {
@@ -279,7 +279,7 @@ public class WasabiClient extends S3BaseClient {
      * Joins the keys in composeParts, in list order, into objectName using a ComposeRequest XML
      * body. Throws 603 with no bucket and 704 with no parts.
      */
-    public int composeObject(String objectName) throws JsonException3 {
+    public int composeObject(String objectName) throws DecompressException {
         currentMethod = 104;
 
         int ret = 0;
@@ -327,13 +327,13 @@ public class WasabiClient extends S3BaseClient {
                 message.append(url.getText());
             }
             sendRequest("PUT", message.getText());
-        } catch (JsonException3 ex) {
+        } catch (DecompressException ex) {
             PayloadBuilder message = new PayloadBuilder();
             applyBody(message);
             if (message.textEquals("")) {
                 throw ex;
             }
-            throw new JsonException3(701, message.getText());
+            throw new DecompressException(701, message.getText());
         }
 
         return ret;
@@ -343,7 +343,7 @@ public class WasabiClient extends S3BaseClient {
      * Sends MOVE to "/from/" with a Destination header. Unlike renameObject, there is no bucket
      * check and no Overwrite header.
      */
-    public int moveObject(String from, String to) throws JsonException3 {
+    public int moveObject(String from, String to) throws DecompressException {
         currentMethod = 100;
 
         int ret = 0;
@@ -372,13 +372,13 @@ public class WasabiClient extends S3BaseClient {
                 message.append(url.getText());
             }
             sendRequest("MOVE", message.getText());
-        } catch (JsonException3 ex) {
+        } catch (DecompressException ex) {
             PayloadBuilder message = new PayloadBuilder();
             applyBody(message);
             if (message.textEquals("")) {
                 throw ex;
             }
-            throw new JsonException3(701, message.getText());
+            throw new DecompressException(701, message.getText());
         } finally {
             // Clears the verb so that later calls fall back to their own method.
             setHttpMethod("");
@@ -387,13 +387,13 @@ public class WasabiClient extends S3BaseClient {
         return ret;
     }
 
-    public int renameObject(String from, String to) throws JsonException3 {
+    public int renameObject(String from, String to) throws DecompressException {
         currentMethod = 101;
 
         return moveObjectInternal(from, to, false);
     }
 
-    public int renameObjectWithPrefix(String from, String to) throws JsonException3 {
+    public int renameObjectWithPrefix(String from, String to) throws DecompressException {
         currentMethod = 102;
 
         return moveObjectInternal(from, to, true);
@@ -447,13 +447,13 @@ public class WasabiClient extends S3BaseClient {
                 message.append(url.getText());
             }
             sendRequest("MOVE", message.getText());
-        } catch (JsonException3 ex) {
+        } catch (DecompressException ex) {
             PayloadBuilder message = new PayloadBuilder();
             applyBody(message);
             if (message.textEquals("")) {
                 throw ex;
             }
-            throw new JsonException3(701, message.getText());
+            throw new DecompressException(701, message.getText());
         } finally {
             setHttpMethod("");
         }
@@ -505,13 +505,13 @@ public class WasabiClient extends S3BaseClient {
                 message.append(url.getText());
             }
             sendRequest("GET", message.getText());
-        } catch (JsonException3 ex) {
+        } catch (DecompressException ex) {
             PayloadBuilder message = new PayloadBuilder();
             applyBody(message);
             if (message.textEquals("")) {
                 throw ex;
             }
-            throw new JsonException3(701, message.getText());
+            throw new DecompressException(701, message.getText());
         }
 
         XmlReader xmlReader = new XmlReader(null, this);
@@ -618,13 +618,13 @@ public class WasabiClient extends S3BaseClient {
                 message.append(url.getText());
             }
             sendRequest("PUT", message.getText());
-        } catch (JsonException3 ex) {
+        } catch (DecompressException ex) {
             PayloadBuilder message = new PayloadBuilder();
             applyBody(message);
             if (message.textEquals("")) {
                 throw ex;
             }
-            throw new JsonException3(701, message.getText());
+            throw new DecompressException(701, message.getText());
         }
 
         return r;
@@ -683,7 +683,7 @@ public class WasabiClient extends S3BaseClient {
     }
 
     @Override
-    protected String handleConfigProperty(ConfigProperty cprop) throws JsonException3 {
+    protected String handleConfigProperty(ConfigProperty cprop) throws DecompressException {
         if (cprop.is("ForceDeleteNonEmptyBuckets")) {
             if (cprop.isQuery()) {
                 return "" + forceDeleteNonEmptyBuckets;
@@ -707,7 +707,7 @@ public class WasabiClient extends S3BaseClient {
                 || cprop.is("ProductToken")
                 || cprop.is("UserToken")
                 || cprop.is("UseServerSideEncryption")) {
-            throw new JsonException3(202, "Unknown config property name \"" +
+            throw new DecompressException(202, "Unknown config property name \"" +
                     cprop.getName() + "\".");
         }
         return super.handleConfigProperty(cprop);

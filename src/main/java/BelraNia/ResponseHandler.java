@@ -1,0 +1,7 @@
+package BelraNia;
+
+/**
+ * The response handler of a Wasabi client.
+ */
+public class ResponseHandler implements ClientHandlerFactory {
+}
