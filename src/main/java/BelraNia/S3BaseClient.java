@@ -452,8 +452,4 @@ public abstract class S3BaseClient {
   public String getResponseBody() {
     return this.responseBody;
   }
-
-  public int getStatusCode() {
-    return this.statusCode;
-  }
 }
