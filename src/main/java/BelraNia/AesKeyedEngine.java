@@ -23,12 +23,12 @@ class AesKeyedEngine extends BlockCipherBase {
         } else {
             this.thirdSchedule = this.firstSchedule;
         }
-        this.keyScheduled = true;
-        this.initialized = true;
+        this.keySet = true;
+        this.ivSet = true;
     }
 
     @Override
-    protected void transformBlock() throws Exception {
+    protected void processBlock() throws Exception {
         BlockRounds.process(this.block, this.firstSchedule, this.secondSchedule, this.thirdSchedule);
     }
 }

@@ -8,7 +8,7 @@ import java.io.InputStream;
  * <p>
  * This class can also be used for computing HMACs.
  */
-public class DigestWrapper implements DigestCallbacks {
+public class DigestWrapper implements CounterListener {
 	// / SHA1 algorithm
 	public static final int ALGORITHM_SHA1 = 0;
 
@@ -82,7 +82,7 @@ public class DigestWrapper implements DigestCallbacks {
 	private DigestEngine engine = null;
 
 	// / Reference to event handler callback object
-	private DigestEventHandler eventHandler = null;
+	private ProgressListener eventHandler = null;
 
 	/**
 	 * Initializes a new instance of the DigestWrapper class.
@@ -97,7 +97,7 @@ public class DigestWrapper implements DigestCallbacks {
 	 * @param handler
 	 *            Event handler that receives messages and progress.
 	 */
-	public DigestWrapper(DigestEventHandler handler) {
+	public DigestWrapper(ProgressListener handler) {
 		// Defaults: HMAC with algorithm 2 (SHA256), an empty passphrase, key and salt, and raw
 		// unencoded output.
 		this.eventHandler = handler;
@@ -119,7 +119,7 @@ public class DigestWrapper implements DigestCallbacks {
 	/**
 	 * Sets the event handler that receives events from the DigestWrapper class.
 	 */
-	public void setEventHandler(DigestEventHandler value) {
+	public void setEventHandler(ProgressListener value) {
 		this.eventHandler = value;
 	}
 
@@ -481,13 +481,13 @@ public class DigestWrapper implements DigestCallbacks {
 	/**
 	 * Both callbacks do nothing when no handler is set.
 	 */
-	public void logMessage(int level, String message) {
+	public void onItem(int level, String message) {
 		if (this.eventHandler != null) {
 			this.eventHandler.onMessage(level, message);
 		}
 	}
 
-	public void logProgress(long progress, int level) {
+	public void onCount(long progress, int level) {
 		if (this.eventHandler != null) {
 			this.eventHandler.onProgress(progress, level);
 		}

@@ -4,49 +4,49 @@ package BelraNia;
  * Parses and writes header, question and answer sections in that fixed order inside one tagged
  * element.
  */
-class DnsMessageSections extends MessageElement {
-    HeaderSection headerSection = new HeaderSection();
-    QuestionSection questionSection = new QuestionSection();
-    AnswerSection answerSection;
+class DnsMessageSections extends CodecBase {
+    CodecBase headerSection = new CodecBase();
+    CodecBase questionSection = new CodecBase();
+    CodecBase answerSection;
 
     public DnsMessageSections() {
         this.tag = 48;
-        this.answerSection = new AnswerSection();
+        this.answerSection = new CodecBase();
     }
 
-    public DnsMessageSections(Zone zone) {
+    public DnsMessageSections(CodecBase zone) {
         this.tag = 48;
-        this.answerSection = new AnswerSection(zone);
+        this.answerSection = zone;
     }
 
     @Override
-    public void writeTo(BerBuffer message) throws ExceptionFormatter {
-        BerBuffer messageWire = new BerBuffer();
-        this.headerSection.writeTo(messageWire);
-        this.questionSection.writeTo(messageWire);
-        this.answerSection.writeTo(messageWire);
+    public void encode(DerWriter message) throws DecompressException {
+        DerWriter messageWire = new DerWriter();
+        this.headerSection.encode(messageWire);
+        this.questionSection.encode(messageWire);
+        this.answerSection.encode(messageWire);
         // The sections are wrapped in the tag 48 together after all three are written, so the
         // length covers all of them.
-        messageWire.wrapInTag(this.tag);
-        message.append(messageWire.toByteArray());
+        messageWire.wrap(this.tag);
+        message.write(messageWire.toByteArray());
     }
 
     @Override
-    protected int parseMessage(byte[] messageBytes, int startPos) {
+    protected int decodeBody(byte[] messageBytes, int startPos) {
         // Parsing stops at the first incomplete section and returns its position, so a later call
         // can resume once more bytes arrive.
-        int currentPos = this.headerSection.parse(messageBytes, startPos);
-        if (!this.headerSection.complete) {
+        int currentPos = this.headerSection.decode(messageBytes, startPos);
+        if (!this.headerSection.decoded) {
             return currentPos;
         }
-        int currentPos2 = this.questionSection.parse(messageBytes, currentPos);
-        if (!this.questionSection.complete) {
+        int currentPos2 = this.questionSection.decode(messageBytes, currentPos);
+        if (!this.questionSection.decoded) {
             return currentPos2;
         }
-        int currentPos3 = this.answerSection.parse(messageBytes, currentPos2);
-        if (!this.answerSection.complete) {
+        int currentPos3 = this.answerSection.decode(messageBytes, currentPos2);
+        if (!this.answerSection.decoded) {
             return currentPos3;
         }
-        return parseRemaining(messageBytes, currentPos3);
+        return finishDecode(messageBytes, currentPos3);
     }
 }

@@ -25,13 +25,13 @@ public class JsonGetOps extends JsonOperation implements JsonListener, RowHandle
     int depth = 0;
     
     @Override
-    public String abort() {
+    public String getInfo() {
         // Builds the operation's self-description of inputs and outputs. Nothing is parsed or
         // sent.
         StringBuilder sb = new StringBuilder();
                 
         sb.append("<rsb:info desc='Get, put, or post a JSON file using the specified URI.'> " +
-                "<ns name=http://www.ns.example/ns?JsonOps/v2/>").append(commonInputsInfo).append(connectionInputsInfo)
+                "<ns name=http://www.ns.example/ns?JsonOps/v2/>").append(CONNECTION_INPUT_SCHEMA).append(OAUTH_INPUT_SCHEMA)
                 .append("<input name=uri#    desc='The URI of the JSON resource to retrieve and parse.  Can be multiple values which will be read, parsed and merged together.'/>")
                 .append("<input name=text    desc='JSON text.'/>")
                 .append("<input name=user                       desc='The username used for authentication.' />")
@@ -81,7 +81,7 @@ public class JsonGetOps extends JsonOperation implements JsonListener, RowHandle
      * and errorMessages instead of being thrown.
      */
     @Override
-    public void execute(JsonContext context) throws ConnectionException {
+    public void execute(JsonContext context) throws JsonException {
         this.context = context;
 
         // With parsedata false, only the first URI is requested and all parser setup is skipped.
@@ -249,7 +249,7 @@ public class JsonGetOps extends JsonOperation implements JsonListener, RowHandle
                             lastError = null;
                         }
                     }
-                } catch (ConnectionException ex) {
+                } catch (JsonException ex) {
                     if (pushErrorsInResultSet){
                         failedUris.add(context.getInputAt("uri", i));
                         errorMessages.add(ex.getMessage());
@@ -274,7 +274,7 @@ public class JsonGetOps extends JsonOperation implements JsonListener, RowHandle
     }
 
     @Override
-    public void onEntry(JsonContext c) throws ConnectionException {
+    public void onItem(JsonContext c) throws JsonException {
         processResult(c);
     }
 
@@ -283,12 +283,12 @@ public class JsonGetOps extends JsonOperation implements JsonListener, RowHandle
      * the output.
      */
     @Override
-    public void onSkip(JsonContext c) throws ConnectionException {
+    public void onSkip(JsonContext c) throws JsonException {
         //do nothing
     }
     
     @Override
-    public void onExit(JsonContext c) throws ConnectionException {
+    public void onExit(JsonContext c) throws JsonException {
         processResult(c);
     }
     
@@ -296,26 +296,26 @@ public class JsonGetOps extends JsonOperation implements JsonListener, RowHandle
      * Applies the result-code check, rows@next and response headers to the current item, then
      * pushes it.
      */
-    private void processResult(JsonContext c) throws ConnectionException{
+    private void processResult(JsonContext c) throws JsonException {
         depth++;
-        ConnectionProperties p = c.getItem();
+        ConfigEntry p = c.getItem();
         // Only the first item is checked. A mismatching result code, or an error message with no
         // result code, fails the whole request.
         if (depth == 1) {
-            if (p.getAttributes().containsKey("resultcodexpath")) {
+            if (p.count("resultcodexpath") > 0) {
                 // The comparison ignores case. It throws a NullPointerException if
                 // resultsuccesscode is not given while resultcodexpath is.
-                if (!p.getAttribute("resultcodexpath", 0).toLowerCase().equals(c.getInput("resultsuccesscode").toLowerCase())){
-                    throw new ConnectionException("JSONGetOps", p.getAttribute("errormsgxpath", 0));
+                if (!p.getAt("resultcodexpath", 0).toLowerCase().equals(c.getInput("resultsuccesscode").toLowerCase())){
+                    throw new ConnectionException("JSONGetOps", p.getAt("errormsgxpath", 0));
                 }
-            } else if (p.getAttributes().containsKey("errormsgxpath")) {
-                throw new ConnectionException("JSONGetOps", p.getAttribute("errormsgxpath", 0));
+            } else if (p.count("errormsgxpath") > 0) {
+                throw new ConnectionException("JSONGetOps", p.getAt("errormsgxpath", 0));
             }
         }
         if (pushRowsNext) {
             // The running item count is used as the rows@next value. For example, the third item
             // pushed gets "3".
-            p.setAttribute("rows@next", JsonUtil.intToString(depth));
+            p.setValue("rows@next", JsonUtil.intToString(depth));
         }
 
         if (httpRequest != null && pushResponseHeaders) {
@@ -323,7 +323,7 @@ public class JsonGetOps extends JsonOperation implements JsonListener, RowHandle
                 // The header name is lowercased because the response-header lookup uses lowercase
                 // keys.
                 String header = c.getInputAt("pushresponseheader", i).toLowerCase();
-                p.setAttribute("header:" + header, (String)httpRequest.getResponseHeaders().get(header));
+                p.setValue("header:" + header, (String)httpRequest.getResponseHeaders().get(header));
             }
         }
         c.pushItem();

@@ -120,7 +120,7 @@ public class JsonOperation implements TransferListener, HttpEventListener{
    * stay null for local files and inline text.
    */
   protected HttpConnection httpRequest = null;
-  protected ResponseBuffer fileRequest = null;
+  protected RemoteFileClient fileRequest = null;
   protected JsonStream textListener;
   protected JsonStreamRowParser textWriter;
   protected ResponseDecoder parser = new ResponseDecoder();
@@ -184,7 +184,7 @@ public class JsonOperation implements TransferListener, HttpEventListener{
       }
 
       if (isFile) {
-        filelocation = JsonUtil.resolvePath(filelocation, JsonUtil.toLocalPath(rootTableName));
+        filelocation = JsonUtil.combinePath(filelocation, JsonUtil.fileUrlToPath(rootTableName));
 
         InputStream stream = null;
         try {

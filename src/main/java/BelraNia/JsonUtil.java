@@ -612,4 +612,18 @@ public final class JsonUtil {
     }
     return message;
   }
+
+  /** Checks that the text is a well-formed absolute URL; a malformed one is an error naming it. */
+  public static void checkUrl(String url) throws ConnectorException {
+    try {
+      new java.net.URL(url).toURI();
+    } catch (java.net.MalformedURLException | java.net.URISyntaxException e) {
+      throw new ConnectorException("Invalid URL: " + url + " (" + e.getMessage() + ")");
+    }
+  }
+
+  /** The file system an operation of the context reads local files from. */
+  public static LocalFileSystem getFileSystem(JsonContext context) {
+    return new LocalFileSystem();
+  }
 }

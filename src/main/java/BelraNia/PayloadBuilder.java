@@ -71,4 +71,37 @@ public class PayloadBuilder {
     c.append(getText());
     return c;
   }
+
+  /**
+   * Replaces the content with the bytes, one char each (ISO-8859-1), so binary content such as
+   * key components comes back unchanged from getBytes; null empties it.
+   */
+  public void setBytes(byte[] bytes) {
+    set(bytes == null ? null : new String(bytes, StandardCharsets.ISO_8859_1));
+  }
+
+  /** The content as bytes, one byte a char (ISO-8859-1), the inverse of setBytes. */
+  public byte[] getBytes() {
+    return getText().getBytes(StandardCharsets.ISO_8859_1);
+  }
+
+  /** Appends the bytes, one char each, as setBytes stores them. */
+  public void append(byte[] bytes) {
+    if (bytes != null) {
+      this.text.append(new String(bytes, StandardCharsets.ISO_8859_1));
+    }
+  }
+
+  /** Drops leading and trailing whitespace. */
+  public void trim() {
+    set(getText().trim());
+  }
+
+  public boolean startsWith(String prefix) {
+    return getText().startsWith(prefix);
+  }
+
+  public int indexOf(String value) {
+    return this.text.indexOf(value);
+  }
 }

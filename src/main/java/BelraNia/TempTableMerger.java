@@ -8,17 +8,17 @@ import java.sql.PreparedStatement;
  */
 class TempTableMerger extends TableMergerBase
 {
-    public TempTableMerger(DatabaseContext session, Logger2 logger)
+    public TempTableMerger(CacheDatabase session, ConnectionLog logger)
     {
         super(session, logger);
     }
 
     @Override
-    public TransferResult transferRows(DataReader reader, TableReference destinationTableRef, ColumnMetadata[] columns, TransferOptions options) throws Exception
+    public SyncResult transferRows(ResultSetWrapper reader, TableReference destinationTableRef, TableInfo[] columns, CacheOptions options) throws Exception
     {
         final String METHOD_NAME = "[Temporary Table Mode] ";
 
-        TransferResult result = null;
+        SyncResult result = null;
 
         PreparedStatement statement = null;
 
@@ -49,9 +49,9 @@ class TempTableMerger extends TableMergerBase
                 }
 
                 // Start to insert rows.
-                statement = this.prepareInsert(temporaryTableRef, reader.getSource());
+                statement = this.prepareInsert(temporaryTableRef, reader.getColumns());
 
-                TransferOptions inputOptions = options.clone();
+                CacheOptions inputOptions = options.clone();
                 // A negative batch size is derived from the batch count, e.g. 4 batches give 2000
                 // rows; the clone keeps the caller's options unchanged.
                 if (inputOptions.batchSize < 0)
@@ -86,7 +86,7 @@ class TempTableMerger extends TableMergerBase
         {
             if (this.logger != null)
             {
-                logger.log(5, METHOD_NAME, "Unable to transfer rows. " + StringUtil.toErrorString(e));
+                logger.log(5, METHOD_NAME, "Unable to transfer rows. " + JsonUtil.getMessage(e));
             }
 
             throw e;
@@ -98,7 +98,7 @@ class TempTableMerger extends TableMergerBase
             {
                 try
                 {
-                    TableUtil.dropTable(this.session, temporaryTableRef);
+                    CacheSchemaUtil.dropTable(this.session, temporaryTableRef);
 
                     if (this.logger != null)
                     {
@@ -109,7 +109,7 @@ class TempTableMerger extends TableMergerBase
                 {
                     if (this.logger != null)
                     {
-                        logger.log(2, METHOD_NAME, "Unable to delete the temporary table: {0}. Error: {1}", new String[]{temporaryTableRef.quoteName('[', ']'), StringUtil.toErrorString(e)});
+                        logger.log(2, METHOD_NAME, "Unable to delete the temporary table: {0}. Error: {1}", new String[]{temporaryTableRef.quoteName('[', ']'), JsonUtil.getMessage(e)});
                     }
                 }
             }
@@ -123,14 +123,14 @@ class TempTableMerger extends TableMergerBase
         // The caller always receives a result, even when no rows were inserted.
         if (result == null)
         {
-            result = new TransferResult();
+            result = new SyncResult();
         }
 
         return result;
     }
 
     @Override
-    protected String buildInsertSql(TableReference destinationTable, ColumnMetadata[] columns) throws Exception
+    protected String buildInsertSql(TableReference destinationTable, TableInfo[] columns) throws Exception
     {
         ColumnList2 displayColumns = new ColumnList2();
         for (int i = 0; i < columns.length; i++)
@@ -179,7 +179,7 @@ class TempTableMerger extends TableMergerBase
                 {
                     if (this.logger != null)
                     {
-                        this.logger.log(1, "", "Unable to rollback transaction. Error: " + StringUtil.toErrorString(ex));
+                        this.logger.log(1, "", "Unable to rollback transaction. Error: " + JsonUtil.getMessage(ex));
                     }
                 }
             }
