@@ -155,8 +155,8 @@ public class ElGamalStreamProcessor extends ComponentBase {
      * with the recipient key.
      */
     public void encryptData() {
-        KeyBuffer buf = new KeyBuffer();
-        KeyBuffer tmp = new KeyBuffer();
+        PayloadBuilder buf = new PayloadBuilder();
+        PayloadBuilder tmp = new PayloadBuilder();
 
         openStreams();
 
@@ -201,8 +201,8 @@ public class ElGamalStreamProcessor extends ComponentBase {
     }
 
     public void decryptData() {
-        KeyBuffer buf = new KeyBuffer();
-        KeyBuffer tmp;
+        PayloadBuilder buf = new PayloadBuilder();
+        PayloadBuilder tmp;
         int destIdx = 0, bytesToPad;
 
         openStreams();
@@ -232,7 +232,7 @@ public class ElGamalStreamProcessor extends ComponentBase {
 
                 // The transform is applied to each part separately after its length is fixed.
                 if (signMessages) {
-                    tmp = new KeyBuffer();
+                    tmp = new PayloadBuilder();
                     tmp.assign(buf.getBytes(), buf.length());
                     buf.clear();
                     PemDetector.transformBytes(tmp.getBytes(), tmp.length(), buf);
@@ -407,7 +407,7 @@ public class ElGamalStreamProcessor extends ComponentBase {
     /**
      * Reads in 256 KiB chunks until read returns 0 or -1.
      */
-    private void readInput(KeyBuffer buf) throws IOException {
+    private void readInput(PayloadBuilder buf) throws IOException {
         int readBytes = 0;
         byte[] buffer = new byte[262144];
         do {
@@ -445,13 +445,13 @@ public class ElGamalStreamProcessor extends ComponentBase {
 
     private ElGamalKey recipientKeyInfo = new ElGamalKey();
 
-    private KeyBuffer inputBuffer = new KeyBuffer();
+    private PayloadBuilder inputBuffer = new PayloadBuilder();
 
-    private KeyBuffer outputBuffer = new KeyBuffer();
+    private PayloadBuilder outputBuffer = new PayloadBuilder();
 
-    private KeyBuffer inputFileName = new KeyBuffer();
+    private PayloadBuilder inputFileName = new PayloadBuilder();
 
-    private KeyBuffer outputFileName = new KeyBuffer();
+    private PayloadBuilder outputFileName = new PayloadBuilder();
 
     private InputStream inputStream = null;
 

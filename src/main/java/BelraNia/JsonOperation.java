@@ -358,7 +358,7 @@ public class JsonOperation implements TransferListener, HttpEventListener{
    * Sets cancelled so reading and transfer callbacks stop, then interrupts HTTP and closes and
    * drops any remote request.
    */
-  private void abort() {
+  protected void abort() {
     cancelled = true;
     if (httpRequest != null) {
       httpRequest.cancel();

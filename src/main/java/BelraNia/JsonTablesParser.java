@@ -55,7 +55,7 @@ public class JsonTablesParser extends JsonOperation implements RowHandler, ItemH
     }
 
     @Override
-    public void initialize(JsonContext c) throws JsonException {
+    public void execute(JsonContext c) throws JsonException {
 
         rowScanDepth = JsonUtil.toInt(c.getInput("RowScanDepth"), 100);
 
@@ -71,12 +71,12 @@ public class JsonTablesParser extends JsonOperation implements RowHandler, ItemH
             throw new JsonException("JSONStreamTablesParser", "Invalid DataModel specified: " + dataModelName);
         }
 
-        parser = new JsonStreamTablesReader(c);
-        parser.setHandler(this);
+        textListener = new JsonStreamTablesReader(c);
+        textListener.setItemHandler(this);
 
-        ((JsonStreamTablesReader) parser).setTableIdentificationOptions(JsonUtil.valueOrDefault(c.getInput("tableidentificationoptions"), ""));
+        ((JsonStreamTablesReader) textListener).setTableIdentificationOptions(JsonUtil.valueOrDefault(c.getInput("tableidentificationoptions"), ""));
 
-        parser.setJsonFormat(JsonUtil.valueOrDefault(c.getInput("jsonformat"), "JSON"));
+        textListener.setInputFormat(JsonUtil.valueOrDefault(c.getInput("jsonformat"), "JSON"));
 
         Hashtable<String, String> ret = new Hashtable<String, String>();
 
@@ -90,10 +90,10 @@ public class JsonTablesParser extends JsonOperation implements RowHandler, ItemH
             ret.put(c.getInput("errormsgxpath"), "errormsgxpath");
         }
 
-        parser.setPath("");
+        textListener.startFromPath("");
 
         // Only the value at index 0 of "uri" is passed to execute.
-        execute(c, c.getInput("uri", 0));
+        execute(c, c.getInputAt("uri", 0));
         // Errors recorded while reading are rethrown here, so no items are pushed for a failed
         // read.
         if (lastError != null)
@@ -107,17 +107,17 @@ public class JsonTablesParser extends JsonOperation implements RowHandler, ItemH
 
         // emit one item per identified table path
         for (int i = 0; i < tablePaths.size(); i++) {
-            ConnectionProperties cp = c.getItem();
+            ConfigEntry cp = c.getItem();
             // Clears all attributes of the current item so each pushed item holds only its own
             // repeatelement.
-            cp.removeAttributes("*");
-            cp.setAttribute("repeatelement", tablePaths.get(i));
+            cp.clear();
+            cp.setValue("repeatelement", tablePaths.get(i));
             c.pushItem();
         }
     }
 
     @Override
-    public void processRecord(JsonContext c) throws JsonException {
+    public void onItem(JsonContext c) throws JsonException {
 
         // Counts every record, including those whose path is already known.
         rowCount++;
@@ -128,7 +128,7 @@ public class JsonTablesParser extends JsonOperation implements RowHandler, ItemH
             return;
         }
 
-        if (tablePaths.contains(c.getItem().getAttribute("repeatelement")) == false) {
+        if (tablePaths.contains(c.getItem().get("repeatelement")) == false) {
 
             // in the document model, paths nested under a known table are not separate tables
             if (dataModel == 0) {
@@ -138,20 +138,20 @@ public class JsonTablesParser extends JsonOperation implements RowHandler, ItemH
                     // Plain string prefix test. For example, "/json/a/b" is not added when
                     // "/json/a" is already a table.
                     for (String s : tablePaths.toArray(new String[0])) {
-                        if (c.getItem().getAttribute("repeatelement").startsWith(s)) {
+                        if (c.getItem().get("repeatelement").startsWith(s)) {
                             add = false;
                             break;
                         }
                     }
                     if (add) {
-                        tablePaths.add(c.getItem().getAttribute("repeatelement"));
+                        tablePaths.add(c.getItem().get("repeatelement"));
                     }
                 } else {
-                    tablePaths.add(c.getItem().getAttribute("repeatelement"));
+                    tablePaths.add(c.getItem().get("repeatelement"));
                 }
 
             } else {
-                tablePaths.add(c.getItem().getAttribute("repeatelement"));
+                tablePaths.add(c.getItem().get("repeatelement"));
             }
 
             // Stops the read before throwing, so scanning ends once 100000 tables have been

@@ -14,7 +14,7 @@ class KeyFormatUtil {
 	/**
 	 * Drops the leading zero bytes of an unsigned component, keeping at least one byte.
 	 */
-	public static void normalize(KeyBuffer buffer) {
+	public static void normalize(PayloadBuilder buffer) {
 		byte[] b = buffer.getBytes();
 		int start = 0;
 		while (start < b.length - 1 && b[start] == 0) {

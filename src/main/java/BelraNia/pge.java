@@ -5,13 +5,13 @@ package BelraNia;
  * buffer means the component is absent.
  */
 class DsaKey implements Cloneable {
-    private KeyBuffer p = new KeyBuffer();
-    private KeyBuffer q = new KeyBuffer();
-    private KeyBuffer g = new KeyBuffer();
-    private KeyBuffer y = new KeyBuffer();
-    private KeyBuffer x = new KeyBuffer();
-    private KeyBuffer pemBuffer = new KeyBuffer();
-    private KeyBuffer xmlBuffer = new KeyBuffer();
+    private PayloadBuilder p = new PayloadBuilder();
+    private PayloadBuilder q = new PayloadBuilder();
+    private PayloadBuilder g = new PayloadBuilder();
+    private PayloadBuilder y = new PayloadBuilder();
+    private PayloadBuilder x = new PayloadBuilder();
+    private PayloadBuilder pemBuffer = new PayloadBuilder();
+    private PayloadBuilder xmlBuffer = new PayloadBuilder();
     // 0 writes the parameter encoding, 2 the key blob, any other value the key encoding.
     private int encodingFormat = 0;
 
@@ -235,11 +235,11 @@ class DsaKey implements Cloneable {
         return super.clone();
     }
 
-    private byte[] getBytes(KeyBuffer keyBuffer) {
+    private byte[] getBytes(PayloadBuilder keyBuffer) {
         return keyBuffer.getBytes();
     }
 
-    private void setBuffer(KeyBuffer keyBuffer, byte[] byArray, int n, int n2) {
+    private void setBuffer(PayloadBuilder keyBuffer, byte[] byArray, int n, int n2) {
         if (byArray == null || n2 <= 0) {
             keyBuffer.clear();
             return;
@@ -255,15 +255,15 @@ class DsaKey implements Cloneable {
     /**
      * Appends to keyBuffer, so callers must clear it when a fresh result is needed.
      */
-    private void exportTo(boolean bl, KeyBuffer keyBuffer) {
+    private void exportTo(boolean bl, PayloadBuilder keyBuffer) {
         DsaParams dsaParams = new DsaParams();
         this.storeParamsFlag(dsaParams, bl);
         DsaKey.writeParams(dsaParams, keyBuffer);
     }
 
     private void loadFromString(String string, boolean bl) {
-        KeyBuffer keyBuffer = new KeyBuffer();
-        keyBuffer.setText(string);
+        PayloadBuilder keyBuffer = new PayloadBuilder();
+        keyBuffer.set(string);
         // Blank text produces no buffer content and leaves the key untouched.
         if (keyBuffer.length() > 0) {
             DsaParams dsaParams = DsaKey.parseParams(string);
@@ -271,7 +271,7 @@ class DsaKey implements Cloneable {
         }
     }
 
-    public void encodeKey(boolean bl, KeyBuffer keyBuffer) {
+    public void encodeKey(boolean bl, PayloadBuilder keyBuffer) {
         // Unlike encodeKeyBlob, refuses to encode when every component is empty.
         if (this.isEmpty()) {
             throw new DecompressException(102, "No Key specified.");
@@ -288,7 +288,7 @@ class DsaKey implements Cloneable {
         this.loadParamsFlag(dsaParams, bl);
     }
 
-    public void encodeKeyBlob(boolean bl, KeyBuffer keyBuffer) {
+    public void encodeKeyBlob(boolean bl, PayloadBuilder keyBuffer) {
         DsaParams dsaParams = new DsaParams();
         this.storeParamsFlag(dsaParams, bl);
         byte[] byArray = DsaCodec.encodeBlob(dsaParams);
@@ -301,8 +301,8 @@ class DsaKey implements Cloneable {
      */
     private void validateKeyFormat(String string, boolean bl) {
         boolean bl2 = false;
-        KeyBuffer keyBuffer = new KeyBuffer();
-        keyBuffer.setText(string);
+        PayloadBuilder keyBuffer = new PayloadBuilder();
+        keyBuffer.set(string);
         keyBuffer.trim();
         if (bl) {
             String string2 = "-----BEGIN DSA PRIVATE";
@@ -324,7 +324,7 @@ class DsaKey implements Cloneable {
         }
     }
 
-    public static void writeParams(DsaParams dsaParams, KeyBuffer keyBuffer) {
+    public static void writeParams(DsaParams dsaParams, PayloadBuilder keyBuffer) {
         byte[] byArray = DsaCodec.encodeParams(dsaParams);
         keyBuffer.append(byArray);
     }

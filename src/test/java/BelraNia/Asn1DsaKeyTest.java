@@ -46,7 +46,7 @@ class Asn1DsaKeyTest {
 		DsaKey key = new DsaKey();
 		DecompressException e = assertThrows(DecompressException.class, () -> key.setXmlString("-----BEGIN PUBLIC KEY-----"));
 		assertEquals(122, e.getCode());
-		e = assertThrows(DecompressException.class, () -> key.encodeKey(false, new KeyBuffer()));
+		e = assertThrows(DecompressException.class, () -> key.encodeKey(false, new PayloadBuilder()));
 		assertEquals(102, e.getCode());
 	}
 }

@@ -161,4 +161,32 @@ class JsonOpsTest {
     assertEquals(Arrays.asList(dir.resolve("none.json").toString()), op.getFailedUris());
     assertEquals(2, c.getItems().size());
   }
+  /** The repeat paths JsonTablesParser reports for the inputs. */
+  static List<String> tables(String... inputs) throws Exception {
+    ConfigEntry in = new ConfigEntry();
+    for (int i = 0; i < inputs.length; i += 2) {
+      in.addValue(inputs[i], inputs[i + 1]);
+    }
+    JsonContext c = new JsonContext(in, null);
+    new JsonTablesParser().execute(c);
+    List<String> r = new ArrayList<String>();
+    for (ConfigEntry e : c.getItems()) {
+      r.add(e.get("repeatelement"));
+    }
+    return r;
+  }
+
+  @Test
+  void tablesPerDataModel() throws Exception {
+    String doc = "{\"people\":[{\"addr\":{\"city\":\"x\"},\"cars\":[{\"m\":\"v\"}]},{\"n\":1}],\"meta\":{\"o\":{}}}";
+    assertEquals(Arrays.asList("/json/people"), tables("text", doc));
+    assertEquals(Arrays.asList("/json/people", "/json/people/cars"), tables("text", doc, "DataModel", "relational"));
+    assertEquals(Arrays.asList("/json/people", "/json/people/addr", "/json/people/cars", "/json/meta", "/json/meta/o"),
+        tables("text", doc, "DataModel", "RELATIONAL", "tableidentificationoptions", "OBJECTS"));
+    // RowScanDepth 1: the second record (the first car) ends the scan.
+    assertEquals(Arrays.asList("/json/people"), tables("text", doc, "DataModel", "RELATIONAL", "RowScanDepth", "1"));
+    assertEquals(Arrays.asList("/json"), tables("text", "{\"a\":1}\n{\"a\":2}", "jsonformat", "LDJSON"));
+    JsonException e = assertThrows(JsonException.class, () -> tables("text", doc, "DataModel", "tree"));
+    assertEquals("Invalid DataModel specified: TREE", e.getMessage());
+  }
 }
