@@ -111,4 +111,34 @@ public abstract class AbstractJsonHandler {
     }
     return result;
   }
+
+  /**
+   * The slash path of a JSONPath or slash path, as normalizePath gives it, with '\\' and '/' inside
+   * bracketed names written as the ~bs~ and ~fs~ markers the relational writer names them with.
+   */
+  public static String encodePath(String path) {
+    if (path == null || path.trim().startsWith("/") || path.indexOf('[') < 0) {
+      return PATH_FORM.normalizePath(path);
+    }
+    StringBuilder sb = new StringBuilder();
+    int i = 0;
+    while (i < path.length()) {
+      int open = path.indexOf('[', i);
+      if (open < 0) {
+        sb.append(path, i, path.length());
+        break;
+      }
+      int close = path.indexOf(']', open);
+      if (close < 0) {
+        close = path.length() - 1;
+      }
+      sb.append(path, i, open);
+      sb.append(path.substring(open, close + 1).replace("\\", "~bs~").replace("/", "~fs~"));
+      i = close + 1;
+    }
+    return PATH_FORM.normalizePath(sb.toString());
+  }
+
+  private static final AbstractJsonHandler PATH_FORM = new AbstractJsonHandler() {
+  };
 }

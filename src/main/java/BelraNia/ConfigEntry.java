@@ -45,7 +45,9 @@ public class ConfigEntry extends PropertyRow {
       String key = pair[0].toLowerCase();
       if (this.replace && !replaced.contains(key)) {
         replaced.add(key);
-        super.setValue(pair[0], null);
+        // setValue keeps the name at its place, so the item's positions stay those of earlier sets
+        super.setValue(pair[0], pair[1]);
+        continue;
       }
       super.addValue(pair[0], pair[1]);
     }
@@ -67,5 +69,27 @@ public class ConfigEntry extends PropertyRow {
   public void clear() {
     super.clear();
     this.namespaces.clear();
+  }
+
+  /** The names, each with its zero-based position in the item. */
+  public Hashtable<String, Integer> getColumns() {
+    Hashtable<String, Integer> columns = new Hashtable<String, Integer>();
+    List<String> names = getNames();
+    for (int i = 0; i < names.size(); i++) {
+      columns.put(names.get(i), Integer.valueOf(i));
+    }
+    return columns;
+  }
+
+  /** The number of values of the name at the position. */
+  public int getValueCount(int column) {
+    List<String> names = getNames();
+    return column < 0 || column >= names.size() ? 0 : count(names.get(column));
+  }
+
+  /** The value at the index of the name at the position, or null. */
+  public String getValue(int column, int index) {
+    List<String> names = getNames();
+    return column < 0 || column >= names.size() ? null : getAt(names.get(column), index);
   }
 }

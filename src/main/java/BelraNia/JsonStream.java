@@ -392,7 +392,7 @@ public class JsonStream extends AbstractJsonHandler implements ContentHandler {
             ob.addNamespaces(pathTracker.getNamespaces());
             if (handler == null) {
                 // Emit the object
-                context.pushItem();
+                if (pushItems) context.pushItem();
             } else {
                 // Send the object to the notify listener.
                 handler.onItem(context);
@@ -406,5 +406,12 @@ public class JsonStream extends AbstractJsonHandler implements ContentHandler {
             newStack[i] = pathOffsets[i];
         }
         pathOffsets = newStack;
+    }
+
+    /** Whether finished items without a handler are pushed to the context (true by default). */
+    protected boolean pushItems = true;
+
+    public void setPushItems(boolean pushItems) {
+        this.pushItems = pushItems;
     }
 }

@@ -30,7 +30,7 @@ public class JsonStreamTableColumnsParser extends JsonOperation implements JsonL
     }
 
     @Override
-    public void initialize(JsonContext cxt) throws JsonException {
+    public void execute(JsonContext cxt) throws JsonException {
         // Inputs are matched case-insensitively; an empty DataModel means DOCUMENT and any other
         // unknown value fails initialization.
         String dataModelVal = JsonUtil.valueOrDefault(cxt.getInput("DataModel"), "DOCUMENT").toUpperCase();
@@ -85,11 +85,11 @@ public class JsonStreamTableColumnsParser extends JsonOperation implements JsonL
             this.textWriter.initialize();
         } else {
             this.textListener = new RelationalJsonWriter(cxt);
-            this.textListener.setListener(this);
+            this.textListener.setItemHandler(this);
             // Items are not pushed while scanning, because this operation only reports column
             // metadata.
             this.textListener.setPushItems(false);
-            this.textListener.setPathDelimiter(this.pathDelimiter);
+            this.textListener.setSeparator(this.pathDelimiter);
             ((RelationalJsonWriter) this.textListener).setFormatMode(dataModelVal);
             ((RelationalJsonWriter) this.textListener).setAddIdColumn(JsonUtil.parseBoolean(cxt.getInput("pushkeycolumn"), true));
             ((RelationalJsonWriter) this.textListener).setIdColumnName(this.keyColumnName);
@@ -101,7 +101,7 @@ public class JsonStreamTableColumnsParser extends JsonOperation implements JsonL
             ((RelationalJsonWriter) this.textListener).setFlattenObjects(JsonUtil.parseBoolean(cxt.getInput("FlattenObjects"), true));
             ((RelationalJsonWriter) this.textListener).setIncludeObjects(JsonUtil.valueOrDefault(cxt.getInput("tableidentificationoptions"), ""));
             if (this.jsonFormat == 2) {
-                this.textListener.setFormat("LDJSON");
+                this.textListener.setInputFormat("LDJSON");
             }
             ArrayList<String> repeatPaths = new ArrayList<>();
             for (int i = 0; i < cxt.getInputs().count("repeatelement"); i++) {
@@ -151,7 +151,7 @@ public class JsonStreamTableColumnsParser extends JsonOperation implements JsonL
                     this.excludedPaths.add(JsonUtil.replace(itemPath2, "*", "%"));
                 }
             }
-            this.textListener.setRepeatElements(repeatPaths);
+            ((RelationalJsonWriter) this.textListener).setCollectionTables(repeatPaths);
         }
         // Parsing runs synchronously here and calls back processItem or processRow for each row.
         // Errors raised during the callbacks are kept in lastError and thrown once parsing has
@@ -166,22 +166,22 @@ public class JsonStreamTableColumnsParser extends JsonOperation implements JsonL
     }
 
     @Override
-    public void processItem(JsonContext cxt) throws JsonException {
+    public void onItem(JsonContext cxt) throws JsonException {
         processRowValues(cxt);
     }
 
     @Override
-    public void recordAlias(JsonContext cxt) throws JsonException {
+    public void onSkip(JsonContext cxt) throws JsonException {
         // Stored under the lower-case key so that a lower-cased column name can be mapped back to
         // its original spelling.
-        String alias = cxt.getItem().getAttribute(JsonStreamRowParser.DEFAULT_COLUMN_NAME_ATTRIBUTE);
+        String alias = cxt.getItem().get(JsonStreamRowParser.DEFAULT_COLUMN_NAME_ATTRIBUTE);
         if (!JsonUtil.isNullOrEmpty(alias)) {
             this.columnAliases.put(alias.toLowerCase(), alias);
         }
     }
 
     @Override
-    public void processRow(JsonContext cxt) throws JsonException {
+    public void onExit(JsonContext cxt) throws JsonException {
         processRowValues(cxt);
     }
 
@@ -193,7 +193,7 @@ public class JsonStreamTableColumnsParser extends JsonOperation implements JsonL
             cancel();
             return;
         }
-        ConnectionProperties item = cxt.getItem();
+        ConfigEntry item = cxt.getItem();
         // The column list is rebuilt only when a row has more columns than any earlier row. A
         // later row with the same number of different columns does not change the list.
         if (this.columnNames == null || this.columnNames.length < item.getColumns().size()) {
@@ -275,8 +275,8 @@ public class JsonStreamTableColumnsParser extends JsonOperation implements JsonL
         for (int i = 0; i < this.columnNames.length; i++) {
             // The same item is reused for every column, so values and attributes from the previous
             // column are cleared first.
-            cxt.getItem().clear(true);
-            cxt.getItem().removeAttributes("*");
+            cxt.getItem().clear();
+            cxt.getItem().clear();
             String columnName = this.columnNames[i];
             String colName = JsonUtil.replace(columnName, " ", "_");
             cxt.setOutput("@isschema", "true");
@@ -298,7 +298,7 @@ public class JsonStreamTableColumnsParser extends JsonOperation implements JsonL
                 }
                 // The lookup uses the raw column name, not colName, because colName has already
                 // had spaces and object names rewritten.
-                cxt.setOutput("other:xPath", toXPath((String) this.textListener.getColumnPaths().get(this.columnNames[i])));
+                cxt.setOutput("other:xPath", toXPath((String) ((RelationalJsonWriter) this.textListener).getColumnPaths().get(this.columnNames[i])));
                 if (((RelationalJsonWriter) this.textListener).getColumnNames().contains(this.columnNames[i])) {
                     cxt.setOutput("IsKey", "true");
                     isKey = true;

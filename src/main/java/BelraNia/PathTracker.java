@@ -128,6 +128,7 @@ public class PathTracker {
     if (this.open.size() == 0 || name == null) {
       return;
     }
+    if (!this.valuePaths.containsKey(name)) this.valuePaths.put(name, path);
     if (value == null) {
       if (!this.keepEmpty) {
         return;
@@ -162,8 +163,9 @@ public class PathTracker {
       if (v.size() == 1) {
         pairs.add(new String[] {name, v.get(0)});
       } else if (this.arrayMode == STRUCT_OBJECT) {
-        for (int i = 0; i < v.size(); i++) {
+        for (int i = 0; i < v.size() && (this.maxEntries <= 0 || i < this.maxEntries); i++) {
           pairs.add(new String[] {name + this.separator + (this.startIndex + i), v.get(i)});
+          if (!this.valuePaths.containsKey(name + this.separator + (this.startIndex + i)) && this.valuePaths.containsKey(name)) this.valuePaths.put(name + this.separator + (this.startIndex + i), this.valuePaths.get(name));
         }
       } else {
         StringBuilder sb = new StringBuilder();
@@ -182,5 +184,36 @@ public class PathTracker {
   /** The namespace prefixes the names of the record last handed out use. */
   public Hashtable<String, String> getNamespaces() {
     return new Hashtable<String, String>(this.namespaces);
+  }
+
+  /** In STRUCT_OBJECT mode, at most this many entries of a value list become columns (0: all). */
+  private int maxEntries = 0;
+
+  public void setMaxEntries(int maxEntries) {
+    this.maxEntries = maxEntries;
+  }
+
+  /** The column name putValue(path, value) gives the path in the innermost record. */
+  public String columnNameOf(String path) {
+    String root = getPath();
+    if (path.length() > root.length() && path.startsWith(root + "/")) {
+      return path.substring(root.length() + 1).replace('/', this.separator);
+    }
+    return path.substring(path.lastIndexOf('/') + 1);
+  }
+
+  /** A path relative to a record (a/b) as a column name (a.b with the delimiter). */
+  public static String toColumnPath(String path, char delimiter) {
+    while (path.startsWith("/")) {
+      path = path.substring(1);
+    }
+    return path.replace('/', delimiter);
+  }
+
+  /** The path of each column name values were filed under (indexed names: the array's path). */
+  private final Hashtable<String, String> valuePaths = new Hashtable<String, String>();
+
+  public Hashtable<String, String> getValuePaths() {
+    return this.valuePaths;
   }
 }

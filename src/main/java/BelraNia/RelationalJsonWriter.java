@@ -111,6 +111,8 @@ public class RelationalJsonWriter extends JsonReaderBase {
   /** Constructor. */
   public RelationalJsonWriter(JsonContext context) throws ConnectionException {
     super(context);
+    // The key columns are filed without a value, so empty values are kept.
+    setKeepEmpty(true);
   }
 
   /**
@@ -533,6 +535,8 @@ public class RelationalJsonWriter extends JsonReaderBase {
    */
   @Override
   protected void addAttribute(String name, String value) throws ConnectionException {
+    if (!flattenObjects && pathTracker.isActive() && name.startsWith(pathTracker.getPath() + "/")
+        && name.indexOf('/', pathTracker.getPath().length() + 1) > 0 && !nestedInArray(name)) return;
 
     if (tableMode == 1) {
 
@@ -697,4 +701,34 @@ public class RelationalJsonWriter extends JsonReaderBase {
     pathDepth--;
   }
 
+
+  /** Whether members of nested objects become columns of their own (name.member). */
+  private boolean flattenObjects = true;
+
+  /**
+   * count > 0: the first count entries of an array become columns of their own (name.0, name.1
+   * ...); 0 keeps an array as one column holding its delimited values.
+   */
+  public void setFlattenArrays(int count) {
+    setIndexLevel(count > 0 ? STRUCT_OBJECT : STRUCT_ARRAY);
+    pathTracker.setMaxEntries(count > 0 ? count : 0);
+  }
+
+  /** false: the members of an object nested in a record are not made columns of the record. */
+  public void setFlattenObjects(boolean value) {
+    this.flattenObjects = value;
+  }
+
+  /** The path of each column: the key columns' record paths and the value columns' own paths. */
+  public Hashtable<String, String> getColumnPaths() {
+    Hashtable<String, String> paths = new Hashtable<String, String>(pathTracker.getValuePaths());
+    paths.putAll(columnPaths);
+    return paths;
+  }
+
+  /** Whether the value at the path lies in an array of the record, as an element, not in an object. */
+  private boolean nestedInArray(String path) {
+    int level = parser.getDepth() - 2;
+    return level >= 0 && parser.getStackName(level).equals("[");
+  }
 }

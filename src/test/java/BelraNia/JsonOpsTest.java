@@ -189,4 +189,47 @@ class JsonOpsTest {
     JsonException e = assertThrows(JsonException.class, () -> tables("text", doc, "DataModel", "tree"));
     assertEquals("Invalid DataModel specified: TREE", e.getMessage());
   }
+  /** ColumnName to "SystemDataType ColumnSize xPath" of the columns JsonStreamTableColumnsParser pushes. */
+  static java.util.Map<String, String> columns(String... inputs) throws Exception {
+    ConfigEntry in = new ConfigEntry();
+    for (int i = 0; i < inputs.length; i += 2) {
+      in.addValue(inputs[i], inputs[i + 1]);
+    }
+    JsonContext c = new JsonContext(in, null);
+    new JsonStreamTableColumnsParser().execute(c);
+    java.util.Map<String, String> r = new java.util.LinkedHashMap<String, String>();
+    for (ConfigEntry e : c.getItems()) {
+      r.put(e.get("ColumnName"), e.get("SystemDataType") + " " + e.get("ColumnSize") + " " + e.get("other:xPath")
+          + ("true".equals(e.get("IsKey")) ? " key" : ""));
+    }
+    return r;
+  }
+
+  @Test
+  void columnsAndTypesByRowScanDepth(@TempDir Path dir) throws Exception {
+    String doc = "{\"people\":[{\"name\":\"a\",\"age\":3,\"ok\":true,\"d\":\"2024-01-02\",\"addr\":{\"city\":\"x\"},"
+        + "\"tags\":[\"t1\",\"t2\",\"t3\"]},{\"name\":\"bcd\",\"age\":4.5}]}";
+    Files.write(dir.resolve("p.json"), doc.getBytes(StandardCharsets.UTF_8));
+    String f = dir.resolve("p.json").toString();
+    java.util.Map<String, String> cols = columns("uri", f, "repeatelement", "/json/people");
+    assertEquals(Arrays.asList("addr.city", "age", "d", "name", "ok", "tags"), new ArrayList<String>(cols.keySet()));
+    assertEquals("double 3 /json/people/age", cols.get("age"));
+    assertEquals("string 3 /json/people/name", cols.get("name"));
+    assertEquals("boolean 4 /json/people/ok", cols.get("ok"));
+    assertEquals("date 10 /json/people/d", cols.get("d"));
+    // Only the first row is typed with RowScanDepth 1.
+    assertEquals("integer 1 /json/people/age", columns("uri", f, "repeatelement", "/json/people", "RowScanDepth", "1").get("age"));
+
+    cols = columns("uri", f, "repeatelement", "/json/people", "DataModel", "RELATIONAL", "FlattenArrays", "2",
+        "FlattenObjects", "false", "excludecolumnpaths", "/json/people/d");
+    assertEquals(Arrays.asList("_id", "age", "name", "ok", "tags.0", "tags.1"), new ArrayList<String>(cols.keySet()));
+    assertEquals("string 0 /json/people key", cols.get("_id"));
+    assertEquals("string 0 /json/people key",
+        columns("uri", f, "repeatelement", "/json/people", "DataModel", "FLATTENEDDOCUMENTS").get("people:_id"));
+
+    cols = columns("text", "{\"a\":1}\n{\"a\":\"x\",\"b\":2}", "repeatelement", "/json", "JSONFormat", "LDJSON");
+    assertEquals("string 1 /json/a", cols.get("a"));
+    JsonException e = assertThrows(JsonException.class, () -> columns("text", "{}", "JSONFormat", "XML"));
+    assertEquals("Invalid JSONFormat specified: XML", e.getMessage());
+  }
 }
