@@ -898,7 +898,9 @@ public class HttpEngine {
         bodyIn = new InflaterInputStream(bodyIn);
         length = -1;
       }
-      readBody(bodyIn, length);
+      // Only a body that is the result gets the transfer events; an error, challenge or redirect
+      // body is kept in TransferredData alone (a listener ends its output at end of transfer).
+      readBody(bodyIn, length, r.code < 300);
     }
     return r;
   }
@@ -932,10 +934,10 @@ public class HttpEngine {
     listener.onSetCookie(name, value, expires, domain, path, secure);
   }
 
-  private void readBody(InputStream in, long length) throws IOException {
+  private void readBody(InputStream in, long length, boolean events) throws IOException {
     OutputStream file = localFile.length() > 0 ? new FileOutputStream(localFile) : null;
     try {
-      listener.onStartTransfer(1);
+      if (events) listener.onStartTransfer(1);
       byte[] buf = new byte[65536];
       int n;
       while ((n = in.read(buf)) > 0) {
@@ -947,9 +949,9 @@ public class HttpEngine {
           int keep = transferDataLimit <= 0 ? n : (int) Math.min(n, transferDataLimit - data.size());
           data.write(piece, 0, keep);
         }
-        listener.onTransfer(1, length, n, piece);
+        if (events) listener.onTransfer(1, length, n, piece);
       }
-      listener.onEndTransfer(1);
+      if (events) listener.onEndTransfer(1);
     } finally {
       if (file != null) {
         file.close();

@@ -88,6 +88,30 @@ class JsonOpsTest {
       server.stop(0);
     }
   }
+  @Test
+  void httpErrorStatusReachesTheCaller() throws Exception {
+    // The error bodies hold rows too: they must not be read as data, the status must fail the call.
+    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    server.createContext("/", x -> {
+      byte[] b = "{\"json\":{\"rows\":[{\"id\":1}]}}".getBytes(StandardCharsets.UTF_8);
+      x.getResponseHeaders().add("Content-Type", "application/json");
+      x.sendResponseHeaders(x.getRequestURI().getPath().equals("/missing") ? 404 : 500, b.length);
+      try (OutputStream o = x.getResponseBody()) {
+        o.write(b);
+      }
+    });
+    server.start();
+    try {
+      String base = "http://127.0.0.1:" + server.getAddress().getPort();
+      JsonException e = assertThrows(ConnectorException.class,
+          () -> get("uri", base + "/missing", "method", "GET", "repeatelement", "/json/json/rows"));
+      assertEquals("HTTP/1.1 404 Not Found", e.getMessage());
+      e = assertThrows(ConnectorException.class, () -> read(base + "/boom", "method", "GET"));
+      assertEquals("HTTP/1.1 500 Internal Server Error", e.getMessage());
+    } finally {
+      server.stop(0);
+    }
+  }
   static final String PEOPLE = "{\"code\":\"ok\",\"msg\":\"bad\",\"people\":[{\"name\":\"a\",\"age\":3,\"addr\":{\"city\":\"x\"},"
       + "\"cars\":[{\"m\":\"v\"},{\"m\":\"w\"}]},{\"name\":\"b\",\"age\":4.5,\"addr\":{\"city\":\"y\"}}]}";
 
