@@ -5,10 +5,12 @@ import java.util.ArrayList;
 final class TablesTable extends VirtualTable {
 	public static final String TABLE_TYPE_NAME = "TABLES";
 
-	private ArrayList<ConfigEntry> cachedRows = new ArrayList<ConfigEntry>();
+	private ArrayList<ConnectionProperties> cachedRows = new ArrayList<ConnectionProperties>();
+	private final CatalogMetadata metadata;
 
-	public TablesTable(TableContext context, ColumnMetadata[] columns) {
+	public TablesTable(Database context, CatalogMetadata metadata, TableInfo[] columns) {
 		super(context, columns);
+		this.metadata = metadata;
 	}
 
 	/**
@@ -16,19 +18,19 @@ final class TablesTable extends VirtualTable {
 	 * again on every call, because it leaves the cache empty.
 	 */
 	@Override
-	public DataReader readRows() throws Exception {
+	public ResultSetWrapper createCursor() throws Exception {
 		if (this.cachedRows.size() > 0)
 			return new ListDataReader(columns, this.cachedRows, LocaleFormat.DEFAULT);
 		// Tables come before views within each schema, and both are listed under the same
 		// TABLE_TYPE column.
-		for (CatalogSchema catalog : this.metadata.getSchemas((String) null)) {
-			for (TableMetadata table : this.metadata.getTables(null, catalog.getName())) {
-				ConfigEntry row = ConfigEntryFactory.create();
+		for (ColumnInfo catalog : this.metadata.getSchemas((String) null)) {
+			for (ProcedureInfo table : this.metadata.getTables(null, catalog.getName())) {
+				ConnectionProperties row = RowFactory.newRow();
 				fillRow(row, table);
 				this.cachedRows.add(row);
 			}
-			for (TableMetadata table : this.metadata.getViews(null, catalog.getName())) {
-				ConfigEntry row = ConfigEntryFactory.create();
+			for (ProcedureInfo table : this.metadata.getViews(null, catalog.getName())) {
+				ConnectionProperties row = RowFactory.newRow();
 				fillRow(row, table);
 				this.cachedRows.add(row);
 			}
@@ -36,11 +38,11 @@ final class TablesTable extends VirtualTable {
 		return new ListDataReader(this.columns, this.cachedRows, LocaleFormat.DEFAULT);
 	}
 
-	private void fillRow(ConfigEntry row, TableMetadata table) throws Exception {
-		row.put("TABLE_CATALOG", table.getCatalog());
-		row.put("TABLE_SCHEMA", table.getSchema());
-		row.put("TABLE_NAME", table.getName());
-		row.put("TABLE_TYPE", table.getType());
+	private void fillRow(ConnectionProperties row, ProcedureInfo table) throws Exception {
+		row.setValue("TABLE_CATALOG", table.getCatalog());
+		row.setValue("TABLE_SCHEMA", table.getSchema());
+		row.setValue("TABLE_NAME", table.getName());
+		row.setValue("TABLE_TYPE", table.getType());
 	}
 
 	@Override
