@@ -41,22 +41,22 @@ public interface MetadataSource
   /**
    * Find table items.
    */
-  public TableMetadata[] findItems(String schema, String name, String type) throws Exception;
+  public ProcedureInfo[] findItems(String schema, String name, String type) throws Exception;
 
   /**
    * Find links defined for a table.
    */
-  public TableMetadata[] findLinks(String schema, String primary, String foreign) throws Exception;
+  public ProcedureInfo[] findLinks(String schema, String primary, String foreign) throws Exception;
 
   /**
    * Find column entries of a table.
    */
-  public ColumnMetadata[] findEntries(String schema, String table, String name) throws Exception;
+  public TableInfo[] findEntries(String schema, String table, String name) throws Exception;
 
   /**
    * Find procedure records.
    */
-  public ProcedureMetadata[] findRecords(String schema, String name, String type) throws Exception;
+  public PrimaryKeyInfo[] findRecords(String schema, String name, String type) throws Exception;
 
   /**
    * Find the parameters of a procedure.
