@@ -190,4 +190,59 @@ public class CacheDatabase {
     public void rollback() throws Exception {
         getConnection().rollback();
     }
+
+    private final CacheSettings settings = new CacheSettings();
+    private ConnectionLog logger;
+
+    public CacheSettings getSettings() {
+        return this.settings;
+    }
+
+    public void setLogger(ConnectionLog logger) {
+        this.logger = logger;
+    }
+
+    public void log(int level, String pattern, String[] args) {
+        if (this.logger != null) {
+            this.logger.log(level, "", pattern, args);
+        }
+    }
+
+    /**
+     * Runs the statement of the query with the parameters bound in order; returns its rows (at most
+     * maxRows when above 0), or null when the statement gives none.
+     */
+    public ResultSetWrapper executeQuery(RowQuery query, QueryParams params, int maxRows) throws Exception {
+        PreparedStatement st = prepareStatement(query.getSqlText().getSql());
+        try {
+            st.setMaxRows(maxRows);
+            for (int i = 0; params != null && i < params.size(); i++) {
+                st.setObject(i + 1, params.get(i).getValue());
+            }
+            if (!st.execute()) {
+                return null;
+            }
+            ResultSet rs = st.getResultSet();
+            try {
+                java.sql.ResultSetMetaData meta = rs.getMetaData();
+                TableInfo[] columns = new TableInfo[meta.getColumnCount()];
+                for (int i = 0; i < columns.length; i++) {
+                    columns[i] = new TableInfo(meta.getColumnLabel(i + 1), meta.getColumnType(i + 1), meta.getPrecision(i + 1));
+                }
+                RowCursor2 cursor = new RowCursor2(columns);
+                while (rs.next()) {
+                    java.util.Vector<Object> row = new java.util.Vector<Object>();
+                    for (int i = 0; i < columns.length; i++) {
+                        row.add(rs.getObject(i + 1));
+                    }
+                    cursor.addRow(row);
+                }
+                return cursor;
+            } finally {
+                rs.close();
+            }
+        } finally {
+            st.close();
+        }
+    }
 }

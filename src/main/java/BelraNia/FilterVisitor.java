@@ -62,10 +62,10 @@ final class FilterVisitor implements NodeVisitor
 
         // If the metadata fetch fails, the empty array matches no column and no item is ranked as
         // a key.
-        ColumnMetadata[] actualColumns = new ColumnMetadata[0];
+        TableInfo[] actualColumns = new TableInfo[0];
         try
         {
-            actualColumns = this.dispatcher.fetchColumns(source.getCatalog(), source.getSchema(), source.getName());
+            actualColumns = this.dispatcher.findEntries(source.getSchema(), source.getName(), null);
         }
         catch (Exception e)
         {
@@ -119,7 +119,7 @@ final class FilterVisitor implements NodeVisitor
     }
 
     @Override
-    public void visitClause(Clause clause) throws JsonException
+    public void visitClause(Condition clause) throws JsonException
     {
         SelectQuery selectQuery = null;
         if (clause instanceof SubqueryClause)
@@ -149,9 +149,9 @@ final class FilterVisitor implements NodeVisitor
      */
     final class ColumnMatcher<T extends ColumnRef> implements Ranker<T>
     {
-        private final ColumnMetadata[] columns;
+        private final TableInfo[] columns;
 
-        public ColumnMatcher(ColumnMetadata[] items)
+        public ColumnMatcher(TableInfo[] items)
         {
             this.columns = items;
         }
@@ -164,7 +164,7 @@ final class FilterVisitor implements NodeVisitor
                 return 0;
             }
 
-            ColumnMetadata column = findColumn(ref.getColumnName());
+            TableInfo column = findColumn(ref.getColumnName());
             if (null == column)
             {
                 return 0;
@@ -181,11 +181,11 @@ final class FilterVisitor implements NodeVisitor
         /**
          * Returns the first column whose name matches, or null.
          */
-        private ColumnMetadata findColumn(String columnName)
+        private TableInfo findColumn(String columnName)
         {
-            for (ColumnMetadata c : this.columns)
+            for (TableInfo c : this.columns)
             {
-                if (StringUtil.matches(columnName, c.getName()))
+                if (JsonUtil.equalsIgnoreCase(columnName, c.getName()))
                 {
                     return c;
                 }

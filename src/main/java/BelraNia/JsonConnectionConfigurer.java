@@ -3,7 +3,7 @@ package BelraNia;
 public class JsonConnectionConfigurer {
     public static void applyConnectionSettings(JsonContext context,
                                                ConnectionProperties connectionProperties) throws JsonException {
-        Repository repository = (Repository)context.getAttribute("connection");
+        MetadataSource repository = (MetadataSource)context.getAttribute("connection");
         Environment.applyRepository(connectionProperties, repository);
 
         // some defaults

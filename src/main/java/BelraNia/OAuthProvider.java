@@ -9,14 +9,14 @@ public abstract class OAuthProvider implements ConfigurableProvider {
 	protected String accessTokenUrl;
 	protected String scope;
 
-	protected Repository context;
+	protected MetadataSource context;
 	protected ConnectionProperties settings;
 	
 	protected String clientId = null;
 	protected String clientSecret = null;
 	
 	@Override
-	public void configure(final JsonContext context, Repository repository, ConnectionProperties properties) throws JsonException {
+	public void configure(final JsonContext context, MetadataSource repository, ConnectionProperties properties) throws JsonException {
 		this.context = repository;
 		this.settings = properties;
 

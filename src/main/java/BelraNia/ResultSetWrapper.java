@@ -28,4 +28,8 @@ public interface ResultSetWrapper {
   int getRowCount();
 
   void setConnection(ConnectionService connection);
+
+  /** Releases what the cursor holds; a cursor over rows in memory holds nothing. */
+  default void close() throws Exception {
+  }
 }

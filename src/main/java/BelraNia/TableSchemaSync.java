@@ -8,14 +8,14 @@ class TableSchemaSync implements CacheUpdater {
     public static final int ACTION_UPSERT = 2;
     public static final int ACTION_INSERT_ONLY = 3;
     public static final int ACTION_DIRECT = 4;
-    protected CacheConnection connection;
-    protected Logger2 logger;
+    protected CacheDatabase connection;
+    protected ConnectionLog logger;
     protected CacheState state;
     private int defaultAction;
 
     class CacheState {
         public TableBackup backup;
-        public ColumnInfo[] columns;
+        public TableInfo[] columns;
         public boolean tableCreated;
         public boolean truncated;
 
@@ -28,19 +28,19 @@ class TableSchemaSync implements CacheUpdater {
     }
 
     class SchemaDiff {
-        public ColumnInfo[] added;
-        public ColumnInfo[] dropped;
+        public TableInfo[] added;
+        public TableInfo[] dropped;
         public ColumnDiff[] modified;
 
         SchemaDiff() {
         }
     }
 
-    public TableSchemaSync(CacheConnection con, Logger2 logger) {
+    public TableSchemaSync(CacheDatabase con, ConnectionLog logger) {
         this(con, logger, 1);
     }
 
-    public TableSchemaSync(CacheConnection con, Logger2 logger, int mode) {
+    public TableSchemaSync(CacheDatabase con, ConnectionLog logger, int mode) {
         this.connection = con;
         this.logger = logger;
         this.defaultAction = mode;
@@ -48,7 +48,7 @@ class TableSchemaSync implements CacheUpdater {
     }
 
     @Override
-    public SyncResult update(QueryResult rs, TableName table, CacheOptions syncOptions) throws Exception {
+    public SyncResult update(ResultSetWrapper rs, TableName table, CacheOptions syncOptions) throws Exception {
         if (this.state == null) {
             this.state = new CacheState();
         }
@@ -69,7 +69,7 @@ class TableSchemaSync implements CacheUpdater {
         return execResult;
     }
 
-    protected SyncResult executeCached(QueryResult rs, TableName table, CacheOptions syncOptions) throws Exception {
+    protected SyncResult executeCached(ResultSetWrapper rs, TableName table, CacheOptions syncOptions) throws Exception {
         CacheAction action;
         int actionType = this.defaultAction;
         if ((syncOptions.actionOverride == 0 ? actionType : syncOptions.actionOverride) != 4 && syncOptions.hasCleanupOption(1)) {
@@ -114,12 +114,12 @@ class TableSchemaSync implements CacheUpdater {
         }
     }
 
-    protected ColumnInfo[] prepareSchema(CacheState state, TableName table, ColumnInfo[] scolumns, CacheOptions syncOptions) throws Exception {
+    protected TableInfo[] prepareSchema(CacheState state, TableName table, TableInfo[] scolumns, CacheOptions syncOptions) throws Exception {
         int mode = syncOptions.actionOverride == 0 ? this.defaultAction : syncOptions.actionOverride;
         boolean disableCreateTable = mode == 4;
         boolean disableDropTable = mode == 4;
         boolean disableChangeCol = mode == 4;
-        ColumnInfo[] mcolumns;
+        TableInfo[] mcolumns;
         try {
             mcolumns = this.connection.getColumns(table.getCatalog(), table.getSchema(), table.getName());
         } catch (Exception er) {
@@ -173,22 +173,22 @@ class TableSchemaSync implements CacheUpdater {
         }
     }
 
-    protected TableName createTable(TableName table, ColumnInfo[] columns) throws Exception {
+    protected TableName createTable(TableName table, TableInfo[] columns) throws Exception {
         if (table != null && columns != null && columns.length >= 1) {
-            ItemList columnList = new ItemList();
+            ColumnList2<ColumnDefinition> columnList = new ColumnList2<ColumnDefinition>();
             for (int index = 0; index < columns.length; index++) {
-                ColumnInfo column = columns[index];
+                TableInfo column = columns[index];
                 ColumnDefinition csColumn = new ColumnDefinition();
-                csColumn.name = column.getAlias() == null ? column.getName() : column.getAlias();
+                csColumn.name = column.getColumnName() == null ? column.getName() : column.getColumnName();
                 csColumn.dataType = SqlTypes.getTypeName(column.getType());
                 csColumn.size = column.getSize() + "";
                 csColumn.scale = column.getScale() + "";
-                if (column.isPrimaryKey()) {
+                if (column.isKey()) {
                     csColumn.nullable = false;
                 } else {
                     csColumn.nullable = true;
                 }
-                csColumn.primaryKey = column.isPrimaryKey();
+                csColumn.primaryKey = column.isKey();
                 csColumn.unique = false;
                 csColumn.extra = column.isAutoIncrement() ? "AutoIncrement" : "";
                 columnList.add(csColumn);
@@ -197,11 +197,11 @@ class TableSchemaSync implements CacheUpdater {
             cmd.setTable(table);
             cmd.setColumns(columnList);
             SqlGenerator cgen = SqlGenerator.forDialect("Sqlite");
-            RowQuery query = new RowQuery(SqlText.from(cgen.generate(cmd)), 1);
+            RowQuery query = new RowQuery(ParsedQuery.parse(cgen.generate(cmd)), 1);
             logQuery(this.logger, 4, query.getSqlText(), null);
-            QueryResult rs = null;
+            ResultSetWrapper rs = null;
             try {
-                rs = this.connection.executeQuery(query, new ParameterList(), 0);
+                rs = this.connection.executeQuery(query, new QueryParams(), 0);
             } finally {
                 if (rs != null) {
                     try {
@@ -215,34 +215,34 @@ class TableSchemaSync implements CacheUpdater {
         throw new Exception("Lack of table name or the column information for creating table.");
     }
 
-    protected boolean applySchemaChanges(TableName table, ColumnInfo[] scolumns, ColumnInfo[] mcolumns, CacheOptions prop) throws Exception {
+    protected boolean applySchemaChanges(TableName table, TableInfo[] scolumns, TableInfo[] mcolumns, CacheOptions prop) throws Exception {
         if (scolumns != null && mcolumns != null) {
             boolean result = false;
             SchemaDiff diff = diffColumns(scolumns, mcolumns, prop.ignoreCase);
-            for (ColumnInfo added : diff.added) {
+            for (TableInfo added : diff.added) {
                 if (prop.hasSchemaOption(2)) {
                     try {
                         addColumn(table, added);
-                        log(5, "", "The column [{0}] has been added to the schema.", new String[]{added.getAlias()});
+                        log(5, "", "The column [{0}] has been added to the schema.", new String[]{added.getColumnName()});
                         result = true;
                     } catch (Exception e) {
-                        log(1, "", "Unable to add the column [{0}] to the schema. {1}", new String[]{added.getAlias(), StringUtil.getErrorMessage(e)});
+                        log(1, "", "Unable to add the column [{0}] to the schema. {1}", new String[]{added.getColumnName(), JsonUtil.getMessage(e)});
                         throw e;
                     }
                 } else {
-                    throw Converter.error("", "Unable to cache data. The table schema has been modified.", new Object[0]);
+                    throw ExceptionFactory.create("", "Unable to cache data. The table schema has been modified.", new Object[0]);
                 }
             }
             for (ColumnDiff diffInfo : diff.modified) {
                 if (diffInfo.hasFlag(4)) {
                     if (prop.hasSchemaOption(8)) {
-                        log(2, "", "Column name '{0}' does not match the name '{1}' found in the cache.", new String[]{diffInfo.source.getAlias(), diffInfo.cached.getName()});
+                        log(2, "", "Column name '{0}' does not match the name '{1}' found in the cache.", new String[]{diffInfo.source.getColumnName(), diffInfo.cached.getName()});
                         try {
                             renameColumn(table, diffInfo.cached, diffInfo.source);
-                            log(5, "", "The column [{0}] has been modify from the schema.", new String[]{diffInfo.source.getAlias()});
+                            log(5, "", "The column [{0}] has been modify from the schema.", new String[]{diffInfo.source.getColumnName()});
                             result = true;
                         } catch (Exception e2) {
-                            log(1, "", "Unable to modify the column [{0}] from the schema. {1}", new String[]{diffInfo.source.getAlias(), StringUtil.getErrorMessage(e2)});
+                            log(1, "", "Unable to modify the column [{0}] from the schema. {1}", new String[]{diffInfo.source.getColumnName(), JsonUtil.getMessage(e2)});
                             throw e2;
                         }
                     } else {
@@ -251,27 +251,27 @@ class TableSchemaSync implements CacheUpdater {
                 }
                 if (diffInfo.hasFlag(2)) {
                     if (prop.hasSchemaOption(32)) {
-                        log(2, "", "Column {0} datatype '{1}' does not match the datatype found in the cache ({2}).", new String[]{diffInfo.source.getAlias(), diffInfo.source.getTypeName(), diffInfo.cached.getTypeName()});
+                        log(2, "", "Column {0} datatype '{1}' does not match the datatype found in the cache ({2}).", new String[]{diffInfo.source.getColumnName(), diffInfo.source.getTypeName(), diffInfo.cached.getTypeName()});
                     }
                 } else if (diffInfo.hasFlag(1) && prop.hasSchemaOption(16)) {
-                    log(2, "", "Column {0} size ({1}) does not match the column size found in the cache ({2}).", new String[]{diffInfo.source.getAlias(), diffInfo.source.getSize() + "", diffInfo.cached.getSize() + ""});
+                    log(2, "", "Column {0} size ({1}) does not match the column size found in the cache ({2}).", new String[]{diffInfo.source.getColumnName(), diffInfo.source.getSize() + "", diffInfo.cached.getSize() + ""});
                     try {
                         changeColumnType(table, diffInfo.cached, diffInfo.source);
-                        log(5, "", "The column [{0}] has been modify from the schema.", new String[]{diffInfo.source.getAlias()});
+                        log(5, "", "The column [{0}] has been modify from the schema.", new String[]{diffInfo.source.getColumnName()});
                         result = true;
                     } catch (Exception e3) {
-                        log(1, "", "Unable to modify the column [{0}] from the schema. {1}", new String[]{diffInfo.source.getAlias(), StringUtil.getErrorMessage(e3)});
+                        log(1, "", "Unable to modify the column [{0}] from the schema. {1}", new String[]{diffInfo.source.getColumnName(), JsonUtil.getMessage(e3)});
                         throw e3;
                     }
                 }
             }
-            for (ColumnInfo dropped : diff.dropped) {
+            for (TableInfo dropped : diff.dropped) {
                 if (prop.hasSchemaOption(4)) {
                     try {
                         dropColumn(table, dropped);
-                        log(5, "", "The column [{0}] has been drop from the schema.", new String[]{dropped.getAlias()});
+                        log(5, "", "The column [{0}] has been drop from the schema.", new String[]{dropped.getColumnName()});
                     } catch (Exception e4) {
-                        log(1, "", "Unable to drop the column [{0}] from the schema. {1}", new String[]{dropped.getAlias(), StringUtil.getErrorMessage(e4)});
+                        log(1, "", "Unable to drop the column [{0}] from the schema. {1}", new String[]{dropped.getColumnName(), JsonUtil.getMessage(e4)});
                         throw e4;
                     }
                 }
@@ -282,33 +282,33 @@ class TableSchemaSync implements CacheUpdater {
         }
     }
 
-    protected void addColumn(TableName table, ColumnInfo column) throws Exception {
+    protected void addColumn(TableName table, TableInfo column) throws Exception {
         if (table != null) {
             if (column != null) {
                 ColumnDefinition colInfo = new ColumnDefinition();
-                colInfo.name = column.getAlias() == null ? column.getName() : column.getAlias();
+                colInfo.name = column.getColumnName() == null ? column.getName() : column.getColumnName();
                 colInfo.dataType = SqlTypes.getTypeName(column.getType());
                 colInfo.size = column.getSize() + "";
                 colInfo.scale = column.getScale() + "";
-                if (column.isPrimaryKey()) {
+                if (column.isKey()) {
                     colInfo.nullable = false;
                 } else {
                     colInfo.nullable = true;
                 }
-                colInfo.primaryKey = column.isPrimaryKey();
+                colInfo.primaryKey = column.isKey();
                 colInfo.unique = false;
                 colInfo.extra = column.isAutoIncrement() ? "AutoIncrement" : "";
-                ItemList columnList = new ItemList();
+                ColumnList2<ColumnDefinition> columnList = new ColumnList2<ColumnDefinition>();
                 columnList.add(colInfo);
                 AddColumnClause acmd = new AddColumnClause(columnList, false, false);
-                AlterTableCommand cmd = new AlterTableCommand(false, acmd);
+                AlterTableCommand cmd = new AlterTableCommand(null); cmd.addClause(acmd);
                 cmd.setTable(table);
                 SqlGenerator cgen = SqlGenerator.forDialect("Sqlite");
-                RowQuery query = new RowQuery(SqlText.from(cgen.generate(cmd)), 1);
+                RowQuery query = new RowQuery(ParsedQuery.parse(cgen.generate(cmd)), 1);
                 logQuery(this.logger, 4, query.getSqlText(), null);
-                QueryResult rs = null;
+                ResultSetWrapper rs = null;
                 try {
-                    rs = this.connection.executeQuery(query, new ParameterList(), 0);
+                    rs = this.connection.executeQuery(query, new QueryParams(), 0);
                 } finally {
                     if (rs != null) {
                         try {
@@ -325,11 +325,11 @@ class TableSchemaSync implements CacheUpdater {
         }
     }
 
-    protected void changeColumnType(TableName table, ColumnInfo mcolumn, ColumnInfo scolumn) throws Exception {
+    protected void changeColumnType(TableName table, TableInfo mcolumn, TableInfo scolumn) throws Exception {
         if (table != null) {
             if (mcolumn != null) {
                 if (scolumn != null) {
-                    ItemList columnList = new ItemList();
+                    ColumnList2<ColumnDefinition> columnList = new ColumnList2<ColumnDefinition>();
                     ColumnDefinition colInfo = new ColumnDefinition();
                     String id = mcolumn.getName();
                     colInfo.name = id;
@@ -343,11 +343,11 @@ class TableSchemaSync implements CacheUpdater {
                     cmd.addClause(ac);
                     SqlGenerator cgen = SqlGenerator.create();
                     cgen.append(cmd);
-                    RowQuery query = new RowQuery(SqlText.from(cgen.build()), 1);
+                    RowQuery query = new RowQuery(ParsedQuery.parse(cgen.build()), 1);
                     logQuery(this.logger, 4, query.getSqlText(), null);
-                    QueryResult rs = null;
+                    ResultSetWrapper rs = null;
                     try {
-                        rs = this.connection.executeQuery(query, new ParameterList(), 0);
+                        rs = this.connection.executeQuery(query, new QueryParams(), 0);
                     } finally {
                         if (rs != null) {
                             try {
@@ -367,20 +367,20 @@ class TableSchemaSync implements CacheUpdater {
         }
     }
 
-    protected void renameColumn(TableName table, ColumnInfo mcolumn, ColumnInfo scolumn) throws Exception {
+    protected void renameColumn(TableName table, TableInfo mcolumn, TableInfo scolumn) throws Exception {
         if (table != null && mcolumn != null && scolumn != null) {
-            Identifier src = new Identifier(mcolumn.getName());
-            Identifier dst = new Identifier(scolumn.getAlias());
+            ColumnRef src = new ColumnRef(mcolumn.getName());
+            ColumnRef dst = new ColumnRef(scolumn.getColumnName());
             RenameColumnAction rr = new RenameColumnAction(src, dst);
             AlterTableCommand cmd = new AlterTableCommand(null);
             cmd.setTable(table);
             cmd.addClause(rr);
             SqlGenerator cgen = SqlGenerator.create();
             cgen.append(cmd);
-            RowQuery query = new RowQuery(SqlText.from(cgen.build()), 1);
-            QueryResult rs = null;
+            RowQuery query = new RowQuery(ParsedQuery.parse(cgen.build()), 1);
+            ResultSetWrapper rs = null;
             try {
-                rs = this.connection.executeQuery(query, new ParameterList(), 0);
+                rs = this.connection.executeQuery(query, new QueryParams(), 0);
             } finally {
                 if (rs != null) {
                     try {
@@ -394,24 +394,24 @@ class TableSchemaSync implements CacheUpdater {
         }
     }
 
-    protected void dropColumn(TableName table, ColumnInfo scolumn) throws Exception {
+    protected void dropColumn(TableName table, TableInfo scolumn) throws Exception {
         String id = scolumn.getName();
-        if (table == null || StringUtil.isEmpty(id)) {
+        if (table == null || JsonUtil.isNullOrEmpty(id)) {
             throw new Exception("Lack of the table name or the column name for dropping column.");
         }
         ColumnDefinition colInfo = new ColumnDefinition();
-        ItemList columnList = new ItemList();
+        ColumnList2<ColumnDefinition> columnList = new ColumnList2<ColumnDefinition>();
         columnList.add(colInfo);
         colInfo.name = id;
         DropColumnClause fmt = new DropColumnClause(columnList, false);
-        AlterTableCommand cmd = new AlterTableCommand(false, fmt);
+        AlterTableCommand cmd = new AlterTableCommand(null); cmd.addClause(fmt);
         cmd.setTable(table);
         SqlGenerator cgen = SqlGenerator.forDialect("Sqlite");
-        RowQuery query = new RowQuery(SqlText.from(cgen.generate(cmd)), 1);
+        RowQuery query = new RowQuery(ParsedQuery.parse(cgen.generate(cmd)), 1);
         logQuery(this.logger, 4, query.getSqlText(), null);
-        QueryResult rs = null;
+        ResultSetWrapper rs = null;
         try {
-            rs = this.connection.executeQuery(query, new ParameterList(), 0);
+            rs = this.connection.executeQuery(query, new QueryParams(), 0);
         } finally {
             if (rs != null) {
                 try {
@@ -422,7 +422,7 @@ class TableSchemaSync implements CacheUpdater {
         }
     }
 
-    protected int columnTypeChangeFlag(ColumnInfo scolumn, ColumnInfo ccolumn2) {
+    protected int columnTypeChangeFlag(TableInfo scolumn, TableInfo ccolumn2) {
         if (scolumn.getType() != ccolumn2.getType()) {
             return 2;
         }
@@ -430,17 +430,17 @@ class TableSchemaSync implements CacheUpdater {
     }
 
     // only a VARCHAR (12) column growing beyond the cached size counts
-    protected int columnSizeChangeFlag(ColumnInfo scolumn, ColumnInfo ccolumn2) {
+    protected int columnSizeChangeFlag(TableInfo scolumn, TableInfo ccolumn2) {
         if (scolumn.getType() != 12 || scolumn.getSize() <= ccolumn2.getSize()) {
             return 0;
         }
         return 1;
     }
 
-    protected ColumnDiff compareColumn(ColumnInfo scolumn, ColumnInfo ccolumn, boolean ignoreCase) {
+    protected ColumnDiff compareColumn(TableInfo scolumn, TableInfo ccolumn, boolean ignoreCase) {
         int flag = 0;
         String id = scolumn.getName();
-        String alias = scolumn.getAlias();
+        String alias = scolumn.getColumnName();
         String nid = ccolumn.getName();
         if (!CacheSchemaUtil.namesEqual(alias, nid, ignoreCase) && CacheSchemaUtil.namesEqual(id, nid, ignoreCase)) {
             flag = 0 | 4;
@@ -454,11 +454,11 @@ class TableSchemaSync implements CacheUpdater {
         }
     }
 
-    protected static String formatArgs(ParameterList pmap) {
+    protected static String formatArgs(QueryParams pmap) {
         StringBuffer args = new StringBuffer();
         if (pmap != null) {
             int pid = 1;
-            for (Parameter p : pmap) {
+            for (TypedValue2 p : pmap) {
                 if (args.length() > 0) {
                     args.append(",");
                 }
@@ -474,23 +474,23 @@ class TableSchemaSync implements CacheUpdater {
         return args.toString();
     }
 
-    protected static void logQuery(Logger2 logger, int level, SqlText sql, ParameterList pmap) {
+    protected static void logQuery(ConnectionLog logger, int level, ParsedQuery sql, QueryParams pmap) {
         if (logger != null && sql != null) {
             StringBuffer text = new StringBuffer();
-            text.append(Messages2.format("Executing cache query: [{0}]", new Object[]{sql.getText()}));
+            text.append(ExceptionFactory.format("Executing cache query: [{0}]", new Object[]{sql.getSql()}));
             String args = formatArgs(pmap);
-            if (!StringUtil.isEmpty(args)) {
-                text.append(" ").append(Messages2.format("Args: [{0}].", new Object[]{args}));
+            if (!JsonUtil.isNullOrEmpty(args)) {
+                text.append(" ").append(ExceptionFactory.format("Args: [{0}].", new Object[]{args}));
             }
             logger.log(level, "", text.toString());
         }
     }
 
-    private static int optimizeAction(Logger2 logger, TableName table, CacheState state, int action) {
+    private static int optimizeAction(ConnectionLog logger, TableName table, CacheState state, int action) {
         if ((action == 1 || action == 2) && !state.tableCreated && !state.truncated) {
             boolean hasPrimaryKey = false;
-            for (ColumnInfo column : state.columns) {
-                if (column.isPrimaryKey()) {
+            for (TableInfo column : state.columns) {
+                if (column.isKey()) {
                     hasPrimaryKey = true;
                     break;
                 }
@@ -507,17 +507,17 @@ class TableSchemaSync implements CacheUpdater {
         return action;
     }
 
-    private SchemaDiff diffColumns(ColumnInfo[] scolumns, ColumnInfo[] ccolumns, boolean ignoreCase) throws Exception {
-        List<ColumnInfo> addedList = new ArrayList<>();
+    private SchemaDiff diffColumns(TableInfo[] scolumns, TableInfo[] ccolumns, boolean ignoreCase) throws Exception {
+        List<TableInfo> addedList = new ArrayList<>();
         List<ColumnDiff> modifiedList = new ArrayList<>();
-        ColumnList remaining = new ColumnList(ccolumns);
-        for (ColumnInfo scolumn : scolumns) {
-            int n = CacheSchemaUtil.indexOfColumn(ccolumns, scolumn.getAlias(), ignoreCase);
+        ColumnList2<TableInfo> remaining = new ColumnList2<TableInfo>(java.util.Arrays.asList(ccolumns));
+        for (TableInfo scolumn : scolumns) {
+            int n = CacheSchemaUtil.indexOfColumn(ccolumns, scolumn.getColumnName(), ignoreCase);
             if (n == -1) {
                 n = CacheSchemaUtil.indexOfColumn(ccolumns, scolumn.getName(), ignoreCase);
             }
             if (n > -1) {
-                ColumnInfo ccolumn = ccolumns[n];
+                TableInfo ccolumn = ccolumns[n];
                 ColumnDiff colDiffs = compareColumn(scolumn, ccolumn, ignoreCase);
                 remaining.remove(ccolumn);
                 if (colDiffs.flags > 0) {
@@ -528,9 +528,9 @@ class TableSchemaSync implements CacheUpdater {
             }
         }
         SchemaDiff diff = new SchemaDiff();
-        diff.added = (ColumnInfo[]) addedList.toArray(new ColumnInfo[addedList.size()]);
+        diff.added = (TableInfo[]) addedList.toArray(new TableInfo[addedList.size()]);
         diff.modified = (ColumnDiff[]) modifiedList.toArray(new ColumnDiff[modifiedList.size()]);
-        diff.dropped = remaining.toArray();
+        diff.dropped = remaining.toArray(new TableInfo[0]);
         return diff;
     }
 }

@@ -1,7 +1,7 @@
 package BelraNia;
 
 class TableSyncOperation extends TableSchemaSync {
-	public TableSyncOperation(CacheDatabase connection, Logger2 tracer) {
+	public TableSyncOperation(CacheDatabase connection, ConnectionLog tracer) {
 		super(connection, tracer, 3);
 	}
 
@@ -10,7 +10,7 @@ class TableSyncOperation extends TableSchemaSync {
 	 * allows CREATE, DROP and ALTER, otherwise each needs its keyword.
 	 */
 	@Override
-	protected TableInfo[] createBackup(CacheState state, TableReference tx, TableInfo[] tis, SyncOptions mode)
+	protected TableInfo[] prepareSchema(CacheState state, TableName tx, TableInfo[] tis, CacheOptions mode)
 			throws Exception {
 		String backup = JsonUtil.toUpperCase(this.connection.getSettings().ddlOperations);
 		boolean supportCreate = ((backup == null) || (backup.contains("CREATE")));
@@ -26,7 +26,7 @@ class TableSyncOperation extends TableSchemaSync {
 		boolean exists = (tix != null) && (tix.length > 0);
 		// A replace drops an existing table so it is recreated below; without DROP support the old
 		// table is altered instead.
-		if ((exists) && (mode.isReplace(1))) {
+		if ((exists) && (mode.hasSchemaOption(1))) {
 			if (supportDrop) {
 				dropTable(tx);
 				exists = false;
@@ -50,7 +50,7 @@ class TableSyncOperation extends TableSchemaSync {
 			updated = true;
 			// A newly created table is flagged as having a primary key, which stops insertRows
 			// from truncating it.
-			state.hasPrimaryKey = true;
+			state.tableCreated = true;
 		} else {
 			log(2, "", "Skipped table creation operation.", null);
 		}
@@ -67,34 +67,34 @@ class TableSyncOperation extends TableSchemaSync {
 	}
 
 	@Override
-	protected InsertResult insertRows(ResultSetWrapper reader, TableReference tx, SyncOptions mode) throws Exception {
-		RowInserter inserter = new BulkInserter(this.connection, this.connection.metadata.getProvider());
+	protected SyncResult executeCached(ResultSetWrapper reader, TableName tx, CacheOptions mode) throws Exception {
+		CacheAction inserter = new BulkAction(this.connection, this.logger);
 		// Truncation happens only in truncate mode and only when the table was not just created.
-		if ((mode.isTruncate(1)) && (!this.state.hasPrimaryKey)) {
+		if ((mode.hasCleanupOption(1)) && (!this.state.tableCreated)) {
 			truncateTable(this.state, tx);
 		}
-		return inserter.insert(reader, tx, this.state.columns, mode);
+		return inserter.execute(reader, tx, this.state.columns, mode);
 	}
 
-	private void truncateTable(CacheState state, TableReference tx) throws Exception {
+	private void truncateTable(CacheState state, TableName tx) throws Exception {
 		try {
-			TableOps.truncate(this.connection, tx);
+			CacheSchemaUtil.truncateTable(this.connection, tx);
 			state.truncated = true;
 			log(5, "", "Truncated the table '{0}'.", new String[] { tx.quote('[', ']') });
 		} catch (Exception err) {
 			log(1, "", "Unable to truncate the table '{0}'. Error: {1}",
-					new String[] { tx.quote('[', ']'), JsonUtil.getErrorMessage(err) });
+					new String[] { tx.quote('[', ']'), JsonUtil.getMessage(err) });
 			throw err;
 		}
 	}
 
-	private void dropTable(TableReference tx) throws Exception {
+	private void dropTable(TableName tx) throws Exception {
 		try {
-			TableOps.drop(this.connection, tx);
+			CacheSchemaUtil.dropTable(this.connection, tx);
 			this.connection.log(5, "Dropped the table {0}.", new String[] { tx.quote('[', ']') });
 		} catch (Exception err) {
 			this.connection.log(2, "Unable to drop the table: {0}. Error: {1}",
-					new String[] { tx.quote('[', ']'), JsonUtil.getErrorMessage(err) });
+					new String[] { tx.quote('[', ']'), JsonUtil.getMessage(err) });
 			throw err;
 		}
 	}

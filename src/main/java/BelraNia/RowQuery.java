@@ -1,0 +1,23 @@
+package BelraNia;
+
+/**
+ * One statement of a query text to run against a source: the parsed statement and its index in
+ * the text.
+ */
+public class RowQuery {
+    private final ParsedQuery query;
+    private final int index;
+
+    public RowQuery(ParsedQuery query, int index) {
+        this.query = query;
+        this.index = index;
+    }
+
+    public ParsedQuery getSqlText() {
+        return this.query;
+    }
+
+    public int getIndex() {
+        return this.index;
+    }
+}
