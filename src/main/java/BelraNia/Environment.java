@@ -87,4 +87,36 @@ public final class Environment {
     }
     return settings;
   }
+
+  /** The connection properties the request settings are read from, and the setting each one fills. */
+  private static final String[][] REQUEST_SETTINGS = {
+    { "User", "user" }, { "Password", "password" }, { "AuthScheme", "authscheme" },
+    { "Timeout", "timeout" }, { "Verbosity", "verbosity" }, { "Logfile", "logfile" },
+    { "ProxyServer", "proxy_server" }, { "ProxyPort", "proxy_port" }, { "ProxyUser", "proxy_user" },
+    { "ProxyPassword", "proxy_password" }, { "ProxyAuthScheme", "proxy_authscheme" },
+    { "ProxyAutoDetect", "proxy_auto" }, { "ProxyExceptions", "proxy_exceptions" },
+    { "ProxySSLType", "proxy_ssltype" }, { "FirewallServer", "firewall_server" },
+    { "FirewallPort", "firewall_port" }, { "FirewallUser", "firewall_user" },
+    { "FirewallPassword", "firewall_password" }, { "FirewallType", "firewall_type" },
+    { "SSLServerCert", "sslcert" } };
+
+  /**
+   * Fills the request settings (credentials, timeout, logging, proxy, firewall, SSL) from the
+   * connection properties of the repository, then the name=value pairs of its Other property.
+   * A setting that already has a value is kept.
+   */
+  public static void prepare(ConnectionProperties props, MetadataSource repository) throws JsonException {
+    for (String[] pair : REQUEST_SETTINGS) {
+      String value = repository.getProperty(pair[0]);
+      if (JsonUtil.isBlank(props.get(pair[1])) && !JsonUtil.isBlank(value)) {
+        props.setValue(pair[1], value);
+      }
+    }
+    Hashtable other = parseSettings(repository.getProperty("Other"));
+    for (Object name : other.keySet()) {
+      if (JsonUtil.isBlank(props.get((String) name))) {
+        props.setValue((String) name, (String) other.get(name));
+      }
+    }
+  }
 }

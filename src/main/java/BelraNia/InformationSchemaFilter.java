@@ -7,7 +7,7 @@ package BelraNia;
 public final class InformationSchemaFilter
     extends LegacyEvaluator
 {
-    private FilterCollector  collector = new FilterCollector();
+    private Evaluation  collector = new Evaluation();
     private static final String TABLE_SCHEMA_COLUMN = "TABLE_SCHEMA";
     private static final String TABLE_NAME_COLUMN = "TABLE_NAME";
     private static final String CONSTRAINT_SCHEMA_COLUMN = "CONSTRAINT_SCHEMA";
@@ -15,11 +15,11 @@ public final class InformationSchemaFilter
 
 
     @Override
-    protected EvaluationResult visitSelect(final SelectQuery selectQuery)
+    protected Evaluation visitSelect(final SelectQuery selectQuery)
     {
         // A query without criteria needs no filtering, so it is marked complete.
-        if (selectQuery.getCriteria() == null)
-            collector.setStatus(FilterStatus.Complete);
+        if (selectQuery.getWhere() == null)
+            collector.setStatus(EvaluationStatus.Complete);
         else
             super.visitSelect(selectQuery);
         
@@ -30,22 +30,22 @@ public final class InformationSchemaFilter
     @Override
     protected boolean visitCondition(final Session condition)
     {
-        if (condition instanceof LogicalCondition)
+        if (condition instanceof LogicalExpression)
         {
             // OR branches are not split. The whole disjunction is left unhandled.
-            if (((LogicalCondition)condition).getOperator() == LogicalOperator.Or)
+            if (((LogicalExpression)condition).getOperator() == LogicalOperator.Or)
             {
-                collector.getUnhandled().add(condition);
+                collector.getUnsupported().add(condition);
                 return false;
             }
             else
                 return super.visitCondition(condition);
         }
 
-        if (!(condition instanceof ComparisonCondition))                                 
+        if (!(condition instanceof Comparison))                                 
             return super.visitCondition(condition);
 
-        ComparisonCondition comparisonTerm = (ComparisonCondition)condition;
+        Comparison comparisonTerm = (Comparison)condition;
         // Only column = value on TABLE_SCHEMA, TABLE_NAME, CONSTRAINT_SCHEMA or
         // REFERENCED_TABLE_SCHEMA is accepted. Column names are compared without regard to case.
         if (comparisonTerm.getLeft() instanceof ColumnRef)
@@ -63,7 +63,7 @@ public final class InformationSchemaFilter
 
         // Every other comparison, including ones whose right side is a column or whose operator is
         // not EQUAL, is left unhandled.
-        collector.getUnhandled().add(condition);
+        collector.getUnsupported().add(condition);
         return false;
     }
 
@@ -71,36 +71,36 @@ public final class InformationSchemaFilter
     @Override
     protected boolean visitNegated(final Session condition)
     {
-        collector.getUnhandled().add(condition);
+        collector.getUnsupported().add(condition);
         return false;
     }
 
 
     @Override
-    protected boolean visitJoin(final JoinClause join)
+    protected boolean visitJoin(final TableReference join)
     {
         // An absent join needs no handling. Any real join is unhandled.
         if (null == join)
             return true;
 
-        collector.getUnhandled().add(join);
+        collector.getUnsupported().add(join);
 
         return false;
     }
 
 
     @Override
-    protected boolean visitGroup(final GroupClause group)
+    protected boolean visitGroup(final GroupItem group)
     {
-        collector.getUnhandled().add(group);
+        collector.getUnsupported().add(group);
         return false;
     }
 
 
     @Override
-    protected boolean visitOrder(final SelectItem order)
+    protected boolean visitOrder(final OrderClause order)
     {
-        collector.getUnhandled().add(order);
+        collector.getUnsupported().add(order);
         return false;
     }
 }

@@ -41,7 +41,7 @@ class InformationSchemaProvider implements ConnectionContext, QueryEvaluator
     throws Exception
   {
     InformationSchemaFilter cf = new InformationSchemaFilter();
-    return cf.create(c);
+    return cf.evaluate(c);
   }
 
   @Override

@@ -24,14 +24,14 @@ public abstract class OAuthProvider implements ConfigurableProvider {
 
 		if (authType == AuthType.OAUTH2) {
 			OAuthSettings.initOAuth2(repository, properties, clientId, clientSecret, null);
-			properties.setProperty("access_token_url", accessTokenUrl);
-			properties.setProperty("authorize_url", authorizeUrl);
+			properties.setValue("access_token_url", accessTokenUrl);
+			properties.setValue("authorize_url", authorizeUrl);
 		} else if (authType == AuthType.OAUTH1) {
 			OAuthSettings.initOAuth1(repository, properties, null, null, null);
-			properties.setProperty("authorize_url", authorizeUrl);
-			properties.setProperty("request_token_url", requestTokenUrl);
-			properties.setProperty("access_token_url", accessTokenUrl);
-			properties.setProperty("scope", scope);
+			properties.setValue("authorize_url", authorizeUrl);
+			properties.setValue("request_token_url", requestTokenUrl);
+			properties.setValue("access_token_url", accessTokenUrl);
+			properties.setValue("scope", scope);
 		}
 
 		postConfigure();

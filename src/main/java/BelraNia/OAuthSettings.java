@@ -203,4 +203,35 @@ public class OAuthSettings {
   public ConnectionProperties getConnectionSettings() {
     return connectionSettings;
   }
+
+  /**
+   * Writes the OAuth 2.0 settings of a connection into the properties, under the names fromContext
+   * reads: the client and callback from OAuthClientId, OAuthClientSecret and CallbackURL (else the
+   * given defaults), and the grant type, verifier and refresh token of the connection.
+   */
+  public static void initOAuth2(MetadataSource repository, ConnectionProperties props, String clientId, String clientSecret, String callbackUrl) throws JsonException {
+    initClient(repository, props, "2.0", clientId, clientSecret, callbackUrl);
+    put(props, "grant_type", repository.getProperty("OAuthGrantType"), null);
+    put(props, "refresh_token", repository.getProperty("OAuthRefreshToken"), null);
+  }
+
+  /** Writes the OAuth 1.0 settings of a connection: the consumer key and secret, callback and verifier. */
+  public static void initOAuth1(MetadataSource repository, ConnectionProperties props, String consumerKey, String consumerSecret, String callbackUrl) throws JsonException {
+    initClient(repository, props, "1.0", consumerKey, consumerSecret, callbackUrl);
+  }
+
+  private static void initClient(MetadataSource repository, ConnectionProperties props, String version, String clientId, String clientSecret, String callbackUrl) throws JsonException {
+    props.setValue("version", version);
+    put(props, "client_id", repository.getProperty("OAuthClientId"), clientId);
+    put(props, "client_secret", repository.getProperty("OAuthClientSecret"), clientSecret);
+    put(props, "callback_url", repository.getProperty("CallbackURL"), callbackUrl);
+    put(props, "verifier", repository.getProperty("OAuthVerifier"), null);
+  }
+
+  private static void put(ConnectionProperties props, String name, String value, String fallback) throws JsonException {
+    String v = JsonUtil.isNullOrEmpty(value) ? fallback : value;
+    if (!JsonUtil.isNullOrEmpty(v)) {
+      props.setValue(name, v);
+    }
+  }
 }
