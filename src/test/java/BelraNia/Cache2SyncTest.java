@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,11 +27,12 @@ class Cache2SyncTest {
     }
 
     private static String dump(CacheDatabase db, String sql) throws Exception {
-        ResultSet rs = db.getConnection().createStatement().executeQuery(sql);
         StringBuilder sb = new StringBuilder();
-        while (rs.next()) {
-            for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-                sb.append(rs.getString(i)).append(i < rs.getMetaData().getColumnCount() ? "," : ";");
+        try (Statement st = db.getConnection().createStatement(); ResultSet rs = st.executeQuery(sql)) {
+            while (rs.next()) {
+                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+                    sb.append(rs.getString(i)).append(i < rs.getMetaData().getColumnCount() ? "," : ";");
+                }
             }
         }
         return sb.toString();
