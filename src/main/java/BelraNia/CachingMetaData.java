@@ -37,10 +37,10 @@ public class CachingMetaData implements ConnectionContext
 	 * Shared by every instance in the process and keyed by the computed connection key, so
 	 * connections with equal settings share one entry.
 	 */
-	private static Hashtable<String, CacheEntry> cache = new Hashtable<String, CacheEntry>();
+	private static Hashtable<String, MetadataCache2> cache = new Hashtable<String, MetadataCache2>();
 
 	protected JsonConnection connection;
-	private QueryPlan listener;
+	private StatementListener listener;
 	private ConnectionContext delegate;
 	private CacheFlags flags;
 	protected String cacheKey;
@@ -51,7 +51,7 @@ public class CachingMetaData implements ConnectionContext
 	 * Takes a reference on an existing entry under the same key; an entry not yet created is not
 	 * retained here.
 	 */
-	public CachingMetaData(Repository connection, ConnectionContext context)
+	public CachingMetaData(MetadataSource connection, ConnectionContext context)
 	{
 		this.delegate = context;
 		this.connection = (JsonConnection)connection;
@@ -65,7 +65,7 @@ public class CachingMetaData implements ConnectionContext
 		{
 			if (CachingMetaData.cache.containsKey(this.cacheKey))
 			{
-				CachingMetaData.cache.get(this.cacheKey).retain();
+				CachingMetaData.cache.get(this.cacheKey).acquire();
 			}
 		}
 	}
@@ -79,7 +79,7 @@ public class CachingMetaData implements ConnectionContext
 	{
 		synchronized (CachingMetaData.cache)
 		{
-			CachingMetaData.cache = new Hashtable<String, CacheEntry>();
+			CachingMetaData.cache = new Hashtable<String, MetadataCache2>();
 		}
 	}
 
@@ -87,9 +87,9 @@ public class CachingMetaData implements ConnectionContext
 	 * Double-checked creation: the unlocked read covers the common hit, and the recheck under the
 	 * lock keeps two threads from each creating an entry for the same key.
 	 */
-	protected static CacheEntry getOrCreateCache(String key, JsonConnection connection)
+	protected static MetadataCache2 getOrCreateCache(String key, JsonConnection connection)
 	{
-		CacheEntry entry = CachingMetaData.cache.get(key);
+		MetadataCache2 entry = CachingMetaData.cache.get(key);
 
 		if (entry != null)
 		{
@@ -103,7 +103,7 @@ public class CachingMetaData implements ConnectionContext
 				return CachingMetaData.cache.get(key);
 			}
 
-			entry = new CacheEntry(connection.getKey(), connection.getType());
+			entry = new MetadataCache2(connection.getKey(), connection.getType());
 			CachingMetaData.cache.put(key, entry);
 		}
 
@@ -122,23 +122,23 @@ public class CachingMetaData implements ConnectionContext
 		{
 			case Catalogs:
 			case Schemas:
-				flag = connection.getBooleanProperty("cachemetadataschema", ConfigRegistry.instance.getBoolean(ConfigKey.CacheMetadataSchemas, true));
+				flag = connection.getBooleanProperty("cachemetadataschema", ConfigRegistry.current.getBoolean(ConfigKey.CacheMetadataSchemas, true));
 				break;
 			case Tables:
 			case Views:
-				flag = connection.getBooleanProperty("cachemetadatatable", ConfigRegistry.instance.getBoolean(ConfigKey.CacheMetadataTables, true));
+				flag = connection.getBooleanProperty("cachemetadatatable", ConfigRegistry.current.getBoolean(ConfigKey.CacheMetadataTables, true));
 				break;
 			case Columns:
-				flag = connection.getBooleanProperty("cachemetadatatablecolumns", ConfigRegistry.instance.getBoolean(ConfigKey.CacheMetadataTableColumns, true));
+				flag = connection.getBooleanProperty("cachemetadatatablecolumns", ConfigRegistry.current.getBoolean(ConfigKey.CacheMetadataTableColumns, true));
 				break;
 			case Procedures:
-				flag = connection.getBooleanProperty("cachemetadataprocedures", ConfigRegistry.instance.getBoolean(ConfigKey.CacheMetadataProcedures, true));
+				flag = connection.getBooleanProperty("cachemetadataprocedures", ConfigRegistry.current.getBoolean(ConfigKey.CacheMetadataProcedures, true));
 				break;
 			case SpParameters:
-				flag = connection.getBooleanProperty("cachemetadataprocedureparameters", ConfigRegistry.instance.getBoolean(ConfigKey.CacheMetadataProcedureParameters, true));
+				flag = connection.getBooleanProperty("cachemetadataprocedureparameters", ConfigRegistry.current.getBoolean(ConfigKey.CacheMetadataProcedureParameters, true));
 				break;
 			case Indexes:
-				flag = connection.getBooleanProperty("cachemetadataindex", ConfigRegistry.instance.getBoolean(ConfigKey.CacheMetadataIndex, true));
+				flag = connection.getBooleanProperty("cachemetadataindex", ConfigRegistry.current.getBoolean(ConfigKey.CacheMetadataIndex, true));
 				break;
 			default:
 				break;
@@ -157,38 +157,38 @@ public class CachingMetaData implements ConnectionContext
 		
 		if (table != null) 
 		{
-			obj = new CompletenessInfo(CacheCompleteness.Partial, CacheCompleteness.Partial, CacheCompleteness.Partial);
+			obj = new CompletenessInfo(CacheTypes.CacheCompleteness.Partial, CacheTypes.CacheCompleteness.Partial, CacheTypes.CacheCompleteness.Partial);
 		}
 		else if (schema != null) 
 		{
-			obj = new CompletenessInfo(CacheCompleteness.Partial, CacheCompleteness.Partial, CacheCompleteness.Full);
+			obj = new CompletenessInfo(CacheTypes.CacheCompleteness.Partial, CacheTypes.CacheCompleteness.Partial, CacheTypes.CacheCompleteness.Full);
 		}
 		else if (catalog != null) 
 		{
-			obj = new CompletenessInfo(CacheCompleteness.Partial, CacheCompleteness.Full, CacheCompleteness.Full);
+			obj = new CompletenessInfo(CacheTypes.CacheCompleteness.Partial, CacheTypes.CacheCompleteness.Full, CacheTypes.CacheCompleteness.Full);
 		}
 		else 
 		{
-			obj = new CompletenessInfo(CacheCompleteness.Full, CacheCompleteness.Full, CacheCompleteness.Full);
+			obj = new CompletenessInfo(CacheTypes.CacheCompleteness.Full, CacheTypes.CacheCompleteness.Full, CacheTypes.CacheCompleteness.Full);
 		}
 		
 		return obj;
 	}
 
 	@Override
-	public void setListener(QueryPlan listener)
+	public void setListener(StatementListener listener)
 	{
 		this.listener = listener;
 	}
 
 	@Override
-	public QueryPlan getListener()
+	public StatementListener getListener()
 	{
 		return this.listener;
 	}
 
 	@Override
-	public Configuration getConfig()
+	public ConfigRegistry getConfig()
 	{
 		return this.connection.getConfiguration();
 	}
@@ -239,11 +239,11 @@ public class CachingMetaData implements ConnectionContext
 		}
 		if (this.flags.schemas)
 		{
-			CacheEntry cacheEntry = CachingMetaData.getOrCreateCache(this.getOrComputeCacheKey(), this.connection);
+			MetadataCache2 cacheEntry = CachingMetaData.getOrCreateCache(this.getOrComputeCacheKey(), this.connection);
 			// The expiry is refreshed on every access, hits included.
-			cacheEntry.setExpiry(this.cacheDuration);
+			cacheEntry.clearStore(this.cacheDuration);
 
-			schemaNames = cacheEntry.getSchemaNames();
+			schemaNames = cacheEntry.getCachedNames();
 			if (schemaNames != null)
 			{
 				return schemaNames;
@@ -252,9 +252,9 @@ public class CachingMetaData implements ConnectionContext
 			String[] value;
 			// The per-item lock lets only one thread fetch from the delegate, and the recheck
 			// returns what another thread stored while this one waited.
-			synchronized (cacheEntry.getSchemaNamesLock())
+			synchronized (cacheEntry.getGlobalLock())
 			{
-				value = cacheEntry.getSchemaNames();
+				value = cacheEntry.getCachedNames();
 				if (value != null)
 				{
 					return value;
@@ -264,10 +264,10 @@ public class CachingMetaData implements ConnectionContext
 
 				// Storing the data and its completeness under the entry's write lock keeps readers
 				// from seeing one without the other.
-				synchronized (cacheEntry.getWriteLock())
+				synchronized (cacheEntry.getStore())
 				{
-					cacheEntry.putSchemaNames(schemaNames);
-					cacheEntry.setSchemaNamesCompleteness(CompletenessInfo.COMPLETE);
+					cacheEntry.setCachedNames(schemaNames);
+					cacheEntry.invalidate(CompletenessInfo.COMPLETE);
 				}
 			}
 		}
@@ -291,28 +291,28 @@ public class CachingMetaData implements ConnectionContext
 
 		if (this.flags.catalogs)
 		{
-			CacheEntry cacheEntry = CachingMetaData.getOrCreateCache(this.getOrComputeCacheKey(), this.connection);
-			cacheEntry.setExpiry(this.cacheDuration);
+			MetadataCache2 cacheEntry = CachingMetaData.getOrCreateCache(this.getOrComputeCacheKey(), this.connection);
+			cacheEntry.clearStore(this.cacheDuration);
 
-			tableNames = cacheEntry.getSchemaInfo(dbName);
+			tableNames = cacheEntry.getSchemas(dbName);
 			if (tableNames != null)
 			{
 				return tableNames;
 			}
 
 			ColumnInfo[] value;
-			synchronized (cacheEntry.getSchemaInfoLock(dbName))
+			synchronized (cacheEntry.getSchemaLock(dbName, null, null))
 			{
-				if ((value = cacheEntry.getSchemaInfo(dbName)) != null)
+				if ((value = cacheEntry.getSchemas(dbName)) != null)
 				{
 					return value;
 				}
 				tableNames = this.delegate.getSchemaInfo(dbName);
 
-				synchronized (cacheEntry.getWriteLock())
+				synchronized (cacheEntry.getStore())
 				{
-					cacheEntry.putSchemaInfo(dbName, tableNames);
-					cacheEntry.setSchemaInfoCompleteness(dbName, computeCacheLevel(dbName, null, null));
+					cacheEntry.addSchemas(dbName, tableNames);
+					cacheEntry.invalidate(dbName, computeCacheLevel(dbName, null, null));
 				}
 			}
 		}
@@ -336,8 +336,8 @@ public class CachingMetaData implements ConnectionContext
 
 		if (this.flags.tables)
 		{
-			CacheEntry cacheEntry = CachingMetaData.getOrCreateCache(this.getOrComputeCacheKey(), this.connection);
-			cacheEntry.setExpiry(this.cacheDuration);
+			MetadataCache2 cacheEntry = CachingMetaData.getOrCreateCache(this.getOrComputeCacheKey(), this.connection);
+			cacheEntry.clearStore(this.cacheDuration);
 
 			tableNames = cacheEntry.getTables(dbName, schema, sCriteria);
 			if (tableNames != null)
@@ -348,7 +348,7 @@ public class CachingMetaData implements ConnectionContext
 			ProcedureInfo[] value;
 			// The key includes sCriteria, but the data is stored only by dbName and schema;
 			// completeness records whether that list is full or filtered.
-			synchronized (cacheEntry.getTablesLock(dbName, schema, sCriteria))
+			synchronized (cacheEntry.getTableLock(dbName, schema, sCriteria))
 			{
 				if ((value = cacheEntry.getTables(dbName, schema, sCriteria)) != null)
 				{
@@ -356,12 +356,12 @@ public class CachingMetaData implements ConnectionContext
 				}
 				tableNames = this.delegate.getTables(dbName, schema, sCriteria);
 
-				synchronized (cacheEntry.getWriteLock())
+				synchronized (cacheEntry.getStore())
 				{
-					cacheEntry.putTables(dbName, schema, tableNames);
+					cacheEntry.addTables(dbName, schema, tableNames);
 
 					CompletenessInfo completenessInfo = computeCacheLevel(dbName, schema, sCriteria);
-					cacheEntry.setCompleteness(dbName, schema, MetadataObjectType.Tables, completenessInfo);
+					cacheEntry.invalidate(dbName, schema, CacheTypes.MetadataObjectType.Tables, completenessInfo);
 				}
 			}
 		}
@@ -385,8 +385,8 @@ public class CachingMetaData implements ConnectionContext
 
 		if (this.flags.views)
 		{
-			CacheEntry cacheEntry = CachingMetaData.getOrCreateCache(this.getOrComputeCacheKey(), this.connection);
-			cacheEntry.setExpiry(this.cacheDuration);
+			MetadataCache2 cacheEntry = CachingMetaData.getOrCreateCache(this.getOrComputeCacheKey(), this.connection);
+			cacheEntry.clearStore(this.cacheDuration);
 
 			tableNames = cacheEntry.getViews(dbName, schema, sCriteria);
 			if (tableNames != null)
@@ -395,7 +395,7 @@ public class CachingMetaData implements ConnectionContext
 			}
 
 			ProcedureInfo[] value;
-			synchronized (cacheEntry.getViewsLock(dbName, schema, sCriteria))
+			synchronized (cacheEntry.getAuxLock(dbName, schema, sCriteria))
 			{
 				if ((value = cacheEntry.getViews(dbName, schema, sCriteria)) != null)
 				{
@@ -403,12 +403,12 @@ public class CachingMetaData implements ConnectionContext
 				}
 				tableNames = this.delegate.getViews(dbName, schema, sCriteria);
 
-				synchronized (cacheEntry.getWriteLock())
+				synchronized (cacheEntry.getStore())
 				{
-					cacheEntry.putViews(dbName, schema, tableNames);
+					cacheEntry.addViews(dbName, schema, tableNames);
 
 					CompletenessInfo completenessInfo = computeCacheLevel(dbName, schema, sCriteria);
-					cacheEntry.setCompleteness(dbName, schema, MetadataObjectType.Views, completenessInfo);
+					cacheEntry.invalidate(dbName, schema, CacheTypes.MetadataObjectType.Views, completenessInfo);
 				}
 			}
 		}
@@ -432,8 +432,8 @@ public class CachingMetaData implements ConnectionContext
 
 		if (this.flags.procedures)
 		{
-			CacheEntry cacheEntry = CachingMetaData.getOrCreateCache(this.getOrComputeCacheKey(), this.connection);
-			cacheEntry.setExpiry(this.cacheDuration);
+			MetadataCache2 cacheEntry = CachingMetaData.getOrCreateCache(this.getOrComputeCacheKey(), this.connection);
+			cacheEntry.clearStore(this.cacheDuration);
 
 			tableNames = cacheEntry.getProcedures(dbName, schema, sCriteria);
 			if (tableNames != null)
@@ -442,7 +442,7 @@ public class CachingMetaData implements ConnectionContext
 			}
 
 			PrimaryKeyInfo[] value;
-			synchronized (cacheEntry.getProceduresLock(dbName, schema, sCriteria))
+			synchronized (cacheEntry.getProcedureLock(dbName, schema, sCriteria))
 			{
 				if ((value = cacheEntry.getProcedures(dbName, schema, sCriteria)) != null)
 				{
@@ -450,12 +450,12 @@ public class CachingMetaData implements ConnectionContext
 				}
 				tableNames = this.delegate.getProcedures(dbName, schema, sCriteria);
 
-				synchronized (cacheEntry.getWriteLock())
+				synchronized (cacheEntry.getStore())
 				{
-					cacheEntry.putProcedures(dbName, schema, tableNames);
+					cacheEntry.addProcedures(dbName, schema, tableNames);
 
 					CompletenessInfo completenessInfo = computeCacheLevel(dbName, schema, sCriteria);
-					cacheEntry.setCompleteness(dbName, schema, MetadataObjectType.Procedures, completenessInfo);
+					cacheEntry.invalidate(dbName, schema, CacheTypes.MetadataObjectType.Procedures, completenessInfo);
 				}
 			}
 		}
@@ -478,29 +478,29 @@ public class CachingMetaData implements ConnectionContext
 
 		if (this.flags.columns)
 		{
-			CacheEntry cacheEntry = CachingMetaData.getOrCreateCache(this.getOrComputeCacheKey(), this.connection);
+			MetadataCache2 cacheEntry = CachingMetaData.getOrCreateCache(this.getOrComputeCacheKey(), this.connection);
 			// Columns, indexes and procedure parameters have their own expiry and write locks, and
 			// store no completeness.
-			cacheEntry.setColumnsExpiry(this.cacheDuration);
+			cacheEntry.evictForeignKeys(this.cacheDuration);
 
-			tableNames = cacheEntry.getColumns(dbName, schema, table);
+			tableNames = cacheEntry.getForeignKeys(dbName, schema, table);
 			if (tableNames != null)
 			{
 				return tableNames;
 			}
 
 			TableInfo[] value;
-			synchronized (cacheEntry.getColumnsLock(dbName, schema, table))
+			synchronized (cacheEntry.getSequenceLock(dbName, schema, table))
 			{
-				if ((value = cacheEntry.getColumns(dbName, schema, table)) != null)
+				if ((value = cacheEntry.getForeignKeys(dbName, schema, table)) != null)
 				{
 					return value;
 				}
 				tableNames = this.delegate.getColumns(dbName, schema, table);
 
-				synchronized (cacheEntry.getColumnsWriteLock(dbName, schema, table))
+				synchronized (cacheEntry.foreignKeyLock(dbName, schema, table))
 				{
-					cacheEntry.putColumns(false, dbName, schema, table, tableNames);
+					cacheEntry.addForeignKeys(false, dbName, schema, table, tableNames);
 				}
 			}
 		}
@@ -524,8 +524,8 @@ public class CachingMetaData implements ConnectionContext
 
 		if (this.flags.indexes)
 		{
-			CacheEntry cacheEntry = CachingMetaData.getOrCreateCache(this.getOrComputeCacheKey(), this.connection);
-			cacheEntry.setIndexesExpiry(this.cacheDuration);
+			MetadataCache2 cacheEntry = CachingMetaData.getOrCreateCache(this.getOrComputeCacheKey(), this.connection);
+			cacheEntry.evictIndexes(this.cacheDuration);
 
 			indexInfo = cacheEntry.getIndexes(dbName, schema, table);
 			if (indexInfo != null)
@@ -534,7 +534,7 @@ public class CachingMetaData implements ConnectionContext
 			}
 
 			ForeignKeyInfo[] value;
-			synchronized (cacheEntry.getIndexesLock(dbName, schema, table))
+			synchronized (cacheEntry.indexLockFor(dbName, schema, table))
 			{
 				if ((value = cacheEntry.getIndexes(dbName, schema, table)) != null)
 				{
@@ -542,9 +542,9 @@ public class CachingMetaData implements ConnectionContext
 				}
 				indexInfo = this.delegate.getIndexes(dbName, schema, table);
 
-				synchronized (cacheEntry.getIndexesWriteLock(dbName, schema, table))
+				synchronized (cacheEntry.getTypeLock(dbName, schema, table))
 				{
-					cacheEntry.putIndexes(false, dbName, schema, table, indexInfo);
+					cacheEntry.addIndexes(false, dbName, schema, table, indexInfo);
 				}
 			}
 		}
@@ -557,9 +557,9 @@ public class CachingMetaData implements ConnectionContext
 	}
 
 	@Override
-	public IndexInfo[] getProcedureParameters(String dbName, String schema, String procName) throws Exception
+	public ProcedureParameterMetadata[] getProcedureParameters(String dbName, String schema, String procName) throws Exception
 	{
-		IndexInfo[] index2Names = new IndexInfo[0];
+		ProcedureParameterMetadata[] index2Names = new ProcedureParameterMetadata[0];
 
 		if (this.delegate == null)
 		{
@@ -568,27 +568,27 @@ public class CachingMetaData implements ConnectionContext
 
 		if (this.flags.procedureParameters)
 		{
-			CacheEntry cacheEntry = CachingMetaData.getOrCreateCache(this.getOrComputeCacheKey(), this.connection);
-			cacheEntry.setProcedureParametersExpiry(this.cacheDuration);
+			MetadataCache2 cacheEntry = CachingMetaData.getOrCreateCache(this.getOrComputeCacheKey(), this.connection);
+			cacheEntry.evictFunctions(this.cacheDuration);
 
-			index2Names = cacheEntry.getProcedureParameters(dbName, schema, procName);
+			index2Names = cacheEntry.getFunctions(dbName, schema, procName);
 			if (index2Names != null)
 			{
 				return index2Names;
 			}
 
-			IndexInfo[] value;
-			synchronized (cacheEntry.getProcedureParametersLock(dbName, schema, procName))
+			ProcedureParameterMetadata[] value;
+			synchronized (cacheEntry.getKeyLock(MetadataCache2.makeKey(dbName, schema, procName)))
 			{
-				if ((value = cacheEntry.getProcedureParameters(dbName, schema, procName)) != null)
+				if ((value = cacheEntry.getFunctions(dbName, schema, procName)) != null)
 				{
 					return value;
 				}
 				index2Names = this.delegate.getProcedureParameters(dbName, schema, procName);
 
-				synchronized (cacheEntry.getProcedureParametersWriteLock(dbName, schema, procName))
+				synchronized (cacheEntry.functionLock(dbName, schema, procName))
 				{
-					cacheEntry.putProcedureParameters(false, dbName, schema, procName, index2Names);
+					cacheEntry.addFunctions(false, dbName, schema, procName, index2Names);
 				}
 			}
 		}
@@ -660,7 +660,7 @@ public class CachingMetaData implements ConnectionContext
 	}
 
 	@Override
-	public void setConnection(Repository config)
+	public void setConnection(MetadataSource config)
 	{
 		this.connection = (JsonConnection)config;
 	}
@@ -722,19 +722,19 @@ public class CachingMetaData implements ConnectionContext
 		{
 			// Uses cacheKey directly rather than getOrComputeCacheKey, so it relies on the key set
 			// in the constructor or by refreshCacheKey.
-			CachingMetaData.getOrCreateCache(this.cacheKey, this.connection).invalidate(objectType, schema, table, column);
+			CachingMetaData.getOrCreateCache(this.cacheKey, this.connection).removeFromStore(CacheTypes.MetadataObjectType.valueOf(objectType.name()), schema, table, column);
 		}
 		else if (objectType == MetadataObjectType.Columns)
 		{
-			CachingMetaData.getOrCreateCache(this.cacheKey, this.connection).invalidateColumns(schema, table, column);
+			CachingMetaData.getOrCreateCache(this.cacheKey, this.connection).removeForeignKeys(schema, table, column);
 		}
 		else if (objectType == MetadataObjectType.Indexes)
 		{
-			CachingMetaData.getOrCreateCache(this.cacheKey, this.connection).invalidateIndexes(schema, table, column);
+			CachingMetaData.getOrCreateCache(this.cacheKey, this.connection).removeIndexes(schema, table, column);
 		}
 		else if (objectType == MetadataObjectType.SpParameters)
 		{
-			CachingMetaData.getOrCreateCache(this.cacheKey, this.connection).invalidateProcedureParameters(schema, table, column);
+			CachingMetaData.getOrCreateCache(this.cacheKey, this.connection).removeFunctions(schema, table, column);
 		}
 	}
 
@@ -755,7 +755,7 @@ public class CachingMetaData implements ConnectionContext
 				// Only move the cache if the old key exists.
 				if (CachingMetaData.cache.containsKey(oldKey))
 				{
-					CacheEntry entry = CachingMetaData.cache.get(oldKey);
+					MetadataCache2 entry = CachingMetaData.cache.get(oldKey);
 
 					CachingMetaData.cache.remove(oldKey);
 					CachingMetaData.cache.put(newKey, entry);
@@ -787,7 +787,7 @@ public class CachingMetaData implements ConnectionContext
 	private String computeCacheKey()
 	{
 		String s = connection.getConnectionString(true);
-		String[] names = connection.getNames();
+		java.util.List<String> names = connection.getNames();
 
 		for (String name : names)
 		{

@@ -626,4 +626,16 @@ public final class JsonUtil {
   public static LocalFileSystem getFileSystem(JsonContext context) {
     return new LocalFileSystem();
   }
+
+  /** Like toInt, but text that is not a number is an error (callers catch it and warn). */
+  public static int parseInt(String value, int def) throws JsonException {
+    if (isBlank(value)) {
+      return def;
+    }
+    try {
+      return Integer.parseInt(value.trim());
+    } catch (NumberFormatException e) {
+      throw new JsonException("", "Invalid integer value: '" + value + "'.");
+    }
+  }
 }
