@@ -103,24 +103,6 @@ public class JavaCodeWriter extends CodeWriter
     if (value instanceof Number || value instanceof Boolean) {
       return value.toString();
     }
-    String s = value.toString();
-    StringBuilder sb = new StringBuilder("\"");
-    for (int i = 0; i < s.length(); i++) {
-      char c = s.charAt(i);
-      switch (c) {
-        case '"': sb.append("\\\""); break;
-        case '\\': sb.append("\\\\"); break;
-        case '\n': sb.append("\\n"); break;
-        case '\r': sb.append("\\r"); break;
-        case '\t': sb.append("\\t"); break;
-        default:
-          if (c < 0x20) {
-            sb.append(String.format("\\u%04x", (int) c));
-          } else {
-            sb.append(c);
-          }
-      }
-    }
-    return sb.append('"').toString();
+    return "\"" + JsonPathNode.escapeText(value.toString()) + "\"";
   }
 }

@@ -148,7 +148,7 @@ public class JsonPathNode {
     }
   }
 
-  private static String escapeText(String s) {
+  static String escapeText(String s) {
     StringBuilder sb = new StringBuilder(s.length() + 8);
     for (int i = 0; i < s.length(); i++) {
       char c = s.charAt(i);
