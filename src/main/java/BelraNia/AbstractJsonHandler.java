@@ -106,7 +106,17 @@ public abstract class AbstractJsonHandler {
       if (format == PATHS_AS_VALUES) {
         result.put(k, normalizePath(String.valueOf(v)));
       } else {
-        result.put(normalizePath(String.valueOf(k)), v);
+        String path = normalizePath(String.valueOf(k));
+        result.put(path, v);
+        // an indexed entry (path[i] named name.i, a column of FlattenArrays) is reached through the
+        // array's path under the name without the index: the path tracker indexes the entries again
+        int open = path.lastIndexOf('[');
+        String index = open > 0 && path.endsWith("]") ? path.substring(open + 1, path.length() - 1) : "";
+        String name = String.valueOf(v);
+        if (JsonUtil.isDigit(index) && name.endsWith(index) && name.length() > index.length() + 1
+            && !Character.isLetterOrDigit(name.charAt(name.length() - index.length() - 1)) && !result.containsKey(path.substring(0, open))) {
+          result.put(path.substring(0, open), name.substring(0, name.length() - index.length() - 1));
+        }
       }
     }
     return result;

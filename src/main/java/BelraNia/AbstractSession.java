@@ -278,7 +278,7 @@ abstract class AbstractSession extends SocketConnection {
 		this.sessionInfo = new SessionInfo();
 
 		if (this.authenticator.getDatabase() != null) {
-			this.sessionInfo.database = this.state.catalog.findDatabase(this.authenticator.getDatabase());
+			this.sessionInfo.currentDatabase = this.state.catalog.findDatabase(this.authenticator.getDatabase());
 		}
 
 		UserAccount user = this.state.catalog.findUser(this.authenticator.getUsername());

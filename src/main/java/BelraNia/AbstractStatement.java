@@ -10,9 +10,9 @@ public abstract class AbstractStatement implements StatementInfo, PlanSource {
 
 	// statement/query
 	protected JsonConnection connection;
-	protected Logger2 sqlDialect;
+	protected ConnectionLog sqlDialect;
 	protected QueryParams parameters = new QueryParams();
-	protected Query query;
+	protected ParsedQuery query;
 	protected int index;
 	protected int limit;
 	protected boolean prepared;
@@ -50,14 +50,14 @@ public abstract class AbstractStatement implements StatementInfo, PlanSource {
 	 * new parameters.
 	 */
 	public ResultSetWrapper execute(QueryParams parameters) throws Exception {
-		sqlDialect = connection.getDialect();
+		sqlDialect = connection.getContext();
 		this.parameters = parameters;
 
 		// logging setup
 		long startTime = 0;
 		if (connection.getLogVerbosity() >= 2) {
 			startTime = System.currentTimeMillis();
-			connection.log(Messages2.format("Executing query: [{0}].", new Object[] { query.getSql() }), 2);
+			connection.log(Messages.format("Executing query: [{0}].", new Object[] { query.getSql() }), 2);
 			if (parameters != null && parameters.size() > 0) {
 				StringBuffer strBuf = new StringBuffer();
 				for (int x = 0; x < parameters.size(); x++) {
@@ -69,7 +69,7 @@ public abstract class AbstractStatement implements StatementInfo, PlanSource {
 					strBuf.append(" = ");
 					strBuf.append(param.getValue() == null ? "null" : param.getValue());
 				}
-				connection.log(Messages2.format("Parameter: {0}", 
+				connection.log(Messages.format("Parameter: {0}", 
 						new Object[]{strBuf.toString()}), 2);
 			}
 		}
@@ -96,14 +96,14 @@ public abstract class AbstractStatement implements StatementInfo, PlanSource {
 			if (reader == null)
 				throw ExceptionFactory.create("ExecuteException", 
 						"The query cannot be executed: {0} is not supported.", 
-						new Object[]{ query.getCommandType() });
+						new Object[]{ query.toSql() });
 
 			result = wrapResult(reader);
 
 			// logging the executed query
 			if(!(reader instanceof DeferredResult) || !((DeferredResult)reader).isDeferred()){
 				if (connection.getLogVerbosity() >= 2) {
-					Environment.logQuery(connection, query, limit, -1L, startTime);
+					logQuery(connection, query, limit, -1L, startTime);
 				}
 			}
 
@@ -137,7 +137,7 @@ public abstract class AbstractStatement implements StatementInfo, PlanSource {
 			ConnectionContext driver = connection.getDriver();
 			RowQuery rq = new RowQuery(query, index);
 			ResultSetWrapper reader = null;
-			if (Util.parseBoolean(connection.getSetting("AllowPreparedStatement"),
+			if (JsonUtil.parseBoolean(connection.getProperty("AllowPreparedStatement"),
 					false)) {
 				reader = driver.prepare(rq);
 			}
@@ -158,8 +158,8 @@ public abstract class AbstractStatement implements StatementInfo, PlanSource {
 					Enumeration<String> en = columnMetadata.keys();
 					while (en.hasMoreElements()) {
 						String name = en.nextElement();
-						types.put(name, ((ContinuationToken) columnMetadata
-								.get(name)).getType());
+						types.put(name, columnTypes((ContinuationToken) columnMetadata
+								.get(name)));
 					}
 				}
 
@@ -175,7 +175,7 @@ public abstract class AbstractStatement implements StatementInfo, PlanSource {
 	}
 
 	@Override
-	public Query getQuery() {
+	public ParsedQuery getQuery() {
 		return query;
 	}
 
@@ -196,7 +196,7 @@ public abstract class AbstractStatement implements StatementInfo, PlanSource {
 			setProperty(key, datastoreCache);
 		}
 
-		table = Util.normalizeName(table);
+		table = NameUtil2.normalizeName(table);
 
 		// Cached results, including a null lookup result, are returned without querying the
 		// connection again.
@@ -258,7 +258,7 @@ public abstract class AbstractStatement implements StatementInfo, PlanSource {
 			properties = null;
 	}
 
-	public void init(JsonConnection connection, Query query, int index) {
+	public void init(JsonConnection connection, ParsedQuery query, int index) {
 		this.connection = connection;
 		this.query = query;
 		this.index = index;
@@ -266,7 +266,7 @@ public abstract class AbstractStatement implements StatementInfo, PlanSource {
 	}
 
 	public void setProperty(String key, Object value) {
-		if (Util.isNullOrEmpty(key))
+		if (JsonUtil.isNullOrEmpty(key))
 			return;
 
 		if (properties == null)
@@ -285,7 +285,7 @@ public abstract class AbstractStatement implements StatementInfo, PlanSource {
 	}
 
 	public Object getProperty(String key) {
-		if (Util.isNullOrEmpty(key))
+		if (JsonUtil.isNullOrEmpty(key))
 			return null;
 
 		if (properties == null)
@@ -312,8 +312,8 @@ public abstract class AbstractStatement implements StatementInfo, PlanSource {
 
 	BinaryHandler getBinaryHandler() throws Exception {
 		if (binaryHandler == null) {
-			Object c = ProviderRegistry.current
-					.get(ConfigKey.BinaryDataOperation);
+			Object c = ConfigRegistry.current
+					.getValue(ConfigKey.BinaryDataOperation);
 			if (c != null) {
 				binaryHandler = (BinaryHandler) ((Class<?>) c).newInstance();
 			}
@@ -323,15 +323,15 @@ public abstract class AbstractStatement implements StatementInfo, PlanSource {
 	}
 
 	public static TableReference resolveFetchSettings(
-			JsonConnection connection, Query query, int command) {
+			JsonConnection connection, ParsedQuery query, int command) {
 
 		// A query without a statement gets an empty reference.
 		if (query.getStatement() == null)
 			return new TableReference("");
 
-		if (connection.isPassthrough()) {
+		if (connection.isQueryPassthrough()) {
 			if (query.getStatement() != null)
-				return query.getStatement().getTableReference();
+				return query.getStatement().getTable();
 			else
 				return new TableReference("");
 		}
@@ -340,7 +340,7 @@ public abstract class AbstractStatement implements StatementInfo, PlanSource {
 		// alter the parsed statement.
 		if (command == COMMAND_BULK_UPDATE
 				|| query.getUpdate() != null) {
-			TableReference settings = query.getStatement().getTableReference();
+			TableReference settings = query.getStatement().getTable();
 
 			if (settings != null)
 				settings = settings.copy();
@@ -348,7 +348,7 @@ public abstract class AbstractStatement implements StatementInfo, PlanSource {
 			return settings;
 		} else {
 			if (query.getDelete() != null)
-				return query.getStatement().getTableReference();
+				return query.getStatement().getTable();
 			else
 				return new TableReference("");
 		}
@@ -357,7 +357,7 @@ public abstract class AbstractStatement implements StatementInfo, PlanSource {
 	@Override
 	public ConnectionContext createDriver(DriverType authentication)
 			throws Exception {
-		ConnectionContext driver = connection.createDriver(authentication);
+		ConnectionContext driver = connection.createDriverOfType(authentication);
 		driver.setStatement(this);
 		return driver;
 
@@ -370,7 +370,7 @@ public abstract class AbstractStatement implements StatementInfo, PlanSource {
 	 */
 	protected static hlbDialect defaultDialect() throws JsonException {
 		try {
-			Object dialectConfig = ProviderRegistry.current.get(
+			Object dialectConfig = ConfigRegistry.current.getValue(
 					ConfigKey.Dialect);
 			// With no configured dialect, the "Sqlite" dialect is used. A configured value may be
 			// a SqlDialect object or a dialect name.
@@ -387,8 +387,8 @@ public abstract class AbstractStatement implements StatementInfo, PlanSource {
 	}
 
 	private static NormalizationOptions normalizationOptions() {
-		String config = ProviderRegistry.current
-				.getString(ConfigKey.NormalizationOptions, new String[0]);
+		String config = ConfigRegistry.current
+				.getString(ConfigKey.NormalizationOptions, "");
 		return NormalizationOptions.parse(config);
 	}
 
@@ -441,22 +441,22 @@ public abstract class AbstractStatement implements StatementInfo, PlanSource {
 	public boolean needsRewrite() throws Exception {
 		boolean performed = false;
 
-		if (connection.isPassthrough() == false) {
+		if (connection.isQueryPassthrough() == false) {
 			if (query.getStatement() != null) {
 				// Rewrite the query before the statement is processed
-				FunctionFilter customFilter = FunctionFilter.from((FunctionFilter) ProviderRegistry.current.get(ConfigKey.CustomizedProviderFunctionFilter));
+				FunctionFilter customFilter = FunctionFilter.from((FunctionFilter) ConfigRegistry.current.getValue(ConfigKey.CustomizedProviderFunctionFilter));
 				if(customFilter == null)
 					customFilter = new FunctionFilter();
 
 				customFilter.setConnection(connection);
 				performed |= customFilter.apply(query);
 
-				if (ProviderRegistry.current.getBoolean(ConfigKey.CriteriaDateFilter, false))
+				if (ConfigRegistry.current.getBoolean(ConfigKey.CriteriaDateFilter, false))
 					performed |= (new DateComparisonRewriter(connection)
 							.rewrite(query));
 
-				if (ProviderRegistry.current.getBoolean(ConfigKey.AllowNormalizeSQL, false)) {
-					setQuery(Query.parse(defaultDialect().normalize(query.getStatement())));
+				if (ConfigRegistry.current.getBoolean(ConfigKey.AllowNormalizeSQL, false)) {
+					setQuery(ParsedQuery.parse(defaultDialect().normalize(query.getStatement())));
 					performed = true;
 				}
 
@@ -465,21 +465,21 @@ public abstract class AbstractStatement implements StatementInfo, PlanSource {
 		}
 
 		// apply the MaxRows limit to plain selects
-		int defaultLimit = Util.parseInt(connection.getSetting("MaxRows"), -1);
+		int defaultLimit = JsonUtil.parseInt(connection.getProperty("MaxRows"), -1);
 		if (limit == 0
-				&& !query.isSystemQuery()
+				&& !(this instanceof SysStatement)
 				&& (SqlFeatures.isSupported("limit"))
-				&& !connection.isPassthrough()
-				&& query.getCommandType() == CommandType.SELECT
+				&& !connection.isQueryPassthrough()
+				&& query.getSelect() != null
 				&& defaultLimit >= 0) {
 			// An existing positive LIMIT takes precedence over the MaxRows default.
-			if (query.getSelect().getLimitCount() > 0)
+			if (LimitScanner.getLimitCount(query.getSelect()) > 0)
 				return performed;
 
 			LimitScanner scan = new LimitScanner();
 			scan.scan(query);
 			if (scan.canApplyLimit()) {
-				query.getSelect().setLimit(
+				((SelectQueryWithColumns) query.getSelect()).setLimit(
 						new TypedValue(DataType.NUMBER, defaultLimit
 								+ ""));
 				performed = true;
@@ -490,15 +490,15 @@ public abstract class AbstractStatement implements StatementInfo, PlanSource {
 	}
 
 	@Override
-	public void normalize(Query query) throws Exception {
+	public void normalize(ParsedQuery query) throws Exception {
 		try {
 			NormalizationOptions values = AbstractStatement.normalizationOptions();
 
 			if (values != null)
-				query.normalize(values, this);
+				values.apply(query, this);
 		} catch (Exception ex) {
-			connection.log(Messages2.format("Warning: {0}",
-					new Object[] { Util.getMessage(ex) }), 2);
+			connection.log(Messages.format("Warning: {0}",
+					new Object[] { JsonUtil.getMessage(ex) }), 2);
 		}
 	}
 
@@ -514,15 +514,15 @@ public abstract class AbstractStatement implements StatementInfo, PlanSource {
 	public void logSourceDatetime() throws Exception {
 		// Nothing is passed while preparing, or when the limit is a reserved value.
 		boolean writeLog = !preparing
-				&& !RowLimits.isReserved(this.limit);
+				&& !ModeUtil.isSchemaOnly(this.limit) && !ModeUtil.isPlanOnly(this.limit);
 
 		if (!writeLog)
 			return;
 
-		Environment.formatParameters(
+		formatParameters(
 				query,
 				parameters,
-				ProviderRegistry.current.getString(
+				ConfigRegistry.current.getString(
 						ConfigKey.SourceDatetimeStringFormat,
 						"yyyy-MM-dd'T'HH:mm:ss.fffzzz"));
 	}
@@ -546,10 +546,10 @@ public abstract class AbstractStatement implements StatementInfo, PlanSource {
 
 		// Retrieve column information for every table involved in the query
 		if (query.getSelect() != null) {
-			query.getSelect().resolveColumns();
+			NormalizationOptions.resolveColumns(query.getSelect(), this);
 
 			if (query.getSelect() instanceof SelectQueryWithColumns)
-				((SelectQueryWithColumns) query.getSelect()).expandColumns();
+				NormalizationOptions.expandColumns((SelectQueryWithColumns) query.getSelect(), this);
 		}
 
 		returnValue = connection.getColumnsByTable(query.getStatement());
@@ -557,7 +557,7 @@ public abstract class AbstractStatement implements StatementInfo, PlanSource {
 		return columnMetadata = returnValue;
 	}
 
-	protected void setQuery(Query newQuery) throws Exception {
+	protected void setQuery(ParsedQuery newQuery) throws Exception {
 		query = newQuery;
 
 		logSourceDatetime();
@@ -572,8 +572,8 @@ public abstract class AbstractStatement implements StatementInfo, PlanSource {
 	protected static void checkReadOnlyColumn(JsonConnection connection, ColumnRef col,
 			ContinuationToken columnMetadata) throws Exception {
 		// don't do the checking if the user says it's okay
-		boolean allowUpdate = connection.getBooleanSetting("allowreadonlycolumnsinupdate", false);
-		boolean readonly = columnMetadata.hasColumn(col.getName()) && columnMetadata.isReadOnly(col
+		boolean allowUpdate = connection.getBooleanProperty("allowreadonlycolumnsinupdate", false);
+		boolean readonly = columnMetadata.containsName(col.getName()) && columnMetadata.isReadOnly(col
 				.getName());
 
 		if (readonly && !allowUpdate)
@@ -588,7 +588,39 @@ public abstract class AbstractStatement implements StatementInfo, PlanSource {
 		try {
 			return evaluator.evaluate(query);
 		} catch (Exception ex) {
-			throw new JsonException("preEvaluate", Util.getMessage(ex));
+			throw new JsonException("preEvaluate", JsonUtil.getMessage(ex));
 		}
+	}
+
+	/** Logs the executed query and, when the row count is known, the rows it gave. */
+	private static void logQuery(JsonConnection connection, ParsedQuery query, int limit, long rows, long startTime) {
+		StringBuilder sb = new StringBuilder(Messages.format("Executed query: [{0}].", query.getSql()));
+		if (ModeUtil.isSchemaOnly(limit))
+			sb.append(" ").append(Messages.format("Mode: [Schema Only]."));
+		long ms = System.currentTimeMillis() - startTime;
+		if (rows >= 0)
+			sb.append(" ").append(Messages.format("Success: {0} results ({1} ms).", rows, ms));
+		else
+			sb.append(" ").append(Messages.format("Success: ({0} ms).", ms));
+		connection.log(sb.toString(), 2);
+	}
+
+	/** Date and time parameter values are written in the source's date-time format. */
+	private static void formatParameters(ParsedQuery query, QueryParams parameters, String format) {
+		if (parameters == null)
+			return;
+		for (TypedValue2 p : parameters)
+			p.setFormats(new String[] { format });
+	}
+
+	/** The type names of a table's columns, in column order, separated by commas. */
+	private static String columnTypes(ContinuationToken columns) throws JsonException {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < columns.size(); i++) {
+			if (i > 0)
+				sb.append(',');
+			sb.append(columns.get(i).getTypeName());
+		}
+		return sb.toString();
 	}
 }

@@ -16,10 +16,10 @@ abstract class AutoCacheStatement extends AbstractStatement {
   public static final int MODE_AUTO_CACHE = 3;
 
   @Override
-  public void init(JsonConnection conn, QueryCommand cmd, int timeout) {
+  public void init(JsonConnection conn, ParsedQuery cmd, int timeout) {
     // Auto caching is only switched on when no mode was set explicitly, the autocache property is
     // true and the command carries no cache clause of its own.
-    if (cacheMode == MODE_DISABLED && conn.getBooleanProperty("autocache", false) && cmd.getCacheClause() == null) {
+    if (cacheMode == MODE_DISABLED && conn.getBooleanProperty("autocache", false) && !(cmd.getSelect() instanceof SelectQueryWithColumns && NameParser.isNoCache((SelectQueryWithColumns) cmd.getSelect()))) {
       cacheMode = MODE_AUTO_CACHE;
       // A select without CacheQueryResult is downgraded to MODE_CACHE_RESULT, which initStatement
       // later rejects unless replication time check columns are configured.
@@ -44,10 +44,10 @@ abstract class AutoCacheStatement extends AbstractStatement {
     // isConnected is never called on null.
     if ((getFlags() & 1) > 0) {
       if (connection == null) {
-        throw ErrorFactory.create(240);
+        throw new DecompressException(240, "The statement has no connection.");
       }
       if (!connection.isConnected()) {
-        throw ErrorFactory.create(201);
+        throw new DecompressException(201, "The connection is not open.");
       }
     }
   }
@@ -56,8 +56,8 @@ abstract class AutoCacheStatement extends AbstractStatement {
   protected void initStatement() throws Exception {
     // Result caching needs at least one replication time check column; with none the statement
     // fails here instead of during execution.
-    if (cacheMode == MODE_CACHE_RESULT && ConfigRegistry.instance.getStrings(ConfigKey.ReplicationTimeCheckColumns, new String[0]).length == 0) {
-      connection.log(MessageText.localize("Auto Cache is not supported in this provider unless you also set CacheQueryResult. This is because incremental updates are not possible."), 1);
+    if (cacheMode == MODE_CACHE_RESULT && ConfigRegistry.current.getStringArray(ConfigKey.ReplicationTimeCheckColumns, new String[0]).length == 0) {
+      connection.log(Messages.format("Auto Cache is not supported in this provider unless you also set CacheQueryResult. This is because incremental updates are not possible."), 1);
       throw new JsonException("SelectStatement", "Auto Cache is not supported in this provider unless you also set CacheQueryResult. This is because incremental updates are not possible.");
     }
     if (query.getSelect() != null && query.getSelect().getColumns() != null) {
@@ -75,12 +75,12 @@ abstract class AutoCacheStatement extends AbstractStatement {
   protected ResultSetWrapper executeQuery() throws Exception {
     // in case of schema only queries "select * from Table1 limit 0", we should just
     // return the schema and not execute the query
-    if (LimitHelper.isZeroLimit(limit) && !ConfigRegistry.instance.getBoolean(ConfigKey.SupportSchemaOnlyQuery, false)) {
-      QueryCommand cmd = getPreparedCommand();
+    if (ModeUtil.isSchemaOnly(limit) && !ConfigRegistry.current.getBoolean(ConfigKey.SupportSchemaOnlyQuery, false)) {
+      ParsedQuery cmd = getPreparedCommand();
       return new ListResultSet(new ArrayList(), cmd.getStatement(), connection, this);
 
     } else if (this.prepared) {
-      QueryCommand cmd = getPreparedCommand();
+      ParsedQuery cmd = getPreparedCommand();
       return new ListResultSet(new ArrayList(), cmd.getStatement(), connection, this);
 
     } else {
@@ -90,19 +90,19 @@ abstract class AutoCacheStatement extends AbstractStatement {
         try {
           return executeCachedQuery();
         } catch (Exception ex) {
-          connection.log(Messages2.format("Cache failed: {0}", new Object[] { JsonUtil.getErrorMessage(ex) }), 1);
+          connection.log(Messages.format("Cache failed: {0}", new Object[] { JsonUtil.getMessage(ex) }), 1);
         }
       }
 
       // a query without a table returns a single dummy row
       if (!connection.isQueryPassthrough() &&
-          !ConfigRegistry.instance.getBoolean(ConfigKey.SupportNoTableQuery, false) &&
+          !ConfigRegistry.current.getBoolean(ConfigKey.SupportNoTableQuery, false) &&
           query.getSelect() != null && query.getSelect().getTableName().equals("")) {
         ArrayList lst = new ArrayList();
         ConnectionProperties row = RowFactory.newRow();
         row.setValue("X", "X");
         lst.add(row);
-        QueryCommand cmd = prepareCommand("Disable");
+        ParsedQuery cmd = prepareCommand("Disable");
         return new DualResultSet(new ListResultSet(lst, cmd.getStatement(), connection, this), cmd.getStatement(), connection);
       }
 
@@ -111,7 +111,7 @@ abstract class AutoCacheStatement extends AbstractStatement {
         // if the options is to not Cache it, then bypass cache
 
         if ((!(query.getStatement() instanceof SelectQueryWithColumns)) || !NameParser.isNoCache((SelectQueryWithColumns) query.getSelect())) {
-          realReader = applyCacheWrap(connection.getMetadataCache().autoCacheTarget, realReader);
+          realReader = applyCacheWrap(connection.getMetadataCache().cacheDb, realReader);
         }
         return realReader;
       }
@@ -123,8 +123,8 @@ abstract class AutoCacheStatement extends AbstractStatement {
         this.primeCache(tables);
 
         final LocalQuery dapi = new LocalQuery();
-        QueryCommand cmd = (QueryCommand) query.clone();
-        final ConnectionSettings settings = ConnectionSettings.parse(connection.getConnectionString(false));
+        ParsedQuery cmd = (ParsedQuery) query.clone();
+        final CacheSettings settings = CacheSettings.parse(connection.getConnectionString(false));
 
         final int count = tables.size();
         final Hashtable dic = new Hashtable();
@@ -132,15 +132,15 @@ abstract class AutoCacheStatement extends AbstractStatement {
 
         for (int i = 0; i < count; i++) {
           TableReference tx = tables.get(i);
-          ContinuationToken tis = Environment.getColumns(connection, tx.getCatalog(), tx.getSchema(), tx.getTable());
+          ContinuationToken tis = connection.getColumnList(tx.getCatalog(), tx.getSchema(), tx.getTable());
 
-          int tableCount = tis.count();
+          int tableCount = tis.size();
           for (int j = 0; j < tableCount; j++) {
             TableInfo ti = tis.get(j);
             // For each table column a cache key is built and recorded; conds is cleared first so a
             // repeated column keeps only the latest key.
             String key = CacheKeyBuilder.build(dic, tx, ti.getName(), settings.tablePrefix, !settings.caseSensitive);
-            dic.put(JsonUtil.normalizeKey(tx.getFullName() + "[" + ti.getName() + "]"), key);
+            dic.put(JsonUtil.normalizeKey(tx.getQualifiedName() + "[" + ti.getName() + "]"), key);
             conds.remove(tx.getCatalog(), tx.getSchema(), tx.getTable(), ti.getName());
             conds.put(tx.getCatalog(), tx.getSchema(), tx.getTable(), ti.getName(), key);
           }
@@ -153,7 +153,7 @@ abstract class AutoCacheStatement extends AbstractStatement {
         CommandRewriter cnd = new CommandRewriter();
         cnd.setMode(1);
         cnd.apply(cmd);
-        dapi.prepare(connection, cmd, 1);
+        dapi.init(connection, cmd, 1);
         dapi.setDriver(connection.createDriver(false));
 
         ResultSetWrapper set2 = dapi.execute(parameters);
@@ -166,7 +166,7 @@ abstract class AutoCacheStatement extends AbstractStatement {
   }
 
   @Override
-  public void setQuery(QueryCommand value) throws Exception {
+  public void setQuery(ParsedQuery value) throws Exception {
     super.setQuery(value);
   }
 
@@ -178,15 +178,15 @@ abstract class AutoCacheStatement extends AbstractStatement {
     CacheTableStatement query = new CacheTableStatement(null);
     query.setTables(tables);
     CacheLoader prime = new CacheLoader();
-    QueryCommand cmd = new QueryCommand(query);
+    CacheTableStatement cmd = query;
     prime.prepare(connection, cmd, 1);
     prime.tolerance = connection.getIntProperty("CacheTolerance", 600);
     //if there is no working database, then we need to Cache to main database
     if (JsonUtil.isNullOrEmpty(prime.settings.database)) {
-      prime.settings.database = connection.getMetadataCache().getDatabase();
+      prime.settings.database = connection.getMetadataCache().getCacheConnection();
     }
     if (JsonUtil.isNullOrEmpty(prime.settings.schema)) {
-      prime.settings.schema = connection.getMetadataCache().getSchema();
+      prime.settings.schema = connection.getMetadataCache().getCacheSchema();
     }
     prime.run(new CacheLoadListener());
   }
@@ -195,13 +195,13 @@ abstract class AutoCacheStatement extends AbstractStatement {
    * Returns realReader unchanged when there is no target or no table name; otherwise rows are
    * stored as they are read and complete reports success.
    */
-  protected ResultSetWrapper applyCacheWrap(final CacheTarget target, ResultSetWrapper realReader) throws Exception {
+  protected ResultSetWrapper applyCacheWrap(final CacheDatabase target, ResultSetWrapper realReader) throws Exception {
     if (target != null && query.getSelect() != null && !JsonUtil.isNullOrEmpty(query.getSelect().getTableName())) {
-      String cacheTbl = NameUtil.toCacheTableName(query.getSelect().getTableName());
+      String cacheTbl = query.getSelect().getTableName();
       SelectQueryWithColumns query = new SelectQueryWithColumns(null);
       query.setColumns((ColumnList2) QueryOptimizer.optimize(this.query, this).getSelect().getColumns().clone());
-      query.addTable(new TableReference(cacheTbl));
-      QueryCommand cmdCache = new QueryCommand(null, query, StatementType.SELECT);
+      query.setTable(new TableReference(cacheTbl));
+      ParsedQuery cmdCache = ParsedQuery.parse(query.toSql());
 
       TableInfo[] tis = realReader.getColumns();
       // Assumes the optimized select lists columns in the same order and count as
@@ -210,9 +210,9 @@ abstract class AutoCacheStatement extends AbstractStatement {
         ((ColumnRef) cmdCache.getSelect().getColumns().get(i)).setSchema(new ColumnSchema(tis[i]));
       }
 
-      final boolean autoCreate = target.getOptions().autoCreate;
-      final boolean synchronize = target.getOptions().synchronize;
-      final boolean skipExisting = target.getOptions().skipExisting;
+      final boolean autoCreate = target.getSettings().autoCreate;
+      final boolean synchronize = target.getSettings().synchronize;
+      final boolean skipExisting = target.getSettings().skipExisting;
 
       if (autoCreate) {
         target.createTable(new TableReference(cacheTbl));
@@ -245,7 +245,7 @@ abstract class AutoCacheStatement extends AbstractStatement {
     return connection.getMetadataCache().queryCache.execute(this);
   }
 
-  protected QueryCommand getPreparedCommand() throws Exception {
+  protected ParsedQuery getPreparedCommand() throws Exception {
     return prepareCommand((String) null);
   }
 
@@ -253,23 +253,23 @@ abstract class AutoCacheStatement extends AbstractStatement {
    * properties is passed to ColumnProvider; null comes from getPreparedCommand and "Disable" from
    * the dummy row path.
    */
-  protected QueryCommand prepareCommand(String properties) throws Exception {
+  protected ParsedQuery prepareCommand(String properties) throws Exception {
     // import needed metadata
     loadColumnMetadata();
 
-    QueryCommand remoteQuery = query;
+    ParsedQuery remoteQuery = query;
 
     ColumnList2 cols = query.getStatement().getColumns();
     /*
      * update the query for the provider
      */
-    if (query.getSelect() != null && query.getSelect().requiresRewrite()) {
+    if (query.getSelect() != null && QueryOptimizer.requiresRewrite(query.getSelect())) {
       remoteQuery = QueryOptimizer.optimize(query, this);
     }
 
     // Only a first column with no source triggers the generic column; an empty column list skips
     // it.
-    if (cols.size() > 0 && ((ColumnRef) cols.get(0)).getSource() == null) {
+    if (cols.size() > 0 && ((ColumnRef) cols.get(0)).getTable() == null) {
       // add a generic column when the first selected column has no source
       TableReference p = settingsCache;
       if (p == null) {
@@ -282,7 +282,7 @@ abstract class AutoCacheStatement extends AbstractStatement {
         node.bind(query, columnMetadata);
 
         GenericColumn vpd = new GenericColumn(connection, node, p.getCatalog(), p.getSchema(), p.getTable(), columnMetadata);
-        remoteQuery.getStatement().addColumn(vpd);
+        remoteQuery.getStatement().getColumns().add(vpd);
       }
     }
 
@@ -290,9 +290,9 @@ abstract class AutoCacheStatement extends AbstractStatement {
   }
 
   protected boolean canUseCache() {
-    boolean cacheDisabled = connection.isCacheDisabled();
+    boolean cacheDisabled = connection.isQueryPassthrough();
     // Zero limit queries and any query with subqueries never use the cache.
-    return connection.getMetadataCache().queryCache != null && !cacheDisabled && !LimitHelper.isZeroLimit(limit)
-        && query.getSelect().getSubqueries().size() <= 0;
+    return connection.getMetadataCache().queryCache != null && !cacheDisabled && !ModeUtil.isSchemaOnly(limit)
+        && QueryOptimizer.getSubqueries(query.getSelect()).size() <= 0;
   }
 }

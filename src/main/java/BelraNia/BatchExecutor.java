@@ -34,9 +34,9 @@ public class BatchExecutor implements Batchable {
    * Adds a statement to the batch
    */
   @Override
-  public void addBatch(PreparedQuery rspc) throws Exception {
+  public void addBatch(AbstractStatement rspc) throws Exception {
     if (delegate != null) {
-      QueryBinder.bind(rspc, connection);
+      rspc.setConnection(connection);
       delegate.addBatch(rspc);
     }
   }
@@ -45,10 +45,10 @@ public class BatchExecutor implements Batchable {
    * Adds a statement with the given set of parameters to the batch
    */
   @Override
-  public void addBatch(PreparedQuery rspc,
+  public void addBatch(AbstractStatement rspc,
                        QueryParams prams) throws Exception {
     if (delegate != null) {
-      QueryBinder.bind(rspc, connection);
+      rspc.setConnection(connection);
       delegate.addBatch(rspc, prams);
     }
   }
@@ -172,7 +172,7 @@ public class BatchExecutor implements Batchable {
         result = (Batchable) cx;
         break;
       }
-      cx = cx.getNext();
+      cx = cx.getInner();
     }
 
     return result;

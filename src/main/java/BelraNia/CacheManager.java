@@ -79,11 +79,11 @@ class CacheManager {
             // Column metadata is fetched once per lower-cased table name, even for tables with no
             // mappings, so repeated columns from the same table hit the local map.
             if (!colMappings.containsKey(tableName)) {
-              ContinuationToken colTable = props.getColumnMetadata(null, null, tableName);
+              ContinuationToken colTable = props.getColumnList(null, null, tableName);
               Hashtable<String, String> mapping = new Hashtable();
-              for (int colIndex = 0; colIndex < colTable.getCount(); colIndex++) {
-                String fieldName = colTable.getName(colIndex);
-                String internalName = colTable.getAttribute(colIndex, "internalcolumnname");
+              for (int colIndex = 0; colIndex < colTable.size(); colIndex++) {
+                String fieldName = colTable.getColumnName(colIndex);
+                String internalName = colTable.getColumnAttribute(colIndex, "internalcolumnname");
                 if ((!JsonUtil.isNullOrEmpty(fieldName)) && 
                   (!JsonUtil.isNullOrEmpty(internalName))) {
                   mapping.put(fieldName, internalName);
@@ -99,17 +99,17 @@ class CacheManager {
         }
       }
       while (resultSet.next()) {
-        AttrItemRecord nextRow = new AttrItemRecord(new AttrItem());
-        nextRow.setCaseInsensitive(true);
+        PropertyRow nextRow = new PropertyRow();
+        // PropertyRow matches names without regard to case.
         for (int i = 0; i < columns.length; i++) {
           String colName = columns[i];
           Object value = resultSet.getObject(i + 1);
           if (value == null) {
             value = "";
           }
-          String tmp = JsonUtil.toColumnName(tmpColumns[i]);
+          String tmp = tmpColumns[i];
           String v = null;
-          v = JsonUtil.asString(value);
+          v = value.toString();
           if ((value instanceof Date)) {
             Date dt = (Date)value;
             // Date values are reformatted only when the setting is on, which is the default;
@@ -180,10 +180,10 @@ class CacheManager {
       try {
         this.tempDb.close();
       } catch (Exception ex) {
-        String message = "Temp database failed to close. Error: " + JsonUtil.getErrorMessage(ex);
+        String message = "Temp database failed to close. Error: " + JsonUtil.getMessage(ex);
         this.properties.log(message, 3);
         throw new CacheException(
-          ExceptionFactory.createError("Temp database creation failed. Error: {0}", new Object[] {JsonUtil.getErrorMessage(ex)}));
+          ExceptionFactory.format("Temp database creation failed. Error: {0}", new Object[] {JsonUtil.getMessage(ex)}));
       }
       this.properties.log("Temp database closed successfully.", 3);
     }
@@ -193,7 +193,7 @@ class CacheManager {
     throws Exception
   {
     String loc = getCacheLocation();
-    String db = PathUtil.combine(loc, "cache.db");
+    String db = JsonUtil.combinePath(loc, "cache.db");
     if (this.sqliteDb == null) {
       this.sqliteDb = new CacheDatabase(DriverRegistry.sqlite.getDriverClassName(), "jdbc:sqlite://" + db);
       this.sqliteDb.attach(this.properties);
@@ -210,9 +210,9 @@ class CacheManager {
       return;
     }
     String connKey = this.properties.getConnectionString(true);
-    for (String prop : this.properties.getPropertyNames())
+    for (String prop : this.properties.getNames())
     {
-      Object propValue = this.properties.getPropertyValue(prop);
+      Object propValue = this.properties.getRawProperty(prop);
       if (!(propValue instanceof String)) {
         connKey = connKey + ";" + prop + "=" + propValue.hashCode();
       }
@@ -263,10 +263,10 @@ class CacheManager {
     }
   }
 
-  public ResultSetWrapper executeStatement(String catalogSql, CacheDatabase db, CacheStatement tree, QueryParams qp)
+  public ResultSetWrapper executeStatement(String catalogSql, CacheDatabase db, CacheCommand tree, QueryParams qp)
     throws Exception
   {
-    CacheManager cacheMan = this.properties.getCacheManager();
+    CacheManager cacheMan = this.properties.getMetadataCache();
     
     // Transaction control statements are handled first and return before any id lookup or caching
     // work.
@@ -302,7 +302,7 @@ class CacheManager {
     return executeWithCache(catalogSql, db, tree, qp);
   }
 
-  public ResultSetWrapper updateCache(String originalQuery, CacheDatabase cacheDbConn, CacheStatement tree, QueryParams qp)
+  public ResultSetWrapper updateCache(String originalQuery, CacheDatabase cacheDbConn, CacheCommand tree, QueryParams qp)
     throws Exception
   {
     int updateCount = 0;
@@ -324,7 +324,7 @@ class CacheManager {
         boolean clearCache = (tree.isPreserveCache() == false) && ((cacheDbConn
           .getSettings().clearCache) || (tree.isClearCache()));
         boolean classicCacheMode = (tree.isClassicMode()) || (cacheDbConn.getSettings().classicMode);
-        cacheDbConn.beginUpdate(tableRef, statement.getParsedQuery().getFromClause(), rs.getColumns(), clearCache, classicCacheMode);
+        cacheDbConn.beginUpdate(tableRef, statement.getQuery().getStatement(), rs.getColumns(), clearCache, classicCacheMode);
         while (rs.next()) {
           cacheDbConn.updateRow(rs);
           // Counts only rows that actually changed the cache table.
@@ -473,7 +473,7 @@ class CacheManager {
     storeIndexes(this.cacheKey, tblName, metadata);
   }
   
-  public void cacheProcedureParams(TableReference procName, IndexInfo[] metadata) { storeProcedureParams(this.cacheKey, procName, metadata); }
+  public void cacheProcedureParams(TableReference procName, ProcedureParameterMetadata[] metadata) { storeProcedureParams(this.cacheKey, procName, metadata); }
   
   public TableInfo[] getColumns(String catalog, String schema, String table)
   {
@@ -482,7 +482,7 @@ class CacheManager {
   
   public ForeignKeyInfo[] getIndexes(TableReference tblName) { return getCachedIndexes(this.cacheKey, tblName, this.schemaCacheDuration); }
   
-  public IndexInfo[] getProcedureParams(TableReference procName) {
+  public ProcedureParameterMetadata[] getProcedureParams(TableReference procName) {
     return getCachedProcedureParams(this.cacheKey, procName, this.schemaCacheDuration);
   }
 
@@ -542,7 +542,7 @@ class CacheManager {
   {
     // True only while no metadata has been cached for this connection key; looking it up also
     // creates an empty cache for the key.
-    return getCacheFor(this.cacheKey, this.properties).isEmpty();
+    return !getCacheFor(this.cacheKey, this.properties).hasCachedTables();
   }
   
   public MetadataRepository getMetadataCache()
@@ -569,15 +569,15 @@ class CacheManager {
       String timestamp = 'C' + this.properties.getInstanceId();
       this.tempDb = new CacheDatabase("org.apache.derby.jdbc.EmbeddedDriver", "jdbc:derby" + tempOp + timestamp + ";create=true");
       this.tempDb.attach(this.properties);
-      ConnectionSettings css = new ConnectionSettings();
+      CacheSettings css = new CacheSettings();
       // Transactions are turned off for the temp database.
       css.useTransactions = false;
       this.tempDb.setSettings(css);
       this.tempDb.open();
     } catch (Exception ex) {
-      String message = "Temp database creation failed. Error: " + JsonUtil.getErrorMessage(ex);
+      String message = "Temp database creation failed. Error: " + JsonUtil.getMessage(ex);
       this.properties.log(message, 3);
-      throw ExceptionFactory.create("ConnectionException", "Temp database creation failed. Error: {0}", new Object[] { JsonUtil.getErrorMessage(ex) });
+      throw ExceptionFactory.create("ConnectionException", "Temp database creation failed. Error: {0}", new Object[] { JsonUtil.getMessage(ex) });
     }
     this.properties.log("Temp database created successfully.", 3);
     return this.tempDb;
@@ -642,8 +642,8 @@ class CacheManager {
         conn.executeQuery(CacheSql.buildSelect(conn, tblName, cacheTbl), false);
         conn.readResults();
         while (conn.next()) {
-          AttrItemRecord cacheRow = new AttrItemRecord(new AttrItem());
-          cacheRow.setCaseInsensitive(true);
+          PropertyRow cacheRow = new PropertyRow();
+          // PropertyRow matches names without regard to case.
           int cols = conn.getColumnCount();
           for (int j = 0; j < cols; j++) {
             Object val = conn.getValue(j);
@@ -717,7 +717,7 @@ class CacheManager {
         {
           Vector<Object> record = new Vector();
           for (int j = 0; j < values.size(); j++) {
-            record.add(insertRow.getValue((String)values.get(j)));
+            record.add(insertRow.get((String)values.get(j)));
           }
           
           CacheSql.executeWithParameters(conn, sql, record);
@@ -742,11 +742,11 @@ class CacheManager {
   {
     this.properties.ensureInitialized();
     String cacheLoc = "";
-    String configLoc = this.properties.getConfigLocation();
+    String configLoc = this.properties.getConnectionLocation();
     String globalCacheLoc = JsonUtil.getGlobalLocation(configLoc);
-    String userCacheLoc = this.properties.resolveLocation(this.properties
-      .getConfigLocation(), false);
-    if (JsonUtil.isRemoteLocation(configLoc)) {
+    String userCacheLoc = this.properties.resolvePath(this.properties
+      .getConnectionLocation(), false);
+    if (JsonUtil.isRemotePath(configLoc)) {
       globalCacheLoc = "";
       userCacheLoc = "";
     }
@@ -776,7 +776,7 @@ class CacheManager {
       cacheLoc = "";
     }
     
-    cacheLoc = this.properties.resolveLocation(cacheLoc, true);
+    cacheLoc = this.properties.resolvePath(cacheLoc, true);
     String defaultCacheLoc = cacheLoc;
     boolean isLocAccessible = true;
 
@@ -819,7 +819,7 @@ class CacheManager {
     drvr = this.properties.getProperty("cachedriver");
     if (JsonUtil.isNullOrEmpty(drvr)) {
       drvr = this.properties.getProperty("cacheprovider");
-      String connectionProvider = this.properties.getDriverInfo().getName();
+      String connectionProvider = this.properties.getConnectionStringBuilder().getName();
       
       if ((!JsonUtil.isNullOrEmpty(connectionProvider)) && 
         (JsonUtil.equalsIgnoreCase(connectionProvider, "Android JDBC Driver"))) {
@@ -845,7 +845,7 @@ class CacheManager {
         String loc = getCacheLocation();
         if (JsonUtil.isNullOrEmpty(loc)) {
           loc = getCacheFilePath();
-          this.properties.setProperty("cachelocation", (Object)loc);
+          this.properties.setProperty("cachelocation", loc);
         }
         conn = "jdbc:derby:" + loc + ";create=true";
       } else if (JsonUtil.equalsIgnoreCase(drvr, "cdata.android.sqlite")) {
@@ -869,12 +869,12 @@ class CacheManager {
    * Settings are parsed from the connection string on each call; a parse failure falls back to
    * defaults.
    */
-  public ConnectionSettings getCacheSettings() {
-    ConnectionSettings settings = null;
+  public CacheSettings getCacheSettings() {
+    CacheSettings settings = null;
     try {
-      settings = ConnectionSettings.parse(this.properties.getConnectionString(false));
+      settings = CacheSettings.parse(this.properties.getConnectionString(false));
     } catch (Exception localException) {
-      settings = new ConnectionSettings();
+      settings = new CacheSettings();
     }
     return settings;
   }
@@ -884,7 +884,7 @@ class CacheManager {
   private void logCacheState(String key, String catalog, String schema, int flag, int state) {
     MetadataCache metaCache = getCacheFor(key, this.properties);
     
-    metaCache.setState(catalog, schema, flag, state);
+    metaCache.invalidate(catalog, schema, flag, state);
     StringBuilder b = new StringBuilder();
     b.append("Catalog [").append(catalog == null ? "<NULL>" : catalog).append("], Schema [")
       .append(schema == null ? "<NULL>" : schema).append("], ")
@@ -900,7 +900,7 @@ class CacheManager {
     }
     MetadataCache metaCache = getCacheFor(key, this.properties);
     
-    metaCache.putCatalogs(catalogs);
+    metaCache.addPaths(catalogs);
     this.properties.log("Caching " + catalogs.length + " catalogs.", 2);
   }
   
@@ -908,7 +908,7 @@ class CacheManager {
     String[] catalogs = null;
     MetadataCache metaCache = getCacheFor(key, this.properties);
     
-    catalogs = metaCache.getCatalogs(duration);
+    catalogs = metaCache.getPaths(duration);
     if (catalogs != null) {
       this.properties.log("Retrieved " + catalogs.length + " cached catalog.", 2);
     }
@@ -952,7 +952,7 @@ class CacheManager {
     
     retval = metaCache.getSchemas(searchCatalog, duration);
     if (retval != null) {
-      retval = NameUtil.copy(retval);
+      retval = retval.clone();
       this.properties.log("Retrieved " + retval.length + " cached schema of the catalog " + catalogOrPlaceholder(catalog) + ".", 2);
     }
     
@@ -973,7 +973,7 @@ class CacheManager {
       this.properties.log(b.toString(), 2);
     } else if (type == SchemaType.ST_VIEW)
     {
-      metaCache.putViews(catalog, schema, tables);
+      metaCache.putTableAttributes(catalog, schema, tables);
       StringBuilder b = new StringBuilder();
       b.append("Caching ").append(tables.length).append(" views for ").append(catalogOrPlaceholder(catalog)).append(".").append(schemaOrPlaceholder(schema));
       this.properties.log(b.toString(), 2);
@@ -1024,7 +1024,7 @@ class CacheManager {
       String tableKey = buildKey(catalog, schema, table);
       MetadataCache mc = getCacheFor(key, this.properties);
       
-      mc.clearColumns(tableKey);
+      mc.removeColumns(tableKey);
       this.properties.log("Clear table " + tableKey + " columns cache.", 5);
     }
   }
@@ -1045,7 +1045,7 @@ class CacheManager {
       .getName() + ".", 5);
   }
   
-  private void storeProcedureParams(String key, TableReference procName, IndexInfo[] params)
+  private void storeProcedureParams(String key, TableReference procName, ProcedureParameterMetadata[] params)
   {
     String procedure = procName.getQualifiedName();
     if ((params == null) || (params.length == 0)) {
@@ -1056,7 +1056,7 @@ class CacheManager {
     }
     MetadataCache metaCache = getCacheFor(key, this.properties);
     
-    metaCache.putParameters(procedure.toUpperCase(), params);
+    metaCache.putProcedureParameters(procedure.toUpperCase(), params);
     this.properties.log("Caching " + params.length + " parameters of the procedure " + procedure + ".", 5);
   }
   
@@ -1071,7 +1071,7 @@ class CacheManager {
       tables = metaCache.getTables(schema.getCatalog(), schema.getSchema(), table, duration);
     }
     else if (type == SchemaType.ST_VIEW) {
-      tables = metaCache.getViews(schema.getCatalog(), schema.getSchema(), table, duration);
+      tables = metaCache.getTableAttributes(schema.getCatalog(), schema.getSchema(), table, duration);
     }
     
     if (tables != null) {
@@ -1111,7 +1111,7 @@ class CacheManager {
     
     columns = metaCache.getColumns(buildKey(catalog, schema, table), duration);
     if (columns != null) {
-      columns = NameUtil.copy(columns);
+      columns = columns.clone();
       this.properties.log("Retrieved " + columns.length + " cached columns of the table " + (table == null ? "NULL" : table) + ".", 5);
     }
     
@@ -1125,7 +1125,7 @@ class CacheManager {
     
     indexes = metaCache.getIndexes(tblName.getQualifiedName().toUpperCase(), duration);
     if (indexes != null) {
-      indexes = NameUtil.copy(indexes);
+      indexes = indexes.clone();
       this.properties.log("Retrieved " + indexes.length + " cached indexes of the table " + tblName
         .getName() + ".", 5);
     }
@@ -1133,14 +1133,14 @@ class CacheManager {
     return indexes;
   }
   
-  private IndexInfo[] getCachedProcedureParams(String key, TableReference procName, int duration) {
+  private ProcedureParameterMetadata[] getCachedProcedureParams(String key, TableReference procName, int duration) {
     String procedure = procName.getQualifiedName();
-    IndexInfo[] params = null;
+    ProcedureParameterMetadata[] params = null;
     MetadataCache metaCache = getCacheFor(key, this.properties);
     
-    params = metaCache.getParameters(procedure.toUpperCase(), duration);
+    params = metaCache.getProcedureParameters(procedure.toUpperCase(), duration);
     if (params != null) {
-      params = NameUtil.copy(params);
+      params = params.clone();
       this.properties.log("Retrieved " + params.length + " cached parameters of the procedure " + procedure + ".", 5);
     }
     
@@ -1167,7 +1167,7 @@ class CacheManager {
    * The id is stored upper-case, so ids differing only in case name the same transaction; a second
    * begin with the same id fails.
    */
-  private ResultSetWrapper beginTransaction(CacheManager cacheMan, CacheStatement tree)
+  private ResultSetWrapper beginTransaction(CacheManager cacheMan, CacheCommand tree)
     throws Exception
   {
     if ((tree.getTransactionId() == null) || (tree.getTransactionId().length() <= 0)) {
@@ -1187,7 +1187,7 @@ class CacheManager {
     return new UpdateCountResult(0);
   }
   
-  private ResultSetWrapper commitTransaction(CacheStatement tree) throws Exception {
+  private ResultSetWrapper commitTransaction(CacheCommand tree) throws Exception {
     if ((tree.getTransactionId() == null) || (tree.getTransactionId().length() <= 0)) {
       throw ExceptionFactory.create("ExecutionException", "Transaction Id was missing.", new Object[0]);
     }
@@ -1205,7 +1205,7 @@ class CacheManager {
     return new UpdateCountResult(0);
   }
   
-  private ResultSetWrapper rollbackTransaction(CacheStatement tree) throws Exception {
+  private ResultSetWrapper rollbackTransaction(CacheCommand tree) throws Exception {
     if ((tree.getTransactionId() == null) || (tree.getTransactionId().length() <= 0)) {
       throw ExceptionFactory.create("ExecutionException", "Transaction Id was missing.", new Object[0]);
     }
@@ -1222,7 +1222,7 @@ class CacheManager {
     return new UpdateCountResult(0);
   }
   
-  private void recordCacheKey(CacheDatabase db, CacheStatement tree) throws Exception {
+  private void recordCacheKey(CacheDatabase db, CacheCommand tree) throws Exception {
     TableReference tblName = tree.getTable();
     String cacheName = tree.getCacheName();
     db.mapTable(tblName, new TableReference(tblName
@@ -1233,17 +1233,17 @@ class CacheManager {
    * Runs the statement against the source and streams every row into the cache table; returns the
    * number of rows walked, counted even when a row failed under continue-on-error.
    */
-  private ResultSetWrapper executeWithCache(String catalogSql, CacheDatabase db, CacheStatement tree, QueryParams qp) throws Exception {
+  private ResultSetWrapper executeWithCache(String catalogSql, CacheDatabase db, CacheCommand tree, QueryParams qp) throws Exception {
     int rowCount = 0;
     
     TableReference tblName = tree.getTable();
     SqlGenerator sqlNodeGenerator = SqlGenerator.getInstance();
-    sqlNodeGenerator.setOptions(this.properties.getSqlOptions());
-    sqlNodeGenerator.setQuery(tree.getQuery());
-    String sql = sqlNodeGenerator.getSql();
+    sqlNodeGenerator = SqlGenerator.forDialect(this.properties.getProperty("cachedbtype"));
+    sqlNodeGenerator.append(tree.getQuery());
+    String sql = sqlNodeGenerator.build();
     ResultSetWrapper rs = executeSql(sql, qp, tree.isIncremental() ? 2 : 0);
     
-    ConnectionSettings ss = getCacheSettings();
+    CacheSettings ss = getCacheSettings();
     boolean noTransient = (tree.isNoTransient()) || (ss.noTransient);
     boolean scanForKeys = (tree.isScanForKeys()) || (ss.scanForKeys);
     boolean classicCacheMode = (tree.isClassicMode()) || (ss.classicMode);
@@ -1282,10 +1282,10 @@ class CacheManager {
       if (liveMode) {
         // The live updater is hung on this manager's cacheDb, not on the db passed in, and
         // keepOpen keeps that connection alive past the update.
-        properties.getCacheManager().cacheDb.liveUpdater = new LiveCacheUpdater(db, rs
+        properties.getMetadataCache().cacheDb.liveUpdater = new LiveCacheUpdater(db, rs
           .getColumns(), tree);
-        properties.getCacheManager().cacheDb.liveUpdater.prepare(tree);
-        properties.getCacheManager().cacheDb.keepOpen = true;
+        properties.getMetadataCache().cacheDb.liveUpdater.prepare(tree);
+        properties.getMetadataCache().cacheDb.keepOpen = true;
       }
       
       db.beginCache(tblName, root, rs.getColumns(), clearCache, classicCacheMode, cacheBypass);
@@ -1321,7 +1321,7 @@ class CacheManager {
           cachedRowKeys.add(ReplicationKeys.getValue(rs, index).toString());
         }
         if (liveMode) {
-          hasNext = properties.getCacheManager().cacheDb.liveUpdater.processRow(rs, true);
+          hasNext = properties.getMetadataCache().cacheDb.liveUpdater.processRow(rs, true);
         }
         else
         {
@@ -1339,7 +1339,7 @@ class CacheManager {
             if (!continueOnError) throw ex;
             // Rows are numbered from 1 here, so a failure on the first row reads as row [1].
             stackTrace.append("Failed to cache row [").append(rowCount + 1)
-              .append("] ").append(JsonUtil.getErrorMessage(ex))
+              .append("] ").append(JsonUtil.getMessage(ex))
               .append(System.getProperty("line.separator"));
           }
           hasNext = rs.next();
@@ -1356,9 +1356,9 @@ class CacheManager {
       // Only classic mode reports the partial row count, because there the rows already written
       // are not rolled back.
       if ((rowCount > 0) && (tree.isClassicMode())) {
-        ex = new Exception(JsonUtil.getErrorMessage(ex) + " Cache update affected: " + rowCount + ".");
+        ex = new Exception(JsonUtil.getMessage(ex) + " Cache update affected: " + rowCount + ".");
       }
-      this.properties.log("Cache failed: " + JsonUtil.getErrorMessage(ex), 0);
+      this.properties.log("Cache failed: " + JsonUtil.getMessage(ex), 0);
       // Marks failure for the finally block, which then aborts the live updater and ends the
       // update without committing.
       rv = true;
@@ -1367,22 +1367,22 @@ class CacheManager {
     } finally {
       try {
         if (rv) {
-          if ((properties.getCacheManager().cacheDb.liveUpdater != null) && 
-            (properties.getCacheManager().cacheDb.liveUpdater.active)) {
-            properties.getCacheManager().cacheDb.liveUpdater
+          if ((properties.getMetadataCache().cacheDb.liveUpdater != null) && 
+            (properties.getMetadataCache().cacheDb.liveUpdater.active)) {
+            properties.getMetadataCache().cacheDb.liveUpdater
               .abort();
             // A snapshot taken before the live update is put back so a failed run leaves the cache
             // as it was.
-            if (properties.getCacheManager().cacheDb.liveUpdater.hasSnapshot) {
-              properties.getCacheManager().cacheDb.liveUpdater
-                .restore(properties.getCacheManager().cacheDb.liveUpdater.snapshot);
+            if (properties.getMetadataCache().cacheDb.liveUpdater.hasSnapshot) {
+              properties.getMetadataCache().cacheDb.liveUpdater
+                .restore(properties.getMetadataCache().cacheDb.liveUpdater.snapshot);
             }
-            properties.getCacheManager().cacheDb.liveUpdater.close();
-            properties.getCacheManager().cacheDb.liveUpdater = null;
+            properties.getMetadataCache().cacheDb.liveUpdater.close();
+            properties.getMetadataCache().cacheDb.liveUpdater = null;
           }
-        } else if (properties.getCacheManager().cacheDb.liveUpdater != null) {
-          properties.getCacheManager().cacheDb.liveUpdater.complete(false);
-          properties.getCacheManager().cacheDb.liveUpdater = null;
+        } else if (properties.getMetadataCache().cacheDb.liveUpdater != null) {
+          properties.getMetadataCache().cacheDb.liveUpdater.complete(false);
+          properties.getMetadataCache().cacheDb.liveUpdater = null;
         }
       }
       finally
@@ -1415,19 +1415,19 @@ class CacheManager {
   
   private FromClause createResultBlock(String catalogSql, ResultSetWrapper rs) throws Exception {
     FromClause root;
-    if ((rs instanceof LogWriter)) {
-      root = ((LogWriter)rs).getFromClause();
+    if ((rs instanceof StatementResult)) {
+      root = ((StatementResult)rs).getFromClause();
     }
     else {
       ParsedQuery gqt = ParsedQuery.parse(catalogSql);
-      if ((gqt.getColumnList() != null) && (gqt.getColumnList().isWildcard())) {
+      if ((gqt.getSelect() instanceof SelectQueryWithColumns) && (((SelectQueryWithColumns) gqt.getSelect()).isAllColumns())) {
         gqt = QueryExpander.expand(gqt, rs);
       }
       ResultMetadata serverMetaData = new ResultMetadata(this.properties, 
         null, new ContinuationToken(rs
         .getColumns()));
-      gqt.getFromClause().setMetadata(serverMetaData);
-      root = gqt.getFromClause();
+      gqt.getStatement().setMetadata(serverMetaData);
+      root = gqt.getStatement();
     }
     return root;
   }
@@ -1462,7 +1462,7 @@ class CacheManager {
       MetadataCache schemaCache = (MetadataCache)schemaCaches.get(key);
       
       if (schemaCache == null) {
-        schemaCache = new MetadataCache(props.getMetadataContext(), props.getMetadataSettings());
+        schemaCache = new MetadataCache(props.getKey(), props.getType());
         schemaCaches.put(key, schemaCache);
       }
       
@@ -1474,7 +1474,7 @@ class CacheManager {
   {
     boolean value = false;
     try {
-      value = TimeoutParser.toBoolean(valueString);
+      value = JsonUtil.toBoolean(valueString, false);
     } catch (Exception localException) {}
     return value;
   }

@@ -176,50 +176,50 @@ public class CachingMetaData implements ConnectionContext
 	}
 
 	@Override
-	public void setListener(StatementListener listener)
+	public void setStatement(StatementListener listener)
 	{
 		this.listener = listener;
 	}
 
 	@Override
-	public StatementListener getListener()
+	public StatementListener getStatement()
 	{
 		return this.listener;
 	}
 
 	@Override
-	public ConfigRegistry getConfig()
+	public DriverCapabilities getCapabilities()
 	{
-		return this.connection.getConfiguration();
+		return this.connection.getDriverCapabilities();
 	}
 
 	@Override
-	public ConnectionContext getDelegate() throws Exception
+	public ConnectionContext getInner() throws Exception
 	{
 		return this.delegate;
 	}
 
 	@Override
-	public int getDelegateValue() throws Exception
+	public int getIsolationLevel() throws Exception
 	{
 		int val = 0;
 
 		if (this.delegate != null)
 		{
-			val = this.delegate.getDelegateValue();
+			val = this.delegate.getIsolationLevel();
 		}
 
 		return val;
 	}
 
 	@Override
-	public boolean isDelegateReady() throws Exception
+	public boolean isAutoCommit() throws Exception
 	{
 		boolean flag = false;
 
 		if (this.delegate != null)
 		{
-			flag = this.delegate.isDelegateReady();
+			flag = this.delegate.isAutoCommit();
 		}
 
 		return flag;
@@ -229,7 +229,7 @@ public class CachingMetaData implements ConnectionContext
 	 * With no delegate this returns an empty array and never touches the cache.
 	 */
 	@Override
-	public String[] getSchemaNames() throws Exception
+	public String[] getCatalogs() throws Exception
 	{
 		String[] schemaNames = new String[0];
 
@@ -260,7 +260,7 @@ public class CachingMetaData implements ConnectionContext
 					return value;
 				}
 
-				schemaNames = this.delegate.getSchemaNames();
+				schemaNames = this.delegate.getCatalogs();
 
 				// Storing the data and its completeness under the entry's write lock keeps readers
 				// from seeing one without the other.
@@ -273,14 +273,14 @@ public class CachingMetaData implements ConnectionContext
 		}
 		else
 		{
-			schemaNames = this.delegate.getSchemaNames();
+			schemaNames = this.delegate.getCatalogs();
 		}
 
 		return schemaNames;
 	}
 
 	@Override
-	public ColumnInfo[] getSchemaInfo(String dbName) throws Exception
+	public ColumnInfo[] getSchemas(String dbName) throws Exception
 	{
 		ColumnInfo[] tableNames = new ColumnInfo[0];
 
@@ -307,7 +307,7 @@ public class CachingMetaData implements ConnectionContext
 				{
 					return value;
 				}
-				tableNames = this.delegate.getSchemaInfo(dbName);
+				tableNames = this.delegate.getSchemas(dbName);
 
 				synchronized (cacheEntry.getStore())
 				{
@@ -318,7 +318,7 @@ public class CachingMetaData implements ConnectionContext
 		}
 		else
 		{
-			tableNames = this.delegate.getSchemaInfo(dbName);
+			tableNames = this.delegate.getSchemas(dbName);
 		}
 
 		return tableNames;
@@ -604,21 +604,21 @@ public class CachingMetaData implements ConnectionContext
 	 * The delegate's result is discarded; this always returns null.
 	 */
 	@Override
-	public ResultSetWrapper execute(RowQuery command) throws Exception
+	public ResultSetWrapper prepare(RowQuery command) throws Exception
 	{
 		if (this.delegate != null)
 		{
-			this.delegate.execute(command);
+			this.delegate.prepare(command);
 		}
 		return null;
 	}
 
 	@Override
-	public ResultSetWrapper executeWithOptions(RowQuery command, QueryParams parameters, int queryOptions) throws Exception
+	public ResultSetWrapper execute(RowQuery command, QueryParams parameters, int queryOptions) throws Exception
 	{
 		if (this.delegate != null)
 		{
-			this.delegate.executeWithOptions(command, parameters, queryOptions);
+			this.delegate.execute(command, parameters, queryOptions);
 		}
 		return null;
 	}
@@ -633,11 +633,29 @@ public class CachingMetaData implements ConnectionContext
 	}
 
 	@Override
-	public void close() throws Exception
+	public void release() throws Exception
 	{
 		if (this.delegate != null)
 		{
-			this.delegate.close();
+			this.delegate.release();
+		}
+	}
+
+	@Override
+	public void connect() throws Exception
+	{
+		if (this.delegate != null)
+		{
+			this.delegate.connect();
+		}
+	}
+
+	@Override
+	public void disconnect() throws Exception
+	{
+		if (this.delegate != null)
+		{
+			this.delegate.disconnect();
 		}
 	}
 
@@ -666,6 +684,12 @@ public class CachingMetaData implements ConnectionContext
 	}
 
 	@Override
+	public MetadataSource getConnection()
+	{
+		return this.connection;
+	}
+
+	@Override
 	public void setAutoCommit(boolean value0) throws Exception
 	{
 		if (this.delegate != null)
@@ -675,20 +699,29 @@ public class CachingMetaData implements ConnectionContext
 	}
 
 	@Override
-	public void commit() throws Exception
+	public void beginTransaction() throws Exception
 	{
 		if (this.delegate != null)
 		{
-			this.delegate.commit();
+			this.delegate.beginTransaction();
 		}
 	}
 
 	@Override
-	public void rollback() throws Exception
+	public void commitTransaction() throws Exception
 	{
 		if (this.delegate != null)
 		{
-			this.delegate.rollback();
+			this.delegate.commitTransaction();
+		}
+	}
+
+	@Override
+	public void rollbackTransaction() throws Exception
+	{
+		if (this.delegate != null)
+		{
+			this.delegate.rollbackTransaction();
 		}
 	}
 
@@ -702,11 +735,11 @@ public class CachingMetaData implements ConnectionContext
 	}
 
 	@Override
-	public void setFetchSize(int value0) throws Exception
+	public void setIsolationLevel(int value0) throws Exception
 	{
 		if (this.delegate != null)
 		{
-			this.delegate.setFetchSize(value0);
+			this.delegate.setIsolationLevel(value0);
 		}
 	}
 

@@ -8,7 +8,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.List;
 
-public class CancelableDriver extends BaseConnector implements ConnectionService
+public class CancelableDriver extends BaseConnector implements ConnectionService, OAuthSession
 {
     private static final Object SLEEP_LOCK = new Object();
 
@@ -85,34 +85,34 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
     }
 
     @Override
-    public void setHandle(Repository repo)
+    public void setConnection(MetadataSource repo)
     {
-        super.setHandle(repo);
+        super.setConnection(repo);
     }
 
     @Override
-    public boolean isConnected() throws Exception
+    public boolean isAutoCommit() throws Exception
     {
         /* Token Refresh */
         authorizeForCall(CallType.CALL_TABLE_META);
         try
         {
-            if (connection == null)
+            if (delegate == null)
             {
                 return true;
             }
 
-            return connection.isConnected();
+            return delegate.isAutoCommit();
         }
-        catch (TransientException te)
+        catch (JsonException2 te)
         {
             // A transient failure with OAuth enabled sets the lifetime to 1 second so the token is
             // treated as expired. The call is then retried recursively, which re-authorizes first.
             // The same pattern repeats in each wrapper below.
             if (getInitiateMode() != MODE_OFF)
             {
-                properties.put(EXPIRES_IN_KEY, "1");
-                return isConnected();
+                handler.put(EXPIRES_IN_KEY, "1");
+                return isAutoCommit();
             }
             else
             {
@@ -128,16 +128,16 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
         authorizeForCall(CallType.CALL_TABLE_META);
         try
         {
-            if (connection != null)
+            if (delegate != null)
             {
-                connection.setAutoCommit(autoCommit);
+                delegate.setAutoCommit(autoCommit);
             }
         }
-        catch (TransientException te)
+        catch (JsonException2 te)
         {
             if (getInitiateMode() != MODE_OFF)
             {
-                properties.put(EXPIRES_IN_KEY, "1");
+                handler.put(EXPIRES_IN_KEY, "1");
                 setAutoCommit(autoCommit);
             }
             else
@@ -148,23 +148,23 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
     }
 
     @Override
-    public void commit() throws Exception
+    public void commitTransaction() throws Exception
     {
         /* Token Refresh */
         authorizeForCall(CallType.CALL_TABLE_META);
         try
         {
-            if (connection != null)
+            if (delegate != null)
             {
-                connection.commit();
+                delegate.commitTransaction();
             }
         }
-        catch (TransientException te)
+        catch (JsonException2 te)
         {
             if (getInitiateMode() != MODE_OFF)
             {
-                properties.put(EXPIRES_IN_KEY, "1");
-                commit();
+                handler.put(EXPIRES_IN_KEY, "1");
+                commitTransaction();
             }
             else
             {
@@ -174,23 +174,23 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
     }
 
     @Override
-    public void rollback() throws Exception
+    public void rollbackTransaction() throws Exception
     {
         /* Token Refresh */
         authorizeForCall(CallType.CALL_TABLE_META);
         try
         {
-            if (connection != null)
+            if (delegate != null)
             {
-                connection.rollback();
+                delegate.rollbackTransaction();
             }
         }
-        catch (TransientException te)
+        catch (JsonException2 te)
         {
             if (getInitiateMode() != MODE_OFF)
             {
-                properties.put(EXPIRES_IN_KEY, "1");
-                rollback();
+                handler.put(EXPIRES_IN_KEY, "1");
+                rollbackTransaction();
             }
             else
             {
@@ -206,16 +206,16 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
         authorizeForCall(CallType.CALL_TABLE_META);
         try
         {
-            if (connection != null)
+            if (delegate != null)
             {
-                connection.cancel();
+                delegate.cancel();
             }
         }
-        catch (TransientException te)
+        catch (JsonException2 te)
         {
             if (getInitiateMode() != MODE_OFF)
             {
-                properties.put(EXPIRES_IN_KEY, "1");
+                handler.put(EXPIRES_IN_KEY, "1");
                 cancel();
             }
             else
@@ -225,25 +225,24 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
         }
     }
 
-    @Override
     public int cancelStatement() throws Exception
     {
         /* Token Refresh */
         authorizeForCall(CallType.CALL_TABLE_META);
         try
         {
-            if (connection != null)
+            if (delegate != null)
             {
-                connection.cancel();
+                delegate.cancel();
             }
 
             return -1;
         }
-        catch (TransientException te)
+        catch (JsonException2 te)
         {
             if (getInitiateMode() != MODE_OFF)
             {
-                properties.put(EXPIRES_IN_KEY, "1");
+                handler.put(EXPIRES_IN_KEY, "1");
                 return cancelStatement();
             }
             else
@@ -253,23 +252,23 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
         }
     }
 
-    @Override
     public void setQueryTimeout(int seconds) throws Exception
     {
         /* Token Refresh */
         authorizeForCall(CallType.CALL_TABLE_META);
         try
         {
-            if (connection != null)
+            if (delegate != null)
             {
-                connection.setQueryTimeout(seconds);
+                if (delegate instanceof CancelableDriver)
+                    ((CancelableDriver) delegate).setQueryTimeout(seconds);
             }
         }
-        catch (TransientException te)
+        catch (JsonException2 te)
         {
             if (getInitiateMode() != MODE_OFF)
             {
-                properties.put(EXPIRES_IN_KEY, "1");
+                handler.put(EXPIRES_IN_KEY, "1");
                 setQueryTimeout(seconds);
             }
             else
@@ -287,7 +286,7 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
     }
 
     @Override
-    public String[] getTableNames() throws Exception
+    public String[] getCatalogs() throws Exception
     {
 		// Table-name lookups only authenticate while a token resolution is already in progress.
 		// They do not go through authorizeForCall.
@@ -296,47 +295,47 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
             authenticate();
         }
 
-        if (connection != null)
+        if (delegate != null)
         {
-            return connection.getTableNames();
+            return delegate.getCatalogs();
         }
         return new String[0];
     }
 
     @Override
-    public ColumnInfo[] getColumnsOf(String tableName) throws Exception
+    public ColumnInfo[] getSchemas(String tableName) throws Exception
     {
 		if (!isExemptCall(CallType.CALL_TABLE_META) && resolvingToken)
         {
             authenticate();
         }
 
-        if (connection != null)
+        if (delegate != null)
         {
-            return connection.getColumnsOf(tableName);
+            return delegate.getSchemas(tableName);
         }
         return new ColumnInfo[0];
     }
 
     @Override
-    public ProcedureInfo[] getProcedures(String catalog, String schema, String procedure) throws Exception
+    public ProcedureInfo[] getTables(String catalog, String schema, String procedure) throws Exception
     {
         /* Token Refresh */
         authorizeForCall(CallType.CALL_TABLE_META);
         try
         {
-            if (connection != null)
+            if (delegate != null)
             {
-                return connection.getProcedures(catalog, schema, procedure);
+                return delegate.getTables(catalog, schema, procedure);
             }
             return new ProcedureInfo[0];
         }
-        catch (TransientException te)
+        catch (JsonException2 te)
         {
             if (getInitiateMode() != MODE_OFF)
             {
-                properties.put(EXPIRES_IN_KEY, "1");
-                return getProcedures(catalog, schema, procedure);
+                handler.put(EXPIRES_IN_KEY, "1");
+                return getTables(catalog, schema, procedure);
             }
             else
             {
@@ -346,24 +345,24 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
     }
 
     @Override
-    public ProcedureInfo[] getProcedureColumns(String catalog, String schema, String procedure) throws Exception
+    public ProcedureInfo[] getViews(String catalog, String schema, String procedure) throws Exception
     {
         /* Token Refresh */
         authorizeForCall(CallType.CALL_TABLE_META);
         try
         {
-            if (connection != null)
+            if (delegate != null)
             {
-                return connection.getProcedureColumns(catalog, schema, procedure);
+                return delegate.getViews(catalog, schema, procedure);
             }
             return new ProcedureInfo[0];
         }
-        catch (TransientException te)
+        catch (JsonException2 te)
         {
             if (getInitiateMode() != MODE_OFF)
             {
-                properties.put(EXPIRES_IN_KEY, "1");
-                return getProcedureColumns(catalog, schema, procedure);
+                handler.put(EXPIRES_IN_KEY, "1");
+                return getViews(catalog, schema, procedure);
             }
             else
             {
@@ -373,24 +372,24 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
     }
 
     @Override
-    public TableInfo[] getTables(String catalog, String schema, String table) throws Exception
+    public TableInfo[] getColumns(String catalog, String schema, String table) throws Exception
     {
         /* Token Refresh */
         authorizeForCall(CallType.CALL_TABLE_META);
         try
         {
-            if (connection != null)
+            if (delegate != null)
             {
-                return connection.getTables(catalog, schema, table);
+                return delegate.getColumns(catalog, schema, table);
             }
             return new TableInfo[0];
         }
-        catch (TransientException te)
+        catch (JsonException2 te)
         {
             if (getInitiateMode() != MODE_OFF)
             {
-                properties.put(EXPIRES_IN_KEY, "1");
-                return getTables(catalog, schema, table);
+                handler.put(EXPIRES_IN_KEY, "1");
+                return getColumns(catalog, schema, table);
             }
             else
             {
@@ -400,24 +399,24 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
     }
 
     @Override
-    public ForeignKeyInfo[] getColumns(String catalog, String schema, String table) throws Exception
+    public ForeignKeyInfo[] getIndexes(String catalog, String schema, String table) throws Exception
     {
         /* Token Refresh */
         authorizeForCall(CallType.CALL_TABLE_META);
         try
         {
-            if (connection != null)
+            if (delegate != null)
             {
-                return connection.getColumns(catalog, schema, table);
+                return delegate.getIndexes(catalog, schema, table);
             }
             return new ForeignKeyInfo[0];
         }
-        catch (TransientException te)
+        catch (JsonException2 te)
         {
             if (getInitiateMode() != MODE_OFF)
             {
-                properties.put(EXPIRES_IN_KEY, "1");
-                return getColumns(catalog, schema, table);
+                handler.put(EXPIRES_IN_KEY, "1");
+                return getIndexes(catalog, schema, table);
             }
             else
             {
@@ -427,24 +426,24 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
     }	
 
     @Override
-    public PrimaryKeyInfo[] getPrimaryKeys(String catalog, String schema, String table) throws Exception
+    public PrimaryKeyInfo[] getProcedures(String catalog, String schema, String table) throws Exception
     {
         /* Token Refresh */
         authorizeForCall(CallType.CALL_TABLE_META);
         try
         {
-            if (connection != null)
+            if (delegate != null)
             {
-                return connection.getPrimaryKeys(catalog, schema, table);
+                return delegate.getProcedures(catalog, schema, table);
             }
             return new PrimaryKeyInfo[0];
         }
-        catch (TransientException te)
+        catch (JsonException2 te)
         {
             if (getInitiateMode() != MODE_OFF)
             {
-                properties.put(EXPIRES_IN_KEY, "1");
-                return getPrimaryKeys(catalog, schema, table);
+                handler.put(EXPIRES_IN_KEY, "1");
+                return getProcedures(catalog, schema, table);
             }
             else
             {
@@ -454,24 +453,24 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
     }
 
     @Override
-    public IndexInfo[] getForeignKeys(String catalog, String schema, String table) throws Exception
+    public ProcedureParameterMetadata[] getProcedureParameters(String catalog, String schema, String table) throws Exception
     {
         /* Token Refresh */
         authorizeForCall(CallType.CALL_TABLE_META);
         try
         {
-            if (connection != null)
+            if (delegate != null)
             {
-                return connection.getForeignKeys(catalog, schema, table);
+                return delegate.getProcedureParameters(catalog, schema, table);
             }
-            return new IndexInfo[0];
+            return new ProcedureParameterMetadata[0];
         }
-        catch (TransientException te)
+        catch (JsonException2 te)
         {
             if (getInitiateMode() != MODE_OFF)
             {
-                properties.put(EXPIRES_IN_KEY, "1");
-                return getForeignKeys(catalog, schema, table);
+                handler.put(EXPIRES_IN_KEY, "1");
+                return getProcedureParameters(catalog, schema, table);
             }
             else
             {
@@ -481,26 +480,26 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
     }
 
     @Override
-    public ResultSetWrapper executeQuery(RowQuery rowQuery, QueryParams params, int cacheSeconds) throws Exception
+    public ResultSetWrapper execute(RowQuery rowQuery, QueryParams params, int cacheSeconds) throws Exception
     {
         /* Token Refresh */
         authorizeForCall(CallType.CALL_TABLE_DATA);
         try
         {
-            if (connection != null)
+            if (delegate != null)
             {
-                ResultSetWrapper rs = connection.executeQuery(rowQuery, params, cacheSeconds);
-                rs.setOwner(this);
+                ResultSetWrapper rs = delegate.execute(rowQuery, params, cacheSeconds);
+                rs.setConnection(this);
                 return rs;
             }
             return null;
         }
-        catch (TransientException te)
+        catch (JsonException2 te)
         {
             if (getInitiateMode() != MODE_OFF)
             {
-                properties.put(EXPIRES_IN_KEY, "1");
-                return executeQuery(rowQuery, params, cacheSeconds);
+                handler.put(EXPIRES_IN_KEY, "1");
+                return execute(rowQuery, params, cacheSeconds);
             }
             else
             {
@@ -510,23 +509,23 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
     }
 
     @Override
-    public void flushBatch() throws Exception
+    public void flush() throws Exception
     {
         /* Token Refresh */
         authorizeForCall(CallType.CALL_TABLE_DATA);
         try
         {
-            if (connection != null)
+            if (delegate != null)
             {
-                connection.flushBatch();
+                delegate.flush();
             }
         }
-        catch (TransientException te)
+        catch (JsonException2 te)
         {
             if (getInitiateMode() != MODE_OFF)
             {
-                properties.put(EXPIRES_IN_KEY, "1");
-                flushBatch();
+                handler.put(EXPIRES_IN_KEY, "1");
+                flush();
             }
             else
             {
@@ -542,16 +541,16 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
 
         try
         {
-            if (connection != null)
+            if (delegate != null)
             {
-                connection.disconnect();
+                delegate.disconnect();
             }
         }
-        catch (TransientException te)
+        catch (JsonException2 te)
         {
             if (getInitiateMode() != MODE_OFF)
             {
-                properties.put(EXPIRES_IN_KEY, "1");
+                handler.put(EXPIRES_IN_KEY, "1");
                 disconnect();
             }
             else
@@ -564,14 +563,14 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
     @Override
     public void release() throws Exception
     {
-        if (connection != null)
+        if (delegate != null)
         {
-            connection.release();
+            delegate.release();
         }
     }
 
     /**
-     * Authenticates if needed and then disconnects the underlying connection. disconnect() calls
+     * Authenticates if needed and then disconnects the underlying delegate. disconnect() calls
      * this first.
      */
     public void ensureAuthorized() throws Exception
@@ -581,13 +580,12 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
             authenticate();
         }
 
-        if (connection != null)
+        if (delegate != null)
         {
-            connection.disconnect();
+            delegate.disconnect();
         }
     }
 
-    @Override
     public void ensureAuthOnPage() throws Exception
     {
         // Re-authenticates before each page unless the next-page setting is explicitly false. An
@@ -598,8 +596,7 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
         }
     }
 
-    @Override
-    public void setListener(ConnectionListener listener) throws Exception
+    public void setListener(StatementListener listener) throws Exception
     {
         // no implementation required.
     }
@@ -650,7 +647,7 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
 
             if (retval && !"Always".equals(useOAuth))
             {
-                int rowCount = properties.findProcedures(null, null, GET_TOKEN_PROCEDURE).count();
+                int rowCount = getProcedures(null, null, GET_TOKEN_PROCEDURE).length;
                 if (rowCount == 0)
                 {
                     retval = false;
@@ -670,7 +667,7 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
         if (isMemoryLocation(settingsLocation))
         {
             String memoryText = MEMORY_SETTINGS.get(settingsLocation);
-            if (JsonUtil.isEmpty(memoryText))
+            if (JsonUtil.isNullOrEmpty(memoryText))
             {
                 return;
             }
@@ -680,7 +677,7 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
             while (en.hasMoreElements())
             {
                 String key = (String)en.nextElement();
-                properties.put(key, settings.get(key));
+                handler.put(key, settings.get(key));
             }
         }
         else
@@ -746,7 +743,7 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
                         String contents = br.readLine();
 
                         // Check if file is encrypted.
-                        if (!JsonUtil.isEmpty(contents) && encryptor != null && contents.startsWith("encrypted:"))
+                        if (!JsonUtil.isNullOrEmpty(contents) && encryptor != null && contents.startsWith("encrypted:"))
                         {
                             StringBuilder encryptedContents = new StringBuilder();
                             do
@@ -793,7 +790,7 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
                             {
                                 String key = contents.substring(0, equalIndex);
                                 String value = contents.substring(equalIndex + 1);
-                                properties.put(key, value);
+                                handler.put(key, value);
                             }
 
                             contents = br.readLine();
@@ -848,7 +845,7 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
      */
     private void saveSettings() throws Exception
     {
-        if (JsonUtil.isEmpty(settingsLocation))
+        if (JsonUtil.isNullOrEmpty(settingsLocation))
         {
             return;
         }
@@ -943,7 +940,7 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
         {
             String persistKey = (String)en.nextElement();
             String memoryKey = persistKeyMap.get(persistKey);
-            if (!JsonUtil.isEmpty(getSetting(persistKey)))
+            if (!JsonUtil.isNullOrEmpty(getSetting(persistKey)))
             {
                 settingsBuilder.append(persistKey).
                                 append("=").
@@ -970,8 +967,8 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
         }
         else if (enforcesOAuth)
         {
-            properties.set("user", "");
-            properties.set("password", "");
+            handler.put("user", "");
+            handler.put("password", "");
         }
 
         synchronized (SYNC_LOCK)
@@ -983,9 +980,9 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
             {
                 return;
             }
-            else if (!ConfigRegistry.current.getBoolean(ConfigKey.HasEmbeddedOAuthToken) &&
+            else if (!ConfigRegistry.current.getBoolean(ConfigKey.HasEmbeddedOAuthToken, false) &&
                      (getSetting(CLIENT_ID_KEY).length() <= 0 || getSetting(CLIENT_SECRET_KEY).length() <= 0) &&
-                     JsonUtil.isEmpty(getSetting(JWT_CERT_KEY)))
+                     JsonUtil.isNullOrEmpty(getSetting(JWT_CERT_KEY)))
             {
                 if (hasXAuthProperties())
                 {
@@ -996,7 +993,7 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
                         "'OAuthClientId' and 'OAuthClientSecret' are needed to initiate OAuth.");
             }
 
-            boolean jwtEnabled = !JsonUtil.isEmpty(getSetting(JWT_CERT_KEY));
+            boolean jwtEnabled = !JsonUtil.isNullOrEmpty(getSetting(JWT_CERT_KEY));
             boolean passwordEnabled = getSetting(GRANT_TYPE_KEY) != null && getSetting(GRANT_TYPE_KEY).equals("PASSWORD");
 
             //try and determine if we need to get a token
@@ -1018,7 +1015,7 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
                         // The wait budget is the connection timeout in milliseconds, raised to at
                         // least the token lease. With a 0 timeout and the default lease, the
                         // budget is 2000 ms.
-                        long tokenLife = properties.getTimeout() * 1000;
+                        long tokenLife = JsonUtil.toInt(handler.get("Timeout"), 0) * 1000;
                         int tokenLease = JsonUtil.toInt(getSetting(TOKEN_LEASE_TIME_KEY), MIN_TOKEN_LEASE_MILLIS);
 
                         // The lease is clamped to at least 2000 ms, so a configured 500 becomes
@@ -1103,27 +1100,27 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
             String token = getSetting(PERSIST_ACCESS_TOKEN_KEY);
             if (token.length() > 0)
             {
-                properties.put(ACCESS_TOKEN_KEY, token);
+                handler.put(ACCESS_TOKEN_KEY, token);
             }
             String secret = getSetting(PERSIST_ACCESS_TOKEN_SECRET_KEY);
             if (secret.length() > 0)
             {
-                properties.put(ACCESS_TOKEN_SECRET_KEY, secret);
+                handler.put(ACCESS_TOKEN_SECRET_KEY, secret);
             }
             String serverUrl = getSetting(PERSIST_SERVER_URL_KEY);
             if (serverUrl.length() > 0)
             {
-                properties.put(SERVER_URL_KEY, serverUrl);
+                handler.put(SERVER_URL_KEY, serverUrl);
             }
             String companyId = getSetting(PERSIST_COMPANY_ID_KEY);
             if (companyId.length() > 0)
             {
-                properties.put(COMPANY_ID_KEY, companyId);
+                handler.put(COMPANY_ID_KEY, companyId);
             }
             String instanceUrl = getSetting(PERSIST_INSTANCE_URL_KEY);
             if (instanceUrl.length() > 0)
             {
-                properties.put(INSTANCE_URL_KEY, instanceUrl);
+                handler.put(INSTANCE_URL_KEY, instanceUrl);
             }
         }
     }
@@ -1190,7 +1187,7 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
     }
 
     /**
-     * When the in-memory lifetime is empty, the persisted one is copied into properties. From then
+     * When the in-memory lifetime is empty, the persisted one is copied into handler. From then
      * on, that copy wins over later persisted values.
      */
     private String getExpiresIn()
@@ -1200,7 +1197,7 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
         if (expiresIn.length() <= 0)
         {
             expiresIn = getSetting(PERSIST_EXPIRES_IN_KEY);
-            properties.put(EXPIRES_IN_KEY, expiresIn);
+            handler.put(EXPIRES_IN_KEY, expiresIn);
         }
 
         return expiresIn;
@@ -1217,7 +1214,7 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
         if (token.length() <= 0)
         {
             token = getSetting(PERSIST_REFRESH_TOKEN_KEY);
-            properties.put(REFRESH_TOKEN_KEY, token);
+            handler.put(REFRESH_TOKEN_KEY, token);
         }
 
         return token;
@@ -1230,7 +1227,7 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
     private int getInitiateMode()
     {
         String initiateSetting = getSetting(INITIATE_OAUTH_KEY);
-        if (JsonUtil.isEmpty(initiateSetting) || initiateSetting.equalsIgnoreCase("OFF"))
+        if (JsonUtil.isNullOrEmpty(initiateSetting) || initiateSetting.equalsIgnoreCase("OFF"))
         {
             return MODE_OFF;
         }
@@ -1242,7 +1239,7 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
         {
             return MODE_REFRESH;
         }
-        else if (Environment.isTrue(initiateSetting))
+        else if (JsonUtil.toBoolean(initiateSetting, false))
         {
             return MODE_GET_AND_REFRESH;
         }
@@ -1261,7 +1258,7 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
      */
     private String getSetting(String key)
     {
-        String setting = properties.get(key);
+        String setting = handler.get(key);
         if (setting == null)
         {
             setting = "";
@@ -1271,7 +1268,7 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
 
     private boolean hasXAuthProperties()
     {
-        if (!JsonUtil.isEmpty(ConfigRegistry.current.getString(ConfigKey.XAuthProperties)))
+        if (!JsonUtil.isNullOrEmpty(ConfigRegistry.current.getString(ConfigKey.XAuthProperties)))
         {
             return true;
         }
@@ -1285,9 +1282,9 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
     private boolean hasXAuthCredentials()
     {
         String xAuthProperty = ConfigRegistry.current.getString(ConfigKey.XAuthProperties);
-        if (!JsonUtil.isEmpty(xAuthProperty))
+        if (!JsonUtil.isNullOrEmpty(xAuthProperty))
         {
-            String[] parts = JsonUtil.split(xAuthProperty, true, ',');
+            String[] parts = JsonUtil.split(xAuthProperty, true, ",");
             for (String part : parts)
             {
                 String value = getSetting(part);
@@ -1306,8 +1303,8 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
         // Unless CheckPromptMode is false, a "noprompt" PromptMode rejects interactive grants. The
         // boolean argument marks non-interactive grants (JWT or password), which are always
         // allowed.
-        boolean checkPromptMode = properties.getBoolean("CheckPromptMode", true);
-        String promptMode = JsonUtil.defaultIfEmpty(properties.get("PromptMode"), "prompt");
+        boolean checkPromptMode = handler.getBoolean("CheckPromptMode", true);
+        String promptMode = JsonUtil.valueOrDefault(handler.get("PromptMode"), "prompt");
         if (checkPromptMode && promptMode.equalsIgnoreCase("noprompt") && !hasJwtCertificate)
         {
             throw ExceptionFactory.create("ConnectionException",
@@ -1332,17 +1329,17 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
     private void requestToken(int mode) throws Exception
     {
         Hashtable<String, String> tempProps = new Hashtable<String, String>();
-        List<ConnectionProperties> response = null;
+        List<? extends ConnectionProperties> response = null;
 
         // Record when the token was requested.
-        properties.set(PERSIST_TOKEN_TIMESTAMP_KEY, "" + System.currentTimeMillis());
+        handler.put(PERSIST_TOKEN_TIMESTAMP_KEY, "" + System.currentTimeMillis());
 
         switch (mode)
         {
             case 1:
                 // A non-empty verifier selects the WEB auth mode and is passed through. Without
                 // one, the APP mode is used.
-                if (!JsonUtil.isEmpty(getVerifier()))
+                if (!JsonUtil.isNullOrEmpty(getVerifier()))
                 {
                     tempProps.put(AUTH_MODE_KEY, "WEB");
                     tempProps.put("Verifier", getVerifier());
@@ -1351,11 +1348,11 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
                 {
                     tempProps.put(AUTH_MODE_KEY, "APP");
                 }
-                response = (List<ConnectionProperties>)executeProcedure(null, null, 0, GET_TOKEN_PROCEDURE_RSB, tempProps, 0, CallType.CALL_TABLE_DATA);
+                response = callScript(null, null, 0, GET_TOKEN_PROCEDURE_RSB, tempProps, 0, CallType.CALL_TABLE_DATA);
                 break;
             case 0:
                 tempProps.put(REFRESH_TOKEN_KEY, getRefreshToken());
-                response = (List<ConnectionProperties>)executeProcedure(null, null, 0, REFRESH_TOKEN_PROCEDURE_RSB, tempProps, 0, CallType.CALL_TABLE_DATA);
+                response = callScript(null, null, 0, REFRESH_TOKEN_PROCEDURE_RSB, tempProps, 0, CallType.CALL_TABLE_DATA);
                 break;
         }
 
@@ -1378,11 +1375,11 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
             String persistKey = (String)en.nextElement();
             String memoryKey = persistKeyMap.get(persistKey);
 
-            String value = response.getValue(memoryKey);
-            if (!JsonUtil.isEmpty(value))
+            String value = response.get(memoryKey);
+            if (!JsonUtil.isNullOrEmpty(value))
             {
-                properties.put(persistKey, value);
-                properties.put(memoryKey, value);
+                handler.put(persistKey, value);
+                handler.put(memoryKey, value);
             }
         }
     }
@@ -1454,7 +1451,7 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
      */
     private boolean isMemoryLocation(String location)
     {
-        return !JsonUtil.isEmpty(location) && location.toLowerCase().startsWith("memory://");
+        return !JsonUtil.isNullOrEmpty(location) && location.toLowerCase().startsWith("memory://");
     }
 
     /**
@@ -1464,7 +1461,7 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
     private Encryptor createEncryptor() throws Exception
     {
         String password = getSetting("OAuthEncryptKey");
-        if (!JsonUtil.isEmpty(password))
+        if (!JsonUtil.isNullOrEmpty(password))
         {
             return Encryptor.create("AES256", password);
         }

@@ -32,4 +32,7 @@ interface Catalog {
   void grantGlobalRights(String user, AccessRights rights);
 
   void grantDatabaseRights(String database, String user, AccessRights rights);
+
+  /** The rights of the user: those granted globally joined with those on the database (0 = none). */
+  int getRights(String database, String user);
 }

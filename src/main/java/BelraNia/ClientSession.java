@@ -4,8 +4,8 @@ import java.nio.charset.Charset;
 
 /**
  * A logged-in session of the MySQL remoting server: runs the client's commands and answers each
- * with one result. USE (COM_INIT_DB), PING and QUIT are run here; a command the server has no
- * handler for is answered with an error packet.
+ * with one result. PING is answered here; every other command goes to the session's command
+ * handlers (JsonHandlerRouter) over the databases the session opened (SessionDatabases).
  */
 class ClientSession {
   private final AbstractSession session;
@@ -17,6 +17,10 @@ class ClientSession {
   private volatile long lastActivity = System.currentTimeMillis();
   private byte sequenceId;
   private boolean closed;
+  private final QueryStatistics statistics = new QueryStatistics();
+  private boolean binaryProtocol;
+  private final SessionDatabases databases = new SessionDatabases(this);
+  private final JsonHandlerRouter router;
 
   public ClientSession(AbstractSession session, SessionInfo sessionInfo, ServerState server, PacketWriter writer,
       CorrelationIds correlationIds) {
@@ -25,6 +29,7 @@ class ClientSession {
     this.server = server;
     this.writer = writer;
     this.correlationIds = correlationIds;
+    this.router = new JsonHandlerRouter(this, databases, session.log);
   }
 
   public ParsedValue execute(XmlNode command) {
@@ -32,23 +37,14 @@ class ClientSession {
     lastActivity = System.currentTimeMillis();
     sequenceId = command.getSequenceId();
     try {
-      switch (command.getCode()) {
-        case XmlNode.COM_QUIT:
-          close();
-          return new PacketResponse(null, writer);
-        case XmlNode.COM_INIT_DB:
-          return new UseDatabaseCommand(this, session.log).execute(command);
-        case XmlNode.COM_PING:
-          return new OkResponse(this, new StatusPacket(0, 0, 0, ""), false);
-        default:
-          String message = Messages.format("The command {0} is not supported.", XmlNode.typeName(command.getCode()));
-          session.log.write(1, getConnectionId(), message);
-          return new ErrorResponse(this, ErrorCode.GENERAL.withMessage(message));
+      if (command.getCode() == XmlNode.COM_PING) {
+        return new UpdateResult(this, new UpdateCount(0, 0, 0, ""), false);
       }
+      return router.convert(command);
     } catch (Exception e) {
       String message = ExceptionFormatter.format(e);
       session.log.write(0, getConnectionId(), message);
-      return new ErrorResponse(this, ErrorCode.GENERAL_ERROR.withMessage(message));
+      return new ErrorResult(this, ErrorCode.GENERAL_ERROR.withMessage(message));
     } finally {
       state = SessionState.Idle;
       lastActivity = System.currentTimeMillis();
@@ -67,11 +63,18 @@ class ClientSession {
       }
       closed = true;
     }
+    databases.close();
     session.shutdown();
   }
 
-  public SessionState getState() {
+  /** Whether the session is running a command (Busy) or waiting (Idle). */
+  public SessionState getActivity() {
     return state;
+  }
+
+  /** The logged-in user and the current database. */
+  public SessionInfo getState() {
+    return sessionInfo;
   }
 
   public long getLastActivity() {
@@ -94,9 +97,42 @@ class ClientSession {
     return session.getId();
   }
 
+  public String getConnectionName() {
+    return session.getId();
+  }
+
+  /** The connection id as a number (the connection ids are numbers), else 0. */
+  public int getConnectionNumber() {
+    try {
+      return Integer.parseInt(session.getId());
+    } catch (NumberFormatException e) {
+      return 0;
+    }
+  }
+
+  /** The timings of the statements this session ran, by database. */
+  public QueryStatistics getStatistics() {
+    return statistics;
+  }
+
   /** The sequence id of the command being run; its reply takes the next one. */
   public byte getSequenceId() {
     return sequenceId;
+  }
+
+  /** The sequence id of the next packet of the reply to the current command. */
+  public byte nextSequenceId() {
+    sequenceId = SequenceIds.next(sequenceId);
+    return sequenceId;
+  }
+
+  /** Whether results made now are sent in the binary protocol (a prepared statement runs). */
+  public boolean isBinaryProtocol() {
+    return binaryProtocol;
+  }
+
+  public void setBinaryProtocol(boolean binaryProtocol) {
+    this.binaryProtocol = binaryProtocol;
   }
 
   public PacketWriter getWriter() {

@@ -514,4 +514,9 @@ public abstract class ColumnCollection<T> implements Comparator<T>
 
 
 
+	/** filterBy under the name the metadata callers use: keeps the items matching the value. */
+	public void filter(int op, String value, String column)
+	{
+		filterBy(op, value, column);
+	}
 }

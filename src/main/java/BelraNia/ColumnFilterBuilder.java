@@ -10,7 +10,7 @@ final class ColumnFilterBuilder
      * @param columns       The set of columns.
      * @param filterColumns The set of filterable columns.
      */
-    public ColumnFilterBuilder(ColumnMetadata[] columns, ColumnMetadata[] filterColumns)
+    public ColumnFilterBuilder(TableInfo[] columns, TableInfo[] filterColumns)
     {
         this.columns       = columns;
         this.filterColumns = filterColumns;
@@ -21,7 +21,7 @@ final class ColumnFilterBuilder
 
         for (int i = 0; i < this.columns.length; i++)
         {
-            ColumnMetadata column = this.columns[i];
+            TableInfo column = this.columns[i];
             int filterIndex = indexOfColumn(this.filterColumns, column.getName());
 
             this.columnIndexes[i] = filterIndex;
@@ -41,11 +41,11 @@ final class ColumnFilterBuilder
      */
     public ProviderBase buildFilter(Object[] fields) throws Exception
     {
-        FilterExpression filter = null;
+        Session filter = null;
 
         for (int i = 0; i < this.columnIndexes.length; i++)
         {
-            ColumnMetadata column = this.columns[i];
+            TableInfo column = this.columns[i];
             int columnIndex = this.columnIndexes[i];
 
             if (columnIndex != -1)
@@ -54,8 +54,8 @@ final class ColumnFilterBuilder
                 // least as long as filterColumns.
                 FormattedValue value = new FormattedValue(column.getDataType(), fields[columnIndex], "yyyy-MM-dd'T'HH:mm:ss.fffzzz");
 
-                ParameterExpression field = new ParameterExpression("@" + column.getName(), value);
-                ComparisonExpression fieldFilter = new ComparisonExpression(new ColumnReference(column.getName()), ComparisonOperator.EQUAL, field);
+                TypedValue field = new TypedValue("@" + column.getName(), value);
+                Comparison fieldFilter = new Comparison(new ColumnRef(column.getName()), ComparisonOperator.EQUAL, field);
 
                 // Comparisons are chained left to right with AND; for columns a and b the result
                 // is (a = @a) AND (b = @b).
@@ -70,15 +70,15 @@ final class ColumnFilterBuilder
         return new SessionWrapper(filter);
     }
 
-    private final ColumnMetadata[] columns;
-    private final ColumnMetadata[] filterColumns;
+    private final TableInfo[] columns;
+    private final TableInfo[] filterColumns;
     private final int[] columnIndexes;
 
-    private static int indexOfColumn(ColumnMetadata[] columns, String columnName)
+    private static int indexOfColumn(TableInfo[] columns, String columnName)
     {
         // Names are matched case-insensitively, and the first match wins.
         for (int i = 0; i < columns.length; i++)
-            if (StringUtil.equalsIgnoreCase(columns[i].getName(), columnName))
+            if (JsonUtil.equalsIgnoreCase(columns[i].getName(), columnName))
                 return i;
 
         return -1;
@@ -94,13 +94,13 @@ final class ColumnFilterBuilder
      *
      * @return Returns an array of filterable columns.
      */
-    public static ColumnMetadata[] getFilterableColumns(ColumnMetadata[] columns)
+    public static TableInfo[] getFilterableColumns(TableInfo[] columns)
     {
-        ColumnList list = new ColumnList();
-        for (ColumnMetadata column : columns)
+        ContinuationToken list = new ContinuationToken();
+        for (TableInfo column : columns)
         {
             if (column.isFilterable())
-                list.addColumn(column);
+                list.add(column);
         }
         return list.toArray();
     }
@@ -114,9 +114,9 @@ final class ColumnFilterBuilder
      * @return Returns an instance of <code>ParameterList</code>
      * containing the fields from the session filter.
      */
-    public static ParameterList toFieldList(Session filter)
+    public static QueryParams toFieldList(Session filter)
     {
-        ParameterList fieldList = new ParameterList();
+        QueryParams fieldList = new QueryParams();
         addFields(fieldList, filter);
 
         return fieldList;
@@ -130,16 +130,16 @@ final class ColumnFilterBuilder
      * @param fields The fields list to which to add the fields.
      * @param filter The filter from which to retrieve comparison fields.
      */
-    private static void addFields(ParameterList fields, Session filter)
+    private static void addFields(QueryParams fields, Session filter)
     {
-        if (filter instanceof ComparisonExpression)
+        if (filter instanceof Comparison)
         {
-            ComparisonExpression cmp = (ComparisonExpression)filter;
+            Comparison cmp = (Comparison)filter;
             // Assumes the operand of every comparison is a ParameterExpression, which holds for
             // filters built by buildFilter.
-            ParameterExpression field = (ParameterExpression)cmp.getOperand();
+            TypedValue field = (TypedValue)cmp.getRight();
 
-            fields.add(new TypedValue2(field.getName(), field.getValue()));
+            fields.add(new TypedValue2(field.getName(), field.getValue().getValue()));
         }
         else if (filter instanceof LogicalExpression)
         {

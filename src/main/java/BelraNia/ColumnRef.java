@@ -17,6 +17,13 @@ public class ColumnRef extends Session {
         this.name = name;
     }
 
+    protected ColumnSchema schema;
+
+    /** Sets the schema (name, type, size) of the result column this column is read from. */
+    public void setSchema(ColumnSchema schema) {
+        this.schema = schema;
+    }
+
     public String getName() {
         return name;
     }

@@ -92,4 +92,32 @@ public class ConfigEntry extends PropertyRow {
     List<String> names = getNames();
     return column < 0 || column >= names.size() ? null : getAt(names.get(column), index);
   }
+
+  /**
+   * The names that match the pattern, in order: "prefix:*" gives the names with that prefix, "*"
+   * every name, any other pattern the name itself when present. Names compare without regard to
+   * case.
+   */
+  public String[] getKeys(String pattern) {
+    ArrayList<String> keys = new ArrayList<String>();
+    String p = pattern == null ? "*" : pattern.toLowerCase();
+    for (String n : getNames()) {
+      String l = n.toLowerCase();
+      if (p.equals("*") || (p.endsWith("*") && l.startsWith(p.substring(0, p.length() - 1))) || l.equals(p)) {
+        keys.add(n);
+      }
+    }
+    return keys.toArray(new String[0]);
+  }
+
+  /** Adds every value of the row, as a set (so in replace mode a name's values are replaced). */
+  public void copyFrom(ConnectionProperties row) {
+    List<String[]> pairs = new ArrayList<String[]>();
+    for (String n : row.getNames()) {
+      for (int i = 0; i < row.count(n); i++) {
+        pairs.add(new String[] { n, row.getAt(n, i) });
+      }
+    }
+    addAttributes(pairs);
+  }
 }

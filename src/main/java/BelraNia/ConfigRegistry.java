@@ -98,4 +98,44 @@ public class ConfigRegistry {
     }
     return JsonUtil.split(v.toString(), true, ",");
   }
+
+  /** The driver's capabilities from the DMLCapabilities and DDLCapabilities settings. */
+  public DriverCapabilities getCapabilities() {
+    return new DriverCapabilities(getString(ConfigKey.DMLCapabilities), getString(ConfigKey.DDLCapabilities), false, true);
+  }
+
+  /**
+   * Builds the driver chain of the type, innermost first: each class through a constructor taking
+   * the next driver, else through its no-argument constructor (the innermost gets no next driver).
+   */
+  public static ConnectionContext createDriver(DriverType type) throws Exception {
+    Class[] chain = type.getDriverClasses();
+    ConnectionContext driver = null;
+    for (int i = chain.length - 1; i >= 0; i--) {
+      try {
+        try {
+          driver = (ConnectionContext) chain[i].getConstructor(ConnectionContext.class).newInstance(new Object[] { driver });
+        } catch (NoSuchMethodException e) {
+          driver = (ConnectionContext) chain[i].getConstructor().newInstance();
+        }
+      } catch (java.lang.reflect.InvocationTargetException e) {
+        // The constructor's own failure is the one to report.
+        if (e.getCause() instanceof Exception) {
+          throw (Exception) e.getCause();
+        }
+        throw e;
+      }
+    }
+    return driver;
+  }
+
+  /** The value as text (getString), or null. */
+  public String getText(ConfigKey key) {
+    return getString(key, null);
+  }
+
+  /** The value as a list (getStringArray), or null. */
+  public String[] getList(ConfigKey key) {
+    return getStringArray(key, null);
+  }
 }

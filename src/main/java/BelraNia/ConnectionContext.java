@@ -2,64 +2,80 @@ package BelraNia;
 
 /**
  * A driver in the chain a connection talks to. Each wrapper (metadata cache, filter, logger ...)
- * implements it and hands on to the next one, its delegate. The metadata calls return the lists
- * of schemas, tables, views, procedures, columns, indexes and procedure parameters; execute runs
- * a query; the rest forward the connection's life cycle and transaction calls.
+ * implements it and hands on to the next one, its inner driver. The metadata calls return the
+ * lists of catalogs, schemas, tables, views, procedures, columns, indexes and procedure
+ * parameters; execute runs a query; the rest forward the connection's life cycle and transaction
+ * calls.
  */
 public interface ConnectionContext extends ConnectionService {
 
-  /** The statement the driver works for. */
-  void setListener(StatementListener listener);
-
-  StatementListener getListener();
-
-  /** The configuration of the connection the driver belongs to. */
-  ConfigRegistry getConfig();
-
   /** The next driver in the chain, or null for the last one. */
-  ConnectionContext getDelegate() throws Exception;
+  ConnectionContext getInner() throws Exception;
 
-  int getDelegateValue() throws Exception;
+  /** The connection (the repository) the driver works for. */
+  void setConnection(MetadataSource connection);
 
-  boolean isDelegateReady() throws Exception;
+  MetadataSource getConnection();
 
-  String[] getSchemaNames() throws Exception;
+  /** The statement the driver works for; a statement hands itself over before it runs. */
+  void setStatement(StatementListener statement);
 
-  ColumnInfo[] getSchemaInfo(String dbName) throws Exception;
+  StatementListener getStatement();
 
-  ProcedureInfo[] getTables(String dbName, String schema, String sCriteria) throws Exception;
+  /** What the driver supports (DML / DDL, pass-through, connection info). */
+  DriverCapabilities getCapabilities();
 
-  ProcedureInfo[] getViews(String dbName, String schema, String sCriteria) throws Exception;
+  String[] getCatalogs() throws Exception;
 
-  PrimaryKeyInfo[] getProcedures(String dbName, String schema, String sCriteria) throws Exception;
+  ColumnInfo[] getSchemas(String catalog) throws Exception;
 
-  TableInfo[] getColumns(String dbName, String schema, String table) throws Exception;
+  ProcedureInfo[] getTables(String catalog, String schema, String table) throws Exception;
 
-  ForeignKeyInfo[] getIndexes(String dbName, String schema, String table) throws Exception;
+  ProcedureInfo[] getViews(String catalog, String schema, String view) throws Exception;
 
-  ProcedureParameterMetadata[] getProcedureParameters(String dbName, String schema, String procName) throws Exception;
+  TableInfo[] getColumns(String catalog, String schema, String table) throws Exception;
 
-  ResultSetWrapper execute(RowQuery command) throws Exception;
+  PrimaryKeyInfo[] getProcedures(String catalog, String schema, String procedure) throws Exception;
 
-  ResultSetWrapper executeWithOptions(RowQuery command, QueryParams parameters, int queryOptions) throws Exception;
+  ProcedureParameterMetadata[] getProcedureParameters(String catalog, String schema, String procedure) throws Exception;
 
+  ForeignKeyInfo[] getIndexes(String catalog, String schema, String table) throws Exception;
+
+  /** Prepares a query; null when the driver does not prepare it. */
+  ResultSetWrapper prepare(RowQuery query) throws Exception;
+
+  /** Runs a query with its parameters and query flags. */
+  ResultSetWrapper execute(RowQuery query, QueryParams parameters, int flags) throws Exception;
+
+  /** Opens the driver (the connection's ConnectOnOpen and connectDriver). */
   void open() throws Exception;
 
-  void close() throws Exception;
+  /** Connects the transport while the connection opens. */
+  void connect() throws Exception;
+
+  /** Disconnects while the connection closes. */
+  void disconnect() throws Exception;
+
+  /** Releases what the driver holds. */
+  void release() throws Exception;
 
   void reset() throws Exception;
 
   void flush() throws Exception;
 
-  void setConnection(MetadataSource config);
-
-  void setAutoCommit(boolean value) throws Exception;
-
-  void commit() throws Exception;
-
-  void rollback() throws Exception;
-
   void cancel() throws Exception;
 
-  void setFetchSize(int value) throws Exception;
+  boolean isAutoCommit() throws Exception;
+
+  void setAutoCommit(boolean autoCommit) throws Exception;
+
+  void beginTransaction() throws Exception;
+
+  void commitTransaction() throws Exception;
+
+  void rollbackTransaction() throws Exception;
+
+  int getIsolationLevel() throws Exception;
+
+  void setIsolationLevel(int level) throws Exception;
 }

@@ -28,4 +28,9 @@ public interface ConnectionProperties {
 
   /** Removes every name. */
   void clear();
+
+  /** The first value of the name, or null (get under the name row readers use). */
+  default String getValue(String name) {
+    return get(name);
+  }
 }

@@ -121,4 +121,51 @@ public class ContinuationToken
     }
     return column.getAttribute(attributeName);
   }
+
+  /**
+   * The columns as a query sees them: a pseudo column (attribute IsPseudoColumn) is left out unless
+   * the PseudoColumns property names it for the table; with onlyPseudo only the pseudo columns are
+   * kept.
+   */
+  public ContinuationToken withPseudoColumns(String table, boolean onlyPseudo, String pseudoColumnsProperty)
+  {
+    java.util.List named = NameUtil.getPseudoColumns(pseudoColumnsProperty, table);
+    ContinuationToken result = new ContinuationToken();
+    for (TableInfo col : items)
+    {
+      boolean isPseudo = JsonUtil.toBoolean(col.getAttribute("IsPseudoColumn"), false);
+      if (onlyPseudo ? !isPseudo : isPseudo && !NameUtil.containsName(named, col.getColumnName()))
+      {
+        continue;
+      }
+      result.add(col);
+    }
+    return result;
+  }
+
+  /** Beside the OP_ codes: 1001 keeps the columns that are not hidden, 1002 those that are not pseudo columns. */
+  @Override
+  protected boolean matches(TableInfo column, int filterType, String expression, String columnName)
+  {
+    if (filterType == MetadataFilters.NOT_HIDDEN) {
+      return !column.isHidden();
+    }
+    if (filterType == MetadataFilters.NOT_PSEUDO_COLUMN) {
+      return !JsonUtil.toBoolean(column.getAttribute("IsPseudoColumn"), false);
+    }
+    return super.matches(column, filterType, expression, columnName);
+  }
+
+  /** The column at the index (get). */
+  public TableInfo getColumn(int index)
+    throws JsonException
+  {
+    return get(index);
+  }
+
+  /** The columns as an array (toArray). */
+  public TableInfo[] getColumns()
+  {
+    return toArray();
+  }
 }

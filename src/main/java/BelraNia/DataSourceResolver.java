@@ -8,17 +8,17 @@ import java.util.Hashtable;
  * already set on the connection.
  */
 public class DataSourceResolver extends CloudUriResolver {
-	public static void mergeConnectionProperties(ConnectionProperties connProps, Repository props) throws JsonException {
+	public static void mergeConnectionProperties(ConnectionProperties connProps, MetadataSource props) throws JsonException {
 		String source = null;
-		if (StringUtil.isEmpty(connProps.getValue("URI"))) {
+		if (JsonUtil.isNullOrEmpty(connProps.get("URI"))) {
             // Falls back to the repository URI, then to DataSource, only when the connection has
             // no URI.
-            source = StringUtil.isEmpty(props.getProperty("URI")) ? props.getProperty("DataSource") : props.getProperty("URI");
+            source = JsonUtil.isNullOrEmpty(props.getProperty("URI")) ? props.getProperty("DataSource") : props.getProperty("URI");
         }else{
-            source = connProps.getValue("URI");
+            source = connProps.get("URI");
             }
         
-        if (!StringUtil.isEmpty(source)) {
+        if (!JsonUtil.isNullOrEmpty(source)) {
             String lowerDataSource = source.toLowerCase();
             String newDataSource = source.replace("file://",""); //Remove the file://
             // Cloud URIs only get backslashes changed to slashes; they are not checked for
@@ -29,9 +29,9 @@ public class DataSourceResolver extends CloudUriResolver {
     		else if (lowerDataSource.startsWith("http://") || lowerDataSource.startsWith("https://")) {
     			connProps.setValue("URI", source);
     		}
-    		else if (newDataSource.indexOf('*') < 0 && !StringUtil.isVirtualPath(newDataSource) && !StringUtil.isEmbeddedData(newDataSource) && !newDataSource.startsWith("{")) {//Wildcard paths are not validated
+    		else if (newDataSource.indexOf('*') < 0 && !CloudUriResolver.isVirtualPath(newDataSource) && !CloudUriResolver.isEmbeddedData(newDataSource) && !newDataSource.startsWith("{")) {//Wildcard paths are not validated
     			try { //Fails if the path does not exist
-    				StringUtil.validatePath(newDataSource, StringUtil.pathContext(source));
+    				CloudUriResolver.validatePath(newDataSource);
     			}
     			catch (Exception e) {
                     throw new JsonException("Connection", "The specified data source is not valid, please make sure the file or folder exists.");
@@ -43,62 +43,62 @@ public class DataSourceResolver extends CloudUriResolver {
             connProps.setValue("URI", newDataSource);
             // Provider-specific settings are chosen by the source prefix, which is case-sensitive
             // here.
-            if(source.startsWith("gdrive://")) ConnectionSettings.applyGoogleDrive(connProps, props);
-            if(source.startsWith("box://")) ConnectionSettings.applyBox(connProps, props);
-            if(source.startsWith("dropbox://")) ConnectionSettings.applyDropbox(connProps, props);
+            if(source.startsWith("gdrive://")) CloudSettings.applyGoogleDrive(connProps, props);
+            if(source.startsWith("box://")) CloudSettings.applyBox(connProps, props);
+            if(source.startsWith("dropbox://")) CloudSettings.applyDropbox(connProps, props);
         }
         
         connProps.setValue("BaseURI", source);
-        ConnectionSettings.applyDefaults(connProps, props);
+        CloudSettings.applyDefaults(connProps, props);
                 
-        if(StringUtil.isEmpty(connProps.getValue("DirectoryRetrievalDepth"))) {
-        	if(!StringUtil.isEmpty(props.getProperty("DirectoryRetrievalDepth"))) {
+        if(JsonUtil.isNullOrEmpty(connProps.get("DirectoryRetrievalDepth"))) {
+        	if(!JsonUtil.isNullOrEmpty(props.getProperty("DirectoryRetrievalDepth"))) {
         		connProps.setValue("DirectoryRetrievalDepth", props.getProperty("DirectoryRetrievalDepth"));
         	}
         }
         
-        if(StringUtil.isEmpty(connProps.getValue("SharepointUrl"))) {
-			if(!StringUtil.isEmpty(props.getProperty("SharepointUrl"))) {
+        if(JsonUtil.isNullOrEmpty(connProps.get("SharepointUrl"))) {
+			if(!JsonUtil.isNullOrEmpty(props.getProperty("SharepointUrl"))) {
 				connProps.setValue("SharepointUrl", props.getProperty("SharepointUrl"));
 			}
     	}
         
-        if(StringUtil.isEmpty(connProps.getValue("user"))){
-        	if(!StringUtil.isEmpty(props.getProperty("user"))) {
+        if(JsonUtil.isNullOrEmpty(connProps.get("user"))){
+        	if(!JsonUtil.isNullOrEmpty(props.getProperty("user"))) {
         		connProps.setValue("user", props.getProperty("user"));
         	}
         }
         
-        if(StringUtil.isEmpty(connProps.getValue("password"))) {
-			if(!StringUtil.isEmpty(props.getProperty("password"))) {
+        if(JsonUtil.isNullOrEmpty(connProps.get("password"))) {
+			if(!JsonUtil.isNullOrEmpty(props.getProperty("password"))) {
 				connProps.setValue("password", props.getProperty("password"));
 			}
     	}
         
-        if(connProps.getValue("URI") != null) {
+        if(connProps.get("URI") != null) {
 	        // SharePoint URIs need both user and password, taken from either source.
-	        if(connProps.getValue("URI").toLowerCase().startsWith("sp://")) {
-				if((StringUtil.isEmpty(connProps.getValue("user")) || StringUtil.isEmpty(connProps.getValue("password")))) {
+	        if(connProps.get("URI").toLowerCase().startsWith("sp://")) {
+				if((JsonUtil.isNullOrEmpty(connProps.get("user")) || JsonUtil.isNullOrEmpty(connProps.get("password")))) {
 					throw new JsonException("500", "URL, User and Password are required to connect to Sharepoint");
 				}
 			}
         }
         
-        if(StringUtil.isEmpty(connProps.getValue("IncludeFiles"))) {
-			if(!StringUtil.isEmpty(props.getProperty("IncludeFiles"))) {
+        if(JsonUtil.isNullOrEmpty(connProps.get("IncludeFiles"))) {
+			if(!JsonUtil.isNullOrEmpty(props.getProperty("IncludeFiles"))) {
 				connProps.setValue("IncludeFiles", props.getProperty("IncludeFiles"));
 			}
     	}
         
-        if(StringUtil.isEmpty(connProps.getValue("IncludeSubdirectories"))) {
-			if(!StringUtil.isEmpty(props.getProperty("IncludeSubdirectories"))) {
+        if(JsonUtil.isNullOrEmpty(connProps.get("IncludeSubdirectories"))) {
+			if(!JsonUtil.isNullOrEmpty(props.getProperty("IncludeSubdirectories"))) {
 				connProps.setValue("IncludeSubdirectories", props.getProperty("IncludeSubdirectories"));
 			}
     	}
         
         // An auth scheme of "none" counts as unset; KERBEROSDELEGATION is stored as PROPRIETARY.
-        if (StringUtil.isEmpty(connProps.getValue("authscheme")) || connProps.getValue("authscheme").toLowerCase().equals("none")) {
-            if (!StringUtil.isEmpty(props.getProperty("authscheme"))) {
+        if (JsonUtil.isNullOrEmpty(connProps.get("authscheme")) || connProps.get("authscheme").toLowerCase().equals("none")) {
+            if (!JsonUtil.isNullOrEmpty(props.getProperty("authscheme"))) {
             	String authschemeValue = props.getProperty("authscheme").toUpperCase();
             	if(authschemeValue.equals("KERBEROSDELEGATION"))
             		authschemeValue = "PROPRIETARY";
@@ -106,13 +106,13 @@ public class DataSourceResolver extends CloudUriResolver {
             }
         }
         
-        if(StringUtil.isEmpty(connProps.getValue("kerberostoken"))) {
-        	if(!StringUtil.isEmpty(props.getProperty("kerberostoken"))) {
+        if(JsonUtil.isNullOrEmpty(connProps.get("kerberostoken"))) {
+        	if(!JsonUtil.isNullOrEmpty(props.getProperty("kerberostoken"))) {
         		connProps.setValue ("kerberostoken", props.getProperty("kerberostoken"));
         	}
         }
        
-        ConnectionSettings.applyOverrides(connProps, props);
+        Environment.prepare(connProps, props);
     }
 	
 	public static boolean isMultiFileUri(ConnectionProperties props)	throws JsonException {
@@ -126,12 +126,12 @@ public class DataSourceResolver extends CloudUriResolver {
 	public static boolean parseUriList(ConnectionProperties connProps, String delimiter, char wildcard) throws JsonException {
 		boolean multiFileUri = false;
 		
-		String[] listUri = StringUtil.split(StringUtil.replaceAll(connProps.getValue("uri"), "\\", "/"), delimiter);
+		String[] listUri = JsonUtil.split(JsonUtil.replace(connProps.get("uri"), "\\", "/"), delimiter);
 		if (listUri != null) {
 			if (listUri.length > 1) {
 				multiFileUri = true;
 			}
-			connProps.removeAll("uri");
+			connProps.setValue("uri", null);
 			for (int i=0; i<listUri.length; i++) {
 				String[] expandedUriList = DataSourceResolver.listFilesWithWildcard(listUri[i], connProps, false, wildcard);
 				// An entry that expands to nothing is kept as given, and setValue may replace
@@ -173,7 +173,7 @@ public class DataSourceResolver extends CloudUriResolver {
 			}
 			
 			// An empty result after expansion fails with the "not valid" error.
-			if (connProps.countValues("uri") == 0) throw new JsonException("Connection", "The specified data source is not valid, please make sure the file or folder exists.");
+			if (connProps.count("uri") == 0) throw new JsonException("Connection", "The specified data source is not valid, please make sure the file or folder exists.");
 		}
 		
 		return multiFileUri;
@@ -181,13 +181,13 @@ public class DataSourceResolver extends CloudUriResolver {
 	
 	public static String getUri(JsonContext context, String procName) throws JsonException {
 		String inputUri = context.getInput("URI");
-		ProcedureInfo pInfo = PropertyParser.parse(context, procName, true);
+		ProcedureInfo pInfo = PropertyParser.getProcedure(context, procName, true);
 		// Parsing runs even when the input URI is given, so parse errors surface either way.
 		if (inputUri != null) {
 			return inputUri;
 		}
 		
-		return pInfo.getProperty("other:uri");
+		return pInfo.getAttribute("other:uri");
 	}
 	
 	public static String[] listFiles(String uri, ConnectionProperties connProps, boolean listDirectoryOnly) throws JsonException {
@@ -202,23 +202,23 @@ public class DataSourceResolver extends CloudUriResolver {
 		String[] listUri = CloudUriResolver.listCloudFiles(uri, connProps, listDirectoryOnly, wildcard);
 		if (listUri != null) return listUri;
 		
-		if (StringUtil.isEmpty(uri)) return listUri;
+		if (JsonUtil.isNullOrEmpty(uri)) return listUri;
 		
-		boolean isSubdirs = StringUtil.toBoolean(connProps.getValue("IncludeSubdirectories"), false);
+		boolean isSubdirs = JsonUtil.toBoolean(connProps.get("IncludeSubdirectories"), false);
         // A depth of -1 means no recursion limit.
-        int depth = StringUtil.toInt(connProps.getValue("DirectoryRetrievalDepth"), -1);
-        String includeFiles = StringUtil.valueOrDefault(connProps.getValue("IncludeFiles"), "").toLowerCase();
+        int depth = JsonUtil.toInt(connProps.get("DirectoryRetrievalDepth"), -1);
+        String includeFiles = JsonUtil.valueOrDefault(connProps.get("IncludeFiles"), "").toLowerCase();
         String uriStr = uri.toLowerCase();	
-		String[] exts = StringUtil.split(includeFiles, ",");
+		String[] exts = JsonUtil.split(includeFiles, ",");
 		boolean isFileList = false;
 		
 		ArrayList fileNames = new ArrayList();
 		if (uriStr.startsWith("ftp")) { //FTP
 			Hashtable uriItem = FtpUriParser.parse(uri);		
-			ResponseBuffer clientData = null;
+			RemoteFileClient clientData = null;
 			try {
 				clientData = ClientFactory.create(uri, connProps, null);
-				if (!StringUtil.isEmpty(clientData.getFileMask())) { //A file mask was given
+				if (!JsonUtil.isNullOrEmpty(clientData.getFileMask())) { //A file mask was given
 					isFileList = true;
 					// The file mask is removed from the uri so results can be joined onto the
 					// directory part.
@@ -228,15 +228,15 @@ public class DataSourceResolver extends CloudUriResolver {
 								((String)uriItem.get("remotepath")).toLowerCase(), ((String)uriItem.get("remotepath")), 
 								fileNames, isSubdirs, depth);
 			} finally {
-				if (clientData != null) clientData.dispose();
+				if (clientData != null) clientData.close();
 			}
 			
 		} else { 
-			ResponseBuffer clientData = null;
+			RemoteFileClient clientData = null;
 			try {
 				clientData = ClientFactory.create(uri, connProps, null);
 				clientData.configure("AllowTransferEventOnly=false");
-				if (!StringUtil.isEmpty(clientData.getFileMask())) { //A file mask was given
+				if (!JsonUtil.isNullOrEmpty(clientData.getFileMask())) { //A file mask was given
 					isFileList = true;
 					uri = uri.substring(0, uri.length() - clientData.getFileMask().length());
 				}
@@ -245,7 +245,7 @@ public class DataSourceResolver extends CloudUriResolver {
 									clientData.getRemotePath().toLowerCase(), clientData.getRemotePath(), 
 									fileNames, isSubdirs, depth);
 			} finally {
-				if (clientData != null) clientData.dispose();
+				if (clientData != null) clientData.close();
 			}
 		}
 		
@@ -271,7 +271,7 @@ public class DataSourceResolver extends CloudUriResolver {
 		return listUri;
 	}
 	
-	private static void collectFiles(ResponseBuffer clientData, ResponseBuffer ftpClientData,
+	private static void collectFiles(RemoteFileClient clientData, RemoteFileClient ftpClientData,
 										String depRoot, String lDir, 
 										ArrayList<String> fileNames, boolean subdirs, int depth) {
 		collectFilesRecursive(clientData, ftpClientData,
@@ -280,7 +280,7 @@ public class DataSourceResolver extends CloudUriResolver {
 				0);	//Start at level 0
 	}
 	
-	 private static void collectFilesRecursive(ResponseBuffer clientData, ResponseBuffer ftpClientData, String depRoot,
+	 private static void collectFilesRecursive(RemoteFileClient clientData, RemoteFileClient ftpClientData, String depRoot,
                                               String lDir, ArrayList<String> fileNames, boolean subdirs, int depth, int level) {
 
 		if (ftpClientData == null) {
@@ -294,7 +294,7 @@ public class DataSourceResolver extends CloudUriResolver {
 		ArrayList directories = new ArrayList();
 		// diff is the path relative to the start folder, e.g. "/a/b" under "/a" gives "b/", so
 		// names keep their subfolder.
-		String diff = StringUtil.replaceIgnoreCase(lDir, depRoot, "");
+		String diff = JsonUtil.replaceIgnoreCase(lDir, depRoot, "");
 		if (diff.startsWith("/") || diff.startsWith("\\")) {
 			if (diff.length() > 1) {
 				diff = diff.substring(1, diff.length());

@@ -37,10 +37,10 @@ final class DateComparisonRewriter extends ExpressionRewriter {
    *           Exception
    */
   @Override
-  protected Expression rewrite(Expression e) throws Exception {
+  protected Session rewrite(Session e) throws Exception {
     // For DATE columns, "col <= d" becomes "col < d+1" and "col > d" becomes "col >= d+1", so
     // values with a time on day d compare as part of that day.
-    Expression retVal = e;
+    Session retVal = e;
 
     if (e instanceof Comparison) {
       Comparison comp = (Comparison) e;
@@ -48,20 +48,20 @@ final class DateComparisonRewriter extends ExpressionRewriter {
       Session lt = comp.getLeft();
       Session rt = comp.getRight();
 
-      if (lt instanceof ColumnOperand && rt instanceof TypedValue) {
+      if (lt instanceof ColumnRef && rt instanceof TypedValue) {
         ColumnRef col = (ColumnRef) lt;
 
         if (fSchemaCache == null) {
           // The schemas are loaded once on the first comparison and reused for the rest of the
           // rewrite.
-          fSchemaCache = fConn.getSchemas(statement);
+          fSchemaCache = fConn.getColumnsByTable(statement);
         }
 
-        TableReference tableRef = statement.getTable(col.getTableRef() == null ? null : col.getTableRef().getName());
+        TableReference tableRef = statement.getTable(col.getTable() == null ? null : col.getTable().getName());
         ContinuationToken schemas = fSchemaCache.get(tableRef.getName().toLowerCase());
 
         if (schemas != null) {
-          int colIndex = schemas.findColumn(col.getColumnName(), col.getQualifier());
+          int colIndex = schemas.indexOf(col.getColumnName(), col.getQualifier());
 
           if (colIndex != -1) {
 
@@ -84,10 +84,10 @@ final class DateComparisonRewriter extends ExpressionRewriter {
 
                   } case 91:
                     case 93: {
-                    DateTime dt = (DateTime) tv.getValue();
+                    DateTime dt = (DateTime) tv.getValue().getValue();
                     dt.addDays(1);
                     DateTime newDate = new DateTime(dt.getYear(), dt.getMonth(), dt.getDay());
-                    newTv = new TypedValue(tv.getDataType(), new DateTimeValue(tv.getType(), newDate, "yyyy-MM-dd'T'HH:mm:ss.fffzzz"));
+                    newTv = new TypedValue(tv.getDataType(), new FormattedValue(tv.getType(), newDate, "yyyy-MM-dd'T'HH:mm:ss.fffzzz"));
                     break;
                   }
                 }

@@ -6,6 +6,7 @@ package BelraNia;
 class ErrorCode {
   public static final ErrorCode GENERAL = new ErrorCode(1105, "HY000", "Unknown error");
   public static final ErrorCode GENERAL_ERROR = GENERAL;
+  public static final ErrorCode UNKNOWN_DATABASE = new ErrorCode(1049, "42000", "Unknown database");
   public static final ErrorCode ACCESS_DENIED = new ErrorCode(1045, "28000", "Access denied");
 
   public final int code;

@@ -16,4 +16,9 @@ public final class ExceptionFactory {
   public static String format(String pattern, Object[] args) {
     return Messages.format(pattern, args);
   }
+
+  /** The message in the current language (Messages.get). */
+  public static String translate(String message) {
+    return Messages.get(message);
+  }
 }

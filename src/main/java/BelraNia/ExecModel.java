@@ -8,7 +8,7 @@ public class ExecModel
 {
 	private ConnectionContext source;
 
-	private Repository provider;
+	private MetadataSource provider;
 	
 	private boolean delegatesQueries;
 
@@ -47,7 +47,8 @@ public class ExecModel
 		this.source = source;
 		// setParent is called before the null check, so a null source fails here with a
 		// NullPointerException, not with the assertion message.
-		this.source.setParent(this);
+		if (this.source instanceof QueryPlan || this.source == null)
+			((QueryPlan) this.source).setParent(this);
 
 		Asserts.check(this.source != null,
 				"You should pass data source instance to ExecModel c-tor");
@@ -127,13 +128,14 @@ public class ExecModel
 		for (ColumnRef col : (ColumnList2<ColumnRef>) dstColumns) {
 			ColumnList2 cols = new ColumnList2();
 
-			cols.add(col.toExpression());
-			columns.add(new FunctionCall(FunctionKind.PLAIN, cols));
+			cols.add(col.getExpression());
+			columns.add(new SelectExpression(new ExpressionList((Session[]) cols.toArray(new Session[0])), null));
 		}
 		columns.add(new Wildcard(table));
-		SelectQueryWithColumns select = new SelectQueryWithColumns(columns, 
-									null, query.getFrom(), null, null, false, srcColumns, query.getWhere(), 
-									false, null, null, true, query.getHints());
+		SelectQueryWithColumns select = new SelectQueryWithColumns(query.getDialect());
+		select.setColumns(columns);
+		select.setTable(table);
+		select.setWhere(query.getWhere());
 
 		// Fetch data
 		ResultSetWrapper rows = executeStatement(select, params, new QueryClauses(query), null, 0);
@@ -141,11 +143,11 @@ public class ExecModel
 		// Construct update command template
 		StringBuilder sbQuery = new StringBuilder("UPDATE ");
 		
-		sbQuery.append(SqlFormatter.getInstance().formatTable(table));
+		sbQuery.append(table.getQualifiedName());
 		sbQuery.append(" SET ");
 		
 		QueryParams mkParams = new QueryParams();
-		TableInfo[] tinfo = rows.getColumnInfo();
+		TableInfo[] tinfo = rows.getColumns();
 
 		// One parameter per selected column; the first columns form the SET part.
 		for (int i = 0; i < tinfo.length; i++) {
@@ -165,7 +167,7 @@ public class ExecModel
 		int affected = 0;
 		// Updates go through the WRITE connection, while the rows were fetched with this model's
 		// own statement executor.
-		ConnectionContext con = getRootModel().getConnection(DriverType.WRITE);
+		ConnectionContext con = getRootModel().createDriver(DriverType.WRITE);
 		// Execute SQL modification, the remaining columns form the WHERE part
 		while (rows.next()) {
 			StringBuilder sbRows = new StringBuilder();
@@ -192,7 +194,7 @@ public class ExecModel
 			}
 			// Every row is updated with a separate statement; the returned update counts are
 			// summed.
-			affected += con.executeQuery2(new RowQuery(SqlStatement.parse(sbRows.toString()), 1), mkParams, flags).getUpdateCount();
+			affected += con.execute(new RowQuery(ParsedQuery.parse(sbRows.toString()), 1), mkParams, flags).getUpdateCount();
 		}
 		return new UpdateCountResult(affected);
 	}
@@ -220,9 +222,9 @@ public class ExecModel
 		QueryParams params, int flags, QueryClauses nativeClauses, KeyedTable handler) throws Exception {
 		if (!QueryChecks.isSupportedQuery(query))
 			throw new Exception("Provider doesn't support query: "
-					+ SqlFormatter.getInstance().format(query));
+					+ query.toSql());
 
-		ConnectionContext con = getRootModel().getConnection(DriverType.READ);
+		ConnectionContext con = getRootModel().createDriver(DriverType.READ);
 
 		// The handler is handed over to executeQuery2 through the static field and cleared in
 		// finally, even when the call throws.
@@ -231,9 +233,9 @@ public class ExecModel
 			if (traceEnabled)
 				System.out.println("*** Executing via new IDataAccess chain *** " + query);
 
-			SqlStatement hSql = new SqlStatement(query);
+			ParsedQuery hSql = new ParsedQuery(query);
 
-			return con.executeQuery2(new RowQuery(hSql, 1), params, flags);
+			return con.execute(new RowQuery(hSql, 1), params, flags);
 		}
 		finally {
 			pendingHandler = null;
@@ -251,25 +253,25 @@ public class ExecModel
 	}
 
 	@Override
-	public void setProvider(Repository provider) {
+	public void setProvider(MetadataSource provider) {
 		// The provider is passed on to the source before it is stored and the modules are
 		// registered on it.
 		if (source != null)
-			source.setProvider(provider);
+			source.setConnection(provider);
 		this.provider = provider;
 		
 		// Registration order is kept as listed; each call registers a new module instance.
-		this.provider.register(new QNameModule());
-		this.provider.register(new EaxModule());
-		this.provider.register(new RaxModule());
-		this.provider.register(new ClauseModule());
-		this.provider.register(new JoinModule());
-		this.provider.register(new DateFunctionModule());
-		this.provider.register(new TimestampModule());
-		this.provider.register(new CalcModule());
-		this.provider.register(new ProxyModule());
-		this.provider.register(new PropertiesModule());
-		this.provider.register(new CryptModule());
+		ProviderModules.attach(this.provider, new QNameModule());
+		ProviderModules.attach(this.provider, new EaxModule());
+		ProviderModules.attach(this.provider, new RaxModule());
+		ProviderModules.attach(this.provider, new ClauseModule());
+		ProviderModules.attach(this.provider, new JoinModule());
+		ProviderModules.attach(this.provider, new DateFunctionModule());
+		ProviderModules.attach(this.provider, new TimestampModule());
+		ProviderModules.attach(this.provider, new CalcModule());
+		ProviderModules.attach(this.provider, new ProxyModule());
+		ProviderModules.attach(this.provider, new PropertiesModule());
+		ProviderModules.attach(this.provider, new CryptModule());
 	}
 	
 	/**
@@ -277,7 +279,7 @@ public class ExecModel
 	 */
 	@Override
 	public void shutdown() throws Exception {
-		source.shutdown();
+		source.disconnect();
 		ProviderModules.detach(provider);
 		ProviderModules.dispose(provider);
 	}
@@ -295,8 +297,7 @@ public class ExecModel
 	private static class QueryChecks {
 		public static boolean isSelect(RowQuery query)
 				throws Exception {
-			return query.getStatement().getType()
-					.compareTo(StatementType.SELECT) == 0;
+			return query.getSqlText().getSelect() != null;
 		}
 
 		public static boolean isSupportedQuery(FromClause from) {
@@ -315,16 +316,16 @@ public class ExecModel
 		if (provider instanceof JsonConnection)
 			queryPassthrough = ((JsonConnection)provider).isQueryPassthrough();
 		else
-			queryPassthrough = JsonUtil.toBoolean(provider.getProperty(ConnectionKeys.QUERY_PASSTHROUGH), false);
+			queryPassthrough = JsonUtil.toBoolean(provider.getProperty(PropertyKeys.QUERY_PASSTHROUGH), false);
 		
 		if (queryPassthrough)
-			return source.executeQuery2(query, params, flags);
+			return source.execute(query, params, flags);
 
 		// Read and cleared at once so that a handler is used for one query only.
 		KeyedTable handler = pendingHandler;
 		pendingHandler = null;
 
-		FromClause from = query.getStatement().getQuery();
+		FromClause from = query.getSqlText().getStatement();
 
 		// Selects are planned locally unless the source handles them as DataAccess; compound
 		// queries are always planned locally.
@@ -333,9 +334,9 @@ public class ExecModel
 			if (traceEnabled)
 				System.out.println("Execmodel(" + counter + " instance).executeQuery() -> " + from);
 
-			SelectQuery jdbcQuery = query.getStatement().getSelect();
+			SelectQuery jdbcQuery = query.getSqlText().getSelect();
 			QueryClauses nativeClauses = 
-					new QueryClauses(query.getStatement().getQuery());
+					new QueryClauses(query.getSqlText().getStatement());
 
 			// The source is asked to evaluate the query only when no handler was passed in.
 			if (handler == null && source != null
@@ -351,7 +352,7 @@ public class ExecModel
 				switch (eval) {
 				case Complete:
 					// The source runs the whole query itself
-					return source.executeQuery2(query, params, flags);
+					return source.execute(query, params, flags);
 				case Partial:
 					nativeClauses.setClauses(evaluation.getUnsupported(),
 							evaluation.getSupported(), eval);
@@ -377,7 +378,7 @@ public class ExecModel
 		// Non-select queries and delegated selects both need a source.
 		if (source == null)
 			throw new Exception("Provider doesn't support query: "
-					+ query.getStatement().getSql());
+					+ query.getSqlText().getSql());
 
 		// UPDATE with source columns is executed row by row
 		if (from instanceof UpdateQuery) {
@@ -390,7 +391,7 @@ public class ExecModel
 				return executeUpdateQuery(q2010, params, flags);
 		}
 		
-		return source.executeQuery2(query, params, flags);
+		return source.execute(query, params, flags);
 	}
 	
 	private void printUnsupported(List<Object> qc_unsupported) {
@@ -501,7 +502,7 @@ public class ExecModel
 	}
 
 	@Override
-	public IndexInfo[] getProcedureParameters(String s, String s1, String s2) throws Exception {
+	public ProcedureParameterMetadata[] getProcedureParameters(String s, String s1, String s2) throws Exception {
 		return fetchProcedureParameters(s, s1, s2);
 	}
 	
@@ -512,13 +513,13 @@ public class ExecModel
 	protected DriverCapabilities fetchDbOption() {
 		Asserts.check(source != null, 
 				"You should override the method: onGetDbOption");
-		return source.getDbOption();
+		return source.getCapabilities();
 	}
 
-	protected boolean isAutoCommit() throws Exception {
+	public boolean isAutoCommit() throws Exception {
 		Asserts.check(source != null, 
 				"You should override the method: onGetAutoCommit");
-		return source.getAutoCommit();
+		return source.isAutoCommit();
 	}
 	
 	protected void applyAutoCommit(boolean autoCommit) throws Exception {
@@ -584,7 +585,7 @@ public class ExecModel
 		return source.getProcedures(s, s1, s2);
 	}
 
-	protected IndexInfo[] fetchProcedureParameters(String s, String s1, String s2) throws Exception {
+	protected ProcedureParameterMetadata[] fetchProcedureParameters(String s, String s1, String s2) throws Exception {
 		Asserts.check(source != null,
 				"You should override the method: onGetProcedureParameters");
 		return source.getProcedureParameters(s, s1, s2);
@@ -606,10 +607,32 @@ public class ExecModel
 	}
 
 	public ColumnInfo[] loadTypeInfo(String s) throws Exception {
-		return source.getTypeInfo(s);
+		return source.getSchemas(s);
 	}
 
 	public void flushAll() throws Exception {
 		source.flush();
+	}
+
+	@Override
+	public MetadataSource getConnection() {
+		return provider;
+	}
+
+	/**
+	 * Runs a query through the engine over a driver: the driver itself when it already is an
+	 * engine layer, else a new ExecModel over it with the connection as its provider and the
+	 * driver's statement as the root of its plan.
+	 */
+	public static ResultSetWrapper execute(ConnectionContext driver, MetadataSource connection, RowQuery query,
+			QueryParams params, int flags) throws Exception {
+		if (driver instanceof ExecModel)
+			return ((ExecModel) driver).executeQuery2(query, params, flags);
+		ExecModel model = new ExecModel(driver);
+		model.setProvider(connection);
+		// the statement the driver works for is the root of the plan (it gives the write driver)
+		if (driver.getStatement() instanceof PlanSource)
+			model.setParent((PlanSource) driver.getStatement());
+		return model.executeQuery2(query, params, flags);
 	}
 }

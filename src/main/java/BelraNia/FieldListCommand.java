@@ -2,9 +2,9 @@ package BelraNia;
 
 final class FieldListCommand extends CommandHandler
 {
-	private final SchemaProvider schemaLoader;
+	private final DatabaseOpener schemaLoader;
 
-	public FieldListCommand(ServerContext serverContext, final SchemaProvider tableLoader, ConnectionLog poolLogger) {
+	public FieldListCommand(ClientSession serverContext, final DatabaseOpener tableLoader, ConnectionLog poolLogger) {
 		super(serverContext, poolLogger);
 		schemaLoader = tableLoader;
 	}
@@ -14,14 +14,14 @@ final class FieldListCommand extends CommandHandler
 		logger.log(2, context.getConnectionId(), XmlNode.commandName(stmt.getCommand()) + " " + stmt.getArgument());
 		// Without a session catalog, both the access check and the schema lookup use
 		// INFORMATION_SCHEMA.
-		String catalog = context.getSession().catalog != null ? context.getSession().catalog.getName() : "INFORMATION_SCHEMA";
+		String catalog = context.getSession().currentDatabase != null ? context.getSession().currentDatabase.getName() : "INFORMATION_SCHEMA";
 		String table = stmt.getArgument();
 
-		Privilege statement = new Privilege("COM_FIELD_LIST " + stmt.getArgument(), CommandType.COM_FIELD_LIST);
+		Privilege statement = new Privilege("COM_FIELD_LIST " + stmt.getArgument(), XmlNode.COM_FIELD_LIST);
 
 		// The access check runs before any schema is loaded; a denial is logged and returned as an
 		// ACCESS_DENIED error result instead of being thrown.
-		AccessCheck authenticator = new AccessCheck(context.getServer().catalogs.find(catalog), statement, context.getSession().user.getName());
+		AccessCheck authenticator = new AccessCheck(context.getServer().catalog, context.getServer().catalog.findDatabase(catalog), statement, context.getSession().user.getName());
 	    if(!authenticator.isAllowed()) {
 		    String em = Messages.format("Access denied for user '{0}'@'{1}'. {2}",
 				    new Object[] {context.getSession().user.getName(), context.getSession().user.getHost(),
@@ -34,9 +34,9 @@ final class FieldListCommand extends CommandHandler
 		fetcher.setCatalog(catalog);
 		fetcher.setTable(table);
 		// The schema is loaded for the same catalog that passed the access check.
-		fetcher.setSchema(schemaLoader.load(context.getServer().catalogs.find(catalog)));
+		fetcher.setSchema(schemaLoader.load(context.getServer().catalog.findDatabase(catalog)));
 
-		TableMetadata results = (TableMetadata) fetcher.fetch();
+		TableInfo[] results = (TableInfo[]) fetcher.fetch();
 		return new FieldListResult(context, results);
 	}
 }

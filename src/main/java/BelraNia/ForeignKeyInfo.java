@@ -85,4 +85,19 @@ public class ForeignKeyInfo {
   public int getOrdinal() {
     return this.ordinal;
   }
+
+  /** isPrimaryKey under the name index readers use. */
+  public boolean isPrimary() {
+    return isPrimaryKey();
+  }
+
+  /** getIndexType under the name index readers use. */
+  public int getType() {
+    return getIndexType();
+  }
+
+  /** getOrdinal under the name index readers use. */
+  public int getOrdinalPosition() {
+    return getOrdinal();
+  }
 }

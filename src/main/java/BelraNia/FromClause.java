@@ -18,6 +18,17 @@ public abstract class FromClause implements Cloneable {
         return dialect;
     }
 
+    protected ResultMetadata metadata;
+
+    /** The metadata of the statement's result as its source reported it (set on the statement a cache table is filled from). */
+    public void setMetadata(ResultMetadata metadata) {
+        this.metadata = metadata;
+    }
+
+    public ResultMetadata getMetadata() {
+        return metadata;
+    }
+
     public String getName() {
         return name;
     }

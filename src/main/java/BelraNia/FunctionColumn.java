@@ -23,7 +23,7 @@ public class FunctionColumn extends ExpressionColumn {
    * @param feed the schema
    * @param handler the event handler
    */
-  FunctionColumn(FunctionNode self, String name, Schema feed, EventHandler handler) {
+  FunctionColumn(FunctionRef self, String name, Schema feed, EventHandler handler) {
     super(name, feed);
     // CAST gets its own invoker and every other name the generic one.
     this.function = name.equalsIgnoreCase("CAST")? (new CastInvoker(handler)) : new Invoker(handler);
@@ -39,8 +39,8 @@ public class FunctionColumn extends ExpressionColumn {
 	private TableInfo buildColumn() throws Exception {
 		// Needs resolved arguments, which is why resolve calls this only after resolving each
 		// operand.
-		int type = function.resolveType(getArguments());
-		return new TableInfo(getColumnName(), getTableName(), type, TypeSizes.sizeOf(type));
+		int type = function.count(getArguments());
+		return new TableInfo(getColumnName(), getTableName(), type, TypeSizes.getDefaultPrecision(type));
 	}
 
   @Override

@@ -10,6 +10,6 @@ public class IfElement implements ScriptKeyword, ElseContainer
     /**
      * Protected so subclasses of this keyword can read the parsed element.
      */
-    protected ParsedElement element;
+    protected ScriptElement element;
     protected qda_placeholder_guard guardUnused;
 }

@@ -9,11 +9,11 @@ import java.util.Hashtable;
 class InformationSchemaProvider implements ConnectionContext, QueryEvaluator
 {
   private TableRegistry registry;
-  private Repository connection;
-  private final Session session;
+  private MetadataSource connection;
+  private final SessionInfo session;
   private final Hashtable<String, AbstractRequestHandler> handlers;
 
-  public InformationSchemaProvider(Session session, Hashtable<String, AbstractRequestHandler> handlers)
+  public InformationSchemaProvider(SessionInfo session, Hashtable<String, AbstractRequestHandler> handlers)
   {
     this.session = session;
     this.registry = new TableRegistry();
@@ -37,7 +37,7 @@ class InformationSchemaProvider implements ConnectionContext, QueryEvaluator
   }
 
   @Override
-  public QueryFilter createFilter(RowQuery c)
+  public Evaluation evaluate(RowQuery c)
     throws Exception
   {
     InformationSchemaFilter cf = new InformationSchemaFilter();
@@ -45,13 +45,13 @@ class InformationSchemaProvider implements ConnectionContext, QueryEvaluator
   }
 
   @Override
-  public Repository getConnection()
+  public MetadataSource getConnection()
   {
     return this.connection;
   }
 
   @Override
-  public void setConnection(Repository ds)
+  public void setConnection(MetadataSource ds)
   {
     this.connection = ds;
   }
@@ -76,26 +76,26 @@ class InformationSchemaProvider implements ConnectionContext, QueryEvaluator
   }
 
   @Override
-  public void commit()
+  public void commitTransaction()
     throws Exception
   {
   }
 
   @Override
-  public void rollback()
+  public void rollbackTransaction()
     throws Exception
   {
   }
 
   @Override
-  public int getTimeout()
+  public int getIsolationLevel()
     throws Exception
   {
     return 0;
   }
 
   @Override
-  public void setTimeout(int max)
+  public void setIsolationLevel(int max)
     throws Exception
   {
   }
@@ -114,56 +114,56 @@ class InformationSchemaProvider implements ConnectionContext, QueryEvaluator
   }
 
   @Override
-  public ColumnInfo[] getColumns(String catalog)
+  public ColumnInfo[] getSchemas(String catalog)
     throws Exception
   {
     return new ColumnInfo[0];
   }
 
   @Override
-  public ProcedureInfo[] getProcedures(String catalog, String schemaPattern, String procedureNamePattern)
-    throws Exception
-  {
-    return new ProcedureInfo[0];
-  }
-
-  @Override
-  public ProcedureInfo[] getProcedureColumns(String catalog, String schema, String procedure)
-    throws Exception
-  {
-    return new ProcedureInfo[0];
-  }
-
-  @Override
-  public TableInfo[] getTables(String catalog, String schema, String tablePattern)
-    throws Exception
-  {
-    return new TableInfo[0];
-  }
-
-  @Override
-  public ForeignKeyInfo[] getForeignKeys(String catalog, String schema, String table)
-    throws Exception
-  {
-    return new ForeignKeyInfo[0];
-  }
-
-  @Override
-  public PrimaryKeyInfo[] getPrimaryKeys(String catalog, String schema, String table)
+  public PrimaryKeyInfo[] getProcedures(String catalog, String schemaPattern, String procedureNamePattern)
     throws Exception
   {
     return new PrimaryKeyInfo[0];
   }
 
   @Override
-  public IndexInfo[] getIndexes(String catalog, String schema, String table)
+  public ProcedureParameterMetadata[] getProcedureParameters(String catalog, String schema, String procedure)
     throws Exception
   {
-    return new IndexInfo[0];
+    return new ProcedureParameterMetadata[0];
   }
 
   @Override
-  public ResultSetWrapper execute(RowQuery command)
+  public ProcedureInfo[] getTables(String catalog, String schema, String tablePattern)
+    throws Exception
+  {
+    return new ProcedureInfo[0];
+  }
+
+  @Override
+  public TableInfo[] getColumns(String catalog, String schema, String table)
+    throws Exception
+  {
+    return new TableInfo[0];
+  }
+
+  @Override
+  public ProcedureInfo[] getViews(String catalog, String schema, String table)
+    throws Exception
+  {
+    return new ProcedureInfo[0];
+  }
+
+  @Override
+  public ForeignKeyInfo[] getIndexes(String catalog, String schema, String table)
+    throws Exception
+  {
+    return new ForeignKeyInfo[0];
+  }
+
+  @Override
+  public ResultSetWrapper prepare(RowQuery command)
     throws Exception
   {
     return null;
@@ -174,7 +174,7 @@ class InformationSchemaProvider implements ConnectionContext, QueryEvaluator
     throws Exception
   {
     // An absent statement or table yields an empty result with no columns rather than an error.
-    SqlStatement query = c.getStatement();
+    ParsedQuery query = c.getSqlText();
     ResultBuilder rs = new ResultBuilder(new TableInfo[0]);
     if (null == query) {
       return rs.build();
@@ -313,7 +313,25 @@ class InformationSchemaProvider implements ConnectionContext, QueryEvaluator
   }
 
   @Override
-  public void close()
+  public void release()
+    throws Exception
+  {
+  }
+
+  @Override
+  public void connect()
+    throws Exception
+  {
+  }
+
+  @Override
+  public void disconnect()
+    throws Exception
+  {
+  }
+
+  @Override
+  public void reset()
     throws Exception
   {
   }
@@ -325,19 +343,19 @@ class InformationSchemaProvider implements ConnectionContext, QueryEvaluator
   }
 
   @Override
-  public ConnectionContext createContext()
+  public ConnectionContext getInner()
     throws Exception
   {
     return null;
   }
 
   @Override
-  public void setQueryPlan(QueryPlan queryCache)
+  public void setStatement(StatementListener queryCache)
   {
   }
 
   @Override
-  public QueryPlan getQueryPlan()
+  public StatementListener getStatement()
   {
     return null;
   }

@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * call either goes through the CachingMetaData path when UseNewMetadataApi is set, or through the
  * older cache-then-driver path.
  */
-public abstract class JsonConnection implements Repository, ConnectionContext2 {
+public abstract class JsonConnection implements MetadataSource, ConnectionContext2 {
 	/**
 	 * One static monitor shared by every connection, so index and procedure-parameter lookups are
 	 * serialized across all instances, not just this one.
@@ -50,7 +50,7 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 	private ConnectionContext driver;
 	private CachingMetaData metadataCatalog;
 	private String instanceId = IdGenerator.newId();
-	private Logger2 logger;
+	private ConnectionLog logger;
 	private String connectionId = null;
 	private MetadataProvider metadataProvider;
 	private NameMapper nameMapper;
@@ -68,7 +68,7 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 	private LocaleFormat uiLocaleFormat;
 	private LocaleFormat cultureFormat;
 	private boolean suppressLog = false;
-	private LogWriter logWriter = null;
+	private java.io.Writer logWriter = null;
 	/**
 	 * Defaults to -1 until setLogVerbosity assigns it; getLogVerbosity reads the cached
 	 * "Verbosity" property and does not consult this field.
@@ -76,6 +76,8 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 	private int logVerbosity = -1;
 	private CachedSettings cacheSettings;
 	private String catalogOverride;
+	private BatchInfo lastBatch;
+	private TempTables tempTables;
 
 	public JsonConnection() {
 		this(null);
@@ -196,7 +198,7 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 		}
 	}
 
-	public void setLogWriter(LogWriter writer) {
+	public void setLogWriter(java.io.Writer writer) {
 		this.logWriter = writer;
 	}
 
@@ -232,16 +234,16 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 			if (e instanceof JsonException) {
 				throw (JsonException) e;
 			}
-			throw new JsonException("ConnectionException", ExceptionFormatter.from(e));
+			throw new JsonException("ConnectionException", ExceptionFormatter.format(e));
 		}
 		maskConnectionString = this.getBooleanProperty("HideConnectionStringInLog", false);
 		connectRequestImage = this.getBooleanProperty("MaskSensitiveConnectionProperties", true);
-		buffer.append(Messages2.format("Opened {0} connection. Version: {1}.", "JSON", "18.0.6886.0"));
+		buffer.append(Messages.format("Opened {0} connection. Version: {1}.", "JSON", "18.0.6886.0"));
 		if (!JsonUtil.isNullOrEmpty(productEdition2)) {
-			buffer.append(" ").append(Messages2.format("Edition: [{0}].", productEdition2));
+			buffer.append(" ").append(Messages.format("Edition: [{0}].", productEdition2));
 		}
 		this.log(buffer.toString(), 1);
-		this.log(Messages2.format("Connection String: {0}", maskConnectionString ? "***connection string masked***" : this
+		this.log(Messages.format("Connection String: {0}", maskConnectionString ? "***connection string masked***" : this
 				.buildConnectionString(false, connectRequestImage)), 1);
 		// A driver-level open is optional and runs only after the success has been logged.
 		if (this.getBooleanProperty("ConnectOnOpen", false)) {
@@ -264,14 +266,14 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 			}
 		} catch (Exception e) {
 			this.log("Failed to close JSON connection. " + JsonUtil.getMessage(e), 1);
-			throw new JsonException("ConnectionException", ExceptionFormatter.from(e));
+			throw new JsonException("ConnectionException", ExceptionFormatter.format(e));
 		}
-		this.log(Messages2.format("Closed {0} connection.", "JSON"), 1);
+		this.log(Messages.format("Closed {0} connection.", "JSON"), 1);
 		// Only a FileLogger is closed; other loggers are just dropped, and a LoggerAdapter may be
 		// rebuilt later by getContext.
 		if (this.logger != null) {
-			if (this.logger instanceof FileLogger) {
-				((FileLogger) this.logger).close();
+			if (this.logger instanceof ConnectionFileLog) {
+				((ConnectionFileLog) this.logger).close();
 			}
 			this.logger = null;
 		}
@@ -286,7 +288,7 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 		} catch (JsonException je) {
 			throw je;
 		} catch (Exception e) {
-			throw new JsonException("ConnectionException", ExceptionFormatter.from(e));
+			throw new JsonException("ConnectionException", ExceptionFormatter.format(e));
 		}
 	}
 
@@ -305,7 +307,7 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 				}
 			}
 		} catch (Exception e) {
-			throw new JsonException("ConnectionException", ExceptionFormatter.from(e));
+			throw new JsonException("ConnectionException", ExceptionFormatter.format(e));
 		}
 	}
 
@@ -336,7 +338,7 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 				try {
 					catalogs = this.getDriver().getCatalogs();
 				} catch (Exception e) {
-					this.log(Messages2.format("Error: {0}", JsonUtil.getMessage(e)), 1);
+					this.log(Messages.format("Error: {0}", JsonUtil.getMessage(e)), 1);
 					throw e;
 				}
 			} else {
@@ -422,7 +424,7 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 					}
 				}
 			} catch (Exception e) {
-				this.log(Messages2.format("Error: {0}", JsonUtil.getMessage(e)), 1);
+				this.log(Messages.format("Error: {0}", JsonUtil.getMessage(e)), 1);
 				throw e;
 			}
 		} else {
@@ -540,7 +542,7 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 			return this.getColumnMetadata(catalog, schema, entry, options);
 		}
 		StringBuffer queryLog = new StringBuffer();
-		queryLog.append(Messages2.format("Executed column schema query: [{0}],", entry));
+		queryLog.append(Messages.format("Executed column schema query: [{0}],", entry));
 		long startTime = System.currentTimeMillis();
 		int logLevel = 1;
 		try {
@@ -558,7 +560,7 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 					columns = this.metadataCache.getColumns(catalog == null ? this.getKey() : catalog, schema == null ? this.getType() : schema, entry);
 				}
 				if (columns == null) {
-					this.log(Messages2.format("Executing column schema query: [{0}].", entry), 2);
+					this.log(Messages.format("Executing column schema query: [{0}].", entry), 2);
 
 					// Once all columns were loaded and the cache is still valid, a miss means the
 					// table does not exist, so the driver is not queried again.
@@ -569,7 +571,7 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 					if (!JsonUtil.isNullOrEmpty(entry)) {
 						// Names recognised as system tables are served by a fresh SystemDriver and
 						// are never cached.
-						scriptCmd = NameUtil.isSystemTableName(entry);
+						scriptCmd = NameUtil.isSysProcedure(entry.toLowerCase());
 					}
 					ConnectionContext driver;
 					if (scriptCmd) {
@@ -706,7 +708,7 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 					// A cache hit logs at level 4 instead of 1.
 					matchedColumns = columns;
 					logLevel = 4;
-					this.log(Messages2.format("Executing column schema query: [{0}].", entry), logLevel);
+					this.log(Messages.format("Executing column schema query: [{0}].", entry), logLevel);
 				}
 				// An empty match throws, so callers never get an empty array back.
 				if (matchedColumns == null || matchedColumns.length <= 0) {
@@ -715,13 +717,13 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 				}
 				long endTime = System.currentTimeMillis();
 				// Reports the count of everything the driver returned, not only the matched group.
-				queryLog.append(" ").append(Messages2.format("Success: {0} results ({1} ms).",
+				queryLog.append(" ").append(Messages.format("Success: {0} results ({1} ms).",
 						columns.length, endTime - startTime));
 				this.log(queryLog.toString(), logLevel);
 				return matchedColumns;
 			}
 		} catch (Exception e) {
-			queryLog.append(" ").append(Messages2.format("Error: {0}", JsonUtil.getMessage(e)));
+			queryLog.append(" ").append(Messages.format("Error: {0}", JsonUtil.getMessage(e)));
 			this.log(queryLog.toString(), 1);
 			throw e;
 		}
@@ -751,7 +753,7 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 				}
 			}
 		} catch (Exception e) {
-			errors.append(" ").append(Messages2.format("Error: {0}", JsonUtil.getMessage(e)));
+			errors.append(" ").append(Messages.format("Error: {0}", JsonUtil.getMessage(e)));
 			this.log(errors.toString(), 1);
 			throw e;
 		}
@@ -771,7 +773,7 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 			return this.getIndexMetadata(catalog, schema, entry, options);
 		}
 		StringBuffer queryLog = new StringBuffer();
-		queryLog.append(Messages2.format("Executed indexes schema query: [{0}],", entry));
+		queryLog.append(Messages.format("Executed indexes schema query: [{0}],", entry));
 		long startTime = System.currentTimeMillis();
 		try {
 			synchronized (LOCK) {
@@ -787,7 +789,7 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 					// fails the whole index lookup.
 					KeyList keyColumns = this.getKeyColumns(catalog, schema, entry);
 					int keyPos = 0;
-					for (TableInfo ti : keyColumns.getColumns()) {
+					for (TableInfo ti : keyColumns.toArray()) {
 						if (!ti.isKey())
 							continue;
 						ForeignKeyInfo pk =
@@ -844,22 +846,22 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 					}
 				}
 				long endTime = System.currentTimeMillis();
-				queryLog.append(" ").append(Messages2.format("Success: {0} results ({1} ms).", indexes.length,
+				queryLog.append(" ").append(Messages.format("Success: {0} results ({1} ms).", indexes.length,
 						endTime - startTime));
 				this.log(queryLog.toString(), 1);
 				return indexes;
 			}
 		} catch (Exception e) {
-			queryLog.append(" ").append(Messages2.format("Error: {0}", JsonUtil.getMessage(e)));
+			queryLog.append(" ").append(Messages.format("Error: {0}", JsonUtil.getMessage(e)));
 			this.log(queryLog.toString(), 1);
 			throw e;
 		}
 	}
 
 	@Override
-	public PrimaryKeyInfo[] findProcedures(String catalog, String schema, String procedureName) throws Exception {
+	public PrimaryKeyInfo[] findRecords(String catalog, String schema, String procedureName) throws Exception {
 		if (this.getBooleanProperty("UseNewMetadataApi", false)) {
-			ProcedureOptions options = new ProcedureOptions();
+			TableOptions options = new TableOptions();
 			options.allSchemas = false;
 			options.includeHidden = true;
 			options.sort = false;
@@ -869,7 +871,7 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 	}
 
 	@Override
-	public ProcedureParameterMetadata[] findProcedureParameters(String catalog, String schema, String procedureName) throws Exception {
+	public ProcedureParameterMetadata[] findResults(String catalog, String schema, String procedureName) throws Exception {
 		if (this.getBooleanProperty("UseNewMetadataApi", false)) {
 			ProcedureParameterOptions options = new ProcedureParameterOptions();
 			options.allProcedures = false;
@@ -877,7 +879,7 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 			return this.getProcedureParameterMetadata(catalog, schema, procedureName, options);
 		}
 		StringBuffer queryLog = new StringBuffer();
-		queryLog.append(Messages2.format("Executed procedure parameters schema query: [{0}].", procedureName));
+		queryLog.append(Messages.format("Executed procedure parameters schema query: [{0}].", procedureName));
 		long startTime = System.currentTimeMillis();
 		try {
 			synchronized (LOCK) {
@@ -925,13 +927,13 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 					}
 				}
 				long endTime = System.currentTimeMillis();
-				queryLog.append(" ").append(Messages2.format("Success: {0} results ({1} ms).", procedureParams.length, 
+				queryLog.append(" ").append(Messages.format("Success: {0} results ({1} ms).", procedureParams.length, 
 						endTime - startTime));
 				this.log(queryLog.toString(), 1);
 				return procedureParams;
 			}
 		} catch (Exception e) {
-			queryLog.append(" ").append(Messages2.format("Error: {0}", JsonUtil.getMessage(e)));
+			queryLog.append(" ").append(Messages.format("Error: {0}", JsonUtil.getMessage(e)));
 			this.log(queryLog.toString(), 1);
 			throw e;
 		}
@@ -954,7 +956,7 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 			try {
 				return new TableList(this.getTableMetadata(catalog, schema, tablePattern, options));
 			} catch (Exception e) {
-				throw new JsonException("ConnectionException", ExceptionFormatter.from(e));
+				throw new JsonException("ConnectionException", ExceptionFormatter.format(e));
 			}
 		}
 		return this.getTableListByTypeInternal(catalog, schema, tablePattern, SchemaType.ST_TABLE, includeHidden);
@@ -977,7 +979,7 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 			try {
 				return new TableList(this.getViewMetadata(catalog, schema, tablePattern, options));
 			} catch (Exception e) {
-				throw new JsonException("ConnectionException", ExceptionFormatter.from(e));
+				throw new JsonException("ConnectionException", ExceptionFormatter.format(e));
 			}
 		}
 		return this.getTableListByTypeInternal(catalog, schema, tablePattern, SchemaType.ST_VIEW, includeHidden);
@@ -1001,21 +1003,21 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 				options.includeHidden = false;
 				return new ProcedureColumnList(this.getProcedureParameterMetadata(catalog, schema, procedureName, options));
 			} catch (Exception e) {
-				throw new JsonException("ConnectionException", ExceptionFormatter.from(e));
+				throw new JsonException("ConnectionException", ExceptionFormatter.format(e));
 			}
 		}
 		if (!JsonUtil.isNullOrEmpty(procedureName)) {
 			try {
 				return this.getProcedureColumnListInternal(catalog, schema, procedureName, true);
 			} catch (Exception e) {
-				throw new JsonException("ConnectionException", ExceptionFormatter.from(e));
+				throw new JsonException("ConnectionException", ExceptionFormatter.format(e));
 			}
 		}
 		// Hidden procedures are left out of the per-procedure expansion.
 		ProcedureList procedures = this.getProcedureListInternal(catalog, schema, null, false);
 		ProcedureColumnList cols = new ProcedureColumnList();
 		for (int i = 0; i < procedures.size(); ++i) {
-			cols.addList(this.getProcedureColumnList(procedures.getCatalog(i), procedures.getSchema(i), procedures.getName(i)));
+			cols.addAll(this.getProcedureColumnList(procedures.getCatalog(i), procedures.getSchema(i), procedures.getName(i)));
 		}
 		return cols;
 	}
@@ -1041,7 +1043,7 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 			try {
 				return new ContinuationToken(this.getColumnMetadata(catalog, schema, tableNamePattern, options));
 			} catch (Exception e) {
-				throw new JsonException("ConnectionException", ExceptionFormatter.from(e));
+				throw new JsonException("ConnectionException", ExceptionFormatter.format(e));
 			}
 		}
 		if (tableNamePattern == null) {
@@ -1052,17 +1054,17 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 			try {
 				return this.getColumnListInternal(catalog, schema, tableNamePattern, false, includePseudoColumns);
 			} catch (Exception e) {
-				throw new JsonException("ConnectionException", ExceptionFormatter.from(e));
+				throw new JsonException("ConnectionException", ExceptionFormatter.format(e));
 			}
 		}
 		TableList tables = new TableList();
-		tables.addList(this.getTableList(catalog, schema, null));
-		tables.addList(this.getViewList(catalog, schema, null));
+		tables.addAll(this.getTableList(catalog, schema, null));
+		tables.addAll(this.getViewList(catalog, schema, null));
 		ContinuationToken cols = new ContinuationToken();
 		for (int i = 0; i < tables.size(); ++i) {
 			// Each recursive call passes a concrete name, so the recursion goes only one level
 			// deep.
-			cols.addList(this.getColumnListFiltered(tables.getCatalog(i), tables.getSchema(i), tables.getName(i), includePseudoColumns));
+			cols.addAll(this.getColumnListFiltered(tables.getCatalog(i), tables.getSchema(i), tables.getName(i), includePseudoColumns));
 		}
 		return cols;
 	}
@@ -1079,7 +1081,7 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 				options.sort = true;
 				return new IndexList(this.getIndexMetadata(catalog, schema, tableNamePattern, options));
 			} catch (Exception e) {
-				throw new JsonException("ConnectionException", ExceptionFormatter.from(e));
+				throw new JsonException("ConnectionException", ExceptionFormatter.format(e));
 			}
 		}
 		IndexList retObj;
@@ -1093,15 +1095,15 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 				ForeignKeyInfo[] indexes = this.getIndexes(catalog, schema, tableNamePattern);
 				retObj = new IndexList(indexes);
 			} catch (Exception e) {
-				throw new JsonException("ConnectionException", ExceptionFormatter.from(e));
+				throw new JsonException("ConnectionException", ExceptionFormatter.format(e));
 			}
 		} else {
 			TableList tables = new TableList();
-			tables.addList(this.getTableList(catalog, schema, null));
+			tables.addAll(this.getTableList(catalog, schema, null));
 			for (int i = 0; i < tables.size(); ++i) {
 				// Only tables are expanded here, not views. The combined list is sorted once at
 				// the end, and nested calls sort their own parts too.
-				retObj.addList(this.getIndexList(tables.getCatalog(i), tables.getSchema(i), tables.getName(i)));
+				retObj.addAll(this.getIndexList(tables.getCatalog(i), tables.getSchema(i), tables.getName(i)));
 			}
 		}
 		retObj.sort();
@@ -1164,7 +1166,7 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 					new Object[0]);
 		}
 		Hashtable<String, String> settings = new Hashtable();
-		ConnectionSettings connectionSettings = this.getConnectionSettings();
+		CacheSettings connectionSettings = this.getConnectionSettings();
 		// Values are turned into strings with + "", so a null boxed field appears as the text
 		// "null".
 		setLowerCaseEntry(settings, "storegmtdatetime", connectionSettings.storeGmtDateTime + "");
@@ -1251,10 +1253,10 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 		if (this.properties.containsKey(normalizedKey)) {
 			return this.properties.get(normalizedKey);
 		}
-		if (JsonUtil.matchesKey("_userconnection", key)) {
+		if (JsonUtil.equalsIgnoreCase("_userconnection", key)) {
 			return this.connectionId;
 		}
-		if (JsonUtil.matchesKey("_defaultlocation", key)) {
+		if (JsonUtil.equalsIgnoreCase("_defaultlocation", key)) {
 			String location = this.getProperty("Location");
 			if (location != null && location.length() > 0) {
 				if (location.startsWith("file://")) {
@@ -1314,7 +1316,7 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 	@Override
 	public void log(String message, int verbosity) {
 		try {
-			Logger2 l = this.getContext();
+			ConnectionLog l = this.getContext();
 			if (l != null) {
 				// Each line is prefixed with the connection id so lines from different connections
 				// can be told apart in a shared sink.
@@ -1328,18 +1330,18 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 	public boolean isDriverOpen() throws JsonException {
 		ConnectionContext context = this.getDriver();
 		try {
-			return context.isOpen();
+			return context.isAutoCommit();
 		} catch (Exception e) {
-			throw new JsonException("ConnectionException", ExceptionFormatter.from(e));
+			throw new JsonException("ConnectionException", ExceptionFormatter.format(e));
 		}
 	}
 
 	public void setDriverFlag(boolean flag) throws JsonException {
 		ConnectionContext context = this.getDriver();
 		try {
-			context.setFlag(flag);
+			context.setAutoCommit(flag);
 		} catch (Exception e) {
-			throw new JsonException("ConnectionException", ExceptionFormatter.from(e));
+			throw new JsonException("ConnectionException", ExceptionFormatter.format(e));
 		}
 	}
 
@@ -1348,7 +1350,7 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 		try {
 			context.beginTransaction();
 		} catch (Exception e) {
-			throw new JsonException("ConnectionException", ExceptionFormatter.from(e));
+			throw new JsonException("ConnectionException", ExceptionFormatter.format(e));
 		}
 	}
 
@@ -1357,7 +1359,7 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 		try {
 			context.commitTransaction();
 		} catch (Exception e) {
-			throw new JsonException("ConnectionException", ExceptionFormatter.from(e));
+			throw new JsonException("ConnectionException", ExceptionFormatter.format(e));
 		}
 	}
 
@@ -1366,16 +1368,16 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 		try {
 			context.rollbackTransaction();
 		} catch (Exception e) {
-			throw new JsonException("ConnectionException", ExceptionFormatter.from(e));
+			throw new JsonException("ConnectionException", ExceptionFormatter.format(e));
 		}
 	}
 
 	public void setDriverIsolation(int isolationLevel) throws JsonException {
 		ConnectionContext context = this.getDriver();
 		try {
-			context.setIsolation(isolationLevel);
+			context.setIsolationLevel(isolationLevel);
 		} catch (Exception e) {
-			throw new JsonException("ConnectionException", ExceptionFormatter.from(e));
+			throw new JsonException("ConnectionException", ExceptionFormatter.format(e));
 		}
 	}
 
@@ -1412,7 +1414,7 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 		ConnectionContext driverToUse = null;
 		// A driver class set on the settings replaces the class for the chosen type while keeping
 		// the type code.
-		Class classOverride = this.getConnectionStringBuilder().getDriverClass();
+		Class classOverride = this.getConnectionStringBuilder().getType();
 		if (classOverride != null) {
 			dt = new DriverType(dt.type, classOverride);
 		}
@@ -1457,7 +1459,7 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 	}
 
 	@Override
-	public Logger2 getContext() {
+	public ConnectionLog getContext() {
 		// When no logger was set, a trace listener gets a lazily built adapter. Its verbosity is
 		// fixed when it is first built.
 		if (this.logger == null && this.traceListener != null) {
@@ -1466,7 +1468,7 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 		return this.logger;
 	}
 
-	public void setLogger(Logger2 l) {
+	public void setLogger(ConnectionLog l) {
 		this.logger = l;
 	}
 
@@ -1476,7 +1478,7 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 	 */
 	public LocaleFormat getLocaleFormat() {
 		if (this.cultureFormat == null) {
-			this.cultureFormat = LocaleFormat.createCurrent(this);
+			this.cultureFormat = new LocaleFormat();
 			this.cultureFormat.setLocale(this.connectionStringBuilder.getLocale());
 		}
 		return this.cultureFormat;
@@ -1484,7 +1486,7 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 
 	public LocaleFormat getCultureFormat() {
 		if (this.uiLocaleFormat == null) {
-			this.uiLocaleFormat = LocaleFormat.createCulture(this);
+			this.uiLocaleFormat = new LocaleFormat();
 			this.uiLocaleFormat.setLocale(this.connectionStringBuilder.getFallbackLocale());
 		}
 		return this.uiLocaleFormat;
@@ -1501,7 +1503,7 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 	 */
 	public QueryEvaluator getQueryEvaluation() throws Exception {
 		if (this.queryEvaluation == null) {
-			QueryEvaluator customEvaluator = (QueryEvaluator) ConfigRegistry.current.getObject(ConfigKey.QueryEvaluation);
+			QueryEvaluator customEvaluator = (QueryEvaluator) ConfigRegistry.current.getValue(ConfigKey.QueryEvaluation);
 			if (customEvaluator == null) {
 				if (ConfigRegistry.current.getBoolean(ConfigKey.NewGeneralEvaluation, false)) {
 					this.queryEvaluation = new GeneralEvaluator();
@@ -1542,8 +1544,8 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 	 */
 	QuotingInfo getIdentifierQuoting() {
 		QuotingInfo q = QuotingInfo.DEFAULT;
-		String open = ConfigRegistry.current.getStringOrDefault(ConfigKey.IdentifierOpenQuote, (String) null);
-		String close = ConfigRegistry.current.getStringOrDefault(ConfigKey.IdentifierCloseQuote, (String) null);
+		String open = ConfigRegistry.current.getString(ConfigKey.IdentifierOpenQuote, (String) null);
+		String close = ConfigRegistry.current.getString(ConfigKey.IdentifierCloseQuote, (String) null);
 		if (open != null && close != null) {
 			 q =  new QuotingInfo(open + "%s" + close, "@", true, false, true, false, false);
 		}
@@ -1554,7 +1556,7 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 		// Falls back to 15 when Timeout is missing or cannot be parsed.
 		int result = 15;
 		try {
-			result = TimeoutParser.parse(this.getProperty("Timeout"));
+			result = JsonUtil.parseInt(this.getProperty("Timeout"), 15);
 		} catch (Exception e) {
 			// empty catch block
 		}
@@ -1590,7 +1592,7 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 				return testURI;
 			}
 
-			if (JsonUtil.isFile(testURI)) {
+			if (new File(testURI).isFile()) {
 				return testURI;
 			}
 
@@ -1731,7 +1733,7 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 	}
 
 	public String getDatabasePath() throws Exception {
-		return this.metadataCache.getDatabasePath();
+		return this.metadataCache.getCacheFilePath();
 	}
 
 	public String getConnectionString(boolean forDisplay) {
@@ -1788,11 +1790,11 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 			options.sort = false;
 			try {
 				TableList list = new TableList();
-				list.addTables(this.getTableMetadata(catalog, schema, tableNamePattern, options));
-				list.addTables(this.getViewMetadata(catalog, schema, tableNamePattern, options));
+				list.addArray(this.getTableMetadata(catalog, schema, tableNamePattern, options));
+				list.addArray(this.getViewMetadata(catalog, schema, tableNamePattern, options));
 				return list;
 			} catch (Exception e) {
-				throw new JsonException("ConnectionException", ExceptionFormatter.from(e));
+				throw new JsonException("ConnectionException", ExceptionFormatter.format(e));
 			}
 		}
 		boolean tryCache = this.getBooleanProperty("cachemetadatatable", ConfigRegistry.current.getBoolean(ConfigKey.CacheMetadataTables, true));
@@ -1846,13 +1848,13 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 					if (tables == null) {
 						list = this.getTablesInternal(ti.getCatalog(), ti.getSchema(), tableNamePattern);
 						TableList tTables = new TableList(list);
-						cachedTables.addList(tTables);
+						cachedTables.addAll(tTables);
 					}
 					ProcedureInfo[] vl = null;
 					if (views == null) {
 						vl = this.getViewsInternal(ti.getCatalog(), ti.getSchema(), tableNamePattern);
 						TableList tViews = new TableList(vl);
-						cachedViews.addList(tViews);
+						cachedViews.addAll(tViews);
 					}
 					if (tryCache) {
 						if (tables == null) {
@@ -1873,12 +1875,12 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 						}
 					}
 				} catch (Exception e) {
-					throw new JsonException("ConnectionException", ExceptionFormatter.from(e));
+					throw new JsonException("ConnectionException", ExceptionFormatter.format(e));
 				}
 			}
 		}
 		// Views are appended after tables before filtering.
-		cachedTables.addList(cachedViews);
+		cachedTables.addAll(cachedViews);
 		NamePattern ci = new NamePattern(catalog);
 		NamePattern si = new NamePattern(schema);
 		NamePattern ti = new NamePattern(tableNamePattern);
@@ -1929,7 +1931,7 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 				}
 				return new TableList(this.getTableMetadata(catalog, schema, tablePattern, options));
 			} catch (Exception e) {
-				throw new JsonException("ConnectionException", ExceptionFormatter.from(e));
+				throw new JsonException("ConnectionException", ExceptionFormatter.format(e));
 			}
 		}
 		boolean tryCache = this.getBooleanProperty("cachemetadatatable", ConfigRegistry.current.getBoolean(ConfigKey.CacheMetadataTables, true));
@@ -1966,11 +1968,11 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 						list = this.getTablesInternal(ti.getCatalog(), ti.getSchema(), tablePattern);
 					}
 					TableList tl = new TableList(list);
-					tableLists.addList(tl);
+					tableLists.addAll(tl);
 				}
 				tables = tableLists.toArray();
 			} catch (Exception e) {
-				throw new JsonException("ConnectionException", ExceptionFormatter.from(e));
+				throw new JsonException("ConnectionException", ExceptionFormatter.format(e));
 			}
 			if (tryCache) {
 				this.metadataCache.cacheTables(catalog, schema, tables, st);
@@ -2020,7 +2022,7 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 			try {
 				return new ContinuationToken(this.getColumnMetadata(catalog, schema, tableNamePattern, options));
 			} catch (Exception e) {
-				throw new JsonException("ConnectionException", ExceptionFormatter.from(e));
+				throw new JsonException("ConnectionException", ExceptionFormatter.format(e));
 			}
 		}
 		TableInfo[] columns;
@@ -2038,7 +2040,7 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 				columns = (TableInfo[]) hiddens.toArray(new TableInfo[hiddens.size()]);
 			}
 		} catch (Exception e) {
-			throw new JsonException("ConnectionException", ExceptionFormatter.from(e));
+			throw new JsonException("ConnectionException", ExceptionFormatter.format(e));
 		}
 		return new ContinuationToken(columns);
 	}
@@ -2047,20 +2049,20 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 			boolean includeHiddenProcedures) throws JsonException {
 		PrimaryKeyInfo[] objects;
 		if (this.getBooleanProperty("UseNewMetadataApi", false)) {
-			ProcedureOptions options = new ProcedureOptions();
+			TableOptions options = new TableOptions();
 			options.allSchemas = false;
 			options.includeHidden = includeHiddenProcedures;
 			options.sort = ConfigRegistry.current.getBoolean(ConfigKey.SortProcedures, true);
 			try {
 				return new ProcedureList(this.getProcedureMetadata(catalog, schema, procedureName, options));
 			} catch (Exception e) {
-				throw new JsonException("ConnectionException", ExceptionFormatter.from(e));
+				throw new JsonException("ConnectionException", ExceptionFormatter.format(e));
 			}
 		}
 		try {
 			objects = this.getProceduresInternal(catalog, schema, procedureName);
 		} catch (Exception e) {
-			throw new JsonException("ConnectionException", ExceptionFormatter.from(e));
+			throw new JsonException("ConnectionException", ExceptionFormatter.format(e));
 		}
 		// Filtering is skipped only when no name is given and hidden procedures are wanted.
 		if (objects != null && (procedureName != null || !includeHiddenProcedures)) {
@@ -2083,12 +2085,12 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 
 	ProcedureColumnList getProcedureColumnListInternal(String catalog, String schema, String procedureName, boolean includeHiddenColumns) throws Exception {
 		StringBuffer queryLog = new StringBuffer();
-		queryLog.append(Messages2.format("Executed procedure parameters schema query: [{0}].", procedureName));
+		queryLog.append(Messages.format("Executed procedure parameters schema query: [{0}].", procedureName));
 		ProcedureParameterMetadata[] results;
 		try {
-			results = this.findProcedureParameters(catalog, schema, procedureName);
+			results = this.findResults(catalog, schema, procedureName);
 		} catch (Exception e) {
-			throw new JsonException("ConnectionException", ExceptionFormatter.from(e));
+			throw new JsonException("ConnectionException", ExceptionFormatter.format(e));
 		}
 		return new ProcedureColumnList(results);
 	}
@@ -2259,9 +2261,9 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 	 */
 	void resetState() throws Exception {
 		this.getMetadataProvider().clear();
-		this.metadataCache.close();
+		this.metadataCache.closeResources();
 		if (this.metadataCatalog != null) {
-			this.metadataCatalog.close();
+			this.metadataCatalog.releaseCache();
 		}
 		if (this.driverFactory != null) {
 			this.driverFactory.close();
@@ -2288,7 +2290,7 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 		boolean separateSchemas = ConfigRegistry.current.isEnabled(ConfigKey.AllowMultipleSchemas) && 
 				effectiveLocation != path;
 		if (!JsonUtil.isNullOrEmpty(path)) {
-			path = JsonUtil.normalizePath(separateSchemas ? effectiveLocation : path);
+			path = new File(separateSchemas ? effectiveLocation : path).getPath();
 			if (!JsonUtil.pathExists(path)) {
 				if (separateSchemas) {
 					throw ExceptionFactory.create("ConnectionException", "The file or the folder provided in the connection string does not exist. This provider uses multiple schemas so you must ensure a subfolder exists for the specifcied schema. Location: {0}", new Object[] { path });
@@ -2314,15 +2316,15 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 		this.driverCapabilities = this.getDriverCapabilities();
 		this.loadRuntimeSettings();
 		this.loadConnectionInfo();
-		this.metadataCache.initialize();
-		this.metadataCache.setValid(true);
+		this.metadataCache.initCache();
+		this.metadataCache.updateConnectionKey(true);
 		this.applyValueModes();
 		this.startLogging();
 		if (this.getBooleanProperty("TransportConnectOnOpen", true)) {
 			this.connectTransport();
 		}
 		this.loadDefaultCatalogAndSchema();
-		this.metadataCache.load();
+		this.metadataCache.loadCacheSettings();
 		this.applyCustomFunctions();
 		this.opened = true;
 	}
@@ -2355,9 +2357,9 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 				this.properties.put("password", value);
 			}
 		}
-		this.metadataCache.setValid(false);
+		this.metadataCache.updateConnectionKey(false);
 		if (this.metadataCatalog != null) {
-			this.metadataCatalog.reset();
+			this.metadataCatalog.refreshCacheKey();
 		}
 		this.cacheSettings.reset();
 	}
@@ -2428,7 +2430,7 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 				factory.setPrefix(prefix);
 			}
 			String loggerFile = factory.build();
-			this.logger = new FileLogger(loggerFile, verbosity);
+			this.logger = new ConnectionFileLog(loggerFile, verbosity);
 		} catch (Exception fileLogger) {
 			return;
 		}
@@ -2513,11 +2515,11 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 		}
 		List<ConnectionProperties> connectionInfo = this.readConnectionInfo();
 		for (ConnectionProperties entry : connectionInfo) {
-			String name = entry.getAttribute("info:name");
+			String name = entry.get("info:name");
 			if (name == null) continue;
 			name = JsonUtil.replacePattern(name.toLowerCase(), "\\s+", "");
 			if (!this.properties.containsKey(name)) {
-				String defaultValue = entry.getAttribute("info:default");
+				String defaultValue = entry.get("info:default");
 				this.properties.put(name, defaultValue == null ? "" : defaultValue);
 			}
 		}
@@ -2532,16 +2534,16 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 		ArrayList<ConnectionProperties> connectionInfo = new ArrayList<ConnectionProperties>();
 		List entries;
 		try {
-			ScriptDriver driver = new ScriptDriver(null);
-			driver.setRepository((Repository) this);
-			entries = driver.readItems("sys_connect.rsd", true);
+			RsdReader driver = new RsdReader(null);
+			driver.setConnection(this);
+			entries = driver.getScriptInfo("sys_connect.rsd", true);
 		} catch (JsonException e) {
 			entries = null;
 		}
 		List<ConnectionProperties> filteredItems = new ArrayList<ConnectionProperties>();
 		if (entries != null) {
 			for (ConnectionProperties entry : (List<ConnectionProperties>) entries) {
-				if (JsonUtil.equalsIgnoreCase("SUMMARY", entry.getAttribute("info:type"))) continue;
+				if (JsonUtil.equalsIgnoreCase("SUMMARY", entry.get("info:type"))) continue;
 				filteredItems.add(entry);
 			}
 		}
@@ -2563,7 +2565,7 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 			if (e instanceof JsonException) {
 				throw (JsonException) e;
 			}
-			throw new JsonException("", ExceptionFormatter.from(e));
+			throw new JsonException("", ExceptionFormatter.format(e));
 		}
 		long endTime = System.currentTimeMillis();
 		queryLog.append("Success: (" + (endTime - startTime) + " ms)");
@@ -2640,7 +2642,7 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 			for (int i = 0; i < subset.size(); ++i) {
 				TableInfo ti = subset.get(i);
 				if (retObj.contains(ti.getColumnName(), ti.getBaseColumnName())) {
-					throw new ExceptionFormatter(ExceptionFactory.format("The column name [{0}] already exists.", new Object[] { ti.getColumnName() }));
+					throw ExceptionFactory.create("", "The column name [{0}] already exists.", new Object[] { ti.getColumnName() });
 				}
 				retObj.add(ti);
 			}
@@ -2684,8 +2686,8 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 				String name = fc.resolveTableName(tr.getName());
 				if (!columnsByTable.containsKey(name.toLowerCase())) continue;
 				ContinuationToken ncols = columnsByTable.get(name.toLowerCase());
-				if (!ncols.contains(fc.findColumn(name, col.getName()).getName(), col.getQualifier())) continue;
-				cols.add(ncols.find(fc.findColumn(name, col.getName()).getName(), col.getQualifier()));
+				if (!ncols.contains(col.getName(), col.getQualifier())) continue;
+				cols.add(ncols.find(col.getName(), col.getQualifier()));
 			}
 		}
 		return cols;
@@ -2706,10 +2708,10 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 			}
 		}
 		boolean findCols = false;
-		SelectItemList columns = null;
-		SelectItemList selectItems = null;
+		ColumnList2 columns = null;
+		ColumnList2 selectItems = null;
 		if (fc instanceof SelectQuery) {
-			columns = ((SelectQuery) fc).getItems();
+			columns = ((SelectQuery) fc).getColumns();
 			if (fc instanceof SelectQueryWithColumns) {
 				selectItems = ((SelectQueryWithColumns) fc).getTables();
 			}
@@ -2718,13 +2720,13 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 			findCols = true;
 		}
 		if (columns != null) {
-			for (SelectItem selectItem : (SelectItemList<SelectItem>) columns) {
+			for (ColumnRef selectItem : (ColumnList2<ColumnRef>) columns) {
 				if (selectItem.getTable() == null) continue;
 				this.addColumnsFor(selectItem.getTable(), columnsByTable, findCols);
 			}
 		}
 		if (selectItems != null) {
-			for (TableReference tableRef : (SelectItemList<TableReference>) selectItems) {
+			for (TableReference tableRef : (ColumnList2<TableReference>) selectItems) {
 				this.addColumnsFor(tableRef, columnsByTable, findCols);
 			}
 		}
@@ -2751,14 +2753,14 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 			}
 			return;
 		}
-		if (tab.getJoin() != null) {
-			TableReference tr = tab.getJoin().getTable();
+		if (tab.getJoinTable() != null) {
+			TableReference tr = tab.getJoinTable();
 			if (tr != null) {
 				this.addColumnsFor(tr, columnsByTable, onlyIfNeeded);
 			}
 		}
 		// Skips table functions and references with no name.
-		if (!(tab.getTableFunction() != null || JsonUtil.isNullOrEmpty(tab.getName()))) {
+		if (!(!tab.isResolvable() || JsonUtil.isNullOrEmpty(tab.getName()))) {
 			String name = tab.getAlias().toLowerCase();
 			if (!columnsByTable.containsKey(name)) {
 				String pseudoColumns = this.getProperty("PseudoColumns");
@@ -2774,10 +2776,10 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 
 	private ProcedureInfo[] getTablesInternal(String catalogPattern, String schemaPattern, String tableNamePattern) throws Exception {
 		StringBuffer queryLog = new StringBuffer();
-		queryLog.append(Messages2.format("Executed table schema query: Table: [{0}],", tableNamePattern));
+		queryLog.append(Messages.format("Executed table schema query: Table: [{0}],", tableNamePattern));
 		long startTime = System.currentTimeMillis();
 		try {
-			this.log(Messages2.format("Executing table schema query: [{0}].", tableNamePattern), 2);
+			this.log(Messages.format("Executing table schema query: [{0}].", tableNamePattern), 2);
 			ProcedureInfo[] tables;
 			ConnectionContext cDriver = this.withFiltering(this.withMetadataCache(this.getDriver()));
 			boolean full = this.getBooleanProperty("cachemetadatatable", ConfigRegistry.current.getBoolean(ConfigKey.CacheMetadataTables, true)) ? this.metadataCache.hasFullMetadata(4) : false;
@@ -2814,12 +2816,12 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 				tables = retArray.toArray(new ProcedureInfo[tables.length]);
 			}
 			long endTime = System.currentTimeMillis();
-			queryLog.append(" ").append(Messages2.format("Success: {0} results ({1} ms).", tables.length,
+			queryLog.append(" ").append(Messages.format("Success: {0} results ({1} ms).", tables.length,
 					endTime - startTime));
 			this.log(queryLog.toString(), 1);
 			return tables;
 		} catch (Exception e) {
-			queryLog.append(" ").append(Messages2.format("Error: {0}", JsonUtil.getMessage(e)));
+			queryLog.append(" ").append(Messages.format("Error: {0}", JsonUtil.getMessage(e)));
 			this.log(queryLog.toString(), 1);
 			throw e;
 		}
@@ -2836,7 +2838,7 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 		// non-empty restriction is applied in memory. Otherwise only exact names are pushed to the
 		// driver and patterns are filtered afterwards.
 		if (indexOfIgnoreCase(ConfigRegistry.current.getStringArray(ConfigKey.QueryFullMetadata, (String[]) null), "Tables") > -1) {
-			tables.addTables(driver.getTables(null, null, null));
+			tables.addArray(driver.getTables(null, null, null));
 			if (ci.matchType != 0) {
 				list.add(ci);
 			}
@@ -2852,10 +2854,10 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 			String t0 = ti.matchType == 1 ? tableNamePattern : null;
 			if (options.allSchemas) {
 				for (ColumnInfo cs : this.getSchemaPairs(c0, s0)) {
-					tables.addTables(driver.getTables(cs.getCatalog(), cs.getSchema(), t0));
+					tables.addArray(driver.getTables(cs.getCatalog(), cs.getSchema(), t0));
 				}
 			} else {
-				tables.addTables(driver.getTables(c0, s0, t0));
+				tables.addArray(driver.getTables(c0, s0, t0));
 			}
 			if (isPatternRestriction(ci)) {
 				list.add(ci);
@@ -2871,7 +2873,7 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 			// 1001 is the filter code applied to drop hidden entries.
 			list.add(new RestrictionFilter(1001, null, "TableName"));
 		}
-		tables.applyFilters(list);
+		tables.filter(list);
 		if (options.sort) {
 			tables.sort();
 		}
@@ -2880,7 +2882,7 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 
 	private ProcedureInfo[] getViewsInternal(String catalogPattern, String schemaPattern, String tableNamePattern) throws Exception {
 		StringBuffer queryLog = new StringBuffer();
-		queryLog.append(Messages2.format("Executed table schema query: Table: [{0}],", tableNamePattern));
+		queryLog.append(Messages.format("Executed table schema query: Table: [{0}],", tableNamePattern));
 		long startTime = System.currentTimeMillis();
 		try {
 			ProcedureInfo[] views;
@@ -2917,12 +2919,12 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 				views = (ProcedureInfo[]) retArray.toArray(new ProcedureInfo[retArray.size()]);
 			}
 			long endTime = System.currentTimeMillis();
-			queryLog.append(" ").append(Messages2.format("Success: {0} results ({1} ms).", views.length,
+			queryLog.append(" ").append(Messages.format("Success: {0} results ({1} ms).", views.length,
 					endTime - startTime));
 			this.log(queryLog.toString(), 1);
 			return views;
 		} catch (Exception e) {
-			queryLog.append(" ").append(Messages2.format("Error: {0}", JsonUtil.getMessage(e)));
+			queryLog.append(" ").append(Messages.format("Error: {0}", JsonUtil.getMessage(e)));
 			this.log(queryLog.toString(), 1);
 			throw e;
 		}
@@ -2936,7 +2938,7 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 		TableList views = new TableList();
 		List list = new ArrayList();
 		if (indexOfIgnoreCase(ConfigRegistry.current.getStringArray(ConfigKey.QueryFullMetadata, (String[]) null), "Views") > -1) {
-			views.addTables(driver.getViews(null, null, null));
+			views.addArray(driver.getViews(null, null, null));
 			if (ci.matchType != 0) {
 				list.add(ci);
 			}
@@ -2952,10 +2954,10 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 			String t0 = ti.matchType == 1 ? tableNamePattern : null;
 			if (options.allSchemas) {
 				for (ColumnInfo cs : this.getSchemaPairs(c0, s0)) {
-					views.addTables(driver.getViews(cs.getCatalog(), cs.getSchema(), t0));
+					views.addArray(driver.getViews(cs.getCatalog(), cs.getSchema(), t0));
 				}
 			} else {
-				views.addTables(driver.getViews(c0, s0, t0));
+				views.addArray(driver.getViews(c0, s0, t0));
 			}
 			if (isPatternRestriction(ci)) {
 				list.add(ci);
@@ -2970,7 +2972,7 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 		if (!options.includeHidden) {
 			list.add(new RestrictionFilter(1001, null, "TableName"));
 		}
-		views.applyFilters(list);
+		views.filter(list);
 		if (options.sort) {
 			views.sort();
 		}
@@ -2992,7 +2994,7 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 		ContinuationToken columns = new ContinuationToken();
 		List list = new ArrayList();
 		if (indexOfIgnoreCase(ConfigRegistry.current.getStringArray(ConfigKey.QueryFullMetadata, (String[]) null), "Columns") > -1) {
-			columns.addColumns(driver.getColumns(null, null, null));
+			columns.addArray(driver.getColumns(null, null, null));
 			if (ci.matchType != 0) {
 				list.add(ci);
 			}
@@ -3017,10 +3019,10 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 				int len = tlen + (views == null ? 0 : views.length);
 				for (int i = 0; i < len; ++i) {
 					ProcedureInfo t = i < tlen ? tables[i] : views[i - tlen];
-					columns.addColumns(driver.getColumns(t.getCatalog(), t.getSchema(), t.getName()));
+					columns.addArray(driver.getColumns(t.getCatalog(), t.getSchema(), t.getName()));
 				}
 			} else {
-				columns.addColumns(driver.getColumns(c0, s0, t0));
+				columns.addArray(driver.getColumns(c0, s0, t0));
 			}
 			if (isPatternRestriction(ci)) {
 				list.add(ci);
@@ -3039,7 +3041,7 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 			// 1002 is the filter code applied to drop pseudo columns.
 			list.add(new RestrictionFilter(1002, null, "TableName"));
 		}
-		columns.applyFilters(list);
+		columns.filter(list);
 		if (columns != null && columns.size() > 0) {
 			return columns.toArray();
 		}
@@ -3050,11 +3052,11 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 	
 	private PrimaryKeyInfo[] getProceduresInternal(String catalog, String schema, String procedureName) throws Exception {
 		StringBuffer queryLog = new StringBuffer();
-		queryLog.append(Messages2.format("Executed procedure schema query: [{0}],", procedureName));
+		queryLog.append(Messages.format("Executed procedure schema query: [{0}],", procedureName));
 		long startTime = System.currentTimeMillis();
 		try {
 			PrimaryKeyInfo[] tables;
-			this.log(Messages2.format("Executing procedure schema query: [{0}],", procedureName), 2);
+			this.log(Messages.format("Executing procedure schema query: [{0}],", procedureName), 2);
 			PrimaryKeyInfo[] tables2 = null;
 			if (this.getBooleanProperty("cachemetadataprocedures", ConfigRegistry.current.getBoolean(ConfigKey.CacheMetadataProcedures, true))) {
 				this.metadataCache.refreshCache();
@@ -3114,19 +3116,19 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 				tables = tables2;
 			}
 			long endTime = System.currentTimeMillis();
-			queryLog.append(" ").append(Messages2.format("Success: {0} results ({1} ms).", tables.length,
+			queryLog.append(" ").append(Messages.format("Success: {0} results ({1} ms).", tables.length,
 					endTime - startTime));
 			this.log(queryLog.toString(), 1);
 			return tables;
 		} catch (Exception e) {
-			queryLog.append(" ").append(Messages2.format("Error: {0}", JsonUtil.getMessage(e)));
+			queryLog.append(" ").append(Messages.format("Error: {0}", JsonUtil.getMessage(e)));
 			this.log(queryLog.toString(), 1);
 			throw e;
 		}
 	}
 
 	
-	PrimaryKeyInfo[] getProcedureMetadata(String catalog, String schema, String procedureName, ProcedureOptions options) throws Exception {
+	PrimaryKeyInfo[] getProcedureMetadata(String catalog, String schema, String procedureName, TableOptions options) throws Exception {
 		ConnectionContext driver = this.getMetadataCatalog();
 		RestrictionFilter ci = RestrictionFilter.create(catalog, "CatalogName");
 		RestrictionFilter si = RestrictionFilter.create(schema, "SchemaName");
@@ -3138,10 +3140,10 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 		List list = new ArrayList();
 		if (options.allSchemas) {
 			for (ColumnInfo cs: this.getSchemaPairs(c0, s0)) {
-				procedureList.addProcedures(driver.getProcedures(cs.getCatalog(), cs.getSchema(), pn));
+				procedureList.addArray(driver.getProcedures(cs.getCatalog(), cs.getSchema(), pn));
 			}
 		} else {
-			procedureList.addProcedures(driver.getProcedures(c0, s0, pn));
+			procedureList.addArray(driver.getProcedures(c0, s0, pn));
 		}
 		if (isPatternRestriction(ci)) {
 			list.add(ci);
@@ -3155,7 +3157,7 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 		if (!options.includeHidden) {
 			list.add(new RestrictionFilter(1001, null, "ProcedureName"));
 		}
-		procedureList.applyFilters(list);
+		procedureList.filter(list);
 		if (options.sort) {
 			procedureList.sort();
 		}
@@ -3174,18 +3176,18 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 		cols = new ProcedureColumnList();
 		List<RestrictionFilter> list = new ArrayList<RestrictionFilter>();
 		if (options.allProcedures) {
-			ProcedureOptions options2 = new ProcedureOptions();
+			TableOptions options2 = new TableOptions();
 			options2.allSchemas = true;
 			options2.includeHidden = options.includeHidden;
 			options2.sort = false;
 			PrimaryKeyInfo[] procedures = this.getProcedureMetadata(c0, s0, pn, options2);
 			if (procedures != null) {
 				for (PrimaryKeyInfo pr: procedures) {
-					cols.addParameters(driver.getProcedureParameters(pr.getCatalog(), pr.getSchema(), pr.getName()));
+					cols.addArray(driver.getProcedureParameters(pr.getCatalog(), pr.getSchema(), pr.getName()));
 				}
 			}
 		} else {
-			cols.addParameters(driver.getProcedureParameters(c0, s0, pn));
+			cols.addArray(driver.getProcedureParameters(c0, s0, pn));
 		}
 		if (isPatternRestriction(ci)) {
 			list.add(ci);
@@ -3196,7 +3198,7 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 		if (isPatternRestriction(pi)) {
 			list.add(pi);
 		}
-		cols.applyFilters(list);
+		cols.filter(list);
 		return cols.toArray();
 	}
 
@@ -3262,7 +3264,7 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 		if (isPatternRestriction(ti)) {
 			list.add(ti);
 		}
-		indexList.applyFilters(list);
+		indexList.filter(list);
 		if (options.sort) {
 			indexList.sort();
 		}
@@ -3352,7 +3354,7 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 			}
 			return refCatNames;
 		} catch (Exception e) {
-			throw new JsonException("ConnectionException", ExceptionFormatter.from(e));
+			throw new JsonException("ConnectionException", ExceptionFormatter.format(e));
 		}
 	}
 	
@@ -3374,15 +3376,53 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 		return this.metadataCatalog;
 	}
 
-	public ConnectionSettings getConnectionSettings() {
-		ConnectionSettings settings;
+	public CacheSettings getConnectionSettings() {
+		CacheSettings settings;
 		try {
 			// Parses the unmasked connection string; a parse failure gives default settings.
-			settings = ConnectionSettings.parse(this.getConnectionString(false));
+			settings = CacheSettings.parse(this.getConnectionString(false));
 		} catch (Exception e) {
-			settings = new ConnectionSettings();
+			settings = new CacheSettings();
 		}
 		return settings;
+	}
+
+	/**
+	 * The temporary tables of the connection (ErrorInfo, LastResultInfo ...), made on first use.
+	 */
+	public synchronized TempTables getTables() {
+		if (this.tempTables == null) {
+			this.tempTables = new TempTables();
+		}
+		return this.tempTables;
+	}
+
+	/**
+	 * The last INSERT/UPDATE/DELETE/UPSERT batch a statement ran on this connection (sys_identity
+	 * lists it), or null.
+	 */
+	public BatchInfo getLastBatch() {
+		return this.lastBatch;
+	}
+
+	public void setLastBatch(BatchInfo batch) {
+		this.lastBatch = batch;
+	}
+
+	/**
+	 * Converts the local dates of date functions to what the source compares with: UTC when the
+	 * provider reports GMT times.
+	 */
+	public DateConverter getDateConverter() {
+		return new DateConverter(ConfigRegistry.current.isEnabled(ConfigKey.ReportsGMTTime));
+	}
+
+	/**
+	 * Makes sure the settings snapshot (column sizes, verbosity, offline, passthrough, Tables/Views
+	 * lists) is read from the current properties.
+	 */
+	public void ensureInitialized() {
+		this.cacheSettings.load(this);
 	}
 
 	static String nextConnectionId() {
@@ -3413,7 +3453,7 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 		ArrayList<TableInfo> retArray = new ArrayList<TableInfo>();
 		if (columns != null) {
 			for (int i = 0; i < columns.size(); ++i) {
-				TableInfo ti = columns.getColumn(i);
+				TableInfo ti = columns.get(i);
 				retArray.add(TableInfo.copyWith(ti, i, ti.getDataType(), ti.getCatalog(), ti.getSchema(), ti.getTableName(),
 						ti.getBaseTableName(), ti.getColumnName(), ti.getBaseColumnName(), ti.getTypeName(), 0, ti.getColumnSize(),
 						ti.getPrecision(), ti.getScale(), ti.getDefaultValue(), false, false, false, true, false, false, false,
@@ -3445,11 +3485,12 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 	}
 
 	/**
-	 * Match types 2, 3 and 4 are prefix, suffix and contains patterns, which must be filtered in
-	 * memory. Type 1 is an exact name and is passed to the driver.
+	 * Match types 2, 3 and 4 are contains, prefix and suffix patterns and 5 other LIKE patterns,
+	 * which must be filtered in memory. Type 1 is an exact name and is passed to the driver.
 	 */
 	private static boolean isPatternRestriction(RestrictionFilter restriction) {
-		return restriction.matchType == 4 || restriction.matchType == 2 || restriction.matchType == 3;
+		return restriction.matchType == 4 || restriction.matchType == 2 || restriction.matchType == 3
+				|| restriction.matchType == ColumnCollection.OP_LIKE;
 	}
 
 	/**
@@ -3544,67 +3585,67 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 
 		@Override
 		public String[] getCatalogs() throws Exception {
-			this.owner.log(Messages2.format("Executing catalog query."), 2);
+			this.owner.log(Messages.format("Executing catalog query."), 2);
 			long startTime = System.currentTimeMillis();
 			try {
 				String[] result = this.getInner().getCatalogs();
 				long endTime = System.currentTimeMillis();
-				this.owner.log(JsonUtil.format("{0}{1}{2}", new String[] { Messages2.format("Executed catalog query,"), " ", Messages2.format("Success: {0} results ({1} ms).", result == null ? 0 : result.length, endTime - startTime) }), 1);
+				this.owner.log(JsonUtil.format("{0}{1}{2}", new String[] { Messages.format("Executed catalog query,"), " ", Messages.format("Success: {0} results ({1} ms).", result == null ? 0 : result.length, endTime - startTime) }), 1);
 				return result;
 			} catch (Exception e) {
-				this.owner.log(JsonUtil.format("{0}{1}{2}", new String[] { Messages2.format("Executed catalog query,"), " ", Messages2.format("Error: {0}", JsonUtil.getMessage(e)) }), 1);
+				this.owner.log(JsonUtil.format("{0}{1}{2}", new String[] { Messages.format("Executed catalog query,"), " ", Messages.format("Error: {0}", JsonUtil.getMessage(e)) }), 1);
 				throw e;
 			}
 		}
 
 		@Override
 		public ColumnInfo[] getSchemas(String catalog) throws Exception {
-			this.owner.log(Messages2.format("Executing schema query: [{0}].", catalog == null ? "<NULL>" : catalog), 2);
+			this.owner.log(Messages.format("Executing schema query: [{0}].", catalog == null ? "<NULL>" : catalog), 2);
 			long startTime = System.currentTimeMillis();
 			try {
 				ColumnInfo[] result = this.getInner().getSchemas(catalog);
 				long endTime = System.currentTimeMillis();
-				this.owner.log(JsonUtil.format("{0}{1}{2}", new String[] { Messages2.format("Executed schema query: [{0}],", catalog == null ? "<NULL>" : catalog), " ", Messages2.format("Success: {0} results ({1} ms).", result == null ? 0 : result.length, endTime - startTime) }), 1);
+				this.owner.log(JsonUtil.format("{0}{1}{2}", new String[] { Messages.format("Executed schema query: [{0}],", catalog == null ? "<NULL>" : catalog), " ", Messages.format("Success: {0} results ({1} ms).", result == null ? 0 : result.length, endTime - startTime) }), 1);
 				return result;
 			} catch (Exception e) {
-				this.owner.log(JsonUtil.format("{0}{1}{2}", new String[] { Messages2.format("Executed schema query: [{0}],", catalog == null ? "<NULL>" : catalog), " ", Messages2.format("Error: {0}", JsonUtil.getMessage(e)) }), 1);
+				this.owner.log(JsonUtil.format("{0}{1}{2}", new String[] { Messages.format("Executed schema query: [{0}],", catalog == null ? "<NULL>" : catalog), " ", Messages.format("Error: {0}", JsonUtil.getMessage(e)) }), 1);
 				throw e;
 			}
 		}
 
 		@Override
 		public ProcedureInfo[] getTables(String catalog, String schema, String tableNamePattern) throws Exception {
-			this.owner.log(Messages2.format("Executing table schema query: [{0}].", tableNamePattern == null ? "<NULL>" : tableNamePattern), 2);
+			this.owner.log(Messages.format("Executing table schema query: [{0}].", tableNamePattern == null ? "<NULL>" : tableNamePattern), 2);
 			long startTime = System.currentTimeMillis();
 			try {
 				ProcedureInfo[] result = this.getTableMetadata(catalog, schema, tableNamePattern, SchemaType.ST_TABLE);
 				long endTime = System.currentTimeMillis();
-				this.owner.log(JsonUtil.format("{0}{1}{2}", new String[] { Messages2.format("Executed table schema query: Table: [{0}],", tableNamePattern == null ? "<NULL>" : tableNamePattern), " ", Messages2.format("Success: {0} results ({1} ms).", result == null ? 0 : result.length, endTime - startTime) }), 1);
+				this.owner.log(JsonUtil.format("{0}{1}{2}", new String[] { Messages.format("Executed table schema query: Table: [{0}],", tableNamePattern == null ? "<NULL>" : tableNamePattern), " ", Messages.format("Success: {0} results ({1} ms).", result == null ? 0 : result.length, endTime - startTime) }), 1);
 				return result;
 			} catch (Exception e) {
-				this.owner.log(JsonUtil.format("{0}{1}{2}", new String[] { Messages2.format("Executed table schema query: Table: [{0}],", tableNamePattern == null ? "<NULL>" : tableNamePattern), " ", Messages2.format("Error: {0}", JsonUtil.getMessage(e)) }), 1);
+				this.owner.log(JsonUtil.format("{0}{1}{2}", new String[] { Messages.format("Executed table schema query: Table: [{0}],", tableNamePattern == null ? "<NULL>" : tableNamePattern), " ", Messages.format("Error: {0}", JsonUtil.getMessage(e)) }), 1);
 				throw e;
 			}
 		}
 
 		@Override
 		public ProcedureInfo[] getViews(String catalog, String schema, String tableNamePattern) throws Exception {
-			this.owner.log(Messages2.format("Executing view schema query: [{0}].", tableNamePattern == null ? "<NULL>" : tableNamePattern), 2);
+			this.owner.log(Messages.format("Executing view schema query: [{0}].", tableNamePattern == null ? "<NULL>" : tableNamePattern), 2);
 			long startTime = System.currentTimeMillis();
 			try {
 				ProcedureInfo[] result = this.getTableMetadata(catalog, schema, tableNamePattern, SchemaType.ST_VIEW);
 				long endTime = System.currentTimeMillis();
-				this.owner.log(JsonUtil.format("{0}{1}{2}", new String[] { Messages2.format("Executed view schema query: [{0}],", tableNamePattern == null ? "<NULL>" : tableNamePattern), " ", Messages2.format("Success: {0} results ({1} ms).", result == null ? 0 : result.length, endTime - startTime) }), 1);
+				this.owner.log(JsonUtil.format("{0}{1}{2}", new String[] { Messages.format("Executed view schema query: [{0}],", tableNamePattern == null ? "<NULL>" : tableNamePattern), " ", Messages.format("Success: {0} results ({1} ms).", result == null ? 0 : result.length, endTime - startTime) }), 1);
 				return result;
 			} catch (Exception e) {
-				this.owner.log(JsonUtil.format("{0}{1}{2}", new String[] { Messages2.format("Executed view schema query: [{0}],", tableNamePattern == null ? "<NULL>" : tableNamePattern), " ", Messages2.format("Error: {0}", JsonUtil.getMessage(e)) }), 1);
+				this.owner.log(JsonUtil.format("{0}{1}{2}", new String[] { Messages.format("Executed view schema query: [{0}],", tableNamePattern == null ? "<NULL>" : tableNamePattern), " ", Messages.format("Error: {0}", JsonUtil.getMessage(e)) }), 1);
 				throw e;
 			}
 		}
 
 		@Override
 		public TableInfo[] getColumns(String catalog, String schema, String tableName) throws Exception {
-			this.owner.log(Messages2.format("Executing column schema query: [{0}].", tableName == null ? "<NULL>" : tableName), 2);
+			this.owner.log(Messages.format("Executing column schema query: [{0}].", tableName == null ? "<NULL>" : tableName), 2);
 			long startTime = System.currentTimeMillis();
 			try {
 				TableInfo[] result = this.getInner().getColumns(catalog, schema, tableName);
@@ -3647,17 +3688,17 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 					}
 				}
 				long endTime = System.currentTimeMillis();
-				this.owner.log(JsonUtil.format("{0}{1}{2}", new String[] { Messages2.format("Executed column schema query: [{0}],", tableName == null ? "<NULL>" : tableName), " ", Messages2.format("Success: {0} results ({1} ms).", result == null ? 0 : result.length, endTime - startTime) }), 1);
+				this.owner.log(JsonUtil.format("{0}{1}{2}", new String[] { Messages.format("Executed column schema query: [{0}],", tableName == null ? "<NULL>" : tableName), " ", Messages.format("Success: {0} results ({1} ms).", result == null ? 0 : result.length, endTime - startTime) }), 1);
 				return result;
 			} catch (Exception e) {
-				this.owner.log(JsonUtil.format("{0}{1}{2}", new String[] { Messages2.format("Executed column schema query: [{0}],", tableName == null ? "<NULL>" : tableName), " ", Messages2.format("Error: {0}", JsonUtil.getMessage(e)) }), 1);
+				this.owner.log(JsonUtil.format("{0}{1}{2}", new String[] { Messages.format("Executed column schema query: [{0}],", tableName == null ? "<NULL>" : tableName), " ", Messages.format("Error: {0}", JsonUtil.getMessage(e)) }), 1);
 				throw e;
 			}
 		}
 
 		@Override
 		public PrimaryKeyInfo[] getProcedures(String catalog, String schema, String procedureNamePattern) throws Exception {
-			this.owner.log(Messages2.format("Executing procedure schema query: [{0}],", procedureNamePattern == null ? "<NULL>" : procedureNamePattern), 2);
+			this.owner.log(Messages.format("Executing procedure schema query: [{0}],", procedureNamePattern == null ? "<NULL>" : procedureNamePattern), 2);
 			long startTime = System.currentTimeMillis();
 			try {
 				PrimaryKeyInfo[] result = this.getInner().getProcedures(catalog, schema, procedureNamePattern);
@@ -3694,17 +3735,17 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 					}
 				}
 				long endTime = System.currentTimeMillis();
-				this.owner.log(JsonUtil.format("{0}{1}{2}", new String[] { Messages2.format("Executed procedure schema query: [{0}],", procedureNamePattern == null ? "<NULL>" : procedureNamePattern), " ", Messages2.format("Success: {0} results ({1} ms).", result == null ? 0 : result.length, endTime - startTime) }), 1);
+				this.owner.log(JsonUtil.format("{0}{1}{2}", new String[] { Messages.format("Executed procedure schema query: [{0}],", procedureNamePattern == null ? "<NULL>" : procedureNamePattern), " ", Messages.format("Success: {0} results ({1} ms).", result == null ? 0 : result.length, endTime - startTime) }), 1);
 				return result;
 			} catch (Exception e) {
-				this.owner.log(JsonUtil.format("{0}{1}{2}", new String[] { Messages2.format("Executed procedure schema query: [{0}],", procedureNamePattern == null ? "<NULL>" : procedureNamePattern), " ", Messages2.format("Error: {0}", JsonUtil.getMessage(e)) }), 1);
+				this.owner.log(JsonUtil.format("{0}{1}{2}", new String[] { Messages.format("Executed procedure schema query: [{0}],", procedureNamePattern == null ? "<NULL>" : procedureNamePattern), " ", Messages.format("Error: {0}", JsonUtil.getMessage(e)) }), 1);
 				throw e;
 			}
 		}
 
 		@Override
 		public ProcedureParameterMetadata[] getProcedureParameters(String catalog, String schema, String procedureNamePattern) throws Exception {
-			this.owner.log(Messages2.format("Executing procedure parameters schema query: [{0}],", procedureNamePattern == null ? "<NULL>" : procedureNamePattern), 2);
+			this.owner.log(Messages.format("Executing procedure parameters schema query: [{0}],", procedureNamePattern == null ? "<NULL>" : procedureNamePattern), 2);
 			long startTime = System.currentTimeMillis();
 			try {
 				ProcedureParameterMetadata[] result = this.getInner().getProcedureParameters(catalog, schema, procedureNamePattern);
@@ -3744,17 +3785,17 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 					}
 				}
 				long endTime = System.currentTimeMillis();
-				this.owner.log(JsonUtil.format("{0}{1}{2}", new String[] { Messages2.format("Executed procedure parameters schema query: [{0}].", procedureNamePattern == null ? "<NULL>" : procedureNamePattern), " ", Messages2.format("Success: {0} results ({1} ms).", result == null ? 0 : result.length, endTime - startTime) }), 1);
+				this.owner.log(JsonUtil.format("{0}{1}{2}", new String[] { Messages.format("Executed procedure parameters schema query: [{0}].", procedureNamePattern == null ? "<NULL>" : procedureNamePattern), " ", Messages.format("Success: {0} results ({1} ms).", result == null ? 0 : result.length, endTime - startTime) }), 1);
 				return result;
 			} catch (Exception e) {
-				this.owner.log(JsonUtil.format("{0}{1}{2}", new String[] { Messages2.format("Executed procedure parameters schema query: [{0}].", procedureNamePattern == null ? "<NULL>" : procedureNamePattern), " ", Messages2.format("Error: {0}", JsonUtil.getMessage(e)) }), 1);
+				this.owner.log(JsonUtil.format("{0}{1}{2}", new String[] { Messages.format("Executed procedure parameters schema query: [{0}].", procedureNamePattern == null ? "<NULL>" : procedureNamePattern), " ", Messages.format("Error: {0}", JsonUtil.getMessage(e)) }), 1);
 				throw e;
 			}
 		}
 
 		@Override
 		public ForeignKeyInfo[] getIndexes(String catalog, String schema, String table) throws Exception {
-			this.owner.log(Messages2.format("Executing indexes schema query: [{0}].", table == null ? "<NULL>" : table), 2);
+			this.owner.log(Messages.format("Executing indexes schema query: [{0}].", table == null ? "<NULL>" : table), 2);
 			long startTime = System.currentTimeMillis();
 			try {
 				ForeignKeyInfo[] result = this.getInner().getIndexes(catalog, schema, table);
@@ -3793,10 +3834,10 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 					}
 				}
 				long endTime = System.currentTimeMillis();
-				this.owner.log(JsonUtil.format("{0}{1}{2}", new String[] { Messages2.format("Executed indexes schema query: [{0}],", table == null ? "<NULL>" : table), " ", Messages2.format("Success: {0} results ({1} ms).", result == null ? 0 : result.length, endTime - startTime) }), 1);
+				this.owner.log(JsonUtil.format("{0}{1}{2}", new String[] { Messages.format("Executed indexes schema query: [{0}],", table == null ? "<NULL>" : table), " ", Messages.format("Success: {0} results ({1} ms).", result == null ? 0 : result.length, endTime - startTime) }), 1);
 				return result;
 			} catch (Exception e) {
-				this.owner.log(JsonUtil.format("{0}{1}{2}", new String[] { Messages2.format("Executed indexes schema query: [{0}],", table == null ? "<NULL>" : table), " ", Messages2.format("Error: {0}", JsonUtil.getMessage(e)) }), 1);
+				this.owner.log(JsonUtil.format("{0}{1}{2}", new String[] { Messages.format("Executed indexes schema query: [{0}],", table == null ? "<NULL>" : table), " ", Messages.format("Error: {0}", JsonUtil.getMessage(e)) }), 1);
 				throw e;
 			}
 		}
@@ -3825,7 +3866,7 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 				String sch = supportsSchemas ? schemaSearch : mySch;
 				// Only the listed tables are used unless the list contains "*"
 				useAll = false;
-				String[] parsedList = JsonUtil.split(filteredVal, true, ',', true, true);
+				String[] parsedList = JsonUtil.split(filteredVal, true, ",");
 				for (String nameStr : parsedList) {
 					if (nameStr.equals("*")) {
 						useAll = true;
@@ -3846,9 +3887,9 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 			TableList workingList = new TableList();
 			if (useAll) {
 				if (isTable) {
-					workingList.addTables(this.getInner().getTables(catalogSearch, schemaSearch, entryNameSearch));
+					workingList.addArray(this.getInner().getTables(catalogSearch, schemaSearch, entryNameSearch));
 				} else {
-					workingList.addTables(this.getInner().getViews(catalogSearch, schemaSearch, entryNameSearch));
+					workingList.addArray(this.getInner().getViews(catalogSearch, schemaSearch, entryNameSearch));
 				}
 			}
 			for (ProcedureInfo info22 : cachedList.getItems()) {
@@ -3929,7 +3970,7 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 			boolean supportsSchemas = ConfigRegistry.current.getBoolean(ConfigKey.SupportsMultipleSchemas, false);
 			String cat = supportsCatalogs ? catalogPattern : this.owner.toIdentifierCase(this.owner.getKey());
 			String sch = supportsSchemas ? schemaPattern : this.owner.toIdentifierCase(this.owner.getType());
-			String[] parsedList = JsonUtil.split(filteredVal, true, ',', true, true);
+			String[] parsedList = JsonUtil.split(filteredVal, true, ",");
 			ArrayList<TableReference> toConsider = new ArrayList<TableReference>();
 			boolean canUseAll = false;
 			for (String nameStr : parsedList) {
@@ -3944,7 +3985,7 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 			}
 			TableList typedList = new TableList();
 			if (canUseAll) {
-				typedList.addList(metadata);
+				typedList.addAll(metadata);
 			}
 			for (TableReference name : toConsider) {
 				String nmStr = this.owner.toIdentifierCase(name.getName());
@@ -3965,9 +4006,10 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 	}
 
 	/**
-	 * Parses a LIKE-style pattern. Null or "%" gives type 0 (no filter). "%x%" gives 4, "x%" gives
-	 * 2, "%x" gives 3, and anything else gives 1 (exact). For example, "ab%" has type 2 and
-	 * pattern "ab". exactName is set only for type 1.
+	 * Parses a LIKE-style pattern into a ColumnCollection filter code. Null or "%" gives type 0 (no
+	 * filter). "%x%" gives OP_CONTAINS (2), "x%" gives OP_STARTS_WITH (3), "%x" gives OP_ENDS_WITH
+	 * (4), and anything else gives 1 (exact). For example, "ab%" has type 3 and pattern "ab".
+	 * exactName is set only for type 1.
 	 */
 	class NamePattern {
 		public int matchType;
@@ -3980,13 +4022,13 @@ public abstract class JsonConnection implements Repository, ConnectionContext2 {
 			} else if (patternVal.equals("%")) {
 				this.matchType = 0;
 			} else if (patternVal.startsWith("%") && patternVal.endsWith("%")) {
-				this.matchType = 4;
+				this.matchType = ColumnCollection.OP_CONTAINS;
 				patternVal = patternVal.substring(1, patternVal.length() - 1);
 			} else if (patternVal.endsWith("%")) {
-				this.matchType = 2;
+				this.matchType = ColumnCollection.OP_STARTS_WITH;
 				patternVal = patternVal.substring(0, patternVal.length() - 1);
 			} else if (patternVal.startsWith("%")) {
-				this.matchType = 3;
+				this.matchType = ColumnCollection.OP_ENDS_WITH;
 				patternVal = patternVal.substring(1);
 			} else {
 				this.matchType = 1;

@@ -3,23 +3,23 @@ package BelraNia;
 public class JsonConnectionConfigurer {
     public static void applyConnectionSettings(JsonContext context,
                                                ConnectionProperties connectionProperties) throws JsonException {
-        MetadataSource repository = (MetadataSource)context.getAttribute("connection");
-        Environment.applyRepository(connectionProperties, repository);
+        MetadataSource repository = (MetadataSource)context.getObject("connection");
+        Environment.prepare(connectionProperties, repository);
 
         // some defaults
         if (JsonUtil.isBlank(connectionProperties.get("filelocation"))
                 && !JsonUtil.isBlank(repository.getProperty("Location")))
-            connectionProperties.set("filelocation",
+            connectionProperties.setValue("filelocation",
                     repository.getProperty("Location"));
 
         if (JsonUtil.isBlank(connectionProperties.get("backwardscompatibilitymode"))
                 && !JsonUtil.isBlank(repository.getProperty("BackwardsCompatibilityMode")))
-            connectionProperties.set("backwardscompatibilitymode",
+            connectionProperties.setValue("backwardscompatibilitymode",
                     repository.getProperty("BackwardsCompatibilityMode"));
 
         if (JsonUtil.isBlank(connectionProperties.get("uriseparator"))
                 && !JsonUtil.isBlank(repository.getProperty("URISeparator")))
-            connectionProperties.set("uriseparator",
+            connectionProperties.setValue("uriseparator",
                     repository.getProperty("URISeparator"));
 
         String jsonURIs = null;
@@ -28,37 +28,37 @@ public class JsonConnectionConfigurer {
         if (JsonUtil.isBlank(connectionProperties.get("uri"))
                 && !JsonUtil.isBlank(repository.getProperty("URI"))) {
             jsonURIs = repository.getProperty("URI");
-            String[] paths = JsonUtil.split(jsonURIs, JsonUtil.orDefault(
+            String[] paths = JsonUtil.split(jsonURIs, JsonUtil.valueOrDefault(
                     connectionProperties.get("URISeparator"), ","));
 
             if (paths != null && paths.length > 0)
-                connectionProperties.set("uri", paths[0]);
+                connectionProperties.setValue("uri", paths[0]);
         } else {
             jsonURIs = connectionProperties.get("uri");
             String[] paths = JsonUtil.split(connectionProperties.get("uri"),
-                    JsonUtil.orDefault(connectionProperties
+                    JsonUtil.valueOrDefault(connectionProperties
                             .get("URISeparator"), ","));
 
             if (paths != null && paths.length > 0)
-                connectionProperties.set("uri", paths[0]);
+                connectionProperties.setValue("uri", paths[0]);
         }
         DataSourceResolver.mergeConnectionProperties(connectionProperties, repository);
 
-        connectionProperties.set("uri", jsonURIs);
+        connectionProperties.setValue("uri", jsonURIs);
 
         if (JsonUtil.isBlank(connectionProperties.get("jsonpath"))
                 && !JsonUtil.isBlank(repository.getProperty("JSONPath")))
-            connectionProperties.set("jsonpath",
+            connectionProperties.setValue("jsonpath",
                     repository.getProperty("JSONPath"));
 
         if (JsonUtil.isBlank(connectionProperties.get("flattenarrays"))
                 && !JsonUtil.isBlank(repository.getProperty("FlattenArrays")))
-            connectionProperties.set("flattenarrays",
+            connectionProperties.setValue("flattenarrays",
                     repository.getProperty("FlattenArrays"));
 
         if (JsonUtil.isBlank(connectionProperties.get("flattenobjects"))
                 && !JsonUtil.isBlank(repository.getProperty("FlattenObjects")))
-            connectionProperties.set("flattenobjects",
+            connectionProperties.setValue("flattenobjects",
                     repository.getProperty("FlattenObjects"));
 
         if (JsonUtil.isBlank(connectionProperties.get("datamodel"))
@@ -68,7 +68,7 @@ public class JsonConnectionConfigurer {
             if (datamodel.equals(JsonProviderCore.documentType)
                     || datamodel.equals(JsonProviderCore.flattenedDocumentsType)
                     || datamodel.equals(JsonProviderCore.relationalType)) {
-                connectionProperties.set("datamodel",
+                connectionProperties.setValue("datamodel",
                         datamodel);
             } else {
                 throw new JsonException(
@@ -85,7 +85,7 @@ public class JsonConnectionConfigurer {
             if (jsonformat.equals(JsonProviderCore.jsonType)
                     || jsonformat.equals(JsonProviderCore.jsonRowsType)
                     || jsonformat.equals(JsonProviderCore.ldJsonType)) {
-                connectionProperties.set("jsonformat", jsonformat);
+                connectionProperties.setValue("jsonformat", jsonformat);
             } else {
                 throw new JsonException("ProviderJSON",
                         "Invalid JSONFormat Specified: " + jsonformat);
@@ -94,24 +94,24 @@ public class JsonConnectionConfigurer {
 
         if (JsonUtil.isBlank(connectionProperties.get("rowscandepth"))
                 && !JsonUtil.isBlank(repository.getProperty("RowScanDepth")))
-            connectionProperties.set("rowscandepth",
+            connectionProperties.setValue("rowscandepth",
                     repository.getProperty("RowScanDepth"));
 
         if (JsonUtil.isBlank(connectionProperties.get("pagesize"))
                 && !JsonUtil.isBlank(repository.getProperty("PageSize")))
-            connectionProperties.set("pagesize",
+            connectionProperties.setValue("pagesize",
                     repository.getProperty("PageSize"));
 
         if (JsonUtil.isBlank(connectionProperties.get("metadatadiscoveryuri"))
                 && !JsonUtil.isBlank(repository
                 .getProperty("MetadataDiscoveryURI")))
-            connectionProperties.set("metadatadiscoveryuri", repository
+            connectionProperties.setValue("metadatadiscoveryuri", repository
                     .getProperty("MetadataDiscoveryURI"));
 
         if (JsonUtil.isBlank(connectionProperties.get("tableidentificationoptions"))
                 && !JsonUtil.isBlank(repository
                 .getProperty("TableIdentificationOptions")))
-            connectionProperties.set("tableidentificationoptions",
+            connectionProperties.setValue("tableidentificationoptions",
                     repository.getProperty("TableIdentificationOptions")
                             .toUpperCase());
 
@@ -119,70 +119,70 @@ public class JsonConnectionConfigurer {
         if (JsonUtil.isBlank(connectionProperties.get("pushkeycolumn"))
                 && !JsonUtil.isBlank(repository
                 .getProperty("PushKeyColumn")))
-            connectionProperties.set("pushkeycolumn",
+            connectionProperties.setValue("pushkeycolumn",
                     repository.getProperty("PushKeyColumn")
                             .toUpperCase());
         if (JsonUtil.isBlank(connectionProperties.get("keycolumnname"))
                 && !JsonUtil.isBlank(repository
                 .getProperty("KeyColumnName")))
-            connectionProperties.set("keycolumnname", repository
+            connectionProperties.setValue("keycolumnname", repository
                     .getProperty("KeyColumnName"));
 
         // column prefixing configuration
         if (JsonUtil.isBlank(connectionProperties.get("columnprefixdelimiter"))
                 && !JsonUtil.isBlank(repository
                 .getProperty("ColumnPrefixDelimiter")))
-            connectionProperties.set("columnprefixdelimiter", repository
+            connectionProperties.setValue("columnprefixdelimiter", repository
                     .getProperty("ColumnPrefixDelimiter"));
 
         if (JsonUtil.isBlank(connectionProperties.get("prefixcolumns"))
                 && !JsonUtil.isBlank(repository
                 .getProperty("PrefixColumns")))
-            connectionProperties.set("prefixcolumns", repository
+            connectionProperties.setValue("prefixcolumns", repository
                     .getProperty("PrefixColumns").toUpperCase());
 
         // sub-path delimiter
         if (JsonUtil.isBlank(connectionProperties.get("pathdelimiter"))
                 && !JsonUtil.isBlank(repository
                 .getProperty("PathDelimiter")))
-            connectionProperties.set("pathdelimiter", repository
+            connectionProperties.setValue("pathdelimiter", repository
                     .getProperty("PathDelimiter"));
 
         if (JsonUtil.isBlank(connectionProperties.get("enablepaging"))
                 && !JsonUtil.isBlank(repository
                 .getProperty("enablepaging")))
-            connectionProperties.set("enablepaging", repository
+            connectionProperties.setValue("enablepaging", repository
                     .getProperty("enablepaging"));
 
         if (JsonUtil.isBlank(connectionProperties.get("sorttablecolumns"))
                 && !JsonUtil.isBlank(repository
                 .getProperty("sorttablecolumns")))
-            connectionProperties.set("sorttablecolumns", repository
+            connectionProperties.setValue("sorttablecolumns", repository
                     .getProperty("sorttablecolumns"));
 
         if (JsonUtil.isBlank(connectionProperties.get("encodepostdata"))
                 && !JsonUtil.isBlank(repository
                 .getProperty("encodepostdata")))
-            connectionProperties.set("encodepostdata", repository
+            connectionProperties.setValue("encodepostdata", repository
                     .getProperty("encodepostdata"));
 
         if (JsonUtil.isBlank(connectionProperties.get("generateschemaoptions"))
                 && !JsonUtil.isBlank(repository
                 .getProperty("generateschemaoptions")))
-            connectionProperties.set("generateschemaoptions", repository
+            connectionProperties.setValue("generateschemaoptions", repository
                     .getProperty("generateschemaoptions"));
 
         if (JsonUtil.isBlank(connectionProperties.get("accept"))
                 && !JsonUtil.isBlank(repository
                 .getProperty("Accept")))
-            connectionProperties.set("accept", repository
+            connectionProperties.setValue("accept", repository
                     .getProperty("Accept"));
     }
 
     public static String getConnectionObject(JsonContext context)
             throws JsonException {
         return ((LanguageService)context
-                .getService("language.service"))
+                .getObject("language.service"))
                 .getItem(
                         "_connection")
                 .get("connectionobject");

@@ -16,8 +16,8 @@ public class JsonGetOp extends JsonProviderCore implements StatementVisitor, Row
 		StringBuffer str = new StringBuffer();
 		str.append("<rsb:info desc='Get, put, or post a JSON file using the specified URI.'>"); //$NON-NLS-1$ 
 		str.append(" <ns name=http://www.vendor.example/ns?JsonOps/v2/>");
-		str.append(JsonOpsComponent.PROXY_INPUT_DEFS);
-		str.append(JsonOpsComponent.OAUTH_INPUT_DEFS);
+		str.append(JsonOperation.CONNECTION_INPUT_SCHEMA);
+		str.append(JsonOperation.OAUTH_INPUT_SCHEMA);
 		str.append("<input name=uri     desc='The URI of the JSON resource to retrieve and parse.'/>"); //$NON-NLS-1$ 
 		str.append("<input name=text    desc='JSON text.'/>"); //$NON-NLS-1$
 
@@ -48,7 +48,7 @@ public class JsonGetOp extends JsonProviderCore implements StatementVisitor, Row
 	public void execute(JsonContext context)  throws JsonException {
 		initialize(context);
 		// The BackwardsCompatibilityMode setting chooses the legacy path; it defaults to false.
-		if (StringUtil.toBoolean(settings.get("BackwardsCompatibilityMode"), false)) {
+		if (JsonUtil.toBoolean(settings.get("BackwardsCompatibilityMode"), false)) {
 			executeLegacy(context);
 		} else {
 			executeCurrent(context);
@@ -62,7 +62,7 @@ public class JsonGetOp extends JsonProviderCore implements StatementVisitor, Row
 	public void executeLegacy(JsonContext context)  throws JsonException {
 		String iteratorId = PropertyParser.getIteratorId(context, settings);
 		settings.set("iteratorid", iteratorId); //$NON-NLS-1$
-		deferred = StringUtil.toBoolean(settings.get("enablepaging"), false);
+		deferred = JsonUtil.toBoolean(settings.get("enablepaging"), false);
 		iterator = (iterators).get(iteratorId);
 		
 		// An existing iterator is reused only when paging is off; with paging on, the setup branch
@@ -78,7 +78,7 @@ public class JsonGetOp extends JsonProviderCore implements StatementVisitor, Row
 			} 
 		} else {
 			settings.set("usevectoritems", "TRUE"); //$NON-NLS-1$ //$NON-NLS-2$
-			settings.set("getallrepeatelementtags", StringUtil.ifEmpty(settings.get("getallrepeatelementtags"), "FALSE"));
+			settings.set("getallrepeatelementtags", JsonUtil.valueOrDefault(settings.get("getallrepeatelementtags"), "FALSE"));
 			
 			// With paging on, rows are not pushed at once.
 			if (deferred == true) {
@@ -87,7 +87,7 @@ public class JsonGetOp extends JsonProviderCore implements StatementVisitor, Row
 				settings.set("pushrowsnext", "TRUE"); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 					
-			if (StringUtil.toBoolean(settings.get("indexxpathnodes"), false) == true) {
+			if (JsonUtil.toBoolean(settings.get("indexxpathnodes"), false) == true) {
 				settings.set("indexparentnodes", "TRUE");
 			} else {
 				settings.set("indexparentnodes", "FALSE");
@@ -101,9 +101,9 @@ public class JsonGetOp extends JsonProviderCore implements StatementVisitor, Row
 				for (int i = 0; i < l; i++) {
 					// The check is indexOf > 0, so a semicolon in the first position does not
 					// split.
-					if (StringUtil.ifEmpty(settings.getAt("repeatelement", i), "").indexOf(';') > 0) {
+					if (JsonUtil.valueOrDefault(settings.getAt("repeatelement", i), "").indexOf(';') > 0) {
 						// This splits the first repeatelement value, not entry i.
-						String[] elems = StringUtil.split(settings.get("repeatelement"), true, ";");
+						String[] elems = JsonUtil.split(settings.get("repeatelement"), true, ";");
 						for (int j = 0; j < elems.length; j++) {
 							repeatElems.add(elems[j]);
 						}
@@ -122,8 +122,8 @@ public class JsonGetOp extends JsonProviderCore implements StatementVisitor, Row
 					}
 				}
 				repeatElems.clear();
-			} else if (!StringUtil.isNullOrEmpty(settings.get("jsonpath"))) {
-				String[] jsonPaths = StringUtil.split(settings.get("jsonpath"), true, ";");
+			} else if (!JsonUtil.isNullOrEmpty(settings.get("jsonpath"))) {
+				String[] jsonPaths = JsonUtil.split(settings.get("jsonpath"), true, ";");
 			    int idx = 0;
 				for (String elem : jsonPaths) {
 			      settings.setAt("repeatelement", elem, idx);
@@ -133,18 +133,18 @@ public class JsonGetOp extends JsonProviderCore implements StatementVisitor, Row
 			 
 			if (query == null) {
 				this.context.invoke(new JsonGetOps2(), settings, this);
-			} else if (query.isExecute()) {
+			} else if ((QueryType.of(query) == QueryType.EXECUTE)) {
 				
 				String cmdTblName = "";
-				if (query.getExecTarget() != null && query.getExecTarget().getTable() != null) {
-					cmdTblName = query.getExecTarget().getTable().getName();
+				if (query.getExec() != null && query.getExec().getTable() != null) {
+					cmdTblName = query.getExec().getTable().getName();
 				} else {
-					cmdTblName = query.getName();
+					cmdTblName = query.getTarget() == null ? query.getSql() : query.getTarget().getName();
 				}
 				
 				// The suffix means infoTable is never empty, so the following check cannot throw.
 				String infoTable = cmdTblName + ".rsb";
-				if (StringUtil.isNullOrEmpty(infoTable)) {
+				if (JsonUtil.isNullOrEmpty(infoTable)) {
 					throw new JsonException("JSONProviderError", "Failed to get columns for table.");
 				}	
 				// The @info flag makes the script return its column definitions instead of rows.
@@ -164,7 +164,7 @@ public class JsonGetOp extends JsonProviderCore implements StatementVisitor, Row
 				}  
 				openSchemaIterator(this.context, infoColumns, settings, this);
 			} else {
-				TableReference table = query.getFrom().getTable();
+				TableReference table = query.getStatement().getTable();
 				
 				String uri = settings.get("uri");
 				// A URI the resolver can redirect is replaced by the table's mapped URI when one
@@ -173,7 +173,7 @@ public class JsonGetOp extends JsonProviderCore implements StatementVisitor, Row
 				{
 					String infoTable = table.getName();
 					String redirectedURI = DataSourceResolver.getUri(this.context, infoTable);
-					if (!StringUtil.isNullOrEmpty(redirectedURI)) {
+					if (!JsonUtil.isNullOrEmpty(redirectedURI)) {
 						settings.set("uri", redirectedURI);
 					}
 				}
@@ -181,9 +181,9 @@ public class JsonGetOp extends JsonProviderCore implements StatementVisitor, Row
 				TableInfo[] tables = PropertyParser.getTables(connection, table.getCatalog(), table.getSchema(), table.getName());
 				tableData = new ContinuationToken(tables);
 				settings.set("query:table", table.getName());
-				openTableIterator(this.context, tableData, settings, this);
+				openSchemaIterator(this.context, tableData, settings, this);
 
-				QueryType opType = query.getType();
+				QueryType opType = QueryType.of(query);
 				// Write operations drop the iterator so no later page is fetched for them.
 				if ((opType == QueryType.INSERT) || (opType == QueryType.UPDATE) || (opType == QueryType.UPSERT) || (opType == QueryType.DELETE)) {
 					(iterators).remove(iteratorId);
@@ -199,7 +199,7 @@ public class JsonGetOp extends JsonProviderCore implements StatementVisitor, Row
 	public void executeCurrent(JsonContext context)  throws JsonException {
 		String iteratorId = PropertyParser.getIteratorId(context, settings);
 		settings.set("iteratorid", iteratorId); //$NON-NLS-1$
-		deferred = StringUtil.toBoolean(settings.get("enablepaging"), false);
+		deferred = JsonUtil.toBoolean(settings.get("enablepaging"), false);
 		iterator = (iterators).get(iteratorId);
 		
 		if ((iterator != null) && (deferred == false) ) {
@@ -232,11 +232,11 @@ public class JsonGetOp extends JsonProviderCore implements StatementVisitor, Row
 			
 			if (query == null) {
 				this.context.invoke(new JsonGetOps(), settings, this);
-			} else if (query.isExecute()) {
+			} else if ((QueryType.of(query) == QueryType.EXECUTE)) {
 
 				// jsonpath becomes repeatelement only when no repeatelement is set.
-				if ((settings.count("repeatelement") == 0) && (!StringUtil.isNullOrEmpty(settings.get("jsonpath")))) {
-					String[] jsonPaths = StringUtil.split(settings.get("jsonpath"), true, ";");
+				if ((settings.count("repeatelement") == 0) && (!JsonUtil.isNullOrEmpty(settings.get("jsonpath")))) {
+					String[] jsonPaths = JsonUtil.split(settings.get("jsonpath"), true, ";");
 				    int idx = 0;
 					for (String elem : jsonPaths) {
 				      settings.setAt("repeatelement", elem, idx);
@@ -245,14 +245,14 @@ public class JsonGetOp extends JsonProviderCore implements StatementVisitor, Row
 				}
 
 				String cmdTblName = "";
-				if (query.getExecTarget() != null && query.getExecTarget().getTable() != null) {
-					cmdTblName = query.getExecTarget().getTable().getName();
+				if (query.getExec() != null && query.getExec().getTable() != null) {
+					cmdTblName = query.getExec().getTable().getName();
 				} else {
-					cmdTblName = query.getName();
+					cmdTblName = query.getTarget() == null ? query.getSql() : query.getTarget().getName();
 				}
 				
 				String infoTable = cmdTblName + ".rsb";
-				if (StringUtil.isNullOrEmpty(infoTable)) {
+				if (JsonUtil.isNullOrEmpty(infoTable)) {
 					throw new JsonException("JSONProviderError", "Failed to get columns for table.");
 				}	
 				settings.set("@info", ""); //$NON-NLS-1$ //$NON-NLS-2$
@@ -270,7 +270,7 @@ public class JsonGetOp extends JsonProviderCore implements StatementVisitor, Row
 				}  
 				openRowIterator(this.context, infoColumns, settings, this);
 			} else { 
-				TableReference table = query.getFrom().getTable();
+				TableReference table = query.getStatement().getTable();
 				settings.set("query:table", table.getName());
 				
 				ProcedureInfo table2 = null;
@@ -286,29 +286,29 @@ public class JsonGetOp extends JsonProviderCore implements StatementVisitor, Row
 				boolean isRelational;
 				// The query's datamodel setting takes precedence over the connection's DataModel,
 				// and document is the default.
-				if (!StringUtil.isNullOrEmpty(settings.get("datamodel"))) {
-					dataModel = StringUtil.ifEmpty(settings.get("datamodel"), documentType);
+				if (!JsonUtil.isNullOrEmpty(settings.get("datamodel"))) {
+					dataModel = JsonUtil.valueOrDefault(settings.get("datamodel"), documentType);
 					isRelational = (dataModel.toUpperCase().equals(relationalType));
 				} else {
-					dataModel = StringUtil.ifEmpty(connection.getProperty("DataModel"), documentType);
+					dataModel = JsonUtil.valueOrDefault(connection.getProperty("DataModel"), documentType);
 					isRelational = (dataModel.toUpperCase().equals(relationalType));
 				}
 				
-				if ((StringUtil.ifEmpty(settings.get("jsonformat"), jsonType).toUpperCase().equals(jsonRowsType))) {
-					settings.set("columnspath", (String) table2.get("columnspath"));
-					settings.set("columnnamepath", (String) table2.get("columnnamepath"));
-					settings.set("rowspath", (String) table2.get("rowspath"));
+				if ((JsonUtil.valueOrDefault(settings.get("jsonformat"), jsonType).toUpperCase().equals(jsonRowsType))) {
+					settings.set("columnspath", (String) table2.getAttribute("columnspath"));
+					settings.set("columnnamepath", (String) table2.getAttribute("columnnamepath"));
+					settings.set("rowspath", (String) table2.getAttribute("rowspath"));
 					
-					if (StringUtil.isNullOrEmpty(settings.get("columnspath"))) {
-						String[] jsonPaths = StringUtil.splitOn(settings.get("jsonpath"), valueSeparator);
+					if (JsonUtil.isNullOrEmpty(settings.get("columnspath"))) {
+						String[] jsonPaths = JsonUtil.split(settings.get("jsonpath"), valueSeparator);
 						for (String jsonPathVal : jsonPaths) {
-							if (jsonPathVal.startsWith("column:")) {
+							if (jsonPathVal.startsWith("columns:")) {
 								// The prefix lengths skip the marker plus one more character; for
 								// example "column:" is 7 characters but 8 are cut.
 								settings.set("columnspath", jsonPathVal.substring(8));
 							} else if (jsonPathVal.startsWith("columnname:")) {
 								settings.set("columnnamepath", jsonPathVal.substring(11));
-							} else if (jsonPathVal.startsWith("row:")) {
+							} else if (jsonPathVal.startsWith("rows:")) {
 								settings.set("rowspath", jsonPathVal.substring(5));
 							} else {
 								// A path without a prefix is taken as the rows path.
@@ -342,16 +342,16 @@ public class JsonGetOp extends JsonProviderCore implements StatementVisitor, Row
 					String parentTablePathVal = null;
 					
 					try {
-						if (!StringUtil.isNullOrEmpty(objectTableName)) {
+						if (!JsonUtil.isNullOrEmpty(objectTableName)) {
 							table2 = PropertyParser.getProcedure(context, objectTableName, false);
 						}
 						
-						jsonPath = (String) table2.get("jsonpath");
-						parentTableNameVal = (String) table2.get("parenttablename");
-						parentTablePathVal = (String) table2.get("parenttablepath");
+						jsonPath = (String) table2.getAttribute("jsonpath");
+						parentTableNameVal = (String) table2.getAttribute("parenttablename");
+						parentTablePathVal = (String) table2.getAttribute("parenttablepath");
 						
 						if (jsonPath != null) {
-							if (!StringUtil.isNullOrEmpty(objectTableName)) {
+							if (!JsonUtil.isNullOrEmpty(objectTableName)) {
 								// When the object's own jsonpath already ends in its name, the
 								// table is not treated as flattened from a container.
 								if (jsonPath.endsWith(objectTableName)) {
@@ -365,18 +365,18 @@ public class JsonGetOp extends JsonProviderCore implements StatementVisitor, Row
 					}
 						
 					//Table is vertically flattened based on element defined in RSD or based on a value provided in connection properties
-					if ((!StringUtil.isNullOrEmpty(containingTableName)) && (StringUtil.isNullOrEmpty(jsonPath))) {		
+					if ((!JsonUtil.isNullOrEmpty(containingTableName)) && (JsonUtil.isNullOrEmpty(jsonPath))) {		
 						try {
-							jsonPath = (String) PropertyParser.getProcedure(context, containingTableName, false).get("jsonpath");
+							jsonPath = (String) PropertyParser.getProcedure(context, containingTableName, false).getAttribute("jsonpath");
 						} catch (Exception ex) {
 							//Ignore
 						}
 						
-						if (StringUtil.isNullOrEmpty(jsonPath)){
+						if (JsonUtil.isNullOrEmpty(jsonPath)){
 							jsonPath = settings.get("jsonpath");	
 						}
 
-						if (StringUtil.isNullOrEmpty(jsonPath)){
+						if (JsonUtil.isNullOrEmpty(jsonPath)){
 							// A flattened table needs a jsonpath, either from the container
 							// definition or from the settings.
 							throw new JsonException("JSONGet", "Vertically flattening tables defined in RSD files is not permitted.  A JSONPath must be specified to vertically flatten this table.");
@@ -385,15 +385,15 @@ public class JsonGetOp extends JsonProviderCore implements StatementVisitor, Row
 						String containingElemName = resolveRepeatElement(settings, jsonPath, containingTableName, parentTableName, dataModel); 
 						// The parent path is the containing element, extended by the middle
 						// segment when there is one.
-						settings.set("parenttablepath", (StringUtil.isNullOrEmpty(containingObjectSegment)) ? containingElemName : (containingElemName + "." + containingObjectSegment));
+						settings.set("parenttablepath", (JsonUtil.isNullOrEmpty(containingObjectSegment)) ? containingElemName : (containingElemName + "." + containingObjectSegment));
 					} else { 					
-						if (StringUtil.isNullOrEmpty(jsonPath)){
+						if (JsonUtil.isNullOrEmpty(jsonPath)){
 							jsonPath = settings.get("jsonpath");	
 						}
-						if (!StringUtil.isNullOrEmpty(parentTableNameVal)) {
+						if (!JsonUtil.isNullOrEmpty(parentTableNameVal)) {
 							settings.set("parenttablename", parentTableNameVal);
 						}
-						if (!StringUtil.isNullOrEmpty(parentTablePathVal)) {
+						if (!JsonUtil.isNullOrEmpty(parentTablePathVal)) {
 							settings.set("parenttablepath", parentTablePathVal);
 						}
 						resolveRepeatElement(settings, jsonPath, containingTableName, parentTableName, dataModel); 
@@ -414,10 +414,10 @@ public class JsonGetOp extends JsonProviderCore implements StatementVisitor, Row
 					boolean parentTableExists = false; //Determines if the parent table is defined in the RSD and therefore if the table provided in the query actually represents a child table
 
 					try {
-						if (!StringUtil.isNullOrEmpty(containingTableName)) {
+						if (!JsonUtil.isNullOrEmpty(containingTableName)) {
 							table2 = PropertyParser.getProcedure(context, containingTableName, false);
 						}
-						jsonPath = (String) table2.get("jsonpath");
+						jsonPath = (String) table2.getAttribute("jsonpath");
 						// This stays false when the lookup throws, which marks a child table whose
 						// parent is not defined.
 						parentTableExists = true;
@@ -425,17 +425,17 @@ public class JsonGetOp extends JsonProviderCore implements StatementVisitor, Row
 						//Ignore
 					}
 						
-					if (StringUtil.isNullOrEmpty(jsonPath)){
+					if (JsonUtil.isNullOrEmpty(jsonPath)){
 							jsonPath = settings.get("jsonpath");	
 					}
 					
 					//Table is vertically flattened based on element defined in RSD or based on a value provided in connection properties
-					if (!StringUtil.isNullOrEmpty(containingTableName)) {
-						if ((parentTableExists == false) && (StringUtil.isNullOrEmpty(jsonPath))) {
+					if (!JsonUtil.isNullOrEmpty(containingTableName)) {
+						if ((parentTableExists == false) && (JsonUtil.isNullOrEmpty(jsonPath))) {
 							throw new JsonException("JSONGet", "Invalid vertical table specified for the provided JSONPaths.  The vertical table must start with the last element in the JSONPath.");
 						}
 		
-						if (StringUtil.isNullOrEmpty(jsonPath)) {
+						if (JsonUtil.isNullOrEmpty(jsonPath)) {
 							throw new JsonException("JSONGet", "Vertically flattening tables defined in RSD files is not permitted.  A JSONPath must be specified to vertically flatten this table.");
 						} 
 					}
@@ -444,7 +444,7 @@ public class JsonGetOp extends JsonProviderCore implements StatementVisitor, Row
 				}
 				
 				Vector cellnPathColumns = new Vector();
-				QueryType opType = query.getType();
+				QueryType opType = QueryType.of(query);
 				
 				// Selected column names containing a dot are passed on as cell paths for the
 				// mapped iterator.

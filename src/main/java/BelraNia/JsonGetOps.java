@@ -103,7 +103,7 @@ public class JsonGetOps extends JsonOperation implements JsonListener, RowHandle
         // PUSHEACHENTRY switches array handling to STRUCT_OBJECT. Any other value, including
         // unknown ones, keeps STRUCT_ARRAY.
         String outputMode = JsonUtil.valueOrDefault(context.getInput("collectionmode"), "DELIMITED").toUpperCase();
-        if (outputMode.equals("PUSHEACHENTRY")) {
+        if (outputMode.equals("PUSHEACHENTRY") || JsonUtil.toInt(context.getInput("flattenarrays"), 0) > 0) {
             indexMode = JsonStream.STRUCT_OBJECT;
         }
         

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class JsonGetOps2 extends JsonOpsComponent implements JsonOperation, RowHandler {
+public class JsonGetOps2 extends JsonOpsComponent implements RowBatchHandler, RowHandler {
 
   JsonContext context;
 
@@ -13,7 +13,7 @@ public class JsonGetOps2 extends JsonOpsComponent implements JsonOperation, RowH
   int rowCount = 0;
 
   @Override
-  public String release(){
+  public String getInfo(){
     return
       	"<rsb:info desc='Get, put, or post a JSON file using the specified URI.'> " +
       	"<ns name=http://www.ops-schema.example/ns?JsonOps/v2/>" +
@@ -96,30 +96,30 @@ public class JsonGetOps2 extends JsonOpsComponent implements JsonOperation, RowH
   @Override
   public void execute(JsonContext context) throws JsonException {
     this.context = context;
-    if (!(StringUtil.toBoolean(context.getInput("parsedata"), true))) {
+    if (!(JsonUtil.toBoolean(context.getInput("parsedata"), true))) {
       executeRequest(context);
       return;
     }
 
     pushResponseHeaders = (context.getInputCount("pushresponseheader")) > 0;
 
-    rowsNext = StringUtil.toBoolean(context.getInput("pushrowsnext"), false);
+    rowsNext = JsonUtil.toBoolean(context.getInput("pushrowsnext"), false);
 
 
 
     writer = new JsonRowWriter(context);
     writer.setRowHandler(this);
 
-    writer.setPageSize(StringUtil.toInt(context.getInput("pagesize"),1000));
+    writer.setPageSize(JsonUtil.toInt(context.getInput("pagesize"),1000));
 
-    writer.setUseVectorItems(StringUtil.toBoolean(context.getInput("usevectoritems"), false));
-    writer.setPushPrefix(StringUtil.orDefault(context.getInput("pushprefix"), ""));
-    writer.setPushRepeatElementOrder(StringUtil.toBoolean(context.getInput("pushrepeatelementorder"), false));
-    writer.setPathDelimiter(StringUtil.orDefault(context.getInput("pathdelimiter"), "_").charAt(0));
+    writer.setUseVectorItems(JsonUtil.toBoolean(context.getInput("usevectoritems"), false));
+    writer.setPushPrefix(JsonUtil.valueOrDefault(context.getInput("pushprefix"), ""));
+    writer.setPushRepeatElementOrder(JsonUtil.toBoolean(context.getInput("pushrepeatelementorder"), false));
+    writer.setPathDelimiter(JsonUtil.valueOrDefault(context.getInput("pathdelimiter"), "_").charAt(0));
 
-    writer.setPushRepeatElementName(StringUtil.toBoolean(context.getInput("pushrepeatelementname"), false), StringUtil.orDefault(context.getInput("pushrepeatelementattrname"), "json:repeatElementName"));
+    writer.setPushRepeatElementName(JsonUtil.toBoolean(context.getInput("pushrepeatelementname"), false), JsonUtil.valueOrDefault(context.getInput("pushrepeatelementattrname"), "json:repeatElementName"));
 
-    writer.setPushRowIfMissingSubRepeat(StringUtil.toBoolean(context.getInput("pushrowifmissingsubrepeat"), true));
+    writer.setPushRowIfMissingSubRepeat(JsonUtil.toBoolean(context.getInput("pushrowifmissingsubrepeat"), true));
 
     // elementMapPath
     Hashtable elementMap = new Hashtable();
@@ -144,7 +144,7 @@ public class JsonGetOps2 extends JsonOpsComponent implements JsonOperation, RowH
                    context.getInputAt("elementarraymapname", i));
     }
     writer.setElementArrayMap(arrayMap);
-    writer.setFlattenRepeatElementDepth(StringUtil.toInt(context.getInput("flattenrepeatelementdepth"), -1));
+    writer.setFlattenRepeatElementDepth(JsonUtil.toInt(context.getInput("flattenrepeatelementdepth"), -1));
 
     // aggregatePath
     Hashtable aggregateMap = new Hashtable();
@@ -157,7 +157,7 @@ public class JsonGetOps2 extends JsonOpsComponent implements JsonOperation, RowH
                    context.getInputAt("aggregatename", i));
     }
     writer.setAggregateMap(aggregateMap);
-    writer.setAggregateFormat(StringUtil.orDefault(context.getInput("aggregateformat"), JsonRowWriter.DEFAULT_AGGREGATE_FORMAT));
+    writer.setAggregateFormat(JsonUtil.valueOrDefault(context.getInput("aggregateformat"), JsonRowWriter.DEFAULT_AGGREGATE_FORMAT));
 
     // delimitedPath
     Hashtable delimitedMap = new Hashtable();
@@ -170,17 +170,17 @@ public class JsonGetOps2 extends JsonOpsComponent implements JsonOperation, RowH
                    context.getInputAt("delimitedname", i));
     }
     writer.setDelimitedMap(delimitedMap);
-    writer.setFieldDelimiter(StringUtil.orDefault(context.getInput("fielddelimiter"), ","));
+    writer.setFieldDelimiter(JsonUtil.valueOrDefault(context.getInput("fielddelimiter"), ","));
 
-    writer.setMaxArrayDepth(StringUtil.toInt(context.getInput("maxarraydepth"), -1));
-    writer.setIncludeZeroIndexes(StringUtil.toBoolean(context.getInput("includezeroindexes"), false));
+    writer.setMaxArrayDepth(JsonUtil.toInt(context.getInput("maxarraydepth"), -1));
+    writer.setIncludeZeroIndexes(JsonUtil.toBoolean(context.getInput("includezeroindexes"), false));
 
     // error checking elements
-    if (! StringUtil.isEmpty(context.getInput("resultcodexpath")))
+    if (! JsonUtil.isNullOrEmpty(context.getInput("resultcodexpath")))
       elementMap.put(context.getInput("resultcodexpath"), "resultcodexpath");
-    if (! StringUtil.isEmpty(context.getInput("resultsuccesscode")))
+    if (! JsonUtil.isNullOrEmpty(context.getInput("resultsuccesscode")))
       elementMap.put(context.getInput("resultsuccesscode"), "resultsuccesscode");
-    if (! StringUtil.isEmpty(context.getInput("errormsgxpath")))
+    if (! JsonUtil.isNullOrEmpty(context.getInput("errormsgxpath")))
       elementMap.put(context.getInput("errormsgxpath"), "errormsgxpath");
 
     // repeat elements
@@ -197,17 +197,17 @@ public class JsonGetOps2 extends JsonOpsComponent implements JsonOperation, RowH
 
     writer.setSubRepeatElements(subRepeatPaths);
 
-    writer.setIndexParentNodes(StringUtil.toBoolean(context.getInput("indexparentnodes"), true));
-    writer.setTrimStartingParentIndexes(StringUtil.toBoolean(context.getInput("trimstartingparentindexes"), false));
-    writer.setPushEmptyArrayObjects(StringUtil.toBoolean(context.getInput("pushemptyarrayobjects"), false));
-    writer.setPushMissingArrayElements(StringUtil.toBoolean(context.getInput("pushmissingarrayelements"), false));
+    writer.setIndexParentNodes(JsonUtil.toBoolean(context.getInput("indexparentnodes"), true));
+    writer.setTrimStartingParentIndexes(JsonUtil.toBoolean(context.getInput("trimstartingparentindexes"), false));
+    writer.setPushEmptyArrayObjects(JsonUtil.toBoolean(context.getInput("pushemptyarrayobjects"), false));
+    writer.setPushMissingArrayElements(JsonUtil.toBoolean(context.getInput("pushmissingarrayelements"), false));
 
-    if (!StringUtil.isEmpty(context.getInput("primitivecollectionmode"))) {
+    if (!JsonUtil.isNullOrEmpty(context.getInput("primitivecollectionmode"))) {
       writer.setPrimitiveCollectionMode(context.getInput("primitivecollectionmode"));
     }
 
     // pass the element map and repeat elements to the writer
-    writer.configureSchema(elementMap, repeatPaths, StringUtil.toBoolean(context.getInput("getallrepeatelementtags"), true));
+    writer.configureSchema(elementMap, repeatPaths, JsonUtil.toBoolean(context.getInput("getallrepeatelementtags"), true));
 
     executeRequest(context);
 
@@ -237,10 +237,10 @@ public class JsonGetOps2 extends JsonOpsComponent implements JsonOperation, RowH
     for (ConfigEntry row : rows) {
       this.rowCount++;
       if (rowsNext) {
-        row.setAttribute("rows@next", StringUtil.fromInt(this.rowCount));
+        row.setValue("rows@next", JsonUtil.intToString(this.rowCount));
       }
       ConfigEntry entry = this.context.getItem();
-      entry.setUseVectorItems(StringUtil.toBoolean(this.context.getInput("usevectoritems"), false));
+      entry.setReplace(!JsonUtil.toBoolean(this.context.getInput("usevectoritems"), false));
 
       entry.setName("*");
       entry.copyFrom(row);
@@ -248,7 +248,7 @@ public class JsonGetOps2 extends JsonOpsComponent implements JsonOperation, RowH
         if (this.request != null && this.pushResponseHeaders) {
           for (int i = 0; i < this.context.getInputCount("pushresponseheader"); i++) {
             String pushHeader = this.context.getInputAt("pushresponseheader", i).toLowerCase();
-            entry.addAttribute("header:" + pushHeader, (String)this.request.getResponseHeaders().get(pushHeader));
+            entry.addValue("header:" + pushHeader, (String)this.request.getResponseHeaders().get(pushHeader));
           }
         }
 

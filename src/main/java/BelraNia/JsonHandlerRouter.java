@@ -2,11 +2,11 @@ package BelraNia;
 
 final class JsonHandlerRouter implements ResultConverter {
 
-    private final XmlTransport transport;
+    private final ClientSession transport;
 
     private final TransactionState txState = new TransactionState();
 
-    private ConnectionSession session;
+    private DatabaseOpener session;
 
     private ConnectionLog config;
 
@@ -15,7 +15,7 @@ final class JsonHandlerRouter implements ResultConverter {
     // slot used for command codes without a dedicated handler
     private static final int LAST_INDEX = 126;
 
-    public JsonHandlerRouter(XmlTransport transport, ConnectionSession session,
+    public JsonHandlerRouter(ClientSession transport, DatabaseOpener session,
                              ConnectionLog config) {
         this.transport = transport;
         this.session = session;
@@ -81,7 +81,7 @@ final class JsonHandlerRouter implements ResultConverter {
     }
 
     @Override
-    public ConversionResult convert(XmlNode cmd) throws Exception {
+    public ParsedValue convert(XmlNode cmd) throws Exception {
         ResultConverter handler = null;
         if (cmd.getCode() >= handlers.length) {
             handler = handlers[LAST_INDEX];

@@ -35,7 +35,7 @@ public class JsonProviderCore {
 	// metadata
 	protected StatementAttributes settings = null;
 	protected JsonConnection connection = null;
-	protected Query query; 
+	protected ParsedQuery query; 
 
 	protected QueryParams parameters;
     
@@ -54,19 +54,19 @@ public class JsonProviderCore {
 		this.context = context;		
 
 		connection = (JsonConnection) context.getObject("connection");
-		query = (Query) context.getObject("query");
+		query = (ParsedQuery) context.getObject("query");
 		parameters = (QueryParams) context.getObject("parameters");
 
 		settings = context.newAttributes();						
 
 		// Statement attributes are copied first so that connection settings applied next can add
 		// to or override them.
-		JsonUtil.copyAttributes(context.getStatementAttributes(), settings, false);		
+		StatementAttributes.copyAttributes(context.getStatementAttributes(), settings, false);		
 
 		// generate statement attributes from connection
 		JsonConnectionConfigurer.applyConnectionSettings(context, settings);	
 
-		separator = JsonUtil.ifNull(settings.get("uriseparator"), separator);
+		separator = JsonUtil.valueOrDefault(settings.get("uriseparator"), separator);
 	}
 
     protected static void checkNestedPaths(ArrayList<String> lst, String dataModel) throws JsonException {
@@ -114,7 +114,7 @@ public class JsonProviderCore {
 
         // With a wildcard, only paths ending in "." or "/" plus name are kept, with the wildcard
         // appended, e.g. "$.items" and name "items" with "*" give "$.items.*".
-        boolean restrictMatching=!JsonUtil.isEmpty(wildCardValue);
+        boolean restrictMatching=!JsonUtil.isNullOrEmpty(wildCardValue);
         boolean isJSONColumn=false;
         if(restrictMatching)
             isJSONColumn=name.equalsIgnoreCase("json");
@@ -126,7 +126,7 @@ public class JsonProviderCore {
 			for (int i = 0; i < spaLen; i++) {
                 // A value holding the separator is split into several paths. Note the split reads
                 // settings.get and not getAt(i).
-                if(JsonUtil.ifNull(settings.getAt("repeatelement", i), "").indexOf(JsonProviderCore.valueSeparator)>0) {
+                if(JsonUtil.valueOrDefault(settings.getAt("repeatelement", i), "").indexOf(JsonProviderCore.valueSeparator)>0) {
                     for (String s : JsonUtil.split(settings.get("repeatelement"), true, JsonProviderCore.valueSeparator)) {
                         if(restrictMatching) {
                             if ((s.endsWith("." + name) || s.endsWith("/" + name)) || (isJSONColumn && s.equals("$."))) {
@@ -162,7 +162,7 @@ public class JsonProviderCore {
 			}
 			paths.clear();
 
-		} else if (!JsonUtil.isEmpty(elementmappathValues)) {
+		} else if (!JsonUtil.isNullOrEmpty(elementmappathValues)) {
 			String[] tokens = JsonUtil.split(elementmappathValues, true, JsonProviderCore.valueSeparator);
             
             checkNestedPaths(tokens, dataModel);
@@ -203,7 +203,7 @@ public class JsonProviderCore {
 			
 			// A wildcard with no surviving path means the vertical table name matched no path
 			// ending.
-			if (j == 0 && !JsonUtil.isEmpty(wildCardValue)) {
+			if (j == 0 && !JsonUtil.isNullOrEmpty(wildCardValue)) {
 				throw new JsonException("JSONGet",
 						"Invalid vertical table specified for the provided JSONPaths.  The vertical table must start with the last element in the JSONPath.");
 			}			
@@ -233,37 +233,37 @@ public class JsonProviderCore {
 
         // save the repeat element info
 		for (int i = 0; i < progress.count("RepeatElement"); i++) {
-			String s = JsonUtil.ifNull(progress.getAt("RepeatElement", i), "");
-			if (!JsonUtil.isEmpty(s)) {
+			String s = JsonUtil.valueOrDefault(progress.getAt("RepeatElement", i), "");
+			if (!JsonUtil.isNullOrEmpty(s)) {
 				progress.setAt("repeatelement", s, i);
 			}
 		}
         
         // if the repeat element does not end with a slash, append one before adding a column path.
-		String currentResultPath = JsonUtil.ifNull(progress.getAt("RepeatElement", 0), "");		// process 1st repeat element for appending column name
+		String currentResultPath = JsonUtil.valueOrDefault(progress.getAt("RepeatElement", 0), "");		// process 1st repeat element for appending column name
         boolean appendSlash=false;
         if(!currentResultPath.endsWith("/"))
             appendSlash=true;
         
     	// save & normalize the subrepeatelement info
 		for (int i = 0; i < progress.count("SubRepeatElement"); i++) {
-			String s = JsonUtil.ifNull(progress.getAt("SubRepeatElement", i), "");
-			if (!JsonUtil.isEmpty(s) && s.lastIndexOf("/")==s.length()-1)
+			String s = JsonUtil.valueOrDefault(progress.getAt("SubRepeatElement", i), "");
+			if (!JsonUtil.isNullOrEmpty(s) && s.lastIndexOf("/")==s.length()-1)
 				s = s.substring(0, s.length()-1);
 			progress.put("subrepeatelement#" + (i+1), s);
 		}
 
 		int numDefs=0;		
         if(schemaInfo!=null)
-            numDefs=schemaInfo.getColumnCount();
+            numDefs=schemaInfo.size();
         else
             numDefs=columnDefs.length;
 		
 		// append paths
 		for (int i = 0; i < numDefs; i++) {
-			String path = (schemaInfo!=null ? JsonUtil.ifNull(schemaInfo.getColumnAttribute(i, "other:xPath"), "") : JsonUtil.ifNull(columnDefs[i].get("other:xPath"), ""));
+			String path = (schemaInfo!=null ? JsonUtil.valueOrDefault(schemaInfo.getColumnAttribute(i, "other:xPath"), "") : JsonUtil.valueOrDefault(columnDefs[i].get("other:xPath"), ""));
             // if any XPath node is indexed, we need to set indexParentNodes attribute
-            if(JsonUtil.isEmpty(progress.get("indexxpathnodes")) || JsonUtil.toBoolean(progress.get("indexxpathnodes"), true)) {
+            if(JsonUtil.isNullOrEmpty(progress.get("indexxpathnodes")) || JsonUtil.toBoolean(progress.get("indexxpathnodes"), true)) {
                 int startIndex=path.indexOf('['), endIndex=path.indexOf(']');
                 if(startIndex>0 && startIndex<endIndex) {
                     String indexVal=path.substring(startIndex+1, endIndex);
@@ -287,7 +287,7 @@ public class JsonProviderCore {
 				// named key. With no trailing text, the column name is appended.
 				if (p1==0 && p1<p2) {
 					token = progress.get(path.substring(p1+1, p2));
-					if (!JsonUtil.isEmpty(token)) {
+					if (!JsonUtil.isNullOrEmpty(token)) {
 						if (p2!=path.length() - 1) {
 							path = token + path.substring(p2+1);	
 						} else {
@@ -304,7 +304,7 @@ public class JsonProviderCore {
 			}
 			
 			String valueformat = "";
-			valueformat = (schemaInfo!=null ? JsonUtil.ifNull(schemaInfo.getColumnAttribute(i, "other:valueformat"), "").toLowerCase() : JsonUtil.ifNull(columnDefs[i].get("other:valueformat"), "").toLowerCase());				
+			valueformat = (schemaInfo!=null ? JsonUtil.valueOrDefault(schemaInfo.getColumnAttribute(i, "other:valueformat"), "").toLowerCase() : JsonUtil.valueOrDefault(columnDefs[i].get("other:valueformat"), "").toLowerCase());				
 						
 			if (valueformat.equals("delimited")) {
 				progress.put("delimitedpath#", path);
@@ -348,7 +348,7 @@ public class JsonProviderCore {
      */
     public void openMappedRowIterator(JsonContext context, Vector<String> rowColumnNames, Object schemaArgument, StatementAttributes progress, StatementVisitor visitor) throws JsonException {
 
-        String jsonFormat = JsonUtil.ifNull(progress.get("jsonformat"), JsonProviderCore.jsonType);
+        String jsonFormat = JsonUtil.valueOrDefault(progress.get("jsonformat"), JsonProviderCore.jsonType);
         boolean rowsFormat=(jsonFormat.toUpperCase().equals(jsonRowsType));
 
         ContinuationToken schemaInfo=null;
@@ -363,21 +363,21 @@ public class JsonProviderCore {
 
         // save the repeat element info
 		for (int i = 0; i < progress.count("RepeatElement"); i++) {
-			String s = JsonUtil.ifNull(progress.getAt("RepeatElement", i), "");
-			if (!JsonUtil.isEmpty(s)) {
+			String s = JsonUtil.valueOrDefault(progress.getAt("RepeatElement", i), "");
+			if (!JsonUtil.isNullOrEmpty(s)) {
 				progress.setAt("repeatelement", s, i);
 			}
 		}
         
         // if the repeat element does not end with a slash, append one before adding a column path.
-		String currentResultPath = JsonUtil.ifNull(progress.getAt("RepeatElement", 0), "");		// process 1st repeat element for appending column name
+		String currentResultPath = JsonUtil.valueOrDefault(progress.getAt("RepeatElement", 0), "");		// process 1st repeat element for appending column name
         boolean appendSlash=false;
         if(!currentResultPath.endsWith("/"))
             appendSlash=true;
         
 		int numDefs=0;		
         if(schemaInfo!=null)
-            numDefs=schemaInfo.getColumnCount();
+            numDefs=schemaInfo.size();
         else
             numDefs=columnDefs.length;
 		
@@ -385,7 +385,7 @@ public class JsonProviderCore {
 
 		// append paths
 		for (int i = 0; i < numDefs; i++) {
-			String path = (schemaInfo!=null ? JsonUtil.ifNull(schemaInfo.getColumnAttribute(i, "other:xPath"), "") : JsonUtil.ifNull(columnDefs[i].get("other:xPath"), ""));
+			String path = (schemaInfo!=null ? JsonUtil.valueOrDefault(schemaInfo.getColumnAttribute(i, "other:xPath"), "") : JsonUtil.valueOrDefault(columnDefs[i].get("other:xPath"), ""));
             boolean pushElementName=(schemaInfo!=null ? JsonUtil.toBoolean(schemaInfo.getColumnAttribute(i, "other:pushElementName"), false) : JsonUtil.toBoolean(columnDefs[i].get("other:pushElementName"), false));
 			String token = "";
 			String name = (schemaInfo!=null ? schemaInfo.getColumnName(i) : columnDefs[i].get("columnname"));
@@ -395,7 +395,7 @@ public class JsonProviderCore {
             // In JSONROWS format, a column's xPath is used as given, or its name when the xPath is
             // empty.
             if(rowsFormat) {
-                if(JsonUtil.isEmpty(path))
+                if(JsonUtil.isNullOrEmpty(path))
                     path=name;
             } else {
                 // append path
@@ -404,7 +404,7 @@ public class JsonProviderCore {
                     int p2 = path.indexOf('}');
                     if (p1==0 && p1<p2) {
                         token = progress.get(path.substring(p1+1, p2));
-                        if (!JsonUtil.isEmpty(token)) {
+                        if (!JsonUtil.isNullOrEmpty(token)) {
                             if (p2!=path.length() - 1) {
                                 path = token + path.substring(p2+1);	
                             } else {
@@ -523,7 +523,7 @@ public class JsonProviderCore {
 		try {		 
 			clearErrorInfo();
 			
-			if(errorSink==null || errorSink.getErrorUris()==null || errorSink.getErrorUris().size()==0)
+			if(errorSink==null || errorSink.getFailedUris()==null || errorSink.getFailedUris().size()==0)
 				return;
 			
 			TableInfo[] columns=new TableInfo[2];
@@ -536,10 +536,10 @@ public class JsonProviderCore {
 			
 			connection.getTables().createTable(JsonProviderCore.errorInfoName, columns);
 			
-			for(int i=0; i<errorSink.getErrorUris().size(); i++) {
+			for(int i=0; i<errorSink.getFailedUris().size(); i++) {
 				row=context.newAttributes();
-				row.put(JsonProviderCore.uriName, (String) errorSink.getErrorUris().get(i));
-				row.put(JsonProviderCore.descriptionName, (String) errorSink.getErrorDescriptions().get(i));
+				row.put(JsonProviderCore.uriName, (String) errorSink.getFailedUris().get(i));
+				row.put(JsonProviderCore.descriptionName, (String) errorSink.getErrorMessages().get(i));
 				connection.getTables().insertRow(JsonProviderCore.errorInfoName, row);
 			}
 			

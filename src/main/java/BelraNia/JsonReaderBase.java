@@ -49,6 +49,7 @@ public class JsonReaderBase extends JsonStream {
    */
   @Override
   protected void emitValue(String elementName) throws JsonException {
+    this.pathTracker.setInArray(inArrayBelowRecord());
     String path = this.currentPath.toString();
     boolean mapped = (this.pathValues != null && this.pathValues.containsKey(path))
         || (this.namePaths != null && this.namePaths.containsKey(this.pathTracker.getPath() + "/*"));
@@ -57,6 +58,32 @@ public class JsonReaderBase extends JsonStream {
     } else {
       super.emitValue(elementName);
     }
+    // key columns and other values put outside emitValue are not array entries
+    this.pathTracker.setInArray(false);
+  }
+
+  /**
+   * Whether the value being read lies in an array below the innermost record's own element: an
+   * array opened after a member name that is deeper than the record's path (the record's own
+   * array and object do not count).
+   */
+  protected boolean inArrayBelowRecord() {
+    if (this.parser == null || !this.pathTracker.isActive()) {
+      return false;
+    }
+    int steps = JsonUtil.split(this.pathTracker.getPath(), true, "/").length;
+    int names = 0;
+    for (int i = 0; i < this.parser.getDepth(); i++) {
+      String n = this.parser.getStackName(i);
+      if (n.equals("[")) {
+        if (names > steps) {
+          return true;
+        }
+      } else if (!n.equals("{")) {
+        names++;
+      }
+    }
+    return false;
   }
 
   /** Writes a value into the current record, named after its path. */

@@ -438,6 +438,7 @@ public class JsonStreamRowParser extends AbstractJsonHandler implements ContentH
                 context.pushItem();
             } else {
                 listener.onSkip(context);
+                connectionProperties.clear();
             }
         }
     }

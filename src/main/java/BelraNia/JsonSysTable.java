@@ -10,12 +10,12 @@ public class JsonSysTable extends JsonProviderCore implements StatementVisitor, 
 	 * Descriptor markup listing the inputs this operation accepts.
 	 */
 	@Override
-	public String getDescription() {
+	public String getInfo() {
 		StringBuilder buf = new StringBuilder();
 		buf.append("<rsb:info desc='Retrieve and generate table columns from JSON data.'>");
 		buf.append(" <ns name=http://www.provider.example/ns?JsonOps/v2/>");
-		buf.append(JsonOpsComponent.PROXY_INPUT_DEFS);
-		buf.append(JsonOpsComponent.OAUTH_INPUT_DEFS);
+		buf.append(JsonOperation.CONNECTION_INPUT_SCHEMA);
+		buf.append(JsonOperation.OAUTH_INPUT_SCHEMA);
 		buf.append("<input name=uri     desc='The URI of the JSON resource to retrieve and parse.'/>");
 		buf.append("<input name=text    desc='JSON text.'/>");
 		buf.append("<input name=user                       desc='The username used for authentication.' />");
@@ -48,7 +48,7 @@ public class JsonSysTable extends JsonProviderCore implements StatementVisitor, 
 
 		// BackwardsCompatibilityMode picks the older repeat-element path instead of the JSONPath
 		// path.
-		boolean compat = JsonUtil.getBoolean(settings.getProperty("BackwardsCompatibilityMode"),false);
+		boolean compat = JsonUtil.toBoolean(settings.get("BackwardsCompatibilityMode"),false);
 		if (compat)
    {
 			executeCompatible(jsonContext);
@@ -62,25 +62,25 @@ public class JsonSysTable extends JsonProviderCore implements StatementVisitor, 
  {
 		// Each path in the semicolon-separated jsonpath list becomes an indexed repeatelement, so
 		// "a;b" gives index 0 = a and index 1 = b.
-		settings.setProperty("getallrepeatelementtags", "TRUE");
+		settings.set("getallrepeatelementtags", "TRUE");
 
 		//if array of JSONPath, then parse them out and set each as repeatelement prop indexes
-		if (!JsonUtil.isEmpty(settings.getProperty("jsonpath"))) 
+		if (!JsonUtil.isNullOrEmpty(settings.get("jsonpath"))) 
   {
 			int i=0;
-			for (String pth :  JsonUtil.split(settings.getProperty("jsonpath"),true ,";")) 
+			for (String pth :  JsonUtil.split(settings.get("jsonpath"),true ,";")) 
    {
-				settings.setProperty("repeatelement", pth,i);
+				settings.setAt("repeatelement", pth,i);
 				i++;
 			}
 		}
 
-		if (DataSourceResolver.isUri(settings.getProperty("uri"))) 
+		if (DataSourceResolver.isUri(settings.get("uri"))) 
   {
 			String resolve = DataSourceResolver.resolveSourceUri(context, settings, "JSON,TXT", context.getArgument("tablename"));
-			if (!JsonUtil.isEmpty(resolve)) 
+			if (!JsonUtil.isNullOrEmpty(resolve)) 
    {
-				settings.setProperty("URI", resolve);
+				settings.set("URI", resolve);
 			}
 		}
 
@@ -92,15 +92,15 @@ public class JsonSysTable extends JsonProviderCore implements StatementVisitor, 
 	public void executeJsonPath(JsonContext jsonContext) throws JsonException 
  {
 
-		String tableName = JsonUtil.getOrDefault(settings.getProperty("tablename"),"");
+		String tableName = JsonUtil.valueOrDefault(settings.get("tablename"),"");
 
-		String jsonFormat = JsonUtil.getOrDefault(connection.getProperty("JSONFormat"), jsonType);
+		String jsonFormat = JsonUtil.valueOrDefault(connection.getProperty("JSONFormat"), jsonType);
 
 		// For the rows format, the path comes from the table metadata, or else from prefixed
 		// entries in the jsonpath list.
 		if (jsonFormat.toUpperCase().equals(jsonRowsType)) 
   {
-			if (JsonUtil.isEmpty(connection.getProperty("JSONPath"))) 
+			if (JsonUtil.isNullOrEmpty(connection.getProperty("JSONPath"))) 
    {
 				throw new JsonException("JSONSysTableColumns", "A JSONPath value must be specified when using the "
 						+ connection.getProperty("JSONFormat").toUpperCase() + " JSONFormat.");
@@ -109,34 +109,34 @@ public class JsonSysTable extends JsonProviderCore implements StatementVisitor, 
    else 
    {
 				try {
-					TableMetadata metadata = Environment.loadTableMetadata(jsonContext, tableName, false);
+					ProcedureInfo metadata = PropertyParser.getProcedure(jsonContext, tableName, false);
 
-					settings.setProperty("jsonformat", metadata.getProperty("jsonformat"));
-					settings.setProperty("columnspath", metadata.getProperty("columnspath"));
-					settings.setProperty("columnnamepath", metadata.getProperty("columnnamepath"));
-					settings.setProperty("rowspath", metadata.getProperty("rowspath"));
+					settings.set("jsonformat", metadata.getAttribute("jsonformat"));
+					settings.set("columnspath", metadata.getAttribute("columnspath"));
+					settings.set("columnnamepath", metadata.getAttribute("columnnamepath"));
+					settings.set("rowspath", metadata.getAttribute("rowspath"));
 				} catch (Exception ex) {
 
 				}
 
-				if (JsonUtil.isEmpty(settings.getProperty("columnspath"))) {
-					for (String pth : JsonUtil.splitList(settings.getProperty("jsonpath"), valueSeparator)) {
+				if (JsonUtil.isNullOrEmpty(settings.get("columnspath"))) {
+					for (String pth : JsonUtil.split(settings.get("jsonpath"), true, valueSeparator)) {
 						// The substring offsets match the prefix lengths: "columns:" is 8
 						// characters, "columnname:" is 11 and "rows:" is 5; any entry without a
 						// prefix is used as the rows path.
 						if (pth.startsWith("columns:")) {
-							settings.setProperty("columnspath", pth.substring(8));
+							settings.set("columnspath", pth.substring(8));
 						} else if (pth.startsWith("columnname:")) {
-							settings.setProperty("columnnamepath", pth.substring(11));
+							settings.set("columnnamepath", pth.substring(11));
 						} else if (pth.startsWith("rows:")) {
-							settings.setProperty("rowspath", pth.substring(5));
+							settings.set("rowspath", pth.substring(5));
 						} else {
-							settings.setProperty("rowspath", pth);
+							settings.set("rowspath", pth);
 						}
 					}
 				}
 
-				settings.setProperty("jsonformat", "JSONROWS");
+				settings.set("jsonformat", "JSONROWS");
 
 				JsonStreamTableColumnsParser m = new JsonStreamTableColumnsParser();
 
@@ -147,9 +147,9 @@ public class JsonSysTable extends JsonProviderCore implements StatementVisitor, 
 		else 
   {
 			// The table's metadata uri takes precedence over the input uri.
-			String uri = settings.getProperty("metadatadiscoveryuri");
+			String uri = settings.get("metadatadiscoveryuri");
 
-			boolean d = (JsonUtil.getOrDefault(connection.getProperty("DataModel"), documentType).toUpperCase().equals(relationalType));
+			boolean d = (JsonUtil.valueOrDefault(connection.getProperty("DataModel"), documentType).toUpperCase().equals(relationalType));
 			String jsonPath = null;
 
 
@@ -178,46 +178,46 @@ public class JsonSysTable extends JsonProviderCore implements StatementVisitor, 
 				try 
     {
 
-					TableMetadata metadata = Environment.loadTableMetadata(jsonContext, JsonUtil.isEmpty(parentTableMetadata) ? tableName :parentTableMetadata, false);
-					uri = metadata.getProperty("metadatadiscoveryuri");
-					boolean pushErrorsInResultSet = JsonUtil.getBoolean(metadata.getProperty("pusherrorsinresultset"),false);
-					jsonPath = metadata.getProperty("jsonpath");
-					String exclude = metadata.getProperty("excludepaths");
-					parentTableName = metadata.getProperty("parenttablename");
-					String metadataParentTablePath = metadata.getProperty("parenttablepath");
-					settings.setProperty("repeatelement", jsonPath);
-					if(!JsonUtil.isEmpty(exclude)) 
+					ProcedureInfo metadata = PropertyParser.getProcedure(jsonContext, JsonUtil.isNullOrEmpty(parentTableMetadata) ? tableName :parentTableMetadata, false);
+					uri = metadata.getAttribute("metadatadiscoveryuri");
+					boolean pushErrorsInResultSet = JsonUtil.toBoolean(metadata.getAttribute("pusherrorsinresultset"),false);
+					jsonPath = metadata.getAttribute("jsonpath");
+					String exclude = metadata.getAttribute("excludepaths");
+					parentTableName = metadata.getAttribute("parenttablename");
+					String metadataParentTablePath = metadata.getAttribute("parenttablepath");
+					settings.set("repeatelement", jsonPath);
+					if(!JsonUtil.isNullOrEmpty(exclude)) 
      {
-						String[] vals = JsonUtil.splitList(exclude, valueSeparator);
+						String[] vals = JsonUtil.split(exclude, true, valueSeparator);
 						for(int i=0;i<vals.length;i++)
       {
-							settings.setProperty("excludecolumnpaths", vals[i],i);
+							settings.setAt("excludecolumnpaths", vals[i],i);
 						}
 					}
-					settings.setProperty("parenttablename",parentTableName);
-					settings.setProperty("parenttablepath",metadataParentTablePath);
+					settings.set("parenttablename",parentTableName);
+					settings.set("parenttablepath",metadataParentTablePath);
 					ok = true;
 				} catch (Exception ex) {
 
 				}
 				// Falls back to the grandparent metadata and then to the jsonpath setting; without
 				// any path, vertical flattening is refused.
-				if (JsonUtil.isEmpty(jsonPath) && !JsonUtil.isEmpty(grandParentTableMetadata)) 
+				if (JsonUtil.isNullOrEmpty(jsonPath) && !JsonUtil.isNullOrEmpty(grandParentTableMetadata)) 
     {
 						try {
-							TableMetadata metadata = Environment.loadTableMetadata(jsonContext, grandParentTableMetadata, false);
-							uri = metadata.getProperty("metadatadiscoveryuri");
-							boolean pushErrorsInResultSet = JsonUtil.getBoolean(metadata.getProperty("pusherrorsinresultset"),false);
-							jsonPath = metadata.getProperty("jsonpath");
+							ProcedureInfo metadata = PropertyParser.getProcedure(jsonContext, grandParentTableMetadata, false);
+							uri = metadata.getAttribute("metadatadiscoveryuri");
+							boolean pushErrorsInResultSet = JsonUtil.toBoolean(metadata.getAttribute("pusherrorsinresultset"),false);
+							jsonPath = metadata.getAttribute("jsonpath");
 						} catch (Exception ex) {
 
 						}
 
-						if (JsonUtil.isEmpty(jsonPath)) 
+						if (JsonUtil.isNullOrEmpty(jsonPath)) 
       {
-							jsonPath = settings.getProperty("jsonpath");
+							jsonPath = settings.get("jsonpath");
 						}
-						if (JsonUtil.isEmpty(jsonPath)) 
+						if (JsonUtil.isNullOrEmpty(jsonPath)) 
       {
 
 							throw new JsonException("JSONGet",
@@ -225,10 +225,10 @@ public class JsonSysTable extends JsonProviderCore implements StatementVisitor, 
 											"JSONPath must be specified to vertically flatten this table.");
 						}
 						String repeatElement = resolveRepeatElement(settings, jsonPath, grandParentTableMetadata,parentTablePath,
-								JsonUtil.getOrDefault(connection.getProperty("DataModel"), documentType));
+								JsonUtil.valueOrDefault(connection.getProperty("DataModel"), documentType));
 
 						// Parent path "p" turns repeat element "$.x" into "$.x.p".
-						settings.setProperty("parenttablepath", JsonUtil.isEmpty(parentPath)  ? repeatElement: (repeatElement + "." + parentPath));
+						settings.set("parenttablepath", JsonUtil.isNullOrEmpty(parentPath)  ? repeatElement: (repeatElement + "." + parentPath));
 
 				}
 				else if(!ok) {
@@ -247,34 +247,34 @@ public class JsonSysTable extends JsonProviderCore implements StatementVisitor, 
 				}
 				try {
 
-					TableMetadata metadata = Environment.loadTableMetadata(jsonContext, JsonUtil.isEmpty(parentTableMetadata) ? tableName :parentTableMetadata, false);
-					uri = metadata.getProperty("metadatadiscoveryuri");
-					boolean pushErrorsInResultSet = JsonUtil.getBoolean(metadata.getProperty("pusherrorsinresultset"),false);
-					jsonPath = metadata.getProperty("jsonpath");
+					ProcedureInfo metadata = PropertyParser.getProcedure(jsonContext, JsonUtil.isNullOrEmpty(parentTableMetadata) ? tableName :parentTableMetadata, false);
+					uri = metadata.getAttribute("metadatadiscoveryuri");
+					boolean pushErrorsInResultSet = JsonUtil.toBoolean(metadata.getAttribute("pusherrorsinresultset"),false);
+					jsonPath = metadata.getAttribute("jsonpath");
 
 				} catch (Exception ex) {
 
 				}
-				if (JsonUtil.isEmpty(jsonPath)) 
+				if (JsonUtil.isNullOrEmpty(jsonPath)) 
     {
-					jsonPath = settings.getProperty("jsonpath");
+					jsonPath = settings.get("jsonpath");
 				}
 				resolveRepeatElement(settings, jsonPath, parentTableMetadata,parentTablePath,
-						JsonUtil.getOrDefault(connection.getProperty("DataModel"), documentType));
+						JsonUtil.valueOrDefault(connection.getProperty("DataModel"), documentType));
 			}
 
 			// When the metadata gave no discovery URI, the first entry of the parsed input URI
 			// list is used.
-			if (JsonUtil.isEmpty(uri)) 
+			if (JsonUtil.isNullOrEmpty(uri)) 
    {
 				DataSourceResolver.parseUriList(settings, this.separator, wildcard);
-				uri = settings.getProperty("uri", 0);
+				uri = settings.getAt("uri", 0);
 			}
 
 
-			settings.setProperty("uri", uri);
+			settings.set("uri", uri);
 
-			settings.setProperty("getallrepeatelementtags", "TRUE");
+			settings.set("getallrepeatelementtags", "TRUE");
 
 			JsonStreamTableColumnsParser m = new JsonStreamTableColumnsParser();
 

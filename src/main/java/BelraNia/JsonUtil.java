@@ -638,4 +638,125 @@ public final class JsonUtil {
       throw new JsonException("", "Invalid integer value: '" + value + "'.");
     }
   }
+
+  /** The key of a connection property as the property table stores it: lower case; null is "". */
+  public static String normalizeKey(String key) {
+    return key == null ? "" : key.toLowerCase();
+  }
+
+  /** The text with its backslash escapes removed: "a\\_b" gives "a_b". */
+  public static String unescape(String s) {
+    if (s == null || s.indexOf('\\') < 0) {
+      return s;
+    }
+    StringBuilder sb = new StringBuilder(s.length());
+    for (int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      if (c == '\\' && i + 1 < s.length()) {
+        c = s.charAt(++i);
+      }
+      sb.append(c);
+    }
+    return sb.toString();
+  }
+
+  /** The value for a log: "********" when the key is one of the sensitive names (any case). */
+  public static String maskValue(String key, String value, String[] sensitive) {
+    if (sensitive != null && !isNullOrEmpty(value)) {
+      for (String name : sensitive) {
+        if (equalsIgnoreCase(name, key)) {
+          return "********";
+        }
+      }
+    }
+    return value;
+  }
+
+  /**
+   * A connection string for a log: the values of password-like settings (password, pwd, and names
+   * ending in password, secret or token) become "********"; with maskAll every value does.
+   */
+  public static String maskConnectionString(String connectionString, boolean maskAll) {
+    if (isNullOrEmpty(connectionString)) {
+      return connectionString;
+    }
+    StringBuilder sb = new StringBuilder();
+    for (String pair : split(connectionString, ";")) {
+      if (sb.length() > 0) {
+        sb.append(';');
+      }
+      int eq = pair.indexOf('=');
+      if (eq < 0) {
+        sb.append(pair);
+        continue;
+      }
+      String name = pair.substring(0, eq).trim().toLowerCase();
+      boolean secret = maskAll || name.equals("pwd") || name.endsWith("password") || name.endsWith("secret")
+          || name.endsWith("token");
+      sb.append(pair.substring(0, eq + 1)).append(secret ? "********" : pair.substring(eq + 1));
+    }
+    return sb.toString();
+  }
+
+  /**
+   * The folder a location set for the connection names, where files of the provider such as the
+   * cache go: the location itself when it is an existing folder, else the folder of the file it
+   * names; "" for no location, a remote location or a relative one.
+   */
+  public static String getGlobalLocation(String location) {
+    if (isNullOrEmpty(location) || isRemotePath(location)) {
+      return "";
+    }
+    File f = new File(location.regionMatches(true, 0, "file://", 0, 7) ? fileUrlToPath(location) : location);
+    if (!f.isAbsolute()) {
+      return "";
+    }
+    return f.isDirectory() ? f.getPath() : (f.getParent() == null ? "" : f.getParent());
+  }
+
+  /**
+   * Takes the lock file of a path (path + ".lock", in folder when one is given) by creating it;
+   * returns the lock file's path, or "" when another holder has it. The holder deletes it to let go.
+   */
+  public static String tryLock(String folder, String path) throws java.io.IOException {
+    java.io.File target = new java.io.File(path);
+    java.io.File lock = folder == null ? new java.io.File(path + ".lock") : new java.io.File(folder, target.getName() + ".lock");
+    java.io.File parent = lock.getAbsoluteFile().getParentFile();
+    if (parent != null && !parent.exists()) {
+      parent.mkdirs();
+    }
+    return lock.createNewFile() ? lock.getPath() : "";
+  }
+
+  /**
+   * Waits up to millis on the monitor of lock (a notify ends it early). An interrupt ends the wait:
+   * it is raised when interruptible, else the thread keeps its interrupt flag.
+   */
+  public static void sleep(Object lock, long millis, boolean interruptible) throws InterruptedException {
+    synchronized (lock) {
+      try {
+        lock.wait(millis);
+      } catch (InterruptedException e) {
+        if (interruptible) {
+          throw e;
+        }
+        Thread.currentThread().interrupt();
+      }
+    }
+  }
+
+  /** The value, or "" for null. */
+  public static String nullToEmpty(String value) {
+    return value == null ? "" : value;
+  }
+
+  /** split at a single separator character. */
+  public static String[] split(String s, char sep) {
+    return split(s, String.valueOf(sep));
+  }
+
+  /** A name trimmed and lower-cased, null for an empty one (NameUtil2.normalizeName). */
+  public static String normalize(String name) {
+    return NameUtil2.normalizeName(name);
+  }
 }

@@ -6,7 +6,7 @@ package BelraNia;
  * can handle it. Each hook accepts its part here; subclasses narrow what is accepted and record
  * what they leave to be done locally.
  */
-public class LegacyEvaluator
+public class LegacyEvaluator implements QueryEvaluator
 {
     /**
      * Evaluates the SELECT of the query. When the walk leaves the status undecided, the query is

@@ -90,4 +90,10 @@ class MemoryCatalog implements Catalog {
   public void grantDatabaseRights(String database, String user, AccessRights rights) {
     grantDatabase(database, user, rights.getBits());
   }
+
+  public synchronized int getRights(String database, String user) {
+    Integer global = globalRights.get(key(user));
+    Integer local = database == null ? null : databaseRights.get(key(database) + "\u0000" + key(user));
+    return (global == null ? 0 : global.intValue()) | (local == null ? 0 : local.intValue());
+  }
 }

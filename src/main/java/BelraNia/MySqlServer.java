@@ -153,8 +153,8 @@ public class MySqlServer extends TcpServerBase implements SqlServerService {
 		AbstractSession session = (AbstractSession)getConnections().get(connId);
 		if (session != null) {
 			String path = null;
-			if (session.getSessionInfo() != null && session.getSessionInfo().database != null)
-				path = session.getSessionInfo().database.getName();
+			if (session.getSessionInfo() != null && session.getSessionInfo().currentDatabase != null)
+				path = session.getSessionInfo().currentDatabase.getName();
 			
 			return new ConnectionInfo(session.getRemoteAddress(), session.getRemotePort(), path);		
 		}
@@ -506,7 +506,7 @@ public class MySqlServer extends TcpServerBase implements SqlServerService {
 			if(null == node)
 				continue;
 			
-			if(node.getState() != SessionState.Busy && clock - node.getLastActivity() > this.sessionTimeout)
+			if(node.getActivity() != SessionState.Busy && clock - node.getLastActivity() > this.sessionTimeout)
 				delete.add(sessionID);
 		}
 		

@@ -206,6 +206,13 @@ public class NameToken {
                     while (i < n && isWordChar(sql.charAt(i))) {
                         i++;
                     }
+                    // @@session.name / @@global.name: the scope and the variable are one token.
+                    if (i + 1 < n && sql.charAt(i) == '.' && sql.startsWith("@@", start) && isWordChar(sql.charAt(i + 1))) {
+                        i++;
+                        while (i < n && isWordChar(sql.charAt(i))) {
+                            i++;
+                        }
+                    }
                 }
                 String s = sql.substring(start, i);
                 list.add(new Token(Token.PARAMETER, s, s, start));

@@ -185,4 +185,19 @@ public class NameUtil2
   {
     return s.indexOf('*') != -1 || s.indexOf('?') != -1;
   }
+
+  /** The name with every character that is not a letter, digit or _ replaced by _, and _ before a leading digit. */
+  public static String toSafeName(String name) {
+    if (name == null || name.length() == 0) {
+      return name;
+    }
+    StringBuilder sb = new StringBuilder();
+    for (char c : name.toCharArray()) {
+      sb.append(Character.isLetterOrDigit(c) || c == '_' ? c : '_');
+    }
+    if (Character.isDigit(sb.charAt(0))) {
+      sb.insert(0, '_');
+    }
+    return sb.toString();
+  }
 }

@@ -36,7 +36,7 @@ public class ODataMetadataWriter extends BaseMetadataWriter {
 
       
       // Associations must sit in the Schema before the EntityContainer that closes it.
-      if(!TextUtil.isBlank(associationXml))
+      if(!JsonUtil.isBlank(associationXml))
     	  output.append(typeIndent+associationXml);
 
       output.append(typeIndent + "<EntityContainer Name=\"" + schemaName + "\"");
@@ -114,7 +114,7 @@ public class ODataMetadataWriter extends BaseMetadataWriter {
    private String buildPropertyXml(String aName, String aType, String aLength, String aIsKey, String aIsNullable) {
       // A missing size becomes MaxLength="Max", for example MaxLength="Max" on a string column
       // with no length.
-      if (NameUtil2.isNullOrEmpty(aLength))
+      if (JsonUtil.isNullOrEmpty(aLength))
          aLength = "Max";
 
       String nullable = aIsNullable.toLowerCase();
@@ -197,7 +197,7 @@ public class ODataMetadataWriter extends BaseMetadataWriter {
 
          propertyXml += buildPropertyXml(cname, type, clen, isKey, isNullable);
          
-         if (!TextUtil.isBlank(rels)){
+         if (!JsonUtil.isBlank(rels)){
          	// relat is kept from the last column that had relationships; associations below are
          	// built only from that list.
          	relat=Relationship.parse(rels);   

@@ -60,7 +60,10 @@ final class PacketUtil {
     packet.writeInt16(SERVER_STATUS_AUTOCOMMIT | (moreResults ? SERVER_MORE_RESULTS_EXISTS : 0));
     packet.writeInt16(warnings);
     if (message != null && message.length() > 0) {
-      packet.writeBytes(message.getBytes(charset));
+      // the message is length-encoded, as MySQL servers send it
+      byte[] text = message.getBytes(charset);
+      writeLengthEncoded(packet, text.length);
+      packet.writeBytes(text);
     }
     return finish(packet, sequenceId);
   }

@@ -70,7 +70,7 @@ class PagedQuery extends QueryExecutor
 				slotPermits.acquire(1);
 				pageSlot.nextToken = null;
 				pageSlot.startTime = System.currentTimeMillis();
-				HttpCall hc = driver.createCall(rowQuery, context, locale, mode, options, extra, settings, pageSlot);
+				HttpCall hc = createCall(rowQuery, context, locale, mode, options, extra, settings, pageSlot);
 				pageSlot.cursor = new ResultHandle(connection, hc);
 				pageSlot.cursor.open();
 				pageSlot.resultSet = hc;
@@ -108,7 +108,7 @@ class PagedQuery extends QueryExecutor
 			// Polls the lock every 20 ms until the next slot is running; it gives up only when no
 			// slot is running and no token is queued.
 			while (pageSlot.state != STATE_RUNNING) {
-				ThreadUtil.waitOn(lock, 20);
+				JsonUtil.sleep(lock, 20, true);
 				if (allSlotsIdle() && pendingQueueEmpty()) {
 					allDone = true;
 					break;
@@ -180,7 +180,7 @@ class PagedQuery extends QueryExecutor
 					nextSlot.nextToken = null;
 					nextSlot.currentToken = pageSlot.nextToken;
 					nextSlot.startTime = System.currentTimeMillis();
-					HttpCall hc = driver.createCall(rowQuery, context, locale, mode, options, extra2, settings, nextSlot);
+					HttpCall hc = createCall(rowQuery, context, locale, mode, options, extra2, settings, nextSlot);
 					nextSlot.cursor = new ResultHandle(connection, hc);
 					nextSlot.cursor.open();
 					nextSlot.resultSet = hc;
@@ -204,7 +204,7 @@ class PagedQuery extends QueryExecutor
 		{
 			// page finished
 			logPageSuccess(connection, pageSlot);
-			logQueryExecuted(connection, rowQuery.getQuery(), 0, pageSlot, rowsFetched);
+			logQueryExecuted(connection, rowQuery.getSqlText(), 0, pageSlot, rowsFetched);
 		} else {
 			// increment row counter
 			rowsFetched += pageSlot.rows.size();
@@ -214,25 +214,25 @@ class PagedQuery extends QueryExecutor
 	
 	private static void logPageSuccess(JsonConnection connection, PageSlot pageSlot) {
 		StringBuilder sb = new StringBuilder();
-		sb.append(Messages2.format("Page successful: {0} results ({1} ms).", pageSlot.rows.size(), (pageSlot.endTime - pageSlot.startTime)));
+		sb.append(Messages.format("Page successful: {0} results ({1} ms).", pageSlot.rows.size(), (pageSlot.endTime - pageSlot.startTime)));
 		if (pageSlot.nextToken != null) {
-			sb.append(" ").append(Messages2.format("NextPage: [{0}].", pageSlot.nextToken));
+			sb.append(" ").append(Messages.format("NextPage: [{0}].", pageSlot.nextToken));
 		}
 		connection.log(sb.toString(), 2);
 	}
 	
-	private static void logQueryExecuted(JsonConnection connection, Query query, int mode, PageSlot pageSlot, int rowsBefore) {
+	private static void logQueryExecuted(JsonConnection connection, ParsedQuery query, int mode, PageSlot pageSlot, int rowsBefore) {
 		StringBuilder sb = new StringBuilder();
-		sb.append(Messages2.format("Executed query: [{0}].", query.getSql()));
+		sb.append(Messages.format("Executed query: [{0}].", query.getSql()));
 		if (ModeUtil.isSchemaOnly(mode)) {
-			sb.append(" ").append(Messages2.format("Mode: [Schema Only]."));
+			sb.append(" ").append(Messages.format("Mode: [Schema Only]."));
 		}
-		if (query.getResultSet() != null)
+		if (query.getSelect() != null)
 		{
-			sb.append(" ").append(Messages2.format("Success: {0} results ({1} ms).", rowsBefore + pageSlot.rows.size(), pageSlot.endTime - pageSlot.startTime));
+			sb.append(" ").append(Messages.format("Success: {0} results ({1} ms).", rowsBefore + pageSlot.rows.size(), pageSlot.endTime - pageSlot.startTime));
 		} else
 		{
-			sb.append(" ").append(Messages2.format("Success: ({0} ms).", pageSlot.endTime - pageSlot.startTime));
+			sb.append(" ").append(Messages.format("Success: ({0} ms).", pageSlot.endTime - pageSlot.startTime));
 		}
 		connection.log(sb.toString(), 1);
 	}
@@ -272,7 +272,7 @@ class PagedQuery extends QueryExecutor
 			}
 		}
 		// release connection in registry
-		ConnectionRegistry.release(connection, rowQuery.getId());
+		ConnectionRegistry.release(connection, id);
 	}
 	
 	class PageFetcher extends Thread

@@ -228,4 +228,29 @@ public class ParsedQuery implements Cloneable {
     public String toString() {
         return sql;
     }
+
+    /** The statement told by its leading keyword (GRANT, CURSOR, UPDATEGRAM ...); null for another statement. */
+    public KeywordCommand getCommand(String keyword) {
+        return command(keyword);
+    }
+
+    /** A statement built by the engine rather than parsed: its text is the statement's SQL. */
+    public ParsedQuery(FromClause statement) {
+        this(statement.toSql(), statement, null);
+    }
+
+    /** The table the statement works on (getTarget). */
+    public TableReference getTable() {
+        return getTarget();
+    }
+
+    /** The parsed statement (getStatement), as the remoting server's handlers name it. */
+    public FromClause getTree() {
+        return getStatement();
+    }
+
+    /** The error that stopped the parse (getFailure), or null. */
+    public JsonException getError() {
+        return getFailure();
+    }
 }

@@ -142,6 +142,9 @@ public class PathTracker {
       r.values.put(name, v);
     }
     v.add(value);
+    if (this.inArray) {
+      this.arrayNames.add(name);
+    }
   }
 
   public boolean hasItems() {
@@ -160,12 +163,12 @@ public class PathTracker {
       if (colon > 0) {
         this.namespaces.put(name.substring(0, colon), "");
       }
-      if (v.size() == 1) {
+      if (v.size() == 1 && !(this.arrayMode == STRUCT_OBJECT && this.arrayNames.contains(name))) {
         pairs.add(new String[] {name, v.get(0)});
       } else if (this.arrayMode == STRUCT_OBJECT) {
         for (int i = 0; i < v.size() && (this.maxEntries <= 0 || i < this.maxEntries); i++) {
           pairs.add(new String[] {name + this.separator + (this.startIndex + i), v.get(i)});
-          if (!this.valuePaths.containsKey(name + this.separator + (this.startIndex + i)) && this.valuePaths.containsKey(name)) this.valuePaths.put(name + this.separator + (this.startIndex + i), this.valuePaths.get(name));
+          if (!this.valuePaths.containsKey(name + this.separator + (this.startIndex + i)) && this.valuePaths.containsKey(name)) this.valuePaths.put(name + this.separator + (this.startIndex + i), this.valuePaths.get(name) + "[" + (this.startIndex + i) + "]");
         }
       } else {
         StringBuilder sb = new StringBuilder();
@@ -208,6 +211,15 @@ public class PathTracker {
       path = path.substring(1);
     }
     return path.replace('/', delimiter);
+  }
+
+  /** Names that took a value from an array below their record: in STRUCT_OBJECT mode they are indexed even with one entry. */
+  private final java.util.HashSet<String> arrayNames = new java.util.HashSet<String>();
+  private boolean inArray = false;
+
+  /** Whether the values put next come from an array below the innermost record. */
+  public void setInArray(boolean inArray) {
+    this.inArray = inArray;
   }
 
   /** The path of each column name values were filed under (indexed names: the array's path). */

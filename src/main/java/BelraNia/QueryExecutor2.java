@@ -12,8 +12,8 @@ final class QueryExecutor2 extends StatementExecutor {
         this.databaseResolver = databaseResolver;
     }
 
-    private Database findDatabase(String databaseName) throws Exception {
-        DatabaseInfo databaseInfo = this.session.getServer().catalog.findDatabase(databaseName);
+    private RemoteDatabase findDatabase(String databaseName) throws Exception {
+        Database databaseInfo = this.session.getServer().catalog.findDatabase(databaseName);
         if (databaseInfo != null) {
             return this.databaseResolver.open(databaseInfo);
         }
@@ -23,17 +23,17 @@ final class QueryExecutor2 extends StatementExecutor {
     @Override // BelraNia.StatementExecutor
     public ParsedValue execute(XmlNode protocolNode) throws Exception {
         // One protocol node may hold several statements; each result is told whether more follow.
-        SqlStatement[] statements = SqlStatement.parseAll(protocolNode.getText(), SqlDialect.getDefault());
+        ParsedQuery[] statements = ParsedQuery.parseAll(protocolNode.getText(), ParsedQuery.defaultDialect());
         ParsedValue[] results = new ParsedValue[statements.length];
         for (int i = 0; i < statements.length; i++) {
-            SqlStatement statement = statements[i];
+            ParsedQuery statement = statements[i];
             boolean more = i + 1 < statements.length;
             results[i] = executeStatement(statement, more);
         }
         return new CompositeResult(results);
     }
 
-    private ParsedValue executeStatement(SqlStatement statement, boolean more) throws Exception {
+    private ParsedValue executeStatement(ParsedQuery statement, boolean more) throws Exception {
         long startTime = System.currentTimeMillis();
         // Set to 1 on every error path so the finally block records the statement as failed.
         int failed = 0;
@@ -41,10 +41,10 @@ final class QueryExecutor2 extends StatementExecutor {
         // name.
         String databaseName = "";
         try {
-            StatementInfo info = StatementInfo.create(statement.getSql(), statement.getTree());
+            Privilege info = Privilege.create(statement.getSql(), statement.getTree());
             // these statements carry SQL text regenerated from their parsed tree
             if (statement.getTree() instanceof DropStatement || statement.getTree() instanceof CreateStatement || statement.getTree() instanceof TruncateStatement) {
-                info = StatementInfo.create(SqlDialect.getDefault().toSql(statement.getTree()), statement.getTree());
+                info = Privilege.create(statement.getTree().toSql(), statement.getTree());
             }
             this.log.write(2, this.session.getConnectionName(), XmlNode.describe(3) + ": " + stripNewlines(info.getSql()));
             if (statement.getError() != null) {
@@ -53,14 +53,14 @@ final class QueryExecutor2 extends StatementExecutor {
             // Database lookup and the permission check run before dispatch, so every statement
             // type, including SET and USE, needs a known database and permission.
             databaseName = this.analyzer.analyze(info).getDatabaseName();
-            DatabaseInfo databaseInfo = this.session.getServer().catalog.findDatabase(databaseName);
+            Database databaseInfo = this.session.getServer().catalog.findDatabase(databaseName);
             if (null == databaseInfo) {
                 String message = Messages.format("Unknown database '{0}'.", new Object[]{databaseName});
                 this.log.write(0, this.session.getConnectionName(), message);
                 failed = 1;
                 return new ErrorResult(this.session, ErrorCode.UNKNOWN_DATABASE.withMessage(message));
             }
-            if (!PermissionChecker.check(this.session.getServer().catalog, databaseInfo, info, this.session.getState().user.getName()).isAllowed()) {
+            if (!new AccessCheck(this.session.getServer().catalog, databaseInfo, info, this.session.getState().user.getName()).isAllowed()) {
                 String message = Messages.format("Access denied for user '{0}'@'{1}'. {2}",
                         new Object[]{this.session.getState().user.getName(), this.session.getState().user.getHost(),
                         Messages.format("The user {0} does not have the permission for {1}",
@@ -71,24 +71,24 @@ final class QueryExecutor2 extends StatementExecutor {
             }
             QueryParams executionParams = new QueryParams();
             FromClause node = info.getTree();
-            if (node instanceof SelectStatement) {
+            if (node instanceof SelectQuery) {
                 ClientResult clientResult = executeQuery(statement, executionParams, databaseName);
                 return new QueryResult(this.session, clientResult, more);
             }
-            if (node instanceof InsertStatement) {
+            if (node instanceof InsertQuery) {
                 int count = executeUpdate(statement, executionParams, databaseName);
                 return new UpdateResult(this.session, new UpdateCount(count), more);
             }
-            if (node instanceof UpdateStatement) {
+            if (node instanceof UpdateQuery) {
                 int count = executeUpdate(statement, executionParams, databaseName);
                 return new UpdateResult(this.session, new UpdateCount(count), more);
             }
-            if (node instanceof DeleteStatement) {
+            if (node instanceof DeleteQuery) {
                 int count = executeUpdate(statement, executionParams, databaseName);
                 return new UpdateResult(this.session, new UpdateCount(count), more);
             }
             // Transaction statements fall through to the plain OK result with no action.
-            if (!(node instanceof TransactionStatement)) {
+            if (!(node instanceof TransactionCommand)) {
                 if (node instanceof CallStatement) {
                     ClientResult clientResult = executeWithParams(statement, databaseName);
                     return new QueryResult(this.session, clientResult, more);
@@ -109,8 +109,8 @@ final class QueryExecutor2 extends StatementExecutor {
                     schemaQuery.setStatement(statement);
                     return new QueryResult(this.session, (ClientResult) schemaQuery.build(), more);
                 }
-                if (node instanceof SetStatement) {
-                    applySetStatement((SetStatement) node);
+                if (node instanceof SetCommand) {
+                    applySetStatement((SetCommand) node);
                 } else {
                     if (node instanceof VariableSelect) {
                         VariableSelect variableSelect = (VariableSelect) node;
@@ -121,12 +121,12 @@ final class QueryExecutor2 extends StatementExecutor {
                         ClientResult clientResult = emptyResult((EmptyResultStatement) node);
                         return new QueryResult(this.session, clientResult, more);
                     }
-                    if (node instanceof UseStatement) {
-                        String newDatabaseName = ((UseStatement) node).getDatabaseName();
-                        DatabaseInfo newDatabase = this.session.getServer().catalog.findDatabase(newDatabaseName);
+                    if (node instanceof UseCommand) {
+                        String newDatabaseName = ((UseCommand) node).getDatabaseName();
+                        Database newDatabase = this.session.getServer().catalog.findDatabase(newDatabaseName);
                         // The literal name NULL is accepted and clears the current database
                         // instead of failing.
-                        if (newDatabase == null && !StringUtil.equalsIgnoreCase(newDatabaseName, "NULL")) {
+                        if (newDatabase == null && !JsonUtil.equalsIgnoreCase(newDatabaseName, "NULL")) {
                             return new ErrorResult(this.session,
                                     new ErrorCode(1049, "42000", Messages.format("Unknown database '{0}'.", new Object[]{newDatabaseName})));
                         }
@@ -186,16 +186,16 @@ final class QueryExecutor2 extends StatementExecutor {
 
     private String stripNewlines(String sql) {
         // CRLF is replaced first so it becomes one space rather than two.
-        return StringUtil.replace(StringUtil.replace(StringUtil.replace(sql, "\r\n", " "), "\n", " "), "\r", " ");
+        return JsonUtil.replace(JsonUtil.replace(JsonUtil.replace(sql, "\r\n", " "), "\n", " "), "\r", " ");
     }
 
-    private ClientResult executeWithParams(SqlStatement tree, String databaseName) throws Exception {
-        Database schema = findDatabase(databaseName);
+    private ClientResult executeWithParams(ParsedQuery tree, String databaseName) throws Exception {
+        RemoteDatabase schema = findDatabase(databaseName);
         int connectionID = this.session.getConnectionNumber();
         FromClause statementNode = tree.getTree();
-        ProcedureParameter[] procParams = schema.getProcedureParameters(null, null, statementNode.getName());
-        List<ProcedureParameter> clientParams = new ArrayList<>();
-        for (ProcedureParameter procParam : procParams) {
+        ProcedureParameterMetadata[] procParams = schema.getProcedureParameters(null, null, statementNode.getName());
+        List<ProcedureParameterMetadata> clientParams = new ArrayList<>();
+        for (ProcedureParameterMetadata procParam : procParams) {
             // Only parameters with direction 1 are supplied from the call's arguments.
             if (procParam.getDirection() == 1) {
                 clientParams.add(procParam);
@@ -212,17 +212,17 @@ final class QueryExecutor2 extends StatementExecutor {
         // Arguments map to parameters by position; extra arguments are ignored.
         for (int i = 0; i < clientParams.size(); i++) {
             TypedValue val = (TypedValue) callParams.get(i);
-            ProcedureParameter procParam2 = clientParams.get(i);
-            executionParams.add(new TypedValue2(procParam2.getName(), procParam2.getType(), val.getValue()));
+            ProcedureParameterMetadata procParam2 = clientParams.get(i);
+            executionParams.add(new TypedValue2(procParam2.getName(), procParam2.getDataType(), val.getValue()));
         }
-        SqlStatement queryTree = SqlStatement.parse(statementNode.getName());
+        ParsedQuery queryTree = ParsedQuery.parse(statementNode.getName());
         ResultSetWrapper reader = schema.executeProcedure(queryTree, executionParams);
         ColumnDefinition[] columnDefs = ColumnDefinitions.fromReader(reader, connectionID);
         ClientResult clientResult = new ClientResult(databaseName, columnDefs, reader);
         return clientResult;
     }
 
-    private ClientResult executeQuery(SqlStatement tree, QueryParams executionParams, String databaseName) throws Exception {
+    private ClientResult executeQuery(ParsedQuery tree, QueryParams executionParams, String databaseName) throws Exception {
         String func = BuiltinFunctions.getFunctionName(tree.getTree());
         // Built-in functions are answered from session state, except the last-insert-id forms,
         // which go to the database.
@@ -248,9 +248,9 @@ final class QueryExecutor2 extends StatementExecutor {
         }
         // The identity form is rewritten so the database evaluates it as SCOPE_IDENTITY().
         if (isLastInsertIdCall(tree.getTree().getColumns()) && ((ColumnRef) tree.getTree().getColumns().get(0)).getFunctionName().equalsIgnoreCase(BuiltinFunctions.IDENTITY)) {
-            tree = SqlStatement.parse("SELECT SCOPE_IDENTITY()");
+            tree = ParsedQuery.parse("SELECT SCOPE_IDENTITY()");
         }
-        Database schema = findDatabase(databaseName);
+        RemoteDatabase schema = findDatabase(databaseName);
         new QueryValidator(this.session.getConnectionName(), schema).validate(tree);
         int connectionID = this.session.getConnectionNumber();
         ResultSetWrapper reader = schema.executeQuery(schema.prepare(tree, executionParams), executionParams, 0);
@@ -266,7 +266,7 @@ final class QueryExecutor2 extends StatementExecutor {
         ColumnDefinition[] columnDefs = null;
         // The connection-id column layout is chosen by pattern match, but its value below needs an
         // exact case-insensitive name.
-        if (StringUtil.matches(BuiltinFunctions.CONNECTION_ID, func)) {
+        if (JsonUtil.matchesLike(BuiltinFunctions.CONNECTION_ID, func)) {
             columnDefs = ColumnDefinitions.CONNECTION_ID_COLUMNS;
         } else {
             columnDefs = ColumnDefinitions.forFunction(func);
@@ -290,9 +290,9 @@ final class QueryExecutor2 extends StatementExecutor {
         }
         // A function with no value here gives a result with columns but no row.
         if (val2 != null) {
-            ConnectionProperties bag = new SimpleProperties();
+            ConnectionProperties bag = RowFactory.newRow();
             try {
-                bag.put(func, val2);
+                bag.setValue(func, val2);
             } catch (JsonException ex) {
                 throw new JsonException("Connection", ExceptionFormatter.format(ex));
             }
@@ -308,8 +308,8 @@ final class QueryExecutor2 extends StatementExecutor {
         String val = this.session.getServer().getVariables(scope).get(name);
         // An unset variable gives an empty result with the column header, not an error.
         if (val != null) {
-            ConnectionProperties bag = new SimpleProperties();
-            bag.put(name, val);
+            ConnectionProperties bag = RowFactory.newRow();
+            bag.setValue(name, val);
             ClientResult clientResult = new ClientResult("", columnDefs, bag);
             return clientResult;
         }
@@ -323,16 +323,16 @@ final class QueryExecutor2 extends StatementExecutor {
         return clientResult;
     }
 
-    private int executeUpdate(SqlStatement tree, QueryParams executionParams, String databaseName) throws Exception {
+    private int executeUpdate(ParsedQuery tree, QueryParams executionParams, String databaseName) throws Exception {
         if (tree.getTree() == null) {
             throw new JsonException("Connection", Messages.get("The SQL text cannot be null."));
         }
-        Database schema = findDatabase(databaseName);
+        RemoteDatabase schema = findDatabase(databaseName);
         int resultCount = schema.executeUpdate(tree, executionParams);
         return resultCount;
     }
 
-    private void applySetStatement(SetStatement tree) throws JsonException {
+    private void applySetStatement(SetCommand tree) throws JsonException {
         for (int i = 0; i < tree.getCount(); i++) {
             String scope = tree.getScope(i);
             String varName = tree.getName(i);
@@ -348,7 +348,7 @@ final class QueryExecutor2 extends StatementExecutor {
                 String dbCollation = "";
                 // A value like "utf8.collation" splits into charset and collation; the collation
                 // is parsed but not stored.
-                String[] charsetValues = StringUtil.split(value, '.');
+                String[] charsetValues = JsonUtil.split(value, '.');
                 if (charsetValues.length == 1) {
                     clientCharset = charsetValues[0];
                 } else if (charsetValues.length == 2) {
@@ -387,7 +387,7 @@ final class QueryExecutor2 extends StatementExecutor {
 
     private static boolean isUserDefinedFunction(ColumnList2<ColumnRef> columnList) {
         if (columnList.size() == 1) {
-            return (columnList.get(0) instanceof ExpressionColumn) && NameParser.isVariable(columnList.get(0).getExpression());
+            return (columnList.get(0).getFunctionName() == null) && NameParser.isVariable(columnList.get(0).getExpression());
         }
         return false;
     }

@@ -3,17 +3,17 @@ package BelraNia;
 /**
  * A query plan node backed by a row source.
  */
-final class QueryNode implements QueryPlan, PlanSource {
+final class QueryNode implements PlanNode {
 
     private final RowSource source;
     private final QueryParams schema;
     private final int depth;
     private final String alias;
-    private final TableRef table;
+    private final TableReference table;
     private QueryPlan child;
 
 
-    public QueryNode(String alias, TableRef table, RowSource source, QueryParams schema, int number) {
+    public QueryNode(String alias, TableReference table, RowSource source, QueryParams schema, int number) {
 
         this.alias = alias;
         this.table = table;
@@ -51,7 +51,7 @@ final class QueryNode implements QueryPlan, PlanSource {
     }
 
     @Override
-    public PlanCursor createCursor(OpenMode type) throws Exception {
+    public PlanCursor createCursor(int type) throws Exception {
         PlanCursor result = CursorFactory.create(alias, table);
         result.bind(this);
         result.init();

@@ -43,7 +43,7 @@ class RecordStoreAdapter
   }
 
   @Override
-  public String formatName(SqlStatement id, boolean sanitize)
+  public String formatName(ParsedQuery id, boolean sanitize)
     throws CodedException2
   {
     return store.formatName(id, sanitize);

@@ -10,4 +10,26 @@ public interface RemoteFileClient {
   void transfer() throws JsonException;
 
   void close();
+
+  /** The file mask at the end of the URI (e.g. *.json), empty when the URI names a folder or file. */
+  String getFileMask();
+
+  /** Applies one name=value setting of the client. */
+  void configure(String setting) throws JsonException;
+
+  /** True when the store can list a folder. */
+  boolean canList();
+
+  String getRemotePath();
+
+  void setRemotePath(String path);
+
+  /** Lists the entries of the remote path; the entries are read with getEntryCount/isDirectory/getEntryName. */
+  void listDirectory(boolean includeDirectories);
+
+  int getEntryCount();
+
+  boolean isDirectory(int index);
+
+  String getEntryName(int index);
 }

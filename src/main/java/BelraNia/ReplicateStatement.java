@@ -10,15 +10,15 @@ class ReplicateStatement extends AbstractStatement {
   }
 
   @Override
-  protected DataReader wrapResult(DataReader reader) throws Exception {
+  protected ResultSetWrapper wrapResult(ResultSetWrapper reader) throws Exception {
     return reader;
   }
 
   @Override
-  protected DataReader executeReplication() throws Exception {
-    String cmdTag = ExecutionTracker.register(this, DateTime.now());
+  protected ResultSetWrapper executeQuery() throws Exception {
+    String cmdTag = OperationTracker.register(this, new DateTime());
     try {
-      SelectStatement stmt = query.getSelectStatement();
+      ReplicateQuery stmt = ReplicateQuery.from(query);
       int rowsReplicated = 0;
       if (stmt.isAllTables() || stmt.getTables().size() > 0) {
 
@@ -30,7 +30,7 @@ class ReplicateStatement extends AbstractStatement {
         for (int j = 0; j < tablesToQuery.size(); j++) {
           TableReference tableToQuery = tablesToQuery.get(j);
           String key = tableToQuery.getName();
-          SelectStatement newSelect = new SelectStatement(null);
+          ReplicateQuery newSelect = new ReplicateQuery(null);
 
           // Copy everything from the original statement to the new statement
           newSelect.setColumns(stmt.getColumns());
@@ -59,23 +59,23 @@ class ReplicateStatement extends AbstractStatement {
           }
 
           // Build the select for this table and run it
-          StatementBuilder selectOpB = StatementBuilder.create();
+          SqlGenerator selectOpB = SqlGenerator.create();
           selectOpB.append((FromClause) newSelect);
-          rowsReplicated += runSelect(cmdTag, SelectOperation.create(selectOpB.build())).getRowCount();
+          rowsReplicated += runSelect(cmdTag, ParsedQuery.parse(selectOpB.build())).getUpdateCount();
         }
 
-        return new RowCountResult(rowsReplicated);
+        return new UpdateCountResult(rowsReplicated);
 
       } else {
         return runSelect(cmdTag, query);
       }
 
     } finally {
-      ExecutionTracker.unregister(cmdTag);
+      OperationTracker.unregister(cmdTag);
     }
   }
 
-  private DataReader runSelect(String cmdTag, SelectOperation selectOp) throws Exception {
+  private ResultSetWrapper runSelect(String cmdTag, ParsedQuery selectOp) throws Exception {
 
     SelectCommand selectCmdB = new SelectCommand(connection, selectOp);
     return selectCmdB.execute(cmdTag);
@@ -108,8 +108,8 @@ class ReplicateStatement extends AbstractStatement {
     if (getAllTables) {
       tablesToUseB = new ColumnList2<TableReference>();
 
-      TableMetadata[] tables = conn.getTables(null, null, null);
-      TableMetadata[] views = conn.getViews(null, null, null);
+      ProcedureInfo[] tables = conn.getDriver().getTables(null, null, null);
+      ProcedureInfo[] views = conn.getDriver().getViews(null, null, null);
       for (int x = 0; x < tables.length; x++) {
         TableReference table = new TableReference(
             tables[x].getCatalog(), tables[x].getSchema(), tables[x].getName());
@@ -136,13 +136,13 @@ class ReplicateStatement extends AbstractStatement {
     }
 
     // Apply global skip table list filter if any
-    String[] globalSkipList = ProviderRegistry.settings.getValue(
-        ConnectionProperty.ReplicationSkipTables, new String[0]);
+    String[] globalSkipList = ConfigRegistry.current.getStringArray(
+        ConfigKey.ReplicationSkipTables, new String[0]);
 
     for (int x = tablesToUseB.size() - 1; x >= 0; x--) {
       TableReference table = (TableReference) tablesToUseB.get(x);
       for (int g = 0; g < globalSkipList.length; g++) {
-        if (StringUtil.equalsIgnoreCase(table.getName(), globalSkipList[g])) {
+        if (JsonUtil.equalsIgnoreCase(table.getName(), globalSkipList[g])) {
           tablesToUseB.remove(x);
           break;
         }
@@ -169,10 +169,10 @@ class ReplicateStatement extends AbstractStatement {
 
       TableReference current = iter.next();
       if ((current.getCatalog() == null
-          || StringUtil.equalsIgnoreCase(tableToCheck.getCatalog(), current.getCatalog()))
+          || JsonUtil.equalsIgnoreCase(tableToCheck.getCatalog(), current.getCatalog()))
           && (current.getSchema() == null
-          || StringUtil.equalsIgnoreCase(tableToCheck.getSchema(), current.getSchema())) &&
-          StringUtil.equalsIgnoreCase(tableToCheck.getName(), current.getName())) {
+          || JsonUtil.equalsIgnoreCase(tableToCheck.getSchema(), current.getSchema())) &&
+          JsonUtil.equalsIgnoreCase(tableToCheck.getName(), current.getName())) {
         return true;
       }
     }
@@ -196,10 +196,10 @@ class ReplicateStatement extends AbstractStatement {
       ColumnRef col = columns.get(z);
 
       // Table names must be specified
-      if (StringUtil.isNullOrEmpty(col.getTableName()))
+      if (JsonUtil.isNullOrEmpty(col.getTableName()))
         throw new ConnectionException(
             "ReplicateStatement",
-            ExceptionFormatter.format(
+            ExceptionFactory.format(
                 "The column '{0}' in the include expression must contain a table name, " +
                     "such as Table1.Column1", new Object[] {col.getName()}
                 ));

@@ -32,4 +32,19 @@ public interface ResultSetWrapper {
   /** Releases what the cursor holds; a cursor over rows in memory holds nothing. */
   default void close() throws Exception {
   }
+
+  /** The number of rows a statement changed, or -1 when the result is rows. */
+  default int getUpdateCount() throws Exception {
+    return -1;
+  }
+
+  /** getConvertedValue under the name row readers use. */
+  default Object getValue(int columnOrdinal, int columnType) throws Exception {
+    return getConvertedValue(columnOrdinal, columnType);
+  }
+
+  /** The columns (getColumns). */
+  default TableInfo[] getMetadata() throws Exception {
+    return getColumns();
+  }
 }

@@ -45,4 +45,12 @@ extends Iterable<ConnectionProperties> {
     
     void setMaxRows(int maxRows)
     throws JsonException;
+
+    /** Whether rows remain to be read. */
+    boolean hasMore()
+    throws JsonException;
+
+    /** Closes the cursor: no more rows are read. */
+    void close()
+    throws JsonException;
 }

@@ -20,4 +20,17 @@ public class RowQuery {
     public int getIndex() {
         return this.index;
     }
+
+    private ResultSetWrapper result;
+    private java.util.Hashtable<String, String> types;
+
+    /** A prepared query: the driver's prepared result and the column types of its tables. */
+    public void setResult(ResultSetWrapper result, java.util.Hashtable<String, String> types) {
+        this.result = result;
+        this.types = types;
+    }
+
+    public ResultSetWrapper getResult() {
+        return this.result;
+    }
 }

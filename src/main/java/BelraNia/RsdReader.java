@@ -21,7 +21,7 @@ public class RsdReader extends BaseConnector
      * @param context The data context that defines the connection settings.
      */
     public RsdReader(
-        DataContext context)
+        ConnectionContext context)
     {
         super(context);
     }
@@ -35,11 +35,11 @@ public class RsdReader extends BaseConnector
      *     </p>
      */
     @Override
-    public boolean isAvailable() throws Exception
+    public boolean isAutoCommit() throws Exception
     {
         if (delegate != null)
         {
-            return delegate.isAvailable();
+            return delegate.isAutoCommit();
         }
         return true;
     }
@@ -74,11 +74,11 @@ public class RsdReader extends BaseConnector
      * Defines a method to commit changes to the data source.
      */
     @Override
-    public void commit() throws Exception
+    public void commitTransaction() throws Exception
     {
         if (delegate != null)
         {
-            delegate.commit();
+            delegate.commitTransaction();
         }
     }
 
@@ -86,11 +86,11 @@ public class RsdReader extends BaseConnector
      * Defines a method to roll back changes in the data source.
      */
     @Override
-    public void rollback() throws Exception
+    public void rollbackTransaction() throws Exception
     {
         if (delegate != null)
         {
-            delegate.rollback();
+            delegate.rollbackTransaction();
         }
     }
 
@@ -102,12 +102,12 @@ public class RsdReader extends BaseConnector
      * there is none.
      */
     @Override
-    public int getUpdateCount() throws Exception
+    public int getIsolationLevel() throws Exception
     {
         // Defer request to the delegated low-level reader.
         if (delegate != null)
         {
-            return delegate.getUpdateCount();
+            return delegate.getIsolationLevel();
         }
 
         return -1;
@@ -121,12 +121,12 @@ public class RsdReader extends BaseConnector
      * multiple fetches from the data source.
      */
     @Override
-    public void setFetchSize(int fetchSize) throws Exception
+    public void setIsolationLevel(int fetchSize) throws Exception
     {
         // Defer request to the delegated low-level reader.
         if (delegate != null)
         {
-            delegate.setFetchSize(fetchSize);
+            delegate.setIsolationLevel(fetchSize);
         }
     }
 
@@ -134,7 +134,6 @@ public class RsdReader extends BaseConnector
      * Defines a method to clear the warnings list in the data source connection.
      * This implementation does nothing.
      */
-    @Override
     public void clearWarnings() throws Exception
     {
     }
@@ -147,12 +146,12 @@ public class RsdReader extends BaseConnector
      * @throws java.lang.Exception Thrown if there is no delegated reader.
      */
     @Override
-    public String[] getCatalogNames() throws Exception
+    public String[] getCatalogs() throws Exception
     {
         // Defer request to the delegated low-level reader.
         if (delegate != null)
         {
-            return delegate.getCatalogNames();
+            return delegate.getCatalogs();
         }
 
         // Throw a not support exception
@@ -172,7 +171,7 @@ public class RsdReader extends BaseConnector
      * @throws java.lang.Exception Thrown if there is no delegated reader.
      */
     @Override
-    public CatalogSchema[] getSchemas(
+    public ColumnInfo[] getSchemas(
         String catalog) throws Exception
     {
         // Defer request to the delegated low-level reader.
@@ -199,7 +198,7 @@ public class RsdReader extends BaseConnector
      * search parameters.
      */
     @Override
-    public TableMetadata[] getTables(
+    public ProcedureInfo[] getTables(
         String tableCatalog,
         String tableSchema,
         String tableName) throws Exception
@@ -219,7 +218,7 @@ public class RsdReader extends BaseConnector
      * search parameters.
      */
     @Override
-    public TableMetadata[] getViews(
+    public ProcedureInfo[] getViews(
         String viewCatalog,
         String viewSchema,
         String viewName) throws Exception
@@ -240,12 +239,12 @@ public class RsdReader extends BaseConnector
      * search parameters.
      */
     @Override
-    public ColumnMetadata[] getColumns(
+    public TableInfo[] getColumns(
         String columnCatalog,
         String columnSchema,
         String columnName) throws Exception
     {
-        List<ColumnMetadata> columns = null;
+        List<TableInfo> columns = null;
         List<List<ConfigEntry>> info = null;
 
         // GenerateSchemaFiles decides whether column loading runs under loadGuard; an empty value
@@ -255,13 +254,13 @@ public class RsdReader extends BaseConnector
         boolean bEnable =
             handler.getBoolean("_ignore_generateschemafiles", false);
 
-        if (StringUtil.isNullOrEmpty(sGenerateSchemas) || bEnable)
+        if (JsonUtil.isNullOrEmpty(sGenerateSchemas) || bEnable)
         {
             sGenerateSchemas = "Never";
         }
 
         boolean bGuard =
-            !StringUtil.isEqual("Never", sGenerateSchemas);
+            !JsonUtil.equalsIgnoreCase("Never", sGenerateSchemas);
         // enter and exit are paired through the finally block, so the guard is released even when
         // reading script info throws or the early return is taken.
         if (bGuard)
@@ -273,10 +272,10 @@ public class RsdReader extends BaseConnector
             if (columnName == null)
             {
                 // Get the columns of all schema files.
-                if (ProviderRegistry.current.getValues(
+                if (ConfigRegistry.current.getStringArray(
                     ConfigKey.QueryFullMetadata, (String[])null) != null)
                 {
-                    columns = new ArrayList<ColumnMetadata>();
+                    columns = new ArrayList<TableInfo>();
                     info = (List<List<ConfigEntry>>)getSchemaInfos(FLAG_RSD_TABLE | FLAG_RSD_VIEW);
                     for (int i = 0; i < info.size(); i++)
                     {
@@ -285,7 +284,7 @@ public class RsdReader extends BaseConnector
                         // entry, which is expected to be the summary.
                         if (entry != null && entry.size() > 0)
                         {
-                            addColumns(entry.get(0).getValue(
+                            addColumns(entry.get(0).get(
                                 "info:name"), entry, columns);
                         }
                     }
@@ -295,15 +294,15 @@ public class RsdReader extends BaseConnector
             {
                 List<ConfigEntry> entry;
                 // Select information for a table in this script.
-                if (NameUtil.resolveMode(
+                if (ScriptSupport.resolveMode(
                     handler.getScriptLocation(), jsonScripts(), columnName) ==
                     ResolveMode.FROM_SCRIPTINFO)
                 {
                     entry = (List<ConfigEntry>)getScriptInfo(columnName, true);
-                    List<ColumnMetadata> listColumns = new ArrayList<ColumnMetadata>();
+                    List<TableInfo> listColumns = new ArrayList<TableInfo>();
                     addColumns(columnName, entry, listColumns);
 
-                    ColumnMetadata[] arrayColumns = new ColumnMetadata[listColumns.size()];
+                    TableInfo[] arrayColumns = new TableInfo[listColumns.size()];
                     listColumns.toArray(arrayColumns);
                     // Returning inside the try still runs the finally, so the guard exit happens
                     // before the method leaves.
@@ -320,7 +319,7 @@ public class RsdReader extends BaseConnector
         }
 
         // Get all the columns from delegate reader if there are any.
-        ColumnMetadata[] colDelCols = null;
+        TableInfo[] colDelCols = null;
         if (delegate != null)
         {
             colDelCols = delegate.getColumns(
@@ -332,7 +331,7 @@ public class RsdReader extends BaseConnector
         {
             // When the scripts gave no columns, the delegate result is returned as is; if there is
             // no delegate, an empty array is returned, never null.
-            return colDelCols == null ? new ColumnMetadata[0] : colDelCols;
+            return colDelCols == null ? new TableInfo[0] : colDelCols;
         }
 
         // Append the delegated columns to the columns found in the schema files.
@@ -340,13 +339,13 @@ public class RsdReader extends BaseConnector
         {
             // Delegate columns follow script columns, so script columns come first in the ordinal
             // order.
-            for (ColumnMetadata colMeta : colDelCols)
+            for (TableInfo colMeta : colDelCols)
             {
                 columns.add(colMeta);
             }
         }
 
-        ColumnMetadata[] colInfos = new ColumnMetadata[columns.size()];
+        TableInfo[] colInfos = new TableInfo[columns.size()];
         columns.toArray(colInfos);
         return colInfos;
     }
@@ -362,7 +361,7 @@ public class RsdReader extends BaseConnector
      * or an empty array if there is none.
      */
     @Override
-    public IndexMetadata[] getIndexInfo(
+    public ForeignKeyInfo[] getIndexes(
         String tableCatalog,
         String tableSchema,
         String tableName) throws Exception
@@ -370,12 +369,12 @@ public class RsdReader extends BaseConnector
         // Defer request to the delegated low-level reader.
         if (delegate != null)
         {
-            return delegate.getIndexInfo(
+            return delegate.getIndexes(
                 tableCatalog, tableSchema, tableName);
         }
 
         // Return an empty set of index information.
-        return new IndexMetadata[0];
+        return new ForeignKeyInfo[0];
     }
 
     /**
@@ -390,17 +389,17 @@ public class RsdReader extends BaseConnector
      * the search parameters.
      */
     @Override
-    public ProcedureMetadata[] getProcedures(
+    public PrimaryKeyInfo[] getProcedures(
         String procedureCatalog,
         String procedureSchema,
         String procedureName) throws Exception
     {
-        List<ProcedureMetadata> procedures = new ArrayList<ProcedureMetadata>();
+        List<PrimaryKeyInfo> procedures = new ArrayList<PrimaryKeyInfo>();
 
         // Get all procedure script entries.
         List<ConfigEntry> entries = listTableInfo(SchemaType.ST_STORED_PROCEDURE, null);
-        CatalogSchema[] schemas = getCatalogSchemas(procedureCatalog, procedureSchema);
-        for (CatalogSchema schema : schemas)
+        ColumnInfo[] schemas = getCatalogSchemas(procedureCatalog, procedureSchema);
+        for (ColumnInfo schema : schemas)
         {
             String catalog = schema.getCatalog();
             String schemaName = schema.getSchema();
@@ -408,21 +407,21 @@ public class RsdReader extends BaseConnector
             for (int i = 0; i < entries.size(); i++)
             {
                 ConfigEntry entry = entries.get(i);
-                String baseCatalog = entry.getValue("BaseCatalogName");
+                String baseCatalog = entry.get("BaseCatalogName");
                 // Empty base names inherit the current catalog and schema, so one script procedure
                 // is repeated for each listed pair.
-                if (StringUtil.isNullOrEmpty(baseCatalog)) baseCatalog = catalog;
-                String baseSchema = entry.getValue("BaseSchemaName");
-                if (StringUtil.isNullOrEmpty(baseSchema)) baseSchema = schemaName;
-                String tableName = entry.getValue("TableName");
-                String description = entry.getValue("Description");
+                if (JsonUtil.isNullOrEmpty(baseCatalog)) baseCatalog = catalog;
+                String baseSchema = entry.get("BaseSchemaName");
+                if (JsonUtil.isNullOrEmpty(baseSchema)) baseSchema = schemaName;
+                String tableName = entry.get("TableName");
+                String description = entry.get("Description");
                 // IsHidden is read first, then other:IsHidden; missing or unparseable values count
                 // as not hidden.
-                String isHidden = StringUtil.coalesce(entry.getValue("IsHidden"), entry.getValue("other:IsHidden"));
-                boolean isHiddenValue = StringUtil.toBoolean(isHidden, false);
+                String isHidden = JsonUtil.valueOrDefault(entry.get("IsHidden"), entry.get("other:IsHidden"));
+                boolean isHiddenValue = JsonUtil.toBoolean(isHidden, false);
 
                 Hashtable other = new Hashtable();
-                String properties = entry.getValue("Properties");
+                String properties = entry.get("Properties");
                 other.put("Properties", properties);
 
                 // The procedure name is not used to filter script procedures; it is passed only to
@@ -441,7 +440,7 @@ public class RsdReader extends BaseConnector
                 {
                     String procType = "PROCEDURE";
                     
-                    ProcedureMetadata metadata = new ProcedureMetadata(
+                    PrimaryKeyInfo metadata = new PrimaryKeyInfo(
                         baseCatalog, baseSchema, tableName, procType,
                         isHiddenValue, description, other);
                     procedures.add(metadata);
@@ -452,19 +451,19 @@ public class RsdReader extends BaseConnector
         // Append the procedures found by the delegated low-level reader.
         if (delegate != null)
         {
-            ProcedureMetadata[] procInfos = delegate.getProcedures(
+            PrimaryKeyInfo[] procInfos = delegate.getProcedures(
                 procedureCatalog, procedureSchema, procedureName);
             if (procInfos != null)
             {
-                for (ProcedureMetadata procInfo : procInfos)
+                for (PrimaryKeyInfo procInfo : procInfos)
                 {
                     procedures.add(procInfo);
                 }
             }
         }
 
-        ProcedureMetadata[] arrayProcedures =
-            new ProcedureMetadata[procedures.size()];
+        PrimaryKeyInfo[] arrayProcedures =
+            new PrimaryKeyInfo[procedures.size()];
         procedures.toArray(arrayProcedures);
 
         return arrayProcedures;
@@ -482,7 +481,7 @@ public class RsdReader extends BaseConnector
      * @return The parameters of the stored procedure.
      */
     @Override
-    public ProcedureParameterMetadata[] getProcedureColumns(
+    public ProcedureParameterMetadata[] getProcedureParameters(
         String procedureCatalog,
         String procedureSchema,
         String procedureName) throws Exception
@@ -492,8 +491,8 @@ public class RsdReader extends BaseConnector
         List<String> procNames = new ArrayList<String>();
         for (ConfigEntry proc : procs)
         {
-            String tableName = proc.getValue("TableName");
-            if (!StringUtil.isNullOrEmpty(tableName))
+            String tableName = proc.get("TableName");
+            if (!JsonUtil.isNullOrEmpty(tableName))
             {
                 procNames.add(tableName.toUpperCase());
             }
@@ -527,21 +526,21 @@ public class RsdReader extends BaseConnector
         for (ConfigEntry entry : entries)
         {
             // The summary entry carries the procedure title.
-            String infoType = entry.getValue("info:type");
+            String infoType = entry.get("info:type");
             // The summary entry only supplies the title used as the procedure name; it is not a
             // parameter.
             if (infoType != null && infoType.equalsIgnoreCase("summary"))
             {
-                summary = entry.getValue("info:title");
+                summary = entry.get("info:title");
                 continue;
             }
 
             // Get the column name. Remove any trailing # if it exists.
-            String name = entry.getValue("info:name");
-            String datatype = entry.getValue("info:datatype");
-            String description = entry.getValue("info:description");
-            String key = entry.getValue("info:required");
-            boolean required = StringUtil.toBoolean(key, false);
+            String name = entry.get("info:name");
+            String datatype = entry.get("info:datatype");
+            String description = entry.get("info:description");
+            String key = entry.get("info:required");
+            boolean required = JsonUtil.toBoolean(key, false);
             // Every non-summary entry needs an info:name, since it is read without a null check. A
             // "*" name is a wildcard and is skipped.
             if (name.equals("*"))
@@ -555,7 +554,7 @@ public class RsdReader extends BaseConnector
 
             // Get the column size of the parameter. If no size is defined then
             // use a default width.
-            String columnsize = entry.getValue("info:columnsize");
+            String columnsize = entry.get("info:columnsize");
             if (columnsize == null || columnsize.length() <= 0)
             {
                 // A parameter with no size gets a default width of 2000.
@@ -574,22 +573,22 @@ public class RsdReader extends BaseConnector
             String[] keys = entry.getKeys("other:*");
             for (int i = 0; i < keys.length; i++)
             {
-                others.put(keys[i], entry.getValue(keys[i]));
+                others.put(keys[i], entry.get(keys[i]));
             }
 
             // Fall back to the handler's catalog and schema.
-            if (StringUtil.isNullOrEmpty(procedureCatalog) || !ProviderRegistry.current.getBoolean(
+            if (JsonUtil.isNullOrEmpty(procedureCatalog) || !ConfigRegistry.current.getBoolean(
                 ConfigKey.SupportsMultipleCatalogs, false))
             {
                 procedureCatalog = handler.getCatalog();
             }
-            if (StringUtil.isNullOrEmpty(procedureSchema) || !ProviderRegistry.current.getBoolean(
+            if (JsonUtil.isNullOrEmpty(procedureSchema) || !ConfigRegistry.current.getBoolean(
                 ConfigKey.SupportsMultipleSchemas, false))
             {
                 procedureSchema = handler.getSchema();
             }
 
-            ProcedureParameterMetadata procMeta = NameUtil.createParameter(
+            ProcedureParameterMetadata procMeta = ScriptSupport.createParameter(
                 procedureCatalog, procedureSchema, summary, name, type, required,
                 datatype, columnsize, null, description, ordinal++, others);
             procedures.add(procMeta);
@@ -606,7 +605,7 @@ public class RsdReader extends BaseConnector
 
         if (delegate != null)
         {
-            procInputFields = delegate.getProcedureColumns(
+            procInputFields = delegate.getProcedureParameters(
                 procedureCatalog, procedureSchema, procedureName);
             return procInputFields;
         }
@@ -623,38 +622,38 @@ public class RsdReader extends BaseConnector
      * parameter values. May not be <b>null</b>.
      * @param resultMode The operation mode for this method call.
      *
-     * @return A reference to a DataReader instance, or <b>null</b> if no
+     * @return A reference to a ResultSetWrapper instance, or <b>null</b> if no
      * script matches and there is no delegated reader.
      *
      * @throws java.lang.Exception
      */
     @Override
-    public DataReader openRowSet(RowQuery dynamicQuery,
-       ParameterList stmtParamList, int resultMode) throws Exception
+    public ResultSetWrapper execute(RowQuery dynamicQuery,
+       QueryParams stmtParamList, int resultMode) throws Exception
     {
         // Get the table details
-        QueryTarget target = dynamicQuery.getTarget();
+        QueryTarget target = new QueryTarget(dynamicQuery);
 
         // Check to make sure the view is not readonly and throw exception if true
         checkNotReadOnlyView(target);
 
         // Convert the date-time parameters
-        if (!ResultModes.isRawMode(resultMode))
+        if (!ScriptSupport.isRawMode(resultMode))
         {
-            String formatString = ProviderRegistry.current.getString(
+            String formatString = ConfigRegistry.current.getString(
                 ConfigKey.SourceDatetimeStringFormat,
                 "yyyy-MM-dd'T'HH:mm:ss.fffzzz");
-            PropertyParser.convertDateTimes(target, stmtParamList, formatString);
+            ScriptSupport.convertDateTimes(target, stmtParamList, formatString);
         }
 
         // Check the type of the query.
-        int queryType = dynamicQuery.getQueryType();
+        int queryType = target.getQueryType();
 
         // Figure out the script to use
         String script = getScriptName(target, queryType);
-        if (PathUtil.needsNormalizing(script))
+        if (ScriptSupport.needsNormalizing(script))
         {
-            script = NameUtil.normalizeScriptName(script);
+            script = ScriptSupport.normalizeScriptName(script);
         }
 
         // Figure out if we should be calling the schema file or RSB script.
@@ -662,12 +661,12 @@ public class RsdReader extends BaseConnector
             (queryType == 1 && !target.isProcedureCall().booleanValue());
         String rsbFile =
             script + "." + (rsdScript ? "rsd" : "rsb");
-        String filePath = StringUtil.combinePath(handler.getScriptLocation(), rsbFile);
-        boolean exists = StringUtil.fileExists(filePath);
+        String filePath = JsonUtil.combinePath(handler.getScriptLocation(), rsbFile);
+        boolean exists = JsonUtil.pathExists(filePath);
 
         // Check to see if the file exists in the script folder or among the
         // embedded scripts.
-        boolean directExists = (exists || jsonScripts().contains(rsbFile));
+        boolean directExists = (exists || jsonScripts().hasScript(rsbFile));
         if (directExists)
         {
             boolean callMethod = true;
@@ -682,7 +681,7 @@ public class RsdReader extends BaseConnector
                     {
                         // A schema file with no methods declared is not run; instead its set:
                         // values are applied to the query.
-                        callMethod = !StringUtil.isNullOrEmpty(methods.getValue("rsb:methods"));
+                        callMethod = !JsonUtil.isNullOrEmpty(methods.get("rsb:methods"));
                     }
 
                     if (!callMethod)
@@ -700,7 +699,7 @@ public class RsdReader extends BaseConnector
                                 name = key.substring(index + 1);
                             }
                             String[] vals = null;
-                            int iCount = methods.getValueCount(key);
+                            int iCount = methods.count(key);
                             Object value;
                             // A key with several values is passed as a String array; a single
                             // value is passed as a string.
@@ -709,17 +708,17 @@ public class RsdReader extends BaseConnector
                                 vals = new String[iCount];
                                 for (int i = 0; i < iCount; i++)
                                 {
-                                    vals[i] = methods.getValueAt(key, i);
+                                    vals[i] = methods.getAt(key, i);
                                 }
                                 value = vals;
                             }
                             else
                             {
-                                value = methods.getValue(key);
+                                value = methods.get(key);
                             }
                             settings.put(name, value);
                         }
-                        dynamicQuery.applySettings(settings);
+                        target.applySettings(settings);
                     }
                 }
                 catch (Exception error)
@@ -733,7 +732,7 @@ public class RsdReader extends BaseConnector
                 Hashtable settings;
                 // A preview that is not at design time runs the script with empty settings rather
                 // than ones built from the query.
-                if (handler.isPreview() && !PropertyParser.isDesignTime(
+                if (handler.isPreview() && !ScriptSupport.isDesignTime(
                     dynamicQuery, handler))
                 {
                     settings = new Hashtable();
@@ -753,7 +752,7 @@ public class RsdReader extends BaseConnector
         // Find the appropriate data reader
         if (delegate != null)
         {
-            return delegate.openRowSet(
+            return delegate.execute(
                 dynamicQuery, stmtParamList, resultMode);
         }
 
@@ -822,11 +821,11 @@ public class RsdReader extends BaseConnector
                 // Parse the script name
                 String fileName = target.getTable().getName();
                 String schemaFile = fileName + "." + "rsd";
-                String filePath = StringUtil.combinePath(handler.getScriptLocation(), schemaFile);
-                if (StringUtil.fileExists(filePath) || jsonScripts().contains(schemaFile))
+                String filePath = JsonUtil.combinePath(handler.getScriptLocation(), schemaFile);
+                if (JsonUtil.pathExists(filePath) || jsonScripts().hasScript(schemaFile))
                 {
                     ConfigEntry info = (ConfigEntry)getScriptInfo(schemaFile, true).get(0);
-                    methods = info.getValue("info:methods");
+                    methods = info.get("info:methods");
                 }
             }
             catch (Exception e)
@@ -844,7 +843,7 @@ public class RsdReader extends BaseConnector
     }
 
     // Adds columns to the columns list
-    private void addColumns(String procedureName, List<ConfigEntry> entries, List<ColumnMetadata> columns)
+    private void addColumns(String procedureName, List<ConfigEntry> entries, List<TableInfo> columns)
             throws ConnectionException
     {
         // Get all the columns based on the calls to info.
@@ -859,7 +858,7 @@ public class RsdReader extends BaseConnector
 
             // The info:type value is upper-cased without a null check, so every entry here must
             // carry a type. Only OUTPUT, DATA and INPUT entries become columns.
-            String infoType = entry.getValue("info:type").toUpperCase();
+            String infoType = entry.get("info:type").toUpperCase();
             if (infoType.equals("SUMMARY"))
             {
                 continue;
@@ -883,7 +882,7 @@ public class RsdReader extends BaseConnector
             }
 
             // Get the column name. Remove any trailing # if it exists.
-            String name = entry.getValue("info:name");
+            String name = entry.get("info:name");
             // The rows@next entry is a paging marker and never becomes a column.
             if (name.equalsIgnoreCase("rows@next"))
             {
@@ -895,22 +894,22 @@ public class RsdReader extends BaseConnector
                 islist = "true";
             }
 
-            String datatype = entry.getValue("info:datatype");
+            String datatype = entry.get("info:datatype");
             if (datatype == null || datatype.equals(""))
             {
                 datatype = "string";
             }
             String ntype = toNativeType(datatype);
-            boolean isKey = StringUtil.toBoolean(entry.getValue(
+            boolean isKey = JsonUtil.toBoolean(entry.get(
                 "info:iskey"), false);
-            boolean isReadonly = StringUtil.toBoolean(entry.getValue(
+            boolean isReadonly = JsonUtil.toBoolean(entry.get(
                 "info:isreadonly"), false);
             // Nullability defaults to the opposite of iskey, so key columns are not nullable
             // unless the script says otherwise.
-            boolean isNullable = StringUtil.toBoolean(entry.getValue(
+            boolean isNullable = JsonUtil.toBoolean(entry.get(
                 "info:isnullable"), !isKey);
 
-            String description = entry.getValue("info:description");
+            String description = entry.get("info:description");
             if (description == null || description.length() <= 0)
             {
                 description = name;
@@ -920,7 +919,7 @@ public class RsdReader extends BaseConnector
 
             // Get the column size, scale and radix.
             int[] dims = handler.getColumnDimensions(
-                type, entry.getValue("info:columnsize"), entry.getValue(
+                type, entry.get("info:columnsize"), entry.get(
                 "info:scale"), isKey);
             int fieldLength = dims[0];
             int fieldScale = dims[1];
@@ -929,10 +928,10 @@ public class RsdReader extends BaseConnector
             if (onlyNormalized)
             {
                 // Only return the column if it is normalized
-                String normalize = entry.getValue("info:normalized");
+                String normalize = entry.get("info:normalized");
                 // With Normalizeschema on, a column is dropped only when info:normalized is
                 // present and parses as false; a missing or unparseable value keeps it.
-                if (StringUtil.isNullOrEmpty(normalize) || StringUtil.toBoolean(normalize, true))
+                if (JsonUtil.isNullOrEmpty(normalize) || JsonUtil.toBoolean(normalize, true))
                 {
                     // Nothing to do here
                 }
@@ -957,19 +956,19 @@ public class RsdReader extends BaseConnector
                 others.put("IsPseudoColumn", "true");
             }
 
-            String other = entry.getValue("info:other");
+            String other = entry.get("info:other");
             if (other != null)
             {
                 others.put("other", other);
             }
 
-            String alias = entry.getValue("info:alias");
+            String alias = entry.get("info:alias");
             if (alias != null)
             {
                 others.put("alias", alias);
             }
 
-            String required = entry.getValue("info:required");
+            String required = entry.get("info:required");
             if (required != null)
             {
                 others.put("required", required);
@@ -979,7 +978,7 @@ public class RsdReader extends BaseConnector
             for (int k = 0; k < keys.length; k++)
             {
                 String sValue;
-                int count = entry.getValueCount(keys[k]);
+                int count = entry.count(keys[k]);
                 // A key with several values is joined with commas, for example values "a" and "b"
                 // become "a,b"; a single value is stored unchanged.
                 if (count > 1)
@@ -993,13 +992,13 @@ public class RsdReader extends BaseConnector
                         {
                             sbValue.append(",");
                         }
-                        sbValue.append(entry.getValueAt(keys[k], j));
+                        sbValue.append(entry.getAt(keys[k], j));
                     }
                     sValue = sbValue.toString();
                 }
                 else
                 {
-                    sValue = entry.getValue(keys[k]);
+                    sValue = entry.get(keys[k]);
                 }
                 others.put(keys[k], sValue);
             }
@@ -1007,25 +1006,24 @@ public class RsdReader extends BaseConnector
             keys = entry.getKeys("other:*");
             for (int k = 0; k < keys.length; k++)
             {
-                others.put(keys[k], entry.getValue(keys[k]));
+                others.put(keys[k], entry.get(keys[k]));
             }
 
-            String references = entry.getValue("info:references");
+            String references = entry.get("info:references");
 
             String catalog = handler.getCatalog();
             String _schema = handler.getSchema();
 
-            int typeSize = NameUtil.getTypeSize(ntype);
+            int typeSize = ScriptSupport.getTypeSize(ntype);
 
             // A column counts as auto-increment only when it is both a key and read-only.
             boolean isAutoIncrement = (isKey && isReadonly);
-            ColumnMetadata columnInfo = new ColumnMetadata(
-                ordinal++, StringUtil.format(
-                    "[{0}][{1}]", new String[] { procedureName, entryName }),
+            TableInfo columnInfo = new TableInfo(
+                ordinal++, type,
                 catalog, _schema, procedureName, procedureName,
-                entryName, name, type, typeSize, fieldLength, fieldScale, radix,
-                TypeSizes.getDisplaySize(type, ntype), false, isAutoIncrement, false,
-                isNullable, isReadonly, isKey, false, description, references,
+                entryName, name, ntype, typeSize, fieldLength, fieldLength, fieldScale,
+                null, isAutoIncrement, isReadonly, false,
+                isNullable, false, isKey, false, description, references,
                 others);
             columns.add(columnInfo);
         }
@@ -1038,14 +1036,14 @@ public class RsdReader extends BaseConnector
         Boolean[] methodNotFound) throws Exception
     {
         String schemaFile = script + "." + "rsd";
-        String filePath = StringUtil.combinePath(handler.getScriptLocation(), schemaFile);
-        boolean rsdExists = (StringUtil.fileExists(filePath) || jsonScripts().contains(schemaFile));
+        String filePath = JsonUtil.combinePath(handler.getScriptLocation(), schemaFile);
+        boolean rsdExists = (JsonUtil.pathExists(filePath) || jsonScripts().hasScript(schemaFile));
         // With no schema file for a read and with system data present, sys_data.rsd is used, and
         // the caller is told through methodNotFound[0].
-        if (!rsdExists && rsd && NameUtil.hasSystemData(handler.getScriptLocation(), jsonScripts()))
+        if (!rsdExists && rsd && ScriptSupport.hasSystemData(handler.getScriptLocation(), jsonScripts()))
         {
             methodNotFound[0] = true;
-            filePath = StringUtil.combinePath(handler.getScriptLocation(), "sys_data.rsd");
+            filePath = JsonUtil.combinePath(handler.getScriptLocation(), "sys_data.rsd");
         }
         else
         {
@@ -1063,16 +1061,16 @@ public class RsdReader extends BaseConnector
         throws ConnectionException
     {
         ScriptLoader loader;
-        if (StringUtil.isJarPath(filePath))
+        if (ScriptLoader.isJarPath(filePath))
         {
             // Load the script content from the embedded resource
-            String tableName = StringUtil.getJarEntryName(filePath);
+            String tableName = ScriptLoader.getJarEntryName(filePath);
             // Embedded scripts are loaded from resource content, with fromFile set to false,
             // instead of from a path.
             loader = new ScriptLoader(null);
             loader.fromFile = false;
             loader.loadContent(
-                null, tableName, NameUtil2.readResource(tableName),
+                null, tableName, ScriptLoader.readResource(tableName),
                 null, null);
         }
         else
@@ -1088,7 +1086,7 @@ public class RsdReader extends BaseConnector
     private ConfigEntry readScriptInfo(String filePath)
         throws ConnectionException
     {
-        ConfigEntry fileInfo = ConfigEntryFactory.create();
+        ConfigEntry fileInfo = new ConfigEntry();
 
         // Open the script reader and load up the structures
         ScriptLoader loader = openScript(filePath);
@@ -1117,31 +1115,31 @@ public class RsdReader extends BaseConnector
         if (loader.root != null)
         {
             // Find all the settings defined in the containers of this script
-            for (int i = 0; i < loader.root.getChildCount(); i++)
+            for (int i = 0; i < loader.root.getChildren().size(); i++)
             {
-                ScriptNode scriptNode = loader.root.getChild(i);
-                if (scriptNode != null && scriptNode.element instanceof RsdContainer)
+                ScriptElement scriptNode = (ScriptElement)loader.root.getChildren().elementAt(i);
+                if (scriptNode != null && scriptNode.keyword instanceof RsdContainer)
                 {
                     // Look for set elements within the children of this container
-                    for (int j = 0; j < scriptNode.getChildCount(); j++)
+                    for (int j = 0; j < scriptNode.getChildren().size(); j++)
                     {
-                        ScriptNode attribute = scriptNode.getChild(j);
-                        if (attribute != null && attribute.element instanceof RsdSetElement)
+                        ScriptElement attribute = (ScriptElement)scriptNode.getChildren().elementAt(j);
+                        if (attribute != null && attribute.keyword instanceof RsdSetElement)
                         {
                             // Extract the attr and value attributes of this item
                             String attr = null;
                             String value = null;
                             for (Object attribContainer : attribute.attributes)
                             {
-                                if (attribContainer instanceof RsdAttribute)
+                                if (attribContainer instanceof Attribute)
                                 {
-                                    RsdAttribute attrib =
-                                        (RsdAttribute)attribContainer;
-                                    if (StringUtil.equalsIgnoreCase("attr", attrib.getName()))
+                                    Attribute attrib =
+                                        (Attribute)attribContainer;
+                                    if (JsonUtil.equalsIgnoreCase("attr", attrib.getName()))
                                     {
                                         attr = attrib.getValue();
                                     }
-                                    else if (StringUtil.equalsIgnoreCase("value", attrib.getValue() == null ? attrib.getName() : attrib.getName()))
+                                    else if (JsonUtil.equalsIgnoreCase("value", attrib.getValue() == null ? attrib.getName() : attrib.getName()))
                                     {
                                         value = attrib.getValue();
                                     }
@@ -1149,7 +1147,7 @@ public class RsdReader extends BaseConnector
                             }
 
                             // Record the setting under a set: key.
-                            if (!StringUtil.isNullOrEmpty(attr) && value != null)
+                            if (!JsonUtil.isNullOrEmpty(attr) && value != null)
                             {
                                 fileInfo.setValue(
                                     "set:" + attr, value);
@@ -1173,13 +1171,13 @@ public class RsdReader extends BaseConnector
         scriptFolderInternal = "";
         // A configured script folder selects the script location; otherwise the plain location is
         // listed.
-        if (!StringUtil.isNullOrEmpty(rsbFolder))
+        if (!JsonUtil.isNullOrEmpty(rsbFolder))
         {
-            scriptFolder = StringUtil.resolvePath(handler.getScriptLocation());
+            scriptFolder = handler.resolvePath(handler.getScriptLocation());
         }
         else
         {
-            scriptFolder = StringUtil.resolvePath(handler.getLocation());
+            scriptFolder = handler.resolvePath(handler.getLocation());
         }
 
         // List the script files
@@ -1187,11 +1185,11 @@ public class RsdReader extends BaseConnector
         if (scriptFolder != null && !scriptFolder.equals(""))
         {
             List<String> scripts;
-            boolean isJar = StringUtil.isJarPath(scriptFolder);
+            boolean isJar = ScriptLoader.isJarPath(scriptFolder);
             if (isJar)
             {
                 // List the files in the JAR.
-                scripts = StringUtil.listJarEntries(scriptFolder);
+                scripts = ScriptLoader.listJarEntries(scriptFolder);
 
                 // Extract the list of files along with the metadata of the file.
                 for (String filePath : scripts)
@@ -1201,7 +1199,7 @@ public class RsdReader extends BaseConnector
                     // out, in any case.
                     if ((fileLower.endsWith(".rsb") || fileLower.endsWith(".rsd")) && (!fileLower.startsWith("sys_")))
                     {
-                        ConfigEntry fileInfo = ConfigEntryFactory.create();
+                        ConfigEntry fileInfo = new ConfigEntry();
                         fileInfo.setValue("rsb:fullpath", "jar://" + filePath);
                         fileInfo.setValue("rsb:filename", new File(filePath).getName());
                         scriptFiles.add(fileInfo);
@@ -1220,7 +1218,7 @@ public class RsdReader extends BaseConnector
                     String fileLower = files[idx].getName().toLowerCase();
                     if ((fileLower.endsWith(".rsb") || fileLower.endsWith(".rsd")) && (!fileLower.startsWith("sys_")))
                     {
-                        ConfigEntry fileInfo = ConfigEntryFactory.create();
+                        ConfigEntry fileInfo = new ConfigEntry();
                         fileInfo.setValue("rsb:fullpath", files[idx].getAbsolutePath());
                         fileInfo.setValue("rsb:filename", files[idx].getName());
                         scriptFiles.add(fileInfo);
@@ -1235,7 +1233,7 @@ public class RsdReader extends BaseConnector
                 // Each listed file is opened and parsed to read its header, so listing costs one
                 // parse per script.
                 ScriptInfo scriptInfo = openScript(
-                    fileInfo.getValue("rsb:fullpath")).parser.getInfo();
+                    fileInfo.get("rsb:fullpath")).parser.getInfo();
                 if (scriptInfo != null)
                 {
                     fileInfo.setValue("rsb:methods", scriptInfo.methods);
@@ -1275,16 +1273,16 @@ public class RsdReader extends BaseConnector
 
     // Get all the table schemas specified by the table catalog, table schema,
     // and table name parameters.
-    private TableMetadata[] getTablesOfType(
+    private ProcedureInfo[] getTablesOfType(
         String tableCatalog,
         String tableSchema,
         String tableName,
         SchemaType schemaFilter) throws Exception
     {
-        List<TableMetadata> tables = new ArrayList<TableMetadata>();
+        List<ProcedureInfo> tables = new ArrayList<ProcedureInfo>();
 
         // Get the catalogs and schemas to list the tables under
-        CatalogSchema[] schemas = getCatalogSchemas(tableCatalog, tableSchema);
+        ColumnInfo[] schemas = getCatalogSchemas(tableCatalog, tableSchema);
         Hashtable tableLookup = new Hashtable();
 
         // Get all table schema names.
@@ -1295,7 +1293,7 @@ public class RsdReader extends BaseConnector
         {
             // Fill tableLookup with View Information 
             entries = listTableInfo(SchemaType.ST_VIEW, null);
-            for (CatalogSchema schema : schemas)
+            for (ColumnInfo schema : schemas)
             {
                 String catalog = schema.getCatalog();
                 String schemaName = schema.getSchema();
@@ -1303,14 +1301,14 @@ public class RsdReader extends BaseConnector
                 for (int i = 0; i < entries.size(); i++)
                 {
                     ConfigEntry entry = entries.get(i);
-                    String baseCatalog = entry.getValue("BaseCatalogName");
+                    String baseCatalog = entry.get("BaseCatalogName");
                     // Entries without a base catalog or schema inherit the one being iterated, so
                     // a single script entry appears once per catalog and schema pair.
-                    if (StringUtil.isNullOrEmpty(baseCatalog)) baseCatalog = catalog;
-                    String baseSchema = entry.getValue("BaseSchemaName");
-                    if (StringUtil.isNullOrEmpty(baseSchema)) baseSchema = schemaName;
-                    String tableNm = entry.getValue("TableName");
-                    TableMetadata metadata = new TableMetadata(
+                    if (JsonUtil.isNullOrEmpty(baseCatalog)) baseCatalog = catalog;
+                    String baseSchema = entry.get("BaseSchemaName");
+                    if (JsonUtil.isNullOrEmpty(baseSchema)) baseSchema = schemaName;
+                    String tableNm = entry.get("TableName");
+                    ProcedureInfo metadata = new ProcedureInfo(
                         baseCatalog, baseSchema, tableNm, null, null,
                         null, false, null);
                     tableLookup.put(tableKey(metadata), metadata);
@@ -1320,7 +1318,7 @@ public class RsdReader extends BaseConnector
 
         // Fill tables with table or View Information 
         entries = listTableInfo(schemaFilter, null);
-        for (CatalogSchema schema : schemas)
+        for (ColumnInfo schema : schemas)
         {
             String catalog = schema.getCatalog();
             String schemaName = schema.getSchema();
@@ -1328,21 +1326,21 @@ public class RsdReader extends BaseConnector
             for (int i = 0; i < entries.size(); i++)
             {
                 ConfigEntry entry = entries.get(i);
-                String baseCatalog = entry.getValue("BaseCatalogName");
-                if (StringUtil.isNullOrEmpty(baseCatalog)) baseCatalog = catalog;
-                String baseSchema = entry.getValue("BaseSchemaName");
-                if (StringUtil.isNullOrEmpty(baseSchema)) baseSchema = schemaName;
-                String tableNm = entry.getValue("TableName");
-                String properties = entry.getValue("Properties");
-                String description = entry.getValue("Description");
+                String baseCatalog = entry.get("BaseCatalogName");
+                if (JsonUtil.isNullOrEmpty(baseCatalog)) baseCatalog = catalog;
+                String baseSchema = entry.get("BaseSchemaName");
+                if (JsonUtil.isNullOrEmpty(baseSchema)) baseSchema = schemaName;
+                String tableNm = entry.get("TableName");
+                String properties = entry.get("Properties");
+                String description = entry.get("Description");
                 String[] keys = entry.getKeys("other:*");
                 Hashtable others = new Hashtable();
                 for (String strKey : keys)
                 {
-                    others.put(strKey, entry.getValue(strKey));
+                    others.put(strKey, entry.get(strKey));
                 }
 
-                boolean isHidden = StringUtil.toBoolean(entry.getValue("IsHidden"), false);
+                boolean isHidden = JsonUtil.toBoolean(entry.get("IsHidden"), false);
 
                 // A null filter or a null base value matches anything; the filter is compared
                 // without regard to case.
@@ -1369,7 +1367,7 @@ public class RsdReader extends BaseConnector
                     {
                         tableType = "VIEW";
                     }
-                    TableMetadata metadata = new TableMetadata(
+                    ProcedureInfo metadata = new ProcedureInfo(
                         baseCatalog, baseSchema, tableNm, tableType,
                         properties, description, isHidden, others);
                     tables.add(metadata);
@@ -1383,7 +1381,7 @@ public class RsdReader extends BaseConnector
         // Add the tables of the delegated low-level reader not found yet.
         if (delegate != null)
         {
-            TableMetadata[] schemaTables = null;
+            ProcedureInfo[] schemaTables = null;
             if (schemaFilter == SchemaType.ST_VIEW)
             {
                 schemaTables = delegate.getViews(
@@ -1397,7 +1395,7 @@ public class RsdReader extends BaseConnector
 
             if (schemaTables != null)
             {
-                for (TableMetadata tableInfo : schemaTables)
+                for (ProcedureInfo tableInfo : schemaTables)
                 {
                     // Delegate tables are added only when no script table or view already holds
                     // their key, so script definitions take precedence over the delegate.
@@ -1413,30 +1411,30 @@ public class RsdReader extends BaseConnector
         }
 
         // Copy to an array and return the list of tables to the caller.
-        TableMetadata[] arrayTables = new TableMetadata[tables.size()];
+        ProcedureInfo[] arrayTables = new ProcedureInfo[tables.size()];
         tables.toArray(arrayTables);
 
         return arrayTables;
     }
 
     // Gets the common table metadata key.
-    private static String tableKey(TableMetadata info)
+    private static String tableKey(ProcedureInfo info)
     {
         // Keys are built as catalog.schema.name in lower case, skipping empty parts, so matching
         // against delegate tables is case-insensitive. For example catalog "Db", schema "Main" and
         // name "Users" give "db.main.users".
         StringBuilder metaKey = new StringBuilder();
-        if (!StringUtil.isNullOrEmpty(info.getCatalog()))
+        if (!JsonUtil.isNullOrEmpty(info.getCatalog()))
         {
             metaKey.append(info.getCatalog() + ".");
         }
-        if (!StringUtil.isNullOrEmpty(info.getSchema()))
+        if (!JsonUtil.isNullOrEmpty(info.getSchema()))
         {
             metaKey.append(info.getSchema() + ".");
         }
         // InternalTableName wins over the display name, so two entries with the same internal name
         // collide even if their shown names differ.
-        String internalName = info.getProperty("InternalTableName");
+        String internalName = info.getAttribute("InternalTableName");
         if (internalName == null)
         {
             internalName = info.getName();
@@ -1500,7 +1498,7 @@ public class RsdReader extends BaseConnector
 
     // Convert method string to the SchemaType
     private static SchemaType methodsToType(String methods)
-        throws ConnectionException
+        throws JsonException
     {
         // The empty check uses reference equality, so only null or the interned empty literal map
         // to a view here; any other empty string falls through to the single-method branch and
@@ -1532,8 +1530,8 @@ public class RsdReader extends BaseConnector
             boolean bDelete = false;
             // Splitting on both comma and space means "GET, POST" and "GET,POST" yield the same
             // methods; unknown tokens are ignored rather than rejected.
-            String[] method = StringUtil.split(
-                methods, true, ", ");
+            String[] method = JsonUtil.split(
+                methods.replace(" ", ","), true, ",");
             for (String curr : method)
             {
                 if (curr.equalsIgnoreCase("GET"))
@@ -1578,18 +1576,18 @@ public class RsdReader extends BaseConnector
     }
     
     // Gets the list of catalogs and schemas to list the scripts under
-    private CatalogSchema[] getCatalogSchemas(
+    private ColumnInfo[] getCatalogSchemas(
         String tableCatalog, String tableSchema)
         throws Exception
     {
         // Establish a list to read the catalog and schemas into
-        List<CatalogSchema> schemaList = new ArrayList<CatalogSchema>();
+        List<ColumnInfo> schemaList = new ArrayList<ColumnInfo>();
         String providerCatalog = handler.getCatalog();
         String providerSchema = handler.getSchema();
 
-        if (ProviderRegistry.current.isSupported(
+        if (ConfigRegistry.current.isEnabled(
             ConfigKey.SupportsMultipleCatalogs) &&
-            ProviderRegistry.current.isSupported(
+            ConfigRegistry.current.isEnabled(
             ConfigKey.SupportsMultipleSchemas))
         {
             // Collect the schemas of each matching catalog.
@@ -1605,7 +1603,7 @@ public class RsdReader extends BaseConnector
                     catalog = catalogs[idx];
                     if (tableCatalog != null)
                     {
-                        if (!StringUtil.equalsIgnoreCase(tableCatalog, catalog))
+                        if (!JsonUtil.equalsIgnoreCase(tableCatalog, catalog))
                         {
                             continue;
                         }
@@ -1613,16 +1611,16 @@ public class RsdReader extends BaseConnector
                 }
 
                 // Get all the schemas for this catalog.
-                CatalogSchema[] arrayCatalogs =
+                ColumnInfo[] arrayCatalogs =
                     handler.getSchemas(catalog);
                 for (int j = 0; (arrayCatalogs != null) &&
                     (j < arrayCatalogs.length); j++)
                 {
-                    CatalogSchema currCatalogSchema = arrayCatalogs[j];
+                    ColumnInfo currCatalogSchema = arrayCatalogs[j];
                     // Schemas returned without a catalog are given the one that was asked for.
                     if (currCatalogSchema.getCatalog() == null)
                     {
-                        currCatalogSchema = CatalogSchema.withCatalog(
+                        currCatalogSchema = ColumnInfo.withCatalog(
                             currCatalogSchema, catalog, currCatalogSchema.getSchema());
                     }
 
@@ -1630,7 +1628,7 @@ public class RsdReader extends BaseConnector
                 }
             }
         }
-        else if (ProviderRegistry.current.isSupported(
+        else if (ConfigRegistry.current.isEnabled(
             ConfigKey.SupportsMultipleCatalogs))
         {
             // Pair each matching catalog with the provider schema.
@@ -1639,32 +1637,32 @@ public class RsdReader extends BaseConnector
             {
                 for (String cat : catalogs)
                 {
-                    if (tableCatalog == null || StringUtil.equalsIgnoreCase(tableCatalog, cat))
+                    if (tableCatalog == null || JsonUtil.equalsIgnoreCase(tableCatalog, cat))
                     {
-                        schemaList.add(new CatalogSchema(cat, providerSchema, null));
+                        schemaList.add(new ColumnInfo(cat, providerSchema, null));
                     }
                 }
             }
         }
-        else if (ProviderRegistry.current.isSupported(ConfigKey.SupportsMultipleSchemas))
+        else if (ConfigRegistry.current.isEnabled(ConfigKey.SupportsMultipleSchemas))
         {
             // Get all the schemas for the provider catalog.
             String catalog = providerCatalog;
-            CatalogSchema[] arrayCatalogs =
+            ColumnInfo[] arrayCatalogs =
                 handler.getSchemas(providerCatalog);
             for (int j = 0; (arrayCatalogs != null) &&
                 (j < arrayCatalogs.length); j++)
             {
-                CatalogSchema currCatalogSchema = arrayCatalogs[j];
+                ColumnInfo currCatalogSchema = arrayCatalogs[j];
                 if (currCatalogSchema.getCatalog() == null)
                 {
-                    currCatalogSchema = CatalogSchema.withCatalog(
+                    currCatalogSchema = ColumnInfo.withCatalog(
                         currCatalogSchema, catalog, currCatalogSchema.getSchema());
                 }
 
                 // Only add the schema if it matches.
                 boolean shouldAdd = (tableSchema == null ||
-                    StringUtil.equalsIgnoreCase(tableSchema, currCatalogSchema.getSchema()));
+                    JsonUtil.equalsIgnoreCase(tableSchema, currCatalogSchema.getSchema()));
                 if (shouldAdd)
                 {
                     schemaList.add(currCatalogSchema);
@@ -1674,11 +1672,11 @@ public class RsdReader extends BaseConnector
         else
         {
             schemaList.add(
-                new CatalogSchema(providerCatalog, providerSchema, null));
+                new ColumnInfo(providerCatalog, providerSchema, null));
         }
 
         // Copy the elements in the list to an array of CatalogSchemas and return
-        CatalogSchema[] schemas = new CatalogSchema[schemaList.size()];
+        ColumnInfo[] schemas = new ColumnInfo[schemaList.size()];
         schemaList.toArray(schemas);
 
         return schemas;
@@ -1694,10 +1692,10 @@ public class RsdReader extends BaseConnector
         // Query each embedded script to get the values from the info call.
         String[] selectedFiles;
         List<ConfigEntry> infos = new ArrayList<ConfigEntry>();
-        selectedFiles = jsonScripts.getNames();
+        selectedFiles = jsonScripts.getScriptNames();
 
         others.put("@info", "1");
-        boolean find = !StringUtil.isNullOrEmpty(schemaName);
+        boolean find = !JsonUtil.isNullOrEmpty(schemaName);
         for (String selectedFile : selectedFiles)
         {
             String file = stripExtension(selectedFile);
@@ -1715,7 +1713,7 @@ public class RsdReader extends BaseConnector
                     // Extract the summary information and add it to the list of
                     // information returned.
                     ConfigEntry entry = (ConfigEntry)chunkInfo.get(0);
-                    String defaultName = entry.getValue(
+                    String defaultName = entry.get(
                         "info:name").replace(" ", "");
                     // The extension test is case-sensitive: only ".RSD" in upper case counts as a
                     // schema file, and anything else is tagged ".RSB".
@@ -1761,20 +1759,20 @@ public class RsdReader extends BaseConnector
 
         // List script files from the local folders
         List<ConfigEntry> scriptFiles = new ArrayList<ConfigEntry>();
-        if (!StringUtil.isNullOrEmpty(handler.getLocation()))
+        if (!JsonUtil.isNullOrEmpty(handler.getLocation()))
         {
             scriptFiles = listScriptFiles();
         }
 
         // Fill out the table information
         boolean found = false;
-        boolean bFind = !StringUtil.isNullOrEmpty(findName);
+        boolean bFind = !JsonUtil.isNullOrEmpty(findName);
         for (int i = 0; i < scriptFiles.size(); i++)
         {
             boolean isRsd;
             ConfigEntry fileInfo = (ConfigEntry)scriptFiles.get(i);
 
-            String tableName = stripExtension(fileInfo.getValue("rsb:filename"));
+            String tableName = stripExtension(fileInfo.get("rsb:filename"));
             if (bFind)
             {
                 // When a name is given, files that do not match are skipped. The first match ends
@@ -1789,12 +1787,12 @@ public class RsdReader extends BaseConnector
                 tableName = tableName.toUpperCase();
             }
 
-            isRsd = isRsdFile(fileInfo.getValue("rsb:filename"));
+            isRsd = isRsdFile(fileInfo.get("rsb:filename"));
             if (isTable && isRsd)
             {
                 SchemaType tmpType =
-                    methodsToType(fileInfo.getValue("rsb:methods"));
-                ConfigEntry entry = ConfigEntryFactory.create();
+                    methodsToType(fileInfo.get("rsb:methods"));
+                ConfigEntry entry = new ConfigEntry();
 
                 // Schema files are listed only when their methods map to the requested table or
                 // view type. methodsToType throws on an invalid method list, which aborts the
@@ -1803,27 +1801,27 @@ public class RsdReader extends BaseConnector
                 {
                     names.add(tableName.toUpperCase());
                     entry.setValue("TableName", tableName);
-                    entry.setValue("Properties", fileInfo.getValue("rsb:properties"));
-                    entry.setValue("Description", fileInfo.getValue("rsb:description"));
+                    entry.setValue("Properties", fileInfo.get("rsb:properties"));
+                    entry.setValue("Description", fileInfo.get("rsb:description"));
                     String[] keys = fileInfo.getKeys("other:*");
                     for (String strKey : keys)
                     {
-                        entry.setValue(strKey, fileInfo.getValue(strKey));
+                        entry.setValue(strKey, fileInfo.get(strKey));
                     }
                     entries.add(entry);
                 }
             }
             else if (!isTable && !isRsd)
             {
-                ConfigEntry entry = ConfigEntryFactory.create();
+                ConfigEntry entry = new ConfigEntry();
                 names.add(tableName.toUpperCase());
                 entry.setValue("TableName", tableName);
-                entry.setValue("Properties", fileInfo.getValue("rsb:properties"));
-                entry.setValue("Description", fileInfo.getValue("rsb:description"));
+                entry.setValue("Properties", fileInfo.get("rsb:properties"));
+                entry.setValue("Description", fileInfo.get("rsb:description"));
                 String[] keys = fileInfo.getKeys("other:*");
                 for (String strKey : keys)
                 {
-                    entry.setValue(strKey, fileInfo.getValue(strKey));
+                    entry.setValue(strKey, fileInfo.get(strKey));
                 }
                 entries.add(entry);
             }
@@ -1848,7 +1846,7 @@ public class RsdReader extends BaseConnector
         {
             ConfigEntry fileInfo = (ConfigEntry)embeddedInfos.get(j);
 
-            String embeddedName = fileInfo.getValue("embeddedname");
+            String embeddedName = fileInfo.get("embeddedname");
             String tableName = stripExtension(embeddedName);
             if (tableName != null && handler.isUpperCaseNames())
             {
@@ -1858,37 +1856,37 @@ public class RsdReader extends BaseConnector
             // compared in upper case, or when the name is a system name.
             if (!names.contains(stripExtension(embeddedName
                 .toUpperCase()))
-                && !NameUtil.isSystemName(tableName))
+                && !ScriptSupport.isSystemName(tableName))
             {
                 if (isTable && embeddedName.endsWith(".RSD"))
                 {
-                    ConfigEntry entry = ConfigEntryFactory.create();
+                    ConfigEntry entry = new ConfigEntry();
                     SchemaType tmpType = methodsToType(embeddedInfos.get(j)
-                        .getValue("info:methods"));
+                        .get("info:methods"));
                     if (schemaType == tmpType)
                     {
                         names
                             .add(stripExtension(embeddedName).toUpperCase());
                         entry.setValue("TableName", tableName);
-                        entry.setValue("Properties", fileInfo.getValue("info:properties"));
+                        entry.setValue("Properties", fileInfo.get("info:properties"));
                         String[] keys = fileInfo.getKeys("other:*");
                         for (String strKey : keys)
                         {
-                            entry.setValue(strKey, fileInfo.getValue(strKey));
+                            entry.setValue(strKey, fileInfo.get(strKey));
                         }
                         entries.add(entry);
                     }
                 }
                 else if (!isTable && !embeddedName.endsWith(".RSD"))
                 {
-                    ConfigEntry entry = ConfigEntryFactory.create();
+                    ConfigEntry entry = new ConfigEntry();
                     names.add(stripExtension(embeddedName).toUpperCase());
                     entry.setValue("TableName", tableName);
-                    entry.setValue("Properties", fileInfo.getValue("info:properties"));
+                    entry.setValue("Properties", fileInfo.get("info:properties"));
                     String[] keys = fileInfo.getKeys("other:*");
                     for (String strKey : keys)
                     {
-                        entry.setValue(strKey, fileInfo.getValue(strKey));
+                        entry.setValue(strKey, fileInfo.get(strKey));
                     }
                     entries.add(entry);
                 }
@@ -1906,14 +1904,14 @@ public class RsdReader extends BaseConnector
         List<List<ConfigEntry>> infos = new ArrayList<List<ConfigEntry>>();
 
         // Scan all script files in the local folders
-        if (!StringUtil.isNullOrEmpty(handler.getLocation()))
+        if (!JsonUtil.isNullOrEmpty(handler.getLocation()))
         {
             List<ConfigEntry> scriptFiles = listScriptFiles();
             for (int i = 0; i < scriptFiles.size(); i++)
             {
                 ConfigEntry fileInfo = (ConfigEntry)scriptFiles.get(i);
 
-                String schemaName = fileInfo.getValue("rsb:filename");
+                String schemaName = fileInfo.get("rsb:filename");
                 String extension = getLowerExtension(schemaName);
                 // getLowerExtension returns an empty string when there is no dot, so files without
                 // an extension fall through both branches.
@@ -1949,14 +1947,14 @@ public class RsdReader extends BaseConnector
 
         // Add any embedded schemas.
         JsonScriptTable jsonScripts = jsonScripts();
-        String[] scriptFiles = jsonScripts.getNames();
+        String[] scriptFiles = jsonScripts.getScriptNames();
         for (String scriptFile : scriptFiles)
         {
             String extension = getLowerExtension(scriptFile);
             String schemaName = stripExtension(scriptFile);
             // RSBs need the RSB flag, RSDs one of the RSD flags; other files
             // are always queried.
-            if (!NameUtil.isSystemName(schemaName)
+            if (!ScriptSupport.isSystemName(schemaName)
                 && (extension.equals(".rsb") ? (fileType & FLAG_RSB) != 0
                     : !extension.equals(".rsd") || (fileType & FLAG_RSD_TABLE) != 0
                         || (fileType & FLAG_RSD_VIEW) != 0))

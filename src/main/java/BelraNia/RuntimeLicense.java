@@ -45,4 +45,15 @@ public class RuntimeLicense {
       throw new JsonException("checkLicense", LicenseKeys.describe(status, productCode));
     }
   }
+
+  /** The node id of this host; when the host name cannot be read, that of "00000000". */
+  public static String LIC_GETNODEID() {
+    String hostName = "00000000";
+    try {
+      hostName = LIC_GETHOSTNAME();
+    } catch (Exception e) {
+      // the default name stands in
+    }
+    return LIC_GETNODEID(hostName);
+  }
 }

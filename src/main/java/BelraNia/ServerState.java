@@ -16,4 +16,20 @@ class ServerState {
   public ServerLifecycleHandler shutdownHandler;
   public Catalog catalog;
   public AuthProvider authProvider;
+  /** Where schema changes are recorded; null when the server keeps no change log. */
+  public ChangeLog changeLog;
+  /** Status values of the session (last_insert_id ...). */
+  public final java.util.Hashtable<String, String> status = new java.util.Hashtable<String, String>();
+  private final java.util.Hashtable<String, String> userVariables = new java.util.Hashtable<String, String>();
+
+  /** The variables of a scope: GLOBAL, "@" (user variables) or the session's own (any other). */
+  public SessionVariables getVariables(String scope) {
+    if ("@".equals(scope)) {
+      return new VariableScope(userVariables);
+    }
+    if ("GLOBAL".equalsIgnoreCase(scope)) {
+      return new VariableScope(globalVariables);
+    }
+    return new VariableScope(variables);
+  }
 }

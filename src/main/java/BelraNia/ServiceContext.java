@@ -98,4 +98,19 @@ public class ServiceContext
     }
     throw new JsonException("rsb:format", "No static method " + method + " taking " + n + " strings in " + className + ".");
   }
+
+  /** The first item of the named feed (e.g. _httpheaders), or null when there is none. */
+  public MetaAttributes getItem(String name)
+  {
+    Object feed = feeds.get(name);
+    if (feed instanceof java.util.Vector && !((java.util.Vector) feed).isEmpty())
+      return (MetaAttributes) ((java.util.Vector) feed).get(0);
+    return null;
+  }
+
+  /** The item of the request the run answers (item). */
+  public MetaAttributes getRequestAttributes()
+  {
+    return item;
+  }
 }

@@ -5,5 +5,5 @@ package BelraNia;
  */
 class SessionInfo {
   public UserAccount user;
-  public Database database;
+  public Database currentDatabase;
 }

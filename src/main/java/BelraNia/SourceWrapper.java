@@ -9,20 +9,20 @@ import java.util.List;
  */
 class SourceWrapper implements RowSource {
 
-  private Source delegate;
+  private ResultSetWrapper delegate;
 
-  public SourceWrapper(Source delegate) {
+  public SourceWrapper(ResultSetWrapper delegate) {
     super();
     this.delegate = delegate;
   }
   
   @Override
-  public Source getDelegate() {
+  public ResultSetWrapper getDelegate() {
     return delegate;
   }
 
   @Override
-  public Errors getErrors() {
+  public List<Exception> getErrors() {
     return null;
   }
   
@@ -32,7 +32,7 @@ class SourceWrapper implements RowSource {
   }
   
   @Override
-  public Hashtable<IndexKey, List<Object>> getIndexes() {
+  public Hashtable<List<Object>, List<Object>> getIndexes() {
     return null;
   }
   

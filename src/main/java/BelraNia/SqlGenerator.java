@@ -120,4 +120,59 @@ class SqlGenerator {
             return -1;
         }
     }
+
+    /** Sets the table a statement being built works on. */
+    public static void setTable(FromClause statement, TableReference table) {
+        if (statement instanceof SelectQueryWithColumns) {
+            ((SelectQueryWithColumns) statement).setTable(table);
+        } else {
+            statement.table = table;
+        }
+    }
+
+    /**
+     * Sets the columns of a statement being built from ColumnAssignment items: the SET list of an
+     * UPDATE, the columns and the one VALUES row of an INSERT, the select list of a SELECT.
+     */
+    @SuppressWarnings({ "rawtypes" })
+    public static void setColumns(FromClause statement, ColumnList2 columns) {
+        if (statement instanceof UpdateQuery) {
+            UpdateQuery update = (UpdateQuery) statement;
+            for (Object o : columns) {
+                ColumnAssignment a = (ColumnAssignment) o;
+                update.getTargetColumns().add(new ColumnRef(a.getName()));
+                update.getSourceColumns().add(a.getAssignedValue());
+            }
+        } else if (statement instanceof InsertQuery) {
+            InsertQuery insert = (InsertQuery) statement;
+            ColumnList2<Session> row = new ColumnList2<Session>();
+            for (Object o : columns) {
+                ColumnAssignment a = (ColumnAssignment) o;
+                insert.getColumns().add(new ColumnRef(a.getName()));
+                row.add(a.getAssignedValue());
+            }
+            insert.getRows().add(row);
+        } else if (statement instanceof SelectQueryWithColumns) {
+            ((SelectQueryWithColumns) statement).setColumns(columns);
+        } else {
+            throw new IllegalArgumentException("Columns cannot be set on " + statement.getClass().getSimpleName());
+        }
+    }
+
+    /** Sets the WHERE condition of an UPDATE, DELETE or SELECT being built; null (no condition) suits any statement. */
+    public static void setWhere(FromClause statement, Session where) {
+        if (where == null && !(statement instanceof UpdateQuery || statement instanceof DeleteQuery
+                || statement instanceof SelectQueryWithColumns)) {
+            return;
+        }
+        if (statement instanceof UpdateQuery) {
+            ((UpdateQuery) statement).setWhere(where);
+        } else if (statement instanceof DeleteQuery) {
+            ((DeleteQuery) statement).setWhere(where);
+        } else if (statement instanceof SelectQueryWithColumns) {
+            ((SelectQueryWithColumns) statement).setWhere(where);
+        } else {
+            throw new IllegalArgumentException("A condition cannot be set on " + statement.getClass().getSimpleName());
+        }
+    }
 }

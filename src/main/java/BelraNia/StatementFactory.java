@@ -35,7 +35,7 @@ public AbstractStatement createStatement(JsonConnection conn, int index, String 
 		sql=sb.toString();
 	}
 		ParsedQuery query = null;
-		Object dialect = ConfigRegistry.instance.getValue(ConfigKey.Dialect);
+		Object dialect = ConfigRegistry.current.getValue(ConfigKey.Dialect);
 		SqlDialect dialectValue = dialect instanceof SqlDialect ? (SqlDialect)dialect : ParsedQuery.defaultDialect();
 		// Command type 1 is plain SQL, and 4 is a stored procedure call; any other value leaves
 		// tempRes null and ends in the invalid-statement error.
@@ -46,7 +46,7 @@ public AbstractStatement createStatement(JsonConnection conn, int index, String 
 			// whole text goes through as one unparsed query.
 			if (
 					!conn.isQueryPassthrough() ||
-					ConfigRegistry.instance.getBoolean(ConfigKey.ParseSql, true)
+					ConfigRegistry.current.getBoolean(ConfigKey.ParseSql, true)
 			   ) 
 			{
 				all = ParsedQuery.parseAll(sql, dialectValue);
@@ -80,7 +80,7 @@ public AbstractStatement createStatement(JsonConnection conn, int index, String 
 	}
 		else if (index == 4) 
 		{
-			tempRes = new CallStatement();
+			tempRes = new RawStatement();
 			// The length check makes sure that "{}" and "{x" never reach the substring call as a
 			// braced call.
 			if (sql != null && sql.length() > 2 && sql.trim().startsWith("{") && sql.endsWith("}")) 
@@ -121,18 +121,18 @@ public AbstractStatement createStatement(JsonConnection conn, int index, String 
 public AbstractStatement createStatement(JsonConnection conn, ParsedQuery query) throws Exception {
 		boolean readOnly = conn.isForceReadOnly();
 		boolean enableUpdategrams = conn.getBooleanProperty("allowupdategrams", false);
-		TableMetadataCache cache = conn.getMetadataCache();
+		CacheManager cache = conn.getMetadataCache();
 
 		AbstractStatement temp = null;
 		// Updategrams are only considered when allowupdategrams is set; otherwise the query falls
 		// through to the later checks.
-		if (enableUpdategrams && query.getUpdategram() != null) 
+		if (enableUpdategrams && query.getCommand("UPDATEGRAM") != null) 
 	{
-			temp = new UpdategramStatement();
+			temp = new RawStatement();
 	}
 		else if(query.getDelete() != null) 
 		{
-			temp = new DeleteStatement();
+			temp = new RawStatement();
 		}
 		else if(query.getInsert() != null) 
 		{
@@ -144,23 +144,23 @@ public AbstractStatement createStatement(JsonConnection conn, ParsedQuery query)
 		}
 		else if(query.getExec() != null) 
 		{
-			temp = new ExecStatement();
+			temp = new RawStatement();
 		}
 		else if(query.getReplace() != null) 
 		{
-			temp = new ReplaceStatement();
+			temp = new InsertStatement();
 		}
 		else if(query.getTruncate() != null) 
     	{
-			temp = new TruncateStatement();
+			temp = new RawStatement();
 	}
 		else if(query.getAlter() != null) 
     	{
-			temp = new AlterStatement();
+			temp = new RawStatement();
 	}
 		else if(query.getCreate() != null) 
 	{
-			temp = new CreateStatement();
+			temp = new RawStatement();
 	}
 
 		else if(isSysStatement(conn, query)) 
@@ -169,7 +169,7 @@ public AbstractStatement createStatement(JsonConnection conn, ParsedQuery query)
 	}
 		else if (readOnly) 
 		{
-			temp = new ScriptStatement();
+			temp = new SelectStatement();
 	} 
 		else 
 		{
@@ -186,9 +186,9 @@ public AbstractStatement createStatement(JsonConnection conn, ParsedQuery query)
 	{
 				temp = new CacheStatement();
 		}
-			else if (!fallback &&query.getProviderTask() != null) 
+			else if (!fallback &&query.getCommand("TASK") != null) 
 	{
-				temp = new ProviderTask();
+				temp = new RawStatement();
 	} 
 			else if (!fallback &&query.getShow() != null) 
 			{
@@ -196,9 +196,9 @@ public AbstractStatement createStatement(JsonConnection conn, ParsedQuery query)
 } 
 			else if (!fallback &&query.getSelect() != null) 
 			{
-				if (query.getSelect().isFromless()) 
+				if (query.getSelect().isFromless() && !isScopeIdentityQuery(query, query.getSelect().getTableName())) 
 	{
-					temp = new ListStatement();
+					temp = new SelectStatement();
 	} 
 				else if (isScopeIdentityQuery(query, query.getSelect().getTableName())) 
 	{
@@ -219,7 +219,7 @@ public AbstractStatement createStatement(JsonConnection conn, ParsedQuery query)
 			} 
 			else if (!fallback &&query.getDrop() != null) 
 	{
-				temp = new DropStatement();
+				temp = new RawStatement();
 			} 
 			else if (!fallback &&query.getExplain() != null) 
 	{
@@ -235,23 +235,23 @@ public AbstractStatement createStatement(JsonConnection conn, ParsedQuery query)
 			}
 			else if (!fallback &&query.getCommit() != null) 
 			{
-				temp = new CommitStatement();
+				temp = new TransactionStatement();
 			}
 			else if (!fallback &&query.getRollback() != null) 
 			{
-				temp = new RollbackStatement();
+				temp = new TransactionStatement();
 			}
-			else if (!fallback &&query.getGrant() != null) 
+			else if (!fallback &&query.getCommand("GRANT") != null) 
 			{
-				temp = new GrantStatement();
+				temp = new RawStatement();
 			}
-			else if (!fallback &&query.getCursor() != null) 
+			else if (!fallback &&query.getCommand("CURSOR") != null) 
 			{
-				temp = new CursorStatement();
+				temp = new RawStatement();
 			}
 			else if (!fallback && query.getCommit() != null) 
 			{
-				temp = new CommitStatement();
+				temp = new TransactionStatement();
 			}
 			else if (!fallback && conn.getBooleanProperty("autocache", false)) 
 			{
@@ -259,7 +259,7 @@ public AbstractStatement createStatement(JsonConnection conn, ParsedQuery query)
 			} 
 			else if (query.isCall()) 
 			{
-				temp = new CallStatement();
+				temp = new RawStatement();
 			}
 			else if (conn.isQueryPassthrough()) 
 			{
@@ -286,7 +286,7 @@ private static boolean isSysStatement(JsonConnection conn, ParsedQuery query)
 
 	if(query.getSelect() != null) {
 		String tableName = query.getSelect().getTableName();
-		if(!JsonUtil.isEmpty(tableName)) {
+		if(!JsonUtil.isNullOrEmpty(tableName)) {
 			
 			String lower = tableName.toLowerCase();
 			
@@ -305,7 +305,7 @@ private static boolean isSysStatement(JsonConnection conn, ParsedQuery query)
 private static boolean isScopeIdentityQuery(ParsedQuery query, String tableName) 
 {
 	return tableName != null && tableName.equals("") && query.getSelect() != null && query.getSelect().getColumns().size() == 1 && 
-query.getSelect().getColumns().get(0) instanceof IdentityFunction && ((ColumnRef)query.getSelect().getColumns().get(0)).getName().toUpperCase().equals("SCOPE_IDENTITY");
+query.getSelect().getColumns().get(0) instanceof FunctionRef && ((ColumnRef)query.getSelect().getColumns().get(0)).getName().toUpperCase().equals("SCOPE_IDENTITY");
 }
 
 private static boolean isProcedureCall(ParsedQuery query) 

@@ -31,9 +31,9 @@ class SyncStatus {
     private static final String COL_INFO = "Info";
     private static final String COL_AFFECTED_ROWS = "AffectedRows";
 
-    private ColumnList columnMetadata = null;
+    private ContinuationToken columnMetadata = null;
 
-    private DataContext connection;
+    private ConnectionContext connection;
     private String providerName;
     private String connectionString;
 
@@ -56,15 +56,15 @@ class SyncStatus {
      * the defaults, the driver context is used unless it reports pass-through. Any other settings
      * fill an empty provider or connection string from the defaults.
      */
-    public static SyncStatus open(JsonConnection metadataSource, ConnectionSettings settings) throws Exception
+    public static SyncStatus open(JsonConnection metadataSource, CacheSettings settings) throws Exception
     {
         SyncStatus tempStores = new SyncStatus();
         tempStores.metadataSource = metadataSource;
 
-        DataContext ctx = null;
+        ConnectionContext ctx = null;
         ctx = metadataSource.createDriver(false);
 
-        if ((StringUtil.isEmpty(settings.providerName)) && (StringUtil.isEmpty(settings.connectionString)))
+        if ((JsonUtil.isNullOrEmpty(settings.providerName)) && (JsonUtil.isNullOrEmpty(settings.connectionString)))
         {
             if (SyncStatus.isWritableTable(ctx))
                 tempStores.connection = ctx;
@@ -74,8 +74,8 @@ class SyncStatus {
                 tempStores.connectionString = derbyUrl(metadataSource);
             }
         }
-       else if ((StringUtil.isEqual(settings.providerName, settings.defaultProviderName))
-                && (StringUtil.isEqual(settings.connectionString, settings.defaultConnectionString)))
+       else if ((JsonUtil.equalsIgnoreCase(settings.providerName, settings.defaultProviderName))
+                && (JsonUtil.equalsIgnoreCase(settings.connectionString, settings.defaultConnectionString)))
         {
             DriverCapabilities caps = ctx.getCapabilities();
             if (caps.passThrough)
@@ -88,11 +88,11 @@ class SyncStatus {
         }
        else
         {
-            if (StringUtil.isEmpty(settings.providerName))
+            if (JsonUtil.isNullOrEmpty(settings.providerName))
                 tempStores.providerName = settings.defaultProviderName;
            else
                 tempStores.providerName = settings.providerName;
-            if (StringUtil.isEmpty(settings.connectionString))
+            if (JsonUtil.isNullOrEmpty(settings.connectionString))
                 tempStores.connectionString = settings.defaultConnectionString;
            else
                 tempStores.connectionString = settings.connectionString;
@@ -100,7 +100,7 @@ class SyncStatus {
 
         // The source key holds only the key properties picked out of this connection's string. It
         // is null when no key properties are configured, and then rows are not filtered by source.
-        tempStores.source = SyncStatus.buildConnectionKey(ProviderRegistry.instance.getValue(ConnectionProperty.KeyProperties), metadataSource.buildConnectionString(true, false), metadataSource.getContext());
+        tempStores.source = SyncStatus.buildConnectionKey(ConfigRegistry.current.getStringArray(ConfigKey.KeyProperties, null), metadataSource.buildConnectionString(true, false), metadataSource.getContext());
 
         // A destination key is built only for a key-aware context that has key options enabled, so
         // destination stays null for other contexts.
@@ -129,8 +129,8 @@ class SyncStatus {
         rows = new ArrayList<Row>();
         rowIndex = -1;
 
-        DataContext ctx = null;
-        DataReader reader = null;
+        ConnectionContext ctx = null;
+        ResultSetWrapper reader = null;
         String shortenedQuery = SyncStatus.shortenKey(query);
 
         synchronized (SyncStatus.lock)
@@ -148,7 +148,7 @@ class SyncStatus {
                 // Columns are found by name because the table may have the old layout (TableName)
                 // or the new one (Source/Query/...). A missing column gives index -1 and its field
                 // is skipped.
-                ColumnList readerMeta = new ColumnList(reader.getMetadata());
+                ContinuationToken readerMeta = new ContinuationToken(reader.getColumns());
                 int sourceIndex = readerMeta.indexOf(COL_SOURCE, null);
                 int destinationIndex = readerMeta.indexOf(COL_DESTINATION, null);
                 int queryIndex = readerMeta.indexOf(COL_QUERY, null);
@@ -171,50 +171,50 @@ class SyncStatus {
                     // for affectedRows.
                     if (lastModTimeIndex > -1)
                     {
-                        temp = reader.getValue(lastModTimeIndex, Types.TIMESTAMP);
+                        temp = reader.getConvertedValue(lastModTimeIndex, Types.TIMESTAMP);
                         if (temp != null)
                             row.lastModTime = (DateTime) temp;
                     }
 
                     if (lastRunTimeIndex > -1)
                     {
-                        temp = reader.getValue(lastRunTimeIndex, Types.TIMESTAMP);
+                        temp = reader.getConvertedValue(lastRunTimeIndex, Types.TIMESTAMP);
                         if (temp != null)
                             row.lastRunTime = (DateTime) temp;
                     }
 
                     if (affectedRowsIndex > -1)
                     {
-                        temp = reader.getValue(affectedRowsIndex, Types.INTEGER);
+                        temp = reader.getConvertedValue(affectedRowsIndex, Types.INTEGER);
                         if (temp != null)
                             row.affectedRows = (Integer)temp;
                     }
 
                     if (infoIndex > -1)
-                        row.info = (String) reader.getValue(infoIndex, java.sql.Types.VARCHAR);
+                        row.info = (String) reader.getConvertedValue(infoIndex, java.sql.Types.VARCHAR);
 
                     if (statusIndex > -1)
-                        row.status = (String) reader.getValue(statusIndex, java.sql.Types.VARCHAR);
+                        row.status = (String) reader.getConvertedValue(statusIndex, java.sql.Types.VARCHAR);
 
                     // On the old layout, the query text is rebuilt from the table name, for
                     // example "REPLICATE [Orders]", and the source, destination and other fields
                     // are left null.
                     if (tableNameIndex > -1)
                     {
-                        String temp2 = (String) reader.getValue(tableNameIndex, java.sql.Types.VARCHAR);
+                        String temp2 = (String) reader.getConvertedValue(tableNameIndex, java.sql.Types.VARCHAR);
 
-                        row.query = StringUtil.format("REPLICATE [{0}]", new String[] {temp2});
+                        row.query = JsonUtil.format("REPLICATE [{0}]", new String[] {temp2});
                     }
                     else
                     {
                         if (queryIndex > -1)
-                            row.query = (String) reader.getValue(queryIndex, java.sql.Types.VARCHAR);
+                            row.query = (String) reader.getConvertedValue(queryIndex, java.sql.Types.VARCHAR);
                         if (sourceIndex > -1)
-                            row.source = (String) reader.getValue(sourceIndex, java.sql.Types.VARCHAR);
+                            row.source = (String) reader.getConvertedValue(sourceIndex, java.sql.Types.VARCHAR);
                         if (destinationIndex > -1)
-                            row.destination = (String) reader.getValue(destinationIndex, java.sql.Types.VARCHAR);
+                            row.destination = (String) reader.getConvertedValue(destinationIndex, java.sql.Types.VARCHAR);
                         if (otherIndex > -1)
-                            row.other = (String) reader.getValue(otherIndex, java.sql.Types.VARCHAR);
+                            row.other = (String) reader.getConvertedValue(otherIndex, java.sql.Types.VARCHAR);
                     }
 
                     rows.add(row);
@@ -223,7 +223,7 @@ class SyncStatus {
             catch (Exception ex)
             {
                 if ((metadataSource != null) && (metadataSource.getContext() != null))
-                    metadataSource.getContext().log(2, "", "Loading Sync status DataContext for '{0}' query has failed. Error:{1}", new String[] { query, StringUtil.errorText(ex)});
+                    metadataSource.getContext().log(2, "", "Loading Sync status ConnectionContext for '{0}' query has failed. Error:{1}", new String[] { query, JsonUtil.getMessage(ex)});
                 return;
             }
             finally
@@ -323,7 +323,7 @@ class SyncStatus {
     {
         synchronized (SyncStatus.lock)
         {
-            DataContext ctx = null;
+            ConnectionContext ctx = null;
 
             String shortenedQuery = SyncStatus.shortenKey(query);
             try
@@ -334,14 +334,14 @@ class SyncStatus {
                 ensureTable(ctx, true);
 
                 ColumnList2 columns = new ColumnList2();
-                ParameterList values = new ParameterList();
+                QueryParams values = new QueryParams();
 
                 Condition condition = null;
                 FromClause cmd = null;
                 if (rowExists(ctx, query, shortenedQuery))
                 {
-                    cmd = new UpdateStatement(null);
-                    cmd.setTable(new TableReference(SYNC_TABLE_NAME));
+                    cmd = new UpdateQuery(null, null);
+                    SqlGenerator.setTable(cmd, new TableReference(SYNC_TABLE_NAME));
 
                     if (lastModTime != null)
                         addAssignment(columns, values, COL_LAST_MOD_TIME, Types.TIMESTAMP, lastModTime);
@@ -362,19 +362,19 @@ class SyncStatus {
                         addAssignment(columns, values, COL_OTHER, Types.VARCHAR, other);
 
                         condition = SyncStatus.addCondition(condition, values, COL_QUERY, Types.VARCHAR, shortenedQuery);
-                        if (!StringUtil.isEmpty(source))
+                        if (!JsonUtil.isNullOrEmpty(source))
                             condition = SyncStatus.addCondition(condition, values, COL_SOURCE, Types.VARCHAR, source);
                         // The destination filter is skipped when the driver's own context holds
                         // the table, because that table already belongs to a single destination.
-                        if ((this.connection == null) && (!StringUtil.isEmpty(destination)))
+                        if ((this.connection == null) && (!JsonUtil.isNullOrEmpty(destination)))
                             condition = SyncStatus.addCondition(condition, values, COL_DESTINATION, Types.VARCHAR, destination);
                     }
                     else
                     {
                         // The old layout keys rows by table name: the FROM target of the query, or
                         // the shortened query when there is no FROM.
-                        SelectStatement parse = SqlParser.parse(query);
-                        FromClause from = parse.getFrom();
+                        ParsedQuery parse = ParsedQuery.parse(query);
+                        TableReference from = parse.getTarget();
                         String tableName = from == null ? shortenedQuery : from.getName();
                         if (hasColumn(COL_AFFECTED_ROWS))
                             addAssignment(columns, values, COL_AFFECTED_ROWS, Types.INTEGER, affectedRows);
@@ -383,8 +383,8 @@ class SyncStatus {
                 }
                else
                 {
-                    cmd = new InsertStatement(null);
-                    cmd.setTable(new TableReference(SYNC_TABLE_NAME));
+                    cmd = new InsertQuery(null, null);
+                    SqlGenerator.setTable(cmd, new TableReference(SYNC_TABLE_NAME));
 
                     if (lastModTime != null)
                         addAssignment(columns, values, COL_LAST_MOD_TIME, Types.TIMESTAMP, lastModTime);
@@ -406,8 +406,8 @@ class SyncStatus {
                     }
                     else
                     {
-                        SelectStatement parse = SqlParser.parse(query);
-                        FromClause from = parse.getFrom();
+                        ParsedQuery parse = ParsedQuery.parse(query);
+                        TableReference from = parse.getTarget();
                         String tableName = from == null ? shortenedQuery : from.getName();
                         addAssignment(columns, values, COL_TABLE_NAME, Types.VARCHAR, tableName);
                         if (hasColumn(COL_AFFECTED_ROWS))
@@ -415,19 +415,19 @@ class SyncStatus {
                     }
                 }
 
-                // Assignments and conditions share the same ParameterList, so the p_/cp_ parameter
+                // Assignments and conditions share the same QueryParams, so the p_/cp_ parameter
                 // numbers stay unique within the statement.
-                cmd.setColumns(columns);
-                cmd.setWhere(condition);
+                SqlGenerator.setColumns(cmd, columns);
+                SqlGenerator.setWhere(cmd, condition);
 
-                StatementBuilder sb ;
-                sb = StatementBuilder.create();
-                sb.setStatement(cmd);
+                SqlGenerator sb ;
+                sb = SqlGenerator.create();
+                sb.append(cmd);
 
-                DataReader reader = null;
+                ResultSetWrapper reader = null;
                 try
                 {
-                    reader = ctx.execute(new RowQuery(SqlParser.parse(sb.getSql()), 1), values, 0);
+                    reader = ctx.execute(new RowQuery(ParsedQuery.parse(sb.build()), 1), values, 0);
                 }
                 finally
                 {
@@ -438,7 +438,7 @@ class SyncStatus {
             catch (Exception ex)
             {
                 if ((metadataSource != null) && (metadataSource.getContext() != null))
-                    metadataSource.getContext().log(2, "", "Upserting Sync status DataContext for '{0}' query has failed. Error:{1}", new String[] { query, StringUtil.errorText(ex)});
+                    metadataSource.getContext().log(2, "", "Upserting Sync status ConnectionContext for '{0}' query has failed. Error:{1}", new String[] { query, JsonUtil.getMessage(ex)});
                 throw ex;
             }
             finally
@@ -456,8 +456,8 @@ class SyncStatus {
     {
         synchronized (SyncStatus.lock)
         {
-            DataContext ctx = null;
-            DataReader reader = null;
+            ConnectionContext ctx = null;
+            ResultSetWrapper reader = null;
 
             String shortenedQuery = SyncStatus.shortenKey(query);
             try
@@ -465,27 +465,27 @@ class SyncStatus {
                 ctx = openContext();
                 // This check comes after openContext, so the connection is still closed in finally
                 // on this early return.
-                if (StringUtil.isEmpty(shortenedQuery))
+                if (JsonUtil.isNullOrEmpty(shortenedQuery))
                     return;
                 if (ensureTable(ctx, false))
                 {
-                    ParameterList values = new ParameterList();
-                    DeleteStatement dbUpdateQuery = new DeleteStatement(null);
+                    QueryParams values = new QueryParams();
+                    DeleteQuery dbUpdateQuery = new DeleteQuery(null, null);
                     Condition condition = null;
-                    dbUpdateQuery.setTable(new TableReference(SYNC_TABLE_NAME));
+                    SqlGenerator.setTable(dbUpdateQuery, new TableReference(SYNC_TABLE_NAME));
 
                     if (hasColumn(COL_SOURCE))
                     {
                         condition = SyncStatus.addCondition(condition, values, COL_QUERY, Types.VARCHAR, shortenedQuery);
-                        if (!StringUtil.isEmpty(source))
+                        if (!JsonUtil.isNullOrEmpty(source))
                             condition = SyncStatus.addCondition(condition, values, COL_SOURCE, Types.VARCHAR, source);
-                        if ((this.connection == null) && (!StringUtil.isEmpty(destination)))
+                        if ((this.connection == null) && (!JsonUtil.isNullOrEmpty(destination)))
                             condition = SyncStatus.addCondition(condition, values, COL_DESTINATION, Types.VARCHAR, destination);
                     }
                     else
                     {
-                        SelectStatement parse = SqlParser.parse(query);
-                        FromClause from = parse.getFrom();
+                        ParsedQuery parse = ParsedQuery.parse(query);
+                        TableReference from = parse.getTarget();
                         String tableName = from == null ? shortenedQuery : from.getName();
 
                         condition = SyncStatus.addCondition(condition, values, COL_TABLE_NAME, Types.VARCHAR, tableName);
@@ -493,16 +493,16 @@ class SyncStatus {
 
                     dbUpdateQuery.setWhere(condition);
 
-                    StatementBuilder sb = StatementBuilder.create();
-                    sb.setStatement(dbUpdateQuery);
+                    SqlGenerator sb = SqlGenerator.create();
+                    sb.append(dbUpdateQuery);
 
-                    reader = ctx.execute(new RowQuery(SqlParser.parse(sb.getSql()), 1), values, 0);
+                    reader = ctx.execute(new RowQuery(ParsedQuery.parse(sb.build()), 1), values, 0);
                 }
             }
             catch (Exception ex)
             {
                 if ((metadataSource != null) && (metadataSource.getContext() != null))
-                    metadataSource.getContext().log(2, "", "Deleting Sync status DataContext for '{0}' query has failed. Error:{1}", new String[] { query, StringUtil.errorText(ex)});
+                    metadataSource.getContext().log(2, "", "Deleting Sync status ConnectionContext for '{0}' query has failed. Error:{1}", new String[] { query, JsonUtil.getMessage(ex)});
                 throw ex;
             }
             finally
@@ -519,15 +519,15 @@ class SyncStatus {
      * providerName and connectionString for each call. closeContext closes only these new
      * contexts.
      */
-    private DataContext openContext() throws Exception
+    private ConnectionContext openContext() throws Exception
     {
-        DataContext result;
+        ConnectionContext result;
         if (this.connection == null)
         {
             Hashtable<String, String> settings = new Hashtable<String, String>();
             settings.put("providername", providerName);
             settings.put("connectionstring", connectionString);
-            DataContext context = new DriverFactory(metadataSource).create(providerName, (Hashtable)settings);
+            ConnectionContext context = new DriverFactory(metadataSource).create(providerName, (Hashtable)settings);
             context.open();
             result = context;
         }
@@ -536,17 +536,17 @@ class SyncStatus {
         return result;
     }
 
-    private void closeContext(DataContext context)
+    private void closeContext(ConnectionContext context)
     {
         if ((this.connection != context) && (context != null))
             try
             {
-                context.close();
+                context.release();
             }
             catch (Exception ex)
             {
                 if ((metadataSource != null) && (metadataSource.getContext() != null))
-                    metadataSource.getContext().log(2, "", "Closing Sync status DataContext has failed. Error: {0}", new String[] { StringUtil.errorText(ex)});
+                    metadataSource.getContext().log(2, "", "Closing Sync status ConnectionContext has failed. Error: {0}", new String[] { JsonUtil.getMessage(ex)});
             }
     }
 
@@ -556,23 +556,23 @@ class SyncStatus {
      * failed, it creates the new-layout table and fills the cache by hand. A failure to create is
      * rethrown.
      */
-    private boolean ensureTable(DataContext ctx, boolean assure) throws Exception
+    private boolean ensureTable(ConnectionContext ctx, boolean assure) throws Exception
     {
         boolean result = false;
 
         if (this.columnMetadata == null)
         {
-            DataReader reader = null;
+            ResultSetWrapper reader = null;
 
             String query = "SELECT * FROM [CDATA_SYNC_STATUS] WHERE 0=1";
 
             try
             {
                 // Any probe failure is taken to mean the table does not exist.
-                reader = ctx.execute(new RowQuery(SqlParser.parse(query), 1), null, 0);
+                reader = ctx.execute(new RowQuery(ParsedQuery.parse(query), 1), null, 0);
                 result = true;
 
-                this.columnMetadata = new ColumnList(reader.getMetadata());
+                this.columnMetadata = new ContinuationToken(reader.getColumns());
             }
             catch (Exception ignore)
             {
@@ -591,25 +591,25 @@ class SyncStatus {
                 String createQuery = "CREATE TABLE [CDATA_SYNC_STATUS] ([Source] VARCHAR(4000), [Destination] VARCHAR(4000), [Query] VARCHAR(4000), [LastModTime] TIMESTAMP,[LastRunTime] TIMESTAMP, [Status] VARCHAR(1), [Info] VARCHAR(4000), [AffectedRows] INTEGER,[Other] VARCHAR(4000))";
                 try
                 {
-                    ctx.execute(new RowQuery(SqlParser.parse(createQuery), 1), null, 0);
+                    ctx.execute(new RowQuery(ParsedQuery.parse(createQuery), 1), null, 0);
 
-                    this.columnMetadata = new ColumnList();
-                    this.columnMetadata.add(new ColumnMetadata(COL_SOURCE, java.sql.Types.VARCHAR, 4000));
-                    this.columnMetadata.add(new ColumnMetadata(COL_DESTINATION, java.sql.Types.VARCHAR, 4000));
-                    this.columnMetadata.add(new ColumnMetadata(COL_QUERY, java.sql.Types.VARCHAR, 4000));
-                    this.columnMetadata.add(new ColumnMetadata(COL_LAST_MOD_TIME, java.sql.Types.TIMESTAMP, 19));
-                    this.columnMetadata.add(new ColumnMetadata(COL_LAST_RUN_TIME, java.sql.Types.TIMESTAMP, 19));
-                    this.columnMetadata.add(new ColumnMetadata(COL_STATUS, java.sql.Types.VARCHAR, 1));
-                    this.columnMetadata.add(new ColumnMetadata(COL_INFO, java.sql.Types.VARCHAR, 4000));
-                    this.columnMetadata.add(new ColumnMetadata(COL_AFFECTED_ROWS, java.sql.Types.INTEGER, 10));
-                    this.columnMetadata.add(new ColumnMetadata(COL_OTHER, java.sql.Types.VARCHAR, 4000));
+                    this.columnMetadata = new ContinuationToken();
+                    this.columnMetadata.add(new TableInfo(COL_SOURCE, java.sql.Types.VARCHAR, 4000));
+                    this.columnMetadata.add(new TableInfo(COL_DESTINATION, java.sql.Types.VARCHAR, 4000));
+                    this.columnMetadata.add(new TableInfo(COL_QUERY, java.sql.Types.VARCHAR, 4000));
+                    this.columnMetadata.add(new TableInfo(COL_LAST_MOD_TIME, java.sql.Types.TIMESTAMP, 19));
+                    this.columnMetadata.add(new TableInfo(COL_LAST_RUN_TIME, java.sql.Types.TIMESTAMP, 19));
+                    this.columnMetadata.add(new TableInfo(COL_STATUS, java.sql.Types.VARCHAR, 1));
+                    this.columnMetadata.add(new TableInfo(COL_INFO, java.sql.Types.VARCHAR, 4000));
+                    this.columnMetadata.add(new TableInfo(COL_AFFECTED_ROWS, java.sql.Types.INTEGER, 10));
+                    this.columnMetadata.add(new TableInfo(COL_OTHER, java.sql.Types.VARCHAR, 4000));
 
                     result = true;
                 }
                 catch (Exception ex)
                 {
                     if ((metadataSource != null) && (metadataSource.getContext() != null))
-                        metadataSource.getContext().log(2, "", "Creating CDATA_STATUS_TABLE is failed. Error:{1}", new String[] { StringUtil.errorText(ex)});
+                        metadataSource.getContext().log(2, "", "Creating CDATA_STATUS_TABLE is failed. Error:{1}", new String[] { JsonUtil.getMessage(ex)});
                     throw ex;
                 }
             }
@@ -622,14 +622,14 @@ class SyncStatus {
     /**
      * Any error while querying counts as "no row", so upsert then falls back to an INSERT.
      */
-    private boolean rowExists(DataContext ctx, String query, String shortenedQuery) throws Exception
+    private boolean rowExists(ConnectionContext ctx, String query, String shortenedQuery) throws Exception
     {
         boolean result = false;
 
-        DataReader reader = null;
+        ResultSetWrapper reader = null;
         try
         {
-            if (StringUtil.isEmpty(query))
+            if (JsonUtil.isNullOrEmpty(query))
                 return false;
             reader = queryStatus(ctx, query, shortenedQuery);
 
@@ -650,16 +650,16 @@ class SyncStatus {
      * Selects all columns from the status table, filtered by the same rules upsert and delete use.
      * Empty filter values are left out, and with no filters at all, every row is returned.
      */
-    private DataReader queryStatus(DataContext ctx, String query, String shortenedQuery) throws Exception
+    private ResultSetWrapper queryStatus(ConnectionContext ctx, String query, String shortenedQuery) throws Exception
     {
-        DataReader reader = null;
+        ResultSetWrapper reader = null;
 
         StringBuilder statement = new StringBuilder();
-        StatementBuilder sb = null;
-        ParameterList values = new ParameterList();
+        SqlGenerator sb = null;
+        QueryParams values = new QueryParams();
 
         ColumnList2 columns = new ColumnList2();
-        columns.add(new Wildcard());
+        columns.add(new Wildcard(null));
         SelectQueryWithColumns dbQueryStatus = new SelectQueryWithColumns(null);
 
         Condition condition = null;
@@ -668,26 +668,26 @@ class SyncStatus {
 
         if (hasColumn(COL_SOURCE))
         {
-            if (!StringUtil.isEmpty(shortenedQuery))
+            if (!JsonUtil.isNullOrEmpty(shortenedQuery))
                 condition = SyncStatus.addCondition(condition, values, COL_QUERY, Types.VARCHAR, shortenedQuery);
-            if (!StringUtil.isEmpty(source))
+            if (!JsonUtil.isNullOrEmpty(source))
                 condition = SyncStatus.addCondition(condition, values, COL_SOURCE, Types.VARCHAR, source);
-            if ((this.connection == null) && (!StringUtil.isEmpty(destination)))
+            if ((this.connection == null) && (!JsonUtil.isNullOrEmpty(destination)))
                 condition = SyncStatus.addCondition(condition, values, COL_DESTINATION, Types.VARCHAR, destination);
         }
 
-        else if (!StringUtil.isEmpty(query))
+        else if (!JsonUtil.isNullOrEmpty(query))
         {
-            SelectStatement parse = SqlParser.parse(query);
-            FromClause from = parse.getFrom();
+            ParsedQuery parse = ParsedQuery.parse(query);
+            TableReference from = parse.getTarget();
             String tableName = from == null ? shortenedQuery : from.getName();
             condition = SyncStatus.addCondition(condition, values, COL_TABLE_NAME, Types.VARCHAR, tableName);
         }
 
         dbQueryStatus.setWhere(condition);
-        sb = StatementBuilder.create();
-        sb.setStatement(dbQueryStatus);
-        reader = ctx.execute(new RowQuery(SqlParser.parse(sb.getSql()), 1), values, 0);
+        sb = SqlGenerator.create();
+        sb.append(dbQueryStatus);
+        reader = ctx.execute(new RowQuery(ParsedQuery.parse(sb.build()), 1), values, 0);
 
         return reader;
     }
@@ -695,29 +695,29 @@ class SyncStatus {
     // true when the status table is known and has the given column
     private boolean hasColumn(String columnName)
     {
-        return (this.columnMetadata != null) && (this.columnMetadata.contains(columnName));
+        return (this.columnMetadata != null) && (this.columnMetadata.contains(columnName, null));
     }
 
     /**
      * A null DML or DDL capability string is taken to mean there is no restriction.
      */
-    private static boolean isWritableTable(DataContext ctx)
+    private static boolean isWritableTable(ConnectionContext ctx)
     {
         DriverCapabilities caps = ctx.getCapabilities();
-        String dmlSupport = StringUtil.toUpper(caps.dmlSql);
+        String dmlSupport = JsonUtil.toUpperCase(caps.dmlSql);
 
         boolean hasDml = (dmlSupport == null) || ((dmlSupport.contains("INSERT")) && (dmlSupport.contains("UPDATE")) && (dmlSupport.contains("DELETE")));
 
-        String ddlSupport = StringUtil.toUpper(caps.ddlSql);
+        String ddlSupport = JsonUtil.toUpperCase(caps.ddlSql);
         boolean hasTableCreation = (ddlSupport == null) || (ddlSupport.contains("CREATE"));
         return (hasDml) && (hasTableCreation);
     }
 
-    private static boolean supportsCreateAlter(DataContext context)
+    private static boolean supportsCreateAlter(ConnectionContext context)
     {
         DriverCapabilities caps = context.getCapabilities();
 
-        String ddlSupport = StringUtil.toUpper(caps.ddlSql);
+        String ddlSupport = JsonUtil.toUpperCase(caps.ddlSql);
         return (ddlSupport == null) || ((ddlSupport.contains("CREATE")) && (ddlSupport.contains("ALTER")));
     }
 
@@ -725,7 +725,7 @@ class SyncStatus {
      * Names each parameter after the current count, so p_0, p_1, and so on. It depends on values
      * being added only through these helpers.
      */
-    private static void addAssignment(ColumnList2<ColumnRef> columns, ParameterList values, String columnName, int dataType, Object value)
+    private static void addAssignment(ColumnList2<ColumnRef> columns, QueryParams values, String columnName, int dataType, Object value)
     {
         String paramName = "p_" + values.size();
         columns.add(new ColumnAssignment(columnName, new TypedValue("@" + paramName)));
@@ -736,15 +736,15 @@ class SyncStatus {
      * ANDs one equality onto the existing condition. The cp_ prefix keeps these names apart from
      * the assignment names when both share one list.
      */
-    private static Condition addCondition(Condition condition, ParameterList values, String columnName, int dataType, Object value)
+    private static Condition addCondition(Condition condition, QueryParams values, String columnName, int dataType, Object value)
     {
         String paramName = "cp_" + values.size();
 
         values.add(new TypedValue2(paramName, dataType, value));
         if (condition == null)
-            condition = new Comparison(new ColumnAssignment(columnName), CompareOp.EQUAL, new TypedValue("@" + paramName));
+            condition = new Comparison(new ColumnAssignment(columnName), ComparisonOperator.EQUAL, new TypedValue("@" + paramName));
        else
-            condition = new CompoundCondition(condition, LogicalOp.And, new Comparison(new ColumnAssignment(columnName), CompareOp.EQUAL, new TypedValue("@" + paramName)));
+            condition = new LogicalExpression(condition, LogicalOperator.And, new Comparison(new ColumnAssignment(columnName), ComparisonOperator.EQUAL, new TypedValue("@" + paramName)));
         return condition;
     }
 
@@ -755,10 +755,10 @@ class SyncStatus {
     private static String shortenKey(String original) throws Exception
     {
         String result;
-        if ((StringUtil.isEmpty(original)) || (original.length() <= 4000))
+        if ((JsonUtil.isNullOrEmpty(original)) || (original.length() <= 4000))
             result = original;
        else
-            result = "MD5:" + StringUtil.toHex(StringUtil.md5(StringUtil.getBytes(original)));
+            result = "MD5:" + ByteUtils.encodeHex(DigestUtil.digest("MD5", JsonUtil.getBytes(original, "UTF-8")));
         return result;
     }
 
@@ -766,23 +766,23 @@ class SyncStatus {
      * Returns the comma-separated list of key property names. It returns an empty array on a query
      * failure or when no row is found.
      */
-    private static String[] readKeyProperties(DataContext connection, Logger2 logger)
+    private static String[] readKeyProperties(ConnectionContext connection, ConnectionLog logger)
     {
-        DataReader reader = null;
+        ResultSetWrapper reader = null;
         String properties = null;
         try
         {
             reader = connection.execute(new RowQuery(
-                    SqlParser.parse("SELECT Name, Value FROM sys_sqlinfo WHERE Name = 'KEY_PROPERTIES'"),
-                    1), new ParameterList(), 0);
+                    ParsedQuery.parse("SELECT Name, Value FROM sys_sqlinfo WHERE Name = 'KEY_PROPERTIES'"),
+                    1), new QueryParams(), 0);
 
             if (reader.next())
-                properties = (String)reader.getObject(1);
+                properties = (String)reader.getValue(1);
         }
         catch (Exception ex)
         {
             if (logger != null)
-                logger.log(2, "", "Executing \"SELECT * FROM sys_sqlinfo WHERE Name = 'KEY_PROPERTIES'\" query is failed. Error: {0}", new String[] { StringUtil.errorText(ex)});
+                logger.log(2, "", "Executing \"SELECT * FROM sys_sqlinfo WHERE Name = 'KEY_PROPERTIES'\" query is failed. Error: {0}", new String[] { JsonUtil.getMessage(ex)});
             return new String[0];
         }
         finally
@@ -795,7 +795,7 @@ class SyncStatus {
                 catch (Exception ignore) { }
         }
 
-        String[] result = StringUtil.split(StringUtil.trim(properties), true, ",");
+        String[] result = JsonUtil.split(JsonUtil.trimValue(properties), true, ",");
         if ((result == null) || (result.length == 0))
             result = new String[0];
         return result;
@@ -804,28 +804,28 @@ class SyncStatus {
     /**
      * Errors are logged and swallowed, so the result may hold only part of the pairs, or be empty.
      */
-    private static String readConnectionProperties(DataContext connection, Logger2 logger) throws Exception
+    private static String readConnectionProperties(ConnectionContext connection, ConnectionLog logger) throws Exception
     {
-        DataReader reader = null;
+        ResultSetWrapper reader = null;
         ConnectionStringBuilder output = new ConnectionStringBuilder();
         try
         {
             reader = connection.execute(new RowQuery(
-                    SqlParser.parse("SELECT PropertyName, Value FROM sys_connection_props"),
-                    1), new ParameterList(), 0);
+                    ParsedQuery.parse("SELECT PropertyName, Value FROM sys_connection_props"),
+                    1), new QueryParams(), 0);
 
             while (reader.next())
             {
-                String key = (String)reader.getObject(0);
-                String value = (String)reader.getObject(1);
-                if (!StringUtil.isEmpty(key))
+                String key = (String)reader.getValue(0);
+                String value = (String)reader.getValue(1);
+                if (!JsonUtil.isNullOrEmpty(key))
                     output.addPair(key, value);
             }
         }
         catch (Exception ex)
         {
             if (logger != null)
-                logger.log(2, "", "Executing \"SELECT PropertyName, Value FROM sys_connection_props\" query is failed. Error: {0}", new String[] { StringUtil.errorText(ex)});
+                logger.log(2, "", "Executing \"SELECT PropertyName, Value FROM sys_connection_props\" query is failed. Error: {0}", new String[] { JsonUtil.getMessage(ex)});
         }
         finally
         {
@@ -845,7 +845,7 @@ class SyncStatus {
      * names. It returns null when there is no list or the string cannot be parsed. A key longer
      * than 4000 characters becomes its String.hashCode in decimal, which can collide.
      */
-    private static String buildConnectionKey(String[] properties, String connectionString, Logger2 logger)
+    private static String buildConnectionKey(String[] properties, String connectionString, ConnectionLog logger)
     {
         String result;
         if ((properties == null) || (properties.length == 0))
@@ -867,17 +867,17 @@ class SyncStatus {
             catch (Exception ex)
             {
                 if (logger != null)
-                    logger.log(5, "Build Connection Key", "Parsing the connection string is failed. Error: {1}", new String[] { StringUtil.errorText(ex)});
+                    logger.log(5, "Build Connection Key", "Parsing the connection string is failed. Error: {1}", new String[] { JsonUtil.getMessage(ex)});
                 return null;
             }
-            String[] names = StringUtil.trimAll(properties);
+            String[] names = properties;
 
             ConnectionStringBuilder sb = new ConnectionStringBuilder();
             for (String column : names)
             {
                 // The lookup uses the lower-cased name, so it matches only when the parser also
                 // stored lower-cased names.
-                String key = column.toLowerCase();
+                String key = column.trim().toLowerCase();
                 if (map.containsKey(key))
                     sb.addPair(key, (String)map.get(key));
             }
@@ -888,8 +888,8 @@ class SyncStatus {
         return result;
     }
 
-    private static String derbyUrl(JsonConnection connection) throws ConnectionException {
-        String path = connection.getMetadataCache().getPath();
+    private static String derbyUrl(JsonConnection connection) throws JsonException {
+        String path = connection.getMetadataCache().getCacheFilePath();
         return "jdbc:derby:" + path + ";create=true";
     }
 

@@ -9,7 +9,7 @@ import java.util.List;
  * guarded by a shared lock, and kept in static lists. Row data is fetched from the current
  * connection on every query.
  */
-public class SystemDriver extends DriverWrapper implements QueryEvaluator {
+public class SystemDriver extends DriverWrapper implements QueryEvaluator, QueryPlan {
   
   // cached column definitions of the system tables
   private static Object lock = new Object();
@@ -84,6 +84,7 @@ public class SystemDriver extends DriverWrapper implements QueryEvaluator {
   private String columnPattern;
   private String procedurePattern;
   private JsonConnection connection;
+  private QueryPlan parent;
 
   /**
    * Wraps no inner driver. The connection is supplied later through setConnection.
@@ -103,17 +104,31 @@ public class SystemDriver extends DriverWrapper implements QueryEvaluator {
   }
 
   @Override
-  public SourceWrapper createCursor(RowQuery query) throws Exception {    
-    return new SourceSupport(SupportLevel.Partial);
+  public Evaluation evaluate(RowQuery query) throws Exception {    
+    return new Evaluation(EvaluationStatus.Partial);
   }
 
   @Override
   public MetadataSource getConnection() {
     return connection;
   }
+
+  /** The plan node above this one: the one set, else the statement the driver works for. */
+  @Override
+  public QueryPlan getParent() {
+    if (parent == null && getStatement() instanceof QueryPlan) {
+      return (QueryPlan) getStatement();
+    }
+    return parent;
+  }
+
+  @Override
+  public void setParent(QueryPlan parent) {
+    this.parent = parent;
+  }
   
   @Override
-  public TableInfo[] getTableMetadata(String catalog, String schema, String tableName) throws Exception {
+  public TableInfo[] getColumns(String catalog, String schema, String tableName) throws Exception {
     ContinuationToken table;
     
     if(JsonUtil.equalsIgnoreCase("sys_catalogs", tableName)) {
@@ -161,12 +176,12 @@ public class SystemDriver extends DriverWrapper implements QueryEvaluator {
   }
 
   @Override
-  public ResultSetWrapper queryMetadata(RowQuery cmd, ParameterList parms, int pflags) throws Exception {    
+  public ResultSetWrapper execute(RowQuery cmd, QueryParams parms, int pflags) throws Exception {    
     // sanity check
-    ParsedStatement stmt = cmd.getStatement();
+    ParsedQuery stmt = cmd.getSqlText();
     // Any non-SELECT statement is rejected with status 400 before metadata is touched.
     if (stmt.getSelect() == null) {
-      throw ServiceErrors.create(
+      throw new DecompressException(
           400, 
           ExceptionFactory.translate("Only SELECT queries can be executed on metadata tables."));
     }
@@ -177,7 +192,7 @@ public class SystemDriver extends DriverWrapper implements QueryEvaluator {
     
     // Set up the metadata for the core engine
     if(tableRef != null && !JsonUtil.isNullOrEmpty(tableRef.getTable())) {
-      TableInfo[] info = getTableMetadata(tableRef.getCatalog(), tableRef.getSchema(), tableRef.getTable());
+      TableInfo[] info = getColumns(tableRef.getCatalog(), tableRef.getSchema(), tableRef.getTable());
       // The layout is registered under the lower-cased table name, so SelectListHelper can resolve
       // the select list against it. With no table name nothing is registered, but the source is
       // still created.
@@ -191,12 +206,12 @@ public class SystemDriver extends DriverWrapper implements QueryEvaluator {
       
       MetadataTableSource source = new MetadataTableSource(connection, helper, 
           tableRef.getCatalog(), tableRef.getSchema(), tableRef.getTable(), tables);
-      query.setSource(source);
+      source.attach(query);
     }
     
     // A schema-only request returns an empty row list after the source is set up, so no connection
     // calls are made for row data.
-    if (QueryFlags.isSchemaOnly(pflags)) {
+    if (ModeUtil.isSchemaOnly(pflags)) {
       ArrayList tableNames = new ArrayList();
       return new MetadataResultSet(tableNames, query, connection, findServerAncestor());
     }
@@ -255,9 +270,9 @@ public class SystemDriver extends DriverWrapper implements QueryEvaluator {
     
     if(shouldReturnResultSet) {
       if(JsonUtil.equalsIgnoreCase("sys_catalogs", query.getTableName())) {
-        rows = getCatalogs();
+        rows = getCatalogRows();
       } else if(JsonUtil.equalsIgnoreCase("sys_schemas", query.getTableName())) {
-        rows = getSchemas(catalog);
+        rows = getSchemaRows(catalog);
       } else if(JsonUtil.equalsIgnoreCase("sys_tables", query.getTableName())) {
         rows = getTables(catalog, schema, tableName, customTables);
       } else if(JsonUtil.equalsIgnoreCase("sys_views", query.getTableName())) {
@@ -283,7 +298,7 @@ public class SystemDriver extends DriverWrapper implements QueryEvaluator {
         rows = getColumns(catalog, schema, tableName, columnName, columnMode,  
             getPseudoColumns, customViewColumns);
       } else if(JsonUtil.equalsIgnoreCase("sys_indexes", query.getTableName())) {
-        rows = getIndexes(catalog, schema, tableName);
+        rows = getIndexRows(catalog, schema, tableName);
       } else if (JsonUtil.equalsIgnoreCase("sys_procedures", query.getTableName())) {
         // Catalog and schema are read again here as plain values, so for procedures any wildcard
         // schema pattern is not cleaned. The procedure name is still split into an exact name or a
@@ -291,13 +306,13 @@ public class SystemDriver extends DriverWrapper implements QueryEvaluator {
         catalog = getParameterValue(query, "CatalogName", parms);
         schema = getParameterValue(query, "SchemaName", parms);
         procedurePattern = getParameterValue(query, "ProcedureName", parms);
-        rows = getProcedures(catalog, schema, JsonUtil.hasWildcards(procedurePattern, cleanPattern) ? 
+        rows = getProcedureRows(catalog, schema, JsonUtil.hasWildcards(procedurePattern, cleanPattern) ? 
             null : cleanPattern.toString());
       } else if(JsonUtil.equalsIgnoreCase("sys_procedureparameters", query.getTableName())) {
         catalog = getParameterValue(query, "CatalogName", parms);
         schema = getParameterValue(query, "SchemaName", parms);
         procedurePattern = getParameterValue(query, "ProcedureName", parms);
-        rows = getProcedureParameters(catalog, schema, JsonUtil.hasWildcards(procedurePattern, cleanPattern) ? 
+        rows = getProcedureParameterRows(catalog, schema, JsonUtil.hasWildcards(procedurePattern, cleanPattern) ? 
             null : cleanPattern.toString());
       } else if(JsonUtil.equalsIgnoreCase("sys_keycolumns", query.getTableName())) {
         // IsForeignKey=true lists foreign key rows (mode 4). Otherwise primary key rows are listed
@@ -325,7 +340,7 @@ public class SystemDriver extends DriverWrapper implements QueryEvaluator {
           if(name.equalsIgnoreCase("RTK")) { continue; } 
           if(name.equalsIgnoreCase("OAuthClientId")) { continue; } 
           if(name.equalsIgnoreCase("OAuthClientSecret")) { continue; } 
-          if (names.contains(name)) {
+          if (NameUtil.containsName(names, name)) {
             props.get(i).setValue("Value", connection.getProperty(name));
           }
         }
@@ -403,7 +418,7 @@ public class SystemDriver extends DriverWrapper implements QueryEvaluator {
    * Failures are rethrown with the "GetSchemas" code, while getSchemas uses "GetCatalogs"; the two
    * codes are swapped.
    */
-  private List<ConnectionProperties> getCatalogs() throws JsonException {
+  private List<ConnectionProperties> getCatalogRows() throws JsonException {
     String[] catalogNames = null;
     
     try {
@@ -430,8 +445,8 @@ public class SystemDriver extends DriverWrapper implements QueryEvaluator {
    * Lists catalog/schema pairs for the given catalog. A null catalog is passed straight to the
    * connection.
    */
-  private List<ConnectionProperties> getSchemas(String catalog) throws JsonException {
-    CatalogSchema[] schemaNames = null;
+  private List<ConnectionProperties> getSchemaRows(String catalog) throws JsonException {
+    ColumnInfo[] schemaNames = null;
     
     try {
       schemaNames = connection.getSchemas(catalog);
@@ -443,7 +458,7 @@ public class SystemDriver extends DriverWrapper implements QueryEvaluator {
     List<ConnectionProperties> rowsData = new ArrayList<ConnectionProperties>();
     
     if(schemaNames != null) {
-      for(CatalogSchema schemaName : schemaNames) {
+      for(ColumnInfo schemaName : schemaNames) {
         ConnectionProperties row = RowFactory.newRow();
         row.setValue("CatalogName", schemaName.getCatalog());
         row.setValue("SchemaName", schemaName.getSchema());
@@ -463,7 +478,7 @@ public class SystemDriver extends DriverWrapper implements QueryEvaluator {
   private List<ConnectionProperties> getTables(String catalog, String schema, 
       String table, List<ExtraColumn> criticalCols) 
           throws JsonException {
-    TableList tables = connection.getTables(catalog, schema, table);
+    TableList tables = connection.getTableList(catalog, schema, table);
     
     // filter down to the matching table names
     if(JsonUtil.hasWildcards(schemaPattern, null) && schemaPattern != null) {
@@ -506,8 +521,8 @@ public class SystemDriver extends DriverWrapper implements QueryEvaluator {
     List<ConnectionProperties> rowsData = new ArrayList<ConnectionProperties>();
     ConnectionProperties row = RowFactory.newRow();
     row.setValue("Version", "18.0.6886.0");
-    row.setValue("Datasource", ConnectionProperties2.PROVIDER_NAME);
-    row.setValue("NodeId", LicenseInfo.LIC_GETNODEID());
+    row.setValue("Datasource", ConnectionProperties2.providerName);
+    row.setValue("NodeId", RuntimeLicense.LIC_GETNODEID());
     row.setValue("Location", getClass().getProtectionDomain().getCodeSource().getLocation().getPath());
     row.setValue("Environment", System.getProperty("java.version"));
 
@@ -522,7 +537,7 @@ public class SystemDriver extends DriverWrapper implements QueryEvaluator {
    */
   private List<ConnectionProperties> getBatchOperations() throws Exception {
     // With no recorded batch the result is empty.
-    MetadataProvider cache = connection.getLastBatch();
+    BatchInfo cache = connection.getLastBatch();
     List<ConnectionProperties> idColumns = new ArrayList<ConnectionProperties>();
     if(cache != null) {
       TableReference t = cache.getTable();
@@ -531,17 +546,17 @@ public class SystemDriver extends DriverWrapper implements QueryEvaluator {
       List<ConnectionProperties> results = cache.getResults();
       String batch = cache.getBatchId();
       
-      ParsedStatement origStmt = cache.getStatement();
+      ParsedQuery origStmt = cache.getStatement();
       String operation = "UNKNOWN";
       
       if(origStmt != null) {
-        if(origStmt.getType() == StatementType.INSERT) {
+        if(origStmt.getInsert() != null) {
           operation = "INSERTED";
-        } else if(origStmt.getType() == StatementType.UPDATE) {
+        } else if(origStmt.getUpdate() != null) {
           operation = "UPDATED";
-        } else if(origStmt.getType() == StatementType.DELETE) {
+        } else if(origStmt.getDelete() != null) {
           operation = "DELETED";
-        } else if(origStmt.getType() == StatementType.UPSERT) {
+        } else if(origStmt.getReplace() != null) {
           operation = "UPSERTED";
         }
       }
@@ -640,13 +655,13 @@ public class SystemDriver extends DriverWrapper implements QueryEvaluator {
    * Lists index columns. A null catalog or schema is rejected by the checks below only when the
    * multi-catalog or multi-schema setting is present and the connection has no default.
    */
-  private List<ConnectionProperties> getIndexes(String catalog, String schema, 
+  private List<ConnectionProperties> getIndexRows(String catalog, String schema, 
       String table) throws JsonException {
     // make sure catalog and schema are available
     checkCatalog(catalog);
     checkSchema(schema);
 
-    IndexList idxs = connection.getIndexes(catalog, schema, table);
+    IndexList idxs = connection.getIndexList(catalog, schema, table);
     
     // filter on schema and table pattern
     if(JsonUtil.hasWildcards(schemaPattern, null) && schemaPattern != null) {
@@ -662,7 +677,7 @@ public class SystemDriver extends DriverWrapper implements QueryEvaluator {
     List<ConnectionProperties> rowsData = new ArrayList<ConnectionProperties>();
     
     for(int i = 0; i < idxs.size(); i++) {
-      IndexMetadata index = idxs.get(i);
+      ForeignKeyInfo index = idxs.get(i);
       
       ConnectionProperties row = RowFactory.newRow();
       row.setValue("CatalogName", index.getCatalog());
@@ -691,7 +706,7 @@ public class SystemDriver extends DriverWrapper implements QueryEvaluator {
     
     try {
       if(t != null) {
-        TableInfo[] info = connection.getColumns(t.getCatalog(), t.getSchema(), t.getTable());
+        TableInfo[] info = connection.findEntries(t.getCatalog(), t.getSchema(), t.getTable());
         
         for(TableInfo column : info) {
           if(column.isKey()) {
@@ -712,7 +727,7 @@ public class SystemDriver extends DriverWrapper implements QueryEvaluator {
    */
   private List<ConnectionProperties> getViews(String catalog, String schema, 
       String table, List<ExtraColumn> criticalCols) throws JsonException {
-    TableList views = connection.getViews(catalog, schema, table);
+    TableList views = connection.getViewList(catalog, schema, table);
     
     // filter down to the matching view names
     if(JsonUtil.hasWildcards(schemaPattern, null) && schemaPattern != null) {
@@ -971,33 +986,33 @@ public class SystemDriver extends DriverWrapper implements QueryEvaluator {
             
             // A reference of the form name = table.column sets an explicit foreign key name from
             // the left side. A bare table.column leaves the name to be built.
-            if(e instanceof BinaryExpression) {
-              Session l = ((BinaryExpression)e).getLeft();
-              if(l instanceof ColumnExpression) {
-                foreignKeyName = ((ColumnExpression)l).getColumnName();
+            if(e instanceof Comparison) {
+              Session l = ((Comparison)e).getLeft();
+              if(l instanceof ColumnRef) {
+                foreignKeyName = ((ColumnRef)l).getColumnName();
               }
-              Session r = ((BinaryExpression)e).getRight();
-              if(r instanceof ColumnExpression) {
-                TableReference ref2 = ((ColumnExpression)r).getTableReference();
+              Session r = ((Comparison)e).getRight();
+              if(r instanceof ColumnRef) {
+                TableReference ref2 = ((ColumnRef)r).getTable();
                 if (ref2 == null) {
                   throw new JsonException("ParseReference", 
                       ExceptionFactory.translate("Reference value is invalid."));
                 }
                 referencedCatalog = ref2.getCatalog();
                 referencedSchema = ref2.getSchema();
-                referencedTable = ((ColumnExpression)r).getTableName();
-                referencedColumn = ((ColumnExpression)r).getColumnName();
+                referencedTable = ((ColumnRef)r).getTableName();
+                referencedColumn = ((ColumnRef)r).getColumnName();
               }
-            } else if(e instanceof ColumnExpression) {
-              TableReference ref3 = ((ColumnExpression)e).getTableReference();
+            } else if(e instanceof ColumnRef) {
+              TableReference ref3 = ((ColumnRef)e).getTable();
               if (ref3 == null) {
                 throw new JsonException("ParseReference", 
                     ExceptionFactory.translate("Reference value is invalid."));
               }
               referencedCatalog = ref3.getCatalog(); 
               referencedSchema = ref3.getSchema();
-              referencedTable = ((ColumnExpression)e).getTableName();
-              referencedColumn = ((ColumnExpression)e).getColumnName();
+              referencedTable = ((ColumnRef)e).getTableName();
+              referencedColumn = ((ColumnRef)e).getColumnName();
             }
             
             // Without an explicit name the FK name is built from the column and its target, for
@@ -1020,7 +1035,7 @@ public class SystemDriver extends DriverWrapper implements QueryEvaluator {
             fkRow.setValue("ReferencedCatalogName", 
                 referencedCatalog != null ? referencedCatalog : connection.getKey());
             fkRow.setValue("ReferencedSchemaName", 
-                referencedSchema != null ? referencedSchema : connection.getDefaultSchema());
+                referencedSchema != null ? referencedSchema : connection.getType());
             fkRow.setValue("ReferencedTableName", referencedTable);
             fkRow.setValue("ReferencedColumnName", referencedColumn);
             
@@ -1035,9 +1050,9 @@ public class SystemDriver extends DriverWrapper implements QueryEvaluator {
     return rowsData;
   }
   
-  private List<ConnectionProperties> getProcedures(String catalog, String schema, 
+  private List<ConnectionProperties> getProcedureRows(String catalog, String schema, 
       String procedure) throws JsonException {
-    ProcedureList procs = connection.getProcedures(catalog, schema, procedure, false);
+    ProcedureList procs = connection.getProcedureList(catalog, schema, procedure);
     
     if(JsonUtil.hasWildcards(schemaPattern, null) && schemaPattern != null) {
       procs.filter(5, schemaPattern, 
@@ -1052,7 +1067,7 @@ public class SystemDriver extends DriverWrapper implements QueryEvaluator {
     
     for(int i = 0; i < procs.size(); i++) {
       ConnectionProperties row = RowFactory.newRow();
-      ProcedureMetadata procInfo = procs.get(i);
+      PrimaryKeyInfo procInfo = procs.get(i);
       
       row.setValue("CatalogName", procInfo.getCatalog());
       row.setValue("SchemaName", procInfo.getSchema());
@@ -1066,12 +1081,12 @@ public class SystemDriver extends DriverWrapper implements QueryEvaluator {
     return rowsData;
   }
   
-  private List<ConnectionProperties> getProcedureParameters(String catalog, String schema, 
+  private List<ConnectionProperties> getProcedureParameterRows(String catalog, String schema, 
       String procedure) throws JsonException {
     checkCatalog(catalog);
     checkSchema(schema);
         
-    ProcedureColumnList params = connection.getProcedureParameters(
+    ProcedureColumnList params = connection.getProcedureColumnList(
         catalog, schema, procedure);
 
     if(JsonUtil.hasWildcards(schemaPattern, null) && schemaPattern != null) {
@@ -2817,9 +2832,9 @@ public class SystemDriver extends DriverWrapper implements QueryEvaluator {
     for(String col : cols) {
       NameToken tokenizer = new NameToken(col);
       try {
-        String name = tokenizer.next().value;
+        String name = tokenizer.next().text;
         tokenizer.expect("=");
-        String value = tokenizer.next().value;
+        String value = tokenizer.next().text;
         
         if(!tokenizer.isEnd()) {
           throw new JsonException("ParseReference", 
@@ -2857,8 +2872,8 @@ public class SystemDriver extends DriverWrapper implements QueryEvaluator {
       
       boolean expressionValue = false;
       if (op.equalsIgnoreCase("LIKE")) {
-        expressionValue = PatternMatcher.matches(
-            cellValue, JsonUtil.likeToRegex(value));
+        expressionValue = JsonUtil.matchesLike(
+            value, cellValue);
       } else if (op.equals("=")) {
         expressionValue = cellValue.equalsIgnoreCase(value);
       }
@@ -2872,17 +2887,17 @@ public class SystemDriver extends DriverWrapper implements QueryEvaluator {
   }
   
   // returns the sqlinfo rows, filtered when the condition compares a column with a value
-  private static List<ConnectionProperties> getFilteredSqlInfo(Expression where, 
+  private static List<ConnectionProperties> getFilteredSqlInfo(Session where, 
       JsonConnection conn) throws JsonException {
     List<ConnectionProperties> rows = getSqlInfo(conn);
     
-    if(where instanceof BinaryExpression) {
-      BinaryExpression expr = (BinaryExpression)where;
-      if(expr.getLeft() instanceof ColumnExpression && 
+    if(where instanceof Comparison) {
+      Comparison expr = (Comparison)where;
+      if(expr.getLeft() instanceof ColumnRef && 
           expr.getOperator() != null && 
           expr.getRight() != null) {
         try {
-          return filterRows(expr.getColumnName(), expr.getOperator(), 
+          return filterRows(((ColumnRef)expr.getLeft()).getColumnName(), expr.getOperator().symbol, 
               expr.getRight().getValue().format((String)null), rows);
         } catch (Exception ex) {
           throw new JsonException("", ExceptionFormatter.format(ex));
@@ -2909,16 +2924,16 @@ public class SystemDriver extends DriverWrapper implements QueryEvaluator {
    * Applies the same single-comparison filter as getFilteredSqlInfo, but to the configuration
    * settings rows.
    */
-  private static List<ConnectionProperties> getFilteredSettings(Expression where) throws JsonException {
+  private static List<ConnectionProperties> getFilteredSettings(Session where) throws JsonException {
     List<ConnectionProperties> rows = getConnectionSettings();
     
-    if(where instanceof BinaryExpression) {
-      BinaryExpression expr = (BinaryExpression)where;
-      if(expr.getLeft() instanceof ColumnExpression && 
+    if(where instanceof Comparison) {
+      Comparison expr = (Comparison)where;
+      if(expr.getLeft() instanceof ColumnRef && 
           expr.getOperator() != null && 
           expr.getRight() != null) {
         try {
-          return filterRows(expr.getColumnName(), expr.getOperator(), 
+          return filterRows(((ColumnRef)expr.getLeft()).getColumnName(), expr.getOperator().symbol, 
               expr.getRight().getValue().format((String)null), rows);
         } catch (Exception ex) {
           throw new JsonException("", ExceptionFormatter.format(ex));
@@ -3112,7 +3127,7 @@ public class SystemDriver extends DriverWrapper implements QueryEvaluator {
         f = true;
       }
       try {
-        currDriver = currDriver.getNext();
+        currDriver = currDriver.getInner();
       } catch (Exception e) {
       }
     }
@@ -3344,7 +3359,7 @@ public class SystemDriver extends DriverWrapper implements QueryEvaluator {
     }
   }
   
-  private String getParameterValue(SelectQuery query, String field, ParameterList params) 
+  private String getParameterValue(SelectQuery query, String field, QueryParams params) 
       throws Exception {
     return getParameterValue(query, field, params, false);
   }
@@ -3353,7 +3368,7 @@ public class SystemDriver extends DriverWrapper implements QueryEvaluator {
    * Resolves a filter value for a field. The field may be named in the select list by alias or by
    * name, and the value is looked up under the column name first and then under the alias.
    */
-  private String getParameterValue(SelectQuery query, String field, ParameterList params, 
+  private String getParameterValue(SelectQuery query, String field, QueryParams params, 
       boolean likeField) throws Exception {
     String qualifiedName = field;
     String filterName = field;
@@ -3374,8 +3389,8 @@ public class SystemDriver extends DriverWrapper implements QueryEvaluator {
   }
   
   private String resolveParameterValue(SelectQuery query, String fieldName, 
-      ParameterList params, boolean likeField) throws Exception {
-    Session expr = PropertyParser.findCondition(query.getWhere(), fieldName, likeField);
+      QueryParams params, boolean likeField) throws Exception {
+    Session expr = QueryConditions.findCondition(query.getWhere(), fieldName, likeField);
     // A field with no condition in the WHERE clause gives null, which callers treat as "no
     // filter".
     if(expr == null) { return null; }
@@ -3383,13 +3398,13 @@ public class SystemDriver extends DriverWrapper implements QueryEvaluator {
     // get the value from a parameter collection
     if(NameParser.isParameter(expr)) {
       // get the actual value from the parameter
-      TypedValue2 val = PropertyParser.findParameter(
+      TypedValue2 val = QueryConditions.findParameter(
           params, ((TypedValue) expr).getName());
       
       // A parameter referenced in the query must be supplied, otherwise the request fails with
       // status 400.
       if(val == null) { 
-        throw ServiceErrors.create(
+        throw new DecompressException(
             400, 
             ExceptionFactory.format("Parameter {0} was not found in the parameter collection.", 
                 new Object[] {((TypedValue) expr).getName() }));  
@@ -3401,7 +3416,7 @@ public class SystemDriver extends DriverWrapper implements QueryEvaluator {
     // get the scalar value
     ScalarValue val = expr.getValue();
     // An explicit NULL comparison value is the same as no filter.
-    if(val.getType() == ValueType.NULL) {
+    if(val.getType() == DataType.NULL) {
       return null;
     }
     
@@ -3424,7 +3439,7 @@ public class SystemDriver extends DriverWrapper implements QueryEvaluator {
   private void checkSchema(String schema) throws JsonException {
     if(ConfigRegistry.current.isSet(
         ConfigKey.SupportsMultipleSchemas) && schema == null && 
-        JsonUtil.isNullOrEmpty(connection.getDefaultSchema())) {
+        JsonUtil.isNullOrEmpty(connection.getType())) {
       throw new JsonException("CoreException", "Unable to get schema.");
     }
   }

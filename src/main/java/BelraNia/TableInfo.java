@@ -210,4 +210,22 @@ public class TableInfo {
     Object value = name == null ? null : this.attributes.get(name);
     return value == null ? null : value.toString();
   }
+
+  /** A copy of the source column at another ordinal. */
+  public TableInfo(int ordinal, TableInfo source) {
+    this(ordinal, source.dataType, source.catalog, source.schema, source.tableName, source.baseTableName,
+        source.columnName, source.baseColumnName, source.typeName, source.extra, source.columnSize, source.precision,
+        source.scale, source.defaultValue, source.autoIncrement, source.readOnly, source.hidden, source.nullable,
+        source.unique, source.key, source.generated, source.description, source.reference, source.attributes);
+  }
+
+  /** A column of the table known by its name only: nullable text of unknown size. */
+  public TableInfo(String columnName, String tableName) {
+    this(columnName, tableName, java.sql.Types.VARCHAR, -1);
+  }
+
+  /** Whether the column locates a row in a filter of column = value terms: a key column does. */
+  public boolean isFilterable() {
+    return this.key;
+  }
 }

@@ -200,4 +200,9 @@ public class TableReference implements Cloneable {
     public String toString() {
         return toSql();
     }
+
+    /** Hands the catalog and schema this reference was qualified with to the identifier. */
+    public void resolve(TableIdentifier identifier) {
+        identifier.setQualifiers(catalog, schema);
+    }
 }

@@ -15,12 +15,12 @@ final class UseDatabaseCommand extends CommandHandler {
         Database db = connection.getServer().catalog.findDatabase(node.getText());
         if (db == null)
             return
-                new ErrorResponse(connection, new ErrorCode(1049, "42000", Messages.format("Unknown database '{0}'.",new Object[] {node.getText()})));
+                new ErrorResult(connection, new ErrorCode(1049, "42000", Messages.format("Unknown database '{0}'.",new Object[] {node.getText()})));
 
         // Set only after the lookup succeeds.
-        connection.getSession().database = db;
+        connection.getSession().currentDatabase = db;
 
         return
-            new OkResponse(connection, new StatusPacket(0, 0, 0, Messages.get("Database Changed.")), false);
+            new UpdateResult(connection, new UpdateCount(0, 0, 0, Messages.get("Database Changed.")), false);
     }
 }

@@ -24,6 +24,7 @@ class XmlNode {
   private final int code;
   private final byte sequenceId;
   private final String text;
+  private byte[] data = new byte[0];
 
   private XmlNode(int code, byte sequenceId, String text) {
     this.code = code;
@@ -42,7 +43,9 @@ class XmlNode {
     }
     byte[] data = new byte[bodyLength - 1];
     System.arraycopy(packet, SequenceIds.HEADER_SIZE + 1, data, 0, data.length);
-    return new XmlNode(packet[SequenceIds.HEADER_SIZE] & 0xFF, packet[3], new String(data, charset));
+    XmlNode node = new XmlNode(packet[SequenceIds.HEADER_SIZE] & 0xFF, packet[3], new String(data, charset));
+    node.data = data;
+    return node;
   }
 
   public int getCode() {
@@ -64,5 +67,34 @@ class XmlNode {
 
   public static String typeName(int type) {
     return type >= 0 && type < NAMES.length ? NAMES[type] : "COM_" + type;
+  }
+
+  /** The command byte (getCode). */
+  public int getCommand() {
+    return code;
+  }
+
+  /** The first argument: the text up to the first NUL (COM_FIELD_LIST: the table name). */
+  public String getArgument() {
+    int end = text.indexOf('\0');
+    return end < 0 ? text : text.substring(0, end);
+  }
+
+  public static String commandName(int type) {
+    return typeName(type);
+  }
+
+  public static String describe(int type) {
+    return typeName(type);
+  }
+
+  /** The argument as the bytes sent (binary commands: COM_STMT_EXECUTE ...). */
+  public byte[] getData() {
+    return data;
+  }
+
+  /** A command built by the server itself (a prepared statement run as a query). */
+  public static XmlNode of(int code, byte sequenceId, String text) {
+    return new XmlNode(code, sequenceId, text);
   }
 }

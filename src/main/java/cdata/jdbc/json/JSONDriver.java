@@ -1,7 +1,7 @@
 package cdata.jdbc.json;
 
 import BelraNia.BaseDriver;
-import BelraNia.ConnectionSettings;
+import BelraNia.JsonDriverConnection;
 import BelraNia.DriverException;
 import BelraNia.DriverRegistry;
 import BelraNia.Environment;
@@ -287,7 +287,7 @@ public class JSONDriver extends BaseDriver implements Driver {
     Properties cachedProps = new Properties();
     
     // Build the property table only when no cached settings exist for these settings
-    ConnectionSettings connectionSettings = null;
+    JsonDriverConnection connectionSettings = null;
     // The table is built only when the registry holds no settings for this exact settings string.
     // On a hit, the caller's Properties are not read here and connectProps holds only the
     // URL-parsed values.
@@ -412,7 +412,7 @@ public class JSONDriver extends BaseDriver implements Driver {
       // Shadows the class constant. Config-prefixed URLs are registered as "Driver Config"; all
       // others as "JDBC Driver".
       String driverName = (isConfigFile) ? "Driver Config" : "JDBC Driver";
-      connectionSettings = (ConnectionSettings)DriverRegistry.getInstance().createSettings(driverName, dataStoreLocation, connectProps);
+      connectionSettings = (JsonDriverConnection)DriverRegistry.getInstance().createSettings(driverName, dataStoreLocation, connectProps);
       JSONConnection connection = new JSONConnection(connectionSettings);
       // The driver and the normalized caller properties are given to the connection after
       // construction. The original URL is then recorded on it.

@@ -1,0 +1,18 @@
+package BelraNia;
+
+/**
+ * A SELECT run against a driver given to it (the local copy of the tables in the cache database)
+ * instead of the connection's driver.
+ */
+class LocalQuery extends SelectStatement {
+  private ConnectionContext driver;
+
+  public void setDriver(ConnectionContext driver) {
+    this.driver = driver;
+  }
+
+  @Override
+  protected ConnectionContext source() throws Exception {
+    return driver != null ? driver : super.source();
+  }
+}

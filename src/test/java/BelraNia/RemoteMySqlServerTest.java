@@ -1,0 +1,70 @@
+package BelraNia;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** J19: a MySQL client (mysql-connector-j) logs in to MySqlServer and queries the JSON provider. */
+class RemoteMySqlServerTest {
+
+  @Test
+  void mysqlClientRunsSelectShowUseAndInformationSchema(@TempDir Path dir) throws Exception {
+    Path file = dir.resolve("people.json");
+    Files.write(file, "{\"people\":[{\"name\":\"Ann\",\"age\":31,\"city\":\"Oslo\"},{\"name\":\"Bob\",\"age\":25,\"city\":\"Rome\"},{\"name\":\"Cy\",\"age\":40,\"city\":\"Oslo\"}]}".getBytes("UTF-8"));
+    MySqlServer server = new MySqlServer(null);
+    server.setLogger(new ConsoleLog(new PrintStream(new ByteArrayOutputStream()), 0));
+    server.configure("LocalHost=127.0.0.1");
+    server.setListeningPort(0);
+    server.createUser("bob", "secret");
+    server.createUser("eve", "secret");
+    server.createDatabase("people", "bob", "URI=" + file);
+    server.setAccess("people", "bob", -1);
+    server.start();
+    String url = "jdbc:mysql://127.0.0.1:" + server.getLocalPort() + "/?sslMode=DISABLED&useServerPrepStmts=true";
+    try {
+      assertThrows(SQLException.class, () -> DriverManager.getConnection(url, "bob", "wrong"));
+      try (Connection c = DriverManager.getConnection(url, "bob", "secret"); Statement s = c.createStatement()) {
+        assertEquals(1049, assertThrows(SQLException.class, () -> s.executeQuery("SELECT * FROM people")).getErrorCode());
+        assertEquals(1049, assertThrows(SQLException.class, () -> s.execute("USE nosuch")).getErrorCode());
+        s.execute("USE people");
+        assertEquals("[Ann, Cy]", column(s.executeQuery("SELECT name FROM people WHERE city = 'Oslo' ORDER BY name"), "name"));
+        assertEquals("[people]", column(s.executeQuery("SHOW TABLES"), "Tables_in_people"));
+        assertEquals("[age, city, name]", column(s.executeQuery("SHOW COLUMNS FROM people"), "Field"));
+        assertEquals("[age, city, name]", column(c.getMetaData().getColumns("people", null, "people", "%"), "COLUMN_NAME"));
+        assertEquals("[people]", column(s.executeQuery("SELECT TABLE_NAME FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = 'people'"), "TABLE_NAME"));
+        PreparedStatement ps = c.prepareStatement("SELECT name FROM people WHERE age > ? ORDER BY name");
+        ps.setInt(1, 30);
+        assertEquals("[Ann, Cy]", column(ps.executeQuery(), "name"));
+      }
+      try (Connection c = DriverManager.getConnection(url, "eve", "secret"); Statement s = c.createStatement()) {
+        s.execute("USE people");
+        assertEquals(1045, assertThrows(SQLException.class, () -> s.executeQuery("SELECT * FROM people")).getErrorCode());
+      }
+    } finally {
+      server.stop();
+    }
+    assertThrows(JsonException.class, () -> server.validateLicense("TRIAL", "JSON"));
+  }
+
+  private static String column(ResultSet rs, String name) throws Exception {
+    List<String> values = new ArrayList<String>();
+    while (rs.next()) {
+      values.add(rs.getString(name));
+    }
+    return values.toString();
+  }
+}

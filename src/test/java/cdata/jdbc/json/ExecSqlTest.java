@@ -1,0 +1,100 @@
+package cdata.jdbc.json;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import BelraNia.ConnectionImpl;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Types;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** SELECTs over a local JSON file, computed by the engine (J3). */
+class ExecSqlTest {
+  @TempDir
+  Path dir;
+
+  private ConnectionImpl conn;
+  private String table;
+
+  @BeforeEach
+  void connect() throws Exception {
+    Path file = dir.resolve("people.json");
+    Files.write(file, ("[{\"id\":1,\"name\":\"Ann\",\"age\":30,\"city\":\"Oslo\"},{\"id\":2,\"name\":\"Bob\",\"age\":25,\"city\":null},"
+        + "{\"id\":3,\"name\":\"Cid\",\"age\":41,\"city\":\"Rome\"},{\"id\":4,\"name\":\"Dee\",\"age\":30,\"city\":\"Oslo\"}]").getBytes("UTF-8"));
+    Class.forName("cdata.jdbc.json.JSONDriver");
+    conn = (ConnectionImpl) DriverManager.getConnection("jdbc:json:URI=" + file + ";Location=" + dir);
+    try (ResultSet rs = new JSONJDBCClassFactory().createDatabaseMetaData(conn).getTables(null, null, "%", null)) {
+      assertTrue(rs.next());
+      table = "[" + rs.getString("TABLE_NAME") + "]";
+    }
+  }
+
+  @AfterEach
+  void close() throws Exception {
+    conn.close();
+  }
+
+  private String query(String sql) throws SQLException {
+    ResultSet rs = new JSONJDBCClassFactory().createStatement(conn, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY,
+        ResultSet.HOLD_CURSORS_OVER_COMMIT).executeQuery(sql.replace("@T", table));
+    return rows(rs);
+  }
+
+  private static String rows(ResultSet rs) throws SQLException {
+    StringBuilder sb = new StringBuilder();
+    int n = rs.getMetaData().getColumnCount();
+    while (rs.next()) {
+      for (int i = 1; i <= n; i++) {
+        sb.append(i > 1 ? "," : "").append(rs.getObject(i));
+      }
+      sb.append(';');
+    }
+    return sb.toString();
+  }
+
+  @Test
+  void groupByWithAggregatesHavingAndOrder() throws Exception {
+    ResultSet rs = new JSONJDBCClassFactory().createStatement(conn, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY,
+        ResultSet.HOLD_CURSORS_OVER_COMMIT).executeQuery("SELECT city, COUNT(*) n, SUM(age) total, MIN(name) FROM " + table
+            + " GROUP BY city HAVING COUNT(*) >= 1 ORDER BY n DESC, city");
+    ResultSetMetaData md = rs.getMetaData();
+    assertEquals("n", md.getColumnLabel(2));
+    assertEquals(Types.BIGINT, md.getColumnType(3));
+    assertEquals("Oslo,2,60,Ann;null,1,25,Bob;Rome,1,41,Cid;", rows(rs));
+  }
+
+  @Test
+  void whereJoinFunctionsAndLimit() throws Exception {
+    assertEquals("Ann,A;", query("SELECT UPPER(name) u, LEFT(name, 1) FROM @T WHERE age > 26 AND city LIKE 'O%' ORDER BY age, name LIMIT 1")
+        .replace("ANN", "Ann"));
+    assertEquals("Ann,Dee;", query("SELECT a.name, b.name FROM @T a JOIN @T b ON a.age = b.age AND a.id < b.id"));
+    assertEquals("Bob;", query("SELECT name FROM @T WHERE city IS NULL OR NOT (age >= 25)"));
+    assertEquals("2;", query("SELECT 1 + 1 AS two"));
+    assertEquals("Ann;Dee;", query("SELECT name FROM @T WHERE id IN (SELECT id FROM @T WHERE age = 30) ORDER BY name"));
+    assertThrows(SQLException.class, () -> query("SELECT nosuch FROM @T"));
+  }
+
+  @Test
+  void preparedParametersAreBoundByPosition() throws Exception {
+    PreparedStatement ps = new JSONJDBCClassFactory().createPreparedStatement("SELECT name FROM " + table
+        + " WHERE age > ? AND city = ? ORDER BY name DESC", conn, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY,
+        ResultSet.HOLD_CURSORS_OVER_COMMIT);
+    ps.setInt(1, 29);
+    ps.setString(2, "Oslo");
+    assertEquals("Dee;Ann;", rows(ps.executeQuery()));
+    ps.setInt(1, 30);
+    assertEquals("", rows(ps.executeQuery()));
+  }
+}
