@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Replaces an OAuth 2.0 authorization server and the web API it guards, on 127.0.0.1:
  * GET /authorize (the user's consent: redirects to redirect_uri with a one-time code),
- * POST /token (grant_type authorization_code, refresh_token or client_credentials, for one client
+ * POST /token and POST /refresh (grant_type authorization_code, refresh_token or client_credentials, for one client
  * id and secret, sent in the form or as Basic auth) and GET /data (a JSON resource served only with
  * "Authorization: Bearer" and a token this server issued and not yet replaced).
  */
@@ -29,6 +29,8 @@ public class OAuthJobTokenServer implements AutoCloseable {
   private final Set<String> refreshTokens = ConcurrentHashMap.newKeySet();
   /** The form of the last token request, for tests to look at. */
   public volatile String lastTokenForm;
+  /** The path the last token request was sent to. */
+  public volatile String lastTokenPath;
 
   public OAuthJobTokenServer(String clientId, String clientSecret, String resourceJson) throws IOException {
     this.clientId = clientId;
@@ -37,6 +39,7 @@ public class OAuthJobTokenServer implements AutoCloseable {
     server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     server.createContext("/authorize", this::authorize);
     server.createContext("/token", this::token);
+    server.createContext("/refresh", this::token);
     server.createContext("/data", this::data);
     server.start();
   }
@@ -70,6 +73,7 @@ public class OAuthJobTokenServer implements AutoCloseable {
   private void token(HttpExchange ex) throws IOException {
     String form = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
     lastTokenForm = form;
+    lastTokenPath = ex.getRequestURI().getPath();
     Map<String, String> f = parse(form);
     String id = f.get("client_id");
     String secret = f.get("client_secret");

@@ -1,38 +1,38 @@
 package BelraNia;
 
-public class AesGcmSuite extends CipherSuite {
+public class AesGcmSuite extends SymmetricCipher2 {
 	/**
 	 * Create an instance of this suite using defaults.
 	 */
 	public AesGcmSuite() {
-		keySizes = new SizeRange[] { new SizeRange(128, 128, 0) };
+		keySizeRanges = new SizeRange[] { new SizeRange(128, 128, 0) };
 		// IV sizes run from 64 bits upward in 32-bit steps.
-		ivSizes = new SizeRange[] { new SizeRange(64, 2147483615, 32) };
-		macKeyBits = 64;
-		tagBits = 64;
-		nonceBits = 128;
-		cipherMode = 1;
-		macMode = 1;
+		blockSizeRanges = new SizeRange[] { new SizeRange(64, 2147483615, 32) };
+		ivSize = 64;
+		blockSize = 64;
+		keySize = 128;
+		algorithmMode = 1;
+		paddingMode = 1;
 	}
 
 	@Override
-	public void initNonce() throws CryptoException {
+	public void generateKey() throws CryptoException {
 		// The bit sizes are divided by 8 to get bytes; for example 128 bits gives 16 random bytes.
-		setNonce(CryptoUtils.randomBytes(nonceBits / 8));
+		setKey(CryptoUtils.randomBytes(keySize / 8));
 	}
 
 	@Override
-	public void initMacKey() throws CryptoException {
-		setMacKey(CryptoUtils.randomBytes(macKeyBits / 8));
+	public void generateIv() throws CryptoException {
+		setIv(CryptoUtils.randomBytes(ivSize / 8));
 	}
 
 	@Override
-	public CipherProcessor createDecrypter(byte[] nonce, byte[] key) throws CryptoException {
-		return new GcmDecrypter(nonce, key, cipherMode, macMode, tagBits);
+	public CryptoTransform makeDecryptor(byte[] nonce, byte[] key) throws CryptoException {
+		return new XxteaTransform(nonce, key, algorithmMode, paddingMode, blockSize, false);
 	}
 
 	@Override
-	public CipherProcessor createEncrypter(byte[] nonce, byte[] key) throws CryptoException {
-		return new GcmEncrypter(nonce, key, cipherMode, macMode, tagBits);
+	public CryptoTransform makeEncryptor(byte[] nonce, byte[] key) throws CryptoException {
+		return new XxteaTransform(nonce, key, algorithmMode, paddingMode, blockSize, true);
 	}
 }

@@ -125,4 +125,11 @@ public class ByteUtils {
 			throw new DecompressException(ex);
 		}
 	}
+
+	/**
+	 * The text's bytes in the encoding (= decode(text, encoding)).
+	 */
+	public static byte[] encode(String text, String encoding) {
+		return decode(text, encoding);
+	}
 }

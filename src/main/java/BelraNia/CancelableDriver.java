@@ -88,6 +88,7 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
     public void setConnection(MetadataSource repo)
     {
         super.setConnection(repo);
+        for (ConnectionContext d = delegate; d instanceof BaseConnector; d = ((BaseConnector) d).delegate) ((BaseConnector) d).handler = handler;
     }
 
     @Override

@@ -2,7 +2,7 @@ package BelraNia;
 
 /**
  * The file client of a data source URI: local paths (file:// or none) and http(s) URLs get a
- * LocalFileClient; every other scheme goes to RemoteRequestFactory, which refuses it.
+ * LocalFileClient; every other scheme goes to RemoteRequestFactory, which has the store clients.
  */
 public final class ClientFactory {
   private ClientFactory() {

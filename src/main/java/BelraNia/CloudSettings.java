@@ -2,13 +2,15 @@ package BelraNia;
 
 /**
  * Settings of the cloud stores that DataSourceResolver copies into the settings of an operation:
- * the OAuth settings of the connection, and for Google Drive, Box and Dropbox the OAuth endpoints
- * of that store. A setting that already has a value is kept.
+ * the OAuth settings of the connection, the keys, region and CloudBaseURL of the stores, and for
+ * Google Drive, Box and Dropbox the OAuth endpoints of that store. A setting that already has a
+ * value is kept.
  */
 public final class CloudSettings {
 
   private static final String[] OAUTH_SETTINGS = { "OAuthClientId", "OAuthClientSecret", "OAuthAccessToken",
-      "OAuthRefreshToken", "OAuthSettingsLocation", "InitiateOAuth", "CallbackURL", "OAuthVerifier" };
+      "OAuthRefreshToken", "OAuthSettingsLocation", "InitiateOAuth", "CallbackURL", "OAuthVerifier",
+      "AccessKey", "SecretKey", "Region", CloudEndpoints.BASE_URL_SETTING };
 
   private CloudSettings() {
   }

@@ -138,4 +138,9 @@ public class ConfigRegistry {
   public String[] getList(ConfigKey key) {
     return getStringArray(key, null);
   }
+
+  static {
+    // the provider's token procedures (GetOAuthAccessToken) decide whether OAuth runs
+    current.set(ConfigKey.UseOAuth, "*");
+  }
 }

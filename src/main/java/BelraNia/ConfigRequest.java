@@ -70,4 +70,19 @@ class ConfigRequest {
 			return false;
 		}
 	}
+
+	/** The form the crypto components use: isNamed. */
+	public boolean nameIs(String name) {
+		return isNamed(name);
+	}
+
+	/** The form the crypto components use: getBoolean. */
+	public boolean boolValue() {
+		return getBoolean();
+	}
+
+	/** The form the crypto components use: getInt. */
+	public int intValue() throws DecompressException {
+		return getInt();
+	}
 }

@@ -90,4 +90,14 @@ public class CryptoUtils {
 			throw new CryptoException("Hash algorithm \"" + algorithm + "\" is not supported.");
 		}
 	}
+
+	/** The key size (bits) of the cipher. */
+	public static int getKeySize(CipherBlock cipher) throws CryptoException {
+		return cipher.getIndex();
+	}
+
+	/** Sets the key size (bits) of the cipher; sizes outside its ranges throw. */
+	public static void setKeySize(CipherBlock cipher, int size) throws CryptoException {
+		cipher.setIndex(size);
+	}
 }

@@ -12,7 +12,7 @@ public class DriverType {
    * (.rsd / .rsb under Location, embedded scripts) and hands the rest to ScriptDataDriver, which
    * reads the JSON tables without schema files.
    */
-  public static final String[] SCRIPT_DRIVER_CHAIN = { "BelraNia.CancelableDriver", "BelraNia.RsdReader", "BelraNia.ScriptDataDriver" };
+  public static final Class[] SCRIPT_DRIVER_CHAIN = { CancelableDriver.class, RsdReader.class, ScriptDataDriver.class };
 
   public static final DriverType DEFAULT = new DriverType(0, null);
   public static final DriverType ENHANCED_SQL = new DriverType(1, null);
@@ -28,14 +28,7 @@ public class DriverType {
   }
 
   /** The classes to build, outermost first: the one set, else the script driver chain. */
-  public Class[] getDriverClasses() throws ClassNotFoundException {
-    if (this.driverClass != null) {
-      return new Class[] { this.driverClass };
-    }
-    Class[] chain = new Class[SCRIPT_DRIVER_CHAIN.length];
-    for (int i = 0; i < chain.length; i++) {
-      chain[i] = Class.forName(SCRIPT_DRIVER_CHAIN[i]);
-    }
-    return chain;
+  public Class[] getDriverClasses() {
+    return this.driverClass != null ? new Class[] { this.driverClass } : SCRIPT_DRIVER_CHAIN.clone();
   }
 }

@@ -142,8 +142,8 @@ public class ElGamalStreamProcessor extends ComponentBase {
         try {
             applyKeySize(keySize);
 
-            cipher.reset();
-            ElGamalParameters params = cipher.exportKey(true, false);
+            cipher.clearKeys();
+            ElGamalParameters params = cipher.getKeyParameters(true, false);
             keyInfo.importFrom(params);
         } catch (CryptoException e) {
             throw new DecompressException(e);
@@ -264,7 +264,7 @@ public class ElGamalStreamProcessor extends ComponentBase {
     // / Initializes only the non configuration settings for this controller.
 
     protected void clear() throws DecompressException {
-        cipher.reset();
+        cipher.clearKeys();
 
         keyInfo.clear();
 
@@ -301,7 +301,7 @@ public class ElGamalStreamProcessor extends ComponentBase {
         keyInfo.exportTo(eparams);
 
         try {
-            cipher.setKey(eparams);
+            cipher.setKeyParameters(eparams);
         } catch (CryptoException e) {
             throw new DecompressException(e);
         }
@@ -324,7 +324,7 @@ public class ElGamalStreamProcessor extends ComponentBase {
         recipientKeyInfo.exportTo(eparams);
 
         try {
-            cipher.setKey(eparams);
+            cipher.setKeyParameters(eparams);
         } catch (CryptoException e) {
             throw new DecompressException(e);
         }

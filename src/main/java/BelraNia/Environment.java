@@ -98,7 +98,7 @@ public final class Environment {
     { "ProxySSLType", "proxy_ssltype" }, { "FirewallServer", "firewall_server" },
     { "FirewallPort", "firewall_port" }, { "FirewallUser", "firewall_user" },
     { "FirewallPassword", "firewall_password" }, { "FirewallType", "firewall_type" },
-    { "SSLServerCert", "sslcert" } };
+    { "SSLServerCert", "sslcert" }, { "CustomUrlParams", "customurlparams" } };
 
   /**
    * Fills the request settings (credentials, timeout, logging, proxy, firewall, SSL) from the
@@ -112,10 +112,28 @@ public final class Environment {
         props.setValue(pair[1], value);
       }
     }
+    addCustomHeaders(props, repository.getProperty("CustomHeaders"));
     Hashtable other = parseSettings(repository.getProperty("Other"));
     for (Object name : other.keySet()) {
       if (JsonUtil.isBlank(props.get((String) name))) {
         props.setValue((String) name, (String) other.get(name));
+      }
+    }
+  }
+
+  /**
+   * CustomHeaders: one "Name: value" header a line; each becomes a header:name / header:value pair
+   * of the request settings, unless the settings already carry headers.
+   */
+  private static void addCustomHeaders(ConnectionProperties props, String headers) throws JsonException {
+    if (JsonUtil.isBlank(headers) || props.count("header:name") > 0) {
+      return;
+    }
+    for (String line : headers.split("\r?\n")) {
+      int colon = line.indexOf(':');
+      if (colon > 0) {
+        props.addValue("header:name", line.substring(0, colon).trim());
+        props.addValue("header:value", line.substring(colon + 1).trim());
       }
     }
   }

@@ -352,7 +352,7 @@ public class ExecModel
 				switch (eval) {
 				case Complete:
 					// The source runs the whole query itself
-					return source.execute(query, params, flags);
+					break; // only as far as the WHERE: the SELECT list, aggregates, ORDER BY and LIMIT stay the engine's
 				case Partial:
 					nativeClauses.setClauses(evaluation.getUnsupported(),
 							evaluation.getSupported(), eval);

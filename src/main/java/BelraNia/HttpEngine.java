@@ -426,23 +426,36 @@ public class HttpEngine {
     return sb.toString();
   }
 
-  /** A SPNEGO token for HTTP@host (or the KerberosSPN setting) from the JDK GSS provider. */
+  /** The KerberosToken setting (a token obtained beforehand, e.g. by JSONConnection.run), else a SPNEGO token for HTTP@host (or the KerberosSPN setting) from the JDK GSS provider. */
   private String negotiate(URI uri) throws Exception {
+    String given = configs.get("KerberosToken");
+    if (given != null && given.length() > 0) {
+      return "Negotiate " + given;
+    }
     String spn = configs.get("KerberosSPN");
     if (spn == null || spn.length() == 0) {
-      spn = "HTTP@" + uri.getHost();
+      spn = uri.getHost();
     }
-    GSSManager manager = GSSManager.getInstance();
-    Oid spnego = new Oid("1.3.6.1.5.5.2");
-    GSSName server = manager.createName(spn, GSSName.NT_HOSTBASED_SERVICE);
-    GSSContext ctx = manager.createContext(server, spnego, null, GSSContext.DEFAULT_LIFETIME);
+    if (spn.indexOf('@') < 0) {
+      spn = "HTTP@" + spn;
+    }
+    GSSContext ctx = null;
     try {
+      GSSManager manager = GSSManager.getInstance();
+      Oid spnego = new Oid("1.3.6.1.5.5.2");
+      GSSName server = manager.createName(spn, GSSName.NT_HOSTBASED_SERVICE);
+      ctx = manager.createContext(server, spnego, null, GSSContext.DEFAULT_LIFETIME);
       ctx.requestMutualAuth(true);
       byte[] token = ctx.initSecContext(new byte[0], 0, 0);
       listener.onLog(1, "Negotiate token created for " + spn, "Kerberos");
       return "Negotiate " + Base64.getEncoder().encodeToString(token);
+    } catch (org.ietf.jgss.GSSException e) {
+      listener.onLog(1, "Negotiate token for " + spn + " not obtained: " + e.getMessage(), "Kerberos");
+      throw e;
     } finally {
-      ctx.dispose();
+      if (ctx != null) {
+        ctx.dispose();
+      }
     }
   }
 

@@ -5,6 +5,7 @@ public class JsonConnectionConfigurer {
                                                ConnectionProperties connectionProperties) throws JsonException {
         MetadataSource repository = (MetadataSource)context.getObject("connection");
         Environment.prepare(connectionProperties, repository);
+        OAuthSettings.applyConnection(context, connectionProperties);
 
         // some defaults
         if (JsonUtil.isBlank(connectionProperties.get("filelocation"))

@@ -156,6 +156,10 @@ public class JsonFlattener extends JsonReaderBase {
 		if (null != error) {
 			return;
 		}
+		// an element of a nested array or object read as JSON text
+		if (captureStart(openSymbol)) {
+			return;
+		}
 
 		try {
 			if (rootSeen) {

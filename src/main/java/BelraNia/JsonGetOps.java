@@ -181,6 +181,8 @@ public class JsonGetOps extends JsonOperation implements JsonListener, RowHandle
             ((JsonFlattener) textListener).setIncludeUnmatched(JsonUtil.toBoolean(context.getInput("getallrepeatelementtags"), false));
 
             ((JsonFlattener) textListener).setIndexLevel(indexMode);
+            // FlattenObjects false: an object nested in a row is one column holding its JSON text
+            ((JsonFlattener) textListener).setObjectsAsText(!JsonUtil.toBoolean(context.getInput("flattenobjects"), true));
             ((JsonFlattener) textListener).setSeparator(JsonUtil.valueOrDefault(context.getInput("pathdelimiter"), ".").charAt(0));
             ((JsonFlattener) textListener).setNamePrefix(JsonUtil.valueOrDefault(context.getInput("valuedelimiter"), ","));
             ((JsonFlattener) textListener).setMode(JsonUtil.valueOrDefault(context.getInput("datamodel"), ""));

@@ -145,7 +145,7 @@ public class JsonOperation implements TransferListener, HttpEventListener{
     String filelocation = context.getInput("filelocation");
     String text = context.getInput("text");
     String charset = context.getInput("charset");
-    String method = context.getInput("method");
+    String method = JsonUtil.valueOrDefault(context.getInput("method"), "GET");
     boolean encodePostData = JsonUtil.toBoolean(context.getInput("encodepostdata"), true);
     if (!JsonUtil.isNullOrEmpty(method)) {
       method = method.toUpperCase();
@@ -220,7 +220,7 @@ public class JsonOperation implements TransferListener, HttpEventListener{
           if (isRemote) {
               fileRequest = RemoteRequestFactory.create(rootTableName, context.getSettings(), this);
           }else {
-              httpRequest = new HttpConnection(context.getSettings());
+              httpRequest = new HttpConnection(context.getInputs());
               httpRequest.setListener(this);
 
               httpRequest.setUrl(rootTableName);

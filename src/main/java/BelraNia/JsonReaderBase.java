@@ -41,6 +41,7 @@ public class JsonReaderBase extends JsonStream {
   public void onDocumentStart() {
     this.arrayState.clear();
     this.arrayValueBuffer.setLength(0);
+    this.capture.cancel();
   }
 
   /**
@@ -93,11 +94,126 @@ public class JsonReaderBase extends JsonStream {
 
   @Override
   public void onStartElement(String name) {
+    if (captureStart(name)) {
+      return;
+    }
     super.onStartElement(name);
     this.recordPath.setLength(0);
     this.recordPath.append(this.currentPath);
     if (name.equals("[")) {
       this.recordPath.append('[');
     }
+    beginCapture(name);
+  }
+
+  @Override
+  public void onText(String value) {
+    if (!captureText(value)) {
+      super.onText(value);
+    }
+  }
+
+  @Override
+  public void onEndElement(String name) {
+    if (!captureEnd(name)) {
+      super.onEndElement(name);
+    }
+  }
+
+  /*
+   * Nested arrays and objects as JSON text. An array that opens below the record's own element
+   * (not one a row path makes into rows) is one value, the array's JSON text, unless its entries
+   * are flattened into indexed columns (STRUCT_OBJECT); an object below the record is one value
+   * when objects are not flattened. A reader that keeps only mapped columns reads an array or
+   * object as text where a column maps its path. While the text is read, every event of the
+   * element goes into it and nothing else sees them; the closing bracket files the text under
+   * the element's path, as any value of that path.
+   */
+
+  /** Whether arrays below a record are read as JSON text (false when their entries are indexed). */
+  protected boolean arraysAsText = true;
+  /** Whether objects below a record are read as JSON text instead of a column per member. */
+  protected boolean objectsAsText = false;
+  /** The JSON text being read. */
+  private final JsonTextCapture capture = new JsonTextCapture();
+
+  @Override
+  public void setIndexLevel(int nest) {
+    super.setIndexLevel(nest);
+    this.arraysAsText = nest == STRUCT_ARRAY;
+  }
+
+  public void setObjectsAsText(boolean objectsAsText) {
+    this.objectsAsText = objectsAsText;
+  }
+
+  /** Whether a JSON text is being read. */
+  protected boolean isCapturing() {
+    return this.capture.isActive();
+  }
+
+  /** Begins the text when the bracket just opened (and already handled) starts a nested value. */
+  protected void beginCapture(String name) {
+    if (this.capture.isActive() || this.error != null || !this.pathTracker.isActive() || this.parser == null
+        || !(name.equals("[") || name.equals("{"))) {
+      return;
+    }
+    String path = this.currentPath.toString();
+    String record = this.pathTracker.getPath();
+    if (path.length() <= record.length() || !path.startsWith(record + "/") || simplePaths.contains(path)
+        || wildcardPaths.contains(path)) {
+      return;
+    }
+    boolean mapped = this.pathValues != null && this.pathValues.containsKey(path);
+    boolean text = name.equals("[") ? this.arraysAsText && (mapped || this.includeUnmatched)
+        : mapped || (this.objectsAsText && this.includeUnmatched);
+    if (text) {
+      this.capture.begin(name, this.parser.getDepth());
+    }
+  }
+
+  /** An element start while the text is read: a member name or a nested bracket. */
+  protected boolean captureStart(String name) {
+    if (!this.capture.isActive()) {
+      return false;
+    }
+    this.capture.start(name);
+    return true;
+  }
+
+  /** A value while the text is read, in the form it has in JSON. */
+  protected boolean captureText(String raw) {
+    if (!this.capture.isActive()) {
+      return false;
+    }
+    try {
+      boolean isString = this.parser.getNodeType() == JsonParser.NODE_STRING;
+      this.capture.value(isString ? encodeText(JsonUtil.normalizeText(raw)) : raw, isString);
+    } catch (Exception e) {
+      this.error = e;
+    }
+    return true;
+  }
+
+  /** An element end while the text is read; the bracket that began it files the text. */
+  protected boolean captureEnd(String name) {
+    if (!this.capture.isActive()) {
+      return false;
+    }
+    String text = this.capture.end(name, this.parser.getDepth());
+    if (text == null) {
+      return true;
+    }
+    try {
+      this.textBuffer.setLength(0);
+      this.textBuffer.append(text);
+      this.hasNoText = false;
+      emitValue(this.parser.getStackName(this.parser.getDepth() - 2));
+    } catch (Exception e) {
+      this.error = e;
+    }
+    this.textBuffer.setLength(0);
+    this.hasNoText = true;
+    return true;
   }
 }

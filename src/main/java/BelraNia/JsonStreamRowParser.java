@@ -57,6 +57,10 @@ public class JsonStreamRowParser extends AbstractJsonHandler implements ContentH
     
     protected boolean inObject = false;
     protected boolean inArray = false;
+    /** The JSON text of a nested array or object in a row's cell while it is read. */
+    private final JsonTextCapture cellText = new JsonTextCapture();
+    /** The parser depth of the bracket that holds the rows (each row opens one deeper). */
+    private int rowsDepth = -1;
     
     public JsonStreamRowParser(JsonContext context) throws ConnectionException {
         if (context == null) {
@@ -82,6 +86,7 @@ public class JsonStreamRowParser extends AbstractJsonHandler implements ContentH
 
         this.reader = new JsonParser(this);
         this.reader.setStrict(false);
+        this.cellText.cancel();
         
         this.reader.config("CacheContent=False");
         this.reader.config("TrackNameStackIndexes=True");
@@ -201,6 +206,11 @@ public class JsonStreamRowParser extends AbstractJsonHandler implements ContentH
         try {
             // Node type 5 is treated as a JSON null, so the value stays null instead of taking the
             // text.
+            if (cellText.isActive()) {
+                boolean isString = reader.getNodeType() == JsonParser.NODE_STRING;
+                cellText.value(isString ? encodeText(JsonUtil.normalizeText(text)) : text, isString);
+                return;
+            }
             if (reader.getNodeType() == 5) {
                 valueIsNull = true;
             } else {
@@ -225,6 +235,10 @@ public class JsonStreamRowParser extends AbstractJsonHandler implements ContentH
                 growPathBuffer();
             }
             
+            if (cellText.isActive()) {
+                cellText.start(name);
+                return;
+            }
             inObject = false;
             inArray = false;
             if (name.equals("{")) {
@@ -233,6 +247,15 @@ public class JsonStreamRowParser extends AbstractJsonHandler implements ContentH
                 inArray = true;
             } else {
                 pushPath("/" + name);
+            }
+            // a nested array or object in a cell of a row is one value, its JSON text
+            if ((inObject || inArray) && this.columnsIdentified && !columnValues.isActive() && rowValues.isActive()
+                    && reader.getDepth() >= rowsDepth + 2) {
+                cellText.begin(name, reader.getDepth());
+                return;
+            }
+            if ((inObject || inArray) && !rowValues.isActive()) {
+                rowsDepth = reader.getDepth();
             }
 
             if (inObject || inArray) {
@@ -273,6 +296,24 @@ public class JsonStreamRowParser extends AbstractJsonHandler implements ContentH
         }
 
         boolean isArrayParent = false;
+        if (cellText.isActive()) {
+            String text = cellText.end(name, reader.getDepth());
+            if (text != null) {
+                // the cell ends: its JSON text is the value of the next column
+                textBuffer.setLength(0);
+                textBuffer.append(text);
+                valueIsNull = false;
+                rowIndex++;
+                try {
+                    recordValue(name);
+                } catch (Exception ex) {
+                    error = ex;
+                }
+                textBuffer.setLength(0);
+                valueIsNull = true;
+            }
+            return;
+        }
 
         // Level 0 is the close of the document root. Remaining rows are flushed and the root
         // segment is popped.

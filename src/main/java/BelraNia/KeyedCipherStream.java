@@ -3,7 +3,7 @@ package BelraNia;
 /**
  * Block cipher over 16-byte blocks with a 16-byte IV, using round keys expanded once from the key.
  */
-class KeyedCipherStream extends BlockModeBase {
+class KeyedCipherStream extends BlockCipherBase {
     private int[] roundKeys = new int[40];
     private int[] tables = new int[256 * 4];
 
@@ -16,10 +16,10 @@ class KeyedCipherStream extends BlockModeBase {
 
     @Override
     protected void processBlock() throws Exception {
-        // Modes 3 and 4 decrypt; every other mode encrypts.
+        // Modes 3 and 4 run the cipher forward; every other mode decrypts.
         if (this.mode == 4 || this.mode == 3)
-            CipherKeys.decryptBlock(block, roundKeys, tables);
-        else
             CipherKeys.encryptBlock(block, roundKeys, tables);
+        else
+            CipherKeys.decryptBlock(block, roundKeys, tables);
     }
 }

@@ -234,4 +234,23 @@ public class OAuthSettings {
       props.setValue(name, v);
     }
   }
+
+  /**
+   * Gives a data request the connection's OAuth settings as its inputs (version, token,
+   * token_secret, client_id, client_secret): the values in force for the script driver of the
+   * context (with the token InitiateOAuth got), else the connection's. Inputs already set stay.
+   */
+  public static void applyConnection(JsonContext context, ConnectionProperties props) throws JsonException {
+    Object driver = context.getObject("driver");
+    MetadataSource connection = (MetadataSource) context.getObject("connection");
+    String[][] names = { { "OAuthVersion", "version" }, { "OAuthAccessToken", "token" }, { "OAuthAccessTokenSecret", "token_secret" },
+        { "OAuthClientId", "client_id" }, { "OAuthClientSecret", "client_secret" } };
+    for (String[] n : names) {
+      String v = driver instanceof BaseConnector ? ((BaseConnector) driver).handler.get(n[0])
+          : connection == null ? null : connection.getProperty(n[0]);
+      if (JsonUtil.isBlank(props.get(n[1])) && !JsonUtil.isBlank(v)) {
+        props.setValue(n[1], v);
+      }
+    }
+  }
 }

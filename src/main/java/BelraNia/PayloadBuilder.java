@@ -104,4 +104,41 @@ public class PayloadBuilder {
   public int indexOf(String value) {
     return this.text.indexOf(value);
   }
+
+  /** The content as text (= getText). */
+  public String getString() {
+    return getText();
+  }
+
+  /** Replaces the content with the text (= set). */
+  public void setString(String value) {
+    set(value);
+  }
+
+  /** Replaces the content with the first count bytes. */
+  public void assign(byte[] bytes, int count) {
+    setBytes(java.util.Arrays.copyOf(bytes, count));
+  }
+
+  /** Appends the first count bytes. */
+  public void append(byte[] bytes, int count) {
+    append(java.util.Arrays.copyOf(bytes, count));
+  }
+
+  /** Appends all the bytes (= append(byte[])). */
+  public void appendAll(byte[] bytes) {
+    append(bytes);
+  }
+
+  /** Appends count copies of the char. */
+  public void appendFill(int count, char c) {
+    for (int i = 0; i < count; i++) {
+      appendChar(c);
+    }
+  }
+
+  /** Drops the first count chars (bytes). */
+  public void trimStart(int count) {
+    this.text.delete(0, Math.min(count, this.text.length()));
+  }
 }

@@ -300,6 +300,10 @@ public class RelationalJsonWriter extends JsonReaderBase {
     if (error != null) {
       return;
     }
+    // a value of a nested array or object read as JSON text
+    if (captureText(value)) {
+      return;
+    }
 
     try {
 
@@ -335,6 +339,9 @@ public class RelationalJsonWriter extends JsonReaderBase {
 
     // If currently on an error jump out
     if (error != null) {
+      return;
+    }
+    if (captureStart(rawName)) {
       return;
     }
 
@@ -478,6 +485,9 @@ public class RelationalJsonWriter extends JsonReaderBase {
 
     // If currently on an error jump out
     if (error != null) {
+      return;
+    }
+    if (captureEnd(value)) {
       return;
     }
 
@@ -707,16 +717,17 @@ public class RelationalJsonWriter extends JsonReaderBase {
 
   /**
    * count > 0: the first count entries of an array become columns of their own (name.0, name.1
-   * ...); 0 keeps an array as one column holding its delimited values.
+   * ...); 0 keeps an array nested in a record as one column holding its JSON text.
    */
   public void setFlattenArrays(int count) {
     setIndexLevel(count > 0 ? STRUCT_OBJECT : STRUCT_ARRAY);
     pathTracker.setMaxEntries(count > 0 ? count : 0);
   }
 
-  /** false: the members of an object nested in a record are not made columns of the record. */
+  /** false: an object nested in a record is one column holding its JSON text, not a column per member. */
   public void setFlattenObjects(boolean value) {
     this.flattenObjects = value;
+    setObjectsAsText(!value);
   }
 
   /** The path of each column: the key columns' record paths and the value columns' own paths. */

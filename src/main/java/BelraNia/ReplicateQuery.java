@@ -24,8 +24,8 @@ public class ReplicateQuery extends FromClause {
 
   /**
    * The REPLICATE statement of the query: REPLICATE alone replicates all tables; REPLICATE table
-   * [SELECT ...] the table, with the columns and clauses of the SELECT when one is given; a
-   * SELECT without a table replicates the tables of that SELECT as it is.
+   * that table; with a SELECT (REPLICATE [table] SELECT ...) no table is listed and the statement
+   * runs as written, the rows of the SELECT going into the table named (or the SELECT's table).
    */
   public static ReplicateQuery from(ParsedQuery query) {
     ReplicateQuery r = new ReplicateQuery(query.getStatement() == null ? null : query.getStatement().getDialect());
@@ -37,7 +37,7 @@ public class ReplicateQuery extends FromClause {
       r.select = (SelectQueryWithColumns) ((SelectQueryWithColumns) cmd.getStatement()).clone();
       r.fromClause = cmd.getStatement();
     }
-    if (cmd.getTable() != null) {
+    if (cmd.getTable() != null && cmd.getStatement() == null) {
       r.tables.add(cmd.getTable());
     } else if (cmd.getStatement() == null) {
       r.allTables = true;

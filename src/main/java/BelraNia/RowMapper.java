@@ -18,9 +18,29 @@ public class RowMapper {
 
   public RowMapper(MetadataSource provider, QueryParams params, List<TypedValue> markers, int flags) {
     this.provider = provider;
-    this.params = params;
+    this.params = named(params, markers);
     this.markers = markers;
     this.flags = flags;
+  }
+
+  /**
+   * The parameters with each value given by position to a named marker (@name) carrying that name,
+   * so a source handed a condition with the marker finds its value by name.
+   */
+  private static QueryParams named(QueryParams params, List<TypedValue> markers) {
+    if (params == null || markers == null) {
+      return params;
+    }
+    QueryParams named = new QueryParams();
+    for (int i = 0; i < params.size(); i++) {
+      TypedValue2 p = params.get(i);
+      String marker = i < markers.size() ? markers.get(i).getName() : null;
+      if (p != null && p.getName() == null && marker != null && !marker.equals("?")) {
+        p = new TypedValue2(marker, p.getType(), p.getPrecision(), p.getValue());
+      }
+      named.add(p);
+    }
+    return named;
   }
 
   public MetadataSource getProvider() {

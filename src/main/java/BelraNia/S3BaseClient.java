@@ -72,6 +72,7 @@ public abstract class S3BaseClient {
   private String amzDate = "";
   private final ArrayList<String> nameOnlyQueryParams = new ArrayList<String>();
   private String responseBody = "";
+  private byte[] responseBytes = new byte[0];
   private int statusCode = 0;
   private TransferListener listener = null;
 
@@ -430,6 +431,7 @@ public abstract class S3BaseClient {
       }
       HttpResponse<byte[]> r = HttpClient.newHttpClient().send(b.build(), HttpResponse.BodyHandlers.ofByteArray());
       this.statusCode = r.statusCode();
+      this.responseBytes = r.body();
       this.responseBody = new String(r.body(), StandardCharsets.UTF_8);
     } catch (java.io.IOException e) {
       throw new DecompressException(0, JsonUtil.getMessage(e), e);
@@ -451,5 +453,10 @@ public abstract class S3BaseClient {
 
   public String getResponseBody() {
     return this.responseBody;
+  }
+
+  /** The bytes of the last response, as received. */
+  public byte[] getResponseBytes() {
+    return this.responseBytes;
   }
 }

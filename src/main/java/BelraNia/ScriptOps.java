@@ -17,6 +17,7 @@ public final class ScriptOps
     OPS.put("jsonprovidersystablecolumns", "BelraNia.JsonSysTable");
     OPS.put("jsonprovidersystables", "BelraNia.JsonTablesOp");
     OPS.put("jsonprovidercreateschema", "BelraNia.JsonCreateSchemaOp");
+    OPS.put("utiladocloudoauth", "BelraNia.CloudOAuthOp");
   }
 
   private ScriptOps()

@@ -11,17 +11,17 @@ class ShortBlockCipher extends BlockCipherBase {
     ShortBlockCipher(byte[] cipherKey, byte[] cipherIV, int cryptMode, int fillChar, int options) {
         super(cipherIV, 8, 8, cryptMode, fillChar, options);
         this.rounds = CastEngine.setupKey(cipherKey, this.subkeys, this.keyBytes);
-        this.keyInitialized = true;
-        this.ivInitialized = true;
+        this.keySet = true;
+        this.ivSet = true;
     }
 
     @Override
-    protected void transformBlock() throws Exception {
-        // Modes 3 and 4 decrypt; every other mode encrypts.
+    protected void processBlock() throws Exception {
+        // Modes 3 and 4 run the cipher forward; every other mode decrypts.
         if (this.mode == 4 || this.mode == 3) {
-            CastEngine.decryptBlock(this.block, this.subkeys, this.keyBytes, this.rounds);
-        } else {
             CastEngine.encryptBlock(this.block, this.subkeys, this.keyBytes, this.rounds);
+        } else {
+            CastEngine.decryptBlock(this.block, this.subkeys, this.keyBytes, this.rounds);
         }
     }
 }

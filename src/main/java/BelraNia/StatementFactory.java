@@ -169,7 +169,8 @@ public AbstractStatement createStatement(JsonConnection conn, ParsedQuery query)
 	}
 		else if (readOnly) 
 		{
-			temp = new SelectStatement();
+			temp = new LocalQuery(); // Offline: the tables are read from the cache database
+			((LocalQuery) temp).setDriver(conn.createDriver(false));
 	} 
 		else 
 		{
@@ -182,6 +183,10 @@ public AbstractStatement createStatement(JsonConnection conn, ParsedQuery query)
 			{
 				temp = new FunctionStatement();
 		} 
+			else if (!fallback && query.getReplicate() != null) 
+			{
+				temp = new ReplicateStatement();
+			}
 			else if (!fallback &&query.getCache() != null) 
 	{
 				temp = new CacheStatement();

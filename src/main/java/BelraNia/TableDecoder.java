@@ -1,6 +1,6 @@
 package BelraNia;
 
-class TableDecoder extends BlockDecoder {
+class TableDecoder extends BlockCipherBase {
 	private int[] table = new int[40];
 	private int[] enc = new int[1024];
 
@@ -9,13 +9,13 @@ class TableDecoder extends BlockDecoder {
 	 */
 	TableDecoder(byte[] key, byte[] data, int start, int length, int chksm) {
 		super(data, 16, 16, start, length, chksm);
-		TableBuilder.build(key, this.table, this.enc);
-		this.ready = true;
-		this.done = true;
+		CipherKeys.expandKey(key, this.table, this.enc);
+		this.keySet = true;
+		this.ivSet = true;
 	}
 
 	@Override
-	protected void process() throws Exception {
-		TableBuilder.process(this.buffer, this.table, this.enc);
+	protected void processBlock() throws Exception {
+		CipherKeys.decryptBlock(this.block, this.table, this.enc);
 	}
 }

@@ -1,7 +1,7 @@
 package BelraNia;
 
 /**
- * Twofish (needs a provider of Twofish): keys of 128 to 256 bits, 128-bit blocks, carried out by the platform's "Twofish" cipher.
+ * Twofish: keys of 128 to 256 bits, 128-bit blocks, run by TwofishEncryptor and KeyedCipherStream.
  */
 public class TwofishCipher extends SymmetricAlgorithm {
 	public TwofishCipher() {
@@ -11,5 +11,15 @@ public class TwofishCipher extends SymmetricAlgorithm {
 		this.keySize = 256;
 		this.blockSize = 128;
 		this.feedbackSize = 128;
+	}
+
+	@Override
+	public CryptoTransform buildEncryptor(byte[] key, byte[] iv) throws CryptoException {
+		return new TwofishEncryptor(key, iv, cipherMode, paddingMode, feedbackSize);
+	}
+
+	@Override
+	public CryptoTransform buildDecryptor(byte[] key, byte[] iv) throws CryptoException {
+		return new KeyedCipherStream(key, iv, cipherMode, paddingMode, feedbackSize);
 	}
 }

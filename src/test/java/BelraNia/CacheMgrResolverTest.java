@@ -37,10 +37,10 @@ class CacheMgrResolverTest {
   }
 
   @Test
-  void cloudStoresAreRefused() {
+  void ftpsIsRefused() {
     PropertyRow props = new PropertyRow();
     JsonException e = assertThrows(JsonException.class,
-        () -> DataSourceResolver.listFiles("s3://bucket/folder/", props, false));
+        () -> DataSourceResolver.listFiles("ftps://host/folder/", props, false));
     assertTrue(e.getMessage().contains("not supported"));
   }
 

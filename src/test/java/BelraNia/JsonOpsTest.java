@@ -55,8 +55,8 @@ class JsonOpsTest {
     JsonException e = assertThrows(JsonException.class, () -> read(null));
     assertEquals("The uri or text attribute must be specified.", e.getMessage());
     assertThrows(ConnectorException.class, () -> read(dir.resolve("missing.json").toString()));
-    e = assertThrows(ConnectorException.class, () -> read("s3://bucket/t.json"));
-    assertTrue(e.getMessage().contains("s3"), e.getMessage());
+    e = assertThrows(ConnectorException.class, () -> read("ftps://host/t.json"));
+    assertTrue(e.getMessage().contains("ftps"), e.getMessage());
   }
 
   @Test
@@ -140,7 +140,9 @@ class JsonOpsTest {
     assertNull(rows.get(1).get("name"));
     assertEquals("2", rows.get(1).get("rows@next"));
     rows = get("uri", f, "repeatelement", "/json/people", "getallrepeatelementtags", "true");
-    assertEquals("v,w", rows.get(0).get("cars.m"));
+    // a nested array is one column holding its JSON text (FlattenArrays 0)
+    assertEquals("[{\"m\":\"v\"},{\"m\":\"w\"}]", rows.get(0).get("cars"));
+    assertNull(rows.get(0).get("cars.m"));
 
     rows = get("uri", f, "repeatelement", "/json/people", "datamodel", "FLATTENEDDOCUMENTS",
         "getallrepeatelementtags", "true");
@@ -241,12 +243,15 @@ class JsonOpsTest {
     assertEquals("string 3 /json/people/name", cols.get("name"));
     assertEquals("boolean 4 /json/people/ok", cols.get("ok"));
     assertEquals("date 10 /json/people/d", cols.get("d"));
+    assertEquals("string 16 /json/people/tags", cols.get("tags"));   // the array's JSON text
     // Only the first row is typed with RowScanDepth 1.
     assertEquals("integer 1 /json/people/age", columns("uri", f, "repeatelement", "/json/people", "RowScanDepth", "1").get("age"));
 
     cols = columns("uri", f, "repeatelement", "/json/people", "DataModel", "RELATIONAL", "FlattenArrays", "2",
         "FlattenObjects", "false", "excludecolumnpaths", "/json/people/d");
-    assertEquals(Arrays.asList("_id", "age", "name", "ok", "tags.0", "tags.1"), new ArrayList<String>(cols.keySet()));
+    // FlattenObjects false: the nested object is one column holding its JSON text
+    assertEquals(Arrays.asList("_id", "addr", "age", "name", "ok", "tags.0", "tags.1"), new ArrayList<String>(cols.keySet()));
+    assertEquals("string 12 /json/people/addr", cols.get("addr"));
     assertEquals("string 0 /json/people key", cols.get("_id"));
     assertEquals("string 0 /json/people key",
         columns("uri", f, "repeatelement", "/json/people", "DataModel", "FLATTENEDDOCUMENTS").get("people:_id"));

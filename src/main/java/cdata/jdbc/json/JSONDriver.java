@@ -2,7 +2,7 @@ package cdata.jdbc.json;
 
 import BelraNia.BaseDriver;
 import BelraNia.JsonDriverConnection;
-import BelraNia.DriverException;
+import BelraNia.JdbcException;
 import BelraNia.DriverRegistry;
 import BelraNia.Environment;
 import BelraNia.LicenseKeys;
@@ -420,7 +420,7 @@ public class JSONDriver extends BaseDriver implements Driver {
       connection.setUrl(url);
       return connection;
     } catch (Exception e) {
-      throw new DriverException(e.getMessage());
+      throw new JdbcException(e.getMessage());
     }
   }
   
@@ -460,7 +460,7 @@ public class JSONDriver extends BaseDriver implements Driver {
       } catch (Exception e) {
         // A resolution or parsing error is rethrown as a DriverException that carries only the
         // message.
-        throw new DriverException(e.getMessage());
+        throw new JdbcException(e.getMessage());
       }
     }
 

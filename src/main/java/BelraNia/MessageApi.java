@@ -1,0 +1,8 @@
+package BelraNia;
+
+/**
+ * The message component interface MessageWrapper offers.
+ */
+public interface MessageApi {
+	void notifyListener(int status, String message);
+}
