@@ -113,20 +113,40 @@ public class CloudUriResolver {
     if (!isCloudUri(uri)) {
       return null;
     }
-    RemoteFileClient client = RemoteRequestFactory.create(uri, connProps, null);
+    // a wildcard in the last segment is a file mask; without one, files are kept by the IncludeFiles
+    // extensions (as DataSourceResolver.listFilesWithWildcard keeps them)
+    int slash = uri.lastIndexOf('/');
+    String mask = uri.indexOf(wildcard, slash + 1) > slash ? uri.substring(slash + 1) : null;
+    String folder = mask == null ? uri : uri.substring(0, slash + 1);
+    String[] exts = JsonUtil.split(JsonUtil.valueOrDefault(connProps.get("IncludeFiles"), "").toLowerCase(), ",");
+    RemoteFileClient client = RemoteRequestFactory.create(folder, connProps, null);
     try {
-      client.setRemotePath(uri.substring(uri.indexOf("://") + 3));
+      client.setRemotePath(folder.substring(folder.indexOf("://") + 3));
       client.listDirectory(false);
       java.util.ArrayList<String> names = new java.util.ArrayList<String>();
-      String base = uri.endsWith("/") ? uri : uri + "/";
+      String base = folder.endsWith("/") ? folder : folder + "/";
       for (int i = 0; i < client.getEntryCount(); i++) {
-        if (client.isDirectory(i) == listDirectoryOnly) {
-          names.add(base + client.getEntryName(i));
+        String name = client.getEntryName(i);
+        if (client.isDirectory(i) == listDirectoryOnly && (listDirectoryOnly || included(name, mask, wildcard, exts))) {
+          names.add(base + name);
         }
       }
       return names.toArray(new String[names.size()]);
     } finally {
       client.close();
     }
+  }
+
+  /** A file name the mask matches (the wildcard stands for any text), or, without a mask, one ending with an IncludeFiles entry. */
+  private static boolean included(String name, String mask, char wildcard, String[] exts) {
+    if (mask != null) {
+      return name.toLowerCase().matches("\\Q" + mask.toLowerCase().replace(String.valueOf(wildcard), "\\E.*\\Q") + "\\E");
+    }
+    for (String ext : exts) {
+      if (name.toLowerCase().endsWith(ext)) {
+        return true;
+      }
+    }
+    return false;
   }
 }

@@ -134,10 +134,9 @@ public class DataSourceResolver extends CloudUriResolver {
 			connProps.setValue("uri", null);
 			for (int i=0; i<listUri.length; i++) {
 				String[] expandedUriList = DataSourceResolver.listFilesWithWildcard(listUri[i], connProps, false, wildcard);
-				// An entry that expands to nothing is kept as given, and setValue may replace
-				// earlier kept entries.
+				// An entry that expands to nothing is kept as given, after the earlier entries.
 				if (expandedUriList == null || expandedUriList.length == 0) {
-					connProps.setValue("uri", listUri[i]);
+					connProps.addValue("uri", listUri[i]);
 					continue;
 				}
 				for (String uri : expandedUriList) {

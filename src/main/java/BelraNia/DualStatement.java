@@ -5,6 +5,12 @@ package BelraNia;
  * the query is computed as the same SELECT without FROM.
  */
 public class DualStatement extends SelectStatement {
+	/** dual is no table of the source: never cached. */
+	@Override
+	protected boolean cacheable(ParsedQuery cmd) {
+		return false;
+	}
+
 	@Override
 	protected void beforeExecute() throws Exception {
 		ParsedQuery fromless = (ParsedQuery) query.clone();

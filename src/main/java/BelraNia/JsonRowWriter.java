@@ -147,7 +147,12 @@ public class JsonRowWriter extends JsonStream {
     for (Object k : elementMap.keySet()) {
       String path = (String) k;
       String name = (String) elementMap.get(k);
-      List<Object> found = lookup(root, node, path);
+      // an array at the path stays one value (JSON text); several occurrences of the element are
+      // combined into an array unless parent nodes are indexed
+      List<Object> found = lookup(root, node, path, false);
+      if (found.size() > 1 && !indexParentNodes) {
+        found = new ArrayList<Object>(java.util.Collections.singletonList(found));
+      }
       if (!found.isEmpty()) {
         row.remove(name);
         for (Object f : found) {
@@ -218,11 +223,15 @@ public class JsonRowWriter extends JsonStream {
    * element, another absolute path from the document, a relative path from the row's element.
    */
   private List<Object> lookup(Object root, Object node, String path) {
+    return lookup(root, node, path, true);
+  }
+
+  private List<Object> lookup(Object root, Object node, String path, boolean expandLast) {
     String x = toXPath(path);
     if (x.startsWith(repeatPrefix)) {
-      return select(node, x.substring(repeatPrefix.length()));
+      return select(node, x.substring(repeatPrefix.length()), expandLast);
     }
-    return x.startsWith("/") ? select(root, x) : select(node, path);
+    return x.startsWith("/") ? select(root, x, expandLast) : select(node, path, expandLast);
   }
 
   /** The XPath form of a JSONPath ($.a.b[*], or $.a/b as paths are joined is /json/a/b); other paths as they are. */
@@ -381,6 +390,15 @@ public class JsonRowWriter extends JsonStream {
    * every member.
    */
   static List<Object> select(Object start, String path) {
+    return select(start, path, true);
+  }
+
+  /**
+   * As select; with expandLast false an array found at the end of the path is one node. A step
+   * name[n] takes the n-th (from 0) of the values that step finds, as an indexed column's xPath
+   * names the n-th entry of a nested array.
+   */
+  static List<Object> select(Object start, String path, boolean expandLast) {
     path = toXPath(path);
     List<Object> current = new ArrayList<Object>();
     current.add(start);
@@ -394,6 +412,11 @@ public class JsonRowWriter extends JsonStream {
     }
     for (int i = first; i < steps.length; i++) {
       String step = steps[i].startsWith("@") ? steps[i].substring(1) : steps[i];
+      int index = -1;
+      if (step.indexOf('[') > 0 && step.endsWith("]") && JsonUtil.isNumeric(step.substring(step.indexOf('[') + 1, step.length() - 1))) {
+        index = Integer.parseInt(step.substring(step.indexOf('[') + 1, step.length() - 1));
+        step = step.substring(0, step.indexOf('['));
+      }
       List<Object> next = new ArrayList<Object>();
       for (Object n : expand(current)) {
         if (n instanceof Map) {
@@ -406,8 +429,12 @@ public class JsonRowWriter extends JsonStream {
         }
       }
       current = next;
+      if (index >= 0) {
+        next = expand(next);
+        current = index < next.size() ? new ArrayList<Object>(next.subList(index, index + 1)) : new ArrayList<Object>();
+      }
     }
-    return expand(current);
+    return expandLast ? expand(current) : current;
   }
 
   private static List<Object> expand(List<Object> nodes) {

@@ -87,6 +87,9 @@ public class JsonTablesOp extends JsonProviderCore implements RowHandler {
         paths.add(p.startsWith("rows:") ? p.substring(5) : p);
       }
     } else {
+      // a folder, wildcard or URI list: the tables are those of its first file (JsonSysTable does the same)
+      DataSourceResolver.parseUriList(settings, separator, wildcard);
+      settings.set("uri", settings.getAt("uri", 0));
       final List<String> found = new ArrayList<String>();
       context.execute(new JsonTablesParser(), settings, new StatementVisitor() {
         public void apply(ConnectionProperties item) throws JsonException {

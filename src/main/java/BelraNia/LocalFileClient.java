@@ -72,6 +72,7 @@ public class LocalFileClient implements RemoteFileClient {
     if (files == null) {
       return;
     }
+    java.util.Arrays.sort(files); // by name, so the first file of a folder (whose tables are listed) is always the same
     Pattern mask = fileMask.length() == 0 ? null
         : Pattern.compile(Pattern.quote(fileMask).replace("*", "\\E.*\\Q").replace("?", "\\E.\\Q"), Pattern.CASE_INSENSITIVE);
     for (File f : files) {

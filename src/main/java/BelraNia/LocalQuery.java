@@ -11,6 +11,12 @@ class LocalQuery extends SelectStatement {
     this.driver = driver;
   }
 
+  /** Not cached: the rows come from the cache database itself. */
+  @Override
+  protected boolean cacheable(ParsedQuery cmd) {
+    return false;
+  }
+
   @Override
   protected ConnectionContext source() throws Exception {
     return driver != null ? driver : super.source();

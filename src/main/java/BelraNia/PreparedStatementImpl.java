@@ -57,7 +57,6 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
     this.sql = sql;
     this.statement = createStatement(commandType, sql);
     try {
-      this.statement.setPrepared(true);
       this.statement.prepare();
     } catch (Exception e) {
       throw JdbcException.from(e);

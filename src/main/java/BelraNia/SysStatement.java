@@ -5,6 +5,12 @@ package BelraNia;
  * engine computes the rest of the query over them.
  */
 public class SysStatement extends SelectStatement {
+	/** The sys_ tables are never cached. */
+	@Override
+	protected boolean cacheable(ParsedQuery cmd) {
+		return false;
+	}
+
 	@Override
 	protected ConnectionContext source() throws Exception {
 		SystemDriver driver = new SystemDriver();
