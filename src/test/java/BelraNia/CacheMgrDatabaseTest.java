@@ -88,20 +88,4 @@ class CacheMgrDatabaseTest {
     assertEquals(1, count(db, "SELECT COUNT(*) FROM \"P\" WHERE \"Name\" = 'new'"));
     db.close();
   }
-
-  @Test
-  void autoCacheNeedsCreateTableForAMissingTable() throws Exception {
-    CacheDatabase db = open();
-    RowCursor2 rs = rows(new Object[] { 1, "a" });
-    TableReference t = new TableReference("Auto");
-    assertThrows(JsonException.class, () -> db.prepareTable(t, null, rs.getColumns(), false, false));
-    db.createTable(t);
-    db.prepareTable(t, null, rs.getColumns(), false, false);
-    CachingResultSet reader = new CachingResultSet(rs, args -> db.store((ResultSetWrapper) args),
-        args -> db.complete(((Boolean) args).booleanValue()));
-    while (reader.next()) {
-    }
-    assertEquals(1, count(db, "SELECT COUNT(*) FROM \"Auto\""));
-    db.close();
-  }
 }

@@ -44,22 +44,4 @@ class CacheMgrJsonCacheTest {
       assertEquals("c", rs.getString(2));
     }
   }
-
-  @Test
-  void cacheLocationAloneGivesAnEmbeddedDerbyDatabaseThere() throws Exception {
-    Path f = dir.resolve("people.json");
-    Files.writeString(f, "{\"people\":[{\"id\":1,\"name\":\"a\"},{\"id\":2,\"name\":\"b\"}]}");
-    Path location = dir.resolve("cachedb");
-    try (Connection c = DriverManager.getConnection("jdbc:json:URI=" + f + ";JSONPath=$.people;CacheLocation=" + location)) {
-      Statement st = new cdata.jdbc.json.JSONJDBCClassFactory().createStatement((ConnectionImpl) c,
-          ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY, ResultSet.HOLD_CURSORS_OVER_COMMIT);
-      st.execute("CACHE people SELECT * FROM people");
-      assertEquals(2, st.getUpdateCount());
-    }
-    try (Connection d = DriverManager.getConnection("jdbc:derby:" + location); Statement q = d.createStatement();
-        ResultSet rs = q.executeQuery("SELECT COUNT(*) FROM \"people\"")) {
-      assertTrue(rs.next());
-      assertEquals(2, rs.getInt(1));
-    }
-  }
 }

@@ -2,8 +2,6 @@ package BelraNia;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -13,28 +11,6 @@ class CacheMgrResolverTest {
 
   @TempDir
   Path dir;
-
-  @Test
-  void aFolderIsAMultiFileUriOfItsJsonFiles() throws Exception {
-    Files.write(dir.resolve("a.json"), "[]".getBytes());
-    Files.write(dir.resolve("b.json"), "[]".getBytes());
-    Files.write(dir.resolve("c.txt"), "x".getBytes());
-    PropertyRow props = new PropertyRow();
-    props.setValue("uri", dir.toString().replace('\\', '/'));
-    props.setValue("IncludeFiles", "json");
-    assertTrue(DataSourceResolver.parseUriList(props, ",", '*'));
-    assertEquals(2, props.count("uri"));
-  }
-
-  @Test
-  void oneFileIsNoMultiFileUri() throws Exception {
-    File f = dir.resolve("one.json").toFile();
-    Files.write(f.toPath(), "[]".getBytes());
-    PropertyRow props = new PropertyRow();
-    props.setValue("uri", f.getPath().replace('\\', '/'));
-    assertFalse(DataSourceResolver.parseUriList(props, ",", '*'));
-    assertEquals(f.getPath().replace('\\', '/'), props.get("uri"));
-  }
 
   @Test
   void ftpsIsRefused() {

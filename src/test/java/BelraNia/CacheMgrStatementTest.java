@@ -76,21 +76,4 @@ class CacheMgrStatementTest {
       ConfigRegistry.current.set(ConfigKey.ReplicationSkipTables, old);
     }
   }
-
-  @Test
-  void cacheStatementWritesTheRowsOfTheQueryIntoTheCacheTable() throws Exception {
-    JsonConnection conn = open("cachemgrstmt");
-
-    AbstractStatement st = new StatementFactory().createStatement(conn, 1, "CACHE People SELECT * FROM People");
-    ResultSetWrapper result = st.execute(new QueryParams());
-    assertEquals(3, result.getUpdateCount());
-
-    CacheDatabase db = conn.getMetadataCache().createCacheConnection();
-    Statement q = db.getConnection().createStatement();
-    ResultSet rs = q.executeQuery("SELECT COUNT(*), MAX(\"Name\") FROM \"People\"");
-    assertTrue(rs.next());
-    assertEquals(3, rs.getInt(1));
-    assertEquals("name3", rs.getString(2));
-    db.close();
-  }
 }

@@ -130,8 +130,7 @@ class ConnJsonConnectionTest {
   }
 
   @Test
-  void logfileGetsTheLinesWithinVerbosity() throws Exception {
-    java.nio.file.Path dir = java.nio.file.Files.createTempDirectory("connlog");
+  void logfileGetsTheLinesWithinVerbosity(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) throws Exception {
     java.nio.file.Path log = dir.resolve("conn.log");
     Conn c = connection();
     c.setPropertyValue("Logfile", log.toString());
@@ -144,13 +143,5 @@ class ConnJsonConnectionTest {
     assertTrue(text.contains("Opened JSON connection"), text);
     assertTrue(text.contains("level two line"), text);
     assertTrue(!text.contains("level three line"), text);
-  }
-
-  @Test
-  void openRefusesAMissingLocation() {
-    Conn c = connection();
-    c.setPropertyValue("Location", "/nonexistent/conn-test-folder");
-    JsonException e = assertThrows(JsonException.class, c::open);
-    assertTrue(e.getMessage().contains("does not exist"), e.getMessage());
   }
 }

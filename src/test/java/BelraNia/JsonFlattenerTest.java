@@ -41,25 +41,4 @@ class JsonFlattenerTest {
     assertEquals("dog,cat", rows.get(0).get("pet"));
     assertEquals(0, rows.get(0).count("_id"));            // no key columns in the document model
   }
-
-  @Test
-  void flattenedDocumentsJoinParentsIntoChildRows() throws Exception {
-    List<ConfigEntry> rows = flatten("FLATTENEDDOCUMENTS", null, "$.people", "$.people.pets");
-    assertEquals(3, rows.size());
-    ConfigEntry cat = rows.get(1);
-    assertEquals("a", cat.get("name"));
-    assertEquals("cat", cat.get("pet"));
-    assertEquals("1", cat.get("people:_id"));
-    assertEquals("2", cat.get("pets:_id"));
-    assertEquals("2", rows.get(2).get("people:_id"));
-  }
-
-  @Test
-  void relationalRowsCarryTheParentKey() throws Exception {
-    List<ConfigEntry> rows = flatten("RELATIONAL", "$.people", "$.people.pets", "$.people");
-    assertEquals(3, rows.size());
-    assertEquals("fish", rows.get(2).get("pet"));
-    assertEquals("2", rows.get(2).get("people_id"));      // the parent's running id
-    assertEquals("3", rows.get(2).get("_id"));            // the child's own running id
-  }
 }

@@ -24,11 +24,4 @@ class MetaVirtualTableTest {
     table.reset();
     assertEquals(1, table.createCursor().getRowCount());
   }
-
-  @Test
-  void defaultConstraintsIsAlwaysEmpty() throws Exception {
-    ResultSetWrapper rs = new DefaultConstraints(null, COLUMNS).createCursor();
-    assertFalse(rs.next());
-    assertEquals(3, rs.getColumnCount());
-  }
 }

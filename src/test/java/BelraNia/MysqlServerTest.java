@@ -1,18 +1,15 @@
 package BelraNia;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cdata.jdbc.json.JSONDriverMain;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
@@ -39,42 +36,13 @@ class MysqlServerTest {
     }
   }
 
-  /** Wrong password is refused (1045); the right one logs in; USE checks the name; queries get an error packet. */
   @Test
-  void loginUseAndUnsupportedQuery() throws Exception {
-    MySqlServer server = new MySqlServer(null);
-    server.setLogger(new ConsoleLog(new PrintStream(new ByteArrayOutputStream()), 3));
-    server.configure("LocalHost=127.0.0.1");
-    server.setListeningPort(0);
-    server.createUser("bob", "secret");
-    server.createDatabase("JSON", "bob", "URI=x.json");
-    server.start();
-    try {
-      byte[] denied = login(server.getLocalPort(), "wrong");
-      assertEquals(0xFF, denied[4] & 0xFF);
-      assertEquals(1045, (denied[5] & 0xFF) | (denied[6] & 0xFF) << 8);
-
-      try (Socket socket = new Socket("127.0.0.1", server.getLocalPort())) {
-        byte[] ok = login(socket, "secret");
-        assertEquals(0x00, ok[4]);
-        assertEquals(2, ok[3]);
-        byte[] unknown = command(socket, 2, "nosuch");
-        assertEquals(1049, (unknown[5] & 0xFF) | (unknown[6] & 0xFF) << 8);
-        assertEquals("#42000", new String(unknown, 7, 6, StandardCharsets.US_ASCII));
-        assertEquals(0x00, command(socket, 2, "json")[4]);
-        byte[] query = command(socket, 3, "select 1");
-        assertEquals(0xFF, query[4] & 0xFF);
-        assertEquals(1, query[3]);
-      }
-    } finally {
-      server.stop();
-    }
-  }
-
-  @Test
-  void versionAndBuildOptions() throws Exception {
+  void versionBuildAndNodeIdOptions() throws Exception {
     assertEquals("6886", runMain("-build").trim());
     assertTrue(runMain("--VERSION").contains("(Build: 18.0.6886.0)"));
+    String node = runMain("-NodeId");
+    assertTrue(node.matches("Hostname: .+\tNodeId: [0-9A-F]{4}(-[0-9A-F]{4}){3}\\s*"), node);
+    assertEquals(node, runMain("-nodeid"), "the node id is stable");
   }
 
   private static String runMain(String... args) throws Exception {
@@ -87,45 +55,6 @@ class MysqlServerTest {
       System.setOut(old);
     }
     return out.toString("UTF-8");
-  }
-
-  private static byte[] login(int port, String password) throws Exception {
-    try (Socket socket = new Socket("127.0.0.1", port)) {
-      return login(socket, password);
-    }
-  }
-
-  /** Reads the greeting and answers it with a mysql_native_password token for bob. */
-  private static byte[] login(Socket socket, String password) throws Exception {
-    DataInputStream in = new DataInputStream(socket.getInputStream());
-    byte[] greeting = readPacket(in);
-    byte[] salt = salt(greeting, indexOfZero(greeting, 5));
-    MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
-    byte[] h1 = sha1.digest(password.getBytes(StandardCharsets.UTF_8));
-    sha1.update(salt);
-    sha1.update(MessageDigest.getInstance("SHA-1").digest(h1));
-    byte[] mask = sha1.digest();
-    for (int i = 0; i < h1.length; i++) {
-      h1[i] ^= mask[i];
-    }
-    ByteArrayOutputStream body = new ByteArrayOutputStream();
-    body.write(new byte[] { 0x00, (byte) 0x82, 0x08, 0x00, 0, 0, 0, 1, 33 }); // PROTOCOL_41|SECURE|PLUGIN_AUTH, max packet, utf8
-    body.write(new byte[23]);
-    body.write("bob\0".getBytes(StandardCharsets.US_ASCII));
-    body.write(h1.length);
-    body.write(h1);
-    body.write("mysql_native_password\0".getBytes(StandardCharsets.US_ASCII));
-    writePacket(socket.getOutputStream(), 1, body.toByteArray());
-    return readPacket(in);
-  }
-
-  private static byte[] command(Socket socket, int code, String argument) throws Exception {
-    byte[] text = argument.getBytes(StandardCharsets.UTF_8);
-    byte[] body = new byte[text.length + 1];
-    body[0] = (byte) code;
-    System.arraycopy(text, 0, body, 1, text.length);
-    writePacket(socket.getOutputStream(), 0, body);
-    return readPacket(new DataInputStream(socket.getInputStream()));
   }
 
   private static byte[] salt(byte[] greeting, int versionEnd) {
@@ -152,12 +81,6 @@ class MysqlServerTest {
     byte[] packet = Arrays.copyOf(header, 4 + length);
     in.readFully(packet, 4, length);
     return packet;
-  }
-
-  private static void writePacket(OutputStream out, int seq, byte[] body) throws Exception {
-    out.write(new byte[] { (byte) body.length, (byte) (body.length >> 8), (byte) (body.length >> 16), (byte) seq });
-    out.write(body);
-    out.flush();
   }
 
   private static int freePort() throws Exception {

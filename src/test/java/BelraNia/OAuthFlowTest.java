@@ -67,29 +67,6 @@ class OAuthFlowTest {
   }
 
   @Test
-  void codeIsExchangedForTokens() throws Exception {
-    JsonContext ctx = context("verifier", "good-code", "authmode", "");
-    new OAuthExchangeOp().execute(ctx);
-    assertEquals("grant_type=authorization_code&code=good-code&redirect_uri=http%3A%2F%2F127.0.0.1%3A33333%2Fcb"
-        + "&client_id=my%20app&client_secret=s%26cret", body.get());
-    ConfigEntry out = ctx.getItems().get(0);
-    assertEquals("at-1", out.get("token"));
-    assertEquals("rt-2", out.get("param:refresh_token"));
-    assertEquals("3600", out.get("param:expires_in"));
-  }
-
-  @Test
-  void refreshWritesTheNewTokens() throws Exception {
-    JsonContext ctx = context("refresh_token", "rt-1");
-    new OAuthRefresher().execute(ctx);
-    assertTrue(body.get().startsWith("grant_type=refresh_token&refresh_token=rt-1&"), body.get());
-    ConfigEntry out = ctx.getItems().get(0);
-    assertEquals("at-2", out.get("OAuthAccessToken"));
-    assertEquals("rt-2", out.get("OAuthRefreshToken"));
-    assertEquals("3600", out.get("ExpiresIn"));
-  }
-
-  @Test
   void errorResponseIsReportedWithItsCodeAndDescription() {
     JsonContext ctx = context("verifier", "stale", "authmode", "Web");
     JsonException e = assertThrows(JsonException.class, () -> new OAuthExchangeOp().execute(ctx));

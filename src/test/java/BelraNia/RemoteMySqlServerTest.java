@@ -2,6 +2,7 @@ package BelraNia;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -45,7 +46,12 @@ class RemoteMySqlServerTest {
         assertEquals("[people]", column(s.executeQuery("SHOW TABLES"), "Tables_in_people"));
         assertEquals("[age, city, name]", column(s.executeQuery("SHOW COLUMNS FROM people"), "Field"));
         assertEquals("[age, city, name]", column(c.getMetaData().getColumns("people", null, "people", "%"), "COLUMN_NAME"));
-        assertEquals("[people]", column(s.executeQuery("SELECT TABLE_NAME FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = 'people'"), "TABLE_NAME"));
+        ResultSet info = s.executeQuery("SELECT TABLE_NAME FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = 'people'");
+        assertEquals(1, info.getMetaData().getColumnCount(), "INFORMATION_SCHEMA takes the WHERE, the engine the SELECT list");
+        assertEquals("[people]", column(info, "TABLE_NAME"));
+        info = s.executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = 'people'");
+        assertTrue(info.next());
+        assertEquals(1, info.getInt(1));
         PreparedStatement ps = c.prepareStatement("SELECT name FROM people WHERE age > ? ORDER BY name");
         ps.setInt(1, 30);
         assertEquals("[Ann, Cy]", column(ps.executeQuery(), "name"));

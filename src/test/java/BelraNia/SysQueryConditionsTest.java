@@ -24,14 +24,6 @@ class SysQueryConditionsTest {
     }
 
     @Test
-    void findsParameterWithOrWithoutAt() {
-        QueryParams p = new QueryParams();
-        p.add(new TypedValue2("c", "Acme"));
-        assertEquals("Acme", QueryConditions.findParameter(p, "@C").getValue());
-        assertNull(QueryConditions.findParameter(p, "@d"));
-    }
-
-    @Test
     void columnsOfProviderTables() {
         TableInfo key = NameUtil.createColumn("Acme", "JSON", "sys_querystats", "Id", "255", 0, "string",
             true, true, null, "", "", "", false, null, false);

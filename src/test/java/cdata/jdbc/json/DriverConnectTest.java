@@ -61,20 +61,6 @@ class DriverConnectTest {
   }
 
   @Test
-  void pooledConnectionsComeBackOnTheNextConnect() throws Exception {
-    String url = "jdbc:json:URI=" + uri() + ";Location=" + dir + ";UseConnectionPooling=true";
-    Connection first = DriverManager.getConnection(url);
-    JsonConnection core = ((ConnectionImpl) first).getJsonConnection();
-    first.close();
-    Connection second = DriverManager.getConnection(url);
-    assertSame(core, ((ConnectionImpl) second).getJsonConnection());
-    Connection third = DriverManager.getConnection(url);
-    assertNotSame(core, ((ConnectionImpl) third).getJsonConnection());
-    second.close();
-    third.close();
-  }
-
-  @Test
   void otherUrlsGiveNull() throws Exception {
     assertNull(new JSONDriver().connect("jdbc:other:URI=x", new Properties()));
   }

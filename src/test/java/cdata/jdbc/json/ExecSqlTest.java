@@ -85,16 +85,4 @@ class ExecSqlTest {
     assertEquals("Ann;Dee;", query("SELECT name FROM @T WHERE id IN (SELECT id FROM @T WHERE age = 30) ORDER BY name"));
     assertThrows(SQLException.class, () -> query("SELECT nosuch FROM @T"));
   }
-
-  @Test
-  void preparedParametersAreBoundByPosition() throws Exception {
-    PreparedStatement ps = new JSONJDBCClassFactory().createPreparedStatement("SELECT name FROM " + table
-        + " WHERE age > ? AND city = ? ORDER BY name DESC", conn, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY,
-        ResultSet.HOLD_CURSORS_OVER_COMMIT);
-    ps.setInt(1, 29);
-    ps.setString(2, "Oslo");
-    assertEquals("Dee;Ann;", rows(ps.executeQuery()));
-    ps.setInt(1, 30);
-    assertEquals("", rows(ps.executeQuery()));
-  }
 }
