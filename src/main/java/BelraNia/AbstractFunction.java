@@ -18,8 +18,4 @@ abstract class AbstractFunction {
   public abstract TypedValue getLowerBound();
 
   public abstract TypedValue getUpperBound();
-
-  public void setCount(int count) {
-    this.count = count;
-  }
 }

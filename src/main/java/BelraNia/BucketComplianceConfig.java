@@ -38,10 +38,6 @@ public class BucketComplianceConfig {
     this.lockTime = lockTime;
   }
 
-  public String getIsLocked() {
-    return this.isLocked;
-  }
-
   public void setIsLocked(String isLocked) {
     this.isLocked = isLocked;
   }

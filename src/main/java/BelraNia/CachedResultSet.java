@@ -5,14 +5,13 @@ package BelraNia;
  * the statement's own column names: result column i takes the alias (else the name) of select
  * item i, when the statement names as many columns as the result has.
  */
-public class CachedResultSet implements StatementResult {
-  private final ResultSetWrapper reader;
+public class CachedResultSet extends ForwardingResultSet implements StatementResult {
   private final FromClause statement;
   private final MetadataSource connection;
   private TableInfo[] columns;
 
   public CachedResultSet(ResultSetWrapper reader, FromClause statement, MetadataSource connection) {
-    this.reader = reader;
+    super(reader);
     this.statement = statement;
     this.connection = connection;
   }
@@ -44,55 +43,5 @@ public class CachedResultSet implements StatementResult {
       }
     }
     return columns;
-  }
-
-  @Override
-  public boolean next() throws Exception {
-    return reader.next();
-  }
-
-  @Override
-  public boolean previous() throws Exception {
-    return reader.previous();
-  }
-
-  @Override
-  public boolean isBeforeCurrent(int row) throws Exception {
-    return reader.isBeforeCurrent(row);
-  }
-
-  @Override
-  public void reset() throws Exception {
-    reader.reset();
-  }
-
-  @Override
-  public Object getValue(int columnOrdinal) throws Exception {
-    return reader.getValue(columnOrdinal);
-  }
-
-  @Override
-  public Object getConvertedValue(int columnOrdinal, int columnType) throws Exception {
-    return reader.getConvertedValue(columnOrdinal, columnType);
-  }
-
-  @Override
-  public int getColumnCount() {
-    return reader.getColumnCount();
-  }
-
-  @Override
-  public int getRowCount() {
-    return reader.getRowCount();
-  }
-
-  @Override
-  public void setConnection(ConnectionService connection) {
-    reader.setConnection(connection);
-  }
-
-  @Override
-  public void close() throws Exception {
-    reader.close();
   }
 }

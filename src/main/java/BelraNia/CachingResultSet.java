@@ -5,14 +5,13 @@ package BelraNia;
  * row, and onComplete gets TRUE once the last row has been read, or FALSE when reading fails or
  * the reader is closed before its end.
  */
-public class CachingResultSet implements ResultSetWrapper {
-  private final ResultSetWrapper reader;
+public class CachingResultSet extends ForwardingResultSet {
   private final Callback onRow;
   private final Callback onComplete;
   private boolean completed;
 
   public CachingResultSet(ResultSetWrapper reader, Callback onRow, Callback onComplete) {
-    this.reader = reader;
+    super(reader);
     this.onRow = onRow;
     this.onComplete = onComplete;
   }
@@ -40,51 +39,6 @@ public class CachingResultSet implements ResultSetWrapper {
       complete(true);
     }
     return has;
-  }
-
-  @Override
-  public boolean previous() throws Exception {
-    return reader.previous();
-  }
-
-  @Override
-  public boolean isBeforeCurrent(int row) throws Exception {
-    return reader.isBeforeCurrent(row);
-  }
-
-  @Override
-  public void reset() throws Exception {
-    reader.reset();
-  }
-
-  @Override
-  public TableInfo[] getColumns() throws Exception {
-    return reader.getColumns();
-  }
-
-  @Override
-  public Object getValue(int columnOrdinal) throws Exception {
-    return reader.getValue(columnOrdinal);
-  }
-
-  @Override
-  public Object getConvertedValue(int columnOrdinal, int columnType) throws Exception {
-    return reader.getConvertedValue(columnOrdinal, columnType);
-  }
-
-  @Override
-  public int getColumnCount() {
-    return reader.getColumnCount();
-  }
-
-  @Override
-  public int getRowCount() {
-    return reader.getRowCount();
-  }
-
-  @Override
-  public void setConnection(ConnectionService connection) {
-    reader.setConnection(connection);
   }
 
   @Override

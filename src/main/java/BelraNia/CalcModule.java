@@ -3,7 +3,8 @@ package BelraNia;
 import java.sql.Types;
 
 /**
- * SQRT, EXP, SIGN and PI: number functions over doubles (SIGN gives -1, 0 or 1).
+ * SQRT, EXP, SIGN and PI (numeric functions the driver's metadata names): number functions over
+ * doubles (SIGN gives -1, 0 or 1).
  */
 class CalcModule extends FunctionModule {
   CalcModule() {

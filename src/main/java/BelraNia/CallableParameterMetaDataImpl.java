@@ -7,7 +7,7 @@ import java.sql.SQLException;
  * java.sql.ParameterMetaData of a stored procedure: its parameters as the connection describes them
  * (ProcedureParameterMetadata), in the order of the list.
  */
-public class CallableParameterMetaDataImpl implements ParameterMetaData {
+public class CallableParameterMetaDataImpl extends JdbcWrapper implements ParameterMetaData {
   protected final ProcedureColumnList metaData;
 
   public CallableParameterMetaDataImpl(ProcedureColumnList metaData) throws SQLException {
@@ -43,7 +43,7 @@ public class CallableParameterMetaDataImpl implements ParameterMetaData {
   @Override
   public int getPrecision(int param) throws SQLException {
     ProcedureParameterMetadata p = param(param);
-    return Math.max(p.getPrecision() > 0 ? p.getPrecision() : p.getSize(), 0);
+    return ResultSetMetaDataImpl.precision(p.getPrecision(), p.getSize());
   }
 
   @Override
@@ -59,8 +59,7 @@ public class CallableParameterMetaDataImpl implements ParameterMetaData {
   @Override
   public String getParameterTypeName(int param) throws SQLException {
     ProcedureParameterMetadata p = param(param);
-    String name = p.getTypeName();
-    return name == null || name.isEmpty() ? ResultSetMetaDataImpl.typeName(p.getDataType()) : name;
+    return ResultSetMetaDataImpl.typeName(p.getTypeName(), p.getDataType());
   }
 
   @Override
@@ -90,18 +89,5 @@ public class CallableParameterMetaDataImpl implements ParameterMetaData {
       default:
         return parameterModeUnknown;
     }
-  }
-
-  @Override
-  public <T> T unwrap(Class<T> iface) throws SQLException {
-    if (iface.isInstance(this)) {
-      return iface.cast(this);
-    }
-    throw new JdbcException("Not a wrapper for " + iface.getName() + ".");
-  }
-
-  @Override
-  public boolean isWrapperFor(Class<?> iface) throws SQLException {
-    return iface.isInstance(this);
   }
 }

@@ -5,7 +5,6 @@ import java.io.Reader;
 import java.io.StringReader;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.sql.Array;
 import java.sql.Blob;
@@ -18,7 +17,6 @@ import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.RowId;
 import java.sql.SQLException;
-import java.sql.SQLFeatureNotSupportedException;
 import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
@@ -163,8 +161,6 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
     try {
       return connection.getClassFactory().createCallableParameterMetaData(
           conn.getProcedureColumnList(null, null, procedureName()));
-    } catch (SQLException e) {
-      throw e;
     } catch (Exception e) {
       throw JdbcException.from(e);
     }
@@ -212,38 +208,32 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
 
   @Override
   public byte getByte(int parameterIndex) throws SQLException {
-    Object v = out(parameterIndex);
-    return v == null ? 0 : ResultSetImpl.toNumber(v).byteValue();
+    return ResultSetImpl.numberOrZero(out(parameterIndex)).byteValue();
   }
 
   @Override
   public short getShort(int parameterIndex) throws SQLException {
-    Object v = out(parameterIndex);
-    return v == null ? 0 : ResultSetImpl.toNumber(v).shortValue();
+    return ResultSetImpl.numberOrZero(out(parameterIndex)).shortValue();
   }
 
   @Override
   public int getInt(int parameterIndex) throws SQLException {
-    Object v = out(parameterIndex);
-    return v == null ? 0 : ResultSetImpl.toNumber(v).intValue();
+    return ResultSetImpl.numberOrZero(out(parameterIndex)).intValue();
   }
 
   @Override
   public long getLong(int parameterIndex) throws SQLException {
-    Object v = out(parameterIndex);
-    return v == null ? 0L : ResultSetImpl.toNumber(v).longValue();
+    return ResultSetImpl.numberOrZero(out(parameterIndex)).longValue();
   }
 
   @Override
   public float getFloat(int parameterIndex) throws SQLException {
-    Object v = out(parameterIndex);
-    return v == null ? 0f : ResultSetImpl.toNumber(v).floatValue();
+    return ResultSetImpl.numberOrZero(out(parameterIndex)).floatValue();
   }
 
   @Override
   public double getDouble(int parameterIndex) throws SQLException {
-    Object v = out(parameterIndex);
-    return v == null ? 0d : ResultSetImpl.toNumber(v).doubleValue();
+    return ResultSetImpl.numberOrZero(out(parameterIndex)).doubleValue();
   }
 
   @Override
@@ -299,12 +289,7 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
 
   @Override
   public URL getURL(int parameterIndex) throws SQLException {
-    String s = getString(parameterIndex);
-    try {
-      return s == null ? null : new URL(s);
-    } catch (MalformedURLException e) {
-      throw new JdbcException("The value [" + s + "] is not a URL.", e);
-    }
+    return ResultSetImpl.toURL(getString(parameterIndex));
   }
 
   @Override
@@ -362,53 +347,49 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
     throw new JdbcException("The value cannot be read as " + type.getName() + ".");
   }
 
-  private static SQLException notSupported() {
-    return new SQLFeatureNotSupportedException("The type is not supported by this driver.");
-  }
-
   @Override
   public Array getArray(int parameterIndex) throws SQLException {
-    throw notSupported();
+    throw ResultSetImpl.notSupported();
   }
 
   @Override
   public Blob getBlob(int parameterIndex) throws SQLException {
-    throw notSupported();
+    throw ResultSetImpl.notSupported();
   }
 
   @Override
   public Clob getClob(int parameterIndex) throws SQLException {
-    throw notSupported();
+    throw ResultSetImpl.notSupported();
   }
 
   @Override
   public NClob getNClob(int parameterIndex) throws SQLException {
-    throw notSupported();
+    throw ResultSetImpl.notSupported();
   }
 
   @Override
   public Ref getRef(int parameterIndex) throws SQLException {
-    throw notSupported();
+    throw ResultSetImpl.notSupported();
   }
 
   @Override
   public RowId getRowId(int parameterIndex) throws SQLException {
-    throw notSupported();
+    throw ResultSetImpl.notSupported();
   }
 
   @Override
   public SQLXML getSQLXML(int parameterIndex) throws SQLException {
-    throw notSupported();
+    throw ResultSetImpl.notSupported();
   }
 
   @Override
   public void setRowId(int parameterIndex, RowId x) throws SQLException {
-    throw notSupported();
+    throw ResultSetImpl.notSupported();
   }
 
   @Override
   public void setSQLXML(int parameterIndex, SQLXML xmlObject) throws SQLException {
-    throw notSupported();
+    throw ResultSetImpl.notSupported();
   }
 
   // ---- the members by parameter name

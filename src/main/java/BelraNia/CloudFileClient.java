@@ -167,14 +167,6 @@ public abstract class CloudFileClient implements RemoteFileClient {
     return fileMask;
   }
 
-  /** Takes name=value settings; none changes how a store is read. */
-  @Override
-  public void configure(String setting) throws JsonException {
-    if (setting == null || setting.indexOf('=') <= 0) {
-      throw new JsonException("Connection", "The setting is not valid: " + setting);
-    }
-  }
-
   @Override
   public boolean canList() {
     return true;

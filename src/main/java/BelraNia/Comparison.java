@@ -5,32 +5,10 @@ import java.util.regex.Pattern;
 /**
  * left operator right, the operator being a comparison or [NOT] LIKE.
  */
-public class Comparison extends Condition {
-    private final Session left;
-    private final ComparisonOperator operator;
-    private final Session right;
+public class Comparison extends BinaryCondition<ComparisonOperator> {
 
     public Comparison(Session left, ComparisonOperator operator, Session right) {
-        this.left = left;
-        this.operator = operator;
-        this.right = right;
-    }
-
-    public Session getLeft() {
-        return left;
-    }
-
-    public Session getRight() {
-        return right;
-    }
-
-    public ComparisonOperator getOperator() {
-        return operator;
-    }
-
-    @Override
-    protected Session[] getParts() {
-        return new Session[] { left, right };
+        super(left, operator, right);
     }
 
     @Override
@@ -51,20 +29,7 @@ public class Comparison extends Condition {
         if (c == null) {
             return TriState.UNKNOWN;
         }
-        switch (operator) {
-        case EQUAL:
-            return truth(c == 0);
-        case NOT_EQUAL:
-            return truth(c != 0);
-        case SMALLER:
-            return truth(c < 0);
-        case SMALLER_EQUAL:
-            return truth(c <= 0);
-        case BIGGER:
-            return truth(c > 0);
-        default:
-            return truth(c >= 0);
-        }
+        return truth(operator.holds(c));
     }
 
     /** A LIKE pattern as a regular expression: % any run of characters, _ one character, case-insensitive. */

@@ -43,10 +43,6 @@ public abstract class ComponentBase {
 		return "";
 	}
 
-	public boolean isArmored() {
-		return armored;
-	}
-
 	public void setArmored(boolean armored) {
 		this.armored = armored;
 	}

@@ -60,11 +60,6 @@ public class ConfigEntry extends PropertyRow {
     }
   }
 
-  /** The uri declared for a prefix, or null. */
-  public String getNamespace(String prefix) {
-    return this.namespaces.get(prefix);
-  }
-
   @Override
   public void clear() {
     super.clear();

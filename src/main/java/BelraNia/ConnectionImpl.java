@@ -28,7 +28,7 @@ import java.util.concurrent.Executor;
  * come from the driver's class factory. licenseError holds the refusal of the last licence check;
  * the statements enforce it where they run.
  */
-public abstract class ConnectionImpl implements Connection {
+public abstract class ConnectionImpl extends JdbcWrapper implements Connection {
   protected JsonConnection connection;
   /** The error of the last licence check, or null; set by the driver's connection class. */
   protected RuntimeException licenseError;
@@ -197,26 +197,26 @@ public abstract class ConnectionImpl implements Connection {
 
   @Override
   public void commit() throws SQLException {
-    checkOpen();
-    if (autoCommit) {
-      throw new JdbcException("Commit is not allowed while auto-commit is on.");
-    }
-    try {
-      connection.commitTransaction();
-      connection.beginTransaction();
-    } catch (Exception e) {
-      throw JdbcException.from(e);
-    }
+    endTransaction("Commit", true);
   }
 
   @Override
   public void rollback() throws SQLException {
+    endTransaction("Rollback", false);
+  }
+
+  /** Commits or rolls back the open transaction and begins the next; not while auto-commit is on. */
+  private void endTransaction(String action, boolean commit) throws SQLException {
     checkOpen();
     if (autoCommit) {
-      throw new JdbcException("Rollback is not allowed while auto-commit is on.");
+      throw new JdbcException(action + " is not allowed while auto-commit is on.");
     }
     try {
-      connection.rollbackTransaction();
+      if (commit) {
+        connection.commitTransaction();
+      } else {
+        connection.rollbackTransaction();
+      }
       connection.beginTransaction();
     } catch (Exception e) {
       throw JdbcException.from(e);
@@ -423,19 +423,9 @@ public abstract class ConnectionImpl implements Connection {
     return networkTimeout;
   }
 
+  /** unwrap and isWrapperFor offer the connection behind this one too. */
   @Override
-  public <T> T unwrap(Class<T> iface) throws SQLException {
-    if (iface.isInstance(this)) {
-      return iface.cast(this);
-    }
-    if (iface.isInstance(connection)) {
-      return iface.cast(connection);
-    }
-    throw new JdbcException("Not a wrapper for " + iface.getName() + ".");
-  }
-
-  @Override
-  public boolean isWrapperFor(Class<?> iface) throws SQLException {
-    return iface.isInstance(this) || iface.isInstance(connection);
+  Object wrapped() {
+    return connection;
   }
 }

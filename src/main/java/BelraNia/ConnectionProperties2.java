@@ -885,13 +885,6 @@ reservedKeywords.put("delete",true);
     private static String[] messages;
 
     /**
-     * Always returns null, whatever the id or language. Callers must handle a null message.
-     */
-    public static String lookupMessage(int messageId, String languageId) {
-        return null;
-    }
-
-    /**
      * Returns a shared array of length zero. The same instance is returned on every later call, so
      * a caller that writes into it affects all other callers, although an empty array has no
      * elements to change.

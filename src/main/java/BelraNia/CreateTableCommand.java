@@ -23,10 +23,6 @@ public class CreateTableCommand extends FromClause {
         this.columns = columns;
     }
 
-    public boolean isIfNotExists() {
-        return ifNotExists;
-    }
-
     void setIfNotExists(boolean ifNotExists) {
         this.ifNotExists = ifNotExists;
     }

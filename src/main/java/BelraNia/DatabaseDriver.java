@@ -11,44 +11,18 @@ import java.util.List;
  * metadata comes from the database's DatabaseMetaData, queries run as SQL on it, and the
  * transaction calls go to its connection. A schema filter, when set, hides the other schemas.
  */
-public class DatabaseDriver implements ConnectionContext {
+public class DatabaseDriver extends DriverWrapper {
   private final CacheDatabase database;
   private final SchemaFilter schemaFilter;
-  private MetadataSource connection;
-  private StatementListener statement;
 
   public DatabaseDriver(CacheDatabase database, SchemaFilter schemaFilter) {
+    super(null);
     this.database = database;
     this.schemaFilter = schemaFilter;
   }
 
   public CacheDatabase getDatabase() {
     return this.database;
-  }
-
-  @Override
-  public ConnectionContext getInner() {
-    return null;
-  }
-
-  @Override
-  public void setConnection(MetadataSource connection) {
-    this.connection = connection;
-  }
-
-  @Override
-  public MetadataSource getConnection() {
-    return this.connection;
-  }
-
-  @Override
-  public void setStatement(StatementListener statement) {
-    this.statement = statement;
-  }
-
-  @Override
-  public StatementListener getStatement() {
-    return this.statement;
   }
 
   @Override
@@ -195,12 +169,6 @@ public class DatabaseDriver implements ConnectionContext {
     return list.toArray(new ForeignKeyInfo[list.size()]);
   }
 
-  /** Queries are not prepared ahead here; they run when executed. */
-  @Override
-  public ResultSetWrapper prepare(RowQuery query) {
-    return null;
-  }
-
   @Override
   public ResultSetWrapper execute(RowQuery query, QueryParams parameters, int flags) throws Exception {
     synchronized (this.database.getLock()) {
@@ -226,18 +194,6 @@ public class DatabaseDriver implements ConnectionContext {
   @Override
   public void release() throws Exception {
     this.database.shutdown();
-  }
-
-  @Override
-  public void reset() {
-  }
-
-  @Override
-  public void flush() {
-  }
-
-  @Override
-  public void cancel() {
   }
 
   @Override

@@ -18,7 +18,7 @@ import java.util.Map;
  * Name patterns take % and _ (escaped with \); the results are in-memory result sets with the
  * columns JDBC names. The driver's subclass gives the product name and versions.
  */
-public abstract class DatabaseMetaDataImpl implements DatabaseMetaData {
+public abstract class DatabaseMetaDataImpl extends JdbcWrapper implements DatabaseMetaData {
   protected final ConnectionImpl connection;
   protected final JsonConnection conn;
 
@@ -147,8 +147,6 @@ public abstract class DatabaseMetaDataImpl implements DatabaseMetaData {
           result.add(cols.get(i));
         }
       }
-    } catch (SQLException e) {
-      throw e;
     } catch (Exception e) {
       throw JdbcException.from(e);
     }
@@ -225,7 +223,7 @@ public abstract class DatabaseMetaDataImpl implements DatabaseMetaData {
       int type = c.getDataType();
       int size = Math.max(c.getColumnSize(), 0);
       rows.add(new Object[] {c.getCatalog(), c.getSchema(), c.getTableName(), c.getColumnName(), type,
-          typeName(c.getTypeName(), type), size, null, c.getScale() >= 0 ? c.getScale() : null,
+          ResultSetMetaDataImpl.typeName(c.getTypeName(), type), size, null, c.getScale() >= 0 ? c.getScale() : null,
           ResultSetMetaDataImpl.isNumeric(type) ? 10 : null, c.isNullable() ? columnNullable : columnNoNulls,
           c.getDescription(), c.getDefaultValue(), null, null, ResultSetMetaDataImpl.isText(type) ? size : null,
           position, c.isNullable() ? "YES" : "NO", null, null, null, null, c.isAutoIncrement() ? "YES" : "NO",
@@ -236,10 +234,6 @@ public abstract class DatabaseMetaDataImpl implements DatabaseMetaData {
         "NULLABLE", I, "REMARKS", S, "COLUMN_DEF", S, "SQL_DATA_TYPE", I, "SQL_DATETIME_SUB", I,
         "CHAR_OCTET_LENGTH", I, "ORDINAL_POSITION", I, "IS_NULLABLE", S, "SCOPE_CATALOG", S, "SCOPE_SCHEMA", S,
         "SCOPE_TABLE", S, "SOURCE_DATA_TYPE", SH, "IS_AUTOINCREMENT", S, "IS_GENERATEDCOLUMN", S}, rows);
-  }
-
-  static String typeName(String name, int type) {
-    return name == null || name.isEmpty() ? ResultSetMetaDataImpl.typeName(type) : name;
   }
 
   /** The key columns (and columns with a reference) of the tables of the name. */
@@ -325,7 +319,7 @@ public abstract class DatabaseMetaDataImpl implements DatabaseMetaData {
     for (TableInfo c : keyColumns(catalog, schema, table)) {
       if (c.isKey()) {
         rows.add(new Object[] {bestRowSession, c.getColumnName(), c.getDataType(),
-            typeName(c.getTypeName(), c.getDataType()), Math.max(c.getColumnSize(), 0), null,
+            ResultSetMetaDataImpl.typeName(c.getTypeName(), c.getDataType()), Math.max(c.getColumnSize(), 0), null,
             c.getScale() >= 0 ? c.getScale() : null, bestRowNotPseudo});
       }
     }
@@ -419,16 +413,14 @@ public abstract class DatabaseMetaDataImpl implements DatabaseMetaData {
           }
           int type = c.getDataType();
           rows.add(new Object[] {p.getCatalog(), p.getSchema(), p.getName(), c.getName(),
-              columnType(c.getDirection()), type, typeName(c.getTypeName(), type),
-              Math.max(c.getPrecision() > 0 ? c.getPrecision() : c.getSize(), 0), Math.max(c.getSize(), 0),
+              columnType(c.getDirection()), type, ResultSetMetaDataImpl.typeName(c.getTypeName(), type),
+              ResultSetMetaDataImpl.precision(c.getPrecision(), c.getSize()), Math.max(c.getSize(), 0),
               c.getScale() >= 0 ? c.getScale() : null, ResultSetMetaDataImpl.isNumeric(type) ? 10 : null,
               c.isNullable() ? procedureNullable : procedureNoNulls, c.getDescription(), c.getDefaultValue(), null,
               null, ResultSetMetaDataImpl.isText(type) ? Math.max(c.getSize(), 0) : null, i + 1,
               c.isNullable() ? "YES" : "NO", p.getName()});
         }
       }
-    } catch (SQLException e) {
-      throw e;
     } catch (Exception e) {
       throw JdbcException.from(e);
     }
@@ -1277,18 +1269,5 @@ public abstract class DatabaseMetaDataImpl implements DatabaseMetaData {
   @Override
   public boolean autoCommitFailureClosesAllResultSets() throws SQLException {
     return false;
-  }
-
-  @Override
-  public <T> T unwrap(Class<T> iface) throws SQLException {
-    if (iface.isInstance(this)) {
-      return iface.cast(this);
-    }
-    throw new JdbcException("Not a wrapper for " + iface.getName() + ".");
-  }
-
-  @Override
-  public boolean isWrapperFor(Class<?> iface) throws SQLException {
-    return iface.isInstance(this);
   }
 }

@@ -23,39 +23,12 @@ final class EngineFunctions {
     return functions.get(name.toUpperCase(Locale.ENGLISH));
   }
 
-  private abstract static class Fn implements EventHandler {
-    private final String name;
-    private final int type;
-    private final int minArgs;
-    private final int maxArgs;
-
+  /** A function of the engine: registered under its name when made. */
+  private abstract static class Fn extends FunctionModule.Function {
     Fn(String name, int type, int minArgs, int maxArgs) {
-      this.name = name;
-      this.type = type;
-      this.minArgs = minArgs;
-      this.maxArgs = maxArgs;
+      super(name, type, minArgs, maxArgs);
       functions.put(name, this);
     }
-
-    public void onEvent(int eventId, String eventData) {
-    }
-
-    public String getName() {
-      return name;
-    }
-
-    public int count() {
-      return type;
-    }
-
-    public Object invoke(Object[] args) throws Exception {
-      if (args.length < minArgs || args.length > maxArgs) {
-        throw new JsonException("Function", name + " takes " + (minArgs == maxArgs ? "" + minArgs : minArgs + " to " + maxArgs) + " arguments.");
-      }
-      return apply(args);
-    }
-
-    abstract Object apply(Object[] a) throws Exception;
   }
 
   private static String text(Object v) {
@@ -83,43 +56,43 @@ final class EngineFunctions {
 
   static {
     new Fn("UPPER", Types.VARCHAR, 1, 1) {
-      Object apply(Object[] a) {
+      protected Object apply(Object[] a) {
         return a[0] == null ? null : text(a[0]).toUpperCase();
       }
     };
     new Fn("LOWER", Types.VARCHAR, 1, 1) {
-      Object apply(Object[] a) {
+      protected Object apply(Object[] a) {
         return a[0] == null ? null : text(a[0]).toLowerCase();
       }
     };
     new Fn("LEN", Types.INTEGER, 1, 1) {
-      Object apply(Object[] a) {
+      protected Object apply(Object[] a) {
         // trailing blanks are not counted
         return a[0] == null ? null : Integer.valueOf(text(a[0]).replaceAll(" +$", "").length());
       }
     };
     new Fn("LENGTH", Types.INTEGER, 1, 1) {
-      Object apply(Object[] a) {
+      protected Object apply(Object[] a) {
         return a[0] == null ? null : Integer.valueOf(text(a[0]).length());
       }
     };
     new Fn("TRIM", Types.VARCHAR, 1, 1) {
-      Object apply(Object[] a) {
+      protected Object apply(Object[] a) {
         return a[0] == null ? null : text(a[0]).trim();
       }
     };
     new Fn("LTRIM", Types.VARCHAR, 1, 1) {
-      Object apply(Object[] a) {
+      protected Object apply(Object[] a) {
         return a[0] == null ? null : text(a[0]).replaceAll("^\\s+", "");
       }
     };
     new Fn("RTRIM", Types.VARCHAR, 1, 1) {
-      Object apply(Object[] a) {
+      protected Object apply(Object[] a) {
         return a[0] == null ? null : text(a[0]).replaceAll("\\s+$", "");
       }
     };
     new Fn("CONCAT", Types.VARCHAR, 1, Integer.MAX_VALUE) {
-      Object apply(Object[] a) {
+      protected Object apply(Object[] a) {
         // null arguments count as empty text
         StringBuilder sb = new StringBuilder();
         for (Object v : a) {
@@ -131,12 +104,12 @@ final class EngineFunctions {
       }
     };
     new Fn("REPLACE", Types.VARCHAR, 3, 3) {
-      Object apply(Object[] a) {
+      protected Object apply(Object[] a) {
         return a[0] == null || a[1] == null || a[2] == null ? null : text(a[0]).replace(text(a[1]), text(a[2]));
       }
     };
     new Fn("CHARINDEX", Types.INTEGER, 2, 3) {
-      Object apply(Object[] a) throws Exception {
+      protected Object apply(Object[] a) throws Exception {
         if (a[0] == null || a[1] == null) {
           return null;
         }
@@ -145,7 +118,7 @@ final class EngineFunctions {
       }
     };
     new Fn("COALESCE", Types.VARCHAR, 1, Integer.MAX_VALUE) {
-      Object apply(Object[] a) {
+      protected Object apply(Object[] a) {
         for (Object v : a) {
           if (v != null) {
             return v;
@@ -155,32 +128,32 @@ final class EngineFunctions {
       }
     };
     new Fn("ISNULL", Types.VARCHAR, 2, 2) {
-      Object apply(Object[] a) {
+      protected Object apply(Object[] a) {
         return a[0] != null ? a[0] : a[1];
       }
     };
     new Fn("IFNULL", Types.VARCHAR, 2, 2) {
-      Object apply(Object[] a) {
+      protected Object apply(Object[] a) {
         return a[0] != null ? a[0] : a[1];
       }
     };
     new Fn("NULLIF", Types.VARCHAR, 2, 2) {
-      Object apply(Object[] a) {
+      protected Object apply(Object[] a) {
         return a[0] != null && Integer.valueOf(0).equals(SqlValues.compare(a[0], a[1])) ? null : a[0];
       }
     };
     new Fn("IIF", Types.VARCHAR, 3, 3) {
-      Object apply(Object[] a) throws Exception {
+      protected Object apply(Object[] a) throws Exception {
         return Boolean.TRUE.equals(ExpressionCompiler.toTruth(a[0])) ? a[1] : a[2];
       }
     };
     new Fn("ABS", Types.DECIMAL, 1, 1) {
-      Object apply(Object[] a) throws Exception {
+      protected Object apply(Object[] a) throws Exception {
         return a[0] == null ? null : like(a[0], number(a[0]).abs());
       }
     };
     new Fn("ROUND", Types.DECIMAL, 1, 2) {
-      Object apply(Object[] a) throws Exception {
+      protected Object apply(Object[] a) throws Exception {
         if (a[0] == null) {
           return null;
         }
@@ -189,37 +162,37 @@ final class EngineFunctions {
       }
     };
     new Fn("FLOOR", Types.DECIMAL, 1, 1) {
-      Object apply(Object[] a) throws Exception {
+      protected Object apply(Object[] a) throws Exception {
         return a[0] == null ? null : like(a[0], number(a[0]).setScale(0, RoundingMode.FLOOR));
       }
     };
     new Fn("POWER", Types.DOUBLE, 2, 2) {
-      Object apply(Object[] a) throws Exception {
+      protected Object apply(Object[] a) throws Exception {
         return a[0] == null || a[1] == null ? null : Double.valueOf(Math.pow(number(a[0]).doubleValue(), number(a[1]).doubleValue()));
       }
     };
     new Fn("NOW", Types.TIMESTAMP, 0, 0) {
-      Object apply(Object[] a) {
+      protected Object apply(Object[] a) {
         return new java.sql.Timestamp(System.currentTimeMillis());
       }
     };
     new Fn("CURRENT_TIMESTAMP", Types.TIMESTAMP, 0, 0) {
-      Object apply(Object[] a) {
+      protected Object apply(Object[] a) {
         return new java.sql.Timestamp(System.currentTimeMillis());
       }
     };
     new Fn("YEAR", Types.INTEGER, 1, 1) {
-      Object apply(Object[] a) {
+      protected Object apply(Object[] a) {
         return a[0] == null ? null : Integer.valueOf(SqlValues.toTimestamp(a[0]).toLocalDateTime().getYear());
       }
     };
     new Fn("MONTH", Types.INTEGER, 1, 1) {
-      Object apply(Object[] a) {
+      protected Object apply(Object[] a) {
         return a[0] == null ? null : Integer.valueOf(SqlValues.toTimestamp(a[0]).toLocalDateTime().getMonthValue());
       }
     };
     new Fn("DAY", Types.INTEGER, 1, 1) {
-      Object apply(Object[] a) {
+      protected Object apply(Object[] a) {
         return a[0] == null ? null : Integer.valueOf(SqlValues.toTimestamp(a[0]).toLocalDateTime().getDayOfMonth());
       }
     };

@@ -21,10 +21,6 @@ public abstract class ExpressionColumn extends Operand {
     this.node = node;
   }
 
-  public Session getNode() {
-    return node;
-  }
-
   public String getColumnName() {
     return name;
   }

@@ -518,21 +518,7 @@ class ExpressionCompiler {
         boolean m = p.matcher(SqlValues.toText(a)).matches();
         return truth(operator == ComparisonOperator.LIKE ? m : !m);
       }
-      int c = SqlValues.compare(a, b);
-      switch (operator) {
-      case EQUAL:
-        return truth(c == 0);
-      case NOT_EQUAL:
-        return truth(c != 0);
-      case SMALLER:
-        return truth(c < 0);
-      case SMALLER_EQUAL:
-        return truth(c <= 0);
-      case BIGGER:
-        return truth(c > 0);
-      default:
-        return truth(c >= 0);
-      }
+      return truth(operator.holds(SqlValues.compare(a, b)));
     }
 
     @Override

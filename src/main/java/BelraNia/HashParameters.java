@@ -5,8 +5,4 @@ package BelraNia;
  */
 public class HashParameters {
 	protected int bitLength;
-
-	public int getBitLength() {
-		return bitLength;
-	}
 }

@@ -77,7 +77,6 @@ public abstract class JsonConnection implements MetadataSource, ConnectionContex
 	private CachedSettings cacheSettings;
 	private String catalogOverride;
 	private BatchInfo lastBatch;
-	private TempTables tempTables;
 
 	public JsonConnection() {
 		this(null);
@@ -3388,13 +3387,14 @@ public abstract class JsonConnection implements MetadataSource, ConnectionContex
 	}
 
 	/**
-	 * The temporary tables of the connection (ErrorInfo, LastResultInfo ...), made on first use.
+	 * The temporary tables of the connection (ErrorInfo, LastResultInfo ...), made on first use
+	 * and kept as the connection's name mapper.
 	 */
-	public synchronized TempTables getTables() {
-		if (this.tempTables == null) {
-			this.tempTables = new TempTables();
+	public synchronized NameMapper getTables() {
+		if (this.nameMapper == null) {
+			this.nameMapper = new NameMapper(this);
 		}
-		return this.tempTables;
+		return this.nameMapper;
 	}
 
 	/**

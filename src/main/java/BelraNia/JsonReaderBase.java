@@ -147,11 +147,6 @@ public class JsonReaderBase extends JsonStream {
     this.objectsAsText = objectsAsText;
   }
 
-  /** Whether a JSON text is being read. */
-  protected boolean isCapturing() {
-    return this.capture.isActive();
-  }
-
   /** Begins the text when the bracket just opened (and already handled) starts a nested value. */
   protected void beginCapture(String name) {
     if (this.capture.isActive() || this.error != null || !this.pathTracker.isActive() || this.parser == null

@@ -496,24 +496,7 @@ public class JsonRowWriter extends JsonStream {
   }
 
   private static void quote(String s, StringBuilder sb) {
-    sb.append('"');
-    for (int i = 0; i < s.length(); i++) {
-      char c = s.charAt(i);
-      switch (c) {
-        case '"': sb.append("\\\""); break;
-        case '\\': sb.append("\\\\"); break;
-        case '\n': sb.append("\\n"); break;
-        case '\r': sb.append("\\r"); break;
-        case '\t': sb.append("\\t"); break;
-        default:
-          if (c < 0x20) {
-            sb.append(String.format("\\u%04x", (int) c));
-          } else {
-            sb.append(c);
-          }
-      }
-    }
-    sb.append('"');
+    sb.append('"').append(JsonPathNode.escapeText(s)).append('"');
   }
 
   /** The value as XML elements named by their keys (array elements repeat their parent's name). */
@@ -661,27 +644,11 @@ public class JsonRowWriter extends JsonStream {
 
     private String string() {
       expect('"');
-      StringBuilder sb = new StringBuilder();
-      while (true) {
-        char c = s.charAt(i++);
-        if (c == '"') {
-          return sb.toString();
-        }
-        if (c == '\\') {
-          char e = s.charAt(i++);
-          switch (e) {
-            case 'n': sb.append('\n'); break;
-            case 't': sb.append('\t'); break;
-            case 'r': sb.append('\r'); break;
-            case 'b': sb.append('\b'); break;
-            case 'f': sb.append('\f'); break;
-            case 'u': sb.append((char) Integer.parseInt(s.substring(i, i + 4), 16)); i += 4; break;
-            default: sb.append(e);
-          }
-        } else {
-          sb.append(c);
-        }
+      int start = i;
+      while (s.charAt(i) != '"') {
+        i += s.charAt(i) == '\\' ? 2 : 1;
       }
+      return JsonUtil.normalizeText(s.substring(start, i++));
     }
   }
 

@@ -11,12 +11,27 @@ class ListDataReader implements ResultSetWrapper {
   private final TableInfo[] columns;
   private final List<? extends ConnectionProperties> rows;
   private final LocaleFormat converter;
+  private final String[] sourceNames;
   private int rowIndex = -1;
+  private int rowCount;
 
   public ListDataReader(TableInfo[] columns, List<? extends ConnectionProperties> rows, LocaleFormat converter) {
+    this(columns, rows, converter, null);
+  }
+
+  /** sourceNames: for each column, the name its values are read under in the rows (null: the column names). */
+  protected ListDataReader(TableInfo[] columns, List<? extends ConnectionProperties> rows, LocaleFormat converter,
+      String[] sourceNames) {
     this.columns = columns;
     this.rows = rows;
     this.converter = converter;
+    this.sourceNames = sourceNames;
+    this.rowCount = rows.size();
+  }
+
+  /** The row count reported to callers; -1 reports it as unknown. */
+  public void setRowCount(int rowCount) {
+    this.rowCount = rowCount;
   }
 
   @Override
@@ -62,8 +77,12 @@ class ListDataReader implements ResultSetWrapper {
 
   @Override
   public Object getConvertedValue(int columnOrdinal, int columnType) throws Exception {
+    if (this.rowIndex < 0 || this.rowIndex >= this.rows.size()) {
+      throw new JsonException("", Messages.get("The cursor is not on a row."));
+    }
     TableInfo column = this.columns[columnOrdinal];
-    String text = this.rows.get(this.rowIndex).get(column.getName());
+    String name = this.sourceNames == null ? column.getName() : this.sourceNames[columnOrdinal];
+    String text = this.rows.get(this.rowIndex).get(name);
     return this.converter.convert(text, columnType, column.getScale());
   }
 
@@ -74,7 +93,7 @@ class ListDataReader implements ResultSetWrapper {
 
   @Override
   public int getRowCount() {
-    return this.rows.size();
+    return this.rowCount;
   }
 
   @Override

@@ -42,14 +42,6 @@ public class LocalFileClient implements RemoteFileClient {
     return fileMask;
   }
 
-  /** Takes name=value settings; none changes how a local path is read. */
-  @Override
-  public void configure(String setting) throws JsonException {
-    if (setting == null || setting.indexOf('=') <= 0) {
-      throw new JsonException("Connection", "The setting is not valid: " + setting);
-    }
-  }
-
   @Override
   public boolean canList() {
     return local;

@@ -3,32 +3,10 @@ package BelraNia;
 /**
  * left AND right, left OR right, or NOT left (right is null).
  */
-public class LogicalExpression extends Condition {
-    private final Session left;
-    private final LogicalOperator operator;
-    private final Session right;
+public class LogicalExpression extends BinaryCondition<LogicalOperator> {
 
     public LogicalExpression(Session left, LogicalOperator operator, Session right) {
-        this.left = left;
-        this.operator = operator;
-        this.right = right;
-    }
-
-    public Session getLeft() {
-        return left;
-    }
-
-    public Session getRight() {
-        return right;
-    }
-
-    public LogicalOperator getOperator() {
-        return operator;
-    }
-
-    @Override
-    protected Session[] getParts() {
-        return new Session[] { left, right };
+        super(left, operator, right);
     }
 
     @Override

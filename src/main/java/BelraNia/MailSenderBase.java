@@ -39,10 +39,6 @@ abstract class MailSenderBase {
 		this.lock = syncLock != null ? syncLock : new Object();
 	}
 
-	public String getMailServer() {
-		return mailServer;
-	}
-
 	public void setMailServer(String mailServer) {
 		this.mailServer = mailServer == null ? "" : mailServer.trim();
 	}
@@ -70,10 +66,6 @@ abstract class MailSenderBase {
 
 	public void setMessageText(String text) throws DecompressException {
 		messageText = text == null ? "" : text;
-	}
-
-	public String getBodyFile() {
-		return bodyFile;
 	}
 
 	public void setBodyFile(String path) {

@@ -17,10 +17,6 @@ public class Messages {
     language = (lang == null || lang.length() == 0) ? defaultLanguage : lang;
   }
 
-  public static String getLanguage() {
-    return language;
-  }
-
   /**
    * Replaces each {n} in the pattern by the text of args[n]. Placeholders with no argument and
    * all other text, single quotes included, are kept as they are.

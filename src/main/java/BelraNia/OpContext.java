@@ -24,10 +24,4 @@ public class OpContext extends ScriptContext
       }
     }
   }
-
-  /** The script run the operation was called from, or null. */
-  public ScriptRun getRun()
-  {
-    return run;
-  }
 }

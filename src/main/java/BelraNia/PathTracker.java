@@ -196,15 +196,6 @@ public class PathTracker {
     this.maxEntries = maxEntries;
   }
 
-  /** The column name putValue(path, value) gives the path in the innermost record. */
-  public String columnNameOf(String path) {
-    String root = getPath();
-    if (path.length() > root.length() && path.startsWith(root + "/")) {
-      return path.substring(root.length() + 1).replace('/', this.separator);
-    }
-    return path.substring(path.lastIndexOf('/') + 1);
-  }
-
   /** A path relative to a record (a/b) as a column name (a.b with the delimiter). */
   public static String toColumnPath(String path, char delimiter) {
     while (path.startsWith("/")) {

@@ -10,7 +10,7 @@ import java.util.List;
  * value set; a parameter named after a column of the statement's table (the parse context) is
  * described by that column.
  */
-public class PreparedParameterMetaDataImpl implements ParameterMetaData {
+public class PreparedParameterMetaDataImpl extends JdbcWrapper implements ParameterMetaData {
   protected final List<TypedValue2> params;
   protected final ContinuationToken context;
 
@@ -58,7 +58,7 @@ public class PreparedParameterMetaDataImpl implements ParameterMetaData {
   public int getPrecision(int param) throws SQLException {
     TableInfo c = column(param);
     if (c != null) {
-      return Math.max(c.getPrecision() > 0 ? c.getPrecision() : c.getColumnSize(), 0);
+      return ResultSetMetaDataImpl.precision(c.getPrecision(), c.getColumnSize());
     }
     return Math.max(param(param).getPrecision(), 0);
   }
@@ -98,18 +98,5 @@ public class PreparedParameterMetaDataImpl implements ParameterMetaData {
   public int getParameterMode(int param) throws SQLException {
     param(param);
     return parameterModeIn;
-  }
-
-  @Override
-  public <T> T unwrap(Class<T> iface) throws SQLException {
-    if (iface.isInstance(this)) {
-      return iface.cast(this);
-    }
-    throw new JdbcException("Not a wrapper for " + iface.getName() + ".");
-  }
-
-  @Override
-  public boolean isWrapperFor(Class<?> iface) throws SQLException {
-    return iface.isInstance(this);
   }
 }

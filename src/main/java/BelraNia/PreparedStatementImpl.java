@@ -6,7 +6,6 @@ import java.io.Reader;
 import java.math.BigDecimal;
 import java.net.URL;
 import java.sql.Array;
-import java.sql.BatchUpdateException;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Date;
@@ -170,9 +169,7 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
       try {
         counts[i] = batchCount(run(statement, sets.get(i)));
       } catch (SQLException e) {
-        int[] done = new int[i];
-        System.arraycopy(counts, 0, done, 0, i);
-        throw new BatchUpdateException(e.getMessage(), e.getSQLState(), e.getErrorCode(), done, e);
+        throw batchFailure(e, counts, i);
       }
     }
     return counts;
@@ -205,8 +202,6 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
       statement.setLimit(ModeUtil.SCHEMA_ONLY);
       rows = statement.execute(markerParameters());
       return connection.getClassFactory().createResultSetMetaData(connection, rows.getColumns(), q.getStatement());
-    } catch (SQLException e) {
-      throw e;
     } catch (Exception e) {
       throw JdbcException.from(e);
     } finally {

@@ -6,26 +6,13 @@ import java.util.Hashtable;
  * A table or view record of a metadata listing: catalog, schema, name, type (TABLE or VIEW), the
  * script properties, description, hidden flag and the other attributes by name.
  */
-public class ProcedureInfo {
-  private final String catalog;
-  private final String schema;
-  private final String name;
-  private final String type;
+public class ProcedureInfo extends MetadataItem {
   private final String properties;
-  private final String description;
-  private final boolean hidden;
-  private final Hashtable attributes;
 
   public ProcedureInfo(String catalog, String schema, String name, String type, String properties,
       String description, boolean hidden, Hashtable attributes) {
-    this.catalog = catalog;
-    this.schema = schema;
-    this.name = name;
-    this.type = type;
+    super(catalog, schema, name, type, description, hidden, attributes);
     this.properties = properties;
-    this.description = description;
-    this.hidden = hidden;
-    this.attributes = attributes == null ? new Hashtable() : attributes;
   }
 
   /** A copy of the record with the values given; the properties are kept. */
@@ -34,49 +21,15 @@ public class ProcedureInfo {
     return new ProcedureInfo(catalog, schema, name, type, source.properties, description, hidden, attributes);
   }
 
-  public String getCatalog() {
-    return this.catalog;
-  }
-
-  public String getSchema() {
-    return this.schema;
-  }
-
-  public String getName() {
-    return this.name;
-  }
-
   public String getTableName() {
-    return this.name;
-  }
-
-  public String getType() {
-    return this.type;
+    return getName();
   }
 
   public String getTableType() {
-    return this.type;
+    return getType();
   }
 
   public String getProperties() {
     return this.properties;
-  }
-
-  public String getDescription() {
-    return this.description;
-  }
-
-  public boolean isHidden() {
-    return this.hidden;
-  }
-
-  public Hashtable getAttributes() {
-    return this.attributes;
-  }
-
-  /** The attribute of the name, or null. */
-  public String getAttribute(String name) {
-    Object value = name == null ? null : this.attributes.get(name);
-    return value == null ? null : value.toString();
   }
 }

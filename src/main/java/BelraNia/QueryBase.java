@@ -10,8 +10,4 @@ public class QueryBase {
   protected String pendingToken;
   protected ResultHandle nextCursor;
   protected long lastFetchTime;
-
-  public int getRowsFetched() {
-    return rowsFetched;
-  }
 }

@@ -19,11 +19,6 @@ public class QueryTarget
     this.parsed = query == null ? null : query.getSqlText();
   }
 
-  public RowQuery getRowQuery()
-  {
-    return query;
-  }
-
   public ParsedQuery getQuery()
   {
     return parsed;

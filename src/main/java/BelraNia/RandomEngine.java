@@ -280,8 +280,4 @@ class RandomEngine {
 			isaacRsl[i] = isaacB;
 		}
 	}
-
-	int[] isaacResults() {
-		return isaacRsl;
-	}
 }

@@ -14,8 +14,12 @@ public interface RemoteFileClient {
   /** The file mask at the end of the URI (e.g. *.json), empty when the URI names a folder or file. */
   String getFileMask();
 
-  /** Applies one name=value setting of the client. */
-  void configure(String setting) throws JsonException;
+  /** Applies one name=value setting of the client; by default a setting is checked for its form and changes nothing. */
+  default void configure(String setting) throws JsonException {
+    if (setting == null || setting.indexOf('=') <= 0) {
+      throw new JsonException("Connection", "The setting is not valid: " + setting);
+    }
+  }
 
   /** True when the store can list a folder. */
   boolean canList();

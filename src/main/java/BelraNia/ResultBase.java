@@ -9,8 +9,4 @@ public class ResultBase {
   protected ResultBase(byte tokenType) {
     this.tokenType = tokenType;
   }
-
-  public byte getTokenType() {
-    return tokenType;
-  }
 }

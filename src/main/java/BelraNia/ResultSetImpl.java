@@ -40,7 +40,7 @@ import java.util.Map;
  * by label without regard to case; values are read as the cursor converts them to the SQL type of
  * the getter, then turned into the Java type the getter returns. The rows are read only.
  */
-public class ResultSetImpl implements ResultSet {
+public class ResultSetImpl extends JdbcWrapper implements ResultSet {
   protected final ResultSetWrapper results;
   protected final ConnectionImpl connection;
   protected final TableInfo[] columns;
@@ -359,38 +359,32 @@ public class ResultSetImpl implements ResultSet {
 
   @Override
   public byte getByte(int columnIndex) throws SQLException {
-    Object v = value(columnIndex, Types.TINYINT);
-    return v == null ? 0 : toNumber(v).byteValue();
+    return numberOrZero(value(columnIndex, Types.TINYINT)).byteValue();
   }
 
   @Override
   public short getShort(int columnIndex) throws SQLException {
-    Object v = value(columnIndex, Types.SMALLINT);
-    return v == null ? 0 : toNumber(v).shortValue();
+    return numberOrZero(value(columnIndex, Types.SMALLINT)).shortValue();
   }
 
   @Override
   public int getInt(int columnIndex) throws SQLException {
-    Object v = value(columnIndex, Types.INTEGER);
-    return v == null ? 0 : toNumber(v).intValue();
+    return numberOrZero(value(columnIndex, Types.INTEGER)).intValue();
   }
 
   @Override
   public long getLong(int columnIndex) throws SQLException {
-    Object v = value(columnIndex, Types.BIGINT);
-    return v == null ? 0L : toNumber(v).longValue();
+    return numberOrZero(value(columnIndex, Types.BIGINT)).longValue();
   }
 
   @Override
   public float getFloat(int columnIndex) throws SQLException {
-    Object v = value(columnIndex, Types.REAL);
-    return v == null ? 0f : toNumber(v).floatValue();
+    return numberOrZero(value(columnIndex, Types.REAL)).floatValue();
   }
 
   @Override
   public double getDouble(int columnIndex) throws SQLException {
-    Object v = value(columnIndex, Types.DOUBLE);
-    return v == null ? 0d : toNumber(v).doubleValue();
+    return numberOrZero(value(columnIndex, Types.DOUBLE)).doubleValue();
   }
 
   @Override
@@ -480,12 +474,7 @@ public class ResultSetImpl implements ResultSet {
 
   @Override
   public URL getURL(int columnIndex) throws SQLException {
-    String s = getString(columnIndex);
-    try {
-      return s == null ? null : new URL(s);
-    } catch (MalformedURLException e) {
-      throw new JdbcException("The value [" + s + "] is not a URL.", e);
-    }
+    return toURL(getString(columnIndex));
   }
 
   @Override
@@ -723,6 +712,11 @@ public class ResultSetImpl implements ResultSet {
     }
   }
 
+  /** The number of a value, 0 for null: what the getters of primitive numbers return. */
+  static Number numberOrZero(Object v) throws SQLException {
+    return v == null ? 0 : toNumber(v);
+  }
+
   static BigDecimal toBigDecimal(Object v) throws SQLException {
     if (v == null) {
       return null;
@@ -770,6 +764,14 @@ public class ResultSetImpl implements ResultSet {
       return b.getBytes(1, (int) b.length());
     }
     return v.toString().getBytes(StandardCharsets.UTF_8);
+  }
+
+  static URL toURL(String s) throws SQLException {
+    try {
+      return s == null ? null : new URL(s);
+    } catch (MalformedURLException e) {
+      throw new JdbcException("The value [" + s + "] is not a URL.", e);
+    }
   }
 
   static Timestamp toTimestamp(Object v) throws SQLException {
@@ -928,26 +930,13 @@ public class ResultSetImpl implements ResultSet {
     return false;
   }
 
-  @Override
-  public <T> T unwrap(Class<T> iface) throws SQLException {
-    if (iface.isInstance(this)) {
-      return iface.cast(this);
-    }
-    throw new JdbcException("Not a wrapper for " + iface.getName() + ".");
-  }
-
-  @Override
-  public boolean isWrapperFor(Class<?> iface) throws SQLException {
-    return iface.isInstance(this);
-  }
-
   // ---- not supported: SQL object types and changes through the result set
 
   private static SQLException notUpdatable() {
     return new SQLFeatureNotSupportedException("The result set is read only.");
   }
 
-  private static SQLException notSupported() {
+  static SQLException notSupported() {
     return new SQLFeatureNotSupportedException("The type is not supported by this driver.");
   }
 

@@ -9,7 +9,7 @@ import java.sql.Types;
  * java.sql.ResultSetMetaData over the column records (TableInfo) of a result. A column without a
  * table name takes the name of the query's table, an alias resolved through the parsed query.
  */
-public class ResultSetMetaDataImpl implements ResultSetMetaData {
+public class ResultSetMetaDataImpl extends JdbcWrapper implements ResultSetMetaData {
   protected final ConnectionImpl connection;
   protected final TableInfo[] columns;
   protected final FromClause from;
@@ -67,6 +67,16 @@ public class ResultSetMetaDataImpl implements ResultSetMetaData {
     } catch (IllegalArgumentException e) {
       return "OTHER";
     }
+  }
+
+  /** The type name the source gives, else the SQL name of the type code. */
+  static String typeName(String name, int type) {
+    return name == null || name.isEmpty() ? typeName(type) : name;
+  }
+
+  /** The precision, else the size, never below 0. */
+  static int precision(int precision, int size) {
+    return Math.max(precision > 0 ? precision : size, 0);
   }
 
   /** The Java class the getters' getObject gives for a java.sql.Types code. */
@@ -169,8 +179,7 @@ public class ResultSetMetaDataImpl implements ResultSetMetaData {
   @Override
   public int getPrecision(int column) throws SQLException {
     TableInfo c = column(column);
-    int p = c.getPrecision() > 0 ? c.getPrecision() : c.getColumnSize();
-    return Math.max(p, 0);
+    return precision(c.getPrecision(), c.getColumnSize());
   }
 
   @Override
@@ -204,8 +213,7 @@ public class ResultSetMetaDataImpl implements ResultSetMetaData {
   @Override
   public String getColumnTypeName(int column) throws SQLException {
     TableInfo c = column(column);
-    String name = c.getTypeName();
-    return name == null || name.isEmpty() ? typeName(c.getDataType()) : name;
+    return typeName(c.getTypeName(), c.getDataType());
   }
 
   @Override
@@ -227,18 +235,5 @@ public class ResultSetMetaDataImpl implements ResultSetMetaData {
   @Override
   public String getColumnClassName(int column) throws SQLException {
     return className(column(column).getDataType());
-  }
-
-  @Override
-  public <T> T unwrap(Class<T> iface) throws SQLException {
-    if (iface.isInstance(this)) {
-      return iface.cast(this);
-    }
-    throw new JdbcException("Not a wrapper for " + iface.getName() + ".");
-  }
-
-  @Override
-  public boolean isWrapperFor(Class<?> iface) throws SQLException {
-    return iface.isInstance(this);
   }
 }

@@ -125,14 +125,6 @@ public abstract class S3BaseClient {
     this.requestData.set(data);
   }
 
-  public void setUploadSource(InputStream stream) {
-    this.uploadStream = stream;
-  }
-
-  public void setSendContentMd5(boolean send) {
-    this.sendContentMd5 = send;
-  }
-
   public void setListener(TransferListener listener) {
     this.listener = listener;
   }

@@ -11,10 +11,6 @@ abstract class SchemaPrivileges {
     this.schemaName = schemaName;
   }
 
-  public String getSchemaName() {
-    return schemaName;
-  }
-
   public abstract void grant(String userName, int mask) throws Exception;
 
   public abstract void grant(String userName, PrivilegeType privilege) throws Exception;

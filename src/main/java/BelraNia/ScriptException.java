@@ -12,9 +12,4 @@ public class ScriptException extends JsonException
     super(category, element == null ? message : message + " At " + element + ".");
     this.element = element;
   }
-
-  public ScriptElement getElement()
-  {
-    return element;
-  }
 }

@@ -8,6 +8,7 @@ import java.sql.SQLFeatureNotSupportedException;
 import java.sql.SQLWarning;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -16,7 +17,7 @@ import java.util.List;
  * becomes the ResultSet, an update count stays a count. The refusal of the licence check stored on
  * the connection is raised where a statement runs, as JSONConnection.checkStatementLicense rules.
  */
-public class StatementImpl implements Statement {
+public class StatementImpl extends JdbcWrapper implements Statement {
   /** Command type of SQL text. */
   public static final int COMMAND_SQL = 1;
   /** Command type of a stored procedure call. */
@@ -271,12 +272,15 @@ public class StatementImpl implements Statement {
       try {
         counts[i] = batchCount(run(createStatement(COMMAND_SQL, texts.get(i)), new QueryParams()));
       } catch (SQLException e) {
-        int[] done = new int[i];
-        System.arraycopy(counts, 0, done, 0, i);
-        throw new BatchUpdateException(e.getMessage(), e.getSQLState(), e.getErrorCode(), done, e);
+        throw batchFailure(e, counts, i);
       }
     }
     return counts;
+  }
+
+  /** The failure of batch item i, with the counts of the items run before it. */
+  static BatchUpdateException batchFailure(SQLException e, int[] counts, int i) {
+    return new BatchUpdateException(e.getMessage(), e.getSQLState(), e.getErrorCode(), Arrays.copyOf(counts, i), e);
   }
 
   /** The count of one batch item: its update count, or SUCCESS_NO_INFO when it gave rows. */
@@ -442,18 +446,5 @@ public class StatementImpl implements Statement {
   @Override
   public boolean isCloseOnCompletion() throws SQLException {
     return closeOnCompletion;
-  }
-
-  @Override
-  public <T> T unwrap(Class<T> iface) throws SQLException {
-    if (iface.isInstance(this)) {
-      return iface.cast(this);
-    }
-    throw new JdbcException("Not a wrapper for " + iface.getName() + ".");
-  }
-
-  @Override
-  public boolean isWrapperFor(Class<?> iface) throws SQLException {
-    return iface.isInstance(this);
   }
 }

@@ -14,10 +14,6 @@ public abstract class SymmetricAlgorithm extends BlockCipher {
 		this.algorithmName = algorithmName;
 	}
 
-	public int getCipherMode() {
-		return cipherMode;
-	}
-
 	public void setCipherMode(int cipherMode) {
 		this.cipherMode = cipherMode;
 	}

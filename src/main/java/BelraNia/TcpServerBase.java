@@ -145,12 +145,6 @@ abstract class TcpServerBase implements ServerContext, CorrelationProvider {
     }
   }
 
-  public boolean isListening() {
-    synchronized (lock) {
-      return listener != null;
-    }
-  }
-
   /** Stops accepting; open connections stay. */
   public void shutdownListener() {
     synchronized (lock) {
