@@ -63,7 +63,7 @@ public class CacheSettings {
         CacheSettings s = new CacheSettings();
         ConnectionStringParser parser = new ConnectionStringParser(connString);
         for (ConnectionStringPair p = parser.next(); p != null; p = parser.next()) {
-            if (p.value == null) {
+            if (p.value == null || p.value.isEmpty()) {
                 continue;
             }
             if (p.name.equals("cacheprovider") || (p.name.equals("cachedriver") && s.defaultProviderName == null)) {

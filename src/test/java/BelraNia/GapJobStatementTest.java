@@ -80,6 +80,19 @@ class GapJobStatementTest {
   }
 
   @Test
+  void cacheOptionsClearCacheEmptiesTheTableBeforeEachReplicate() throws Exception {
+    Path location = dir.resolve("cleardb");
+    try (Connection c = connect(";CacheLocation=" + location + ";CacheOptions=ClearCache")) {
+      Statement st = statement(c);
+      st.execute("REPLICATE people");
+      st.execute("REPLICATE people");
+    }
+    try (Connection d = DriverManager.getConnection("jdbc:derby:" + location); Statement q = d.createStatement()) {
+      assertEquals("[3]", column(q.executeQuery("SELECT COUNT(*) FROM \"people\"")).toString());
+    }
+  }
+
+  @Test
   void offlineReadsTheCachedRowsNotTheSource() throws Exception {
     Path location = dir.resolve("offlinedb");
     try (Connection c = connect(";CacheLocation=" + location)) {
