@@ -9,7 +9,15 @@ package BelraNia;
  * standard output (errors and connections).
  */
 public class JsonDriverRunner {
+  /** Starts the server once the installed licence is a server licence (validateLicense refuses otherwise). */
   public void run(CommandLineOptions options, String title) throws Exception {
+    MySqlServer server = new MySqlServer(null);
+    server.validateLicense(LicenseManager.getLicenseType(17, getClass()), title);
+    start(server, options, title);
+  }
+
+  /** Configures and starts the server for the command-line options: what run does after the licence check. */
+  public void start(MySqlServer server, CommandLineOptions options, String title) throws Exception {
     String user = options.get(CommandLine.USER, null);
     String password = options.get(CommandLine.PASSWORD, null);
     if (user == null || password == null) {
@@ -28,7 +36,6 @@ public class JsonDriverRunner {
       settings.addPair(setting[0], setting[1]);
     }
 
-    MySqlServer server = new MySqlServer(null);
     server.setLogger(new ConsoleLog(System.out, 2));
     server.setListeningPort(port);
     String host = options.get(CommandLine.HOST, null);

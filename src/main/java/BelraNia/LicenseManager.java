@@ -9,6 +9,12 @@ public class LicenseManager {
     return false;
   }
 
+  /** The type of the installed licence (PRO, ENT ...), or null when none is installed. */
+  public static String getLicenseType(int productCode, Class<?> productClass) {
+    // A type is read only from an installed licence, and none is ever installed.
+    return null;
+  }
+
   /**
    * Checks the installed licence and the runtime key; expiry[0] receives the days left. With no
    * licence installed the check is refused.

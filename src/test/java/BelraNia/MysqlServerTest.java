@@ -1,25 +1,44 @@
 package BelraNia;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cdata.jdbc.json.JSONDriverMain;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.PrintStream;
+import java.net.ConnectException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 
 class MysqlServerTest {
 
-  /** The default run (through JSONDriverMain and CommandLine.run) listens and greets with protocol 10. */
+  /** The default run refuses without a server licence: "Error: ...", a non-zero exit, nothing listens. */
   @Test
-  void defaultRunSendsHandshake() throws Exception {
+  void defaultRunRefusesWithoutAServerLicence() throws Exception {
     int port = freePort();
-    JSONDriverMain.main(new String[] { "-port", "" + port, "-host", "127.0.0.1", "-user", "bob", "-password", "secret", "URI=x.json" });
+    Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+        System.getProperty("java.class.path"), JSONDriverMain.class.getName(), "-port", "" + port, "-host", "127.0.0.1",
+        "-user", "bob", "-password", "secret", "URI=x.json").redirectErrorStream(true).start();
+    String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+    assertTrue(p.exitValue() != 0);
+    assertTrue(out.startsWith("Error: The MySQL Remoting feature is only available with a server license"), out);
+    assertThrows(ConnectException.class, () -> new Socket("127.0.0.1", port).close());
+  }
+
+  /** Behind the licence check, the runner's server listens and greets with protocol 10. */
+  @Test
+  void startedServerSendsHandshake() throws Exception {
+    int port = freePort();
+    new JsonDriverRunner().start(new MySqlServer(null), CommandLine.parse(new String[] { "-port", "" + port, "-host",
+        "127.0.0.1", "-user", "bob", "-password", "secret", "URI=x.json" }), "JSON");
     try (Socket socket = new Socket("127.0.0.1", port)) {
       byte[] greeting = readPacket(new DataInputStream(socket.getInputStream()));
       assertEquals(0, greeting[3]);

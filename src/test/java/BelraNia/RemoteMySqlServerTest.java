@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -26,15 +24,11 @@ class RemoteMySqlServerTest {
   void mysqlClientRunsSelectShowUseAndInformationSchema(@TempDir Path dir) throws Exception {
     Path file = dir.resolve("people.json");
     Files.write(file, "{\"people\":[{\"name\":\"Ann\",\"age\":31,\"city\":\"Oslo\"},{\"name\":\"Bob\",\"age\":25,\"city\":\"Rome\"},{\"name\":\"Cy\",\"age\":40,\"city\":\"Oslo\"}]}".getBytes("UTF-8"));
+    // started as the default run starts it after validateLicense
     MySqlServer server = new MySqlServer(null);
-    server.setLogger(new ConsoleLog(new PrintStream(new ByteArrayOutputStream()), 0));
-    server.configure("LocalHost=127.0.0.1");
-    server.setListeningPort(0);
-    server.createUser("bob", "secret");
+    new JsonDriverRunner().start(server, CommandLine.parse(new String[] { "-host", "127.0.0.1", "-port", "0",
+        "-user", "bob", "-password", "secret", "-database", "people", "URI=" + file }), "JSON");
     server.createUser("eve", "secret");
-    server.createDatabase("people", "bob", "URI=" + file);
-    server.setAccess("people", "bob", -1);
-    server.start();
     String url = "jdbc:mysql://127.0.0.1:" + server.getLocalPort() + "/?sslMode=DISABLED&useServerPrepStmts=true";
     try {
       assertThrows(SQLException.class, () -> DriverManager.getConnection(url, "bob", "wrong"));
