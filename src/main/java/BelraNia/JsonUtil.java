@@ -410,11 +410,12 @@ public final class JsonUtil {
 
   /**
    * Whether a metadata pattern has an unescaped % or _ wildcard. Without wildcards, clean (when
-   * given) receives the pattern with its escapes removed.
+   * given) receives the pattern with its escapes removed. A null pattern matches every name, as a
+   * wildcard does (SystemDriver's callers test "hasWildcards(p, null) && p != null").
    */
   public static boolean hasWildcards(String pattern, StringBuilder clean) {
     if (pattern == null) {
-      return false;
+      return true;
     }
     StringBuilder sb = new StringBuilder();
     for (int i = 0; i < pattern.length(); i++) {

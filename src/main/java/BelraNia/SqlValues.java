@@ -211,6 +211,14 @@ final class SqlValues {
     if (a == null || b == null) {
       return null;
     }
+    if (a instanceof AbstractFunction || b instanceof AbstractFunction) {
+      // a relative date (TODAY ...) is its range: a value before it, in it, or at its upper bound or after
+      AbstractFunction range = (AbstractFunction) (b instanceof AbstractFunction ? b : a);
+      Object v = range == b ? a : b;
+      int c = compare(v, range.getLowerBound().getValue().getValue()) < 0 ? -1
+          : compare(v, range.getUpperBound().getValue().getValue()) >= 0 ? 1 : 0;
+      return range == b ? c : -c;
+    }
     if (a instanceof Number || b instanceof Number) {
       try {
         return toNumber(a).compareTo(toNumber(b));

@@ -14,6 +14,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Types;
+import java.time.LocalDate;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -84,5 +85,21 @@ class ExecSqlTest {
     assertEquals("2;", query("SELECT 1 + 1 AS two"));
     assertEquals("Ann;Dee;", query("SELECT name FROM @T WHERE id IN (SELECT id FROM @T WHERE age = 30) ORDER BY name"));
     assertThrows(SQLException.class, () -> query("SELECT nosuch FROM @T"));
+  }
+
+  @Test
+  void formatterFunctionsAndRelativeDates() throws Exception {
+    assertEquals("A550,0,1.0,nn,2024-02-03 04:05:06.007;", query("SELECT SOUNDEX(name), CONTAINS(name, 'e'), COS(0),"
+        + " SUBSTRING(name, 2, 3), DATETIMEFROMPARTS(2024, 2, 3, 4, 5, 6, 7) FROM @T WHERE id = 1"));
+    // TODAY and NEXT_N_YEARS(n) are ranges: the lower bound included, the upper one excluded
+    int year = LocalDate.now().getYear();
+    PreparedStatement ps = new JSONJDBCClassFactory().createPreparedStatement("SELECT COUNT(*) FROM " + table
+        + " WHERE ? = TODAY() AND ? < NEXT_N_YEARS(2) AND ? = NEXT_N_YEARS(2) AND ? > NEXT_N_YEARS(2)", conn,
+        ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY, ResultSet.HOLD_CURSORS_OVER_COMMIT);
+    ps.setString(1, LocalDate.now() + "T23:59:00");
+    ps.setString(2, year + "-12-31T23:00:00");
+    ps.setString(3, (year + 2) + "-12-31T00:00:00");
+    ps.setString(4, (year + 3) + "-01-01T00:00:00");
+    assertEquals("4;", rows(ps.executeQuery()));
   }
 }

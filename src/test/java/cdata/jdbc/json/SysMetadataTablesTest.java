@@ -79,6 +79,19 @@ class SysMetadataTablesTest {
       assertEquals(List.of("custid|customers|id|FK_orders_custid_REF_customers_id|PK_customers_id"),
           rows(c, "SELECT ColumnName, ReferencedTableName, ReferencedColumnName, ForeignKeyName, PrimaryKeyName"
               + " FROM sys_keycolumns WHERE TableName = 'orders' AND IsForeignKey = 'true'"));
+      // a script with the GET method alone is a view (RsdReader.methodsToType)
+      assertEquals(List.of(), rows(c, "SELECT TableName FROM sys_tables"));
+      assertEquals(List.of("orders|VIEW"), rows(c, "SELECT TableName, TableType FROM sys_views"));
+    }
+  }
+
+  @Test
+  void proceduresUnrestrictedAndByPattern() throws Exception {
+    try (Connection c = connect()) {
+      assertEquals(List.of("CreateSchema", "GetOAuthAccessToken", "GetOAuthAuthorizationURL", "RefreshOAuthAccessToken"),
+          rows(c, "SELECT ProcedureName FROM sys_procedures ORDER BY ProcedureName"));
+      assertEquals(List.of("GetOAuthAccessToken", "GetOAuthAuthorizationURL"),
+          rows(c, "SELECT ProcedureName FROM sys_procedures WHERE ProcedureName LIKE 'Get%' ORDER BY ProcedureName"));
     }
   }
 }
