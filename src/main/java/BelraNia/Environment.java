@@ -88,9 +88,12 @@ public final class Environment {
     return settings;
   }
 
-  /** The connection properties the request settings are read from, and the setting each one fills. */
+  /**
+   * The connection properties the request settings are read from, and the setting each one fills.
+   * AuthScheme is left to DataSourceResolver, which stores KERBEROSDELEGATION as PROPRIETARY.
+   */
   private static final String[][] REQUEST_SETTINGS = {
-    { "User", "user" }, { "Password", "password" }, { "AuthScheme", "authscheme" },
+    { "User", "user" }, { "Password", "password" },
     { "Timeout", "timeout" }, { "Verbosity", "verbosity" }, { "Logfile", "logfile" },
     { "ProxyServer", "proxy_server" }, { "ProxyPort", "proxy_port" }, { "ProxyUser", "proxy_user" },
     { "ProxyPassword", "proxy_password" }, { "ProxyAuthScheme", "proxy_authscheme" },

@@ -889,6 +889,8 @@ public class HttpConnection {
         engine.setAuthScheme(0);
       } else if (authScheme.equalsIgnoreCase("digest")) {
         engine.setAuthScheme(1);
+      } else if (authScheme.equalsIgnoreCase("proprietary")) {
+        engine.setAuthScheme(2);
       } else if (authScheme.equalsIgnoreCase("none")) {
         engine.setAuthScheme(3);
       } else if (authScheme.equalsIgnoreCase("ntlm")) {

@@ -39,15 +39,19 @@ import org.ietf.jgss.GSSContext;
 import org.ietf.jgss.GSSManager;
 import org.ietf.jgss.GSSName;
 import org.ietf.jgss.Oid;
+import org.apache.http.auth.NTCredentials;
+import org.apache.http.impl.auth.NTLMScheme;
+import org.apache.http.message.BasicHeader;
 
 /**
  * The HTTP/1.x transport behind HttpConnection: one request over a java.net socket (TLS through the
- * JDK), with Basic, Digest and Negotiate authentication, an HTTP proxy, a tunnel or SOCKS
- * firewall, cookies, redirects and gzip/deflate bodies. The events of the transfer go to the
- * HttpEventListener. Errors carry a code: socket errors the WinSock numbers (10060 timed out,
- * 10054 reset, 10061 refused, 11001 host not found, 10004 interrupted), HTTP errors 151.
- * Auth schemes: 0 Basic, 1 Digest, 2 proprietary (the Authorization value as given), 3 none,
- * 4 NTLM, 5 Negotiate. Firewall types: 0 none, 1 tunnel, 2 SOCKS4, 3 SOCKS5. Proxy SSL: 0 auto,
+ * JDK), with Basic, Digest, NTLM (messages from httpclient's NTLMScheme, over one kept connection)
+ * and Negotiate authentication, an HTTP proxy, a tunnel or SOCKS firewall, cookies, redirects and
+ * gzip/deflate bodies. The events of the transfer go to the HttpEventListener. Errors carry a code:
+ * socket errors the WinSock numbers (10060 timed out, 10054 reset, 10061 refused, 11001 host not
+ * found, 10004 interrupted), HTTP errors 151. Auth schemes: 0 Basic, 1 Digest, 2 proprietary (the
+ * Authorization value as given, else the KerberosToken setting as Negotiate), 3 none, 4 NTLM,
+ * 5 Negotiate. Firewall types: 0 none, 1 tunnel, 2 SOCKS4, 3 SOCKS5. Proxy SSL: 0 auto,
  * 1 always, 2 never, 3 tunnel.
  */
 public class HttpEngine {
@@ -112,6 +116,8 @@ public class HttpEngine {
   private volatile int transferState = 0;
   private volatile boolean interrupted = false;
   private volatile Socket socket = null;
+  private NTLMScheme ntlm = null;
+  private Socket kept = null; // an NTLM handshake's connection, from its type 2 challenge to the type 3 answer
 
   public HttpEngine(HttpEventListener listener) {
     this.listener = listener;
@@ -267,15 +273,15 @@ public class HttpEngine {
     }
     URI uri = parse(target);
     String authHeader = initialAuthorization(uri);
-    boolean authRetried = false;
+    int authAnswers = authScheme == 4 ? 2 : 1; // NTLM answers twice: type 1, then type 3
     transferState = 1;
     try {
       for (int redirects = 0;; ) {
         Response r = exchange(method, uri, body, authHeader);
-        if (r.code == 401 && !authRetried && r.challenge != null) {
+        if (r.code == 401 && authAnswers > 0 && r.challenge != null) {
           String retry = answerChallenge(r.challenge, method, uri);
           if (retry != null) {
-            authRetried = true;
+            authAnswers--;
             authHeader = retry;
             continue;
           }
@@ -306,6 +312,10 @@ public class HttpEngine {
       }
     } finally {
       transferState = 0;
+      if (kept != null) {
+        kept.close(); // a handshake that stopped before its type 3 answer
+        kept = null;
+      }
     }
   }
 
@@ -328,7 +338,7 @@ public class HttpEngine {
     if (authScheme == 0 && user.length() > 0) {
       return basic(user, password);
     }
-    if (authScheme == 5 && "true".equalsIgnoreCase(configs.get("PreAuthenticate"))) {
+    if ((authScheme == 5 && "true".equalsIgnoreCase(configs.get("PreAuthenticate"))) || (authScheme == 2 && configs.containsKey("KerberosToken"))) {
       return negotiate(uri);
     }
     return null;
@@ -348,9 +358,19 @@ public class HttpEngine {
       return negotiate(uri);
     }
     if (authScheme == 4 && lower.startsWith("ntlm")) {
-      throw new DecompressException(151, "NTLM authentication is not supported by this transport.");
+      return ntlm(challenge);
     }
     return null;
+  }
+
+  /** The NTLM type 1 message answering a bare "NTLM" challenge, else the type 3 answering the type 2 in it; User may be DOMAIN\name. */
+  private String ntlm(String challenge) throws Exception {
+    if (ntlm == null || challenge.trim().length() == 4) {
+      ntlm = new NTLMScheme();
+    }
+    ntlm.processChallenge(new BasicHeader("WWW-Authenticate", challenge));
+    int slash = user.indexOf('\\');
+    return ntlm.authenticate(new NTCredentials(user.substring(slash + 1), password, null, slash < 0 ? null : user.substring(0, slash)), null).getValue();
   }
 
   private String digest(String challenge, String method, URI uri) throws Exception {
@@ -490,10 +510,14 @@ public class HttpEngine {
     int port = uri.getPort() > 0 ? uri.getPort() : (secure ? 443 : 80);
     boolean viaProxy = proxyServer.length() > 0 && !bypassProxy(host);
     boolean tunnel = viaProxy && (secure || proxySsl == 3);
-    Socket s = null;
+    Socket s = kept;
+    boolean reused = s != null;
+    kept = null;
     try {
       try {
-        if (viaProxy) {
+        if (reused) {
+          socket = s;
+        } else if (viaProxy) {
           s = connect(proxyServer, proxyPort);
           if (proxySsl == 1) {
             s = tls(s, proxyServer, proxyPort);
@@ -504,7 +528,7 @@ public class HttpEngine {
         } else {
           s = connect(host, port);
         }
-        if (secure) {
+        if (secure && !reused) {
           s = tls(s, host, port);
         }
       } catch (IOException e) {
@@ -514,7 +538,12 @@ public class HttpEngine {
       }
       listener.onConnected(0, "");
       try {
-        return transfer(s, method, uri, host, port, secure, viaProxy && !tunnel, body, authHeader);
+        Response r = transfer(s, method, uri, host, port, secure, viaProxy && !tunnel, body, authHeader);
+        if (authScheme == 4 && r.code == 401 && r.challenge != null && r.challenge.regionMatches(true, 0, "NTLM ", 0, 5)) {
+          kept = s;
+          s = null;
+        }
+        return r;
       } catch (IOException e) {
         throw socketError(e);
       }
@@ -820,7 +849,7 @@ public class HttpEngine {
       }
       req.append("Content-Length: ").append(body.length).append("\r\n");
     }
-    req.append("Connection: close\r\n\r\n");
+    req.append(authScheme == 4 && authHeader != null ? "Connection: keep-alive\r\n\r\n" : "Connection: close\r\n\r\n");
 
     OutputStream out = s.getOutputStream();
     listener.onStartTransfer(0);
@@ -892,7 +921,7 @@ public class HttpEngine {
       } else if (name.equalsIgnoreCase("Location")) {
         r.location = value;
       } else if (name.equalsIgnoreCase("WWW-Authenticate")) {
-        if (r.challenge == null || !r.challenge.toLowerCase().startsWith(authScheme == 1 ? "digest" : "negotiate")) {
+        if (r.challenge == null || !r.challenge.toLowerCase().startsWith(authScheme == 1 ? "digest" : authScheme == 4 ? "ntlm" : "negotiate")) {
           r.challenge = value;
         }
       } else if (name.equalsIgnoreCase("Set-Cookie")) {

@@ -164,7 +164,8 @@ public class JSONConnection extends ConnectionImpl implements PrivilegedExceptio
 		  // An empty input token starts the exchange from the client side.
 		  byte[] bearerToken = new byte[0];
 		  byte[] ticket = context.initSecContext(bearerToken, 0, bearerToken.length);
-		  connection.setProperty("kerberostoken", JsonUtil.base64Encode(ticket));
+		  // the connection is open by now, when setProperty keeps only keys that start with "_"
+		  connection.setPropertyValue("kerberostoken", JsonUtil.base64Encode(ticket));
 		  LoggerFactory.getLogger(connection.getProperty("logfile")).log(3, "Successfully obtained Kerberos Token. KerberosSPN=" + spn);
 		  return true;
 	  } catch (Exception e) {

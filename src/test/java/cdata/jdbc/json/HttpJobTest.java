@@ -15,15 +15,25 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.PrivilegedExceptionAction;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Base64;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.security.auth.Subject;
+import javax.security.auth.login.AppConfigurationEntry;
+import javax.security.auth.login.Configuration;
+import javax.security.auth.login.LoginContext;
+import org.apache.kerby.kerberos.kerb.server.SimpleKdcServer;
+import org.ietf.jgss.GSSContext;
+import org.ietf.jgss.GSSCredential;
+import org.ietf.jgss.GSSManager;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -188,6 +198,89 @@ class HttpJobTest {
     Class.forName("cdata.jdbc.json.JSONDriver");
     JSONConnection c = (JSONConnection) DriverManager.getConnection(url);
     assertThrows(org.ietf.jgss.GSSException.class, c::run);
+  }
+
+  @Test
+  void ntlmHandshakeReachesTheServerAndAWrongPasswordFails() throws Exception {
+    try (stubs.HttpJobNtlmServer ntlm = new stubs.HttpJobNtlmServer("u", "p", "{\"rows\":[{\"id\":1},{\"id\":2}]}")) {
+      String url = "jdbc:json:URI=http://127.0.0.1:" + ntlm.getPort() + "/n.json;AuthScheme=NTLM;User=DOM\\u;Password=";
+      ResultSet r = query(url + "p", "SELECT SUM(id), COUNT(*) FROM rows");
+      assertTrue(r.next());
+      assertEquals(3, r.getInt(1));
+      assertEquals(2, r.getInt(2));
+      SQLException e = assertThrows(SQLException.class, () -> query(url + "wrong", "SELECT id FROM rows"));
+      assertEquals("HTTP/1.1 401 Unauthorized", e.getMessage());
+    }
+  }
+
+  @Test
+  void kerberosDelegationSendsTheTokenThatRunObtained() throws Exception {
+    SimpleKdcServer kdc = new SimpleKdcServer();
+    kdc.setWorkDir(dir);
+    kdc.setKdcHost("127.0.0.1");
+    kdc.setKdcRealm("JOB.TEST");
+    kdc.setAllowUdp(false);
+    kdc.init();
+    kdc.start();
+    String before = System.getProperty("java.security.krb5.conf");
+    try {
+      File keytab = new File(dir, "job.keytab");
+      kdc.createAndExportPrincipals(keytab, "ann", "HTTP/127.0.0.1");
+      File conf = new File(dir, "job-krb5.conf");
+      Files.write(conf.toPath(), ("[libdefaults]\n default_realm = JOB.TEST\n udp_preference_limit = 1\n dns_canonicalize_hostname = false\n"
+          + "[realms]\n JOB.TEST = {\n  kdc = 127.0.0.1:" + kdc.getKdcSetting().getKdcTcpPort() + "\n }\n").getBytes(StandardCharsets.US_ASCII));
+      System.setProperty("java.security.krb5.conf", conf.getPath());
+      System.setProperty("sun.security.krb5.rcache", "none"); // the one token comes with each request of the query
+      Subject service = login(keytab, "HTTP/127.0.0.1@JOB.TEST", false);
+      int port = start("/", ex -> {
+        String who;
+        try {
+          byte[] token = Base64.getDecoder().decode(ex.getRequestHeaders().getFirst("Authorization").substring("Negotiate ".length()));
+          who = Subject.doAs(service, (PrivilegedExceptionAction<String>) () -> {
+            GSSContext accept = GSSManager.getInstance().createContext((GSSCredential) null);
+            accept.acceptSecContext(token, 0, token.length);
+            return accept.getSrcName().toString();
+          });
+        } catch (Exception e) {
+          who = "refused: " + e;
+        }
+        byte[] body = ("{\"rows\":[{\"who\":\"" + who.replace("\"", "'") + "\"}]}").getBytes(StandardCharsets.UTF_8);
+        ex.sendResponseHeaders(200, body.length);
+        ex.getResponseBody().write(body);
+        ex.close();
+      });
+      Class.forName("cdata.jdbc.json.JSONDriver");
+      JSONConnection c = (JSONConnection) DriverManager.getConnection("jdbc:json:URI=http://127.0.0.1:" + port
+          + "/k.json;AuthScheme=KERBEROSDELEGATION;KerberosSPN=127.0.0.1");
+      assertTrue(Subject.doAs(login(keytab, "ann@JOB.TEST", true), c));
+      ResultSet r = new JSONJDBCClassFactory().createStatement((ConnectionImpl) c, ResultSet.TYPE_FORWARD_ONLY,
+          ResultSet.CONCUR_READ_ONLY, ResultSet.HOLD_CURSORS_OVER_COMMIT).executeQuery("SELECT who FROM rows");
+      assertTrue(r.next());
+      assertEquals("ann@JOB.TEST", r.getString(1));
+    } finally {
+      kdc.stop();
+      System.clearProperty("sun.security.krb5.rcache");
+      if (before == null) {
+        System.clearProperty("java.security.krb5.conf");
+      } else {
+        System.setProperty("java.security.krb5.conf", before);
+      }
+    }
+  }
+
+  /** A JAAS Kerberos login of the principal from the keytab, re-reading the krb5 config. */
+  private static Subject login(File keytab, String principal, boolean initiator) throws Exception {
+    Map<String, String> options = Map.of("useKeyTab", "true", "keyTab", keytab.getPath(), "principal", principal, "storeKey", "true",
+        "doNotPrompt", "true", "refreshKrb5Config", "true", "isInitiator", String.valueOf(initiator));
+    LoginContext lc = new LoginContext("job", new Subject(), null, new Configuration() {
+      @Override
+      public AppConfigurationEntry[] getAppConfigurationEntry(String name) {
+        return new AppConfigurationEntry[] { new AppConfigurationEntry("com.sun.security.auth.module.Krb5LoginModule",
+            AppConfigurationEntry.LoginModuleControlFlag.REQUIRED, options) };
+      }
+    });
+    lc.login();
+    return lc.getSubject();
   }
 
   @Test
