@@ -2,6 +2,7 @@ package stubs;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -10,14 +11,20 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.util.List;
 import java.util.stream.Stream;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 /**
  * Replaces an FTP server (RFC 959, passive mode only) over the files under a root folder, for one
  * user and password: USER, PASS, TYPE, CWD, CDUP, PWD, PASV, EPSV, RETR, LIST (Unix "ls -l" lines),
  * NLST, SIZE, NOOP, QUIT; any other command answers 502, a missing file or folder 550, and every
  * command but USER and PASS before login 530. One session at a time, on 127.0.0.1 at a free port.
+ * With TLS it is an FTPS server (explicit TLS, RFC 4217): AUTH TLS, PBSZ and PROT P, with a
+ * self-signed certificate for 127.0.0.1 that keytool makes when the stub starts.
  */
 public class CloudJobFtpStub implements AutoCloseable {
   private final ServerSocket control;
@@ -25,11 +32,37 @@ public class CloudJobFtpStub implements AutoCloseable {
   private final String user;
   private final String password;
   private final Thread thread;
+  private SSLContext tls = null;
+  private byte[] certificate = null;
 
-  public CloudJobFtpStub(Path root, String user, String password) throws IOException {
+  public CloudJobFtpStub(Path root, String user, String password) throws Exception {
+    this(root, user, password, false);
+  }
+
+  public CloudJobFtpStub(Path root, String user, String password, boolean secure) throws Exception {
     this.root = root.toAbsolutePath().normalize();
     this.user = user;
     this.password = password;
+    if (secure) {
+      Path ks = Files.createTempFile("ftps", ".p12");
+      Files.delete(ks);
+      Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "s",
+          "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "2",
+          "-storetype", "PKCS12", "-keystore", ks.toString(), "-storepass", "secret", "-keypass", "secret")
+          .redirectErrorStream(true).start();
+      p.getInputStream().readAllBytes();
+      p.waitFor();
+      KeyStore store = KeyStore.getInstance("PKCS12");
+      try (InputStream in = Files.newInputStream(ks)) {
+        store.load(in, "secret".toCharArray());
+      }
+      Files.delete(ks);
+      KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+      kmf.init(store, "secret".toCharArray());
+      tls = SSLContext.getInstance("TLS");
+      tls.init(kmf.getKeyManagers(), null, null);
+      certificate = store.getCertificate("s").getEncoded();
+    }
     this.control = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
     this.thread = new Thread(this::serve, "CloudJobFtpStub");
     this.thread.setDaemon(true);
@@ -38,6 +71,11 @@ public class CloudJobFtpStub implements AutoCloseable {
 
   public int port() {
     return control.getLocalPort();
+  }
+
+  /** The DER bytes of the server certificate (TLS only). */
+  public byte[] certificate() {
+    return certificate;
   }
 
   @Override
@@ -63,10 +101,18 @@ public class CloudJobFtpStub implements AutoCloseable {
     boolean loggedIn = false;
     Path cwd = root;
     ServerSocket passive = null;
+    boolean protect = false;
     for (String line = in.readLine(); line != null; line = in.readLine()) {
       int sp = line.indexOf(' ');
       String cmd = (sp < 0 ? line : line.substring(0, sp)).toUpperCase();
       String arg = sp < 0 ? "" : line.substring(sp + 1);
+      if (cmd.equals("AUTH") && tls != null) {
+        reply(out, "234 AUTH TLS OK");
+        s = server(s);
+        in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+        out = s.getOutputStream();
+        continue;
+      }
       if (cmd.equals("USER")) {
         given = arg;
         reply(out, "331 Password required");
@@ -87,6 +133,11 @@ public class CloudJobFtpStub implements AutoCloseable {
       }
       Path target = arg.isEmpty() ? cwd : resolve(cwd, arg);
       switch (cmd) {
+        case "PROT":
+          protect = arg.equalsIgnoreCase("P");
+          reply(out, "200 OK");
+          break;
+        case "PBSZ":
         case "TYPE":
         case "NOOP":
           reply(out, "200 OK");
@@ -130,7 +181,7 @@ public class CloudJobFtpStub implements AutoCloseable {
             break;
           }
           reply(out, "150 Opening data connection");
-          try (Socket data = passive.accept(); OutputStream d = data.getOutputStream()) {
+          try (Socket data = protect ? server(passive.accept()) : passive.accept(); OutputStream d = data.getOutputStream()) {
             d.write(cmd.equals("RETR") ? Files.readAllBytes(target) : listing(target, cmd.equals("LIST")));
           }
           passive.close();
@@ -141,6 +192,14 @@ public class CloudJobFtpStub implements AutoCloseable {
           reply(out, "502 Command not implemented");
       }
     }
+  }
+
+  /** The socket as the server side of a TLS connection, its handshake done. */
+  private Socket server(Socket plain) throws IOException {
+    SSLSocket s = (SSLSocket) tls.getSocketFactory().createSocket(plain, "127.0.0.1", plain.getPort(), true);
+    s.setUseClientMode(false);
+    s.startHandshake();
+    return s;
   }
 
   private Path resolve(Path cwd, String arg) {

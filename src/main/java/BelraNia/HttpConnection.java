@@ -637,6 +637,15 @@ public class HttpConnection {
   }
 
   /**
+   The status line of the response, or null while none has arrived: before the request, after a
+   url that is not valid, or after a failed connection (whose socket error code is no status).
+   @return The status line, or null.
+   */
+  public String getResponseStatus()  {
+    return statusCode > 0 && statusCode < 1000 ? getStatusLine() : null;
+  }
+
+  /**
    The current status code.
    @return The status code.
    */
@@ -1425,13 +1434,9 @@ public class HttpConnection {
         engine.setTimeout((int) Math.max(1, timeoutMillis / 1000));
       }
 
-      // Proxy, firewall and internal config are only pushed when the session is not yet
-      // configured, so a reused session keeps the settings it was first built with.
-      if (!session.isConfigured()) {
-        applyProxy(props);
-        applyFirewall(props);
-        applyInternalConfig(props);
-      }
+      applyProxy(props);
+      applyFirewall(props);
+      applyInternalConfig(props);
     } catch (Exception e) {
       throw new ConnectorException(JsonUtil.getMessage(e));
     }

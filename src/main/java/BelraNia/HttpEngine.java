@@ -117,10 +117,6 @@ public class HttpEngine {
     this.listener = listener;
   }
 
-  public void setListener(HttpEventListener listener) {
-    this.listener = listener;
-  }
-
   /**
    * "Name=Value" stores a setting (quotes around the value are dropped) and returns ""; "Name"
    * returns the setting, BytesTransferred the body bytes of the last response.

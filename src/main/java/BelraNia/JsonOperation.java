@@ -331,15 +331,15 @@ public class JsonOperation implements TransferListener, HttpEventListener{
         // error message instead of the exception.
         if (!cancelled) {
           rethrowing = true;
-          if (isHttp && (httpRequest != null) && (httpRequest.getStatusLine() != null) && !httpRequest.getStatusLine().equals("")) {
-            throw new ConnectorException(httpRequest.getStatusLine());
+          if (isHttp && (httpRequest != null) && (httpRequest.getResponseStatus() != null) && !httpRequest.getResponseStatus().equals("")) {
+            throw new ConnectorException(httpRequest.getResponseStatus());
           }
           throw new ConnectorException(ex);
         }
       } finally {
         // A send that returns without a status and without throwing is still reported as a
         // failure. abort then always runs and marks the operation cancelled.
-        if (!rethrowing && isHttp && httpRequest != null && httpRequest.getStatusLine() == null) {
+        if (!rethrowing && isHttp && httpRequest != null && httpRequest.getResponseStatus() == null) {
           throw new ConnectorException("Unable to do a " + method + " on " + context.getInput("uri"));
         }
         abort();

@@ -1,9 +1,8 @@
 package BelraNia;
 
 /**
- * A reusable HTTP session, keyed on url, user and client certificate. It holds one HttpEngine:
- * the first createEngine builds it, later calls hand the same engine (and the settings it was
- * configured with) to the new listener.
+ * A pooled HTTP session, keyed on url, user and client certificate. Each user of the session gets
+ * a new HttpEngine, configured from that user's own settings.
  */
 public class NativeSession {
 
@@ -12,8 +11,6 @@ public class NativeSession {
   private final boolean keepAlive;
 
   private HttpEngine engine = null;
-
-  private boolean configured = false;
 
   public NativeSession(String key, boolean keepAlive) {
     this.key = key;
@@ -28,21 +25,10 @@ public class NativeSession {
     return keepAlive;
   }
 
-  /** The session's engine, now reporting to listener. */
+  /** A new engine for the session, reporting to listener. */
   public HttpEngine createEngine(HttpEventListener listener) {
-    if (engine == null) {
-      engine = new HttpEngine(listener);
-      configured = false;
-    } else {
-      engine.setListener(listener);
-      configured = true;
-    }
+    engine = new HttpEngine(listener);
     return engine;
-  }
-
-  /** True when the engine was already configured by an earlier user of this session. */
-  public boolean isConfigured() {
-    return configured;
   }
 
   /** Stops any transfer and drops the engine. */
@@ -51,6 +37,5 @@ public class NativeSession {
       engine.interrupt();
       engine = null;
     }
-    configured = false;
   }
 }

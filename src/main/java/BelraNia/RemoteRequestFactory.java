@@ -25,6 +25,7 @@ public class RemoteRequestFactory {
       case "sp":
         return new SharePointFileClient(uri, settings, listener);
       case "ftp":
+      case "ftps":
         return new FtpFileClient(uri, settings, listener);
       default:
         break;

@@ -12,14 +12,6 @@ class CacheMgrResolverTest {
   @TempDir
   Path dir;
 
-  @Test
-  void ftpsIsRefused() {
-    PropertyRow props = new PropertyRow();
-    JsonException e = assertThrows(JsonException.class,
-        () -> DataSourceResolver.listFiles("ftps://host/folder/", props, false));
-    assertTrue(e.getMessage().contains("not supported"));
-  }
-
   private static JsonConnection repository(String uri) {
     JsonConnection conn = new JsonConnection() {
       @Override

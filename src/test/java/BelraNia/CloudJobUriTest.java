@@ -106,6 +106,18 @@ class CloudJobUriTest {
   }
 
   @Test
+  void ftpsFileReadWhenSslServerCertNamesTheCertificate() throws Exception {
+    try (CloudJobFtpStub ftps = new CloudJobFtpStub(root, "ann", "pw", true)) {
+      String url = "jdbc:json:URI=ftps://127.0.0.1:" + ftps.port() + "/data/sub/people.json;User=ann;Password=pw";
+      SQLException e = assertThrows(SQLException.class, () -> names(url));
+      assertTrue(e.getMessage().contains("The server certificate was rejected"), e.getMessage());
+      String thumbprint = String.format("%064x", new java.math.BigInteger(1,
+          java.security.MessageDigest.getInstance("SHA-256").digest(ftps.certificate())));
+      assertEquals("Ann,Cy", names(url + ";SSLServerCert=" + thumbprint));
+    }
+  }
+
+  @Test
   void sharePointFileReadWithUserAndPassword() throws Exception {
     try (CloudJobSharePointStub sp = new CloudJobSharePointStub(root, "ann", "pw")) {
       String url = "jdbc:json:URI=sp://data/sub/people.json;User=ann;AuthScheme=BASIC;SharepointUrl=" + sp.siteUrl();

@@ -55,8 +55,6 @@ class JsonOpsTest {
     JsonException e = assertThrows(JsonException.class, () -> read(null));
     assertEquals("The uri or text attribute must be specified.", e.getMessage());
     assertThrows(ConnectorException.class, () -> read(dir.resolve("missing.json").toString()));
-    e = assertThrows(ConnectorException.class, () -> read("ftps://host/t.json"));
-    assertTrue(e.getMessage().contains("ftps"), e.getMessage());
   }
 
   @Test

@@ -128,6 +128,14 @@ class HttpJobTest {
   }
 
   @Test
+  void aRequestWithNoResponseSaysWhy() throws Exception {
+    int port = start("/", HttpJobTest::echo);
+    SQLException e = assertThrows(SQLException.class, () -> query("jdbc:json:URI=http://127.0.0.1:" + port
+        + "/q.json;CustomUrlParams='q=a b'", "SELECT query FROM rows"));
+    assertEquals("Invalid URL: http://127.0.0.1:" + port + "/q.json?q=a b", e.getMessage());
+  }
+
+  @Test
   void requestsGoThroughTheProxyWithItsCredentials() throws Exception {
     int port = start("/", HttpJobTest::echo);
     ResultSet r = query("jdbc:json:URI=http://data.example.test/p.json;ProxyAutoDetect=false;ProxyServer=127.0.0.1;ProxyPort="
@@ -135,6 +143,20 @@ class HttpJobTest {
     assertTrue(r.next());
     assertEquals("http://data.example.test/p.json", r.getString(1));
     assertEquals("Basic " + Base64.getEncoder().encodeToString("px:pp".getBytes(StandardCharsets.UTF_8)), r.getString(2));
+  }
+
+  @Test
+  void eachConnectionSendsItsOwnCredentialsAndProxy() throws Exception {
+    int port = start("/", HttpJobTest::echo);
+    String base = "jdbc:json:URI=http://127.0.0.1:" + port + "/own.json;AuthScheme=Basic;User=alice";
+    ResultSet r = query(base + ";Password=s3cret", "SELECT auth, target FROM rows");
+    assertTrue(r.next());
+    assertEquals("/own.json", r.getString(2));
+    // the echo server is the proxy too: a proxied request names the whole url
+    r = query(base + ";ProxyAutoDetect=false;ProxyServer=127.0.0.1;ProxyPort=" + port, "SELECT auth, target FROM rows");
+    assertTrue(r.next());
+    assertEquals("Basic " + Base64.getEncoder().encodeToString("alice:".getBytes(StandardCharsets.UTF_8)), r.getString(1));
+    assertEquals("http://127.0.0.1:" + port + "/own.json", r.getString(2));
   }
 
   @Test
@@ -197,9 +219,7 @@ class HttpJobTest {
         "Basic " + Base64.getEncoder().encodeToString("fu:fp".getBytes(StandardCharsets.UTF_8)))) {
       String fwSettings = "/f.json;FirewallType=TUNNEL;FirewallServer=127.0.0.1;FirewallPort=" + fw.getPort() + ";FirewallUser=fu";
       String url = "jdbc:json:URI=http://127.0.0.1:" + port + fwSettings;
-      // a session keeps the firewall settings it was built with, so the refused try uses another origin
-      assertThrows(SQLException.class,
-          () -> query("jdbc:json:URI=http://localhost:" + port + fwSettings + ";FirewallPassword=wrong", "SELECT target FROM rows"));
+      assertThrows(SQLException.class, () -> query(url + ";FirewallPassword=wrong", "SELECT target FROM rows"));
       assertTrue(fw.targets.isEmpty());
       ResultSet r = query(url + ";FirewallPassword=fp", "SELECT target FROM rows");
       assertTrue(r.next());
