@@ -468,6 +468,8 @@ class CacheManager {
   }
   
   public void clearColumns(String catalog, String schema, String table) { clearColumnCache(this.cacheKey, catalog, schema, table); }
+
+  public void clearCache(String cacheType) { getCacheFor(this.cacheKey, this.properties).clear(cacheType); }
   
   public void cacheIndexes(TableReference tblName, ForeignKeyInfo[] metadata) {
     storeIndexes(this.cacheKey, tblName, metadata);

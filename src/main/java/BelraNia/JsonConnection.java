@@ -759,6 +759,17 @@ public abstract class JsonConnection implements MetadataSource, ConnectionContex
 	}
 
 	/**
+	 * Clears the cached metadata of the kind (All, Tables, Views, TableColumns, Procedures,
+	 * ProcedureParameters) for this connection's key, in the cache of either metadata API.
+	 */
+	public void clearMetadataCache(String cacheType) {
+		this.metadataCache.clearCache(cacheType);
+		if (this.metadataCatalog != null) {
+			CachingMetaData.getOrCreateCache(this.metadataCatalog.cacheKey, this).clear(cacheType);
+		}
+	}
+
+	/**
 	 * Index list for a table. Key columns become synthetic primary-key entries named
 	 * "<TABLE>_PRIMARYKEY", with ordinals 1, 2, ... in column order. Driver indexes on those same
 	 * columns are dropped.

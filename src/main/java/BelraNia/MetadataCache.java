@@ -180,6 +180,28 @@ class MetadataCache
         renewStoreIfExpired(expiration);
     }
 
+    /**
+     * Drops the entries of the kind: All, TableColumns, ProcedureParameters, or Tables, Views and
+     * Procedures, whose lists share the tree with the schemas, so the tree goes whole.
+     */
+    public void clear(String kind)
+    {
+        boolean all = kind.equalsIgnoreCase("All");
+        if (all || kind.equalsIgnoreCase("TableColumns"))
+            tableCache.clear();
+        if (all || kind.equalsIgnoreCase("ProcedureParameters"))
+            indexCache.clear();
+        if (all)
+            columnCache.clear();
+        if (all || kind.equalsIgnoreCase("Tables") || kind.equalsIgnoreCase("Views") || kind.equalsIgnoreCase("Procedures"))
+        {
+            synchronized (lock)
+            {
+                store = new RuleTree(catalog, schema);
+            }
+        }
+    }
+
     public void addPaths(String[] paths)
     {
         synchronized (lock)

@@ -506,6 +506,28 @@ class MetadataCache2 {
     }
   }
 
+  /**
+   * Drops the entries of the kind: All, TableColumns, ProcedureParameters, or Tables, Views and
+   * Procedures, whose lists share the store with the schemas, so the store goes whole.
+   */
+  public void clear(String kind) {
+    boolean all = kind.equalsIgnoreCase("All");
+    if (all || kind.equalsIgnoreCase("TableColumns")) {
+      this.foreignKeys.clear();
+    }
+    if (all || kind.equalsIgnoreCase("ProcedureParameters")) {
+      this.functions.clear();
+    }
+    if (all) {
+      this.indexes.clear();
+    }
+    if (all || kind.equalsIgnoreCase("Tables") || kind.equalsIgnoreCase("Views") || kind.equalsIgnoreCase("Procedures")) {
+      synchronized(this.store) {
+        this.store = new MetadataStore();
+      }
+    }
+  }
+
   public void removeFromStore(MetadataObjectType type, String catalog, String schema, String name) {
     synchronized(this.getStore()) {
       this.store.remove(type, catalog, schema, name);

@@ -14,7 +14,8 @@ import java.util.List;
  * columns are read; OnStart: when the driver connects) and a Location, it writes the schema files
  * of these tables there, which RsdReader then answers; a plain table name the listing does not give is an
  * error (dotted names are the vertical tables of the data model). RsdReader stands before it and answers the tables
- * of schema files.
+ * of schema files. Opening it (ConnectOnOpen, a connection test) runs sys_connect.rsd, which reaches the source, and
+ * disconnecting runs sys_disconnect.rsd, which releases what the connection's source holds.
  */
 public class ScriptDataDriver extends BaseConnector
 {
@@ -71,6 +72,22 @@ public class ScriptDataDriver extends BaseConnector
       }
     }
     super.connect();
+  }
+
+  /** Opens: sys_connect.rsd reaches the source, and fails with the source's error. */
+  @Override
+  public void open() throws Exception
+  {
+    callScript(null, null, 0, "sys_connect.rsd", new Hashtable(), 0, CallType.CALL_TABLE_DATA);
+    super.open();
+  }
+
+  /** Disconnects: sys_disconnect.rsd releases what the connection's source holds. */
+  @Override
+  public void disconnect() throws Exception
+  {
+    callScript(null, null, 0, "sys_disconnect.rsd", new Hashtable(), 0, CallType.CALL_DISCONNECT);
+    super.disconnect();
   }
 
   /** Whether the table is among the tables the source lists (or listed before). */

@@ -18,6 +18,10 @@ public final class ScriptOps
     OPS.put("jsonprovidersystables", "BelraNia.JsonTablesOp");
     OPS.put("jsonprovidercreateschema", "BelraNia.JsonCreateSchemaOp");
     OPS.put("utiladocloudoauth", "BelraNia.CloudOAuthOp");
+    OPS.put("jsonprovidertestconnection", "BelraNia.JsonTestConnectionOp");
+    OPS.put("jsonproviderdisconnect", "BelraNia.JsonDisconnectOp");
+    OPS.put("coreclearmetadatacache", "BelraNia.ClearMetadataCacheOp");
+    OPS.put("coreinstalllicense", "BelraNia.InstallLicenseOp");
   }
 
   private ScriptOps()

@@ -31,4 +31,13 @@ public class json2018LicenseInstaller {
     // Only a verified key would be installed, and no key verifies in this build.
     throw new Exception("The product key could not be verified; no license was installed.");
   }
+
+  /**
+   * Installs a trial licence for the user (name, email) as a file in the file location. A trial
+   * licence is a key like any other, and no key verifies in this build, so it is refused and no
+   * licence file is written.
+   */
+  public void installTrial(String name, String email, String fileLocation) throws Exception {
+    throw new Exception("The trial license for " + name + " (" + email + ") could not be verified; no license was installed in " + fileLocation + ".");
+  }
 }
