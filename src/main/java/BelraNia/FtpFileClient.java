@@ -52,8 +52,9 @@ public class FtpFileClient extends CloudFileClient {
     String port = (String) parts.get("port");
     c.connect((String) parts.get("host"), port.length() == 0 ? 21 : Integer.parseInt(port));
     if (!c.login(user.length() == 0 ? "anonymous" : user, password)) {
+      IOException refused = new IOException(c.getReplyString().trim());
       c.disconnect();
-      throw new IOException(c.getReplyString().trim());
+      throw refused;
     }
     if (secure) {
       ((FTPSClient) c).execPBSZ(0);

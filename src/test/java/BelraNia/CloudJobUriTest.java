@@ -97,7 +97,8 @@ class CloudJobUriTest {
     try (CloudJobFtpStub ftp = new CloudJobFtpStub(root, "ann", "pw")) {
       String host = "127.0.0.1:" + ftp.port();
       assertEquals("Ann,Cy", names("jdbc:json:URI=ftp://" + host + "/data/sub/people.json;User=ann;Password=pw"));
-      assertThrows(SQLException.class, () -> names("jdbc:json:URI=ftp://ann:wrong@" + host + "/data/sub/people.json"));
+      SQLException refused = assertThrows(SQLException.class, () -> names("jdbc:json:URI=ftp://ann:wrong@" + host + "/data/sub/people.json"));
+      assertTrue(refused.getMessage().contains("530 Login incorrect"), refused.getMessage());
       PropertyRow settings = new PropertyRow();
       settings.setValue("IncludeSubdirectories", "true");
       assertArrayEquals(new String[] { "ftp://ann:pw@" + host + "/data/other.json", "ftp://ann:pw@" + host + "/data/sub/people.json" },
