@@ -146,6 +146,7 @@ public abstract class AbstractStatement implements StatementInfo, PlanSource {
 			if (reader == null)
 				statement = null;
 			else {
+				try {
 				this.initStatement();
 
 				statement = rq;
@@ -164,6 +165,14 @@ public abstract class AbstractStatement implements StatementInfo, PlanSource {
 				}
 
 				statement.setResult(reader, types);
+				} catch (Exception e) {
+					try {
+						reader.close();
+					} catch (Exception ex) {
+						// ignored
+					}
+					throw e;
+				}
 			}
 		} finally {
 			preparing = false;
@@ -198,13 +207,13 @@ public abstract class AbstractStatement implements StatementInfo, PlanSource {
 
 		table = NameUtil2.normalizeName(table);
 
-		// Cached results, including a null lookup result, are returned without querying the
-		// connection again.
+		// Cached results are returned without querying the connection again.
 		if (datastoreCache.containsKey(table))
 			return (TableInfo[]) datastoreCache.get(table);
 
 		TableInfo[] tables = connection.findEntries(catalog, schema, table);
-		datastoreCache.put(table, tables);
+		if (tables != null)
+			datastoreCache.put(table, tables);
 
 		return tables;
 	}
