@@ -23,8 +23,8 @@ public class AesGcmFactory extends CipherFactory {
 
     @Override
     protected boolean isSupportedLength(int tagLength) {
-        // isSupportedLength accepts only 64 or 96 bits.
-        return tagLength == 64 || tagLength == 96;
+        // isSupportedLength accepts only 64, 96 or 128 bits.
+        return tagLength == 64 || tagLength == 96 || tagLength == 128;
     }
 
     @Override
@@ -73,11 +73,15 @@ public class AesGcmFactory extends CipherFactory {
             this.authenticated = true;
             this.customFinal = true;
             try {
-                // Initialization failures are swallowed, so a bad key or IV surfaces only when the
-                // cipher is used.
+                // Initialization failures are passed on to the caller, so a bad key or IV surfaces
+                // when the cipher is created.
                 engine.init(keyData, ivData, aadData, null, tagLength, counter, true);
                 engine.setStrict(strict);
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                if (e instanceof CryptoException) {
+                    throw (CryptoException) e;
+                }
+                throw new IllegalStateException(e);
             }
         }
 
@@ -116,11 +120,15 @@ public class AesGcmFactory extends CipherFactory {
             this.customFinal = true;
 
             try {
-                // The tag length is passed here as the literal 16 rather than getTagLength(), and
+                // The tag length is passed here as getTagLength(), and
                 // tagData is supplied for checking in decryptFinal.
-                engine.init(keyData, ivData, aadData, tagData, 16, counter, false);
+                engine.init(keyData, ivData, aadData, tagData, getTagLength(), counter, false);
                 engine.setStrict(strict);
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                if (e instanceof CryptoException) {
+                    throw (CryptoException) e;
+                }
+                throw new IllegalStateException(e);
             }
         }
 
