@@ -78,7 +78,7 @@ public class ArithmeticExpression extends Session {
             }
             r = x.remainder(y);
         }
-        return new ScalarValue(r.stripTrailingZeros().scale() <= 0 ? (Object) Long.valueOf(r.longValue()) : r, null);
+        return new ScalarValue(r.stripTrailingZeros().scale() <= 0 && r.toBigInteger().bitLength() < 64 ? (Object) Long.valueOf(r.longValue()) : r, null);
     }
 
     @Override
