@@ -78,9 +78,9 @@ public class Attribute extends EdmPropertyBase {
       buffer.append(prefix + ":");
     }
 
-    // Single quotes are chosen when the value contains a double quote after its first character. A
-    // quote at position 0 does not switch the quote style.
-    int quote = (value.indexOf("\"") > 0 ? '\'' : '"');
+    // Single quotes are chosen when the value contains a double quote at any position, including
+    // the first character.
+    int quote = (value.indexOf("\"") >= 0 ? '\'' : '"');
 
     // Add the value.
     buffer.append(name + "=" + (char) quote + value + (char) quote);
