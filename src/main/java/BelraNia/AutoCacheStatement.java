@@ -257,7 +257,7 @@ abstract class AutoCacheStatement extends AbstractStatement {
     // import needed metadata
     loadColumnMetadata();
 
-    ParsedQuery remoteQuery = query;
+    ParsedQuery remoteQuery = (ParsedQuery) query.clone();
 
     ColumnList2 cols = query.getStatement().getColumns();
     /*
