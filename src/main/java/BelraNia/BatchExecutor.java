@@ -22,13 +22,18 @@ public class BatchExecutor implements Batchable {
   public BatchExecutor(JsonConnection conn) {
     connection = conn;
     try {
-      // Any failure leaves the delegate null, and every batch call then becomes a no-op.
+      // Any failure leaves the delegate null and is kept, so executeBatch reports it.
       delegate = findBatchDelegate(conn);
     }
     catch (Exception exc) {
-      // NoOp
+      delegateError = exc;
     }
   }
+
+  /**
+   * The error raised while looking up the statement(s) executor, if any
+   */
+  private Exception delegateError;
 
   /**
    * Adds a statement to the batch
@@ -94,6 +99,9 @@ public class BatchExecutor implements Batchable {
         result = delegate.executeBatch();
       }
       else {
+        if (delegateError != null) {
+          throw delegateError;
+        }
         result = new int[0];
       }
     
@@ -157,7 +165,7 @@ public class BatchExecutor implements Batchable {
   }
 
   // Counts the batches executed
-  int batchRuns = 1;
+  int batchRuns = 0;
 
   /**
    * Returns the batch executor to which the given connection is delegating
