@@ -122,8 +122,14 @@ class BinaryTreeReader {
     }
     
     private int readInt(InputStream stream) throws java.io.IOException {
-        // The read result is unchecked. At end of stream the buffer keeps its previous bytes.
-        stream.read(intBuffer, 0, INT_SIZE);        
+        // Reads all INT_SIZE bytes; reaching end of stream first is reported as an error.
+        int n = 0;
+        while (n < INT_SIZE) {
+            int r = stream.read(intBuffer, n, INT_SIZE - n);
+            if (r < 0)
+                throw new java.io.EOFException("Unexpected end of file");
+            n += r;
+        }
         return ByteUtils.readInt(intBuffer, 0, INT_SIZE);
     }
     
