@@ -27,7 +27,7 @@ class BitInputBuffer {
 
   public boolean hasBits(int length) {
     int countValidBits = (this.byteCount - this.byteCount % length) << 3;
-    return bitPos >= countValidBits;
+    return bitPos < countValidBits;
   }
 
   /**
@@ -39,8 +39,8 @@ class BitInputBuffer {
    */
   public int fill(InputStream input) throws IOException {
     compact();
-    // One byte is left free so that readBits can read up to three bytes ahead.
-    int count = input.read(buffer, byteCount, buffer.length - byteCount - 1);
+    // Two bytes are left free so that readBits can read up to three bytes ahead.
+    int count = input.read(buffer, byteCount, buffer.length - byteCount - 2);
     if (count <= 0) {
       return count;
     }
