@@ -107,7 +107,7 @@ public abstract class BlockCipher {
 	public abstract CryptoTransform buildDecryptor(byte[] key, byte[] iv) throws CryptoException;
 
 	public static BlockCipher createDefault() throws CryptoException {
-		return create("Rijndael");
+		return create("AES");
 	}
 
 	public static BlockCipher create(final String algName) throws CryptoException {
@@ -156,12 +156,16 @@ public abstract class BlockCipher {
 	}
 
 	private boolean isValidBlockSize(int bitLength) {
-		for (int i = 0; i < legalKeySizes.length; ++i) {
+		for (int i = 0; i < legalBlockSizes.length; ++i) {
 			SizeRange lbs = legalBlockSizes[i];
 
 			for (int n = lbs.getMin(); n <= lbs.getMax(); n += lbs.getStep()) {
 				if (n == bitLength) {
 					return true;
+				}
+
+				if (lbs.getStep() == 0) {
+					break;
 				}
 			}
 		}
