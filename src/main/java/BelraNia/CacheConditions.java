@@ -40,7 +40,7 @@ public class CacheConditions {
     }
     SelectQueryWithColumns select = (SelectQueryWithColumns) command.getStatement();
     TableReference from = select.getTable();
-    if (from == null || from.hasSubquery()) {
+    if (from == null) {
       return;
     }
     select.setTable(renameChain(from));
