@@ -359,7 +359,11 @@ public class CacheDatabase {
 
     /** Reads the primary key columns of the cache table of the source table; mergeRow matches rows by them. */
     public void loadKeys(TableReference table) throws Exception {
-        TableReference t = getCacheTable(table);
+        loadCacheKeys(getCacheTable(table));
+    }
+
+    /** Reads the primary key columns of the cache table given as it is. */
+    private void loadCacheKeys(TableReference t) throws Exception {
         List<String> keys = new ArrayList<String>();
         for (TableInfo c : getColumns(t.getCatalog(), t.getSchema(), t.getName())) {
             if (c.isKey()) {
@@ -440,7 +444,7 @@ public class CacheDatabase {
     public void mergeRow(ResultSetWrapper rs) throws Exception {
         List<String> keys = this.keyColumns.get(mapKey(this.updateTable));
         if (keys == null) {
-            loadKeys(this.updateTable);
+            loadCacheKeys(this.updateTable);
             keys = this.keyColumns.get(mapKey(this.updateTable));
         }
         StringBuilder set = new StringBuilder();
@@ -460,6 +464,10 @@ public class CacheDatabase {
                 set.append(set.length() > 0 ? ", " : "").append(quoteIdentifier(name)).append(" = ?");
                 setIndex.add(i);
             }
+        }
+        if (setIndex.isEmpty() && !keyIndex.isEmpty() && keyExists(rs)) {
+            this.affectedRows = 0;
+            return;
         }
         if (keyIndex.isEmpty() || setIndex.isEmpty()) {
             this.affectedRows = insertValues(this.updateTable, rs);
@@ -489,7 +497,7 @@ public class CacheDatabase {
             return false;
         }
         if (!this.keyColumns.containsKey(mapKey(this.updateTable))) {
-            loadKeys(this.updateTable);
+            loadCacheKeys(this.updateTable);
         }
         for (String k : this.keyColumns.get(mapKey(this.updateTable))) {
             if (k.equalsIgnoreCase(column)) {
@@ -522,8 +530,17 @@ public class CacheDatabase {
                     con.rollback();
                 }
                 con.setAutoCommit(true);
+                this.ownTransaction = false;
             }
         } finally {
+            if (this.ownTransaction) {
+                try {
+                    Connection con = getConnection();
+                    con.rollback();
+                    con.setAutoCommit(true);
+                } catch (Exception ignore) {
+                }
+            }
             this.ownTransaction = false;
             if (this.stagingTable != null) {
                 TableReference staging = this.stagingTable;
