@@ -337,7 +337,12 @@ class CacheManager {
     } catch (Exception ex) {
       // Any failure ends the update without committing and rethrows.
       cacheDbConn.endUpdate(false);
-      throw ex; }
+      throw ex;
+    } finally {
+      if (rs != null) {
+        rs.close();
+      }
+    }
     return new UpdateCountResult(updateCount);
   }
 
@@ -736,8 +741,8 @@ class CacheManager {
   }
 
   /**
-   * A global location wins; otherwise the path falls back to the jar or class folder name resolved
-   * against the user location. Remote config locations skip both.
+   * A global location wins, then the user location; otherwise the path falls back to the jar or
+   * class folder name. Remote config locations skip both.
    */
   public String getCacheFilePath()
     throws JsonException
@@ -756,7 +761,7 @@ class CacheManager {
       return JsonUtil.combinePath(globalCacheLoc, this.defaultCacheName);
     }
     if (!JsonUtil.isNullOrEmpty(userCacheLoc)) {
-      JsonUtil.combinePath(userCacheLoc, this.defaultCacheName);
+      return JsonUtil.combinePath(userCacheLoc, this.defaultCacheName);
     }
     
     // name of the jar or class folder, without extension
@@ -1516,7 +1521,9 @@ class CacheManager {
   {
     String configValue = ConfigRegistry.current.getString(ConfigKey.ReplicateQueryIndividualRecords);
     if ((additionalTblNames != null) && (!additionalTblNames.equals(""))) {
-      if (!configValue.endsWith(",")) {
+      if (configValue == null) {
+        configValue = "";
+      } else if (!configValue.endsWith(",")) {
         configValue = configValue + ",";
       }
       configValue = configValue + additionalTblNames;
