@@ -37,7 +37,7 @@ public class CachingMetaData implements ConnectionContext
 	 * Shared by every instance in the process and keyed by the computed connection key, so
 	 * connections with equal settings share one entry.
 	 */
-	private static Hashtable<String, MetadataCache2> cache = new Hashtable<String, MetadataCache2>();
+	private static final Hashtable<String, MetadataCache2> cache = new Hashtable<String, MetadataCache2>();
 
 	protected JsonConnection connection;
 	private StatementListener listener;
@@ -72,14 +72,14 @@ public class CachingMetaData implements ConnectionContext
 
 
 	/**
-	 * Swaps in a new table instead of clearing it, so instances keep their keys but their next
+	 * Empties the shared table in place, so instances keep their keys but their next
 	 * lookup creates fresh entries.
 	 */
 	public static void clearCache()
 	{
 		synchronized (CachingMetaData.cache)
 		{
-			CachingMetaData.cache = new Hashtable<String, MetadataCache2>();
+			CachingMetaData.cache.clear();
 		}
 	}
 
