@@ -64,6 +64,7 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
     private String settingsLocation = null;
     private boolean failOnSettingsError = true;
     private boolean resolvingToken = false;
+    private boolean retryingCall = false;
 
     /**
      * Mapping from persist key to in-memory key.
@@ -108,12 +109,20 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
         catch (JsonException2 te)
         {
             // A transient failure with OAuth enabled sets the lifetime to 1 second so the token is
-            // treated as expired. The call is then retried recursively, which re-authorizes first.
+            // treated as expired. The call is then retried once, which re-authorizes first.
             // The same pattern repeats in each wrapper below.
-            if (getInitiateMode() != MODE_OFF)
+            if (getInitiateMode() != MODE_OFF && !retryingCall)
             {
                 handler.put(EXPIRES_IN_KEY, "1");
-                return isAutoCommit();
+                retryingCall = true;
+                try
+                {
+                    return isAutoCommit();
+                }
+                finally
+                {
+                    retryingCall = false;
+                }
             }
             else
             {
@@ -136,10 +145,18 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
         }
         catch (JsonException2 te)
         {
-            if (getInitiateMode() != MODE_OFF)
+            if (getInitiateMode() != MODE_OFF && !retryingCall)
             {
                 handler.put(EXPIRES_IN_KEY, "1");
-                setAutoCommit(autoCommit);
+                retryingCall = true;
+                try
+                {
+                    setAutoCommit(autoCommit);
+                }
+                finally
+                {
+                    retryingCall = false;
+                }
             }
             else
             {
@@ -162,10 +179,18 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
         }
         catch (JsonException2 te)
         {
-            if (getInitiateMode() != MODE_OFF)
+            if (getInitiateMode() != MODE_OFF && !retryingCall)
             {
                 handler.put(EXPIRES_IN_KEY, "1");
-                commitTransaction();
+                retryingCall = true;
+                try
+                {
+                    commitTransaction();
+                }
+                finally
+                {
+                    retryingCall = false;
+                }
             }
             else
             {
@@ -188,10 +213,18 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
         }
         catch (JsonException2 te)
         {
-            if (getInitiateMode() != MODE_OFF)
+            if (getInitiateMode() != MODE_OFF && !retryingCall)
             {
                 handler.put(EXPIRES_IN_KEY, "1");
-                rollbackTransaction();
+                retryingCall = true;
+                try
+                {
+                    rollbackTransaction();
+                }
+                finally
+                {
+                    retryingCall = false;
+                }
             }
             else
             {
@@ -214,10 +247,18 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
         }
         catch (JsonException2 te)
         {
-            if (getInitiateMode() != MODE_OFF)
+            if (getInitiateMode() != MODE_OFF && !retryingCall)
             {
                 handler.put(EXPIRES_IN_KEY, "1");
-                cancel();
+                retryingCall = true;
+                try
+                {
+                    cancel();
+                }
+                finally
+                {
+                    retryingCall = false;
+                }
             }
             else
             {
@@ -241,10 +282,18 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
         }
         catch (JsonException2 te)
         {
-            if (getInitiateMode() != MODE_OFF)
+            if (getInitiateMode() != MODE_OFF && !retryingCall)
             {
                 handler.put(EXPIRES_IN_KEY, "1");
-                return cancelStatement();
+                retryingCall = true;
+                try
+                {
+                    return cancelStatement();
+                }
+                finally
+                {
+                    retryingCall = false;
+                }
             }
             else
             {
@@ -267,10 +316,18 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
         }
         catch (JsonException2 te)
         {
-            if (getInitiateMode() != MODE_OFF)
+            if (getInitiateMode() != MODE_OFF && !retryingCall)
             {
                 handler.put(EXPIRES_IN_KEY, "1");
-                setQueryTimeout(seconds);
+                retryingCall = true;
+                try
+                {
+                    setQueryTimeout(seconds);
+                }
+                finally
+                {
+                    retryingCall = false;
+                }
             }
             else
             {
@@ -333,10 +390,18 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
         }
         catch (JsonException2 te)
         {
-            if (getInitiateMode() != MODE_OFF)
+            if (getInitiateMode() != MODE_OFF && !retryingCall)
             {
                 handler.put(EXPIRES_IN_KEY, "1");
-                return getTables(catalog, schema, procedure);
+                retryingCall = true;
+                try
+                {
+                    return getTables(catalog, schema, procedure);
+                }
+                finally
+                {
+                    retryingCall = false;
+                }
             }
             else
             {
@@ -360,10 +425,18 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
         }
         catch (JsonException2 te)
         {
-            if (getInitiateMode() != MODE_OFF)
+            if (getInitiateMode() != MODE_OFF && !retryingCall)
             {
                 handler.put(EXPIRES_IN_KEY, "1");
-                return getViews(catalog, schema, procedure);
+                retryingCall = true;
+                try
+                {
+                    return getViews(catalog, schema, procedure);
+                }
+                finally
+                {
+                    retryingCall = false;
+                }
             }
             else
             {
@@ -387,10 +460,18 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
         }
         catch (JsonException2 te)
         {
-            if (getInitiateMode() != MODE_OFF)
+            if (getInitiateMode() != MODE_OFF && !retryingCall)
             {
                 handler.put(EXPIRES_IN_KEY, "1");
-                return getColumns(catalog, schema, table);
+                retryingCall = true;
+                try
+                {
+                    return getColumns(catalog, schema, table);
+                }
+                finally
+                {
+                    retryingCall = false;
+                }
             }
             else
             {
@@ -414,10 +495,18 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
         }
         catch (JsonException2 te)
         {
-            if (getInitiateMode() != MODE_OFF)
+            if (getInitiateMode() != MODE_OFF && !retryingCall)
             {
                 handler.put(EXPIRES_IN_KEY, "1");
-                return getIndexes(catalog, schema, table);
+                retryingCall = true;
+                try
+                {
+                    return getIndexes(catalog, schema, table);
+                }
+                finally
+                {
+                    retryingCall = false;
+                }
             }
             else
             {
@@ -441,10 +530,18 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
         }
         catch (JsonException2 te)
         {
-            if (getInitiateMode() != MODE_OFF)
+            if (getInitiateMode() != MODE_OFF && !retryingCall)
             {
                 handler.put(EXPIRES_IN_KEY, "1");
-                return getProcedures(catalog, schema, table);
+                retryingCall = true;
+                try
+                {
+                    return getProcedures(catalog, schema, table);
+                }
+                finally
+                {
+                    retryingCall = false;
+                }
             }
             else
             {
@@ -468,10 +565,18 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
         }
         catch (JsonException2 te)
         {
-            if (getInitiateMode() != MODE_OFF)
+            if (getInitiateMode() != MODE_OFF && !retryingCall)
             {
                 handler.put(EXPIRES_IN_KEY, "1");
-                return getProcedureParameters(catalog, schema, table);
+                retryingCall = true;
+                try
+                {
+                    return getProcedureParameters(catalog, schema, table);
+                }
+                finally
+                {
+                    retryingCall = false;
+                }
             }
             else
             {
@@ -497,10 +602,18 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
         }
         catch (JsonException2 te)
         {
-            if (getInitiateMode() != MODE_OFF)
+            if (getInitiateMode() != MODE_OFF && !retryingCall)
             {
                 handler.put(EXPIRES_IN_KEY, "1");
-                return execute(rowQuery, params, cacheSeconds);
+                retryingCall = true;
+                try
+                {
+                    return execute(rowQuery, params, cacheSeconds);
+                }
+                finally
+                {
+                    retryingCall = false;
+                }
             }
             else
             {
@@ -523,10 +636,18 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
         }
         catch (JsonException2 te)
         {
-            if (getInitiateMode() != MODE_OFF)
+            if (getInitiateMode() != MODE_OFF && !retryingCall)
             {
                 handler.put(EXPIRES_IN_KEY, "1");
-                flush();
+                retryingCall = true;
+                try
+                {
+                    flush();
+                }
+                finally
+                {
+                    retryingCall = false;
+                }
             }
             else
             {
@@ -538,7 +659,10 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
     @Override
     public void disconnect() throws Exception
     {
-        ensureAuthorized();
+        if (shouldAuthenticate())
+        {
+            authenticate();
+        }
 
         try
         {
@@ -549,10 +673,18 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
         }
         catch (JsonException2 te)
         {
-            if (getInitiateMode() != MODE_OFF)
+            if (getInitiateMode() != MODE_OFF && !retryingCall)
             {
                 handler.put(EXPIRES_IN_KEY, "1");
-                disconnect();
+                retryingCall = true;
+                try
+                {
+                    disconnect();
+                }
+                finally
+                {
+                    retryingCall = false;
+                }
             }
             else
             {
@@ -571,8 +703,7 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
     }
 
     /**
-     * Authenticates if needed and then disconnects the underlying delegate. disconnect() calls
-     * this first.
+     * Authenticates if needed and then disconnects the underlying delegate.
      */
     public void ensureAuthorized() throws Exception
     {
@@ -864,7 +995,7 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
                 File folder = new File(parent);
                 if (!folder.exists())
                 {
-                    folder.mkdir();
+                    folder.mkdirs();
                 }
             }
 
@@ -929,7 +1060,8 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
     }
 
     /**
-     * Emits one persistKey=value line for each mapped key, using the platform line ending.
+     * Emits one persistKey=value line for each mapped key, using the platform line ending. The
+     * value is the in-memory one, except the lifetime, which the retry path forces to 1 in memory.
      */
     private String buildSettingsText()
     {
@@ -945,7 +1077,7 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
             {
                 settingsBuilder.append(persistKey).
                                 append("=").
-                                append(getSetting(memoryKey)).
+                                append(getSetting(EXPIRES_IN_KEY.equals(memoryKey) ? persistKey : memoryKey)).
                                 append(lineEnding);
             }
         }
