@@ -156,7 +156,7 @@ public class CaseClause implements Keyword {
 		cx.comment("rsb:case").newLine();
 		cx.append("if (");
 		cx.newObject("RSBCaseKeyWord", matchMode, value).
-			appendFormat(".matches({0}, {1})) ", expr, cx.getContextName()).
+			appendFormat(".matches2({0}, {1})) ", expr, cx.getContextName()).
 			append("{").newLine().indent();
 		Enumeration e = element.getChildren().elements();
 		while(e.hasMoreElements()){
