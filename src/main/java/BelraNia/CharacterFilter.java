@@ -96,7 +96,7 @@ class CharacterFilter {
 			else if (pad != 0) {
 				builder.append((char)pad);
 			}
-			if (builder.length() >= this.maxLength) {
+			if (this.maxLength >= 0 && builder.length() >= this.maxLength) {
 				break;
 			}
 		}
