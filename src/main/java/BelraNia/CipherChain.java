@@ -35,10 +35,9 @@ class CipherChain extends CodecBase {
         stageSeven.encode(buf);
         stageEight.encode(buf);
         stageNine.encode(buf);
-        // The gate is written with tag 160 only when enabled, so a chain decoded without it
+        // The gate is written only when enabled, so a chain decoded without it
         // re-encodes without it.
         if (gate.isPresent()) {
-            gate.setTag(160);
             gate.encode(buf);
         }
         buf.wrap(this.tag);
