@@ -464,6 +464,8 @@ class CipherEngine {
 				k = SecretKeyFactory.getInstance(prf).generateSecret(spec).getEncoded();
 			} catch (java.security.GeneralSecurityException e) {
 				throw new DecompressException(101, "Cannot derive the key: " + DecompressException.describe(e));
+			} catch (IllegalArgumentException e) {
+				throw new DecompressException(101, "Cannot derive the key: " + e.getMessage());
 			}
 		}
 		if (k.length == 0) {
