@@ -41,7 +41,7 @@ class CodeTrie {
 
   /**
    * Returns true and appends a character only when the bits end on a leaf; a prefix that is not a
-   * full code returns false. A path missing from the table leads to a null node.
+   * full code returns false. A path missing from the table returns false as well.
    */
   public boolean decode(byte[] data, StringBuffer outStr) {
     TreeNode currentNode = this.root;
@@ -51,6 +51,10 @@ class CodeTrie {
         currentNode = currentNode.right;
       else {
         currentNode = currentNode.left;
+      }
+
+      if (currentNode == null) {
+        return false;
       }
     }
 
