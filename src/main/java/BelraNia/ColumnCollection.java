@@ -88,6 +88,7 @@ public abstract class ColumnCollection<T> implements Comparator<T>
 	public void sort() throws JsonException 
 	{
 		Collections.sort(items, this);
+		invalidateIndex();
 	}
 	
  
@@ -236,6 +237,7 @@ public abstract class ColumnCollection<T> implements Comparator<T>
 	public void add(T item) 
 	{
 		items.add(item);
+		invalidateIndex();
 	}
 	
 	/**
@@ -245,6 +247,7 @@ public abstract class ColumnCollection<T> implements Comparator<T>
 	public void remove(T item) 
 	{
 		items.remove(item);
+		invalidateIndex();
 	}
 	
 	/**
@@ -358,6 +361,7 @@ public abstract class ColumnCollection<T> implements Comparator<T>
 		if (index > -1 && index < items.size())
 		{
 			items.set(index, value);
+			invalidateIndex();
 		}
 		else
 		{
