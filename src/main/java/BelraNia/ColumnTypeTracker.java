@@ -17,6 +17,7 @@ public class ColumnTypeTracker {
   private final boolean detectDates;
   private final Hashtable<String, String> types = new Hashtable<String, String>();
   private final Hashtable<String, Integer> sizes = new Hashtable<String, Integer>();
+  private final Hashtable<String, String> fixed = new Hashtable<String, String>();
 
   public ColumnTypeTracker(boolean detectDates) {
     this.detectDates = detectDates;
@@ -31,6 +32,7 @@ public class ColumnTypeTracker {
   /** Fixes the column's type, whatever values come later may suggest. */
   public void setType(String column, String type) {
     this.types.put(column, type);
+    this.fixed.put(column, type);
   }
 
   public int getSize(String column) {
@@ -46,6 +48,9 @@ public class ColumnTypeTracker {
     Integer size = this.sizes.get(column);
     if (size == null || size.intValue() < value.length()) {
       this.sizes.put(column, Integer.valueOf(value.length()));
+    }
+    if (this.fixed.containsKey(column)) {
+      return getType(column);
     }
     String valueType = typeOf(value);
     String old = this.types.get(column);
