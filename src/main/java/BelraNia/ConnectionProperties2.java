@@ -853,18 +853,18 @@ list.add("ProxyPassword");
      * synchronized, but the null check and fill are not atomic. Concurrent first calls can
      * therefore each build a table, and the last assignment wins.
      */
-    private static Hashtable<String, Boolean> reservedKeywords;
+    private static volatile Hashtable<String, Boolean> reservedKeywords;
 
     /**
      * The lookup is case-insensitive because the stored keys are lowercase and the input is
-     * lowercased. A null keyword throws NullPointerException from toLowerCase. toLowerCase() uses
-     * the default locale, so under a Turkish locale a keyword containing "I" may not match.
+     * lowercased. A null keyword throws NullPointerException from toLowerCase. toLowerCase uses
+     * Locale.ROOT, so the result does not depend on the default locale.
      */
     public static boolean isReservedKeyword(String keyword) {
         if (reservedKeywords == null) {
-            // The field is assigned before the puts, so another thread can see a partly filled
-            // table and get false for a word that is reserved.
-            reservedKeywords = new Hashtable<>();
+            // The table is filled in a local variable and assigned to the field only after the
+            // puts, so other threads never see a partly filled table.
+            Hashtable<String, Boolean> reservedKeywords = new Hashtable<>();
 
 reservedKeywords.put("oauth",true); 
 reservedKeywords.put("transactions",true); 
@@ -874,9 +874,10 @@ reservedKeywords.put("insert",true);
 reservedKeywords.put("update",true); 
 reservedKeywords.put("delete",true);
 
+            ConnectionProperties2.reservedKeywords = reservedKeywords;
         }
 
-        return reservedKeywords.containsKey(keyword.toLowerCase());
+        return reservedKeywords.containsKey(keyword.toLowerCase(java.util.Locale.ROOT));
     }
 
     /**
