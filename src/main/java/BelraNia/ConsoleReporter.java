@@ -62,7 +62,7 @@ public class ConsoleReporter implements ResultWriter
             AttrDef m = AttrParser.lookup(s);
             item_names.add(s);
             // In this fallback, m can be null for an unknown name.
-            heading += pad(m.label);
+            heading += pad(m != null ? m.label : s);
             line +=  pad(joinValues(d.lookupVector(s, true)));
             nr_items += 1; 
           }
