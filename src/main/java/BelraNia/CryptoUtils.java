@@ -81,7 +81,7 @@ public class CryptoUtils {
 	 */
 	public static byte[] digest(String algorithm, byte[] data) throws CryptoException {
 		String name = algorithm.toUpperCase();
-		if (name.startsWith("SHA") && !name.startsWith("SHA-") && !name.startsWith("SHA3")) {
+		if (name.length() > 3 && name.startsWith("SHA") && !name.startsWith("SHA-") && !name.startsWith("SHA3")) {
 			name = "SHA-" + name.substring(3);
 		}
 		try {
