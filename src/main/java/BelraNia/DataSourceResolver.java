@@ -25,6 +25,7 @@ public class DataSourceResolver extends CloudUriResolver {
             // existence.
             if (isCloudUri(source)) {
                 source =  source.replace("\\", "/"); //Normalize to /
+                newDataSource = newDataSource.replace("\\", "/");
     		}
     		else if (lowerDataSource.startsWith("http://") || lowerDataSource.startsWith("https://")) {
     			connProps.setValue("URI", source);
@@ -116,7 +117,7 @@ public class DataSourceResolver extends CloudUriResolver {
     }
 	
 	public static boolean isMultiFileUri(ConnectionProperties props)	throws JsonException {
-		return parseUriList(props, ",", ';');
+		return parseUriList(props, ",", '*');
 	}
 
 	/**
