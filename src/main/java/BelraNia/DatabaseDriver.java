@@ -131,11 +131,17 @@ public class DatabaseDriver extends DriverWrapper {
     ResultSet rs = meta().getProcedureColumns(catalog, schema, procedure == null ? "%" : procedure, "%");
     try {
       int ordinal = 0;
+      String lastProcedure = null;
       while (rs.next()) {
         String c = rs.getString("PROCEDURE_CAT");
         String s = rs.getString("PROCEDURE_SCHEM");
         if (!accepts(c, s)) {
           continue;
+        }
+        String key = c + "." + s + "." + rs.getString("PROCEDURE_NAME");
+        if (!key.equals(lastProcedure)) {
+          ordinal = 0;
+          lastProcedure = key;
         }
         int size = rs.getInt("LENGTH");
         list.add(new ProcedureParameterMetadata(++ordinal, rs.getInt("COLUMN_TYPE"), c, s, rs.getString("PROCEDURE_NAME"),
