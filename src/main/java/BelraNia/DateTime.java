@@ -134,6 +134,11 @@ public class DateTime {
           .optionalStart().appendFraction(ChronoField.NANO_OF_SECOND, 1, 9, true).optionalEnd()
           .optionalEnd().optionalStart().appendPattern(" a").optionalEnd().optionalEnd()
           .toFormatter(Locale.US),
+      new DateTimeFormatterBuilder().parseCaseInsensitive()
+          .appendPattern("M/d/uuuu h:mm").optionalStart().appendPattern(":ss")
+          .optionalStart().appendFraction(ChronoField.NANO_OF_SECOND, 1, 9, true).optionalEnd()
+          .optionalEnd().appendPattern(" a")
+          .toFormatter(Locale.US),
   };
 
   public int getYear() {
