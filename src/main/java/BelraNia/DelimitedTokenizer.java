@@ -165,7 +165,8 @@ class DelimitedTokenizer implements Enumeration {
     */
     tokenStart = skipDelimiters(position);
     // The position is cached in tokenStart so that nextToken does not rescan.
-    return tokenStart < length;
+    return tokenStart < length ||
+      (!skipDelimiters && tokenStart == length && length > 0);
   }
 
   /**
@@ -180,6 +181,7 @@ class DelimitedTokenizer implements Enumeration {
     tokenStart = -1;
     if (position >= length) {
       // No token found return empty.
+      position = length + 1;
       return "";
     }
 
