@@ -1,5 +1,8 @@
 package BelraNia;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Sends one MX query over UDP and waits for the reply; only one request can be outstanding at a
  * time.
@@ -289,6 +292,7 @@ public class DnsMxQuery extends UdpPort {
             }
             int bestPref = 65535;
             String bestValue = "";
+            List<Object[]> records = new ArrayList<Object[]>();
             int pos3 = pos;
             for (int i4 = 0; i4 < answerCount; i4++) {
                 int pos4 = readName(data, pos3, new StringBuffer());
@@ -316,14 +320,22 @@ public class DnsMxQuery extends UdpPort {
                         bestPref = pref;
                         bestValue = destBuf.toString();
                     }
-                    notifyResult(transId, strBuf.toString(), destBuf.toString(), pref, ttl2, returnCode, "OK", false);
+                    records.add(new Object[] {destBuf.toString(), pref, ttl2});
                 }
                 // The data length is used to move forward for every record type, so non-MX answers
                 // are skipped.
                 pos3 += dataLen;
             }
             this.responseName = bestValue;
-            this.statusText = "OK";
+            if (records.isEmpty()) {
+                this.statusText = "No mail servers were found.";
+                notifyResult(transId, strBuf.toString(), "", 0, ttl, 100, this.statusText, false);
+            } else {
+                for (Object[] rec : records) {
+                    notifyResult(transId, strBuf.toString(), (String) rec[0], (Integer) rec[1], (Integer) rec[2], returnCode, "OK", false);
+                }
+                this.statusText = "OK";
+            }
         }
     }
 
@@ -347,6 +359,7 @@ public class DnsMxQuery extends UdpPort {
     public void onError(int statusCode, String statusDesc) {
         // Any error releases a waiting sendQuery; the loop then ends with no timeout thrown.
         this.pendingRequestId = 0;
+        SyncUtil.wakeAll(this.lock);
         if (this.listener != null) {
             this.listener.onError(statusCode, statusDesc);
         }
