@@ -1,5 +1,6 @@
 package BelraNia;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -23,7 +24,7 @@ public class DropboxDownloadCommand implements RowHandler, RowReceiver {
         
         String exportFile = "";
         // For files, Id takes priority over Path. Paper documents need an Id.
-        if (JsonUtil.equalsIgnoreCase(fileType, "file")) {
+        if (!JsonUtil.equalsIgnoreCase(fileType, "paper")) {
             if (!JsonUtil.isNullOrEmpty(id)) {
                 requestParameters.append("{\"path\":").append("\"").append(escapeJson(id)).append("\"")
                     .append("}");
@@ -103,11 +104,11 @@ public class DropboxDownloadCommand implements RowHandler, RowReceiver {
             throw new JsonException("Execute Request", "Invalid file name: " + fileName);
         
         
-        // Throws if DownloadTo is null or empty. A backslash is appended when no separator ends
-        // the path.
+        // Throws if DownloadTo is null or empty. The platform separator is appended when no
+        // separator ends the path.
         char delimeter = downloadTo.charAt(downloadTo.length() - 1);
         if (delimeter != '\\' && delimeter != '/') {
-            downloadTo += "\\";
+            downloadTo += File.separator;
         }
                                                                         
         exportFile = downloadTo + fileName;
