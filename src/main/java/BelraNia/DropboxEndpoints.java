@@ -9,7 +9,7 @@ public class DropboxEndpoints {
 
   public static final String SELECT_ACTION = "SELECT";
 
-  public static Hashtable<String, Hashtable<String, String[]>> endpoints;
+  public static volatile Hashtable<String, Hashtable<String, String[]>> endpoints;
   private static Hashtable<String, String> responsePaths;
   public static Hashtable<String, ArrayList<String>> entityFields;
   
@@ -32,8 +32,8 @@ public class DropboxEndpoints {
   }
 
   public static void initEndpoints() {
-    // Double-checked initialization: endpoints is assigned before it is filled, so a thread
-    // skipping the lock may see a partially filled table.
+    // Double-checked initialization: the table is filled in a local and endpoints is assigned
+    // only once it is complete.
     if (endpoints == null) {
       synchronized (LOCK) {
         if (endpoints == null) {
@@ -41,7 +41,8 @@ public class DropboxEndpoints {
           // non-null.
           initEntityFields();
           initResponsePaths();
-          endpoints = new Hashtable<String, Hashtable<String, String[]>>();
+          Hashtable<String, Hashtable<String, String[]>> endpoints =
+              new Hashtable<String, Hashtable<String, String[]>>();
 
           // "users" entity
           Hashtable<String, String[]> users = new Hashtable<String, String[]>();
@@ -119,6 +120,7 @@ public class DropboxEndpoints {
             "sharing/list_folder_members?shared_folder_id={shared_folder_id}"
           });
           endpoints.put(ENTITY_SHARED_MEMBERS, sharedMembers);
+          DropboxEndpoints.endpoints = endpoints;
 
         }
       }
