@@ -20,8 +20,8 @@ public class DropboxFolderSharer implements RowHandler, RowReceiver {
     StringBuilder sb = new StringBuilder();
     if(path != null)
     {
-      // Only the path is escaped; the policy values are inserted after normalize and lowercasing
-      // without escaping.
+      // The path and the policy values are escaped; the policy values are inserted after normalize
+      // and lowercasing.
       sb.append("{\"path\":\"");
       sb.append(escapeJson(path));
       // Each field ends with a comma because force_async is always appended last, so the JSON
@@ -31,28 +31,28 @@ public class DropboxFolderSharer implements RowHandler, RowReceiver {
       if(aclUpdatePolicy != null)
       {
         sb.append("\"acl_update_policy\":\"");
-        sb.append(JsonUtil.trimValue(aclUpdatePolicy).toLowerCase());
+        sb.append(escapeJson(JsonUtil.trimValue(aclUpdatePolicy).toLowerCase()));
         sb.append("\",");
       }
       
       if(memberPolicy != null)
       {
         sb.append("\"member_policy\":\"");
-        sb.append(JsonUtil.trimValue(memberPolicy).toLowerCase());
+        sb.append(escapeJson(JsonUtil.trimValue(memberPolicy).toLowerCase()));
         sb.append("\",");
       }
       
       if(sharedLinkPolicy != null)
       {
         sb.append("\"shared_link_policy\":\"");
-        sb.append(JsonUtil.trimValue(sharedLinkPolicy).toLowerCase());
+        sb.append(escapeJson(JsonUtil.trimValue(sharedLinkPolicy).toLowerCase()));
         sb.append("\",");
       }
       
       if(viewerInfoPolicy != null)
       {
         sb.append("\"viewer_info_policy\":\"");
-        sb.append(JsonUtil.trimValue(viewerInfoPolicy).toLowerCase());
+        sb.append(escapeJson(JsonUtil.trimValue(viewerInfoPolicy).toLowerCase()));
         sb.append("\",");
       }
       
@@ -72,13 +72,13 @@ public class DropboxFolderSharer implements RowHandler, RowReceiver {
       dgser.parse(response, "/json");
       
       // Assumes the response parsed to at least one row; an empty result makes get(0) throw.
-      String tag = ((ConnectionProperties) dgser.getRows().get(0)).get("_tag");
+      String tag = ((ConnectionProperties) dgser.getRows().get(0)).get(".tag");
       String asyncJobId = ((ConnectionProperties) dgser.getRows().get(0)).get("async_job_id");
       
-      // The job status is re-sent up to MAX_POLL_ATTEMPTS times, but tag and asyncJobId are never
-      // updated from the replies, so every pass checks the first response.
+      // The job status is checked up to MAX_POLL_ATTEMPTS times while the job is pending; tag is
+      // updated from each reply.
       for(int i=0; i<MAX_POLL_ATTEMPTS; i++) {
-        if(JsonUtil.equalsIgnoreCase(tag, "async_job_id") && !JsonUtil.isNullOrEmpty(asyncJobId)) {
+        if((JsonUtil.equalsIgnoreCase(tag, "async_job_id") || JsonUtil.equalsIgnoreCase(tag, "in_progress")) && !JsonUtil.isNullOrEmpty(asyncJobId)) {
           sb = new StringBuilder();
           sb.append("{\"async_job_id\":\"");
           sb.append(asyncJobId);
@@ -87,10 +87,13 @@ public class DropboxFolderSharer implements RowHandler, RowReceiver {
           connection.connection.setPostDataUrl(sb.toString());
           connection.connection.setUrl(CloudEndpoints.rebase(query.getSettings(), CHECK_JOB_STATUS_URL));
           connection.send("post");
+          dgser = new JsonResponseParser(query);
+          dgser.parse(connection.connection.getResponseText(), "/json");
+          tag = ((ConnectionProperties) dgser.getRows().get(0)).get(".tag");
         }
       }
       
-      // Status holds the tag from the share_folder response, not from any status check.
+      // Status holds the tag from the last status check, or from the share_folder response if none ran.
       if (null != tag) query.setOutput("Status", tag);
       
     } else {
