@@ -191,16 +191,20 @@ public class ElGamalCipher extends AsymmetricCipher {
         k = index - 1;
         if (!fullOrder)
             k = this.exponentBits(index);
-        ord = new BigInteger(k, 100, rand);
-        p = new BigInteger(index, 100, rand);
+        // p is built as 2*ord*m + 1 so that the prime ord divides p-1.
+        do {
+            ord = new BigInteger(k, 100, rand);
+            p = ord.multiply(new BigInteger(index - k - 1, rand).or(BigInteger.ONE))
+                    .shiftLeft(1).add(BigInteger.ONE);
+        } while (p.bitLength() != index || !p.isProbablePrime(100));
         while (true) {
-            // Find a generator
-            g = new BigInteger(index / 2, rand);
-            power = g.modPow(new BigInteger(2, rand), p);
+            // Find a generator of the subgroup of order ord
+            power = new BigInteger(index / 2, rand);
+            g = power.modPow(p.subtract(BigInteger.ONE).divide(ord), p);
             orderPower = g.modPow(ord, p);
 
-            // A generator is accepted once neither power equals 1 in its low 32 bits.
-            if (power.intValue() != 1 && orderPower.intValue() != 1)
+            // A generator is accepted once it is not 1 and its order divides ord.
+            if (g.compareTo(BigInteger.ONE) > 0 && orderPower.equals(BigInteger.ONE))
                 break;
         }
         // Generate a secret exponent
