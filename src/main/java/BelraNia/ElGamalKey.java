@@ -127,7 +127,7 @@ public class ElGamalKey {
 			return;
 		}
 		if (!text.startsWith("<ElGamalKeyValue>")) {
-			throw new KeyFormatException(201, "Invalid ElGamal key: " + text);
+			throw new KeyFormatException(201, "Invalid ElGamal key.");
 		}
 		byte[] np = value(text, "P", true), ng = value(text, "G", true), ny = value(text, "Y", true);
 		byte[] nx = value(text, "X", withPrivate);
