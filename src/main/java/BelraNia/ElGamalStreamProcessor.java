@@ -367,6 +367,13 @@ public class ElGamalStreamProcessor extends ComponentBase {
                     try {
                         outputStream = new FileOutputStream(outputFileName.getString());
                     } catch (FileNotFoundException ex) {
+                        if (ownsInput && inputStream != null) {
+                            try {
+                                inputStream.close();
+                            } catch (IOException ignored) {
+                            }
+                            inputStream = null;
+                        }
                         throw new DecompressException(306, "An I/O exception has occurred: " + DecompressException.describe(ex));
                     }
                 } else {
