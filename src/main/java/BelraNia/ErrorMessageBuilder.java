@@ -75,6 +75,9 @@ public class ErrorMessageBuilder {
       if (xml) {
         DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
         f.setNamespaceAware(false);
+        f.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        f.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        f.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
         return f.newDocumentBuilder().parse(new InputSource(new StringReader(text)));
       }
       JsonDomReader r = new JsonDomReader();
