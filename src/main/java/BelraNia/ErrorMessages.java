@@ -111,9 +111,9 @@ public class ErrorMessages implements MessageResolver {
         translations.put(eightParametersRequired, "8つのパラメータを設定する必要があります。");
         translations.put(atLeastOneParameter, "少なくとも1つのパラメータを設定する必要があります。");
         translations.put(atLeastTwoParameters, "少なくとも2つのパラメータを設定する必要があります。");
-        // This key reads "You must set two parameters." but its translation says at most two may
-        // be set, so the two languages state different rules.
-        translations.put(twoParametersSet, "最大で2つのパラメータを設定することができます。");
+        // This key reads "You must set two parameters." and its translation states the same
+        // rule, so the two languages agree.
+        translations.put(twoParametersSet, "2つのパラメータを設定する必要があります。");
         translations.put(atMostThreeParameters, "最大で3つのパラメータを設定することができます。");
         translations.put(numberToConvertRequired, "変換する数値を設定する必要があります。");
         translations.put(lengthMustBePositive, "長さの値に正数を設定する必要があります。");
