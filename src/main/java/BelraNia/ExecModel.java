@@ -17,10 +17,10 @@ public class ExecModel
 	private PlanSource rootModel;
 
 	/**
-	 * Static, so a handler set by one instance is visible to every instance; executeNativeQuery
-	 * sets it and executeQuery2 consumes it.
+	 * Static and per thread, so a handler set by one instance is visible to every instance on
+	 * the same thread; executeNativeQuery sets it and executeQuery2 consumes it.
 	 */
-	private static KeyedTable pendingHandler = null;
+	private static final ThreadLocal<KeyedTable> pendingHandler = new ThreadLocal<KeyedTable>();
 	
 	private static int nicNumber = 0;
 	
@@ -123,12 +123,12 @@ public class ExecModel
 		// Select list: one entry per updated column, followed by table.*
 		ColumnList2 columns = new ColumnList2();
 		
-		// Each target column is selected wrapped in a PLAIN function call, so its current value
+		// Each source expression is selected wrapped in a PLAIN function call, so its value
 		// comes first in each row.
-		for (ColumnRef col : (ColumnList2<ColumnRef>) dstColumns) {
+		for (int c = 0; c < dstColumns.size(); c++) {
 			ColumnList2 cols = new ColumnList2();
 
-			cols.add(col.getExpression());
+			cols.add(srcColumns.get(c));
 			columns.add(new SelectExpression(new ExpressionList((Session[]) cols.toArray(new Session[0])), null));
 		}
 		columns.add(new Wildcard(table));
@@ -228,7 +228,7 @@ public class ExecModel
 
 		// The handler is handed over to executeQuery2 through the static field and cleared in
 		// finally, even when the call throws.
-		pendingHandler = handler;
+		pendingHandler.set(handler);
 		try {
 			if (traceEnabled)
 				System.out.println("*** Executing via new IDataAccess chain *** " + query);
@@ -238,7 +238,7 @@ public class ExecModel
 			return con.execute(new RowQuery(hSql, 1), params, flags);
 		}
 		finally {
-			pendingHandler = null;
+			pendingHandler.remove();
 		}
 	}
 
@@ -322,8 +322,8 @@ public class ExecModel
 			return source.execute(query, params, flags);
 
 		// Read and cleared at once so that a handler is used for one query only.
-		KeyedTable handler = pendingHandler;
-		pendingHandler = null;
+		KeyedTable handler = pendingHandler.get();
+		pendingHandler.remove();
 
 		FromClause from = query.getSqlText().getStatement();
 
