@@ -51,6 +51,8 @@ public class FeedLister implements RowHandler {
     // Lists .rsb/.rsd scripts in the directory, descending into sub-directories when recurse is set.
     private void scanDirectory(File rootDirectory) {
         File rootFiles[] = rootDirectory.listFiles();
+        if (rootFiles == null)
+            return;
         for (int i = 0; i < rootFiles.length; i++) {
             File file = rootFiles[i];
             if (file.isFile()
