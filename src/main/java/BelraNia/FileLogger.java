@@ -61,7 +61,7 @@ public class FileLogger implements ConnectionLog {
     @Override
     public void logBytes(int level, String category, String message, byte[] bytes) {
         if (level <= maxLevel) {
-            log(level, category, formatBytes(bytes));
+            log(level, category, (JsonUtil.isNullOrEmpty(message) ? "" : message + " ") + formatBytes(bytes));
         }
     }
 
@@ -110,6 +110,8 @@ public class FileLogger implements ConnectionLog {
                 logFileName = JsonUtil.format(WEEKLY_PATTERN, new String[] { prefix, week + "", suffix });
             } else if (rotation == ROTATE_MONTHLY) {
                 logFileName = JsonUtil.format(MONTHLY_PATTERN, new String[] { prefix, month, suffix });
+            } else if (rotation == ROTATE_NONE) {
+                logFileName = logPath;
             } else {
                 logFileName = JsonUtil.format(DAILY_PATTERN, new String[] { prefix + "", year + "", monthInt + "", day + "", suffix });
             }
