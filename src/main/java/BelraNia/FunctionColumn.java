@@ -118,9 +118,9 @@ public class FunctionColumn extends ExpressionColumn {
 				}
 				rowData.add(value);
 			} else {
-				// An argument that cannot be evaluated yet is passed as null, so the invocation
-				// still runs.
-				rowData.add(null);
+				// An argument that cannot be evaluated yet means the result is not available
+				// yet either.
+				return null;
 			}
 		}
 		return result = new FunctionResult(function.invoke(rowData.toArray()), column == null ? -99 : column.getType());
