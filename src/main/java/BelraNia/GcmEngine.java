@@ -20,6 +20,7 @@ public class GcmEngine {
 	private int tagBytes;
 	private byte[] key;
 	private byte[] iv;
+	private java.io.ByteArrayOutputStream fed;
 
 	public void init(byte[] key, byte[] iv, byte[] aad, byte[] tag, int tagLength, long counter, boolean encrypt)
 			throws CryptoException {
@@ -31,6 +32,7 @@ public class GcmEngine {
 		this.tag = tag;
 		this.key = key;
 		this.iv = iv;
+		this.fed = new java.io.ByteArrayOutputStream();
 		try {
 			cipher = Cipher.getInstance("AES/GCM/NoPadding");
 			cipher.init(encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"),
@@ -63,6 +65,9 @@ public class GcmEngine {
 			cipher.updateAAD(aad);
 		}
 		try {
+			if (!encrypting) {
+				fed.write(block, 0, block.length);
+			}
 			cipher.update(block, 0, block.length, output, offset);
 		} catch (GeneralSecurityException ex) {
 			throw new DecompressException(ex);
@@ -74,6 +79,9 @@ public class GcmEngine {
 	 * checked.
 	 */
 	public byte[] update(byte[] data, int offset, int len) {
+		if (!encrypting) {
+			fed.write(data, offset, len);
+		}
 		byte[] out = cipher.update(data, offset, len);
 		return out == null ? new byte[0] : out;
 	}
@@ -105,7 +113,8 @@ public class GcmEngine {
 				counterBlock[15] = 2;
 				Cipher ctr = Cipher.getInstance("AES/CTR/NoPadding");
 				ctr.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(counterBlock));
-				return ctr.doFinal(data);
+				fed.write(data, 0, data.length);
+				return ctr.doFinal(fed.toByteArray());
 			}
 			byte[] all = new byte[data.length + tag.length];
 			System.arraycopy(data, 0, all, 0, data.length);
