@@ -13,8 +13,12 @@ public class GetUtcDateFunction extends FunctionBase {
 		// Argument Validation
 		checkArguments(ca);
 		// With no argument, the current date comes from GETDATE.
-		if (ca == null || ca.length <= 0)
-			return new GetDateFunction().evaluate(ca);
+		if (ca == null || ca.length <= 0) {
+			Object now = new GetDateFunction().evaluate(ca);
+			if (now instanceof DateTime)
+				return ((DateTime) now).toUtc();
+			return now;
+		}
 		Object o = ca[0];
 		DateTime dtt = null;
 		if (o instanceof String)
