@@ -187,8 +187,8 @@ final class HandshakeAuthenticator {
                 if (database != null) {
                     this.info.database = database;
                 }
-                else {
-                    this.info.database = PacketUtil.readNullTerminated(packetReader, cs.getEncoding(), cs.getReadMode());
+                if (this.info.authResponse == null && packetReader.hasMore()) {
+                    this.info.authResponse = PacketUtil.readNullTerminated(packetReader, cs.getEncoding(), cs.getReadMode());
                 }
             }
             // A client using a plugin that needs switching is sent the scramble again with the
