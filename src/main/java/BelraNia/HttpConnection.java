@@ -517,6 +517,7 @@ public class HttpConnection {
     responseBytes = null;
     eventListener = null;
     engine = null;
+    closeAttachStream();
     if (session != null) {
       HttpSessionPool.getInstance().release(session);
       session = null;
@@ -525,6 +526,15 @@ public class HttpConnection {
 
   private void reset()  {
     close();
+  }
+
+  private void closeAttachStream()  {
+    if (attachStream != null) {
+      try {
+        attachStream.close();
+      } catch (Exception e) {}
+      attachStream = null;
+    }
   }
 
   /**
@@ -737,8 +747,8 @@ public class HttpConnection {
     postData = p;
      // Handle file://. 
     if (!JsonUtil.isNullOrEmpty(postData) && postData.startsWith("file://")) {
-      try {
-        setPostBytes(JsonUtil.readBytes(new java.io.FileInputStream(postData.substring("file://".length()))));
+      try (FileInputStream in = new FileInputStream(postData.substring("file://".length()))) {
+        setPostBytes(JsonUtil.readBytes(in));
       } catch (Exception ex) {
         throw new ConnectorException(ex);
       } finally {
@@ -1061,10 +1071,10 @@ public class HttpConnection {
           retryRule.setFieldValue(props.getAt("errorretrypath", i));
           retryRule.setFieldName(props.getAt("errorretryvalue", i));
           if (props.count("errormaxreqretries") > i) {
-            retryRule.setLine(JsonUtil.toInt(props.get("errormaxreqretries"), -1));
+            retryRule.setLine(JsonUtil.toInt(props.getAt("errormaxreqretries", i), -1));
           }
           if (props.count("errorretrywaittime") > i) {
-            retryRule.setColumn(JsonUtil.toInt(props.get("errorretrywaittime"), -1));
+            retryRule.setColumn(JsonUtil.toInt(props.getAt("errorretrywaittime", i), -1));
           }
           retryRule.setOperator(retryMatchOperation);
           errorRetryRules.add(retryRule);
@@ -1219,6 +1229,7 @@ public class HttpConnection {
     }
     if (!JsonUtil.isNullOrEmpty(props.get("attachfile"))) {
       try {
+        closeAttachStream();
         attachStream = new java.io.FileInputStream(props.get("attachfile"));
       } catch (Exception e) {
         throw new ConnectorException("Unable to open the file.");
@@ -1506,6 +1517,7 @@ public class HttpConnection {
     // Response state is cleared before each live request so that parseResponseHeaders() reparses,
     // since it only fills an empty map.
     responseText = null;
+    responseBytes = null;
     responseHeaders = new Hashtable();
     responseHeaderMap = new Hashtable();
     ensureConfigured();
@@ -1811,7 +1823,7 @@ public class HttpConnection {
   private void parseResponseHeaders()  {
     // Parsing happens only while the map is empty, so repeated getters reuse the first result.
     // onRedirect clears the map so the final response is the one cached.
-    if (responseHeaderMap.size() == 0 && !JsonUtil.isNullOrEmpty(engine.getTransferredHeaders())) {
+    if (responseHeaderMap.size() == 0 && engine != null && !JsonUtil.isNullOrEmpty(engine.getTransferredHeaders())) {
       // cache the response headers
       String[] aResponseHeaders = JsonUtil.split(engine.getTransferredHeaders(), "\r\n");
       for (int i = 0; i < aResponseHeaders.length; i++) {
@@ -1895,7 +1907,7 @@ public class HttpConnection {
       if (workingLine == nextDataLine) {
         String[] b = JsonUtil.split(currentFileLines[i], "|");
         for (int j = 0; j < b.length; j++) {
-          String tmp = b[j];
+          String tmp = b[j].trim();
           if (tmp.toLowerCase().startsWith("nextdata=")) {
             nextDataLine = Integer.parseInt(tmp.substring(9));
           }
@@ -2145,7 +2157,7 @@ public class HttpConnection {
             if (nextDataIndex > 0 && nextDataLoops != nextDataIndex) {
               if (currentFileLines[workingLine].toLowerCase().contains("nextdata=")) {
                 for (int i = 0; i < metaDataLine.length; i++) {
-                  String piece = metaDataLine[i];
+                  String piece = metaDataLine[i].trim();
                   if (piece.toLowerCase().startsWith("nextdata=")) {
                     workingLine = Integer.parseInt(piece.substring(9)) - 1;
                     nextDataLoops++;
@@ -2297,7 +2309,9 @@ public class HttpConnection {
             // Cache lowercase.
             responseHeaderMap.put(key.toLowerCase(), value);
             // Make available via the engine for usage in the next check.
-            engine.setResponseHeader(key.toLowerCase(), value);
+            if (engine != null) {
+              engine.setResponseHeader(key.toLowerCase(), value);
+            }
           } catch (Exception e) {
             throw new ConnectorException("There is a problem with the test. Please make sure the ResponseHeaders are specified properly.");
           }
@@ -2329,7 +2343,7 @@ public class HttpConnection {
         // on text.
         if (JsonUtil.isNullOrEmpty(postData) && postBytes == null) {
           throw new ConnectorException("Component failed to submit postdata when postdata was expected.");
-        } else if (postData == null && this.postBytes != null) {
+        } else if (JsonUtil.isNullOrEmpty(postData) && this.postBytes != null) {
           postData = JsonUtil.bytesToString(postBytes);
         }
         // Check for a URL post.
@@ -2427,6 +2441,8 @@ public class HttpConnection {
           handleError("HTTP protocol error: " + statusCode, false, null);
         }
       }
+    } catch (JsonException2 e) {
+      throw e;
     } catch (Exception e) {
       // Any validation failure resets the shared counter so the next test starts at the first
       // section.
@@ -2645,30 +2661,33 @@ public class HttpConnection {
     // Now we can recurse anything deeper than the top level.
     for (int i = 0; i < expected.getChildCount(); i++) {
       String parentPath = expected.getXPath();
+      String submittedParentPath = submitted.getXPath();
       expected.setXPath(parentPath + "/[" + (i + 1) + "]");
-      submitted.setXPath(parentPath + "/[" + (i + 1) + "]");
+      submitted.setXPath(submittedParentPath + "/[" + (i + 1) + "]");
       // if there is a mismatch, try and find it.
       if (validateOrder && (!submitted.getElementName().equalsIgnoreCase(expected.getElementName()) || submitted.getElementName().equals("") && expected.getElementName().equals("") && 
           !JsonUtil.equalsIgnoreCase(submitted.getText(), expected.getText()))) {
-        submitted.setXPath(parentPath);
+        submitted.setXPath(submittedParentPath);
         int submittedCount = submitted.getChildCount();
         for (int k = 0; k < submittedCount; k++) {
-          submitted.setXPath(parentPath + "/[" + (k + 1) + "]");
+          submitted.setXPath(submittedParentPath + "/[" + (k + 1) + "]");
           if (submitted.getElementName().equalsIgnoreCase(expected.getElementName())) {
             if (JsonUtil.equalsIgnoreCase(submitted.getText(), expected.getText())) {
               // Found it
               break;
             }
-            throw new ConnectorException("Element values do not match. Expected element " + expected.getElementName() + " to have value " + expected.getText() + ", but instead found " + submitted.getText() + ".");
+            if (k == submittedCount - 1) {
+              throw new ConnectorException("Element values do not match. Expected element " + expected.getElementName() + " to have value " + expected.getText() + ", but instead found " + submitted.getText() + ".");
+            }
           }
           // try the next one.
-          submitted.setXPath(parentPath);
+          submitted.setXPath(submittedParentPath);
         }
       }
       // Reset the position to recurse deeper.
       validateJson(submitted, expected, validateCase, validateOrder);
       expected.setXPath(parentPath);
-      submitted.setXPath(parentPath);
+      submitted.setXPath(submittedParentPath);
     }
   }
 
