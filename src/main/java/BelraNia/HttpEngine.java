@@ -602,9 +602,16 @@ public class HttpEngine {
     }
     s.setSoTimeout(timeout * 1000);
     if (firewallHost.length() > 0 && firewallType == 1) {
-      s.connect(new InetSocketAddress(firewallHost, firewallPort > 0 ? firewallPort : 80), timeout * 1000);
-      String auth = firewallUser != null && firewallUser.length() > 0 ? basic(firewallUser, firewallPassword) : null;
-      openTunnel(s, host, port, auth);
+      try {
+        s.connect(new InetSocketAddress(firewallHost, firewallPort > 0 ? firewallPort : 80), timeout * 1000);
+        String auth = firewallUser != null && firewallUser.length() > 0 ? basic(firewallUser, firewallPassword) : null;
+        openTunnel(s, host, port, auth);
+      } catch (IOException | RuntimeException e) {
+        try {
+          s.close();
+        } catch (IOException ignored) {}
+        throw e;
+      }
     } else if (firewallHost.length() > 0 && (firewallType == 2 || firewallType == 3)) {
       s.connect(InetSocketAddress.createUnresolved(host, port), timeout * 1000);
     } else {
@@ -883,6 +890,8 @@ public class HttpEngine {
     } while (r.code >= 100 && r.code < 200);
     statusLine = line;
     statusCode = r.code;
+    data.reset();
+    bytesTransferred = 0;
     listener.onStatus(line.substring(5, line.indexOf(' ')), r.code, r.reason);
 
     StringBuilder raw = new StringBuilder();
@@ -973,7 +982,7 @@ public class HttpEngine {
   }
 
   private void readBody(InputStream in, long length, boolean events) throws IOException {
-    OutputStream file = localFile.length() > 0 ? new FileOutputStream(localFile) : null;
+    OutputStream file = events && localFile.length() > 0 ? new FileOutputStream(localFile) : null;
     try {
       if (events) listener.onStartTransfer(1);
       byte[] buf = new byte[65536];
