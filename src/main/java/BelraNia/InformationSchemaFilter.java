@@ -48,7 +48,8 @@ public final class InformationSchemaFilter
         Comparison comparisonTerm = (Comparison)condition;
         // Only column = value on TABLE_SCHEMA, TABLE_NAME, CONSTRAINT_SCHEMA or
         // REFERENCED_TABLE_SCHEMA is accepted. Column names are compared without regard to case.
-        if (comparisonTerm.getLeft() instanceof ColumnRef)
+        if ((comparisonTerm.getLeft() instanceof ColumnRef)
+            && !(comparisonTerm.getRight() instanceof ColumnRef))
         {
             String columnName = ((ColumnRef)comparisonTerm.getLeft()).getColumnName();
             if ((comparisonTerm.getOperator() == ComparisonOperator.EQUAL) 
