@@ -70,8 +70,8 @@ public abstract class JsonConnection implements MetadataSource, ConnectionContex
 	private boolean suppressLog = false;
 	private java.io.Writer logWriter = null;
 	/**
-	 * Defaults to -1 until setLogVerbosity assigns it; getLogVerbosity reads the cached
-	 * "Verbosity" property and does not consult this field.
+	 * Defaults to -1 until setLogVerbosity assigns it; once set, getLogVerbosity returns it
+	 * instead of the cached "Verbosity" property.
 	 */
 	private int logVerbosity = -1;
 	private CachedSettings cacheSettings;
@@ -138,8 +138,7 @@ public abstract class JsonConnection implements MetadataSource, ConnectionContex
 	public String getType() {
 		// Schema lookup order: getSchemaProperty (schema, then profile, only when multiple schemas
 		// are allowed), then the property named by ConfigKey.SchemaProperty, else "schema". Before
-		// open, a missing value becomes "JSON". After open a null schema reaches toUpperCase
-		// unguarded when UpperCaseIdentifiers is on.
+		// open, a missing value becomes "JSON". After open a null schema is returned as null.
 		String type;
 		String schema = this.getSchemaProperty();
 		// getSchemaProperty returns "" when multiple schemas are disallowed, so that case always
@@ -156,7 +155,7 @@ public abstract class JsonConnection implements MetadataSource, ConnectionContex
 		if (!this.opened && (schema == null)) {
 			schema = "JSON";
 		}
-		if (this.isUpperCaseIdentifiers()) {
+		if (this.isUpperCaseIdentifiers() && schema != null) {
 			type = schema.toUpperCase();
 		} else {
 			type = schema;
@@ -595,7 +594,6 @@ public abstract class JsonConnection implements MetadataSource, ConnectionContex
 					} else {
 						// Group the returned columns by table name
 						Hashtable tmpCols = new Hashtable();
-						int i2 = 0;
 						for (TableInfo i : columns) {
 							List<TableInfo> l0;
 							String tableName = i.getTableName();
@@ -614,13 +612,9 @@ public abstract class JsonConnection implements MetadataSource, ConnectionContex
 							} else {
 								l0 = new ArrayList();
 								tmpCols.put(key, l0);
-								// Resets the counter only when a new group starts. If rows for one
-								// table are interleaved with another's, numbering continues from
-								// the other table's count.
-								i2 = 0;
 							}
 
-							l0.add(new TableInfo(i2++, i));
+							l0.add(new TableInfo(l0.size(), i));
 						}
 
 						Enumeration keys = tmpCols.keys();
@@ -1658,6 +1652,9 @@ public abstract class JsonConnection implements MetadataSource, ConnectionContex
 	}
 
 	public int getLogVerbosity() {
+		if (this.logVerbosity != NO_VALUE) {
+			return this.logVerbosity;
+		}
 		int vInt = 1;
 		this.cacheSettings.load(this);
 		if (this.cacheSettings.verbosity != null) {
@@ -1850,7 +1847,8 @@ public abstract class JsonConnection implements MetadataSource, ConnectionContex
 			List refCatNames = this.getSchemaPairs(catalog, schema);
 
 			// Lists are fetched per resolved catalog/schema pair but cached under the caller's
-			// arguments. With several pairs, each pair overwrites the previous cache entry.
+			// arguments. Each pass caches everything gathered so far, so the last pass stores all
+			// pairs.
 			for (int i = 0; i < refCatNames.size(); ++i) {
 				ColumnInfo ti = (ColumnInfo) refCatNames.get(i);
 				try {
@@ -1868,7 +1866,7 @@ public abstract class JsonConnection implements MetadataSource, ConnectionContex
 					}
 					if (tryCache) {
 						if (tables == null) {
-							this.metadataCache.cacheTables(catalog, schema, list, SchemaType.ST_TABLE);
+							this.metadataCache.cacheTables(catalog, schema, cachedTables.toArray(), SchemaType.ST_TABLE);
 							if (fullTables) {
 								this.metadataCache.setCacheState(null, null, 4, 3);
 							} else {
@@ -1876,7 +1874,7 @@ public abstract class JsonConnection implements MetadataSource, ConnectionContex
 							}
 						}
 						if (views == null) {
-							this.metadataCache.cacheTables(catalog, schema, vl, SchemaType.ST_VIEW);
+							this.metadataCache.cacheTables(catalog, schema, cachedViews.toArray(), SchemaType.ST_VIEW);
 							if (fullViews) {
 								this.metadataCache.setCacheState(null, null, 8, 3);
 							} else {
@@ -2298,7 +2296,7 @@ public abstract class JsonConnection implements MetadataSource, ConnectionContex
 		String path = this.getConnectionLocation();
 		String effectiveLocation = this.getEffectiveLocation();
 		boolean separateSchemas = ConfigRegistry.current.isEnabled(ConfigKey.AllowMultipleSchemas) && 
-				effectiveLocation != path;
+				!path.equals(effectiveLocation);
 		if (!JsonUtil.isNullOrEmpty(path)) {
 			path = new File(separateSchemas ? effectiveLocation : path).getPath();
 			if (!JsonUtil.pathExists(path)) {
@@ -2679,11 +2677,13 @@ public abstract class JsonConnection implements MetadataSource, ConnectionContex
 						cols = this.mergeColumns(columnsByTable);
 						continue;
 					}
-					cols = columnsByTable.get(name.toLowerCase());
+					cols = new ContinuationToken();
+					cols.addAll(columnsByTable.get(name.toLowerCase()));
 				} else {
 					if (!columnsByTable.containsKey(tr.getName().toLowerCase()))
 						continue;
-					cols = columnsByTable.get(tr.getName().toLowerCase());
+					cols = new ContinuationToken();
+					cols.addAll(columnsByTable.get(tr.getName().toLowerCase()));
 				}
 			} else if (tr == null) {
 				if ((tr = fc.getTable()) == null || !columnsByTable.containsKey(tr.getName().toLowerCase()))
