@@ -399,7 +399,11 @@ public class JsonDomReader
           if (i > 0) {
             sb.append(',');
           }
-          quote(c.name, sb);
+          if ((stringOptions & 1) != 0) {
+            quote(c.name, sb);
+          } else {
+            sb.append('"').append(c.name).append('"');
+          }
           sb.append(':');
           write(c, sb);
         }
