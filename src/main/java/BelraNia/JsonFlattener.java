@@ -35,6 +35,8 @@ public class JsonFlattener extends JsonReaderBase {
 	boolean rootSeen = false;
 	boolean topLevel = true;
 	Hashtable<String, String> aliases = new Hashtable<String, String>();
+	// Stands in for a value with no text, since Hashtable cannot hold null values.
+	private static final String NULL_ALIAS = new String("");
 
 	/******************************  Public Interface  ***************************************/
 
@@ -345,9 +347,9 @@ public class JsonFlattener extends JsonReaderBase {
 			// writes them into the next record and then empties the table.
 			String name = this.currentPath.toString();
 			if (hasValues && pathValues.containsKey(name))
-				this.aliases.put(name, (hasNoText) ? null : this.textBuffer.toString());
+				this.aliases.put(name, (hasNoText) ? NULL_ALIAS : this.textBuffer.toString());
 			else if (includeUnmatched && pathTracker.isActive())
-				this.aliases.put(name, (hasNoText) ? null : this.textBuffer.toString());
+				this.aliases.put(name, (hasNoText) ? NULL_ALIAS : this.textBuffer.toString());
 		}
 
 		super.emitValue(column);
@@ -363,12 +365,15 @@ public class JsonFlattener extends JsonReaderBase {
 		Enumeration<String> e = this.aliases.keys();
 		while (e.hasMoreElements()) {
 			String alias = e.nextElement();
+			String value = this.aliases.get(alias);
+			if (value == NULL_ALIAS)
+				value = null;
 			if (hasValues && pathValues.containsKey(alias))
 				pathTracker.putValue(alias,
 						(String) pathValues.get(alias),
-						this.aliases.get(alias));
+						value);
 			else
-				pathTracker.putValue(alias, (String) this.aliases.get(alias));
+				pathTracker.putValue(alias, value);
 
 		}
 
