@@ -74,7 +74,7 @@ public class JsonGetOp extends JsonProviderCore implements StatementVisitor, Row
 				// Once the iterator runs out it is closed and its entry is removed so the next
 				// call starts fresh.
 				iterator.close();
-				(errorSinks).remove(iteratorId);
+				(iterators).remove(iteratorId);
 			} 
 		} else {
 			settings.set("usevectoritems", "TRUE"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -102,8 +102,8 @@ public class JsonGetOp extends JsonProviderCore implements StatementVisitor, Row
 					// The check is indexOf > 0, so a semicolon in the first position does not
 					// split.
 					if (JsonUtil.valueOrDefault(settings.getAt("repeatelement", i), "").indexOf(';') > 0) {
-						// This splits the first repeatelement value, not entry i.
-						String[] elems = JsonUtil.split(settings.get("repeatelement"), true, ";");
+						// This splits repeatelement entry i.
+						String[] elems = JsonUtil.split((String) settings.getAt("repeatelement", i), true, ";");
 						for (int j = 0; j < elems.length; j++) {
 							repeatElems.add(elems[j]);
 						}
@@ -275,7 +275,7 @@ public class JsonGetOp extends JsonProviderCore implements StatementVisitor, Row
 				
 				ProcedureInfo table2 = null;
 				// If the table lookup fails, table2 stays null, and later uses of it fall into
-				// catch blocks or can throw.
+				// catch blocks or are skipped.
 				try {
 					table2 = PropertyParser.getProcedure(context, table.getName(), false);
 				} catch (Exception ex) {
@@ -295,9 +295,11 @@ public class JsonGetOp extends JsonProviderCore implements StatementVisitor, Row
 				}
 				
 				if ((JsonUtil.valueOrDefault(settings.get("jsonformat"), jsonType).toUpperCase().equals(jsonRowsType))) {
-					settings.set("columnspath", (String) table2.getAttribute("columnspath"));
-					settings.set("columnnamepath", (String) table2.getAttribute("columnnamepath"));
-					settings.set("rowspath", (String) table2.getAttribute("rowspath"));
+					if (table2 != null) {
+						settings.set("columnspath", (String) table2.getAttribute("columnspath"));
+						settings.set("columnnamepath", (String) table2.getAttribute("columnnamepath"));
+						settings.set("rowspath", (String) table2.getAttribute("rowspath"));
+					}
 					
 					if (JsonUtil.isNullOrEmpty(settings.get("columnspath"))) {
 						String[] jsonPaths = JsonUtil.split(settings.get("jsonpath"), valueSeparator);
