@@ -120,15 +120,9 @@ public class JsonGetOps extends JsonOperation implements JsonListener, RowHandle
 
         //add in the error handling elements
         if (!JsonUtil.isNullOrEmpty(context.getInput("resultcodexpath"))){ 
-            // These three maps use fixed attribute names so that processResult can find the result
+            // These two maps use fixed attribute names so that processResult can find the result
             // code and error message under known keys.
             elementMap.put(context.getInput("resultcodexpath"), "resultcodexpath");
-        }
-
-        if (!JsonUtil.isNullOrEmpty(context.getInput("resultsuccesscode"))){ 
-            // This maps the success-code value itself as a path. processResult compares against
-            // the resultsuccesscode input, not against this attribute.
-            elementMap.put(context.getInput("resultsuccesscode"), "resultsuccesscode");
         }
 
         if (!JsonUtil.isNullOrEmpty(context.getInput("errormsgxpath"))){ 
@@ -305,9 +299,9 @@ public class JsonGetOps extends JsonOperation implements JsonListener, RowHandle
         // result code, fails the whole request.
         if (depth == 1) {
             if (p.count("resultcodexpath") > 0) {
-                // The comparison ignores case. It throws a NullPointerException if
-                // resultsuccesscode is not given while resultcodexpath is.
-                if (!p.getAt("resultcodexpath", 0).toLowerCase().equals(c.getInput("resultsuccesscode").toLowerCase())){
+                // The comparison ignores case. A missing resultsuccesscode is treated as empty,
+                // so the check fails with a ConnectionException.
+                if (!p.getAt("resultcodexpath", 0).toLowerCase().equals(JsonUtil.valueOrDefault(c.getInput("resultsuccesscode"), "").toLowerCase())){
                     throw new ConnectionException("JSONGetOps", p.getAt("errormsgxpath", 0));
                 }
             } else if (p.count("errormsgxpath") > 0) {
