@@ -69,7 +69,7 @@ public class JsonGetOps2 extends JsonOpsComponent implements RowBatchHandler, Ro
       "<input name=usevectoritems             desc='Specifies whether to use vector items instead of hash items.'  default='FALSE' values='TRUE, FALSE'/>" +
       	"<input name=trimstartingparentindexes  desc='Specifies whether to trim starting parent indexes.  Only valid when indexparentnodes is TRUE.  Specifically value when working with multi-dimensional arrays that are the repeat element.'  default='FALSE' values='TRUE, FALSE'/>" +
       	"<input name=pushemptyarrayobjects      desc='Specifies whether to push empty objects within multi-dimensional arrays.'  default='FALSE' values='TRUE, FALSE'/>" +
-      	"<input name=pushmissingarrayelements   desc='Specifies whether to push a null value for elements that don't exist in one object of an array but exist in others.'  default='FALSE' values='TRUE, FALSE'/>" +
+      	"<input name=pushmissingarrayelements   desc='Specifies whether to push a null value for elements that do not exist in one object of an array but exist in others.'  default='FALSE' values='TRUE, FALSE'/>" +
       	"<input name=includezeroindexes         desc='Specifies whether to keep zero indexes, instead of stripping them out.'  default='FALSE' values='TRUE, FALSE'/>" +
       	"<input name=flattenrepeatelementdepth  desc='Specifies the depth within the repeat element that the underlying elements will be flattened. Any depths greater will return the object or array.' />" +
       	"<input name=pushrepeatelementorder     desc='Specifies whether to push the repeat element order.'  default='FALSE' values='TRUE, FALSE'/>" +
@@ -178,8 +178,6 @@ public class JsonGetOps2 extends JsonOpsComponent implements RowBatchHandler, Ro
     // error checking elements
     if (! JsonUtil.isNullOrEmpty(context.getInput("resultcodexpath")))
       elementMap.put(context.getInput("resultcodexpath"), "resultcodexpath");
-    if (! JsonUtil.isNullOrEmpty(context.getInput("resultsuccesscode")))
-      elementMap.put(context.getInput("resultsuccesscode"), "resultsuccesscode");
     if (! JsonUtil.isNullOrEmpty(context.getInput("errormsgxpath")))
       elementMap.put(context.getInput("errormsgxpath"), "errormsgxpath");
 
@@ -220,8 +218,8 @@ public class JsonGetOps2 extends JsonOpsComponent implements RowBatchHandler, Ro
       // make sure that responseCode was the success code
       String responseCode = (String)((Vector)result.get("resultcodexpath")).get(0);
       String successcode = context.getInput("resultsuccesscode");
-      if (!responseCode.toLowerCase().equals(successcode.toLowerCase()))
-        throw new JsonException("JSONGetOps", (String)((Vector)result.get("errormsgxpath")).get(0));
+      if (!responseCode.toLowerCase().equals(JsonUtil.valueOrDefault(successcode, "").toLowerCase()))
+        throw new JsonException("JSONGetOps", result.containsKey("errormsgxpath") ? (String)((Vector)result.get("errormsgxpath")).get(0) : "Unexpected result code: " + responseCode);
     }
     else if (result.containsKey("errormsgxpath"))
       throw new JsonException("JSONGetOps", (String)((Vector)result.get("errormsgxpath")).get(0));
