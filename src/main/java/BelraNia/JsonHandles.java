@@ -36,19 +36,18 @@ public class JsonHandles {
 	}
 
 	public static void release(String handle) throws JsonException {
-		// This existence check runs outside the lock. A concurrent release can make the later
-		// remove a no-op.
-		if (handle == null || !handles.containsKey(handle))
-			throw new ConnectorException("The handle '" + handle + "' is invalid.");		
-
+		// This existence check runs under the lock, together with the remove.
 		synchronized (handleLock) {
+			if (handle == null || !handles.containsKey(handle))
+				throw new ConnectorException("The handle '" + handle + "' is invalid.");		
+
 			handles.remove(handle);
 		}
 	}
 
 	public static JsonDomReader resolve(JsonContext ctx, String handle) throws JsonException{
 		
-		// An empty handle falls back to opening the request's uri input in text mode.
+		// An empty handle falls back to opening the request's uri input as a file.
 		if (!JsonUtil.isNullOrEmpty(handle)) {
 			Object oh = lookup(handle);
 			if (oh instanceof JsonDomReader)
@@ -57,7 +56,7 @@ public class JsonHandles {
 				throw new ConnectorException("The mode is not matched. The handle is not a valid EJSON handle.");		
 		}
 		else
-			return (JsonDomReader) openFromRequest(ctx, MODE_TEXT);
+			return (JsonDomReader) openFromRequest(ctx, MODE_URI);
 	}
 	
 	private static Object openFromRequest(JsonContext ctx, int mode) throws JsonException {
