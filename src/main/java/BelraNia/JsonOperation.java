@@ -193,13 +193,23 @@ public class JsonOperation implements TransferListener, HttpEventListener{
           int bc = 0;
 
           stream = JsonUtil.getFileSystem(context).open(filelocation, "r", false);
-          while(!cancelled && (bc = stream.read(b, 0, b.length)) > 0) {
-            // The charset is detected only from the first chunk. After that it is no longer empty,
-            // so later chunks reuse it.
-            if (JsonUtil.isNullOrEmpty(charset)) {
-              charset = detectCharset(b);
-            }
-            String text2 = new String(b, 0, bc, charset);
+          java.io.PushbackInputStream pin = new java.io.PushbackInputStream(stream, 3);
+          int hc = 0;
+          while (hc < 3 && (bc = pin.read(b, hc, 3 - hc)) > 0) {
+            hc += bc;
+          }
+          // The charset is detected once, from the first bytes of the file.
+          if (JsonUtil.isNullOrEmpty(charset)) {
+            charset = detectCharset(java.util.Arrays.copyOf(b, hc));
+          }
+          pin.unread(b, 0, hc);
+          java.io.Reader reader = new java.io.InputStreamReader(pin, charset);
+          char[] c = new char[b.length];
+          boolean first = true;
+          while(!cancelled && (bc = reader.read(c, 0, c.length)) > 0) {
+            int off = (first && c[0] == '\uFEFF') ? 1 : 0;
+            first = false;
+            String text2 = new String(c, off, bc - off);
             emitText(text2);
           }
 
@@ -310,7 +320,7 @@ public class JsonOperation implements TransferListener, HttpEventListener{
       try {
         // The OAuth header is built after the URL and post data are final, because both feed the
         // signature.
-        if ((httpRequest != null) && (!JsonUtil.isNullOrEmpty(version)) && (version.equals("1.0") || version.equals("2.0"))) {
+        if (isHttp && (httpRequest != null) && (!JsonUtil.isNullOrEmpty(version)) && (version.equals("1.0") || version.equals("2.0"))) {
           OAuthSettings oauth = OAuthSettings.fromContext(context);
           oauth.setContentType(contentType);
           if (params.length() > 0) {
@@ -340,6 +350,7 @@ public class JsonOperation implements TransferListener, HttpEventListener{
         // A send that returns without a status and without throwing is still reported as a
         // failure. abort then always runs and marks the operation cancelled.
         if (!rethrowing && isHttp && httpRequest != null && httpRequest.getResponseStatus() == null) {
+          abort();
           throw new ConnectorException("Unable to do a " + method + " on " + context.getInput("uri"));
         }
         abort();
