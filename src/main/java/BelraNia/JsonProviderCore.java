@@ -124,10 +124,10 @@ public class JsonProviderCore {
 			ArrayList<String> paths = new ArrayList<String>();
 
 			for (int i = 0; i < spaLen; i++) {
-                // A value holding the separator is split into several paths. Note the split reads
-                // settings.get and not getAt(i).
+                // A value holding the separator is split into several paths. The split reads
+                // the same getAt(i) value.
                 if(JsonUtil.valueOrDefault(settings.getAt("repeatelement", i), "").indexOf(JsonProviderCore.valueSeparator)>0) {
-                    for (String s : JsonUtil.split(settings.get("repeatelement"), true, JsonProviderCore.valueSeparator)) {
+                    for (String s : JsonUtil.split(settings.getAt("repeatelement", i), true, JsonProviderCore.valueSeparator)) {
                         if(restrictMatching) {
                             if ((s.endsWith("." + name) || s.endsWith("/" + name)) || (isJSONColumn && s.equals("$."))) {
                                 targetSubRepeatElement=s;
