@@ -190,7 +190,7 @@ public class JsonRowWriter extends JsonStream {
         LinkedHashMap<String, List<String>> subRow = new LinkedHashMap<String, List<String>>();
         for (Map.Entry<String, List<String>> e : row.entrySet()) {
           if (!e.getKey().startsWith(subPrefix)) {
-            subRow.put(e.getKey(), e.getValue());
+            subRow.put(e.getKey(), new ArrayList<String>(e.getValue()));
           }
         }
         flatten(child, subPrefix, subRow, 0, 0);
