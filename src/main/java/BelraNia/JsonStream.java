@@ -80,6 +80,10 @@ public class JsonStream extends AbstractJsonHandler implements ContentHandler {
     public void setPaths(ArrayList<String> paths) throws ConnectionException {
         parser = new JsonParser(this);
         configureParser();
+        simplePaths.clear();
+        wildcardPaths.clear();
+        arrayPrefixes.clear();
+        hasArrayWildcard = false;
         // With no paths given, the whole document under /json is collected as one item.
         if (paths.size() == 0) {
             simplePaths.add("/json");
