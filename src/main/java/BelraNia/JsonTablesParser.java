@@ -135,10 +135,10 @@ public class JsonTablesParser extends JsonOperation implements RowHandler, ItemH
 
                 if (tablePaths.size() != 0) {
                     boolean add = true;
-                    // Plain string prefix test. For example, "/json/a/b" is not added when
+                    // Prefix test on whole path segments. For example, "/json/a/b" is not added when
                     // "/json/a" is already a table.
                     for (String s : tablePaths.toArray(new String[0])) {
-                        if (c.getItem().get("repeatelement").startsWith(s)) {
+                        if (c.getItem().get("repeatelement").startsWith(s + "/")) {
                             add = false;
                             break;
                         }
