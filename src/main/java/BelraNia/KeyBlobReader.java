@@ -27,7 +27,7 @@ class KeyBlobReader {
 	 */
 	public byte[] readBytes() throws DecompressException {
 		int length = readInt();
-		if (length < 0 || pos + length > data.length) {
+		if (length < 0 || length > data.length - pos) {
 			throw new DecompressException(446, "Error decoding.");
 		}
 		byte[] value = new byte[length];
