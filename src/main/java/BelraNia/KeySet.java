@@ -47,8 +47,14 @@ public class KeySet
 	public Object clone ()
 			throws CloneNotSupportedException
 	{
-		// This is Object.clone, so the copy shares the same four builders. Setting a value on the
-		// copy changes the original too.
-		return (super.clone ());
+		// The copy gets its own four builders holding the same keys, so setting a value on the
+		// copy leaves the original as it is.
+		KeySet copy = (KeySet) super.clone ();
+		copy.first = new PayloadBuilder ();
+		copy.second = new PayloadBuilder ();
+		copy.third = new PayloadBuilder ();
+		copy.fourth = new PayloadBuilder ();
+		copy.setAll (getFirst (), getSecond (), getThird (), getFourth ());
+		return (copy);
 	}
 }
