@@ -18,7 +18,7 @@ public class LimitScanner {
 			return;
 		}
 		SelectQueryWithColumns select = (SelectQueryWithColumns) query.getSelect();
-		if (getLimitCount(select) >= 0) {
+		if (getLimitCount(select) >= 0 || (select.getLimit() != null && !select.getLimit().isConstant())) {
 			return;
 		}
 		if (select.getGroupBy().isEmpty()) {
