@@ -53,7 +53,7 @@ public class ListRowCursor implements RowCursor {
 
   @Override
   public ConnectionProperties getLastRow() throws JsonException {
-    return rows.isEmpty() ? null : rows.get(limit() - 1);
+    return limit() == 0 ? null : rows.get(limit() - 1);
   }
 
   /** Pushes the next row to the context as its item and moves past it. */
