@@ -75,7 +75,7 @@ class LzwDecompressor {
                 currentCodeWidth++;
                 codeLimit = ((1 + codeLimit) * 2) - 1;
             }
-            if (moreData && bitBuffer.hasBits(currentCodeWidth)) {
+            if (moreData && !bitBuffer.hasBits(currentCodeWidth)) {
                 int bytesFilled = bitBuffer.fill(input);
                 bytesRead += bytesFilled > 0 ? bytesFilled : 0;
                 moreData = bytesFilled > 0;
