@@ -195,7 +195,7 @@ abstract class MailSenderBase {
 			}
 		}
 		command(out, in, "DATA", 354);
-		byte[] head = (getMessageHeaders() + "\r\n" + messageText).getBytes(StandardCharsets.ISO_8859_1);
+		byte[] head = charset.encode(getMessageHeaders() + "\r\n" + messageText);
 		java.io.File body = bodyFile.length() > 0 ? new java.io.File(bodyFile) : null;
 		long total = head.length + (body != null ? body.length() : 0);
 		transferMeters[0].start(total);
