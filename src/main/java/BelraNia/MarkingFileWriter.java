@@ -78,7 +78,7 @@ class MarkingFileWriter implements MarkableOutput {
 
     @Override
     public boolean canRewind() {
-        return false;
+        return true;
     }
 
 }
