@@ -203,7 +203,13 @@ public class MetaAttributes
       if (vectorBased)
         retVal.setVectorValues(nextName, new Vector(lookupVector(nextName, searchAll)));
       else
-        retVal.putValue(nextName, resolveAttribute(nextName, searchAll));
+      {
+        Vector found = lookupVector(nextName, searchAll);
+        if (found != null)
+          retVal.setVectorValues(nextName, new Vector(found));
+        else
+          retVal.putValue(nextName, null);
+      }
     }
 
     return retVal;
