@@ -39,8 +39,9 @@ class MetadataCache
         while (en.hasMoreElements())
         {
             String name = (String) en.nextElement();
-            if (table.get(name).isExpired(expiry))
-                table.remove(name);
+            CacheEntry entry = table.get(name);
+            if (entry != null && entry.isExpired(expiry))
+                table.remove(name, entry);
         }
     }
 
@@ -59,42 +60,48 @@ class MetadataCache
 
     public boolean hasResetItems()
     {
-        // Returns false before there is a tree, or when the store mode is 1; catalogs in phase 1
-        // and null entries are skipped.
-        if (store == null || store.mode == 1) return false;
-
-        // Look for an entry whose item version is 3
-        for (NamedEntryTable entry : store.getChildren())
+        synchronized (lock)
         {
-            if (entry == null || entry.phase == 1) continue;
+            // Returns false before there is a tree, or when the store mode is 1; catalogs in phase 1
+            // and null entries are skipped.
+            if (store == null || store.mode == 1) return false;
 
-            for (ResultCache ci : entry.listEntries())
+            // Look for an entry whose item version is 3
+            for (NamedEntryTable entry : store.getChildren())
             {
-                if (ci.itemVersion == 3)
-                    return true;
-            }
-        }
+                if (entry == null || entry.phase == 1) continue;
 
-        return false;
+                for (ResultCache ci : entry.listEntries())
+                {
+                    if (ci.itemVersion == 3)
+                        return true;
+                }
+            }
+
+            return false;
+        }
     }
 
     public boolean hasResetAttrs()
     {
-        if (store == null || store.mode == 1) return false;
-
-        // Look for an entry whose attribute version is 3
-        for (NamedEntryTable entry : store.getChildren())
+        synchronized (lock)
         {
-            if (entry == null || entry.phase == 1) continue;
+            if (store == null || store.mode == 1) return false;
 
-            for (ResultCache ci : entry.listEntries())
+            // Look for an entry whose attribute version is 3
+            for (NamedEntryTable entry : store.getChildren())
             {
-                if (ci.attrVersion == 3)
-                    return true;
-            }
-        }
+                if (entry == null || entry.phase == 1) continue;
 
-        return false;
+                for (ResultCache ci : entry.listEntries())
+                {
+                    if (ci.attrVersion == 3)
+                        return true;
+                }
+            }
+
+            return false;
+        }
     }
 
     public boolean hasCachedTables()
