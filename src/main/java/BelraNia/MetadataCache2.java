@@ -455,7 +455,8 @@ class MetadataCache2 {
       List<String> temp = new ArrayList<String>();
       while(keys.hasMoreElements()) {
         String key = keys.nextElement();
-        if (((CacheEntry)this.foreignKeys.get(key)).isExpired(duration)) {
+        CacheEntry entry = this.foreignKeys.get(key);
+        if (entry != null && entry.isExpired(duration)) {
           temp.add(key);
         }
       }
@@ -475,8 +476,9 @@ class MetadataCache2 {
       List<String> temp = new ArrayList<String>();
       while(keys.hasMoreElements()) {
       String key = keys.nextElement();
-      if (((CacheEntry)this.functions.get(key)).isExpired(duration)) {
-      this.functions.remove(key);
+      CacheEntry entry = this.functions.get(key);
+      if (entry != null && entry.isExpired(duration)) {
+      this.functions.remove(key, entry);
       }
       }
 
@@ -495,7 +497,8 @@ class MetadataCache2 {
       Enumeration<String> keys = this.indexes.keys();
       while(keys.hasMoreElements()) {
         String key = keys.nextElement();
-        if (((CacheEntry)this.indexes.get(key)).isExpired(duration)) {
+        CacheEntry entry = this.indexes.get(key);
+        if (entry != null && entry.isExpired(duration)) {
           temp.add(key);
         }
       }
@@ -546,13 +549,13 @@ class MetadataCache2 {
     }
   }
   public void removeIndexes(String catalog, String schema, String table) {
-    synchronized(this.getTypeLock(catalog, schema, table)) {
+    synchronized(this.indexLockFor(catalog, schema, table)) {
       String key = makeKey(catalog, schema, table);
       this.indexes.remove(key);
     }
   }
 
-  public Object getGlobalLock() {
+  public synchronized Object getGlobalLock() {
     if (this.indexLock == null) {
       this.indexLock = new Object();
     }
@@ -610,13 +613,13 @@ class MetadataCache2 {
   /**
    * acquire and release each change the count by one; nothing here acts when it reaches zero.
    */
-  public void acquire() {
+  public synchronized void acquire() {
     ++this.refCount;
   }
-  public void release() {
+  public synchronized void release() {
     --this.refCount;
   }
-  public int getRefCount() {
+  public synchronized int getRefCount() {
     return this.refCount;
   }
 
@@ -839,8 +842,11 @@ class MetadataCache2 {
       }
       else {
         synchronized(current) {
-          value = new Object();
-          current.put(key, value);
+          value = current.get(key);
+          if (value == null) {
+            value = new Object();
+            current.put(key, value);
+          }
         }
         return value;
       }
