@@ -41,7 +41,7 @@ public class MySqlServer extends TcpServerBase implements SqlServerService {
 
 	private Catalog catalog = new MemoryCatalog();
 	
-	private long sessionTimeout;
+	private long sessionTimeout = 7200000L;
 
 	public MySqlServer(Object sessionRegistryAccessor) {
 		super(sessionRegistryAccessor, lock);
@@ -353,7 +353,8 @@ public class MySqlServer extends TcpServerBase implements SqlServerService {
 			if (parms.isQuery()) {
 				return "" + (super.getSslCertificate() != null);
 			} else {
-				setSslCertificate((SslCertificate) null);
+				if (!parms.getBooleanValue())
+					setSslCertificate((SslCertificate) null);
 			}
 		}
 		else if (parms.is("EnableGrant")) {
