@@ -788,7 +788,8 @@ public final class NameParser {
             t.next();
             Session e = unary();
             if (e instanceof TypedValue && ((TypedValue) e).getDataType() == DataType.NUMBER) {
-                return number("-" + ((TypedValue) e).toSql());
+                String s = ((TypedValue) e).toSql();
+                return number(s.startsWith("-") ? s.substring(1) : "-" + s);
             }
             return new ArithmeticExpression(new TypedValue(DataType.NUMBER, Integer.valueOf(0)), "-", e);
         }
