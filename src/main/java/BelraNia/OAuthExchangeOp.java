@@ -12,8 +12,8 @@ public class OAuthExchangeOp implements RowHandler {
 		StringBuffer str = new StringBuffer();
 		str.append("<rsb:info desc='For OAuth 1.0, exchange a request token for an access token. For OAuth 2.0, get an access token or get a new access token with the refresh token.'>"); //$NON-NLS-1$
 		str.append("<ns prefix=oauth name=http://www.vendor.example/ns?OauthOps/v1/>"); //$NON-NLS-1$
-		// The advertised default here is App, but execute falls back to Web when authmode is
-		// empty, so the two disagree on blank input.
+		// The advertised default here is App, and execute falls back to App when authmode is
+		// empty, so the two agree on blank input.
 		str.append("<input name='authmode' desc='The OAuth authentication flow. OAuth 2.0 only. If you choose the App mode, this operation will launch your browser and prompt you to authenticate with your account credentials. Set this parameter to Web to authenticate a Web app.' def='App'/>");
 		str.append("<input name='access_token_url' required='true' desc='The URL to get the access token.'/>"); //$NON-NLS-1$
 		str.append("<input name='verifier' desc='The verifier code.'/>"); //$NON-NLS-1$
@@ -51,8 +51,8 @@ public class OAuthExchangeOp implements RowHandler {
 		// Settings are built from the context before the flow runs, so every input above is read
 		// here and not in this method.
 		OAuthSettings db = OAuthSettings.fromContext(context);
-		// An empty authmode counts as Web, not the App default advertised in getInfo.
-		String grantType = JsonUtil.valueOrDefault(context.getInput("authmode"), "Web"); //$NON-NLS-1$ //$NON-NLS-2$
+		// An empty authmode counts as App, the default advertised in getInfo.
+		String grantType = JsonUtil.valueOrDefault(context.getInput("authmode"), "App"); //$NON-NLS-1$ //$NON-NLS-2$
 		// The comparison is case-insensitive through upper-casing, so "app", "App" and "APP" all
 		// select the App flow with the last argument 1.
 		if (grantType.toUpperCase().equals("APP")) { //$NON-NLS-1$
