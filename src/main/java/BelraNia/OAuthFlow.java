@@ -4,7 +4,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.Desktop;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -240,6 +242,9 @@ public final class OAuthFlow {
   private static String waitForCode(OAuthSettings settings, JsonContext context) throws JsonException {
     URI callback = URI.create(JsonUtil.valueOrDefault(settings.getCallbackUrl(), "http://127.0.0.1/"));
     CompletableFuture<String[]> result = new CompletableFuture<String[]>();
+    byte[] nonce = new byte[16];
+    new SecureRandom().nextBytes(nonce);
+    final String state = Base64.getUrlEncoder().withoutPadding().encodeToString(nonce);
     HttpServer server = null;
     try {
       server = HttpServer.create(new InetSocketAddress(callback.getHost(), callback.getPort() < 0 ? 80 : callback.getPort()), 0);
@@ -247,12 +252,19 @@ public final class OAuthFlow {
         List<String[]> query = parseForm(JsonUtil.valueOrDefault(ex.getRequestURI().getRawQuery(), ""));
         String code = null;
         String error = null;
+        String returned = null;
         for (String[] v : query) {
           if (v[0].equals("code")) {
             code = v[1];
           } else if (v[0].equals("error")) {
             error = v[1];
+          } else if (v[0].equals("state")) {
+            returned = v[1];
           }
+        }
+        if (!state.equals(returned)) {
+          code = null;
+          error = null;
         }
         byte[] page = (code != null ? "Authorization complete. You may close this window." : "Authorization failed.").getBytes("UTF-8");
         ex.sendResponseHeaders(200, page.length);
@@ -263,7 +275,7 @@ public final class OAuthFlow {
         }
       });
       server.start();
-      String url = authorize(settings, context, true);
+      String url = authorize(settings, context, true) + "&state=" + state;
       if (!Desktop.isDesktopSupported() || !Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
         throw new JsonException("OAuthException", "Unable to open a browser; authorize the application at " + url + " and pass the code as the verifier.");
       }
