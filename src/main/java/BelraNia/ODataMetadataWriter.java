@@ -198,19 +198,19 @@ public class ODataMetadataWriter extends BaseMetadataWriter {
          propertyXml += buildPropertyXml(cname, type, clen, isKey, isNullable);
          
          if (!JsonUtil.isBlank(rels)){
-         	// relat is kept from the last column that had relationships; associations below are
-         	// built only from that list.
+         	// Each column's relationships get their navigation properties and, before OData 4.0,
+         	// their associations here.
          	relat=Relationship.parse(rels);   
          	if(relat!=null)
-         		for(int i=0; i<relat.size(); i++)
+         		for(int i=0; i<relat.size(); i++) {
          			navXml += buildNavigationProperty((Relationship)relat.get(i),tableName,i);
+         			// Association elements exist only before OData 4.0
+         			if (version < 4.0)
+         				associationXml += buildAssociation((Relationship)relat.get(i),tableName,i);
+         		}
          }     
       }
       
-      // Association elements exist only before OData 4.0
-      if (relat!=null && version < 4.0)
-      	for(int i=0; i<relat.size(); i++)
-      		associationXml += buildAssociation((Relationship)relat.get(i),tableName,i);
 
       entityTypeXml += typeIndent + "<EntityType Name=\"" + tableName + "\">\r\n";
       entityTypeXml += memberIndent + "<Key>\r\n";
@@ -243,17 +243,17 @@ public class ODataMetadataWriter extends BaseMetadataWriter {
 
       String xml = "<NavigationProperty Name=\"" + aRels.name + "\" ";
 
-      // In 4.0 the navigation type is the target entity with a 1-based suffix; earlier versions
+      // In 4.0 the navigation type is the target entity; earlier versions
       // point at the Association built with the same name.
       if (version >= 4.0)
-         xml += "Type=\"" + schemaName + "." + (aRels.targetEntity) + "_" + (aCount + 1) + "\"/>";
+         xml += "Type=\"" + schemaName + "." + (aRels.targetEntity) + "\"/>";
       else {
       	
     	 String name = schemaName + "_" +aTableName + "_" + aRels.name + "_" +  (aCount + 1);
 
          xml += "Relationship=\"" + name + "\" ";
-         xml += "ToRole=\"" + aRels.targetEntity + "\" ";
-         xml += "FromRole=\"" + aTableName  + "\"/>";
+         xml += "ToRole=\"" + aRels.targetEntity + "_" + aTableName + "\" ";
+         xml += "FromRole=\"" + aTableName + "_" + aRels.targetEntity + "\"/>";
       }
 
       return xml;
