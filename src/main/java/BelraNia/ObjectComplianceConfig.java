@@ -42,6 +42,10 @@ public class ObjectComplianceConfig {
     this.legalHold = legalHold;
   }
 
+  public String getSha256() {
+    return this.sha256;
+  }
+
   public void setSha256(String sha256) {
     this.sha256 = sha256;
   }
