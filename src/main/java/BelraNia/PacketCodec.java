@@ -72,6 +72,9 @@ class PacketCodec extends CodecBase {
         }
         if (this.optionalA.isPresent()) {
             offset = this.optionalA.decode(buffer, offset);
+            if (!this.optionalA.decoded) {
+                return offset;
+            }
         }
         offset = this.identifier.decode(buffer, offset);
         if (!this.identifier.decoded) {
