@@ -217,14 +217,14 @@ public class PathNode extends EdmPropertyBase
             // Strips any run of matching quotes from both ends of the value. For example, @id='7'
             // gives the value 7.
             if ((quote == '"') || (quote == '\'')) {
-              while (predicate.charAt(equalPos) == quote) {
+              while ((equalPos <= end) && (predicate.charAt(equalPos) == quote)) {
                 equalPos++;
               }
             }
 
             char quote2 = predicate.charAt(end);
             if ((quote2 == '"') || (quote2 == '\'')) {
-              while (predicate.charAt(end) == quote2) {
+              while ((end >= equalPos) && (predicate.charAt(end) == quote2)) {
                 end--;
               }
             }
@@ -394,6 +394,7 @@ public class PathNode extends EdmPropertyBase
     else
     {
       node.next = this.firstChild;
+      node.previous = null;
       this.firstChild.previous = node;
       this.firstChild = node;
     }
@@ -403,7 +404,10 @@ public class PathNode extends EdmPropertyBase
 
   public void removePath(String path)
   {
-    removeChild(findPath(path));
+    PathNode node = findPath(path);
+    if (node != null) {
+      removeChild(node);
+    }
   }
 
   public void removeChild(PathNode node) {
@@ -470,6 +474,7 @@ public class PathNode extends EdmPropertyBase
 
   public void insertAfterIndex(PathNode node, int mark)
   {
+    node.parent = this;
     insertAfter(childAt(mark), node);
   }
 
@@ -568,6 +573,9 @@ public class PathNode extends EdmPropertyBase
   public Object clone()
     throws CloneNotSupportedException
   {
-    return super.clone();
+    PathNode copy = (PathNode)super.clone();
+    copy.ownsName = false;
+    this.ownsName = false;
+    return copy;
   }
 }
