@@ -44,6 +44,7 @@ public class PathTracker {
     this.open.clear();
     this.done.clear();
     this.namespaces.clear();
+    this.arrayNames.clear();
   }
 
   /** Whether null values are kept (as empty attributes) instead of being dropped. */
