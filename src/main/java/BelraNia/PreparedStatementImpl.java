@@ -517,7 +517,7 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
   @Deprecated
   public void setUnicodeStream(int parameterIndex, InputStream x, int length) throws SQLException {
     byte[] b = readAll(x, length);
-    bind(parameterIndex, Types.LONGVARCHAR, b == null ? null : new String(b, StandardCharsets.UTF_16BE));
+    bind(parameterIndex, Types.LONGVARCHAR, b == null ? null : new String(b, StandardCharsets.UTF_8));
   }
 
   @Override
