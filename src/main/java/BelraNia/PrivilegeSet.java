@@ -51,7 +51,6 @@ public void setPrivilegeFlags(int privileges) throws Exception {
     // Flags only ever add privileges here; a bit that is clear never revokes an existing grant.
     if ((CREATE_MASK & privileges) > 0) {
       privilegeStore.set(PrivilegeType.Create_priv, YesNo.YES);
-      privilegeStore.set(PrivilegeType.Create_user_priv, YesNo.YES);
     }
     if ((DROP_MASK & privileges) > 0) {
       privilegeStore.set(PrivilegeType.Drop_priv, YesNo.YES);
