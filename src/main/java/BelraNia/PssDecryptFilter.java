@@ -57,7 +57,7 @@ class PssDecryptFilter
 	        if (filter.isPresent()) {
 	            // For this identifier the generic parameter object is replaced by a
 	            // Pbkdf2Parameters before decoding.
-	            if (parser.value.equals("1.2.840.113549.1.1.10"))
+	            if (parser.value.equals("1.2.840.113549.1.1.10") && !(filter instanceof Pbkdf2Parameters))
 	                filter = new Pbkdf2Parameters();
 	            offset = filter.decode(input, offset);
 	            // Returning without decodeEnd lets a later call resume decoding the parameters.
