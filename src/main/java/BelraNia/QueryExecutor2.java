@@ -127,6 +127,7 @@ final class QueryExecutor2 extends StatementExecutor {
                         // The literal name NULL is accepted and clears the current database
                         // instead of failing.
                         if (newDatabase == null && !JsonUtil.equalsIgnoreCase(newDatabaseName, "NULL")) {
+                            failed = 1;
                             return new ErrorResult(this.session,
                                     new ErrorCode(1049, "42000", Messages.format("Unknown database '{0}'.", new Object[]{newDatabaseName})));
                         }
