@@ -230,7 +230,7 @@ class QueryResult extends ParsedValue {
     if (value instanceof Boolean) {
       return ((Boolean) value).booleanValue() ? "1" : "0";
     }
-    if (value instanceof java.sql.Date) {
+    if (value instanceof java.sql.Date || value instanceof java.sql.Time) {
       return value.toString();
     }
     if (value instanceof java.util.Date) {
