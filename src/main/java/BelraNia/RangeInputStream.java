@@ -44,7 +44,7 @@ class RangeInputStream extends InputStream {
         source.seek(position);
         int l = source.read(b, off, len);
         if (l > 0)
-            position += len;
+            position += l;
         return l;
     }
 
