@@ -25,7 +25,7 @@ public class RemoveFunction extends AttributeFormatter implements Describable {
 				if (count <= 0) {
 					return value;
 				} else {
-					return value.substring(0, index) + value.substring(Math.min(value.length(), (index + count)), value.length());
+					return value.substring(0, index) + value.substring(index + Math.min(value.length() - index, count), value.length());
 				}
 			}
 		}
