@@ -70,7 +70,19 @@ public class RequestParams implements Cloneable {
 
 	@Override
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        RequestParams copy = (RequestParams) super.clone();
+        copy.keyBuffer = copyOf(keyBuffer);
+        copy.valueBuffer = copyOf(valueBuffer);
+        copy.queryBuffer = copyOf(queryBuffer);
+        copy.bodyBuffer = copyOf(bodyBuffer);
+        copy.contentTypeBuffer = copyOf(contentTypeBuffer);
+        return copy;
+    }
+
+    private static PayloadBuilder copyOf(PayloadBuilder source) {
+        PayloadBuilder copy = new PayloadBuilder();
+        copy.set(source.getText());
+        return copy;
     }
 
 }
