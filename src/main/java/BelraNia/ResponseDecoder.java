@@ -27,17 +27,17 @@ public class ResponseDecoder {
     System.arraycopy(data, 0, all, pending.length, data.length);
     int start = 0;
     if (decoder == null) {
-      if (all.length < 3) {
+      if (all.length < 3 && mayBeMark(all)) {
         pending = all;
         return;
       }
       Charset cs = StandardCharsets.UTF_8;
-      if ((all[0] & 0xff) == 0xEF && (all[1] & 0xff) == 0xBB && (all[2] & 0xff) == 0xBF) {
+      if (all.length >= 3 && (all[0] & 0xff) == 0xEF && (all[1] & 0xff) == 0xBB && (all[2] & 0xff) == 0xBF) {
         start = 3;
-      } else if ((all[0] & 0xff) == 0xFF && (all[1] & 0xff) == 0xFE) {
+      } else if (all.length >= 2 && (all[0] & 0xff) == 0xFF && (all[1] & 0xff) == 0xFE) {
         cs = StandardCharsets.UTF_16LE;
         start = 2;
-      } else if ((all[0] & 0xff) == 0xFE && (all[1] & 0xff) == 0xFF) {
+      } else if (all.length >= 2 && (all[0] & 0xff) == 0xFE && (all[1] & 0xff) == 0xFF) {
         cs = StandardCharsets.UTF_16BE;
         start = 2;
       }
@@ -50,6 +50,18 @@ public class ResponseDecoder {
     text.append(out);
     pending = new byte[in.remaining()];
     in.get(pending);
+  }
+
+  /** Whether the bytes so far may still be the start of a byte-order mark. */
+  private static boolean mayBeMark(byte[] b) {
+    if (b.length == 0) {
+      return true;
+    }
+    int b0 = b[0] & 0xff;
+    if (b.length == 1) {
+      return b0 == 0xEF || b0 == 0xFF || b0 == 0xFE;
+    }
+    return b.length == 2 && b0 == 0xEF && (b[1] & 0xff) == 0xBB;
   }
 
   /** The text decoded since the last call. */
