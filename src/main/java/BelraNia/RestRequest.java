@@ -26,6 +26,10 @@ public class RestRequest {
     this.url = url;
     this.rowPath = rowPath;
     this.receiver = receiver;
+    if (this.connection != null) {
+      this.connection.close();
+      this.connection = null;
+    }
   }
 
   /** Builds the connection for the prepared request, so headers can be added before send. */
