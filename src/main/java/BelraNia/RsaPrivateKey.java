@@ -4,7 +4,7 @@ import java.math.BigInteger;
 
 /**
  * Each key part is read as an unsigned big-endian integer, and an empty or missing part is left
- * unset. Note that dq goes to exponent1 and dp to exponent2.
+ * unset. Note that dp goes to exponent1 and dq to exponent2.
  */
 class RsaPrivateKey extends RsaKey {
 	public RsaPrivateKey(KeyMaterial keyMaterial,String password) {
@@ -13,10 +13,10 @@ class RsaPrivateKey extends RsaKey {
 				primeP = new BigInteger(1, keyMaterial.p);
 			if (keyMaterial.q != null && keyMaterial.q.length > 0)
 				primeQ = new BigInteger(1, keyMaterial.q);
-			if (keyMaterial.dq != null && keyMaterial.dq.length > 0)
-				exponent1 = new BigInteger(1, keyMaterial.dq);
 			if (keyMaterial.dp != null && keyMaterial.dp.length > 0)
-				exponent2 = new BigInteger(1, keyMaterial.dp);
+				exponent1 = new BigInteger(1, keyMaterial.dp);
+			if (keyMaterial.dq != null && keyMaterial.dq.length > 0)
+				exponent2 = new BigInteger(1, keyMaterial.dq);
 			if (keyMaterial.qinv != null && keyMaterial.qinv.length > 0)
 				crtCoefficient = new BigInteger(1, keyMaterial.qinv);
 			if (keyMaterial.d != null && keyMaterial.d.length > 0)
