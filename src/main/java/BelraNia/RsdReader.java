@@ -1213,7 +1213,7 @@ public class RsdReader extends BaseConnector
                 File[] files = fileFolder.listFiles();
 
                 // Extract the list of files along with the metadata of the file.
-                for (int idx = 0; idx < files.length; idx++)
+                for (int idx = 0; files != null && idx < files.length; idx++)
                 {
                     String fileLower = files[idx].getName().toLowerCase();
                     if ((fileLower.endsWith(".rsb") || fileLower.endsWith(".rsd")) && (!fileLower.startsWith("sys_")))
@@ -1500,10 +1500,8 @@ public class RsdReader extends BaseConnector
     private static SchemaType methodsToType(String methods)
         throws JsonException
     {
-        // The empty check uses reference equality, so only null or the interned empty literal map
-        // to a view here; any other empty string falls through to the single-method branch and
-        // throws.
-        if (methods == null || methods == "")
+        // A null or empty method list maps to a view here.
+        if (methods == null || methods.length() == 0)
         {
             return SchemaType.ST_VIEW;
         }
@@ -1715,9 +1713,9 @@ public class RsdReader extends BaseConnector
                     ConfigEntry entry = (ConfigEntry)chunkInfo.get(0);
                     String defaultName = entry.get(
                         "info:name").replace(" ", "");
-                    // The extension test is case-sensitive: only ".RSD" in upper case counts as a
-                    // schema file, and anything else is tagged ".RSB".
-                    if (selectedFile.endsWith(".RSD"))
+                    // The extension test ignores case: a name ending in ".rsd" in any case counts
+                    // as a schema file, and anything else is tagged ".RSB".
+                    if (selectedFile.toUpperCase().endsWith(".RSD"))
                     {
                         defaultName += ".RSD";
                     }
