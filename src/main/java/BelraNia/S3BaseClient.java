@@ -177,6 +177,7 @@ public abstract class S3BaseClient {
     this.uploadFile = "";
     this.transferStream = null;
     this.responseBody = "";
+    this.responseBytes = new byte[0];
     this.statusCode = 0;
     this.authorization = "";
     getHeaderNames().clear();
