@@ -105,7 +105,7 @@ public class S3FileClient extends CloudFileClient {
       }
       for (String folder : elements(xml, "Prefix")) {
         if (folder.length() > prefix.length()) {
-          marker = folder;
+          marker = folder.compareTo(marker) > 0 ? folder : marker;
           addEntry(folder.substring(prefix.length(), folder.length() - 1), true);
         }
       }
