@@ -59,7 +59,11 @@ public class SPResultSetImpl extends ResultSetImpl {
       pending = false;
       return true;
     }
-    return super.next();
+    boolean more = super.next();
+    if (more && outputRow == null && super.getRow() == 1) {
+      outputRow();
+    }
+    return more;
   }
 
   @Override
