@@ -58,9 +58,17 @@ public class ScalarValue implements DataValue {
             return value == null && other == null && (o == null || o instanceof ScalarValue);
         }
         if (value instanceof Number && other instanceof Number) {
+            if (isNonFinite(value) || isNonFinite(other)) {
+                return isNonFinite(value) && isNonFinite(other)
+                        && Double.compare(((Number) value).doubleValue(), ((Number) other).doubleValue()) == 0;
+            }
             return new java.math.BigDecimal(value.toString()).compareTo(new java.math.BigDecimal(other.toString())) == 0;
         }
         return value.equals(other);
+    }
+
+    private static boolean isNonFinite(Object n) {
+        return (n instanceof Double || n instanceof Float) && !Double.isFinite(((Number) n).doubleValue());
     }
 
     @Override
