@@ -86,8 +86,11 @@ public class ScriptDataDriver extends BaseConnector
   @Override
   public void disconnect() throws Exception
   {
-    callScript(null, null, 0, "sys_disconnect.rsd", new Hashtable(), 0, CallType.CALL_DISCONNECT);
-    super.disconnect();
+    try {
+      callScript(null, null, 0, "sys_disconnect.rsd", new Hashtable(), 0, CallType.CALL_DISCONNECT);
+    } finally {
+      super.disconnect();
+    }
   }
 
   /** Whether the table is among the tables the source lists (or listed before). */
