@@ -79,6 +79,7 @@ public class ScriptLoader
       throw new ConnectionException("rsb:script", "The script " + scriptName + " was not found.");
     }
     this.name = scriptName;
+    fromFile = false;
     parse(content);
   }
 
