@@ -155,6 +155,12 @@ public class SelectQueryWithColumns extends SelectQuery {
         for (OrderClause o : orderBy) {
             o.getExpression().accept(visitor);
         }
+        if (limit != null) {
+            limit.accept(visitor);
+        }
+        if (offset != null) {
+            offset.accept(visitor);
+        }
     }
 
     @Override
