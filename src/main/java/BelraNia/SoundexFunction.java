@@ -18,7 +18,7 @@ public class SoundexFunction extends SqlFunction
       throw ErrorMessages.createError(JsonUtil.nameOf(this), "You must set one parameter.", new Object[0]);
     }
 
-    if (parameters[0] == null) {
+    if (parameters[0] == null || parameters[0].isEmpty()) {
       return "0000";
     }
 
