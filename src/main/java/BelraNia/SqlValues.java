@@ -313,7 +313,7 @@ final class SqlValues {
 
   /** The type of a + - * / % result of the two types. */
   static int arithmeticType(String op, int a, int b) {
-    if (op.equals("||") || a == Types.VARCHAR || b == Types.VARCHAR) {
+    if (op.equals("||") || (op.equals("+") && (a == Types.VARCHAR || b == Types.VARCHAR))) {
       return Types.VARCHAR;
     }
     if (a == Types.TIMESTAMP || a == Types.DATE) {
@@ -322,7 +322,7 @@ final class SqlValues {
     if (a == Types.DOUBLE || b == Types.DOUBLE) {
       return Types.DOUBLE;
     }
-    if (a == Types.DECIMAL || b == Types.DECIMAL) {
+    if (a == Types.DECIMAL || b == Types.DECIMAL || a == Types.VARCHAR || b == Types.VARCHAR) {
       return Types.DECIMAL;
     }
     if (a == Types.BIGINT || b == Types.BIGINT) {
