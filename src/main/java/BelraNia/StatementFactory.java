@@ -83,11 +83,11 @@ public AbstractStatement createStatement(JsonConnection conn, int index, String 
 			tempRes = new RawStatement();
 			// The length check makes sure that "{}" and "{x" never reach the substring call as a
 			// braced call.
-			if (sql != null && sql.length() > 2 && sql.trim().startsWith("{") && sql.endsWith("}")) 
+			if (sql != null && sql.trim().length() > 2 && sql.trim().startsWith("{") && sql.trim().endsWith("}")) 
 			{
 				// Strip the enclosing braces of the {CALL ...} form and
 				// parse the inner text directly.
-				String text = sql.substring(1, sql.length() - 1).trim();
+				String text = sql.trim().substring(1, sql.trim().length() - 1).trim();
 				query = ParsedQuery.parse(text, dialectValue);
 			}
 			else 
