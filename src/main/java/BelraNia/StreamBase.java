@@ -114,10 +114,10 @@ abstract class StreamBase
 
     int readByte()
     {
-        if (!isInputExhausted())
+        if (outputStart < outputEnd)
             return outputBuffer[outputStart++] & 0xff;
 
-        // Returns -1 once the input is exhausted or the engine still has bits pending.
+        // Returns -1 once the input range is consumed.
         return -1; // EOF        
     }
 }
