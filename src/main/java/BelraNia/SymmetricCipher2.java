@@ -153,7 +153,7 @@ public abstract class SymmetricCipher2 {
 
 	private boolean isValidBlockSize(int blockSize)
 	{
-		for (int i = 0; i < this.keySizeRanges.length; i++)
+		for (int i = 0; i < this.blockSizeRanges.length; i++)
 		{
 			SizeRange sizeRange = (SizeRange)this.blockSizeRanges[i];
 
@@ -162,6 +162,11 @@ public abstract class SymmetricCipher2 {
 				if (size == blockSize)
 				{
 					return true;
+				}
+
+				if (sizeRange.getStep() == 0)
+				{
+					break;
 				}
 			}
 		}
