@@ -609,7 +609,7 @@ class SyncStatus {
                 catch (Exception ex)
                 {
                     if ((metadataSource != null) && (metadataSource.getContext() != null))
-                        metadataSource.getContext().log(2, "", "Creating CDATA_STATUS_TABLE is failed. Error:{1}", new String[] { JsonUtil.getMessage(ex)});
+                        metadataSource.getContext().log(2, "", "Creating CDATA_STATUS_TABLE is failed. Error:{0}", new String[] { JsonUtil.getMessage(ex)});
                     throw ex;
                 }
             }
@@ -867,7 +867,7 @@ class SyncStatus {
             catch (Exception ex)
             {
                 if (logger != null)
-                    logger.log(5, "Build Connection Key", "Parsing the connection string is failed. Error: {1}", new String[] { JsonUtil.getMessage(ex)});
+                    logger.log(5, "Build Connection Key", "Parsing the connection string is failed. Error: {0}", new String[] { JsonUtil.getMessage(ex)});
                 return null;
             }
             String[] names = properties;
