@@ -123,6 +123,9 @@ public class SyncXmlHandler implements XmlEventHandler {
      */
     @Override
     public void onError(int errId, String errMsg) {
+        if (error == null) {
+            error = new Exception("Error " + errId + ": " + errMsg);
+        }
     }
 
     @Override
@@ -150,6 +153,14 @@ public class SyncXmlHandler implements XmlEventHandler {
         }
 
         String localName = getLocalName(qualifiedName);
+
+        if (currentBlock == null &&
+                (localName.equalsIgnoreCase("after") || localName.equalsIgnoreCase("before"))) {
+            error = new Exception("The <before> and <after> blocks must be contained in <sync> blocks. " +
+                "More than one set of <before> and <after> blocks must appear in pairs. Error Position: (" +
+                reader.line + "," + reader.getColumn() +").");
+            return;
+        }
 
         if (localName.equalsIgnoreCase("after")) {
             // <after> reuses the table begun by a preceding <before>, or creates one.
@@ -216,6 +227,7 @@ public class SyncXmlHandler implements XmlEventHandler {
         else if (state == STATE_DATA) {
             // Records the child's name. Its value arrives through onText.
             currentName = localName;
+            currentValue = "";
         }
         else if (state == STATE_IDLE) {
             // unexpected elements outside a sync block are ignored
