@@ -604,6 +604,10 @@ public class SystemDriver extends DriverWrapper implements QueryEvaluator, Query
         try {
           lastInfoTable = new ContinuationToken(rs.getMetadata());
         } catch(Exception e) {
+          try {
+            rs.close();
+          } catch(Exception ex) {
+          }
           return idColumns;
         }
         
@@ -625,9 +629,9 @@ public class SystemDriver extends DriverWrapper implements QueryEvaluator, Query
             row.setValue("Operation", operation);
             
             Boolean status = (Boolean) rs.getValue(success, 16);
-            // Unboxing a null Success value here throws a NullPointerException. The finally block
+            // A null Success value counts as a failure. The finally block
             // still closes the result.
-            if(!status) {
+            if(!Boolean.TRUE.equals(status)) {
               String msg = (String) rs.getValue(message, 12);
               String code = (String) rs.getValue(statusCode, 12);
               
@@ -3129,6 +3133,7 @@ public class SystemDriver extends DriverWrapper implements QueryEvaluator, Query
       try {
         currDriver = currDriver.getInner();
       } catch (Exception e) {
+        currDriver = null;
       }
     }
     
