@@ -17,8 +17,9 @@ class SystemVariables {
   public SystemVariables(VariableListener listener) {
     this.listener = listener;
 
-    // The defaults table is static and filled once by the first instance; the check is
-    // unsynchronized and the time zone is read at that moment.
+    // The defaults table is static and filled once by the first instance; the check and fill are
+    // synchronized on the class and the time zone is read at that moment.
+    synchronized (SystemVariables.class) {
     if (defaults == null) {
       defaults = new Hashtable();
       defaults.put(CHARACTER_SET_CLIENT, Charsets.DEFAULT);
@@ -60,6 +61,7 @@ class SystemVariables {
       defaults.put(INIT_CONNECT, "");
       defaults.put(CLOUDHUB_SSL_CERT, "");
       defaults.put(SYSTEM_TIME_ZONE, Calendar.getInstance().getTimeZone().getID());
+    }
     }
 
     // Copy the defaults into the defined values
