@@ -270,6 +270,7 @@ class TableSchemaSync implements CacheUpdater {
                     try {
                         dropColumn(table, dropped);
                         log(5, "", "The column [{0}] has been drop from the schema.", new String[]{dropped.getColumnName()});
+                        result = true;
                     } catch (Exception e4) {
                         log(1, "", "Unable to drop the column [{0}] from the schema. {1}", new String[]{dropped.getColumnName(), JsonUtil.getMessage(e4)});
                         throw e4;
