@@ -23,18 +23,20 @@ final class TablesTable extends VirtualTable {
 			return new ListDataReader(columns, this.cachedRows, LocaleFormat.DEFAULT);
 		// Tables come before views within each schema, and both are listed under the same
 		// TABLE_TYPE column.
+		ArrayList<ConnectionProperties> rows = new ArrayList<ConnectionProperties>();
 		for (ColumnInfo catalog : this.metadata.getSchemas((String) null)) {
 			for (ProcedureInfo table : this.metadata.getTables(null, catalog.getName())) {
 				ConnectionProperties row = RowFactory.newRow();
 				fillRow(row, table);
-				this.cachedRows.add(row);
+				rows.add(row);
 			}
 			for (ProcedureInfo table : this.metadata.getViews(null, catalog.getName())) {
 				ConnectionProperties row = RowFactory.newRow();
 				fillRow(row, table);
-				this.cachedRows.add(row);
+				rows.add(row);
 			}
 		}
+		this.cachedRows = rows;
 		return new ListDataReader(this.columns, this.cachedRows, LocaleFormat.DEFAULT);
 	}
 
