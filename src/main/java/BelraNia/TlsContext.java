@@ -536,7 +536,7 @@ public class TlsContext {
      */
     private static RsaParameters cachedRsaKeyParams;
     private static Object cacheLock = new Object();
-    private static boolean cacheInitialized = false;
+    private static volatile boolean cacheInitialized = false;
     
     /**
      * Gets key parameters for a Key Exchange RSA key for export mode.
