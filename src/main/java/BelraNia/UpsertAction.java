@@ -37,7 +37,13 @@ class UpsertAction extends InsertOnlyAction {
         }
         PreparedStatement update = this.session.prepareStatement("UPDATE "
                 + this.session.formatTable(destinationTableRef) + " SET " + set + " WHERE " + where);
-        PreparedStatement insert = prepareInsert(destinationTableRef, source);
+        PreparedStatement insert;
+        try {
+            insert = prepareInsert(destinationTableRef, source);
+        } catch (Exception e) {
+            update.close();
+            throw e;
+        }
         SyncResult result = new SyncResult();
         try {
             while (reader.next()) {
