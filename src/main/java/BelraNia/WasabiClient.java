@@ -258,7 +258,7 @@ public class WasabiClient extends S3BaseClient {
             sendRequest("PUT", url.getText());
         } catch (DecompressException ex) {
             PayloadBuilder error = new PayloadBuilder();
-            applyBody(error);
+            error.set(getResponseBody());
             // An empty error body means the service sent no detail, so the original exception is
             // rethrown; otherwise it is wrapped as 701 carrying that text.
             if (error.textEquals("")) {
@@ -329,7 +329,7 @@ public class WasabiClient extends S3BaseClient {
             sendRequest("PUT", message.getText());
         } catch (DecompressException ex) {
             PayloadBuilder message = new PayloadBuilder();
-            applyBody(message);
+            message.set(getResponseBody());
             if (message.textEquals("")) {
                 throw ex;
             }
@@ -374,7 +374,7 @@ public class WasabiClient extends S3BaseClient {
             sendRequest("MOVE", message.getText());
         } catch (DecompressException ex) {
             PayloadBuilder message = new PayloadBuilder();
-            applyBody(message);
+            message.set(getResponseBody());
             if (message.textEquals("")) {
                 throw ex;
             }
@@ -449,7 +449,7 @@ public class WasabiClient extends S3BaseClient {
             sendRequest("MOVE", message.getText());
         } catch (DecompressException ex) {
             PayloadBuilder message = new PayloadBuilder();
-            applyBody(message);
+            message.set(getResponseBody());
             if (message.textEquals("")) {
                 throw ex;
             }
@@ -507,7 +507,7 @@ public class WasabiClient extends S3BaseClient {
             sendRequest("GET", message.getText());
         } catch (DecompressException ex) {
             PayloadBuilder message = new PayloadBuilder();
-            applyBody(message);
+            message.set(getResponseBody());
             if (message.textEquals("")) {
                 throw ex;
             }
@@ -620,7 +620,7 @@ public class WasabiClient extends S3BaseClient {
             sendRequest("PUT", message.getText());
         } catch (DecompressException ex) {
             PayloadBuilder message = new PayloadBuilder();
-            applyBody(message);
+            message.set(getResponseBody());
             if (message.textEquals("")) {
                 throw ex;
             }
