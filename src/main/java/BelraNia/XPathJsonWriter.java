@@ -183,7 +183,7 @@ public class XPathJsonWriter {
                                 node.setType(JsonPathNode.TYPE_ARRAY);
                                 node.addChild(ptv);
                             }
-                            if (!node.getChild(0).getName().equals("Row")) // ensure row
+                            if (node.getChildren().size() == 0 || !node.getChild(0).getName().equals("Row")) // ensure row
                                 node.addChild(new JsonPathNode("", text, encodingFormat));
                         }
                         else if (name.equals("Row")) {
@@ -193,7 +193,7 @@ public class XPathJsonWriter {
                             current.addChild(row);
                             current = row;
                         }
-                        else if (!node.getChild(0).getName().equals("Row")) {
+                        else if (node.getChildren().size() == 0 || !node.getChild(0).getName().equals("Row")) {
                             // the first element isnt named Row? Create a new structure
                             JsonPathNode row = new JsonPathNode("Row", JsonPathNode.TYPE_OBJECT, new Vector(node.getChildren()));
 
@@ -281,7 +281,7 @@ public class XPathJsonWriter {
                         }
                         else if (!last || encodingFormat != JsonPathNode.TYPE_ARRAY) {
                             if (!last || node.getChildren().size() != 0 || node.getType() == JsonPathNode.TYPE_ARRAY) {
-                                JsonPathNode newNode = new JsonPathNode(name, text, encodingFormat);
+                                JsonPathNode newNode = new JsonPathNode(name, !last ? "" : text, !last ? JsonPathNode.TYPE_OBJECT : encodingFormat);
                                 current.addChild(newNode);
                                 current = newNode;
                             }
@@ -321,6 +321,9 @@ public class XPathJsonWriter {
         catch (JsonException ex) {
             // JsonException is rethrown as ConnectorException carrying its details.
             throw new ConnectorException("Error adding XPath: " + ex.getMessage());
+        }
+        finally {
+            current = null;
         }
     }
 
