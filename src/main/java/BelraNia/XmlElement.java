@@ -46,6 +46,9 @@ public class XmlElement {
       try {
         DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
         f.setNamespaceAware(true);
+        f.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        f.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        f.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
         document = f.newDocumentBuilder().parse(new InputSource(new StringReader(input == null ? "" : input)));
       } catch (Exception e) {
         throw new ConnectorException("Unable to parse the XML: " + e.getMessage());
