@@ -232,7 +232,15 @@ class DsaKey implements Cloneable {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        DsaKey dsaKey = (DsaKey) super.clone();
+        dsaKey.p = this.p.copy();
+        dsaKey.q = this.q.copy();
+        dsaKey.g = this.g.copy();
+        dsaKey.y = this.y.copy();
+        dsaKey.x = this.x.copy();
+        dsaKey.pemBuffer = this.pemBuffer.copy();
+        dsaKey.xmlBuffer = this.xmlBuffer.copy();
+        return dsaKey;
     }
 
     private byte[] getBytes(PayloadBuilder keyBuffer) {
