@@ -63,7 +63,10 @@ public class JSONDataSource implements Referenceable, DataSource {
 
   public <T> T unwrap(Class<T> iface) throws SQLException
   {
-    return (T) this;
+    if (!iface.isInstance(this)) {
+      throw new SQLException("Not a wrapper for " + iface.getName());
+    }
+    return iface.cast(this);
   }
 
   public boolean isWrapperFor(Class<?> iface) throws SQLException
