@@ -442,7 +442,9 @@ public class JSONDriver extends BaseDriver implements Driver {
       props = new Properties();
     }
     String settings = "";
-    if(url.toLowerCase().startsWith(cdataUrlPrefix) && url.length() > cdataUrlPrefix.length()){
+    if(url.toLowerCase().startsWith(cdataConfigUrlPrefix)) {
+      settings = url.substring(cdataConfigUrlPrefix.length());
+    }else if(url.toLowerCase().startsWith(cdataUrlPrefix) && url.length() > cdataUrlPrefix.length()){
       settings = url.substring(cdataUrlPrefix.length());
     }else if(url.toLowerCase().startsWith(jsonUrlPrefix) && url.length() > jsonUrlPrefix.length()){
       settings = url.substring(jsonUrlPrefix.length());
@@ -451,9 +453,9 @@ public class JSONDriver extends BaseDriver implements Driver {
     }
 
     Hashtable connectProps = new Hashtable();
-    // This test is case-sensitive, unlike the one above. A URL such as "JDBC:JSON:..." gets no
-    // parsed settings and falls back to props and defaults.
-    if(url != null && (url.startsWith(jsonUrlPrefix) || url.startsWith(cdataUrlPrefix))) {
+    // This test ignores case, like the one above, so a URL such as "JDBC:JSON:..." also gets its
+    // parsed settings.
+    if(url != null && (url.toLowerCase().startsWith(jsonUrlPrefix) || url.toLowerCase().startsWith(cdataUrlPrefix))) {
       try {
         String dataStoreLocation = PathResolver.resolve(settings);
         connectProps = Environment.parseSettings(dataStoreLocation);
@@ -468,10 +470,9 @@ public class JSONDriver extends BaseDriver implements Driver {
     for (Object propKey : connectProps.keySet()) {
       String key = (String)propKey;
       String val = ((String)connectProps.get(key)).trim();
-      // Only spaces are removed and the key keeps its case. The lookups below use all-lower-case
-      // names, so a URL key matches only if it was written in lower case (for example "location",
-      // not "Location").
-      String lowerKey = key.replace(" ", "");
+      // Spaces are removed and the key is lower-cased. The lookups below use all-lower-case
+      // names, so a URL key matches in any case (for example "location" or "Location").
+      String lowerKey = key.replace(" ", "").toLowerCase();
       // URL-derived entries start as not required with no description. Those fields are filled in
       // when a matching name is processed below.
       cachedConfigProps.put(lowerKey, new ConnectionProperty(key, val, false, null, null));
@@ -2405,10 +2406,9 @@ public class JSONDriver extends BaseDriver implements Driver {
     return false;
   }
   /**
-   * Throws an unchecked UnsupportedOperationException instead of the declared
-   * SQLFeatureNotSupportedException. Callers catching only SQLException will not catch it.
+   * Throws the declared SQLFeatureNotSupportedException, since no parent logger is provided.
    */
   public Logger getParentLogger() throws SQLFeatureNotSupportedException {
-    throw new UnsupportedOperationException("Not supported yet.");
+    throw new SQLFeatureNotSupportedException("Not supported yet.");
   }
 }
