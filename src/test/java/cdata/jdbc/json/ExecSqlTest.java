@@ -88,6 +88,11 @@ class ExecSqlTest {
   }
 
   @Test
+  void constantSumBeyondTheLongRangeIsFoldedWithoutWrapping() throws Exception {
+    assertEquals("4;", query("SELECT COUNT(*) FROM @T WHERE 9223372036854775807 + 1 > 0"));
+  }
+
+  @Test
   void formatterFunctionsAndRelativeDates() throws Exception {
     assertEquals("A550,0,1.0,nn,2024-02-03 04:05:06.007;", query("SELECT SOUNDEX(name), CONTAINS(name, 'e'), COS(0),"
         + " SUBSTRING(name, 2, 3), DATETIMEFROMPARTS(2024, 2, 3, 4, 5, 6, 7) FROM @T WHERE id = 1"));

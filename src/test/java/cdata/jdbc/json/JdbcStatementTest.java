@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import BelraNia.ConnectionImpl;
 
+import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.CallableStatement;
@@ -114,6 +115,15 @@ class JdbcStatementTest {
   }
 
   @Test
+  void unicodeStreamParameterIsReadAsUtf8() throws Exception {
+    PreparedStatement p = prepare("SELECT name FROM [" + table + "] WHERE city = ?");
+    p.setUnicodeStream(1, new ByteArrayInputStream("Rome".getBytes("UTF-8")), 4);
+    ResultSet rs = p.executeQuery();
+    assertTrue(rs.next());
+    assertEquals("Cid", rs.getString(1));
+  }
+
+  @Test
   void metaDataDescribesTablesColumnsCatalogsAndSchemas() throws Exception {
     DatabaseMetaData md = conn.getMetaData();
     assertEquals("Acme JDBC Driver for JSON 2018", md.getDatabaseProductName());
@@ -145,5 +155,19 @@ class JdbcStatementTest {
     assertEquals("Success", c.getString("Result"));
     assertTrue(Files.exists(schema), "the procedure wrote the schema file");
     assertThrows(SQLException.class, () -> c.getString(1), "index 1 was not registered as output");
+  }
+
+  @Test
+  void outputValuesAreReadFromTheFirstRowAfterTheRows() throws Exception {
+    CallableStatement c = new JSONJDBCClassFactory().createCallableStatement("CreateSchema", conn,
+        ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY, ResultSet.HOLD_CURSORS_OVER_COMMIT);
+    c.setString("TableName", "people_copy");
+    c.setString("FileName", dir.resolve("people_copy.rsd").toString());
+    c.registerOutParameter("Result", Types.VARCHAR);
+    assertTrue(c.execute());
+    ResultSet rs = c.getResultSet();
+    while (rs.next()) {
+    }
+    assertEquals("Success", c.getString("Result"));
   }
 }

@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -57,6 +58,22 @@ class StmtStatementTest {
       List<String> plan = column(c, "EXPLAIN SELECT name FROM json WHERE 1 = 1 AND age > 35", 2);
       assertEquals("SelectStatement", plan.get(0));
       assertEquals("SELECT name FROM json WHERE age > 35 LIMIT 2", plan.get(1));
+    }
+  }
+
+  @Test
+  void maxRowsLeavesAParameterLimitInPlace() throws Exception {
+    try (Connection c = connect(";MaxRows=2")) {
+      PreparedStatement p = new JSONJDBCClassFactory().createPreparedStatement("SELECT name FROM json LIMIT ?",
+          (ConnectionImpl) c, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY, ResultSet.HOLD_CURSORS_OVER_COMMIT);
+      p.setInt(1, 3);
+      int rows = 0;
+      try (ResultSet rs = p.executeQuery()) {
+        while (rs.next()) {
+          rows++;
+        }
+      }
+      assertEquals(3, rows);
     }
   }
 
