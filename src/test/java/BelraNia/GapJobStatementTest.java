@@ -93,6 +93,19 @@ class GapJobStatementTest {
   }
 
   @Test
+  void replicateWithATablePrefixMergesIntoThePrefixedTable() throws Exception {
+    Path location = dir.resolve("prefixdb");
+    try (Connection c = connect(";CacheLocation=" + location + ";CacheOptions='TablePrefix=c_,NoTransient'")) {
+      Statement st = statement(c);
+      st.execute("REPLICATE people");
+      assertEquals(3, st.getUpdateCount());
+    }
+    try (Connection d = DriverManager.getConnection("jdbc:derby:" + location); Statement q = d.createStatement()) {
+      assertEquals("[3]", column(q.executeQuery("SELECT COUNT(*) FROM \"c_people\"")).toString());
+    }
+  }
+
+  @Test
   void offlineReadsTheCachedRowsNotTheSource() throws Exception {
     Path location = dir.resolve("offlinedb");
     try (Connection c = connect(";CacheLocation=" + location)) {
