@@ -2,9 +2,12 @@ package BelraNia;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
+import java.lang.reflect.Array;
+import java.lang.reflect.Proxy;
 import java.nio.file.Path;
 import java.sql.DriverManager;
 
@@ -36,6 +39,20 @@ class ExecOAuthTest {
     CancelableDriver d = driver("InitiateOAuth=GETANDREFRESH;OAuthSettingsLocation=memory://exec1");
     d.authenticate();
     assertEquals("abc", d.handler.get("oauthaccesstoken"));
+  }
+
+  @Test
+  void aCallThatKeepsFailingIsRetriedOnceThenReported() throws Exception {
+    ConnectionContext failing = (ConnectionContext) Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class<?>[] {ConnectionContext.class}, (p, m, a) -> {
+          if (m.getName().equals("isAutoCommit")) {
+            throw new JsonException2("unreachable");
+          }
+          return m.getReturnType().isArray() ? Array.newInstance(m.getReturnType().getComponentType(), 0) : null;
+        });
+    CancelableDriver d = new CancelableDriver(failing);
+    d.setConnection(driver("InitiateOAuth=REFRESH").getConnection());
+    assertThrows(JsonException2.class, d::isAutoCommit);
   }
 
   @Test
