@@ -19,7 +19,7 @@ public class KeyedDigest {
 		try {
 			if (key == null) {
 				this.mac = null;
-				this.digest = MessageDigest.getInstance(name.startsWith("SHA") ? "SHA-" + name.substring(3) : name);
+				this.digest = MessageDigest.getInstance(name.length() > 3 && name.startsWith("SHA") ? "SHA-" + name.substring(3) : name);
 			} else {
 				this.digest = null;
 				this.mac = Mac.getInstance("Hmac" + name);
