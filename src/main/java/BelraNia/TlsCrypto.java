@@ -182,7 +182,7 @@ class TlsCrypto {
 
 	private static MessageDigest digest(String name) throws CryptoException {
 		String jdk = name.toUpperCase().replace("-", "");
-		if (jdk.startsWith("SHA")) {
+		if (jdk.length() > 3 && jdk.startsWith("SHA")) {
 			jdk = "SHA-" + jdk.substring(3);
 		}
 		try {
