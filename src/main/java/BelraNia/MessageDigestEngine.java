@@ -15,7 +15,7 @@ class MessageDigestEngine {
 
 	public static MessageDigestEngine getInstance(String name) throws CryptoException {
 		String jdkName = name.toUpperCase().replace("-", "");
-		if (jdkName.startsWith("SHA")) {
+		if (jdkName.length() > 3 && jdkName.startsWith("SHA")) {
 			jdkName = "SHA-" + jdkName.substring(3);
 		}
 		try {
