@@ -77,8 +77,8 @@ class Asn1KeyTest {
 		RsaPrivateKey key = new RsaPrivateKey(m, "");
 		assertEquals(k.getModulus(), key.modulus);
 		assertEquals(k.getPublicExponent(), key.publicExponent);
-		// dq goes to exponent1, as the class says.
-		assertEquals(k.getPrimeExponentQ(), key.exponent1);
+		// dp goes to exponent1, as the class says.
+		assertEquals(k.getPrimeExponentP(), key.exponent1);
 	}
 
 	@Test

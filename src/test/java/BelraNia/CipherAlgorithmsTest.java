@@ -54,7 +54,7 @@ class CipherAlgorithmsTest {
 		jdk.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(bytes(16, 11), "ARCFOUR"));
 		assertArrayEquals(jdk.doFinal(DATA), rc4.createEncryptor().process(DATA, 0, DATA.length));
 
-		assertThrows(CryptoException.class, BlockCipher::createDefault);
+		assertTrue(BlockCipher.createDefault() instanceof AesCipher);
 	}
 
 	@Test
