@@ -39,6 +39,12 @@ class DriverPropertyInfoTest {
   }
 
   @Test
+  void urlKeysAreMatchedWhateverTheirCase() throws Exception {
+    DriverPropertyInfo[] info = new JSONDriver().getPropertyInfo("jdbc:json:Location=/from/url;", null);
+    assertEquals("/from/url", find(info, "Location").value);
+  }
+
+  @Test
   void cloudhubUrlsGetTheShortListButAreNotAccepted() throws Exception {
     JSONDriver driver = new JSONDriver();
     DriverPropertyInfo[] full = driver.getPropertyInfo("jdbc:json:", null);

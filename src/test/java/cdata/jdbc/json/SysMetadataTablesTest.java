@@ -66,6 +66,15 @@ class SysMetadataTablesTest {
   }
 
   @Test
+  void siblingWhoseNameExtendsAnotherIsATableToo() throws Exception {
+    Path file = dir.resolve("shop.json");
+    Files.write(file, "{\"item\":[{\"a\":1}],\"items\":[{\"b\":2}]}".getBytes("UTF-8"));
+    try (Connection c = DriverManager.getConnection("jdbc:json:URI=" + file)) {
+      assertEquals(List.of("item", "items"), rows(c, "SELECT TableName FROM sys_tables ORDER BY TableName"));
+    }
+  }
+
+  @Test
   void keyColumnsListKeysAndParsedReferences() throws Exception {
     Files.write(dir.resolve("orders.json"), "{\"orders\":[{\"id\":1,\"custid\":7}]}".getBytes("UTF-8"));
     Files.write(dir.resolve("orders.rsd"), ("<rsb:script xmlns:rsb='http://www.rssbus.com/ns/rsbscript/2'>"
