@@ -46,16 +46,19 @@ public class DropboxFolderUnshare implements RowHandler, RowReceiver {
         String tag = ((ConfigEntry) parser.getRows().get(0)).get(".tag");
         String jobId = ((ConfigEntry) parser.getRows().get(0)).get("async_job_id");
 
-        // The status is polled at most three times, and tag is never updated from the poll
-        // responses, so the loop never stops early.
+        // The status is polled at most three times while the job is pending; tag is updated from
+        // each poll response.
         for (int i = 0; i < MAX_POLL_ATTEMPTS; i++) {
-            if (JsonUtil.equalsIgnoreCase(tag, "async_job_id") && !JsonUtil.isNullOrEmpty(jobId)) {
+            if ((JsonUtil.equalsIgnoreCase(tag, "async_job_id") || JsonUtil.equalsIgnoreCase(tag, "in_progress")) && !JsonUtil.isNullOrEmpty(jobId)) {
                 requestBody = new StringBuilder();
                 requestBody.append("{\"async_job_id\":\"").append(escapeJson(jobId)).append("\"}");
 
                 request.connection.setPostDataUrl(requestBody.toString());
                 request.connection.setUrl(CloudEndpoints.rebase(context.getSettings(), CHECK_JOB_STATUS_URL));
                 request.send("post");
+                parser = new JsonResponseParser(context);
+                parser.parse(request.connection.getResponseText(), "/json");
+                tag = ((ConfigEntry) parser.getRows().get(0)).get(".tag");
             }
         }
 
