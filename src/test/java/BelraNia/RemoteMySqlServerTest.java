@@ -50,6 +50,11 @@ class RemoteMySqlServerTest {
         ps.setInt(1, 30);
         assertEquals("[Ann, Cy]", column(ps.executeQuery(), "name"));
       }
+      // the database named at login, with the client's plugin name after it
+      try (Connection c = DriverManager.getConnection(url.replace("/?", "/people?") + "&defaultAuthenticationPlugin=caching_sha2_password",
+          "bob", "secret"); Statement s = c.createStatement()) {
+        assertEquals("[Ann, Cy]", column(s.executeQuery("SELECT name FROM people WHERE city = 'Oslo' ORDER BY name"), "name"));
+      }
       try (Connection c = DriverManager.getConnection(url, "eve", "secret"); Statement s = c.createStatement()) {
         s.execute("USE people");
         assertEquals(1045, assertThrows(SQLException.class, () -> s.executeQuery("SELECT * FROM people")).getErrorCode());
