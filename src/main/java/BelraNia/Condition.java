@@ -45,7 +45,11 @@ public abstract class Condition extends Session {
             return null;
         }
         if (x instanceof Number && y instanceof Number) {
-            return new java.math.BigDecimal(x.toString()).compareTo(new java.math.BigDecimal(y.toString()));
+            try {
+                return new java.math.BigDecimal(x.toString()).compareTo(new java.math.BigDecimal(y.toString()));
+            } catch (NumberFormatException e) {
+                return Double.compare(((Number) x).doubleValue(), ((Number) y).doubleValue());
+            }
         }
         if (x instanceof Number || y instanceof Number) {
             try {
