@@ -11,6 +11,10 @@ import org.junit.jupiter.api.Test;
 class RemoteODataMetadataTest {
 
   private static String metadata(double version) throws Exception {
+    return metadata(version, "", "Orders=orders");
+  }
+
+  private static String metadata(double version, String idRels, String nameRels) throws Exception {
     ODataMetadataWriter writer = new ODataMetadataWriter();
     writer.setSchemaName("Db");
     writer.setVersion(version);
@@ -24,7 +28,7 @@ class RemoteODataMetadataTest {
     item.setVectorValues("odata:isnullable", new Vector<String>(Arrays.asList("true", "true")));
     item.setVectorValues("odata:cdatatype", new Vector<String>(Arrays.asList("int", "datetime")));
     item.setVectorValues("odata:csize", new Vector<String>(Arrays.asList("", "")));
-    item.setVectorValues("odata:relationships", new Vector<String>(Arrays.asList("", "Orders=orders")));
+    item.setVectorValues("odata:relationships", new Vector<String>(Arrays.asList(idRels, nameRels)));
     writer.report(ctx, item);
     writer.onEnd(ctx);
     return out.toString("UTF-8");
@@ -36,9 +40,16 @@ class RemoteODataMetadataTest {
     assertTrue(v4.contains("<PropertyRef Name=\"id\" />"), v4);
     assertTrue(v4.contains("<Property Name=\"id\" Type=\"Edm.Int32\" Nullable=\"false\"/>"), v4);
     assertTrue(v4.contains("Name=\"first_name\" Type=\"Edm.DateTimeOffset\""), v4);
-    assertTrue(v4.contains("<NavigationProperty Name=\"Orders\" Type=\"Db.orders_1\"/>") && !v4.contains("<Association"), v4);
+    assertTrue(v4.contains("<NavigationProperty Name=\"Orders\" Type=\"Db.orders\"/>") && !v4.contains("<Association"), v4);
     String v2 = metadata(2.0);
     assertTrue(v2.contains("Type=\"Edm.DateTime\"") && v2.contains("<Association Name=\"Db_people_Orders_1\">"), v2);
     assertTrue(v2.contains("m:IsDefaultEntityContainer=\"true\""), v2);
+  }
+
+  @Test
+  void everyRelationshipColumnGetsItsAssociationAndRoles() throws Exception {
+    String v2 = metadata(2.0, "Owner=owners", "Orders=orders");
+    assertTrue(v2.contains("<Association Name=\"Db_people_Owner_1\">") && v2.contains("<Association Name=\"Db_people_Orders_1\">"), v2);
+    assertTrue(v2.contains("ToRole=\"orders_people\" FromRole=\"people_orders\""), v2);
   }
 }
