@@ -61,6 +61,7 @@ class FunctionSqlTest {
     FormatFunction f = new FormatFunction();
     assertEquals("2024/01/05", f.evaluate(new Object[] {"2024-01-05", "yyyy/MM/dd"}));
     assertEquals("2024-01-05", f.evaluate(new Object[] {"05.01.2024", "dd.MM.yyyy", "yyyy-MM-dd"}));
+    assertEquals("2024-01-05 13:30", f.evaluate(new Object[] {"1/5/2024 1:30 PM", "yyyy-MM-dd HH:mm"}));
     assertEquals("10:20:30.007", f.evaluate(new Object[] {new DateTime(2024, 1, 5, 10, 20, 30, 7), "HH:mm:ss.fff"}));
     assertEquals("1,234.50", f.evaluate(new Object[] {1234.5, "#,##0.00"}));
     assertEquals("abc", f.evaluate(new Object[] {"abc", "0.0"}));
