@@ -37,13 +37,15 @@ class BitCodeTrie {
     }
 
     /**
-     * Returns false when the bits stop at an inner node; a path leaving the tree makes node null
-     * and throws instead of returning false.
+     * Returns false when the bits stop at an inner node or leave the tree.
      */
     public boolean decodeCode(byte[] code, StringBuffer unpacked) {
         TreeNode node = root;
         for (int i = 0; i < code.length; i++) {
             node = code[i] == 1 ? node.right : node.left;
+            if (node == null) {
+                return false;
+            }
         }
         // leaf node contains character...
         if (node.left == null && node.right == null) {
