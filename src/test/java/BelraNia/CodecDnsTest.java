@@ -63,7 +63,7 @@ class CodecDnsTest {
 			dns.start();
 			query.sendQuery("someone@example.com");
 			dns.join(5000);
-			// the first matching record already releases sendQuery; the best name is set after the loop
+			// the first matching record already releases sendQuery; the status is set after the loop
 			for (int i = 0; i < 200 && !"OK".equals(query.getStatusText()); i++) {
 				Thread.sleep(10);
 			}
