@@ -293,7 +293,7 @@ final class SqlValues {
       }
       r = x.remainder(y);
     }
-    if (integral) {
+    if (integral && r.toBigInteger().bitLength() < 64) {
       long l = r.longValue();
       return (a instanceof Long || b instanceof Long || l != (int) l) ? (Object) Long.valueOf(l) : Integer.valueOf((int) l);
     }
