@@ -88,8 +88,9 @@ class ExecSqlTest {
   }
 
   @Test
-  void constantSumBeyondTheLongRangeIsFoldedWithoutWrapping() throws Exception {
+  void sumsBeyondTheLongRangeDoNotWrap() throws Exception {
     assertEquals("4;", query("SELECT COUNT(*) FROM @T WHERE 9223372036854775807 + 1 > 0"));
+    assertEquals("9223372036854775808;", query("SELECT id + 9223372036854775807 FROM @T WHERE id = 1"));
   }
 
   @Test
