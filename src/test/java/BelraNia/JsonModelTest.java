@@ -90,4 +90,12 @@ public class JsonModelTest {
     assertEquals(List.of("id=1 city=Oslo", "id=2 city=Rome"), got);
     assertEquals(List.of("city", "id"), columns, "the column definitions are neither rows nor columns");
   }
+
+  @Test
+  void characterAcrossTheFileReadBoundaryStaysWhole() throws Exception {
+    String name = "\u00e9".repeat(6000);
+    // the leading space puts a two-byte character across the first 10 KB read of the file
+    assertEquals(List.of("name=" + name), rows(" {\"people\":[{\"name\":\"" + name + "\"}]}", "JSONPath=$.people",
+        "SELECT * FROM people", "name"));
+  }
 }
