@@ -59,9 +59,6 @@ public class JsonStreamTableColumnsParser extends JsonOperation implements JsonL
         if (!JsonUtil.isNullOrEmpty(cxt.getInput("resultcodexpath"))) {
             reservedElements.put(cxt.getInput("resultcodexpath"), "resultcodexpath");
         }
-        if (!JsonUtil.isNullOrEmpty(cxt.getInput("resultsuccesscode"))) {
-            reservedElements.put(cxt.getInput("resultsuccesscode"), "resultsuccesscode");
-        }
         if (!JsonUtil.isNullOrEmpty(cxt.getInput("errormsgxpath"))) {
             reservedElements.put(cxt.getInput("errormsgxpath"), "errormsgxpath");
         }
