@@ -83,9 +83,6 @@ public class JsonTablesParser extends JsonOperation implements RowHandler, ItemH
         if (JsonUtil.isNullOrEmpty(c.getInput("resultcodexpath")) == false) {
             ret.put(c.getInput("resultcodexpath"), "resultcodexpath");
         }
-        if (JsonUtil.isNullOrEmpty(c.getInput("resultsuccesscode")) == false) {
-            ret.put(c.getInput("resultsuccesscode"), "resultsuccesscode");
-        }
         if (JsonUtil.isNullOrEmpty(c.getInput("errormsgxpath")) == false) {
             ret.put(c.getInput("errormsgxpath"), "errormsgxpath");
         }
