@@ -1,5 +1,6 @@
 package BelraNia;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 
 /**
@@ -161,7 +162,7 @@ public class RuntimeSettings extends lle {
     
     private String recordFile = "";
     private FileOutputStream recordStream = null;
-    protected fyd recorder = null;
+    protected ByteArrayOutputStream recorder = null;
     
     private String threadCulture = "";
     private String threadUICulture = "";
@@ -228,9 +229,9 @@ public class RuntimeSettings extends lle {
             setRecordFile(p.e());
         } else if (p.a("RecordToString")) {
             if (p.b())
-                return recorder == null ? "" : JsonUtil.bytesToString(recorder.b());
+                return recorder == null ? "" : JsonUtil.bytesToString(recorder.toByteArray());
             if (JsonUtil.equalsIgnoreCase(p.d(), "on"))
-                recorder = new fyd();
+                recorder = new ByteArrayOutputStream();
             else
                 recorder = null;
         } else if (p.a("UseCustomAWTEventQueue")) {
