@@ -377,18 +377,18 @@ public abstract class AbstractStatement implements StatementInfo, PlanSource {
 	 * 
 	 * @return The default normalizer, based on the config.
 	 */
-	protected static hlbDialect defaultDialect() throws JsonException {
+	protected static NormalizingDialect defaultDialect() throws JsonException {
 		try {
 			Object dialectConfig = ConfigRegistry.current.getValue(
 					ConfigKey.Dialect);
 			// With no configured dialect, the "Sqlite" dialect is used. A configured value may be
 			// a SqlDialect object or a dialect name.
 			if (null == dialectConfig)
-				return hlbDialect.forName("Sqlite");
+				return NormalizingDialect.forName("Sqlite");
 			else if (dialectConfig instanceof SqlDialect)
-				return hlbDialect.forDialect((SqlDialect) dialectConfig);
+				return NormalizingDialect.forDialect((SqlDialect) dialectConfig);
 			else
-				return hlbDialect.forName((String) dialectConfig);
+				return NormalizingDialect.forName((String) dialectConfig);
 		} catch (Exception ex) {
 			throw new JsonException("", ExceptionFormatter
 					.format(ex));

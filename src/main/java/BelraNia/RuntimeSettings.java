@@ -7,7 +7,7 @@ import java.io.FileOutputStream;
  * Holds runtime flags for thread, timeout, GUI, recording and culture handling, and picks a
  * JDK-level simulator once at class load.
  */
-public class RuntimeSettings extends lle {
+public class RuntimeSettings extends ComponentRuntime {
     
     RuntimeSettings(Object owner) {
         super(owner);
@@ -28,7 +28,7 @@ public class RuntimeSettings extends lle {
     static final String[] MODE_NAMES = {"CLIENT", "SERVER", "INFO"};
 
     private static boolean awtAvailable = true;
-    protected static qud simulator = null;
+    protected static JdkSimulator simulator = null;
     protected static int jdkVersion = 1;
     protected static String androidRelease = "";
     protected static double androidVersion = 0;
@@ -118,21 +118,21 @@ public class RuntimeSettings extends lle {
     } 
     
     /**
-     * Levels 0–1 get roe, 2–3 get poe, and 4 and above get rke. If the check fails, the simulator
-     * stays null.
+     * Levels 0–1 get JdkLevel0Simulator, 2–3 get JdkLevel2Simulator, and 4 and above get
+     * JdkLevel4Simulator. If the check fails, the simulator stays null.
      */
     private static void initSimulator(int version) {
         if (checkJdk(version)) {
             if (version < 2)
-                simulator = new roe();
+                simulator = new JdkLevel0Simulator();
             else if (version < 4)
-                simulator = new poe();
+                simulator = new JdkLevel2Simulator();
             else
-                simulator = new rke();
+                simulator = new JdkLevel4Simulator();
         }
     }    
 
-    static qud getSimulator() {
+    static JdkSimulator getSimulator() {
         return simulator;
     }
 
@@ -140,7 +140,7 @@ public class RuntimeSettings extends lle {
     
     protected boolean useDaemonThreads = true;
     
-    protected bne owner = null;
+    protected RuntimeOwner owner = null;
     
     protected int waitCount = 0;
     protected long startTime = 0;
@@ -200,56 +200,56 @@ public class RuntimeSettings extends lle {
     }
     
     @Override
-    protected String handleProperty(ije p) throws DecompressException {
-        if (p.a("AbsoluteTimeout")) {
-            if (p.b())
+    protected String handleProperty(RuntimeProperty p) throws DecompressException {
+        if (p.is("AbsoluteTimeout")) {
+            if (p.isQuery())
                 return "" + isAbsoluteTimeout();
-            setAbsoluteTimeout(p.f());
-        } else if (p.a("UseMasterThread")) {
-            if (p.b())
+            setAbsoluteTimeout(p.getBooleanValue());
+        } else if (p.is("UseMasterThread")) {
+            if (p.isQuery())
                 return "" + isUseMasterThread();
-            setUseMasterThread(p.f());
-        } else if (p.a("SynchronizeEvents")) {
-            if (p.b())
+            setUseMasterThread(p.getBooleanValue());
+        } else if (p.is("SynchronizeEvents")) {
+            if (p.isQuery())
                 return "" + isSynchronizeEvents();
-            setSynchronizeEvents(p.f());
-        } else if (p.a("TimeoutInMilliseconds")) {
+            setSynchronizeEvents(p.getBooleanValue());
+        } else if (p.is("TimeoutInMilliseconds")) {
             // TimeoutInMilliseconds is a switch between two units: true sets 1 ms per wait step,
             // false sets 1000 ms.
-            if (p.b())
+            if (p.isQuery())
                 return "" + (timeoutMillis == 1);
-            timeoutMillis = p.f() ? 1 : 1000;
-        } else if (p.a("GuiAvailable")) {
-            if (p.b())
+            timeoutMillis = p.getBooleanValue() ? 1 : 1000;
+        } else if (p.is("GuiAvailable")) {
+            if (p.isQuery())
                 return "" + this.isGuiAvailable();
-            setGuiAvailable(p.f());
-        } else if (p.a("RecordToFile")) {
-            if (p.b())
+            setGuiAvailable(p.getBooleanValue());
+        } else if (p.is("RecordToFile")) {
+            if (p.isQuery())
                 return getRecordFile();
-            setRecordFile(p.e());
-        } else if (p.a("RecordToString")) {
-            if (p.b())
+            setRecordFile(p.getValue());
+        } else if (p.is("RecordToString")) {
+            if (p.isQuery())
                 return recorder == null ? "" : JsonUtil.bytesToString(recorder.toByteArray());
-            if (JsonUtil.equalsIgnoreCase(p.d(), "on"))
+            if (JsonUtil.equalsIgnoreCase(p.getTrimmedValue(), "on"))
                 recorder = new ByteArrayOutputStream();
             else
                 recorder = null;
-        } else if (p.a("UseCustomAWTEventQueue")) {
-            if (p.b())
+        } else if (p.is("UseCustomAWTEventQueue")) {
+            if (p.isQuery())
                 return "" + this.isUseCustomEventQueue();
-            setUseCustomEventQueue(p.f());
-        } else if (p.a("ThreadCulture")) {
-            if (p.b())
+            setUseCustomEventQueue(p.getBooleanValue());
+        } else if (p.is("ThreadCulture")) {
+            if (p.isQuery())
                 return this.getThreadCulture();
-            setThreadCulture(p.e());
-        } else if (p.a("ThreadUICulture")) {
-            if (p.b())
+            setThreadCulture(p.getValue());
+        } else if (p.is("ThreadUICulture")) {
+            if (p.isQuery())
                 return this.getThreadUICulture();
-            setThreadUICulture(p.e());
-        } else if (p.a("UseDaemonThreads")) {
-            if (p.b())
+            setThreadUICulture(p.getValue());
+        } else if (p.is("UseDaemonThreads")) {
+            if (p.isQuery())
                 return useDaemonThreads + "";
-            useDaemonThreads = p.f();
+            useDaemonThreads = p.getBooleanValue();
         } else
             return super.handleProperty(p);
         return "";
@@ -271,11 +271,11 @@ public class RuntimeSettings extends lle {
     }
     
     public void setWaitCount(int count) {
-        // Both the write and the nqe.a notification happen while holding R, so threads waiting on
-        // R see the new count.
-        synchronized (R) {
+        // Both the write and the LockWaits.wakeAll notification happen while holding lock, so threads waiting
+        // on lock see the new count.
+        synchronized (lock) {
             waitCount = count;
-            nqe.a(R);
+            LockWaits.wakeAll(lock);
         }
     }
     
@@ -287,25 +287,25 @@ public class RuntimeSettings extends lle {
     }
     
     void interruptWait() {
-        synchronized(R) {
-            // Records error 301 and wakes any waiter on R, which lets a blocked waitFor return
+        synchronized(lock) {
+            // Records error 301 and wakes any waiter on lock, which lets a blocked waitFor return
             // early.
-            b(new DecompressException(301, "Interrupted."));
-            nqe.a(R);
+            recordError(new DecompressException(301, "Interrupted."));
+            LockWaits.wakeAll(lock);
         }
     }
     
     @Override
     public void onAbort(boolean heavy) {
-        // Only a heavy abort interrupts, and only while Q is false.
-        if (heavy && !Q) {
+        // Only a heavy abort interrupts, and only while ignoreAbort is false.
+        if (heavy && !ignoreAbort) {
             interruptWait();
         }
     }
 
     @Override
     public void setGuiAvailable(boolean value) throws DecompressException {
-        synchronized (R) {
+        synchronized (lock) {
             guiAvailable = value;
         }
     }
@@ -327,20 +327,20 @@ public class RuntimeSettings extends lle {
     }
     
     void waitFor(int interval) throws DecompressException {
-        synchronized (R) {
+        synchronized (lock) {
             // A negative interval means the deadline has passed and raises error 201. Zero skips
             // the sleep but still runs both checks.
             if (interval < 0)
                 throw new DecompressException(201, "Timeout.");
-            Y();
+            raiseRecordedError();
             if (guiAvailable) {
-                tma.a(this);
+                GuiTurn.give(this);
             }
               
             if (interval > 0)
-                nqe.a(R, interval > 20 ? 20 : interval);
+                LockWaits.waitOn(lock, interval > 20 ? 20 : interval);
               
-            Y();
+            raiseRecordedError();
         }
     }    
     

@@ -3,18 +3,18 @@ package BelraNia;
 /**
  * Waits and notifications on a lock the caller holds.
  */
-final class nqe {
+final class LockWaits {
 
-  private nqe() {
+  private LockWaits() {
   }
 
   /** Wakes every thread waiting on the lock. */
-  static void a(Object lock) {
+  static void wakeAll(Object lock) {
     lock.notifyAll();
   }
 
   /** Waits on the lock for up to the given milliseconds; an interrupt ends the wait. */
-  static void a(Object lock, int millis) {
+  static void waitOn(Object lock, int millis) {
     try {
       lock.wait(millis);
     } catch (InterruptedException e) {

@@ -3,12 +3,12 @@ package BelraNia;
 /**
  * One runtime-property request: a name, and a value to set (none for a query).
  */
-class ije {
+class RuntimeProperty {
 
   private final String name;
   private final String value;
 
-  ije(String name, String value) {
+  RuntimeProperty(String name, String value) {
     this.name = name;
     this.value = value;
   }
@@ -18,27 +18,27 @@ class ije {
   }
 
   /** Whether the request is for the named property (case is ignored). */
-  boolean a(String propertyName) {
+  boolean is(String propertyName) {
     return JsonUtil.equalsIgnoreCase(this.name, propertyName);
   }
 
   /** Whether the request queries the value instead of setting it. */
-  boolean b() {
+  boolean isQuery() {
     return this.value == null;
   }
 
   /** The value, trimmed ("" for none). */
-  String d() {
+  String getTrimmedValue() {
     return this.value == null ? "" : this.value.trim();
   }
 
   /** The value as given ("" for none). */
-  String e() {
+  String getValue() {
     return this.value == null ? "" : this.value;
   }
 
   /** The value as a boolean (true, yes, on, 1). */
-  boolean f() {
-    return JsonUtil.toBoolean(d(), false);
+  boolean getBooleanValue() {
+    return JsonUtil.toBoolean(getTrimmedValue(), false);
   }
 }

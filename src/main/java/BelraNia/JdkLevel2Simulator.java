@@ -3,5 +3,5 @@ package BelraNia;
 /**
  * The simulator for JDK levels 2 and 3.
  */
-class poe extends qud {
+class JdkLevel2Simulator extends JdkSimulator {
 }

@@ -3,13 +3,13 @@ package BelraNia;
 /**
  * Lets the user interface run while a runtime waits.
  */
-final class tma {
+final class GuiTurn {
 
-  private tma() {
+  private GuiTurn() {
   }
 
   /** Gives other threads (the event dispatch thread among them) a turn. */
-  static void a(RuntimeSettings runtime) {
+  static void give(RuntimeSettings runtime) {
     Thread.yield();
   }
 }

@@ -4,24 +4,24 @@ package BelraNia;
  * Base of component runtimes: the owner, the lock waits and notifications go through, an error
  * recorded for the waiting thread, and the handler of runtime properties.
  */
-abstract class lle {
+abstract class ComponentRuntime {
 
   /** The lock of the runtime's waits. */
-  protected final Object R = new Object();
+  protected final Object lock = new Object();
 
   /** While set, an abort does not interrupt a wait. */
-  protected boolean Q = false;
+  protected boolean ignoreAbort = false;
 
   protected final Object ownerObject;
 
   private DecompressException pendingError;
 
-  protected lle(Object owner) {
+  protected ComponentRuntime(Object owner) {
     this.ownerObject = owner;
   }
 
   /** Gets (query) or sets one runtime property; the base knows none. */
-  protected String handleProperty(ije p) throws DecompressException {
+  protected String handleProperty(RuntimeProperty p) throws DecompressException {
     throw new DecompressException("Unknown runtime property: " + p.getName() + ".");
   }
 
@@ -34,16 +34,16 @@ abstract class lle {
   public abstract boolean isGuiAvailable();
 
   /** Records an error for the waiting thread to raise. */
-  protected void b(DecompressException error) {
-    synchronized (R) {
+  protected void recordError(DecompressException error) {
+    synchronized (lock) {
       this.pendingError = error;
     }
   }
 
-  /** Raises (once) the error recorded by b. */
-  protected void Y() throws DecompressException {
+  /** Raises (once) the error recorded by recordError. */
+  protected void raiseRecordedError() throws DecompressException {
     DecompressException e;
-    synchronized (R) {
+    synchronized (lock) {
       e = this.pendingError;
       this.pendingError = null;
     }

@@ -4,22 +4,22 @@ package BelraNia;
  * The dialect a statement is rewritten in when the provider normalizes SQL (ConfigKey.AllowNormalizeSQL):
  * normalize gives the statement's text as the dialect writes it, which is then parsed again.
  */
-public class hlbDialect {
+public class NormalizingDialect {
 	private final String name;
 	private final SqlDialect dialect;
 
-	private hlbDialect(String name, SqlDialect dialect) {
+	private NormalizingDialect(String name, SqlDialect dialect) {
 		this.name = name;
 		this.dialect = dialect;
 	}
 
 	/** A named dialect written with the parser's default dialect hooks. */
-	public static hlbDialect forName(String name) {
-		return new hlbDialect(name, ParsedQuery.defaultDialect());
+	public static NormalizingDialect forName(String name) {
+		return new NormalizingDialect(name, ParsedQuery.defaultDialect());
 	}
 
-	public static hlbDialect forDialect(SqlDialect dialect) {
-		return new hlbDialect(dialect.getClass().getSimpleName(), dialect);
+	public static NormalizingDialect forDialect(SqlDialect dialect) {
+		return new NormalizingDialect(dialect.getClass().getSimpleName(), dialect);
 	}
 
 	@Override

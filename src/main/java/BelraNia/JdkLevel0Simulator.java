@@ -3,5 +3,5 @@ package BelraNia;
 /**
  * The simulator for JDK levels 0 and 1.
  */
-class roe extends qud {
+class JdkLevel0Simulator extends JdkSimulator {
 }

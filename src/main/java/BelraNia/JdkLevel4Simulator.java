@@ -3,5 +3,5 @@ package BelraNia;
 /**
  * The simulator for JDK level 4 and above.
  */
-class rke extends qud {
+class JdkLevel4Simulator extends JdkSimulator {
 }

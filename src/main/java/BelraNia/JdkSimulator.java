@@ -3,5 +3,5 @@ package BelraNia;
 /**
  * Base of the JDK-level simulators a runtime picks at class load.
  */
-abstract class qud {
+abstract class JdkSimulator {
 }

@@ -3,5 +3,5 @@ package BelraNia;
 /**
  * The component that owns a runtime.
  */
-interface bne {
+interface RuntimeOwner {
 }
