@@ -16,7 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import cdata.jdbc.json.JSONJDBCClassFactory;
 
-/** J11 AutoCache: a SELECT fills the cache database as its rows are read (with CacheQueryResult), plain and prepared. */
+/** AutoCache: a SELECT fills the cache database as its rows are read (with CacheQueryResult), plain and prepared. */
 class AutoCacheJobTest {
 
   static {

@@ -12,7 +12,7 @@ import java.sql.Statement;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J11 from DriverManager: CACHE copies a table of a JSON file into the cache database (embedded Derby). */
+/** From DriverManager: CACHE copies a table of a JSON file into the cache database (embedded Derby). */
 class CacheMgrJsonCacheTest {
 
   static {

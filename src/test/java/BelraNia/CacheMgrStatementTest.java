@@ -9,7 +9,7 @@ import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 
-/** J11: a CACHE statement reads the source table through the connection's driver and writes it into the cache database. */
+/** A CACHE statement reads the source table through the connection's driver and writes it into the cache database. */
 class CacheMgrStatementTest {
 
   /** A source of one table, People (Id, Name), with three rows. */

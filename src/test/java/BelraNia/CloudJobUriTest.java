@@ -20,7 +20,7 @@ import stubs.CloudJobFtpStub;
 import stubs.CloudJobS3Stub;
 import stubs.CloudJobSharePointStub;
 
-/** J10: a JSON file read through DriverManager from each cloud store URI, against the stubs. */
+/** A JSON file read through DriverManager from each cloud store URI, against the stubs. */
 class CloudJobUriTest {
 
   @TempDir

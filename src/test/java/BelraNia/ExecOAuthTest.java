@@ -14,7 +14,7 @@ import java.sql.DriverManager;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The OAuth layer of the driver chain: token settings kept in memory:// or in an encrypted file (J9). */
+/** The OAuth layer of the driver chain: token settings kept in memory:// or in an encrypted file. */
 class ExecOAuthTest {
   private static final String EOL = System.getProperty("line.separator");
 

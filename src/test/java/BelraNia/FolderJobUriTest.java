@@ -16,7 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 import stubs.CloudJobS3Stub;
 
 /**
- * J3/J10: a URI naming a folder, a wildcard or a URI list reads the rows of all its files (those IncludeFiles
+ * A URI naming a folder, a wildcard or a URI list reads the rows of all its files (those IncludeFiles
  * names) as one source; the tables are those of the first file.
  */
 class FolderJobUriTest {

@@ -20,7 +20,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J5 named markers bound by position, J11 REPLICATE, J15 user functions: from DriverManager. */
+/** Named markers bound by position, REPLICATE and user functions: from DriverManager. */
 class GapJobStatementTest {
   static {
     try {

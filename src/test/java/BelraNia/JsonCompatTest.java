@@ -11,7 +11,7 @@ import java.sql.ResultSet;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J4: BackwardsCompatibilityMode (JsonGetOps2 + JsonRowWriter) keeps the nested-array rules of the main path. */
+/** BackwardsCompatibilityMode (JsonGetOps2 + JsonRowWriter) keeps the nested-array rules of the main path. */
 class JsonCompatTest {
 
   @TempDir

@@ -14,7 +14,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J4: data models, FlattenArrays and JSONROWS over a local file, through DriverManager and the JDBC statement. */
+/** Data models, FlattenArrays and JSONROWS over a local file, through DriverManager and the JDBC statement. */
 public class JsonModelTest {
 
   static {

@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J4: arrays and objects nested in a row, by FlattenArrays and FlattenObjects, as the property descriptions say. */
+/** Arrays and objects nested in a row, by FlattenArrays and FlattenObjects, as the property descriptions say. */
 public class JsonNestTest {
 
   static {

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import stubs.OAuthJobTokenServer;
 
-/** J9 from DriverManager: the OAuth procedures and InitiateOAuth against a local token endpoint. */
+/** From DriverManager: the OAuth procedures and InitiateOAuth against a local token endpoint. */
 class OAuthJobTest {
   private static final String CALLBACK = "http://127.0.0.1:9/cb";
   private OAuthJobTokenServer server;

@@ -17,7 +17,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J19: a MySQL client (mysql-connector-j) logs in to MySqlServer and queries the JSON provider. */
+/** A MySQL client (mysql-connector-j) logs in to MySqlServer and queries the JSON provider. */
 class RemoteMySqlServerTest {
 
   @Test

@@ -7,7 +7,7 @@ import java.util.Arrays;
 import java.util.Vector;
 import org.junit.jupiter.api.Test;
 
-/** J20: ODataMetadataWriter as a script result writer builds $metadata per OData version. */
+/** ODataMetadataWriter as a script result writer builds $metadata per OData version. */
 class RemoteODataMetadataTest {
 
   private static String metadata(double version) throws Exception {

@@ -9,7 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** J20: AbstractRequestAction sends one authorized request and pushes the rows of its response. */
+/** AbstractRequestAction sends one authorized request and pushes the rows of its response. */
 class RemoteRequestActionTest {
 
   private static List<ConfigEntry> run(int port, String kind, String... inputs) throws Exception {

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** SELECTs over a local JSON file, computed by the engine (J3). */
+/** SELECTs over a local JSON file, computed by the engine. */
 class ExecSqlTest {
   @TempDir
   Path dir;

@@ -38,7 +38,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J8 / J14: HTTP(S) sources from DriverManager against servers on 127.0.0.1. */
+/** HTTP(S) sources from DriverManager against servers on 127.0.0.1. */
 class HttpJobTest {
 
   private HttpServer server;

@@ -18,7 +18,7 @@ import java.sql.Statement;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The licence refusal where statements run (J18) and the connection pool (J13). */
+/** The licence refusal where statements run and the connection pool. */
 class JdbcLicenseAndPoolTest {
   @TempDir
   Path dir;

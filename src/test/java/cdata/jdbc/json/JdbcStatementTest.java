@@ -29,7 +29,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The JDBC objects over a local JSON file, made through the driver's class factory (J3, J5, J6). */
+/** The JDBC objects over a local JSON file, made through the driver's class factory. */
 class JdbcStatementTest {
   @TempDir
   Path dir;
