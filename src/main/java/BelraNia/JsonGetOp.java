@@ -103,7 +103,7 @@ public class JsonGetOp extends JsonProviderCore implements StatementVisitor, Row
 					// split.
 					if (JsonUtil.valueOrDefault(settings.getAt("repeatelement", i), "").indexOf(';') > 0) {
 						// This splits repeatelement entry i.
-						String[] elems = JsonUtil.split((String) settings.getAt("repeatelement", i), true, ";");
+						String[] elems = JsonUtil.split(settings.getAt("repeatelement", i), true, ";");
 						for (int j = 0; j < elems.length; j++) {
 							repeatElems.add(elems[j]);
 						}
