@@ -71,17 +71,11 @@ public class RequestParams implements Cloneable {
 	@Override
     public Object clone() throws CloneNotSupportedException {
         RequestParams copy = (RequestParams) super.clone();
-        copy.keyBuffer = copyOf(keyBuffer);
-        copy.valueBuffer = copyOf(valueBuffer);
-        copy.queryBuffer = copyOf(queryBuffer);
-        copy.bodyBuffer = copyOf(bodyBuffer);
-        copy.contentTypeBuffer = copyOf(contentTypeBuffer);
-        return copy;
-    }
-
-    private static PayloadBuilder copyOf(PayloadBuilder source) {
-        PayloadBuilder copy = new PayloadBuilder();
-        copy.set(source.getText());
+        copy.keyBuffer = keyBuffer.copy();
+        copy.valueBuffer = valueBuffer.copy();
+        copy.queryBuffer = queryBuffer.copy();
+        copy.bodyBuffer = bodyBuffer.copy();
+        copy.contentTypeBuffer = contentTypeBuffer.copy();
         return copy;
     }
 

@@ -271,11 +271,11 @@ public class RuntimeSettings extends ComponentRuntime {
     }
     
     public void setWaitCount(int count) {
-        // Both the write and the LockWaits.wakeAll notification happen while holding lock, so threads waiting
-        // on lock see the new count.
+        // Both the write and the SyncUtil.wakeAll notification happen while holding lock, so threads
+        // waiting on lock see the new count.
         synchronized (lock) {
             waitCount = count;
-            LockWaits.wakeAll(lock);
+            SyncUtil.wakeAll(lock);
         }
     }
     
@@ -291,7 +291,7 @@ public class RuntimeSettings extends ComponentRuntime {
             // Records error 301 and wakes any waiter on lock, which lets a blocked waitFor return
             // early.
             recordError(new DecompressException(301, "Interrupted."));
-            LockWaits.wakeAll(lock);
+            SyncUtil.wakeAll(lock);
         }
     }
     
@@ -338,7 +338,7 @@ public class RuntimeSettings extends ComponentRuntime {
             }
               
             if (interval > 0)
-                LockWaits.waitOn(lock, interval > 20 ? 20 : interval);
+                SyncUtil.waitOn(lock, interval > 20 ? 20 : interval);
               
             raiseRecordedError();
         }

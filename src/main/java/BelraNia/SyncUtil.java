@@ -15,4 +15,16 @@ final class SyncUtil {
             lock.notifyAll();
         }
     }
+
+    /**
+     * Waits on the lock, which the caller holds, for up to the given milliseconds; an interrupt
+     * ends the wait.
+     */
+    static void waitOn(Object lock, int millis) {
+        try {
+            lock.wait(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
 }
