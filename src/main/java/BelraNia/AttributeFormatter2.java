@@ -306,7 +306,7 @@ class AttributeFormatter2
             // With no namespace, a fixed default class path is used.
             if (namespace != null)
             {
-                namespace += ("." + namespace);
+                namespace += ".RSBFunctions";
             }
             else
             {

@@ -45,9 +45,20 @@ class ScriptCaseTest {
   }
 
   @Test
+  void staticFunctionIsLookedUpInTheNamespacesFunctionClass() throws Exception {
+    ServiceContext ctx = new ServiceContext();
+    assertEquals("aa", new AttributeFormatter2("x", new java.util.Vector(java.util.List.of(new ParamExpression("a", null))), "", null)
+        .evaluateStaticFunction(ctx, "BelraNia", "twice"));
+  }
+
+  @Test
   void caseOutsideSelectOrWithUnknownAttributesIsRefused() {
     ScriptException e = assertThrows(ScriptException.class, () -> new CaseClause(caseIn("rsb:if", "x", null)));
     assertTrue(e.getMessage().contains("cannot be within rsb:if"));
     assertThrows(ScriptException.class, () -> new CaseClause(caseIn("rsb:select", "x", "fuzzy")));
   }
+}
+
+class RSBFunctions {
+  public static String twice(String s) { return s + s; }
 }
