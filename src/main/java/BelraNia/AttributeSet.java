@@ -127,7 +127,7 @@ public class AttributeSet
 				if (ns.equals("")) {
 					m1 = true;
 				}
-				if (FeatureFlags.isEnabled(5) && mask.name.equals("*")) {
+				if (FeatureFlags.isEnabled(5) && "*".equals(mask.name)) {
 					m1 = true;
 				}
 			}
