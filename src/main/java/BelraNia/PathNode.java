@@ -202,7 +202,7 @@ public class PathNode extends EdmPropertyBase
         else if (predicate.startsWith("@"))
         {
           String attribute = "";
-          String value = "";
+          String value = null;
 
           int equalPos = -1;
           if ((equalPos = predicate.indexOf("=", 1)) > 1)
@@ -343,12 +343,12 @@ public class PathNode extends EdmPropertyBase
       Attribute attr = (Attribute)this.attributes.elementAt(i);
 
       // A prefix is compared only when the query name has one. Otherwise attributes match by local
-      // name and value.
+      // name and value (any value when value is null).
       if ((prefix.length() > 0) && (!attr.getPrefix().equals(prefix))) {
         continue;
       }
 
-      if ((!attr.getName().equals(name)) || (!attr.getValue().equals(value))) continue;
+      if ((!attr.getName().equals(name)) || (value != null && !attr.getValue().equals(value))) continue;
       return true;
     }
 

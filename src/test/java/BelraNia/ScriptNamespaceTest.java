@@ -101,6 +101,7 @@ class ScriptNamespaceTest {
     new BinaryTreeReader().read(doc, file.getPath());
     assertEquals("two", doc.root.findPath("q:item").getText());
     assertEquals("one", doc.root.findPath("item[@id='7']").getText());
+    assertEquals("one", doc.root.findPath("item[@id]").getText());
     assertNull(doc.root.findPath("z:item"));
 
     Files.write(file.toPath(), new byte[] { 7, 3 });
