@@ -367,6 +367,7 @@ public class WasabiClient extends S3BaseClient {
             PayloadBuilder message = new PayloadBuilder();
             if (useVirtualHostStyle) {
                 appendBucketUrl(message);
+                message.append(url.getText());
             } else {
                 message.set(getServiceUrl());
                 message.append(url.getText());

@@ -61,4 +61,32 @@ class CloudWasabiTest {
       server.stop(0);
     }
   }
+
+  @Test
+  void moveInVirtualHostStyleSendsTheSourcePath() throws Exception {
+    AtomicReference<String> line = new AtomicReference<>();
+    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    server.createContext("/", ex -> {
+      line.set(ex.getRequestMethod() + " " + ex.getRequestURI().getRawPath());
+      ex.sendResponseHeaders(200, -1);
+      ex.close();
+    });
+    server.start();
+    try {
+      // the stub stands in for the bucket's own host name
+      WasabiClient client = new WasabiClient("AKID", "secret") {
+        @Override
+        protected void appendBucketUrl(PayloadBuilder url) {
+          url.set(getServiceUrl());
+        }
+      };
+      client.setServiceUrl("http://127.0.0.1:" + server.getAddress().getPort());
+      client.setBucket("bkt");
+      client.useVirtualHostStyle = true;
+      client.moveObject("old", "/bkt/new/");
+      assertEquals("MOVE /old/", line.get());
+    } finally {
+      server.stop(0);
+    }
+  }
 }
