@@ -542,8 +542,8 @@ public class HttpConnection {
    @return The response text.
    */
   public String getResponseText() throws JsonException {
-    // The response is read lazily from the engine, so it is only available before execute()
-    // releases the engine, unless it was already fetched or set from a test file.
+    // The response is read lazily from the engine, or kept by execute() when it releases the
+    // engine, or set from a test file.
     if (responseBytes == null) {
       if (engine != null) {
         responseBytes = engine.getTransferredData();
@@ -1493,6 +1493,7 @@ public class HttpConnection {
     } finally {
       eventListener = null;
       if (session != null && automaticallyRelease) {
+        getResponseBytes();
         HttpSessionPool.getInstance().release(session);
         session = null;
         engine = null;

@@ -101,7 +101,7 @@ class HttpConnectionTest {
     p.setValue("authscheme", "basic");
     p.addValue("header:name", "X-Trace");
     p.addValue("header:value", "t-42");
-    // the response is read lazily from the engine, which execute() drops unless this is off
+    // the engine is kept after the request, and the response is read lazily from it
     p.setValue("automaticallyRelease", "false");
     HttpConnection c = new HttpConnection(p);
     c.get();
@@ -111,6 +111,13 @@ class HttpConnectionTest {
     // decoded with the charset of the Content-Type header, not the utf-8 default
     assertEquals("{\"v\":\"\u00e9\"}", c.getResponseText());
     c.close();
+  }
+
+  @Test
+  void responseTextIsKeptAfterAutomaticRelease() throws Exception {
+    HttpConnection c = new HttpConnection(props("/ok"));
+    c.get();
+    assertEquals("{\"v\":\"\u00e9\"}", c.getResponseText());
   }
 
   @Test
