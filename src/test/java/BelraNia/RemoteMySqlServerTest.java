@@ -49,6 +49,9 @@ class RemoteMySqlServerTest {
         PreparedStatement ps = c.prepareStatement("SELECT name FROM people WHERE age > ? ORDER BY name");
         ps.setInt(1, 30);
         assertEquals("[Ann, Cy]", column(ps.executeQuery(), "name"));
+        ps = c.prepareStatement("SELECT ? AS dir FROM people WHERE name = 'Ann'");
+        ps.setString(1, "C:\\temp\\");
+        assertEquals("[C:\\temp\\]", column(ps.executeQuery(), "dir"), "a backslash of a value stays in it");
       }
       // the database named at login, with the client's plugin name after it
       try (Connection c = DriverManager.getConnection(url.replace("/?", "/people?") + "&defaultAuthenticationPlugin=caching_sha2_password",
