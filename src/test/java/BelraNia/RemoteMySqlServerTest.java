@@ -52,6 +52,9 @@ class RemoteMySqlServerTest {
         ps = c.prepareStatement("SELECT ? AS dir FROM people WHERE name = 'Ann'");
         ps.setString(1, "C:\\temp\\");
         assertEquals("[C:\\temp\\]", column(ps.executeQuery(), "dir"), "a backslash of a value stays in it");
+        ps = c.prepareStatement("SELECT name FROM people WHERE city <> 'it\\'s' AND age > ? ORDER BY name");
+        ps.setInt(1, 30);
+        assertEquals("[Ann, Cy]", column(ps.executeQuery(), "name"), "an escaped quote does not end the literal");
       }
       // the database named at login, with the client's plugin name after it
       try (Connection c = DriverManager.getConnection(url.replace("/?", "/people?") + "&defaultAuthenticationPlugin=caching_sha2_password",
