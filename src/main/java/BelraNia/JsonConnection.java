@@ -839,7 +839,7 @@ public abstract class JsonConnection implements MetadataSource, ConnectionContex
 								// case-folded.
 								nam = this.toIdentifierCase(upperName);
 							}
-							l.add(new ForeignKeyInfo(c, s, ti, nam, nam, t.isPrimaryKey(), t.isUnique(), t.getIndexType(),
+							l.add(new ForeignKeyInfo(c, s, ti, t.getIndexName(), nam, t.isPrimaryKey(), t.isUnique(), t.getIndexType(),
 									t.getSortOrderOrDefault(""), t.getOrdinal(), null));
 						}
 						indexes = (ForeignKeyInfo[]) l.toArray(new ForeignKeyInfo[l.size()]);

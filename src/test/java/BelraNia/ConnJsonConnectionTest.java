@@ -101,6 +101,13 @@ class ConnJsonConnectionTest {
   }
 
   @Test
+  void indexNameStaysWhenSchemaIsNotReturned() throws Exception {
+    Conn c = connection();
+    c.setPropertyValue("ReturnSchema", "false");
+    assertEquals("ORDERS_PRIMARYKEY", c.getIndexList(null, null, "[orders]").get(0).getIndexName());
+  }
+
+  @Test
   void newMetadataApiLeavesOutPseudoColumnsUnlessAsked() throws Exception {
     Conn c = connection();
     c.setPropertyValue("UseNewMetadataApi", "true");
