@@ -31,9 +31,9 @@ public class AlterTableCommand extends FromClause {
             if (a instanceof RenameColumnAction) {
                 RenameColumnAction r = (RenameColumnAction) a;
                 sb.append("RENAME COLUMN ").append(r.getSource().toSql()).append(" TO ").append(r.getTarget().toSql());
-            } else {
-                ColumnDefinition c = a.getColumns().get(0);
-                sb.append(a.getType().name().replace('_', ' ')).append(' ').append(Session.quoteName(c.name));
+            } else for (int j = 0; j < a.getColumns().size(); j++) {
+                ColumnDefinition c = a.getColumns().get(j);
+                sb.append(j > 0 ? ", " : "").append(a.getType().name().replace('_', ' ')).append(' ').append(Session.quoteName(c.name));
                 if (c.dataType != null) {
                     sb.append(' ').append(c.dataType);
                 }

@@ -105,6 +105,21 @@ class SqlParserTest {
     }
 
     @Test
+    void alterTableWritesEachColumnOfAnAddAction() {
+        ColumnList2<ColumnDefinition> columns = new ColumnList2<ColumnDefinition>();
+        for (String name : new String[] { "a", "b" }) {
+            ColumnDefinition d = new ColumnDefinition();
+            d.name = name;
+            d.dataType = "INT";
+            columns.add(d);
+        }
+        AlterTableCommand alter = new AlterTableCommand(null);
+        alter.setTable(new TableReference("t"));
+        alter.addClause(new AddColumnClause(columns, false, false));
+        assertEquals(2, ParsedQuery.parse(alter.toSql()).getAlter().getClauses().size());
+    }
+
+    @Test
     void syntaxErrorsCarryMessageAndPosition() {
         QueryParseException e = (QueryParseException) ParsedQuery.parse("SELECT * FROM t WHERE", null).getFailure();
         assertEquals("Syntax error near [end of statement]", e.getMessage());
