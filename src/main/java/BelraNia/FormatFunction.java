@@ -83,7 +83,7 @@ public class FormatFunction extends FunctionBase
 
 
         // Any source that is neither a parsed date nor a DateTime is formatted as a number through
-        // its string form.
+        // its string form (a Number as it is).
         String sourceStr = source.toString();
 
         // Try to format as a number
@@ -91,7 +91,7 @@ public class FormatFunction extends FunctionBase
         {
             // Parsing uses the default locale, so "1,234.5" parses as 1234.5 only where the comma
             // is the grouping separator.
-            Number sourceNumber = NumberFormat.getNumberInstance().parse(sourceStr);
+            Number sourceNumber = source instanceof Number ? (Number) source : NumberFormat.getNumberInstance().parse(sourceStr);
             // If the value is not a number or the pattern is invalid, the exception is swallowed
             // and the source is returned unchanged.
             return new DecimalFormat(format).format(sourceNumber);

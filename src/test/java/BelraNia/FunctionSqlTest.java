@@ -66,4 +66,15 @@ class FunctionSqlTest {
     assertEquals("1,234.50", f.evaluate(new Object[] {1234.5, "#,##0.00"}));
     assertEquals("abc", f.evaluate(new Object[] {"abc", "0.0"}));
   }
+
+  @Test
+  void formatKeepsTheDecimalPartOfANumberWhereThePeriodGroups() throws Exception {
+    java.util.Locale locale = java.util.Locale.getDefault();
+    java.util.Locale.setDefault(java.util.Locale.GERMANY);
+    try {
+      assertEquals("1234,50", new FormatFunction().evaluate(new Object[] {1234.5, "0.00"}));
+    } finally {
+      java.util.Locale.setDefault(locale);
+    }
+  }
 }
