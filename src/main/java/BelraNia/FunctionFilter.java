@@ -26,6 +26,11 @@ public class FunctionFilter {
 		return copy;
 	}
 
+	/** Calls of the function name are rewritten as calls of the replacement. */
+	public void addReplacement(String name, String replacement) {
+		replacements.put(name.toUpperCase(Locale.ENGLISH), replacement);
+	}
+
 	public void setConnection(JsonConnection connection) {
 		this.connection = connection;
 	}

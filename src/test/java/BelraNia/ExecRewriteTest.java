@@ -2,6 +2,7 @@ package BelraNia;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -11,7 +12,7 @@ import java.sql.Types;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The filters built for key columns and the day rewrite of comparisons on DATE columns. */
+/** The filters built for key columns, the day rewrite of comparisons on DATE columns and the function filter. */
 class ExecRewriteTest {
   @TempDir
   Path dir;
@@ -44,5 +45,14 @@ class ExecRewriteTest {
     } finally {
       conn.close();
     }
+  }
+
+  @Test
+  void aFilteredFunctionIsCalledByItsReplacement() throws Exception {
+    FunctionFilter filter = new FunctionFilter();
+    filter.addReplacement("lcase", "LOWER");
+    ParsedQuery q = ParsedQuery.parse("SELECT LCASE(name) FROM t");
+    assertTrue(filter.apply(q));
+    assertEquals("SELECT LOWER(name) FROM t", q.getStatement().toSql());
   }
 }
