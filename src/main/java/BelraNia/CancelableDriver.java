@@ -972,7 +972,7 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
     /**
      * Writes the persisted keys back to the same location that was loaded. It does nothing when no
      * location was resolved. An existing file is deleted before writing, and the content is
-     * prefixed "encrypted:<keyId>:" when an encryption key is set, matching what loadSettings
+     * prefixed "encrypted:" when an encryption key is set, matching what loadSettings
      * expects.
      */
     private void saveSettings() throws Exception
@@ -1010,7 +1010,7 @@ public class CancelableDriver extends BaseConnector implements ConnectionService
                 String content = buildSettingsText();
                 if (encryptor != null)
                 {
-                    content = "encrypted:" + encryptor.getKeyId() + ":" + encryptor.encrypt(content);
+                    content = "encrypted:" + encryptor.encrypt(content);
                 }
 
                 JsonUtil.writeFile(content, settingsLocation);

@@ -15,8 +15,8 @@ import javax.crypto.spec.SecretKeySpec;
  * Password-based encryption of stored settings text (the OAuth settings file). "AES256": the key
  * is derived from the password with PBKDF2 (HMAC-SHA256, random 16-byte salt), the text is
  * encrypted with AES-256/GCM (random 12-byte IV); the result is Base64 of salt, IV and cipher
- * text. The key id names the password (the first bytes of its SHA-256, in hex) so a reader can
- * tell whether the stored data was written with the same key.
+ * text. The key id names the password (the first bytes of its SHA-256, in hex); it is no longer
+ * written, and a reader drops it where older settings files carry it ahead of the data.
  */
 public class Encryptor {
 

@@ -67,7 +67,7 @@ class ExecOAuthTest {
     assertFalse(Files.exists(dir.resolve("oauth.txt.lock")));
     Encryptor e = Encryptor.create("AES256", "secret");
     String body = saved.substring("encrypted:".length());
-    assertTrue(body.startsWith(e.getKeyId() + ":"), saved);
-    assertTrue(e.decrypt(body.substring(e.getKeyId().length() + 1)).contains("_persist_oauthaccesstoken=new"));
+    assertFalse(body.startsWith(e.getKeyId() + ":"), saved);   // no unsalted hash of the key beside the data
+    assertTrue(e.decrypt(body).contains("_persist_oauthaccesstoken=new"));
   }
 }
