@@ -266,6 +266,7 @@ class PagedQuery extends QueryExecutor
 		// closed is set only after super.close(), so onRowsNext can still queue tokens until then;
 		// the fetcher stops once closed is true and no signal arrives.
 		closed = true;
+		fetcher.interrupt();
 		for (int i = 0; i < slots.length; i++) {
 			if (slots[i].state == STATE_RUNNING) {
 				slots[i].resultSet.cancel();
