@@ -137,8 +137,8 @@ class PagedQuery extends QueryExecutor
 	}
 	
 	private boolean pendingQueueEmpty() {
-		// This check removes a token from the queue as a side effect.
-		if (pendingCursors.size() > 0 && !JsonUtil.isNullOrEmpty(pendingCursors.poll())) {
+		// A token stays queued until the fetcher has tried to open its page.
+		if (pendingCursors.size() > 0 && !JsonUtil.isNullOrEmpty(pendingCursors.peek())) {
 			return false;
 		}
 		return true;
@@ -190,6 +190,8 @@ class PagedQuery extends QueryExecutor
 		} catch (Exception ex) {
 			logError(ex);
 			throw new ConnectionException("", ExceptionFormatter.format(ex));
+		} finally {
+			pendingCursors.poll();
 		}
 	}
 	

@@ -82,6 +82,16 @@ class ExecCursorTest {
   }
 
   @Test
+  void pagedQueryWaitsForANextPageThatIsSlowToOpen() throws Exception {
+    PagedQuery q = pages("5", 2, 100);
+    assertTrue(q.next());
+    assertTrue(q.next());
+    assertEquals("2", q.getValue(0));
+    assertFalse(q.next());
+    q.close();
+  }
+
+  @Test
   void closingAPagedQueryEndsItsFetcherWhileEverySlotIsUnread() throws Exception {
     Set<Thread> before = Thread.getAllStackTraces().keySet();
     PagedQuery q = pages("1", Integer.MAX_VALUE, 0);
