@@ -261,7 +261,7 @@ class PagedQuery extends QueryExecutor
 			try {
 				rsp.send(connection, new ServerRequest(rowQuery, context, mode, callResource, locale, CallType.CALL_RESULTSET_CLOSE, cancellationParams));
 			} catch (Exception ex) {
-				throw ex;
+				logError(ex);
 			}
 		}
 		super.close();

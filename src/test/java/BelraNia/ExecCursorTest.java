@@ -103,4 +103,14 @@ class ExecCursorTest {
     fetcher.join(2000);
     assertFalse(fetcher.isAlive());
   }
+
+  @Test
+  void closingAPagedQueryEndsItWhenTheServerRefusesTheClose() throws Exception {
+    closeRefused = true;
+    PagedQuery q = pages("5", 3, 0);
+    assertTrue(q.next());
+    Thread.sleep(100);
+    q.close();
+    assertFalse(q.next());
+  }
 }
